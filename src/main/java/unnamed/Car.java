@@ -1,0 +1,1506 @@
+package unnamed;
+
+public final class Car {
+    private final int partCount;
+    private static final int[] iconIds = decodeTable(73, "");
+    private static final int[] frameBases = decodeTable(17, "");
+    private static final int[] animatedParts = decodeTable(23, "");
+    private static final int[] pitMessageKeys = decodeTable(58, "");
+    private static final int[] crashMessageKeys = decodeTable(65, "");
+    public static final String[] labels = {
+        "",
+        "",
+        ""
+    };
+    public static final int[][] tables = {
+        decodeTable(6, ""),
+        decodeTable(0, ""),
+        decodeTable(12, "")
+    };
+    public static final int[] table = decodeTable(43, "");
+    private int contactX[];
+    private int contactY[];
+    private int contactIndex[];
+    private int cornerX[];
+    private int cornerY[];
+    private boolean hasFirstContact;
+    private boolean hasSecondContact;
+    private boolean showingIcon;
+    private boolean reverseActive;
+    private boolean brakeActive;
+    private boolean handbrakeOn;
+    private boolean showingMessage;
+    private boolean wreckPendingReset;
+    private boolean flipSide;
+    private int slot;
+    private boolean trailsCleared;
+    private int carType;
+    private int steerInput;
+    private int messageTarget;
+    private int messageTimer;
+    public int frontX;
+    public boolean destroyed;
+    public int collisionMatrix[][] = new int[4][3];
+    public int partLevels[];
+    public int frontY;
+    public boolean corner1Contact;
+    public int rearX;
+    public boolean corner0Contact;
+    public int rearY;
+    public boolean corner3Contact;
+    public int savedFrontX;
+    public boolean corner2Contact;
+    public int savedFrontY;
+    public boolean anyContact;
+    public boolean prevCorner1Contact;
+    public int savedRearX;
+    public boolean prevCorner0Contact;
+    public int savedRearY;
+    public boolean prevCorner3Contact;
+    public int forwardSpeed;
+    public boolean prevCorner2Contact;
+    public int spinSpeed;
+    public boolean crashedWithCar;
+    public int heading;
+    public boolean collidedFirst;
+    public int yawSpeed;
+    public int cosHeading;
+    public boolean sliding;
+    public int sinHeading;
+    public boolean lightSliding;
+    public boolean dominantContact;
+    public int slipLimit;
+    public int lastPitPart;
+    public int nearbyIndex;
+    public int velocityX;
+    public int velocityY;
+    public int speedMagnitude;
+    private static int angleLimits[];
+    public static int layoutTable[][];
+    public static int minTurnRadii[];
+    public static int gripValues[];
+    public static int yawRates[];
+    public static int lateralGrips[];
+    public static int spinDamping[];
+    public static int turnDamping[];
+    public static int crashThresholds[];
+    public static int maxSpeeds[];
+    public static int angularDamping[];
+    public static int steerAccels[];
+    public static int spareTable[];
+    public static int bodyHeights[];
+    public static int speedSteps[];
+    public static int frictionRates[];
+    public static int typeCount;
+    public static int accelRates[];
+    public static int boostUnit;
+    public static int bodyWidths[];
+    public static int yawLimit;
+    public static int steerLimits[];
+    public static int maxTurnRadii[];
+    public static int damageRate;
+    public static int spinLimit;
+    public static int dampingRates[];
+    public static int spareList[];
+    public static int unusedLimit;
+    public static int brakeLimits[];
+    public final int bodyWidth;
+    public final int bodyHeight;
+    private int steerAngle;
+    private int savedHeading;
+    private int grip;
+    private int dragCoeff;
+    private int brakeForce;
+    private int topSpeed;
+    private int powerScale;
+    private int rearBoost;
+    private int frontBoost;
+    private int firstContactX;
+    private int firstContactY;
+    private int secondContactX;
+    private int secondContactY;
+    private int secondContactIndex;
+    private int firstContactIndex;
+    private int forwardDot;
+    private int sideDot;
+    private int iconTimer;
+    private int iconIndex;
+    private int cornerOffsetX;
+    private int cornerOffsetY;
+    private int cornerSideX;
+    private int cornerSideY;
+    private boolean pendingEffects[];
+    private AudioManager sparkEmitter;
+    private String messageText;
+    private AudioManager sprites[] = {
+        new AudioManager(0), new AudioManager(0), new AudioManager(0), new AudioManager(0), new AudioManager(0), new AudioManager(0), new AudioManager(0), new AudioManager(0), new AudioManager(3), new AudioManager(4), new AudioManager(5), new AudioManager(9), new AudioManager(10), new AudioManager(11), new AudioManager(13, 1), new AudioManager(12, 1), 
+        new AudioManager(13, 0), new AudioManager(12, 0), new AudioManager(18)
+    };
+    private GameScreen track;
+    private AudioManager rightTrail;
+    private int partCapacities[];
+    private AudioManager leftTrail;
+    private int effectTimers[];
+    public int stepCounter;
+    public int bobOffset;
+
+    public static void initTables()
+    {
+        boostUnit = 70;
+        speedSteps = (new int[] {
+            200, 210, 240, 250, 270, 280, 300
+        });
+        unusedLimit = 5;
+        typeCount = 8;
+        if(!AudioManager.isSupported())
+        {
+            yawLimit = 102400;
+            spinLimit = 102400;
+            bodyHeights = (new int[] {
+                20480, 20480, 20480, 20480, 20480, 20480, 20480, 20480
+            });
+            bodyWidths = (new int[] {
+                36864, 36864, 36864, 36864, 36864, 36864, 36864, 36864
+            });
+            crashThresholds = (new int[] {
+            });
+            maxSpeeds = (new int[] {
+            });
+            steerAccels = (new int[] {
+                194560, 194560, 194560, 194560, 194560, 194560, 194560, 194560
+            });
+            yawRates = (new int[] {
+                5120, 5120, 5120, 5120, 5120, 5120, 5120, 5120
+            });
+            turnDamping = (new int[] {
+            });
+            lateralGrips = (new int[] {
+                1536, 1536, 1536, 1536, 1536, 1536, 1536, 1536
+            });
+            spinDamping = (new int[] {
+                409600, 409600, 409600, 409600, 409600, 409600, 409600, 409600
+            });
+            gripValues = (new int[] {
+                122880, 122880, 122880, 122880, 122880, 122880, 122880, 122880
+            });
+            angularDamping = (new int[] {
+                112640, 112640, 112640, 112640, 112640, 112640, 112640, 112640
+            });
+            dampingRates = (new int[] {
+                286720, 286720, 286720, 286720, 286720, 286720, 286720, 286720
+            });
+            frictionRates = (new int[] {
+                51, 51, 51, 51, 51, 51, 51, 51
+            });
+            accelRates = (new int[] {
+                512000, 512000, 512000, 512000, 256000, 256000, 256000, 256000
+            });
+            steerLimits = (new int[] {
+                30720, 30720, 30720, 30720, 30720, 30720, 30720, 30720
+            });
+            minTurnRadii = (new int[] {
+                307, 307, 307, 307, 307, 307, 307, 307
+            });
+            maxTurnRadii = (new int[] {
+                870, 870, 870, 870, 870, 870, 870, 870
+            });
+            brakeLimits = (new int[] {
+            });
+        }
+        spareTable = (new int[] {
+        });
+        spareList = (new int[] {
+        });
+        layoutTable = (new int[][] {
+        });
+        damageRate = 5;
+    }
+
+    public final void drawTrails(AudioManager screen)
+    {
+        leftTrail.drawTrail(screen, track.getBoardScore(), track.getBoardLives());
+        rightTrail.drawTrail(screen, track.getBoardScore(), track.getBoardLives());
+    }
+
+    public final void releaseHandbrake()
+    {
+        handbrakeOn = false;
+    }
+
+    // Reads a table whose length is the char at offset, followed by that many chars.
+    public static int[] decodeTable(int offset, String data)
+    {
+        int values[] = new int[data.charAt(offset)];
+        for(int j = 0; j < values.length; j++)
+            values[j] = data.charAt(offset + 1 + j);
+
+        return values;
+    }
+
+    public final void drawCar(AudioManager screen)
+    {
+        int drawX = getScreenX();
+        int drawY = getScreenY();
+        int offsetX = cornerOffsetX >> 10;
+        int offsetY = cornerOffsetY >> 10;
+        sprites[10].drawQueue(screen, drawX + offsetX, drawY + offsetY);
+        sprites[11].drawQueue(screen, drawX, drawY);
+        sprites[12].drawQueue(screen, drawX + offsetX, drawY + offsetY);
+        sprites[13].drawQueue(screen, drawX + offsetX, drawY + offsetY);
+        sprites[18].drawQueue(screen, drawX + offsetX, drawY + offsetY);
+        if(showingMessage)
+        {
+            screen.setFontIndex(3);
+            screen.drawString(messageText, drawX, drawY, 17);
+        }
+        if(slot != 0)
+        {
+            int barWidth;
+            int barColor;
+            if(slot == 0)
+            {
+                int damage = GameEngine.maxOf(getPartLevel(1), GameEngine.maxOf(getPartLevel(4), getPartLevel(5))) + GameEngine.maxOf(getPartLevel(6), GameEngine.maxOf(getPartLevel(3), getPartLevel(2))) + GameEngine.maxOf(getPartLevel(0), getPartLevel(7));
+                if(!destroyed)
+                    barWidth = (24 * damage) / 12;
+                else
+                    barWidth = 24;
+                if(damage >= 3)
+                    if(damage >= 6)
+                        if(damage >= 9)
+                            if(damage >= 12)
+                                barColor = 0;
+                            else
+                                barColor = 16188416;
+                        else
+                            barColor = 16742912;
+                    else
+                        barColor = 16764416;
+                else
+                    barColor = 2736640;
+            } else
+            {
+                if(!destroyed)
+                    barWidth = (24 * (partLevels[0] >> 10)) / (partCapacities[0] >> 10);
+                else
+                    barWidth = 24;
+                switch(getPartLevel(0))
+                {
+                case 0: // '\0'
+                    barColor = 2736640;
+                    break;
+
+                case 1: // '\001'
+                    barColor = 16764416;
+                    break;
+
+                case 2: // '\002'
+                    barColor = 16742912;
+                    break;
+
+                case 3: // '\003'
+                    barColor = 16188416;
+                    break;
+
+                default:
+                    barColor = 0;
+                    break;
+                }
+            }
+            screen.fillMode = 1;
+            screen.currentIndex = barColor;
+            screen.drawBox(getScreenX() - 12, getScreenY() - 20, 24, 2);
+            screen.currentIndex = 0;
+            screen.drawBox(getScreenX() - 12, getScreenY() - 20, barWidth, 2);
+            screen.fillMode = 2;
+            screen.cursor = 0;
+            screen.drawBox((getScreenX() - 12) - 1, (getScreenY() - 20) - 1, 26, 4);
+            if(isEffectActive(1) && isEffectActive(3))
+            {
+                screen.cursor = 16742400;
+                screen.drawBox((getScreenX() - 12) - 2, (getScreenY() - 20) - 2, 28, 6);
+                screen.cursor = 56999;
+                screen.drawBox((getScreenX() - 12) - 3, (getScreenY() - 20) - 3, 30, 8);
+            } else
+            if(!isEffectActive(1))
+            {
+                if(isEffectActive(3))
+                {
+                    screen.cursor = 56999;
+                    screen.drawBox((getScreenX() - 12) - 2, (getScreenY() - 20) - 2, 28, 6);
+                }
+            } else
+            {
+                screen.cursor = 16742400;
+                screen.drawBox((getScreenX() - 12) - 2, (getScreenY() - 20) - 2, 28, 6);
+            }
+        }
+        if(showingIcon)
+        {
+            screen.setFontIndex(3);
+            screen.drawString(GameEngine.getString2(iconIds[iconIndex]), getScreenX(), getScreenY() - 10, 3);
+        }
+    }
+
+    public final void drawParts(AudioManager screen)
+    {
+        int drawX = getScreenX();
+        int drawY = getScreenY();
+        int offsetX = cornerOffsetX >> 10;
+        int offsetY = cornerOffsetY >> 10;
+        sprites[0].drawQueue(screen, drawX + offsetX, drawY + offsetY);
+        sprites[1].drawQueue(screen, drawX + offsetX, drawY + offsetY);
+        sprites[2].drawQueue(screen, drawX + offsetX, drawY + offsetY);
+        sprites[3].drawQueue(screen, drawX + offsetX, drawY + offsetY);
+        sprites[4].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        sprites[5].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        sprites[6].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        sprites[7].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        sprites[8].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        int baseFrame = 0;
+        sprites[9].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        int frame = 0;
+        sprites[14].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        sprites[15].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        sprites[16].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        sprites[17].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        // Pick the body frame (of 16) from the heading.
+        for(int step = 0; step < 6; step++)
+        {
+            if(GameEngine.absInt(cosHeading) > angleLimits[step])
+                continue;
+            if(cosHeading < 0)
+                baseFrame = 16 - step;
+            else
+                baseFrame = step;
+            int direction;
+            if(cosHeading >= 0)
+                direction = 1;
+            else
+                direction = -1;
+            if(sinHeading >= 0)
+                frame = baseFrame % 16;
+            else
+                frame = (baseFrame + direction * (4 - step) * 2) % 16;
+            break;
+        }
+
+        if(!destroyed && ++stepCounter > RandomSource.next() % 6)
+        {
+            bobOffset = bobOffset <= 0 ? 1 : 0;
+            stepCounter = 0;
+        }
+        screen.columns2 = 0;
+        screen.drawSprite(frameBases[carType] + frame, getScreenX(), getScreenY() - bobOffset, 3);
+        screen.columns2 = -1;
+    }
+
+    public final void update(int dt)
+    {
+        savedFrontX = frontX;
+        savedFrontY = frontY;
+        savedRearX = rearX;
+        savedRearY = rearY;
+        savedHeading = heading;
+        if(hasFirstContact)
+        {
+            applyTireForce(true, firstContactX, firstContactY, firstContactIndex);
+            updateSkidMarks(true, firstContactX, firstContactY);
+            hasFirstContact = false;
+            corner0Contact = false;
+            corner1Contact = false;
+            firstContactX = -1;
+            firstContactY = -1;
+            firstContactIndex = -1;
+            powerScale = 1;
+            sliding = false;
+            lightSliding = false;
+        }
+        if(hasSecondContact)
+        {
+            applyTireForce(false, secondContactX, secondContactY, secondContactIndex);
+            updateSkidMarks(false, secondContactX, secondContactY);
+            hasSecondContact = false;
+            corner2Contact = false;
+            corner3Contact = false;
+            secondContactX = -1;
+            secondContactY = -1;
+            secondContactIndex = -1;
+            powerScale = 1;
+            sliding = false;
+            lightSliding = false;
+        }
+        if(yawSpeed > yawLimit)
+            yawSpeed = yawLimit;
+        if(yawSpeed < -yawLimit)
+            yawSpeed = -yawLimit;
+        if(spinSpeed > spinLimit)
+            spinSpeed = spinLimit;
+        if(spinSpeed < -spinLimit)
+            spinSpeed = -spinLimit;
+        anyContact = false;
+        prevCorner1Contact = false;
+        prevCorner0Contact = false;
+        prevCorner3Contact = false;
+        prevCorner2Contact = false;
+        crashedWithCar = false;
+        collidedFirst = false;
+        for(int k = 0; k < pendingEffects.length; k++)
+        {
+            if(!pendingEffects[k])
+                continue;
+            if(effectTimers[k] < 10000)
+            {
+                switch(k)
+                {
+                case 0: // '\0'
+                    if(slot == 0)
+                        repairPart(pickRepairPart());
+                    else
+                        repairPart(0);
+                    pendingEffects[k] = false;
+                    break;
+
+                case 1: // '\001'
+                    if(!pendingEffects[3])
+                        powerScale = 2;
+                    break;
+
+                case 3: // '\003'
+                    powerScale = 0;
+                    break;
+                }
+                effectTimers[k] += dt;
+            } else
+            {
+                effectTimers[k] = 0;
+                pendingEffects[k] = false;
+            }
+        }
+
+        if(showingIcon)
+        {
+            iconTimer += dt;
+            showingIcon = iconTimer < 3000;
+        }
+        int dtScale = GameEngine.fixedDiv(dt << 10, 0xfa000);
+        int grip1 = grip;
+        boolean touching = prevCorner1Contact || prevCorner0Contact || prevCorner3Contact || prevCorner2Contact;
+        int steerTarget = 0;
+        if(steerInput != 0)
+            steerTarget = steerAngle + steerInput * GameEngine.fixedMul(steerAccels[carType], dtScale);
+        steerAngle = steerTarget;
+        int maxSteer = steerLimits[carType];
+        steerAngle = GameEngine.minOf(steerAngle, maxSteer);
+        steerAngle = GameEngine.maxOf(steerAngle, -maxSteer);
+        int grip2 = slipLimit;
+        if(handbrakeOn)
+            grip2 = brakeForce;
+        if(!AudioManager.isSupported() && isEffectActive(2))
+            grip2 = brakeForce;
+        int speedRatio = GameEngine.fixedDiv(forwardSpeed, grip2);
+        int steerRatio = GameEngine.fixedDiv(steerAngle, maxSteer);
+        if(brakeActive || destroyed)
+        {
+            int accel = accelRates[carType];
+            if(slot != 0 || !track.flashing)
+                accel >>= 2;
+            int speedSign = GameEngine.signOf(forwardSpeed);
+            forwardSpeed -= speedSign * GameEngine.fixedMul(accel, dtScale);
+            forwardSpeed = speedSign <= 0 ? GameEngine.minOf(forwardSpeed, 0) : GameEngine.maxOf(forwardSpeed, 0);
+        } else
+        if(!touching)
+            if(reverseActive)
+            {
+                int accel = forwardSpeed >= 0 ? accelRates[carType] : topSpeed;
+                int targetReverse = GameEngine.fixedMul(accel, -GameEngine.fixedDiv(forwardSpeed + grip1, grip1));
+                forwardSpeed += GameEngine.fixedMul(targetReverse, dtScale);
+            } else
+            {
+                int accel = GameEngine.fixedMul(topSpeed, 1024 - speedRatio);
+                forwardSpeed += GameEngine.fixedMul(accel, dtScale);
+            }
+        int yawAdjust = 0;
+        if(steerAngle != 0)
+        {
+            int turnRadius = minTurnRadii[carType] + GameEngine.fixedDiv(GameEngine.fixedMul(GameEngine.absInt(speedRatio), maxTurnRadii[carType] - minTurnRadii[carType]), GameEngine.absInt(steerRatio));
+            yawAdjust = GameEngine.signOf(steerAngle) * GameEngine.fixedDiv(GameEngine.absInt(forwardSpeed), turnRadius);
+        }
+        int slipFactor = GameEngine.fixedMul(speedRatio, steerRatio);
+        int spinDelta = GameEngine.fixedMul(GameEngine.fixedMul(dragCoeff, slipFactor), dtScale);
+        if(forwardSpeed < 0)
+            spinDelta >>= 1;
+        spinSpeed -= spinDelta;
+        int signSpin = GameEngine.signOf(spinSpeed);
+        spinSpeed -= signSpin * GameEngine.fixedMul(angularDamping[carType], dtScale);
+        spinSpeed = signSpin > 0 ? GameEngine.maxOf(spinSpeed, 0) : GameEngine.minOf(spinSpeed, 0);
+        int sideSlip = GameEngine.fixedMul(GameEngine.absInt(spinSpeed), frictionRates[carType]);
+        forwardSpeed -= GameEngine.fixedMul(sideSlip, dtScale);
+        forwardSpeed = GameEngine.minOf(forwardSpeed, grip2);
+        forwardSpeed = GameEngine.maxOf(forwardSpeed, -grip1);
+        heading += GameEngine.fixedMul(yawAdjust, dtScale);
+        cosHeading = GameEngine.cosFixed(heading);
+        sinHeading = GameEngine.sinFixed(heading);
+        rearX += GameEngine.fixedMul(GameEngine.fixedMul(forwardSpeed, cosHeading), dtScale) - GameEngine.fixedMul(GameEngine.fixedMul(spinSpeed, sinHeading), dtScale);
+        rearY += GameEngine.fixedMul(GameEngine.fixedMul(forwardSpeed, sinHeading), dtScale) + GameEngine.fixedMul(GameEngine.fixedMul(spinSpeed, cosHeading), dtScale);
+        frontX = rearX + GameEngine.fixedMul(bodyWidth, cosHeading);
+        frontY = rearY + GameEngine.fixedMul(bodyWidth, sinHeading);
+        if(yawSpeed != 0)
+        {
+            heading += GameEngine.fixedMul(yawSpeed, dtScale);
+            cosHeading = GameEngine.cosFixed(heading);
+            sinHeading = GameEngine.sinFixed(heading);
+            int signYaw = GameEngine.signOf(yawSpeed);
+            yawSpeed -= signYaw * GameEngine.fixedMul(spinDamping[carType], dtScale);
+            yawSpeed = signYaw > 0 ? GameEngine.maxOf(yawSpeed, 0) : GameEngine.minOf(yawSpeed, 0);
+            frontX = getCenterX() + GameEngine.fixedMul(bodyWidth >> 1, cosHeading);
+            frontY = getCenterY() + GameEngine.fixedMul(bodyWidth >> 1, sinHeading);
+            rearX = getCenterX() - GameEngine.fixedMul(bodyWidth >> 1, cosHeading);
+            rearY = getCenterY() - GameEngine.fixedMul(bodyWidth >> 1, sinHeading);
+        }
+        // Keep the heading within 0..360 degrees in fixed point.
+        heading %= 0x5a000;
+        if(heading < 0)
+            heading += 0x5a000;
+        cornerOffsetX = GameEngine.fixedMul(bodyWidth >> 1, cosHeading);
+        cornerOffsetY = GameEngine.fixedMul(bodyWidth >> 1, sinHeading);
+        cornerSideX = GameEngine.fixedMul(bodyHeight >> 1, -sinHeading);
+        cornerSideY = GameEngine.fixedMul(bodyHeight >> 1, cosHeading);
+        velocityX = GameEngine.fixedMul(forwardSpeed, cosHeading) - GameEngine.fixedMul(spinSpeed, sinHeading);
+        velocityY = GameEngine.fixedMul(forwardSpeed, sinHeading) + GameEngine.fixedMul(spinSpeed, cosHeading);
+        speedMagnitude = GameEngine.fixedMul(velocityX, velocityX) + GameEngine.fixedMul(velocityY, velocityY);
+        speedMagnitude = speedMagnitude != 0 ? GameEngine.sqrtFixed(speedMagnitude) : 0;
+        cornerX[0] = cornerOffsetX + cornerSideX;
+        cornerY[0] = cornerOffsetY + cornerSideY;
+        cornerX[1] = cornerOffsetX - cornerSideX;
+        cornerY[1] = cornerOffsetY - cornerSideY;
+        cornerX[2] = -cornerX[1];
+        cornerY[2] = -cornerY[1];
+        cornerX[3] = -cornerX[0];
+        cornerY[3] = -cornerY[0];
+        for(int c = 0; c < 4; c++)
+        {
+            if(track.board.updateGroundState(getCenterX() + cornerX[c], getCenterY() + cornerY[c]))
+            {
+                int cosGround = GameEngine.cosFixed(track.board.animFrame);
+                int sinGround = GameEngine.sinFixed(track.board.animFrame);
+                contactIndex[c] = GameEngine.absInt(GameEngine.fixedMul(velocityX, cosGround) + GameEngine.fixedMul(velocityY, sinGround));
+                contactX[c] = GameEngine.fixedMul(contactIndex[c], cosGround);
+                contactY[c] = GameEngine.fixedMul(contactIndex[c], sinGround);
+                switch(c)
+                {
+                case 0: // '\0'
+                    corner0Contact = true;
+                    break;
+
+                case 1: // '\001'
+                    corner1Contact = true;
+                    break;
+
+                case 2: // '\002'
+                    corner2Contact = true;
+                    break;
+
+                case 3: // '\003'
+                    corner3Contact = true;
+                    break;
+                }
+            } else
+            {
+                contactX[c] = 0;
+                contactY[c] = 0;
+                contactIndex[c] = 0;
+            }
+        }
+
+        if(corner0Contact || corner1Contact)
+        {
+            firstContactX = contactX[0] + contactX[1];
+            if(contactX[0] * contactX[1] != 0)
+                firstContactX >>= 1;
+            firstContactY = contactY[0] + contactY[1];
+            if(contactY[0] * contactY[1] != 0)
+                firstContactY >>= 1;
+            firstContactIndex = contactIndex[0] + contactIndex[1];
+            if(contactIndex[0] * contactIndex[1] != 0)
+                firstContactIndex >>= 1;
+            hasFirstContact = true;
+        }
+        if(corner2Contact || corner3Contact)
+        {
+            secondContactX = contactX[2] + contactX[3];
+            if(contactX[2] * contactX[3] != 0)
+                secondContactX >>= 1;
+            secondContactY = contactY[2] + contactY[3];
+            if(contactY[2] * contactY[3] != 0)
+                secondContactY >>= 1;
+            secondContactIndex = contactIndex[2] + contactIndex[3];
+            if(contactIndex[2] * contactIndex[3] != 0)
+                secondContactIndex >>= 1;
+            hasSecondContact = true;
+        }
+        if(GameEngine.fixedMul(speedMagnitude, 1536) > crashThresholds[carType])
+            sliding = true;
+        else
+        if(GameEngine.fixedMul(speedMagnitude, 1024) > crashThresholds[carType])
+            lightSliding = true;
+        prevCorner1Contact = corner1Contact;
+        prevCorner0Contact = corner0Contact;
+        prevCorner3Contact = corner3Contact;
+        prevCorner2Contact = corner2Contact;
+        anyContact = hasFirstContact || hasSecondContact;
+        if(!anyContact)
+        {
+            for(int offset = 1; offset < track.actorCount; offset++)
+            {
+                int index = (slot + offset) % track.actorCount;
+                Car other = track.actors[index];
+                collisionMatrix[0][0] = other.cosHeading;
+                collisionMatrix[1][0] = -other.sinHeading;
+                collisionMatrix[2][0] = cosHeading;
+                collisionMatrix[3][0] = -sinHeading;
+                collisionMatrix[0][1] = other.sinHeading;
+                collisionMatrix[1][1] = other.cosHeading;
+                collisionMatrix[2][1] = sinHeading;
+                collisionMatrix[3][1] = cosHeading;
+                collisionMatrix[0][2] = other.bodyWidth >> 1;
+                collisionMatrix[1][2] = other.bodyHeight >> 1;
+                collisionMatrix[2][2] = bodyWidth >> 1;
+                collisionMatrix[3][2] = bodyHeight >> 1;
+                boolean overlapping = false;
+                int axis;
+                // Separating axis test over both cars' axes.
+                for(axis = 0; axis < 4; axis++)
+                {
+                    int cornerSpan = axis >= 2 ? other.dotWithCorners(collisionMatrix[axis][0], collisionMatrix[axis][1]) : dotWithCorners(collisionMatrix[axis][0], collisionMatrix[axis][1]);
+                    if((cornerSpan + collisionMatrix[axis][2]) - GameEngine.absInt(GameEngine.fixedMul(getCenterX() - other.getCenterX(), collisionMatrix[axis][0]) + GameEngine.fixedMul(getCenterY() - other.getCenterY(), collisionMatrix[axis][1])) < 0)
+                        break;
+                }
+
+                if(axis == 4)
+                {
+                    overlapping = true;
+                    nearbyIndex = index;
+                    other.nearbyIndex = slot;
+                }
+                if(!overlapping)
+                    continue;
+                restorePosition();
+                Car contactCar = track.actors[nearbyIndex];
+                int myForward = GameEngine.absInt(forwardSpeed);
+                int otherForward = GameEngine.absInt(contactCar.forwardSpeed);
+                int speedSum = myForward + otherForward;
+                int signX = getCenterX() - contactCar.getCenterX();
+                int signY = getCenterY() - contactCar.getCenterY();
+                int distSq = GameEngine.fixedMul(signX, signX) + GameEngine.fixedMul(signY, signY);
+                int dist = distSq != 0 ? GameEngine.sqrtFixed(distSq) : 0;
+                int nx = dist != 0 ? GameEngine.fixedDiv(signX, dist) : 0;
+                int ny = dist != 0 ? GameEngine.fixedDiv(signY, dist) : 0;
+                int impulse = GameEngine.absInt(GameEngine.fixedMul(velocityX - contactCar.velocityX, nx) + GameEngine.fixedMul(velocityY - contactCar.velocityY, ny));
+                int impulseX = -GameEngine.fixedMul(impulse, nx);
+                int impulseY = -GameEngine.fixedMul(impulse, ny);
+                if((-signX * cosHeading - signY * sinHeading) <= 0)
+                {
+                    secondContactX = -impulseX;
+                    secondContactY = -impulseY;
+                    secondContactIndex = -impulse;
+                    hasSecondContact = true;
+                    if(speedSum > 0 && !contactCar.destroyed)
+                        GameEngine.fixedDiv(GameEngine.absInt(contactCar.forwardSpeed), speedSum);
+                } else
+                {
+                    firstContactX = -impulseX;
+                    firstContactY = -impulseY;
+                    firstContactIndex = -impulse;
+                    hasFirstContact = true;
+                    if(speedSum > 0 && !contactCar.destroyed)
+                        GameEngine.fixedDiv(GameEngine.absInt(contactCar.forwardSpeed), speedSum);
+                }
+                crashedWithCar = true;
+                collidedFirst = hasFirstContact;
+                dominantContact = myForward * 8 > otherForward * 10;
+                if((signX * contactCar.cosHeading + signY * contactCar.sinHeading) > 0)
+                {
+                    contactCar.firstContactX = impulseX;
+                    contactCar.firstContactY = impulseY;
+                    contactCar.firstContactIndex = impulse;
+                    contactCar.hasFirstContact = true;
+                    if(speedSum > 0 && !destroyed)
+                        GameEngine.fixedDiv(GameEngine.absInt(forwardSpeed), speedSum);
+                } else
+                {
+                    contactCar.secondContactX = impulseX;
+                    contactCar.secondContactY = impulseY;
+                    contactCar.secondContactIndex = impulse;
+                    contactCar.hasSecondContact = true;
+                    if(speedSum > 0 && !destroyed)
+                        GameEngine.fixedDiv(GameEngine.absInt(forwardSpeed), speedSum);
+                }
+                contactCar.crashedWithCar = true;
+                contactCar.collidedFirst = contactCar.hasFirstContact;
+                contactCar.dominantContact = otherForward * 8 > myForward * 10;
+                if(speedMagnitude > GameEngine.fixedMul(contactCar.speedMagnitude, 1536))
+                    sliding = true;
+                else
+                if(speedMagnitude > GameEngine.fixedMul(contactCar.speedMagnitude, 1024))
+                    lightSliding = true;
+                if(contactCar.speedMagnitude > GameEngine.fixedMul(speedMagnitude, 1536))
+                    contactCar.sliding = true;
+                else
+                if(contactCar.speedMagnitude > GameEngine.fixedMul(speedMagnitude, 1024))
+                    contactCar.lightSliding = true;
+                if(!contactCar.isEffectActive(3) && isEffectActive(1))
+                    contactCar.powerScale = 2;
+                if(!isEffectActive(3) && contactCar.isEffectActive(1))
+                    powerScale = 2;
+                break;
+            }
+
+        } else
+        {
+            restorePosition();
+        }
+        leftTrail.setTitles(rearX + GameEngine.fixedMul(5120, -cosHeading - sinHeading), rearY + GameEngine.fixedMul(5120, -sinHeading + cosHeading), spinSpeed != 0);
+        rightTrail.setTitles(rearX + GameEngine.fixedMul(5120, -cosHeading + sinHeading), rearY + GameEngine.fixedMul(5120, -sinHeading - cosHeading), spinSpeed != 0);
+        if(sparkEmitter != null && sparkEmitter.getElapsedMs() > 20000)
+            if(!track.roundStarted)
+            {
+                repairPart(pickRepairPart());
+                sparkEmitter.setElapsed(0L);
+            }
+        for(int l = 0; l < animatedParts.length; l++)
+            sprites[animatedParts[l]].advanceCursor(dt);
+
+        if(showingMessage)
+            showingMessage = (messageTimer += dt) < 1000;
+        if(destroyed)
+        {
+            if(wreckPendingReset)
+            {
+                sprites[10].startQueue(false);
+                wreckPendingReset = false;
+            }
+            sprites[11].startQueue(true);
+            sprites[18].startQueue(true);
+        }
+        if(GameEngine.absInt(spinSpeed) > (spinLimit >> 1))
+        {
+            int frame;
+            switch((heading >> 10) / 23)
+            {
+            case 1: // '\001'
+            case 2: // '\002'
+                flipSide = true;
+                frame = spinSpeed < 0 ? 2 : 1;
+                break;
+
+            case 3: // '\003'
+            case 4: // '\004'
+                flipSide = false;
+                frame = spinSpeed < 0 ? 2 : 1;
+                break;
+
+            case 5: // '\005'
+            case 6: // '\006'
+                flipSide = true;
+                frame = spinSpeed < 0 ? 3 : 2;
+                break;
+
+            case 7: // '\007'
+            case 8: // '\b'
+                flipSide = false;
+                frame = spinSpeed < 0 ? 3 : 2;
+                break;
+
+            case 9: // '\t'
+            case 10: // '\n'
+                flipSide = true;
+                frame = spinSpeed < 0 ? 0 : 3;
+                break;
+
+            case 11: // '\013'
+            case 12: // '\f'
+                flipSide = false;
+                frame = spinSpeed < 0 ? 0 : 3;
+                break;
+
+            case 13: // '\r'
+            case 14: // '\016'
+                flipSide = true;
+                frame = spinSpeed < 0 ? 1 : 0;
+                break;
+
+            default:
+                flipSide = false;
+                frame = spinSpeed < 0 ? 1 : 0;
+                break;
+            }
+            if(!flipSide)
+            {
+                sprites[9].clearPending();
+                sprites[8].start2(false, frame);
+            } else
+            {
+                sprites[8].clearPending();
+                sprites[9].start2(false, frame);
+            }
+        }
+        if(!handbrakeOn && !isEffectActive(2))
+        {
+            if(!trailsCleared)
+            {
+                sprites[17].clearPending();
+                sprites[16].clearPending();
+                sprites[15].clearPending();
+                sprites[14].clearPending();
+                trailsCleared = true;
+            }
+            return;
+        }
+        int frame;
+        switch((heading >> 10) / 23)
+        {
+        case 1: // '\001'
+        case 2: // '\002'
+            frame = 1;
+            flipSide = false;
+            break;
+
+        case 3: // '\003'
+        case 4: // '\004'
+            frame = 2;
+            flipSide = true;
+            break;
+
+        case 5: // '\005'
+        case 6: // '\006'
+            flipSide = false;
+            frame = 2;
+            break;
+
+        case 7: // '\007'
+        case 8: // '\b'
+            frame = 3;
+            flipSide = true;
+            break;
+
+        case 9: // '\t'
+        case 10: // '\n'
+            flipSide = false;
+            frame = 3;
+            break;
+
+        case 11: // '\013'
+        case 12: // '\f'
+            flipSide = true;
+            frame = 0;
+            break;
+
+        case 13: // '\r'
+        case 14: // '\016'
+            frame = 0;
+            flipSide = false;
+            break;
+
+        default:
+            frame = 1;
+            flipSide = true;
+            break;
+        }
+        if(trailsCleared)
+        {
+            if(flipSide)
+            {
+                sprites[17].clearPending();
+                sprites[16].start2(false, frame);
+            } else
+            {
+                sprites[16].clearPending();
+                sprites[17].start2(false, frame);
+            }
+            trailsCleared = false;
+            return;
+        }
+        if(!sprites[17].enabled && !sprites[16].enabled)
+            if(!flipSide)
+            {
+                sprites[14].clearPending();
+                sprites[15].start2(true, frame);
+            } else
+            {
+                sprites[15].clearPending();
+                sprites[14].start2(true, frame);
+            }
+    }
+
+    public Car(int carType, int slot, GameScreen track, int level)
+    {
+        contactX = new int[4];
+        contactY = new int[4];
+        contactIndex = new int[4];
+        cornerX = new int[4];
+        cornerY = new int[4];
+        angleLimits = (new int[] {
+            GameEngine.parseFixedPoint(""), GameEngine.parseFixedPoint(""), GameEngine.parseFixedPoint(""), GameEngine.parseFixedPoint(""), GameEngine.parseFixedPoint(""), GameEngine.parseFixedPoint("")
+        });
+        this.track = track;
+        this.carType = carType;
+        this.slot = slot;
+        pendingEffects = new boolean[4];
+        effectTimers = new int[4];
+        bodyWidth = bodyWidths[this.carType];
+        bodyHeight = bodyHeights[this.carType];
+        if(this.slot == 0)
+        {
+            partCount = 8;
+            partCapacities = new int[8];
+            for(int part = 0; part < 8; part++)
+                partCapacities[part] = level << 10;
+
+        } else
+        {
+            partCount = 8;
+            partCapacities = new int[1];
+            partCapacities[0] = level << 10;
+        }
+        grip = gripValues[this.carType];
+        slipLimit = crashThresholds[this.carType];
+        brakeForce = brakeLimits[this.carType];
+        topSpeed = maxSpeeds[this.carType];
+        dragCoeff = dampingRates[this.carType];
+        int rowOffset = (this.slot / this.track.board.fillColor) * 10240;
+        frontX = rowOffset + this.track.board.depthRow[this.slot % this.track.board.fillColor];
+        frontY = rowOffset + this.track.board.extraData[this.slot % this.track.board.fillColor];
+        rearX = frontX - GameEngine.fixedMul(bodyWidth, cosHeading);
+        rearY = frontY - GameEngine.fixedMul(bodyWidth, sinHeading);
+        forwardSpeed = 0;
+        spinSpeed = 0;
+        yawSpeed = 0;
+        steerAngle = 0;
+        steerInput = 0;
+        brakeActive = false;
+        reverseActive = false;
+        speedMagnitude = 0;
+        if(this.track.mode != 0)
+            heading = GameEngine.toFixed(330);
+        else
+            heading = GameEngine.toFixed(90);
+        cosHeading = GameEngine.cosFixed(heading);
+        sinHeading = GameEngine.sinFixed(heading);
+        int locks[] = GameEngine.lockStates;
+        if(this.slot == 0)
+        {
+            partLevels = new int[8];
+            for(int part = 0; part < 8; part++)
+                partLevels[part] = 0;
+
+            sparkEmitter = new AudioManager();
+            for(int k2 = 0; k2 < locks.length; k2++)
+                if(locks[k2] == 1)
+                    switch(k2)
+                    {
+                    case 0: // '\0'
+                        addCapacity(1, 100);
+                        break;
+
+                    case 1: // '\001'
+                        addCapacity(0, 25);
+                        break;
+
+                    case 2: // '\002'
+                        addCapacity(7, 25);
+                        break;
+
+                    case 3: // '\003'
+                    case 4: // '\004'
+                        frontBoost = 1280;
+                        break;
+
+                    case 5: // '\005'
+                    case 6: // '\006'
+                        rearBoost = 1280;
+                        break;
+
+                    case 7: // '\007'
+                    case 8: // '\b'
+                        addDrag(30);
+                        break;
+
+                    case 9: // '\t'
+                        addCapacity(5, 100);
+                        break;
+
+                    case 11: // '\013'
+                        brakeForce += GameEngine.fixedMul(brakeLimits[this.carType], GameEngine.fixedDiv(25 << 10, 102400));
+                        break;
+
+                    case 12: // '\f'
+                        addCapacity(0, 300);
+                        addDrag(50);
+                        break;
+
+                    case 13: // '\r'
+                        sparkEmitter.freezeClock();
+                        break;
+                    }
+
+            int savedLevels[] = GameEngine.counters;
+            if(this.track.levelType != 0)
+            {
+                for(int part = 0; part < 8; part++)
+                    partLevels[part] = savedLevels[part] * (partCapacities[part] / 4);
+
+            }
+        } else
+        {
+            partLevels = new int[1];
+            partLevels[0] = 0;
+        }
+        rearBoost = 1;
+        frontBoost = 1;
+        wreckPendingReset = true;
+        flipSide = true;
+        trailsCleared = true;
+        destroyed = false;
+        lastPitPart = -1;
+        nearbyIndex = -1;
+        for(int i3 = 0; i3 < animatedParts.length; i3++)
+            sprites[animatedParts[i3]].clearPending();
+
+        for(int j3 = 0; j3 < 4; j3++)
+        {
+            pendingEffects[j3] = false;
+            effectTimers[j3] = 0;
+        }
+
+        iconTimer = 0;
+        showingIcon = false;
+        leftTrail = new AudioManager(false, false, false, false, false, false, false);
+        rightTrail = new AudioManager(false, false, false, false, false, false, false);
+    }
+
+    private void applyTireForce(boolean front, int forceX, int forceY, int impact)
+    {
+        forwardDot = GameEngine.fixedMul(forceX, cosHeading) + GameEngine.fixedMul(forceY, sinHeading);
+        sideDot = GameEngine.fixedMul(forceX, sinHeading) - GameEngine.fixedMul(forceY, cosHeading);
+        boolean lengthwise = GameEngine.absInt(forwardDot) > GameEngine.absInt(sideDot);
+        if(GameEngine.absInt(forwardDot) < 20480)
+            forwardDot = GameEngine.signOf(forwardDot) * 20480;
+        if(GameEngine.absInt(sideDot) < 20480)
+            sideDot = GameEngine.signOf(sideDot) * 20480;
+        yawSpeed += front ? -GameEngine.fixedMul(sideDot, yawRates[carType]) : GameEngine.fixedMul(sideDot, yawRates[carType]);
+        spinSpeed -= GameEngine.fixedMul(sideDot, turnDamping[carType]);
+        forwardSpeed += GameEngine.fixedMul(forwardDot, lateralGrips[carType]);
+        if((slot == 0 || (slot != 0 && !anyContact)) && !track.roundStarted)
+        {
+            int damage = GameEngine.fixedDiv(GameEngine.fixedMul(GameEngine.absInt(impact), damageRate << 10), 204800);
+            if(nearbyIndex == 0)
+                if(!lengthwise)
+                {
+                    if(front)
+                    {
+                        if(GameEngine.lockStates[3] == 1)
+                            damage = GameEngine.fixedMul(damage, frontBoost);
+                    } else
+                    if(GameEngine.lockStates[4] == 1)
+                        damage = GameEngine.fixedMul(damage, frontBoost);
+                } else
+                if(!front)
+                {
+                    if(GameEngine.lockStates[6] == 1)
+                        damage = GameEngine.fixedMul(damage, rearBoost);
+                } else
+                if(GameEngine.lockStates[5] == 1)
+                    damage = GameEngine.fixedMul(damage, rearBoost);
+            damage *= powerScale;
+            if(isActive() && !AudioManager.isSupported())
+            {
+                if(slot == 0)
+                {
+                    int part;
+                    if(!front)
+                        part = 7;
+                    else
+                        part = 0;
+                    // A fully damaged part passes the damage on to a random other part.
+                    if(partLevels[part] >= partCapacities[part])
+                        if(lengthwise)
+                            part = (RandomSource.nextInt() % ((partCount >> 1) - 1) + 1) + (front ? 0 : (partCount >> 1) - 1);
+                        else
+                            part = RandomSource.nextInt() % (partCount - 2) + 1;
+                    int oldLevel = getPartLevel(part);
+                    partLevels[part] += damage;
+                    if(oldLevel != getPartLevel(part))
+                    {
+                        lastPitPart = part;
+                        if(lastPitPart == 1 || lastPitPart == 4 || lastPitPart == 5)
+                            if(getPartLevel(lastPitPart) != 2)
+                            {
+                                if(getPartLevel(lastPitPart) == 3)
+                                    sprites[13].startQueue(false);
+                            } else
+                            {
+                                sprites[12].startQueue(false);
+                            }
+                    }
+                    partLevels[part] = GameEngine.minOf(partLevels[part], partCapacities[part]);
+                    if(getPartLevel(1) == 4 || getPartLevel(4) == 4 || getPartLevel(5) == 4)
+                        markDestroyed();
+                } else
+                {
+                    partLevels[0] += damage;
+                    if(partLevels[0] > partCapacities[0])
+                    {
+                        partLevels[0] = partCapacities[0];
+                        markDestroyed();
+                    }
+                }
+            }
+        }
+        if(false && nearbyIndex == 0)
+            markDestroyed();
+    }
+
+    private void updateSkidMarks(boolean front, int forceX, int forceY)
+    {
+        if(isEffectActive(1))
+        {
+            sprites[13].startQueue(false);
+            sliding = false;
+            lightSliding = false;
+        }
+        if(sliding)
+        {
+            int frame = pickSpriteFrame(forceX, forceY);
+            if(!front)
+                sprites[!anyContact ? 7 : 5].start2(false, frame);
+            else
+                sprites[anyContact ? 1 : 3].start2(false, frame);
+            if(!anyContact && (slot == 0 || nearbyIndex == 0) && isActive())
+            {
+                Car car = track.actors[nearbyIndex];
+                int ownSlot = slot;
+                boolean canTaunt = car.isActive() && car.powerScale != 0 && (!car.showingMessage || car.messageTarget != ownSlot);
+                if(canTaunt && dominantContact)
+                {
+                    messageTarget = nearbyIndex;
+                    messageTimer = 0;
+                    if(slot == 0)
+                    {
+                        if(!showingMessage)
+                            messageText = GameEngine.getString2(pitMessageKeys[RandomSource.nextInt() % pitMessageKeys.length]);
+                    } else
+                    if(!showingMessage)
+                        messageText = GameEngine.getString2(crashMessageKeys[RandomSource.nextInt() % crashMessageKeys.length]);
+                    showingMessage = true;
+                }
+            }
+        } else
+        if(lightSliding)
+        {
+            int frame = pickSpriteFrame(forceX, forceY);
+            if(front)
+                sprites[anyContact ? 0 : 2].start2(false, frame);
+            else
+                sprites[!anyContact ? 6 : 4].start2(false, frame);
+        }
+    }
+
+    public final void markDestroyed()
+    {
+        if(!destroyed)
+        {
+            wreckPendingReset = true;
+            destroyed = true;
+            applyReverse();
+        }
+    }
+
+    public final int getCenterX()
+    {
+        return (frontX + rearX) >> 1;
+    }
+
+    public final int getCenterY()
+    {
+        return (frontY + rearY) >> 1;
+    }
+
+    public final int getScreenY()
+    {
+        return ((frontY + rearY) >> 1) - track.getBoardLives() >> 10;
+    }
+
+    public final int getScreenX()
+    {
+        return ((frontX + rearX) >> 1) - track.getBoardScore() >> 10;
+    }
+
+    public final void activateEffect(int effect)
+    {
+        if(isActive())
+        {
+            pendingEffects[effect] = true;
+            effectTimers[effect] = 0;
+            showingIcon = true;
+            iconTimer = 0;
+            iconIndex = effect;
+        }
+    }
+
+    public final boolean isEffectActive(int effect)
+    {
+        return pendingEffects[effect];
+    }
+
+    private int dotWithCorners(int axisX, int axisY)
+    {
+        return GameEngine.absInt(GameEngine.fixedMul(cornerOffsetX, axisX) + GameEngine.fixedMul(cornerOffsetY, axisY)) + GameEngine.absInt(GameEngine.fixedMul(cornerSideX, axisX) + GameEngine.fixedMul(cornerSideY, axisY));
+    }
+
+    public final void setControls(int controls)
+    {
+        int steerBits = 0xff00 & controls;
+        switch(0xff & controls)
+        {
+        case 1: // '\001'
+            brakeActive = true;
+            reverseActive = false;
+            handbrakeOn = false;
+            break;
+
+        case 2: // '\002'
+            brakeActive = false;
+            reverseActive = true;
+            break;
+
+        case 3: // '\003'
+            brakeActive = false;
+            reverseActive = false;
+            break;
+
+        case 4: // '\004'
+            brakeActive = false;
+            reverseActive = false;
+            handbrakeOn = true;
+            break;
+        }
+        switch(steerBits)
+        {
+        case 256: // '\u0100'
+            steerInput = -1;
+            break;
+
+        case 512: // '\u0200'
+            steerInput = 1;
+            break;
+
+        case 1024: // '\u0400'
+            steerInput = 0;
+            break;
+        }
+    }
+
+    public final void applyReverse()
+    {
+        brakeActive = true;
+        handbrakeOn = false;
+        reverseActive = true;
+    }
+
+    public final void applyBrake()
+    {
+        brakeActive = false;
+        handbrakeOn = true;
+    }
+
+    private void restorePosition()
+    {
+        rearX = savedRearX;
+        rearY = savedRearY;
+        frontX = savedFrontX;
+        frontY = savedFrontY;
+        heading = savedHeading;
+    }
+
+    private void addDrag(int amount)
+    {
+        dragCoeff += GameEngine.fixedMul(dampingRates[carType], GameEngine.fixedDiv(amount << 10, 102400));
+    }
+
+    private void addCapacity(int part, int amount)
+    {
+        partCapacities[part] += GameEngine.fixedMul(boostUnit << 10, GameEngine.fixedDiv(amount << 10, 102400));
+    }
+
+    public final boolean isOffScreen()
+    {
+        return getScreenX() < -30 || getScreenX() > AudioManager.getScreenHeight() + 30 || getScreenY() < -30 || getScreenY() > AudioManager.getScreenWidth() + 30;
+    }
+
+    private boolean isActive()
+    {
+        return !track.hasFinishedLap(slot) && !destroyed && !track.roundStarted;
+    }
+
+    // Returns the most damaged part, choosing randomly among ties.
+    private int pickRepairPart()
+    {
+        int ties = 1;
+        int bestLevel = getPartLevel(0);
+        int bestPart = 0;
+        for(int part = 1; part < partCount; part++)
+        {
+            int level = getPartLevel(part);
+            if(level <= bestLevel)
+            {
+                if(level == bestLevel)
+                {
+                    ties++;
+                    if(RandomSource.nextInt() % ties == 0)
+                        bestPart = part;
+                }
+                continue;
+            }
+            bestLevel = level;
+            bestPart = part;
+            ties = 1;
+        }
+
+        return bestPart;
+    }
+
+    private void repairPart(int part)
+    {
+        if(slot == 0)
+        {
+            int level = getPartLevel(part) - 1;
+            if(level < 0)
+                level = 0;
+            partLevels[part] = GameEngine.fixedMul(level << 10, partCapacities[part] / 4);
+            return;
+        }
+        partLevels[0] -= partCapacities[0] >> 5;
+        if(partLevels[0] < 0)
+            partLevels[0] = 0;
+    }
+
+    public final int getPartLevel(int part)
+    {
+        int capacity;
+        int scaled;
+        if(slot != 0)
+        {
+            capacity = partCapacities[0];
+            scaled = partLevels[0] * 4;
+        } else
+        {
+            capacity = partCapacities[part];
+            scaled = partLevels[part] * 4;
+        }
+        if(scaled >= capacity)
+            if(scaled >= 2 * capacity)
+                if(scaled >= 3 * capacity)
+                    if(scaled < 4 * capacity)
+                        return 3;
+                    else
+                        return 4;
+                else
+                    return 2;
+            else
+                return 1;
+        else
+            return 0;
+    }
+
+    public final void readInput()
+    {
+        if(!AudioManager.isSupported())
+        {
+            boolean key1 = AudioManager.mainScreen.hasFlag(1L);
+            boolean key2 = AudioManager.mainScreen.hasFlag(2);
+            boolean key4 = AudioManager.mainScreen.hasFlag(4);
+            boolean key8 = AudioManager.mainScreen.hasFlag(8);
+            reverseActive = key2 && !key1;
+            handbrakeOn = key1 && !key2;
+            steerInput = key4 == key8 ? 0 : key4 ? -1 : 1;
+        }
+    }
+
+    public final void drawDirectionArrow(AudioManager screen)
+    {
+        int screenHeight = AudioManager.getScreenHeight();
+        int screenWidth = AudioManager.getScreenWidth();
+        int halfHeight = screenHeight >> 1;
+        int dispX = getScreenX() - halfHeight;
+        int halfWidth = screenWidth >> 1;
+        int dispY = getScreenY() - halfWidth;
+        int absDispX = dispX >= 0 ? dispX : -dispX;
+        int absDispY = dispY >= 0 ? dispY : -dispY;
+        int arrowHalfSize = 6;
+        screen.fillMode = 1;
+        if(!destroyed)
+        {
+            if(!track.hasFinishedLap(slot))
+            {
+                // The arrow shrinks and darkens the farther the car is off screen.
+                int brightness = 255;
+                int maxDist = screenWidth * halfHeight;
+                int curDist = absDispX * halfWidth + absDispY * halfHeight;
+                while(true)
+                {
+                    curDist -= maxDist;
+                    if(curDist <= 0)
+                        break;
+                    if(arrowHalfSize != 2)
+                        arrowHalfSize--;
+                    brightness -= brightness >> 2;
+                }
+                screen.currentIndex = brightness * 65792 + 128;
+            } else
+            {
+                screen.currentIndex = 12583167;
+            }
+        } else
+        {
+            screen.currentIndex = 0;
+        }
+        boolean isHorizontal = (absDispX * screenWidth) > (screenHeight * absDispY);
+        int hudLeftEdge = AudioManager.getSceneHeight(277);
+        int hudRightEdge = AudioManager.getSceneWidth(277);
+        if(isHorizontal)
+        {
+            int arrowY = dispY * halfHeight / absDispX + halfWidth;
+            int arrowTipX = arrowY <= screenWidth - hudRightEdge ? 0 : hudLeftEdge;
+            int arrowBaseX = dispX < 0 ? arrowTipX + arrowHalfSize : screenHeight - 1 - arrowHalfSize;
+            if(dispX >= 0)
+                arrowTipX = screenHeight - 1;
+            screen.drawTriangleBox(arrowBaseX, arrowY - arrowHalfSize, arrowBaseX, arrowY + arrowHalfSize, arrowTipX, arrowY);
+            return;
+        }
+        int arrowX = dispX * halfWidth / absDispY + halfHeight;
+        int notchOffset = arrowX < hudLeftEdge ? hudRightEdge : 0;
+        int arrowBaseY = dispY < 0 ? arrowHalfSize : screenWidth - notchOffset - arrowHalfSize;
+        int arrowTipY = dispY >= 0 ? screenWidth - notchOffset : 0;
+        screen.drawTriangleBox(arrowX - arrowHalfSize, arrowBaseY, arrowX + arrowHalfSize, arrowBaseY, arrowX, arrowTipY);
+    }
+
+    private int pickSpriteFrame(int forceX, int forceY)
+    {
+        int angle = GameEngine.computeAngle(forceY, forceX);
+        switch((angle >> 10) / 45)
+        {
+        case 1: // '\001'
+        case 2: // '\002'
+            return heading - 184320 < angle ? 4 : 0;
+
+        case 3: // '\003'
+        case 4: // '\004'
+            return heading <= angle ? 1 : 5;
+
+        case 5: // '\005'
+        case 6: // '\006'
+            return heading < angle - 184320 ? 6 : 2;
+        }
+        return heading - 184320 < angle ? 7 : 3;
+    }
+}

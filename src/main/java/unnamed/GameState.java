@@ -1,0 +1,1924 @@
+/*
+ * Runs the game's front-end menus as an integer state machine: each state id decides which Menu
+ * buildMenu lays out, what paint draws, which soft-key labels updateSoftKeys sets and how
+ * keyPressed reacts. setState is the single path for transitions; it restores remembered cursor
+ * positions from static fields, prepares per-state data, records previousState and rebuilds the
+ * menu. The host calls enter when the screen is shown, then update, paint and key events each
+ * frame, and leave on exit, which drops menu so later update, paint and keyPressed calls return at
+ * once. Choices made here (gameMode, raceType, courseId, courseValue, colours, purchases) end up
+ * in public fields and in PlayerData or Game state.
+ */
+package unnamed;
+
+import vallevel.Framework;
+
+public final class GameState implements Updatable {
+    /**
+     * When false, the options screen builds no music or sound toggles, and left or right presses
+     * in state 5 change nothing.
+     */
+    public static boolean soundOptionsEnabled = true;
+    /**
+     * Font heights are cached by the constructor in static fields so the static paint helpers can
+     * use them; each new instance overwrites them.
+     */
+    private static int lineHeight;
+    private static int headerHeight;
+    private static int titleHeight;
+    private static int subtitleHeight;
+    /**
+     * Course ids for the two race types, indexed by the course tab chosen in state 20; type A has
+     * four entries and type B three, which is why the right-key limit in state 20 is 3 or 2.
+     */
+    private static final int[] TYPE_A_COURSE_IDS = {0, 4, 6, 5};
+    private static final int[] TYPE_B_COURSE_IDS = {3, 2, 1};
+    /**
+     * Preview image ids and course name text ids run parallel to the course id arrays, with the
+     * same index.
+     */
+    private static final int[] TYPE_B_PREVIEWS = {179, 180, 181};
+    private static final int[] TYPE_A_PREVIEWS = {182, 185, 184, 183};
+    private static final int[] TYPE_B_COURSE_NAMES;
+    private static final int[] TYPE_A_COURSE_NAMES;
+    /**
+     * Last cursor positions per menu, kept static so they outlive a GameState instance; setState
+     * copies them into selection and select or the shop writes them back.
+     */
+    private static int mainMenuSelection;
+    private static int optionsSelection;
+    private static int playMenuSelection;
+    private static int setupSelection;
+    private static int shopItemSelection;
+    private static int shopCategorySelection;
+    private static int courseSelection;
+    /**
+     * Indexes into COLOR_PAIRS for the three paintable parts, cycled with wrap-around in states 11
+     * to 13.
+     */
+    public static int primaryColor;
+    public static int secondaryColor;
+    public static int tertiaryColor;
+    /**
+     * Filled by buildCourseDescription for the setup screen and handed to the animator in the
+     * unlock view of state 21.
+     */
+    private String courseDescription;
+    /**
+     * Each row holds two colour ints; paintColorScreen fills the outer swatch with column 1 and
+     * the inset inner swatch with column 0.
+     */
+    public static final int[][] COLOR_PAIRS;
+    /**
+     * Text ids naming each row of COLOR_PAIRS, same length and order.
+     */
+    public static final int[] COLOR_NAMES;
+    /**
+     * Current screen id and the one before the last setState; detail screens and state 21 use
+     * previousState to decide where back leads.
+     */
+    private int state;
+    private int previousState;
+    /**
+     * Cursor for the current screen: a menu item index in list menus, a tab index in state 20, an
+     * item index inside the current category in state 14.
+     */
+    private int selection;
+    /**
+     * Tab index into ItemData.categories for the shop.
+     */
+    private int shopCategory;
+    private Menu menu;
+    private Animator animator;
+    /**
+     * Set by returnToSetup and cleared by every setState, so enter only sees it if nothing changed
+     * state after the request.
+     */
+    private boolean setupRequested;
+    /**
+     * Computed each time state 10 is entered; when true the upgrades entry is left out of the
+     * setup menu.
+     */
+    private boolean upgradesHidden;
+    /**
+     * Key codes that must be typed in order on the main menu; cheatProgress is the index of the
+     * next expected key.
+     */
+    public static int[] cheatSequence;
+    public int cheatProgress;
+    /**
+     * Chooses between the level browser and the unlock view while in state 21.
+     */
+    private boolean browsingLevels;
+    /**
+     * When non-null, state 21 paints the locked overlay and back or fire only clear it instead of
+     * leaving.
+     */
+    private String lockedMessage;
+    /**
+     * Level shown by the browser; the left and right keys keep it within 0 to 7.
+     */
+    private int previewLevel;
+    /**
+     * True until the first enter, which goes to initialState and skips starting menu music.
+     */
+    private boolean firstShow;
+    /**
+     * When true, enter clears it and goes straight to the main menu.
+     */
+    private boolean forceMainMenu;
+    /**
+     * Item id and price captured by select in state 14 for the detail screens 15, 17 and 18 and
+     * for the purchase.
+     */
+    private int shopItemId;
+    private static final int[] ITEM_NAMES;
+    private static final int[] ITEM_DESCRIPTIONS;
+    private int itemPrice;
+    /**
+     * Set by applyColor; update reloads the palette and images while it is set, and the colour
+     * screen shows a label for it.
+     */
+    public static boolean paletteChanged;
+    /**
+     * Tab titles for the eight upgrades, indexed by upgradeIndex, which the keys keep in 0 to 7.
+     */
+    private static final int[] UPGRADE_TITLES;
+    private int upgradeIndex;
+    /**
+     * Cost of an upgrade is read as UPGRADE_COSTS[upgrade][level - 1], where level is the current
+     * PlayerData.upgrades value; level 0 has no cost and cannot be bought.
+     */
+    private static final int[][] UPGRADE_COSTS;
+    /**
+     * Upgrade screen timers in milliseconds: blinkTimer flips blinkOn every 250 ms, and
+     * upgradeTimer counts up to 2000 and then restarts from 0.
+     */
+    private int upgradeTimer;
+    private int blinkTimer;
+    private boolean blinkOn;
+    /**
+     * Race setup chosen by the menus: courseId and courseValue come from LevelData in career mode
+     * (gameMode 1) or from the course picker in quick race mode (gameMode 0).
+     */
+    public int courseId;
+    public int raceType;
+    public int gameMode;
+    public int courseValue;
+    /**
+     * True only while the shop menu is painting, so item drawing can tell it is inside the shop.
+     */
+    public static boolean drawingShop;
+    /**
+     * Cleared around the state 20 menu paint when Framework.levelLimited is set, then set back.
+     */
+    public static boolean previewFrameVisible;
+    /**
+     * One row per upgrade, each with five text ids indexed by the current upgrade level 0 to 4.
+     */
+    public static final int[][] UPGRADE_TEXTS;
+    /**
+     * Preview animation frame 0 to 31 and the milliseconds since it last advanced.
+     */
+    private static int colorPreviewFrame;
+    private static int colorPreviewTimer;
+    /**
+     * Text ids naming the three colour parts; colorPart is the part being edited, set by setState
+     * (state 11 gives 1, 12 gives 2, 13 gives 0).
+     */
+    private int[] colorPartNames;
+    private int colorPart;
+
+    static {
+        TYPE_B_COURSE_NAMES = new int[]{157, 158, 159};
+        TYPE_A_COURSE_NAMES = new int[]{160, 161, 162, 163};
+        mainMenuSelection = 0;
+        optionsSelection = 0;
+        playMenuSelection = 0;
+        setupSelection = 0;
+        shopItemSelection = 0;
+        shopCategorySelection = 0;
+        courseSelection = 0;
+        COLOR_PAIRS = new int[][]{{16711680, 7734032}, {255, 2449}, {16731847, 10498429}, {3783168, 2388992},
+                {16771584, 10523136}, {16739115, 12928276}, {7878022, 7022463}};
+        COLOR_NAMES = new int[]{48, 50, 51, 49, 47, 45, 46};
+        cheatSequence = new int[]{49, 51, 51, 49, 51};
+        ITEM_NAMES = new int[]{54, 56, 56, 58, 58, 60, 60, 62, 62, 63, 64, 65, 66, 67};
+        ITEM_DESCRIPTIONS = new int[]{80, 81, 86, 82, 87, 83, 88, 79, 84, 85, 90, 91, 92, 89};
+        UPGRADE_TITLES = new int[]{95, 100, 101, 102, 97, 98, 99, 96};
+        // Example: upgrade 1 at level 2 costs UPGRADE_COSTS[1][1], which is 15 points.
+        UPGRADE_COSTS = new int[][]{{5, 5, 5, 5}, {10, 15, 15, 20}, {10, 15, 15, 20}, {5, 5, 5, 5}, {10, 10, 15, 20},
+                {10, 15, 15, 20}, {5, 5, 5, 5}, {5, 5, 5, 5}};
+        drawingShop = false;
+        previewFrameVisible = true;
+        UPGRADE_TEXTS = new int[][]{{140, 116, 117, 118, 141}, {140, 119, 120, 121, 141}, {140, 122, 123, 124, 141},
+                {140, 125, 126, 127, 141}, {140, 128, 129, 130, 141}, {140, 131, 132, 133, 141},
+                {140, 134, 135, 136, 141}, {140, 137, 138, 139, 141}};
+    }
+
+    /**
+     * A player with no save data, outside restricted mode, first sees info page 33, whose fire key
+     * leads on to the sound prompt; everyone else starts at the sound prompt.
+     */
+    private static int initialState() {
+        if (!PlayerData.hasSaveData && !Game.isRestricted()) {
+            return 33;
+        }
+        return soundPromptState();
+    }
+
+    /**
+     * State 23 is the sound prompt: both answers set music and sound together and then resume
+     * Game.pendingScreen.
+     */
+    private static int soundPromptState() {
+        return 23;
+    }
+
+    /**
+     * enter reads the flag and opens the setup screen; any setState call before that clears it
+     * again.
+     */
+    public final void returnToSetup() {
+        setupRequested = true;
+    }
+
+    /**
+     * The font heights are written to static fields shared with the static paint helpers.
+     */
+    public GameState() {
+        new Timer(6);
+        lockedMessage = null;
+        forceMainMenu = false;
+        upgradeTimer = 0;
+        blinkTimer = 0;
+        blinkOn = true;
+        colorPartNames = new int[]{44, 173, 174};
+        firstShow = true;
+        lineHeight = Graphics.fontHeight(1);
+        headerHeight = Graphics.fontHeight(0);
+        titleHeight = Graphics.fontHeight(0);
+        subtitleHeight = Graphics.fontHeight(1);
+    }
+
+    /**
+     * Every screen change goes through here: the switch prepares data for the new state while
+     * this.state still holds the old one, then previousState and state are updated and the menu is
+     * rebuilt. Cases 14 and 20 depend on that order to see where they were entered from.
+     */
+    private final void setState(int newState) {
+        // Clearing here means a returnToSetup request only survives until the next transition.
+        setupRequested = false;
+        switch (newState) {
+            case 1:
+                selection = mainMenuSelection;
+                break;
+            case 2:
+                selection = playMenuSelection;
+                break;
+            case 5:
+                selection = optionsSelection;
+                break;
+            case 10:
+                selection = setupSelection;
+                // Upgrades show only in career mode, when the stage is still below the level's
+                // stage count, and when upgrade 0 or upgrade 7 is nonzero. Example: gameMode 1,
+                // stage 1 of 4, upgrades[0] = 2 shows the entry; gameMode 0 always hides it.
+                upgradesHidden = gameMode != 1 || PlayerData.stage >= LevelData.stageCounts[PlayerData.level]
+                        || PlayerData.upgrades[0] == 0 && PlayerData.upgrades[7] == 0;
+                if (gameMode == 1) {
+                    // Career mode takes the course, its race type and its value from the tables
+                    // for the current level.
+                    courseId = LevelData.courseIds[PlayerData.level];
+                    raceType = ItemUtil.raceTypeOf(courseId);
+                    courseValue = LevelData.courseValues[PlayerData.level];
+                }
+                break;
+            case 11:
+                colorPart = 1;
+                break;
+            case 12:
+                colorPart = 2;
+                break;
+            case 13:
+                colorPart = 0;
+                break;
+            case 14:
+                // Coming from setup starts on the first shop category.
+                if (this.state == 10) {
+                    shopCategory = 0;
+                }
+                // Returning from a detail screen restores the saved item and category; any other
+                // source, including re-entering 14 after a tab change, puts the cursor on the
+                // first item but keeps shopCategory.
+                if (this.state != 15 && this.state != 17 && this.state != 18) {
+                    selection = 0;
+                    break;
+                }
+                selection = shopItemSelection;
+                shopCategory = shopCategorySelection;
+                break;
+            case 19:
+                blinkOn = true;
+                upgradeTimer = 0;
+                break;
+            case 20:
+                // From setup the picker reopens on the last chosen course; re-entering from state
+                // 20 itself after a tab change keeps the cursor; other sources start at 0.
+                if (this.state == 10) {
+                    selection = courseSelection;
+                    break;
+                }
+                if (this.state != newState) {
+                    selection = 0;
+                }
+                break;
+            // State 22 is only an alias: it turns on level browsing and is stored as 21.
+            case 22:
+                browsingLevels = true;
+                newState = 21;
+                // fall through
+            case 21:
+                // At stage 0 the browser opens on the previous level, else on the current one.
+                // Examples: level 3 stage 0 gives 2, level 0 stage 0 gives 0, level 3 stage 2
+                // gives 3.
+                previewLevel = PlayerData.stage == 0 ? PlayerData.level == 0 ? 0 : PlayerData.level - 1 : PlayerData.level;
+                lockedMessage = null;
+                if (browsingLevels) {
+                    animator.showLevels(PlayerData.progress, previewLevel, LevelData.courseValues[previewLevel],
+                            Text.get(144), previewLevel, true, false);
+                } else {
+                    if (newState != 21) {
+                        if (Game.results.unlocked[0] == 0) {
+                            lockedMessage = ItemData.lockMessages[0];
+                        }
+                        if (Game.results.unlocked[1] == 0) {
+                            lockedMessage = ItemData.lockMessages[1];
+                        }
+                        if (Game.results.unlocked[2] == 0) {
+                            lockedMessage = ItemData.lockMessages[2];
+                        }
+                    }
+                    animator.showUnlocks(Game.results.unlocked, LevelData.courseValues[previewLevel], Text.get(143),
+                            courseDescription);
+                }
+                break;
+            case 26:
+                selection = 0;
+                break;
+            default:
+                selection = 0;
+                shopCategory = 0;
+                break;
+        }
+        // previousState is set after the switch so the cases above can still read the outgoing
+        // state.
+        previousState = this.state;
+        this.state = newState;
+        buildMenu();
+    }
+
+    /**
+     * These helpers only choose the tab title ids; the caller passes the selected tab and the
+     * mode.
+     */
+    private static final void addTypeATabs(Menu target, int selected, int mode) {
+        target.setTabs(TYPE_A_COURSE_NAMES, selected, mode);
+    }
+
+    private static final void addTypeBTabs(Menu target, int selected, int mode) {
+        target.setTabs(TYPE_B_COURSE_NAMES, selected, mode);
+    }
+
+    private static final void addHelpTabs(Menu target, int selected, int mode) {
+        target.setTabs(new int[]{5, 18, 37, 222}, selected, mode);
+    }
+
+    private static final void addAboutTab(Menu target, int mode) {
+        target.setTabs(new int[]{17}, 0, mode);
+    }
+
+    private static final void addShopTabs(Menu target, int selected, int mode) {
+        target.setTabs(new int[]{42, 43, 52}, selected, mode);
+    }
+
+    /**
+     * Throws away the old menu and builds a new one for the current state. Common geometry: list
+     * screens start 58 pixels down, contentHeight fills to the soft-key bar, and bottom is that
+     * bar's top. Example: on a 176x208 screen with softKeyHeight 20, contentHeight is 130 and
+     * bottom is 188.
+     */
+    private final void buildMenu() {
+        if (menu != null) {
+            menu = null;
+        }
+        int contentHeight = Display.getHeight() - 58 - Game.softKeyHeight;
+        int width = Display.getWidth();
+        int screenHeight;
+        int bottom = (screenHeight = Display.getHeight()) - Game.softKeyHeight;
+        switch (state) {
+            case 1:
+                // The main menu is created at y = bottom with height 1 and marked compact.
+                menu = new Menu(0, bottom, width, 1);
+                if (Framework.moreGamesMenu) {
+                    menu.setTitle(279, 8, 0);
+                    // The first argument of MenuItem.create is the action id: values of 0 or more
+                    // are the state select moves to, negative values are handled case by case in
+                    // select.
+                    menu.add(MenuItem.create(-12, 281, 8, 0, -1));
+                    menu.add(MenuItem.create(26, 280, 8, 0, -1));
+                } else {
+                    menu.setHeader(-1);
+                    menu.add(MenuItem.create(2, 2, 8, 0, -1));
+                }
+                if (Framework.extraLinkMenu) {
+                    menu.add(MenuItem.create(-1, 181, 8, 0, -1));
+                }
+                menu.add(MenuItem.create(5, 3, 8, 0, -1));
+                menu.add(MenuItem.create(3, 5, 8, 0, -1));
+                menu.add(MenuItem.create(9, 17, 8, 0, -1));
+                // The saved cursor must be a valid index here; the item count depends on the
+                // Framework flags.
+                menu.getItem(selection).highlighted = 1;
+                menu.compact = true;
+                break;
+            case 2:
+                menu = new Menu(0, bottom, width, 1);
+                menu.setHeader(-1);
+                menu.add(MenuItem.create(-7, 8, 8, 0, -1));
+                menu.add(MenuItem.create(-8, 9, 8, 0, -1));
+                menu.add(MenuItem.create(-9, 10, 8, 0, -1));
+                menu.add(MenuItem.create(22, 11, 8, 0, -1));
+                menu.getItem(selection).highlighted = 1;
+                menu.compact = true;
+                break;
+            case 3:
+                menu = new Menu(0, headerHeight, width, bottom - headerHeight, true);
+                addHelpTabs(menu, 0, 1);
+                menu.add(MenuItem.helpPage(22));
+                menu.setArrows(false, true);
+                break;
+            case 5:
+                menu = new Menu(0, 58, width, contentHeight);
+                menu.setTitle(4, 8, 0);
+                // Each toggle gets two states and starts on state 1 when the setting is on, 0 when
+                // off; applySoundOption reads it back after left or right.
+                if (soundOptionsEnabled) {
+                    MenuItem musicItem;
+                    (musicItem = MenuItem.toggle(-10, 13, 4, 0, -1)).addState(16);
+                    musicItem.addState(15);
+                    musicItem.state = Game.sound.musicEnabled ? 1 : 0;
+                    menu.add(musicItem);
+                    MenuItem soundItem;
+                    (soundItem = MenuItem.toggle(-11, 12, 4, 0, -1)).addState(16);
+                    soundItem.addState(15);
+                    soundItem.state = Game.sound.soundEnabled ? 1 : 0;
+                    menu.add(soundItem);
+                }
+                menu.add(MenuItem.create(30, 172, 4, 0, -1));
+                menu.getItem(selection).highlighted = 1;
+                menu.compact = true;
+                break;
+            case 6:
+                menu = new Menu(0, 58, width, contentHeight);
+                menu.setTitle(6, 8, 0);
+                menu.add(MenuItem.create(-2, 28, 8, 0, -1));
+                menu.add(MenuItem.create(1, 29, 8, 0, -1));
+                // The exit confirmation starts on its last item, which leads back to the main
+                // menu; item -2 exits.
+                selection = menu.lastIndex;
+                menu.getItem(selection).highlighted = 1;
+                break;
+            case 8:
+                menu = new Menu(0, headerHeight, width, bottom - headerHeight, true);
+                addHelpTabs(menu, 1, 1);
+                menu.add(MenuItem.helpPage(25));
+                menu.setArrows(true, true);
+                break;
+            case 9:
+                menu = new Menu(0, headerHeight, width, bottom - headerHeight, true);
+                addAboutTab(menu, 1);
+                // The about text is formatted with the MIDlet-Version application property and
+                // another text entry.
+                menu.add(MenuItem.text(Text.get(23, new String[]{Display.getAppProperty("MIDlet-Version"), Text.get(24)})));
+                menu.setArrows(false, false);
+                break;
+            case 10:
+                {
+                    int top;
+                    // Only quick race mode leaves room at the top for the title that
+                    // paintSetupHeader draws; in career mode the menu starts at y 0.
+                    if (gameMode == 0) {
+                        top = screenHeight / 40 + titleHeight;
+                    } else {
+                        top = 0;
+                    }
+                    int height = screenHeight - top - Game.softKeyHeight;
+                    menu = new Menu(0, top, width, height);
+                    MenuItem info;
+                    if (gameMode == 1) {
+                        // Career setup adds the course item for the current level and stage and
+                        // prepares courseDescription.
+                        buildCourseDescription();
+                        menu.add(MenuItem.course(PlayerData.level, PlayerData.stage));
+                        // The info block lists race type, course name and course value on three
+                        // lines; in landscape the course label is dropped to save width.
+                        menu.add(info = MenuItem.text(new StringBuffer().append(Text.get(2)).append(": ").append(raceType == 0 ? Text.get(8) : Text.get(9))
+                                .append("\n")
+                                .append(isLandscapeLayout() ? "" : new StringBuffer().append(Text.get(35)).append(": ").toString())
+                                .append(Text.get(LevelData.nameIds[PlayerData.level])).append("\n").append(Text.get(36)).append(": ").append(courseValue)
+                                .toString()));
+                    } else {
+                        menu.add(info = MenuItem.text(new StringBuffer().append(Text.get(2)).append(": ").append(raceType == 0 ? Text.get(8) : Text.get(9))
+                                .append("\n")
+                                .append(isLandscapeLayout() ? "" : new StringBuffer().append(Text.get(35)).append(": ").toString())
+                                .append(raceType == 0 ? Text.get(TYPE_A_COURSE_NAMES[courseSelection]) : Text.get(TYPE_B_COURSE_NAMES[courseSelection])).append("\n").append(Text.get(36)).append(": ")
+                                .append(courseValue).toString()));
+                    }
+                    // In landscape the info text is wrapped to the full width and the following
+                    // spacer gets a negative height equal to that wrapped height.
+                    int spacing = 0;
+                    if (isLandscapeLayout()) {
+                        info.wrap(width);
+                        spacing = -info.height;
+                    }
+                    menu.add(MenuItem.spacer(spacing));
+                    menu.add(MenuItem.create(-3, 34, 8, 0, -1));
+                    menu.add(MenuItem.create(11, 31, 8, 0, -1));
+                    menu.add(MenuItem.create(14, 37, 8, 0, -1));
+                    if (!upgradesHidden) {
+                        menu.add(MenuItem.create(19, 107, 8, 0, -1));
+                    }
+                    // The saved setup cursor is clamped into the selectable range because the
+                    // upgrades entry may be absent. Example: cursor saved on upgrades, now hidden,
+                    // drops to the new last item.
+                    int first = menu.firstIndex;
+                    int last = menu.lastIndex;
+                    selection = setupSelection;
+                    if (selection > last) {
+                        selection = last;
+                    }
+                    if (selection < first) {
+                        selection = first;
+                    }
+                    menu.getItem(selection).highlighted = 1;
+                    break;
+                }
+            case 11:
+            case 12:
+            case 13:
+                // The colour screens get an empty full-screen menu; paintColorScreen does all the
+                // drawing.
+                menu = new Menu(0, 0, width, screenHeight);
+                break;
+            case 14:
+                buildShopMenu();
+                break;
+            case 15:
+                // Shop detail screens: 15 is shown for an owned item, 17 asks to buy and shows
+                // price and balance, 18 is shown when the item costs more than the money held.
+                menu = new Menu(0, 58, width, contentHeight, true);
+                menu.add(MenuItem.text(Text.get(ITEM_NAMES[shopItemId]), 1, -1));
+                menu.add(MenuItem.text(new StringBuffer().append(Text.get(ITEM_DESCRIPTIONS[shopItemId])).append("\n").append(Text.get(238)).toString()));
+                break;
+            case 17:
+                menu = new Menu(0, 58, width, contentHeight, true);
+                menu.add(MenuItem.text(Text.get(ITEM_NAMES[shopItemId]), 1, -1));
+                menu.add(MenuItem.text(new StringBuffer().append(Text.get(168)).append(": ").append("$").append(itemPrice).append("\n")
+                        .append(Text.get(41)).append(": ").append("$").append(PlayerData.money).append("\n").append(Text.get(ITEM_DESCRIPTIONS[shopItemId]))
+                        .toString()));
+                break;
+            case 18:
+                menu = new Menu(0, 58, width, contentHeight, true);
+                menu.add(MenuItem.text(Text.get(ITEM_NAMES[shopItemId]), 1, -1));
+                menu.add(MenuItem.text(new StringBuffer().append(Text.get(ITEM_DESCRIPTIONS[shopItemId])).append("\n").append(Text.get(94)).toString()));
+                break;
+            case 19:
+                buildUpgradeMenu();
+                break;
+            case 20:
+                {
+                    // The course picker starts 75 pixels down; selection indexes both the tab row
+                    // and the preview array, so it must stay below 4 for type A and 3 for type B.
+                    int height = screenHeight - 75 - Game.softKeyHeight;
+                    menu = new Menu(0, 75, width, height, true);
+                    if (raceType == 0) {
+                        addTypeATabs(menu, selection, 1);
+                        menu.add(MenuItem.image(TYPE_A_PREVIEWS[selection]));
+                        break;
+                    }
+                    addTypeBTabs(menu, selection, 1);
+                    menu.add(MenuItem.image(TYPE_B_PREVIEWS[selection]));
+                    break;
+                }
+            case 23:
+                menu = new Menu(0, 58, width, contentHeight);
+                // Sound prompt: -4 turns sound on, -5 turns it off; the cursor starts on the first
+                // item.
+                menu.setTitle(207, 208, 8, 8, 0);
+                menu.add(MenuItem.create(-4, 28, 8, 0, -1));
+                menu.add(MenuItem.create(-5, 29, 8, 0, -1));
+                selection = menu.firstIndex;
+                menu.getItem(selection).highlighted = 1;
+                break;
+            case 24:
+                menu = new Menu(0, headerHeight, width, bottom - headerHeight, true);
+                addHelpTabs(menu, 2, 1);
+                menu.add(MenuItem.helpPage(26));
+                menu.setArrows(true, true);
+                break;
+            case 25:
+                menu = new Menu(0, headerHeight, width, bottom - headerHeight, true);
+                addHelpTabs(menu, 3, 1);
+                menu.add(MenuItem.helpPage(27));
+                menu.setArrows(true, false);
+                break;
+            case 26:
+                menu = new Menu(0, bottom, width, 1);
+                menu.setHeader(-1);
+                menu.add(MenuItem.create(2, 2, 8, 0, -1));
+                menu.getItem(selection).highlighted = 1;
+                menu.compact = true;
+                break;
+            case 30:
+                // Reset confirmation, reached from options: -6 wipes and saves player data, 5 goes
+                // back; the cursor starts on the last item, going back.
+                menu = new Menu(0, 58, width, contentHeight);
+                menu.setTitle(215, 8, 0);
+                menu.add(MenuItem.text(Text.get(216), 1));
+                menu.add(MenuItem.create(-6, 28, 8, 0, -1));
+                menu.add(MenuItem.create(5, 29, 8, 0, -1));
+                selection = menu.lastIndex;
+                menu.getItem(selection).highlighted = 1;
+                break;
+            case 31:
+                menu = new Menu(0, 58, width, contentHeight, true);
+                // States 31 to 34 are single info pages; their keys are handled directly in
+                // keyPressed.
+                menu.add(MenuItem.infoPage(217, 1));
+                break;
+            case 32:
+                menu = new Menu(0, 58, width, contentHeight, true);
+                menu.add(MenuItem.infoPage(248, 1));
+                break;
+            case 33:
+                menu = new Menu(0, 58, width, contentHeight, true);
+                menu.add(MenuItem.infoPage(249, 1));
+                break;
+            case 34:
+                menu = new Menu(0, 58, width, contentHeight, true);
+                menu.add(MenuItem.infoPage(250, 1));
+                break;
+            default:
+                menu = new Menu(0, 58, width, contentHeight);
+                break;
+        }
+        // Menus are laid out once built; only the reset confirmation is centred.
+        if (menu != null) {
+            if (state == 30) {
+                menu.layoutCentered();
+            } else {
+                menu.layout();
+            }
+            // In restricted mode the shop, purchase and upgrade menus are also forced compact.
+            if (Game.isRestricted() && (state == 17 || state == 14 || state == 19)) {
+                menu.compact = true;
+            }
+            // States without items, such as the colour screens, skip selection and scrolling.
+            if (menu.hasItems()) {
+                menu.select(selection);
+                menu.scrollToSelection();
+            }
+        }
+    }
+
+    /**
+     * Shows one tab per upgrade and a text chosen by the upgrade's current level; above level 0 a
+     * cost line is added, and the item image id is 189 plus the level. Example: level 3 uses
+     * UPGRADE_TEXTS[i][3], cost UPGRADE_COSTS[i][2] and image 192.
+     */
+    private final void buildUpgradeMenu() {
+        int top = Display.getHeight() / 40 + titleHeight + subtitleHeight;
+        int height = Display.getHeight() - top - Game.softKeyHeight;
+        menu = new Menu(0, top, Display.getWidth(), height, true);
+        menu.setTabs(UPGRADE_TITLES, upgradeIndex, 1);
+        int level = PlayerData.upgrades[upgradeIndex];
+        String text = Text.get(UPGRADE_TEXTS[upgradeIndex][level]);
+        if (level != 0) {
+            text = new StringBuffer().append(text).append("\n").append(Text.get(106)).append(" ").append(UPGRADE_COSTS[upgradeIndex][level - 1])
+                    .append(" ").append(Text.get(104)).append("\n").append(Text.get(105)).toString();
+        }
+        menu.add(MenuItem.text(text, 1, -1, 189 + level));
+    }
+
+    /**
+     * Width must be strictly greater than height, so a square screen counts as portrait.
+     */
+    private static boolean isLandscape() {
+        if (Display.getWidth() > Display.getHeight()) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isLandscapeLayout() {
+        if (Display.getWidth() > Display.getHeight()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * One priced row per item in the current category, showing "$" plus the price while unowned
+     * and text 167 once owned, then the current selection is highlighted.
+     */
+    private final void buildShopMenu() {
+        int top = Display.getHeight() / 40 + titleHeight + subtitleHeight;
+        int height = Display.getHeight() - top - Game.softKeyHeight;
+        menu = new Menu(0, top, Display.getWidth(), height, true);
+        addShopTabs(menu, shopCategory, 1);
+        for (int index = 0; index < ItemData.categories[shopCategory].length; index++) {
+            menu.add(MenuItem.createPriced(ITEM_NAMES[ItemData.categories[shopCategory][index]],
+                    PlayerData.ownedItems[ItemData.categories[shopCategory][index]] == 0 ? new StringBuffer().append("$").append(ItemData.prices[ItemData.categories[shopCategory][index]]).toString()
+                    : Text.get(167), 1, -1));
+        }
+        menu.getItem(selection).highlighted = 1;
+    }
+
+    /**
+     * Sets the two soft-key labels for the current state; -1 leaves a side empty.
+     */
+    private final void updateSoftKeys() {
+        switch (state) {
+            case 1:
+            case 23:
+                Game.setSoftKeys(7, 19);
+                return;
+            case 3:
+            case 8:
+            case 9:
+            case 15:
+            case 18:
+            case 24:
+            case 25:
+                Game.setSoftKeys(21, -1);
+                return;
+            case 5:
+                // Options show a right label only while the cursor is on the reset entry (action
+                // 30).
+                Game.setSoftKeys(21, menu.getItem(selection).actionId == 30 ? 19 : -1);
+                return;
+            case 11:
+            case 12:
+            case 13:
+                Game.setSoftKeys(-1, 38);
+                return;
+            case 14:
+                if (!Game.isRestricted()) {
+                    Game.setSoftKeys(21, 78);
+                    return;
+                }
+                // In restricted mode the shop, purchase and upgrade states make no call, so the
+                // labels stay as they were.
+                break;
+            case 17:
+                if (!Game.isRestricted()) {
+                    Game.setSoftKeys(21, 93);
+                    return;
+                }
+                break;
+            case 19:
+                if (!Game.isRestricted()) {
+                    updateUpgradeSoftKeys();
+                    return;
+                }
+                break;
+            case 21:
+                // When the level view was opened from the play menu it is view-only, with just the
+                // left label.
+                if (previousState == 2) {
+                    Game.setSoftKeys(21, -1);
+                    return;
+                }
+                if (browsingLevels) {
+                    Game.setSoftKeys(21, 180);
+                    return;
+                }
+                Game.setSoftKeys(-1, 180);
+                return;
+            case 31:
+                Game.setSoftKeys(-1, 180);
+                return;
+            case 32:
+            case 33:
+            case 34:
+                Game.setSoftKeys(7, 180);
+                return;
+            default:
+                Game.setSoftKeys(21, 19);
+                break;
+        }
+    }
+
+    /**
+     * Level 0 means nothing is left to buy, so it returns false; otherwise the points must cover
+     * UPGRADE_COSTS[upgrade][level - 1]. Example: upgrade 4 at level 2 costs 10, so 9 points gives
+     * false and 10 gives true.
+     */
+    private static boolean canAffordUpgrade(int upgrade) {
+        int level;
+        if ((level = PlayerData.upgrades[upgrade]) == 0) {
+            return false;
+        }
+        if (PlayerData.points >= UPGRADE_COSTS[upgrade][--level]) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The right label appears only when the current upgrade is affordable.
+     */
+    private void updateUpgradeSoftKeys() {
+        Game.setSoftKeys(21, canAffordUpgrade(upgradeIndex) ? 240 : -1);
+    }
+
+    /**
+     * Picks the screen to show: a forced main menu first, then the first-show start state, then,
+     * on return, the unlock view for career mode with unlocks pending and LevelData.finished
+     * false, else the main menu; a returnToSetup request reopens setup. In restricted mode the
+     * return paths make no transition. The animator is recreated before setState because state 21
+     * uses it at once.
+     */
+    public final void enter() {
+        boolean wasFirstShow = this.firstShow;
+        animator = new Animator(headerHeight + 1);
+        if (forceMainMenu) {
+            forceMainMenu = false;
+            setState(1);
+        } else if (this.firstShow) {
+            setState(initialState());
+            this.firstShow = false;
+        } else if (!setupRequested) {
+            if (!Game.isRestricted()) {
+                if (gameMode == 1 && Game.results.hasUnlocks && !LevelData.finished) {
+                    browsingLevels = false;
+                    setState(21);
+                } else {
+                    setState(1);
+                }
+            }
+        } else if (!Game.isRestricted()) {
+            setState(10);
+        }
+        // The first show skips music so the sound prompt or info page can decide.
+        if (!wasFirstShow) {
+            playMenuMusic();
+        }
+    }
+
+    private static void playMenuMusic() {
+        if (Game.sound.musicEnabled) {
+            Game.sound.playMusic(0);
+        }
+    }
+
+    /**
+     * Clearing menu makes update, paint and keyPressed return early until enter runs again.
+     */
+    public final void leave() {
+        menu = null;
+        animator = null;
+        paletteChanged = false;
+        Game.sound.stopAll();
+    }
+
+    /**
+     * Advances the menu and animator by delta milliseconds, runs the per-state timers, applies a
+     * pending palette change and refreshes the soft-key labels.
+     */
+    public final void update(int time, int delta) {
+        if (menu == null) {
+            return;
+        }
+        menu.update(delta);
+        if (animator != null) {
+            animator.update(delta);
+        }
+        switch (state) {
+            case 11:
+            case 12:
+            case 13:
+                // The preview frame advances once the accumulated delta passes 100 ms and wraps
+                // after 32 frames. Example: frame 31 advances to 0.
+                if ((colorPreviewTimer += delta) > 100) {
+                    colorPreviewFrame = (colorPreviewFrame + 1) % 32;
+                    colorPreviewTimer = 0;
+                }
+                break;
+            case 19:
+                if (!Game.isRestricted()) {
+                    blinkTimer += delta;
+                    if (blinkTimer > 250) {
+                        blinkOn = !blinkOn;
+                        blinkTimer = 0;
+                    }
+                    // upgradeTimer grows until it reaches 2000, then is reset to 0 on the next
+                    // update.
+                    if (upgradeTimer < 2000) {
+                        upgradeTimer += delta;
+                        break;
+                    }
+                    upgradeTimer = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        // The palette is reloaded once per update after applyColor has marked a change.
+        if (paletteChanged) {
+            applyPalette();
+        }
+        updateSoftKeys();
+    }
+
+    private final void paintBackground(Graphics g) {
+        paintBackground(g, false);
+    }
+
+    /**
+     * Image 187 is drawn for screens with a header and 186 otherwise, centred on half the screen
+     * width at y 0.
+     */
+    private static void paintBackground(Graphics g, boolean withHeader) {
+        g.imageMode = -1;
+        g.drawImage(withHeader ? 187 : 186, Display.getWidth() >> 1, 0, 17);
+    }
+
+    /**
+     * Career mode builds the stage line from text 76, or 77 on stage 3, with the level name, the
+     * 1-based stage and the stage count, where a count of 4 is shown as 3. Example: level 2, stage
+     * 0, four stages gives arguments name, "1", "3". Level 7 and quick race use fixed texts.
+     */
+    private void buildCourseDescription() {
+        if (gameMode == 1) {
+            if (PlayerData.level == 7) {
+                courseDescription = Text.get(155);
+                return;
+            }
+            int stages;
+            if ((stages = LevelData.stageCounts[PlayerData.level]) == 4) {
+                stages--;
+            }
+            String[] args = {Text.get(145 + PlayerData.level), Integer.toString(PlayerData.stage + 1), Integer.toString(stages)};
+            if (PlayerData.stage == 3) {
+                courseDescription = Text.get(77, args);
+            } else {
+                courseDescription = Text.get(76, args);
+            }
+            return;
+        }
+        if (raceType == 0) {
+            courseDescription = Text.get(153);
+            return;
+        }
+        courseDescription = Text.get(154);
+    }
+
+    /**
+     * Draws the current state; nothing is drawn while menu is null.
+     */
+    public final void paint(Graphics g) {
+        if (menu != null) {
+            switch (state) {
+                case 1:
+                    paintBackground(g);
+                    menu.paint(g);
+                    if (Game.cheatsEnabled) {
+                        g.textColor = 16711680;
+                        g.drawString("cheat code open", Display.getWidth() >> 1, (Display.getHeight() >> 1) - (Display.getHeight() >> 2), 17);
+                        return;
+                    }
+                    break;
+                case 3:
+                case 8:
+                case 24:
+                case 25:
+                    // Help pages share one header title and the help tab row.
+                    paintBackground(g, true);
+                    g.setFont(0);
+                    g.drawString(Text.get(5), 4, 0, 20);
+                    menu.paint(g);
+                    return;
+                case 9:
+                    paintBackground(g, true);
+                    g.setFont(0);
+                    g.drawString(Text.get(17), 4, 0, 20);
+                    menu.paint(g);
+                    return;
+                case 10:
+                    paintBackground(g, true);
+                    paintSetupHeader(g);
+                    menu.paint(g);
+                    return;
+                case 11:
+                    paintBackground(g, true);
+                    paintColorScreen(g, primaryColor);
+                    menu.paint(g);
+                    return;
+                case 12:
+                    paintBackground(g, true);
+                    paintColorScreen(g, secondaryColor);
+                    menu.paint(g);
+                    return;
+                case 13:
+                    paintBackground(g, true);
+                    paintColorScreen(g, tertiaryColor);
+                    menu.paint(g);
+                    return;
+                case 14:
+                    paintBackground(g, true);
+                    paintShopHeader(g);
+                    // The flag is set only for the duration of the shop menu paint.
+                    drawingShop = true;
+                    menu.paint(g);
+                    drawingShop = false;
+                    return;
+                case 19:
+                    paintBackground(g, true);
+                    paintUpgradeHeader(g);
+                    menu.paint(g);
+                    return;
+                case 20:
+                    // With levelLimited set, previewFrameVisible is cleared for this one paint.
+                    if (Framework.levelLimited) {
+                        previewFrameVisible = false;
+                    }
+                    paintBackground(g, true);
+                    menu.paint(g);
+                    if (Framework.levelLimited) {
+                        previewFrameVisible = true;
+                        return;
+                    }
+                    break;
+                case 21:
+                    paintBackground(g, true);
+                    animator.paint(g);
+                    // The locked overlay is drawn over the animation on a panel at fixed
+                    // coordinates, with the title, the unlock message and two hint lines below it.
+                    if (lockedMessage != null) {
+                        Game.drawPanel(g, 0, 51, 176, 102);
+                        g.setFont(0);
+                        g.drawString(Text.get(164), 88, 51, 1);
+                        g.drawString(lockedMessage, 88, 102, 33);
+                        g.setFont(1);
+                        g.drawString(Text.get(165), 88, 153 - lineHeight, 33);
+                        g.drawString(Text.get(166), 88, 153, 33);
+                        return;
+                    }
+                    break;
+                case 22:
+                    return;
+                case 26:
+                    paintBackground(g);
+                    g.setFont(1);
+                    // The limit notice shows the level limit, the play limit, or both lines when
+                    // both or neither flag is set.
+                    if (Framework.levelLimited && !Framework.playLimited) {
+                        g.drawString(new StringBuffer().append("1 ").append(Text.get(282)).toString(), Display.getWidth() >> 1,
+                                (Display.getHeight() >> 1) - (Display.getHeight() >> 3), 17);
+                        return;
+                    }
+                    if (!Framework.levelLimited && Framework.playLimited) {
+                        g.drawString(new StringBuffer().append(Framework.playLimit).append(Text.get(283)).toString(), Display.getWidth() >> 1,
+                                (Display.getHeight() >> 1) - (Display.getHeight() >> 3), 17);
+                        return;
+                    }
+                    g.drawString(new StringBuffer().append(Framework.playLimit).append(Text.get(283)).toString(), Display.getWidth() >> 1,
+                            (Display.getHeight() >> 1) - (Display.getHeight() >> 3), 17);
+                    g.drawString(new StringBuffer().append("1 ").append(Text.get(282)).toString(), Display.getWidth() >> 1,
+                            (Display.getHeight() >> 1) - (Display.getHeight() >> 5), 17);
+                    return;
+                default:
+                    paintBackground(g);
+                    menu.paint(g);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Handles one key code. Several codes map to each action: 0 and 22 go back, 1 and 50 move to
+     * the previous item, 6 and 56 to the next, 2 and 52 or 5 and 54 change a value or tab, 20, 21
+     * and 53 confirm, 48 is the shop money key.
+     */
+    public final void keyPressed(int key) {
+        if (menu == null) {
+            return;
+        }
+        // Typing the hidden sequence on the about screen toggles the cheat mode.
+        if (state == 9) {
+            // Each key's low byte is shifted into the buffer and the mask keeps the low 56 bits,
+            // so only the last seven keys count towards the comparison.
+            Game.cheatBuffer = Game.cheatBuffer << 8 | (byte) key;
+            Game.cheatBuffer &= 0xffffffffffffffL;
+            if (Game.cheatBuffer == 14411536054958393L) {
+                Game.cheatsEnabled = !Game.cheatsEnabled;
+                Game.cheatBuffer = 0L;
+            }
+        }
+        if (state == 1) {
+            // A wrong key resets progress to 0 even if it matches the first code; after all five
+            // codes progress restarts, and the mode toggles only when Framework.cheatsAllowed is
+            // set.
+            if (key == cheatSequence[cheatProgress]) {
+                cheatProgress++;
+                if (cheatProgress == 5) {
+                    if (Framework.cheatsAllowed) {
+                        Game.cheatsEnabled = !Game.cheatsEnabled;
+                    }
+                    cheatProgress = 0;
+                }
+            } else {
+                cheatProgress = 0;
+            }
+        }
+        switch (key) {
+            case 0:
+            case 22:
+                switch (state) {
+                    // Back on the main menu opens the exit confirmation.
+                    case 1:
+                        if (!Game.isRestricted()) {
+                            setState(6);
+                        }
+                        break;
+                    case 2:
+                    case 3:
+                    case 5:
+                    case 8:
+                    case 9:
+                    case 24:
+                    case 25:
+                    case 26:
+                        setState(1);
+                        break;
+                    case 6:
+                        if (!Game.isRestricted()) {
+                            setState(1);
+                        }
+                        break;
+                    case 10:
+                        // Back from setup returns to the play menu in career mode and to the
+                        // course picker in quick race mode.
+                        if (gameMode == 1) {
+                            setState(2);
+                            break;
+                        }
+                        setState(20);
+                        break;
+                    case 14:
+                    case 19:
+                        if (!Game.isRestricted()) {
+                            setState(10);
+                        }
+                        break;
+                    case 15:
+                    case 17:
+                    case 18:
+                        // previousState is the shop here, so setState(14) restores the saved item
+                        // and category.
+                        setState(previousState);
+                        break;
+                    case 20:
+                        setState(2);
+                        break;
+                    case 21:
+                        // In state 21, back returns to the play menu for the view-only case,
+                        // switches the browser to the unlock view, opens the browser from an
+                        // unlock view without a message, or only clears a shown message without
+                        // rebuilding.
+                        if (previousState == 2) {
+                            setState(previousState);
+                            break;
+                        }
+                        if (browsingLevels) {
+                            browsingLevels = false;
+                            setState(21);
+                            break;
+                        }
+                        if (lockedMessage == null) {
+                            browsingLevels = true;
+                            setState(21);
+                            break;
+                        }
+                        lockedMessage = null;
+                        break;
+                    case 23:
+                    case 32:
+                    case 33:
+                    case 34:
+                        Display.exit();
+                        break;
+                    case 30:
+                        setState(5);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 1:
+            case 50:
+                switch (state) {
+                    case 1:
+                    case 5:
+                    case 6:
+                    case 14:
+                    case 23:
+                    case 30:
+                        selection = menu.previous(selection);
+                        break;
+                    case 2:
+                        // With both flags set, the play menu cursor skips items until it rests on
+                        // index 0 or 3, so only those two can be chosen.
+                        if (Framework.moreGamesMenu && Framework.levelLimited) {
+                            do {
+                                selection = menu.previous(selection);
+                            } while (selection != 0 && selection != 3);
+                            break;
+                        }
+                        selection = menu.previous(selection);
+                        break;
+                    case 10:
+                        // With both flags set, the setup cursor does not move.
+                        if (Framework.moreGamesMenu && Framework.levelLimited) {
+                            break;
+                        }
+                        selection = menu.previous(selection);
+                        break;
+                    // Up and down move between the colour parts: 13 (part 0) is on top, 11 (part
+                    // 1) in the middle, 12 (part 2) at the bottom, matching the arrows
+                    // paintColorScreen hides at the ends.
+                    case 11:
+                        setState(13);
+                        break;
+                    case 12:
+                        setState(11);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 2:
+            case 52:
+                switch (state) {
+                    case 5:
+                        if (soundOptionsEnabled) {
+                            menu.getItem(selection).previousState();
+                            applySoundOption();
+                        }
+                        break;
+                    case 8:
+                        setState(3);
+                        break;
+                    case 11:
+                        // Colours wrap around: stepping back from 0 gives the last pair, index 6.
+                        if (--primaryColor < 0) {
+                            primaryColor = COLOR_PAIRS.length - 1;
+                        }
+                        changeColor(0, primaryColor);
+                        break;
+                    case 12:
+                        if (--secondaryColor < 0) {
+                            secondaryColor = COLOR_PAIRS.length - 1;
+                        }
+                        changeColor(1, secondaryColor);
+                        break;
+                    case 13:
+                        if (--tertiaryColor < 0) {
+                            tertiaryColor = COLOR_PAIRS.length - 1;
+                        }
+                        changeColor(2, tertiaryColor);
+                        break;
+                    case 14:
+                        // Changing a shop tab rebuilds through setState(14); since the previous
+                        // state is also 14, the cursor returns to the first item.
+                        if (!Game.isRestricted() && shopCategory > 0) {
+                            shopCategory--;
+                            setState(14);
+                        }
+                        break;
+                    case 19:
+                        if (!Game.isRestricted() && upgradeIndex > 0) {
+                            upgradeIndex--;
+                            setState(19);
+                        }
+                        break;
+                    case 20:
+                        if (selection > 0) {
+                            selection--;
+                            setState(20);
+                        }
+                        break;
+                    case 21:
+                        // The browser is updated through the animator directly; no menu rebuild is
+                        // needed.
+                        if (browsingLevels && previewLevel > 0) {
+                            previewLevel--;
+                            animator.showLevels(PlayerData.progress, previewLevel, LevelData.courseValues[previewLevel],
+                                    Text.get(144), previewLevel, true, false);
+                        }
+                        break;
+                    case 24:
+                        setState(8);
+                        break;
+                    case 25:
+                        setState(24);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 5:
+            case 54:
+                switch (state) {
+                    case 3:
+                        setState(8);
+                        break;
+                    case 5:
+                        if (soundOptionsEnabled) {
+                            menu.getItem(selection).nextState();
+                            applySoundOption();
+                        }
+                        break;
+                    case 8:
+                        setState(24);
+                        break;
+                    case 11:
+                        if (++primaryColor > COLOR_PAIRS.length - 1) {
+                            primaryColor = 0;
+                        }
+                        changeColor(0, primaryColor);
+                        break;
+                    case 12:
+                        if (++secondaryColor > COLOR_PAIRS.length - 1) {
+                            secondaryColor = 0;
+                        }
+                        changeColor(1, secondaryColor);
+                        break;
+                    case 13:
+                        if (++tertiaryColor > COLOR_PAIRS.length - 1) {
+                            tertiaryColor = 0;
+                        }
+                        changeColor(2, tertiaryColor);
+                        break;
+                    case 14:
+                        if (!Game.isRestricted() && shopCategory < ItemData.categories.length - 1) {
+                            shopCategory++;
+                            setState(14);
+                        }
+                        break;
+                    case 19:
+                        if (!Game.isRestricted() && upgradeIndex < 7) {
+                            upgradeIndex++;
+                            setState(19);
+                        }
+                        break;
+                    case 20:
+                        // The right limit is the last course index of the race type; with
+                        // levelLimited set the picker stays on the first course.
+                        if (!Framework.levelLimited && selection < (raceType == 0 ? 3 : 2)) {
+                            selection++;
+                            setState(20);
+                        }
+                        break;
+                    case 21:
+                        if (browsingLevels && previewLevel < 7) {
+                            previewLevel++;
+                            animator.showLevels(PlayerData.progress, previewLevel, LevelData.courseValues[previewLevel],
+                                    Text.get(144), previewLevel, true, false);
+                        }
+                        break;
+                    case 24:
+                        setState(25);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 6:
+            case 56:
+                switch (state) {
+                    case 1:
+                    case 5:
+                    case 6:
+                    case 14:
+                    case 23:
+                    case 30:
+                        selection = menu.next(selection);
+                        break;
+                    case 2:
+                        if (Framework.moreGamesMenu && Framework.levelLimited) {
+                            do {
+                                selection = menu.next(selection);
+                            } while (selection != 0 && selection != 3);
+                            break;
+                        }
+                        selection = menu.next(selection);
+                        break;
+                    case 10:
+                        if (Framework.moreGamesMenu && Framework.levelLimited) {
+                            break;
+                        }
+                        selection = menu.next(selection);
+                        break;
+                    case 11:
+                        setState(12);
+                        break;
+                    case 13:
+                        setState(11);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 20:
+            case 21:
+            case 53:
+                switch (state) {
+                    case 1:
+                    case 2:
+                    case 5:
+                    case 6:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 20:
+                    case 23:
+                    case 26:
+                    case 30:
+                        select();
+                        break;
+                    case 14:
+                        if (!Game.isRestricted()) {
+                            select();
+                        }
+                        break;
+                    case 17:
+                        // The purchase uses the category and item saved by select, not the current
+                        // cursor, then takes the price from the money, saves, and returns to the
+                        // shop with the cursor restored. The sample plays only when effects are on
+                        // and music is off.
+                        PlayerData.ownedItems[ItemData.categories[shopCategorySelection][shopItemSelection]] = 1;
+                        if (Game.sound.soundEnabled && !Game.sound.musicEnabled) {
+                            Game.sound.playSound(11);
+                        }
+                        PlayerData.money -= itemPrice;
+                        PlayerData.save();
+                        setState(14);
+                        break;
+                    case 19:
+                        // Buying restarts the blink and timer, spends the points and rebuilds the
+                        // screen for the new level.
+                        if (!Game.isRestricted() && canAffordUpgrade(upgradeIndex)) {
+                            upgradeTimer = 0;
+                            blinkOn = true;
+                            buyUpgrade(upgradeIndex);
+                            setState(19);
+                        }
+                        break;
+                    case 21:
+                        // Fire is ignored in the view-only case. While browsing, level 7 leads to
+                        // info page 31 and other levels to setup; in the unlock view without a
+                        // message career mode moves to the browser and other modes to the main
+                        // menu, and a shown message is only cleared.
+                        if (previousState != 2) {
+                            if (browsingLevels) {
+                                if (PlayerData.level == 7) {
+                                    setState(31);
+                                    break;
+                                }
+                                setState(10);
+                                break;
+                            }
+                            if (lockedMessage == null) {
+                                if (gameMode == 1) {
+                                    browsingLevels = true;
+                                    setState(21);
+                                    break;
+                                }
+                                setState(1);
+                                break;
+                            }
+                            lockedMessage = null;
+                        }
+                        break;
+                    case 31:
+                        setState(2);
+                        break;
+                    case 32:
+                    case 34:
+                        if (!Game.isRestricted()) {
+                            setState(1);
+                        }
+                        break;
+                    case 33:
+                        setState(soundPromptState());
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 48:
+                switch (state) {
+                    case 14:
+                        // Adds 1000 to the money only while cheats are on; nothing is saved here.
+                        if (Game.cheatsEnabled) {
+                            PlayerData.money += 1000;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    public final void keyReleased(int key) {
+        // Passes the key release straight to the menu.
+        menu.keyReleased(key);
+    }
+
+    /**
+     * Applies the toggle just changed by left or right to the sound settings, using the item's
+     * action id.
+     */
+    private void applySoundOption() {
+        boolean on = menu.getItem(selection).isOn();
+        switch (menu.getItem(selection).actionId) {
+            case -11:
+                {
+                    boolean wasOn = Game.sound.soundEnabled;
+                    Game.sound.soundEnabled = on;
+                    if (on) {
+                        // Switching effects on from off plays sample 3 only when music is off;
+                        // switching off stops that sample.
+                        if (!wasOn && !Game.sound.musicEnabled) {
+                            Game.sound.playSound(3);
+                            return;
+                        }
+                        break;
+                    }
+                    Game.sound.stopSound(3);
+                    break;
+                }
+            case -10:
+                // Turning music on restarts menu track 0.
+                Game.sound.setMusicEnabled(on);
+                if (on) {
+                    Game.sound.playMusic(0);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Spends the cost of the current level and lowers the level by one, then saves. Example:
+     * upgrade 1 at level 2 with 20 points costs UPGRADE_COSTS[1][1] = 15, leaving 5 points and
+     * level 1. canAffordUpgrade keeps the level from going below 0.
+     */
+    private void buyUpgrade(int upgrade) {
+        if (canAffordUpgrade(upgrade)) {
+            int level = PlayerData.upgrades[upgrade];
+            PlayerData.points -= UPGRADE_COSTS[upgrade][--level];
+            PlayerData.upgrades[upgrade] = level;
+            PlayerData.save();
+        }
+    }
+
+    /**
+     * Title at one fortieth of the screen height, with the points line one title height below it.
+     */
+    private static void paintUpgradeHeader(Graphics g) {
+        g.setFont(0);
+        int y = Display.getHeight() / 40;
+        g.drawString(Text.get(210), Display.getWidth() >> 1, y, 17);
+        int infoY = y + titleHeight;
+        g.setFont(1);
+        g.drawString(new StringBuffer().append(Text.get(103)).append(" ").append(PlayerData.points).append(" ").append(Text.get(104)).toString(),
+                Display.getWidth() >> 1, infoY, 17);
+    }
+
+    /**
+     * In landscape the title is drawn at the left edge, in portrait centred; the money line sits
+     * one title height below, at x 4.
+     */
+    private void paintShopHeader(Graphics g) {
+        boolean landscape = isLandscape();
+        g.setFont(0);
+        int y = Display.getHeight() / 40;
+        int infoY;
+        if (landscape) {
+            g.drawString(Text.get(211), 0, y, 20);
+            infoY = y + titleHeight;
+        } else {
+            g.drawString(Text.get(211), Display.getWidth() >> 1, y, 17);
+            infoY = y + titleHeight;
+        }
+        String moneyText = new StringBuffer().append(Text.get(41)).append(": ").append("$").append(PlayerData.money).toString();
+        g.setFont(1);
+        g.drawString(moneyText, 4, infoY, 20);
+    }
+
+    /**
+     * Draws the colour editor: the current part in a central panel with its colour swatch, the
+     * other two part names in smaller panels above or below, arrows for cycling, and an animated
+     * preview panel on the right.
+     */
+    private final void paintColorScreen(Graphics g, int colorIndex) {
+        int panelWidth = 50;
+        for (int index = 0; index < 3; index++) {
+            // The panel is at least 50 pixels wide and grows to the widest part name plus 8.
+            // Example: a 60-pixel name gives 68.
+            panelWidth = Math.max(panelWidth, Graphics.stringWidth(1, Text.get(colorPartNames[index])) + 8);
+        }
+        // Shift binds looser than subtraction, so this is (width - 2 * panelWidth) >> 2. Example:
+        // width 176 and panelWidth 50 gives 19.
+        int left = Display.getWidth() - panelWidth - panelWidth >> 2;
+        int top = Display.getHeight() - 50 >> 1;
+        Game.drawPanel(g, left, top, panelWidth, 50);
+        int secondY;
+        int firstY;
+        // Part 2 is the bottom part, so both other panels stack above the central one; part 0
+        // stacks both below; part 1 puts one above and one below. Each is 25 high and kept an
+        // arrow image height plus 2 pixels away.
+        if (colorPart == 2) {
+            firstY = (secondY = top - 25 - Graphics.imageHeight(194) - 2) - 25 - 1;
+        } else if (colorPart == 0) {
+            secondY = (firstY = top + 50 + Graphics.imageHeight(194) + 2) + 25 + 1;
+        } else {
+            firstY = top - 25 - Graphics.imageHeight(194) - 2;
+            secondY = top + 50 + Graphics.imageHeight(194) + 2;
+        }
+        Game.drawPanel(g, left, firstY, panelWidth, 25);
+        Game.drawPanel(g, left, secondY, panelWidth, 25);
+        g.fillMode = 1;
+        // The outer swatch uses column 1 of the pair and the inner one, inset by 2 pixels, uses
+        // column 0.
+        g.fillColor = COLOR_PAIRS[colorIndex][1];
+        g.fillRect(left + (panelWidth >> 2), top + 12, panelWidth >> 1, 25);
+        g.fillColor = COLOR_PAIRS[colorIndex][0];
+        g.fillRect(left + (panelWidth >> 2) + 2, top + 12 + 2, (panelWidth >> 1) - 4, 21);
+        g.drawImage(198, left - 1, top + 25, 10);
+        g.drawImage(199, left + panelWidth + 1, top + 25, 6);
+        // The up arrow is hidden for the top part and the down arrow for the bottom part.
+        if (colorPart != 0) {
+            g.drawImage(194, left + (panelWidth >> 1), top - 1, 33);
+        }
+        if (colorPart != 2) {
+            g.drawImage(195, left + (panelWidth >> 1), top + 50 + 1, 17);
+        }
+        g.setFont(1);
+        firstY += 2;
+        secondY += 2;
+        int centerPart;
+        int firstPart;
+        int secondPart;
+        // The two side panels always list the other parts in index order.
+        if (colorPart == 0) {
+            centerPart = 0;
+            firstPart = 1;
+            secondPart = 2;
+        } else if (colorPart == 1) {
+            centerPart = 1;
+            firstPart = 0;
+            secondPart = 2;
+        } else {
+            centerPart = 2;
+            firstPart = 0;
+            secondPart = 1;
+        }
+        g.drawString(Text.get(colorPartNames[firstPart]), left + (panelWidth >> 1), firstY + 12, 3);
+        g.drawString(Text.get(colorPartNames[secondPart]), left + (panelWidth >> 1), secondY + 12, 3);
+        g.drawString(Text.get(colorPartNames[centerPart]), left + (panelWidth >> 1), top + 25, 3);
+        // The preview panel mirrors the editor on the right. Example: 176 - 19 - 50 gives x 107.
+        // If the screen is no wider than two panels it is placed just right of the editor and
+        // narrowed to 50.
+        int previewX = Display.getWidth() - left - panelWidth;
+        if (Display.getWidth() <= panelWidth * 2) {
+            previewX = panelWidth + 1;
+            panelWidth = 50;
+        }
+        Game.drawPanel(g, previewX, top, panelWidth, 50);
+        g.imageMode = 0;
+        // Preview frames use image ids 1 to 32 drawn with imageMode 0, which is then set back to
+        // -1.
+        g.drawImage(1 + colorPreviewFrame, previewX + (panelWidth >> 1), top + 25, 3);
+        g.imageMode = -1;
+        if (paletteChanged) {
+            g.drawString(Text.get(110), previewX + (panelWidth >> 1), top + 1, 17);
+        }
+        g.setFont(1);
+        int labelY = top + 51;
+        g.drawString(new StringBuffer().append(Text.get(109)).append(": ").toString(), previewX, labelY, 20);
+        g.drawString(Text.get(COLOR_NAMES[colorIndex]), previewX + 10, labelY + lineHeight, 20);
+        g.setFont(0);
+        g.drawString(Text.get(209), Display.getWidth() - 10, Display.getHeight() / 40, 24);
+    }
+
+    private final void paintSetupHeader(Graphics g) {
+        if (gameMode == 0) {
+            int y = Display.getHeight() / 40;
+            g.setFont(0);
+            g.drawString(Text.get(33), Display.getWidth() >> 1, y, 17);
+        }
+    }
+
+    /**
+     * Reloads palette 0 and the images that use it, then clears the pending flag.
+     */
+    private static void applyPalette() {
+        Graphics.loadPalette(0);
+        Graphics.reloadImages(0, 0);
+        paletteChanged = false;
+    }
+
+    /**
+     * Shows the screen that was waiting behind the sound prompt and clears the pending reference.
+     */
+    private static void resumePendingScreen() {
+        Game.setScreen(Game.pendingScreen);
+        Game.pendingScreen = null;
+    }
+
+    /**
+     * Acts on the confirm key for the current state: colour screens return to setup, the shop
+     * opens a detail screen, the course picker stores the course, and list menus run the chosen
+     * item's action.
+     */
+    private final void select() {
+        switch (state) {
+            case 11:
+            case 12:
+            case 13:
+                setState(10);
+                return;
+            case 14:
+                // The item id, position and price are captured for the detail and purchase
+                // screens. Owned items go to 15, items costing more than the money to 18, and an
+                // exact match of price and money is still affordable and goes to 17.
+                shopItemId = ItemData.categories[shopCategory][selection];
+                shopItemSelection = selection;
+                shopCategorySelection = shopCategory;
+                itemPrice = ItemData.prices[ItemData.categories[shopCategory][selection]];
+                if (PlayerData.ownedItems[ItemData.categories[shopCategory][selection]] == 1) {
+                    setState(15);
+                    return;
+                }
+                if (itemPrice > PlayerData.money) {
+                    setState(18);
+                    return;
+                }
+                setState(17);
+                return;
+            case 20:
+                // The chosen tab sets the course id and its value from the table for the race
+                // type.
+                courseSelection = selection;
+                if (raceType == 0) {
+                    courseId = TYPE_A_COURSE_IDS[selection];
+                    courseValue = LevelData.typeACourseValues[selection];
+                } else {
+                    courseId = TYPE_B_COURSE_IDS[selection];
+                    courseValue = LevelData.typeBCourseValues[selection];
+                }
+                setState(10);
+                return;
+            default:
+                // The cursor is saved for its menu first, so returning later reopens on the same
+                // item.
+                if (this.menu.hasItems()) {
+                    switch (state) {
+                        case 1:
+                            mainMenuSelection = selection;
+                            break;
+                        case 2:
+                            playMenuSelection = selection;
+                            break;
+                        case 5:
+                            optionsSelection = selection;
+                            break;
+                        case 10:
+                            setupSelection = selection;
+                            break;
+                        default:
+                            break;
+                    }
+                    int action;
+                    // A non-negative action id is itself the next state.
+                    if ((action = this.menu.getItem(selection).actionId) >= 0) {
+                        setState(action);
+                        return;
+                    }
+                    switch (action) {
+                        // The external request is followed by an exit on every path, whether it
+                        // succeeds or throws.
+                        case -12:
+                            try {
+                                try {
+                                    Display.platformRequest(Framework.moreGamesUrl);
+                                } catch (Throwable e) {
+                                    Display.exit();
+                                }
+                                Display.exit();
+                                return;
+                            } catch (Exception e) {
+                                Display.exit();
+                                return;
+                            }
+                        case -9:
+                            // Career mode at level 7 goes to info page 31 instead of setup.
+                            if (PlayerData.level != 7) {
+                                gameMode = 1;
+                                setState(10);
+                                return;
+                            }
+                            setState(31);
+                            return;
+                        case -8:
+                            // Quick race picks the race type and opens the course picker.
+                            raceType = 1;
+                            gameMode = 0;
+                            setState(20);
+                            return;
+                        case -7:
+                            raceType = 0;
+                            gameMode = 0;
+                            setState(20);
+                            return;
+                        case -6:
+                            // The wipe is saved before the options screen is rebuilt.
+                            PlayerData.reset();
+                            PlayerData.save();
+                            setState(5);
+                            break;
+                        case -5:
+                            Game.sound.setMusicEnabled(false);
+                            Game.sound.soundEnabled = false;
+                            resumePendingScreen();
+                            return;
+                        case -4:
+                            Game.sound.setMusicEnabled(true);
+                            Game.sound.soundEnabled = true;
+                            resumePendingScreen();
+                            return;
+                        case -3:
+                            Game.setScreen(new InfoScreen(2));
+                            return;
+                        case -2:
+                            Display.exit();
+                            return;
+                        case -1:
+                            try {
+                                try {
+                                    Display.platformRequest(Framework.extraUrl);
+                                } catch (Throwable e) {
+                                    Display.exit();
+                                }
+                                Display.exit();
+                                return;
+                            } catch (Exception e) {
+                                Display.exit();
+                                return;
+                            }
+                        default:
+                            break;
+                    }
+                }
+                return;
+        }
+    }
+
+    public final void suspend() {}
+
+    // Copies the chosen color set into the palette range of the given part.
+    public static void applyColor(int part, int color) {
+        // Only the slice of the palette that belongs to the part is copied, so the other parts
+        // keep their colours; the reload waits for the next update.
+        int start = Game.paletteRanges[part][0];
+        int length = Game.paletteRanges[part][1];
+        System.arraycopy(Game.colorPalettes[color], start, Game.palette, start, length);
+        paletteChanged = true;
+    }
+
+    private void changeColor(int part, int color) {
+        // Player data is saved, the palette slice is copied, and the preview timer restarts.
+        PlayerData.save();
+        applyColor(part, color);
+        colorPreviewTimer = 0;
+    }
+}

@@ -1,0 +1,223 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import vallevel.Framework;
+
+/**
+ * Shows a selection list of PageData entries until Framework.started is set, then hands painting
+ * to Framework.drawFrame and key events to Framework.keyHandler.
+ */
+public final class MenuCanvas extends Canvas {
+	// entries and layout metrics used to draw the selection list
+	// (entries are loaded lazily on first paint)
+	public String[] pageLabels = null;
+	public int pageCount = 0;
+	public int firstVisible = 0;
+	public int visibleCount = 0;
+	public int lineHeight = 0;
+	public int topY = 0;
+	public int itemWidth = 0;
+	public int listHeight = 0;
+	public int screenWidth;
+	public int screenHeight;
+
+	public Framework framework;
+	private Canvas2 renderer = new Canvas2();
+	
+	public MenuCanvas() {
+		setFullScreenMode(true);
+		screenWidth = getWidth();
+		screenHeight = getHeight();
+	}
+
+	public final void refreshCanvas() {
+		try {
+			repaint();
+			serviceRepaints();
+		} catch (Throwable e) {
+		}
+	}
+
+	public final synchronized void paint(Graphics g) {
+		try {
+			if (!Framework.started) {
+				g.setColor(0);
+				g.fillRect(0, 0, screenWidth, screenHeight);
+
+				g.setColor(0xFFFFFF);
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+				// lazy-load entries and compute list layout metrics
+				if (pageLabels == null) {
+					pageLabels = PageData.getEntries();
+					pageCount = pageLabels.length;
+					lineHeight = g.getFont().getHeight();
+					// Each row is lineHeight + 4 px tall and 12 px are kept free, capped at
+					// pageCount. For example, a height of 320 and a lineHeight of 16 give 308 / 20
+					// = 15 rows.
+					visibleCount = Math.min(pageCount, (screenHeight - 12) / (lineHeight + 4));
+					// top of the centered list rectangle
+					topY = (screenHeight - (visibleCount * (lineHeight + 4))) >> 1;
+
+					// widest label determines the selection highlight width
+					for (int i = 0; i < pageCount; i++) {
+						itemWidth = Math.max(itemWidth, g.getFont().stringWidth(PageData.getLabel(pageLabels[i])));
+					}
+
+					// Adds 4 px of padding, then clamps so the highlight never exceeds the screen
+					// width.
+					itemWidth += 4;
+					itemWidth = Math.min(itemWidth, screenWidth);
+					listHeight = visibleCount * (lineHeight + 4);
+				}
+				// first visible item, scrolled so the selection stays on screen
+				firstVisible = Math.max(0, Framework.selectedIndex - visibleCount + 1);
+				
+				// when the list is taller than the screen, draw up/down arrows
+				if (visibleCount < pageCount) {
+					// Each arrow is 6 px wide and sits 2 to 6 px outside the list rectangle.
+					g.fillTriangle(screenWidth >> 1, topY - 6, (screenWidth - 6) >> 1, topY - 2, (screenWidth + 6) >> 1, topY - 2);
+					g.fillTriangle(screenWidth >> 1, topY + listHeight + 6, (screenWidth - 6) >> 1, topY + listHeight + 2, (screenWidth + 6) >> 1, topY + listHeight + 2);
+				}
+
+				// The window starts at firstVisible, so the selection stays on the bottom row once
+				// it passes the window. For example, with 5 rows and selectedIndex 7, rows 3 to 7
+				// are drawn.
+				int y = topY + 2;
+				// draw visible entries; highlight the selected one (Framework.selectedIndex)
+				for (int i = firstVisible; i < firstVisible + visibleCount
+						&& i < pageCount; i++) {
+					if (i == Framework.selectedIndex) {
+						g.setColor(0xFF0000);
+						g.fillRect((screenWidth - itemWidth) / 2, y - 2,
+								itemWidth, lineHeight + 4);
+						g.setColor(0xFFFFFF);
+					}
+
+					g.drawString(PageData.getLabel(pageLabels[i]), screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
+					y += lineHeight + 4;
+				}
+			} else {
+				renderer.setGraphics(g);
+				Framework.drawFrame(renderer);			
+			}
+		} catch (Throwable e) {
+		}
+	}
+
+	public final synchronized void keyPressed(int keyCode) {
+		// Codes -8 and -11 are dropped before any remapping, the same way in keyReleased.
+		if (keyCode == -8) {
+			return;
+		}
+		if (keyCode == -11) {
+			return;
+		}
+		// The swap runs before the menu and the game handler see the code, so press and release
+		// always agree.
+		if (Framework.swapSoftKeys) {
+			if (keyCode == -7 || keyCode == 7) {
+				keyCode = -6;
+			} else if (keyCode == -6 || keyCode == 6) {
+				keyCode = -7;
+			}
+		}
+
+		if (!Framework.started) {
+			int gameAction = 0;
+			try {
+				// gameAction stays 0 if the code has no game action.
+				gameAction = getGameAction(keyCode);
+			} catch (Exception e) {}
+
+			if (gameAction == Canvas.UP) {
+				Framework.selectedIndex--;
+				if (Framework.selectedIndex < 0) {
+					Framework.selectedIndex = pageCount - 1;
+				}
+			} else if (gameAction == Canvas.DOWN) {
+				Framework.selectedIndex++;
+				if (Framework.selectedIndex >= pageCount) {
+					Framework.selectedIndex = 0;
+				}
+			} else if (gameAction == Canvas.FIRE || keyCode == -6
+					|| keyCode == 6) {
+
+				// Relies on pageLabels having been loaded by an earlier paint. started is set
+				// before startSelected, so later paints take the drawFrame branch.
+				Framework.selectedEntry = pageLabels[Framework.selectedIndex];
+				Framework.started = true;
+				Framework.startSelected();
+			}
+	
+			repaint();
+			serviceRepaints();
+		} else {
+			Framework.keyHandler.keyPressed(keyCode);
+		}
+	}
+
+	public final synchronized void keyReleased(int keyCode) {
+		if (keyCode == -8) {
+			return;
+		}
+		if (keyCode == -11) {
+			return;
+		}
+		if (Framework.swapSoftKeys) {
+			if (keyCode == -7 || keyCode == 7) {
+				keyCode = -6;
+			} else if (keyCode == -6 || keyCode == 6) {
+				keyCode = -7;
+			}
+		}
+		if (!Framework.started) {
+			return;
+		} else {
+			Framework.keyHandler.keyReleased(keyCode);
+		}
+	}
+
+	public final synchronized void keyRepeated(int keyCode) {
+
+	}
+
+	public final synchronized void sizeChanged(int width, int height) {
+		screenWidth = width;
+		screenHeight = height;
+	}
+
+	public final void showNotify() {
+		int width = getWidth();
+		int height = getHeight();
+		if (((screenWidth != width) || (screenHeight != height))) {
+			sizeChanged(width, height);
+		}
+
+		// Bit 1 requests a resume and bit 2 calls startApp. Both may run, in that order.
+		if ((Framework.notifyFlags & (2 | 1)) != 0) {
+			if ((Framework.notifyFlags & 1) != 0) {
+				framework.resumeRequest();
+			} 
+			if ((Framework.notifyFlags & 2) != 0) {
+				try {
+					framework.startApp();
+				} catch (MIDletStateChangeException e) {
+				}
+			}
+		} 
+	}
+
+	public final void hideNotify() {
+		// Bit 8 deactivates before bit 4 reports the pause.
+		if ((Framework.notifyFlags & 8) != 0) {
+			framework.setActive(false);
+		} 
+		if ((Framework.notifyFlags & 4) != 0) {
+			framework.notifyPaused();					
+		}
+	}
+}

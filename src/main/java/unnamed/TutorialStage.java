@@ -1,0 +1,427 @@
+/*
+ * Runs a staged resource load or unload, one small step per advance call, while draw shows a
+ * progress bar of the steps done. state picks the sequence: 0 and 1 end at Game.menu, 2 ends by
+ * starting Game.gameScreen, and 3 unloads what 2 loaded and then returns to the menu. phase marks
+ * the current part of that sequence. stepIndex walks through a tile table or an id count, and when
+ * it finishes, its total moves into completedCount and the next phase begins. reset must run after
+ * state changes so that totalSteps matches the sequence the bar divides by.
+ */
+package unnamed;
+
+/**
+ * Loading screen: loads and unloads resources step by step depending on its state, draws a
+ * progress bar and switches to the next screen once all steps are done.
+ */
+public final class TutorialStage implements Screen {
+
+	/**
+	 * Each row is {first id, count}; one advance step loads or unloads one row.
+	 */
+	private static final int[][] introTiles = { { 0, 4 }, { 4, 4 }, { 8, 4 }, { 12, 4 } };
+	private static final int[][] phaseTiles = { { 327, 3 }, { 406, 3 } };
+	private static final int[][] bridgeTiles = { { 301, 25 } };
+	private static final int[][] doorTiles = { { 80, 2 }, { 82, 2 } };
+	private static final int[][] finalTiles = { { 16, 16 }, { 48, 16 }, { 64, 16 }, { 32, 16 }, { 277, 15 }, { 378, 3 }, { 357, 3 },
+			{ 361, 4 }, { 331, 7 }, { 339, 4 }, { 291, 1 }, { 197, 78 }, { 366, 5 }, { 372, 5 }, { 382, 14 }, { 397, 8 }, { 409, 1 },
+			{ 348, 8 }, { 344, 3 } };
+
+	private int state;
+	/**
+	 * Position within the current phase; set back to 0 whenever a phase ends.
+	 */
+	private int stepIndex;
+	private int phase;
+	/**
+	 * Denominator of the progress bar, set by reset; the state constructor leaves it at 1.
+	 */
+	private int totalSteps;
+	/**
+	 * Steps finished in earlier phases, added to stepIndex for the progress bar.
+	 */
+	private int completedCount;
+	/**
+	 * elapsedTime holds the total at the last stop, and startTime is the moment counting last
+	 * resumed.
+	 */
+	private long startTime;
+	private long elapsedTime;
+	public boolean running;
+
+	/** Loads every id of the range {start, count} with the given value. */
+	private static void setTileRange(final int[] range, final int value) {
+		for (int i = 0; i < range[1]; ++i) {
+			Scene.loadImage(range[0] + i, value);
+		}
+	}
+
+	/** Unloads every id of the range {start, count}, then runs the garbage collector. */
+	private static void clearTileRange(final int[] range) {
+		for (int i = 0; i < range[1]; ++i) {
+			Scene.unloadImage(range[0] + i);
+		}
+		System.gc();
+	}
+
+	private boolean isEarlyState() {
+		return this.state == 0 || this.state == 1;
+	}
+
+	public void startTimer() {
+		if (!this.running) {
+			this.startTime = Game.currentTime();
+			this.running = true;
+		}
+	}
+
+	public void stopTimer() {
+		if (this.running) {
+			this.elapsedTime = this.getElapsedMillis();
+			this.running = false;
+		}
+	}
+
+	/**
+	 * While running, adds the time since startTime to the stored total; for example, elapsedTime
+	 * 1000 and 300 ms since the start give 1300. Each part is cast to int separately.
+	 */
+	public int getElapsedMillis() {
+		if (this.running)
+			return (int) this.elapsedTime + (int) (Game.currentTime() - this.startTime);
+
+		return (int) this.elapsedTime;
+	}
+
+	/**
+	 * Only state 2 shows a soft key (21); every other state clears both.
+	 */
+	private void selectScreen() {
+		if (this.isEarlyState()) {
+			Game.setSoftKeys(-1, -1);
+		} else if (this.state == 2) {
+			Game.setSoftKeys(21, -1);
+		} else {
+			Game.setSoftKeys(-1, -1);
+		}
+	}
+
+	/**
+	 * Restarts counting from now, so a running timer continues from ms.
+	 */
+	public void setElapsedTime(final long ms) {
+		this.elapsedTime = ms;
+		this.startTime = Game.currentTime();
+	}
+
+	public TutorialStage() {
+		this.startTime = Game.currentTime();
+	}
+
+	public final void clearFlag() {
+		Game.inputLocked = false;
+	}
+
+	public final void onResume() {
+	}
+
+	public final void onUpdate(final int dt) {
+	}
+
+	public TutorialStage(final int state) {
+		this.state = -1;
+		this.totalSteps = 1;
+		this.state = state;
+	}
+
+	/**
+	 * Cancel (-7 or 0) is honoured only in state 2. It cancels the menu's pending start, unlocks
+	 * input and switches this stage to unload sequence 3 from its first step.
+	 */
+	public final void handleKey(final int keyCode) {
+		switch (keyCode) {
+			case -7, 0 -> {
+				if (!this.isEarlyState()) {
+					if (this.state == 2) {
+						Game.menu.cancelStart();
+						Game.inputLocked = false;
+						this.state = 3;
+						this.reset();
+					}
+				}
+			}
+
+			default -> {
+			}
+		}
+	}
+
+	public final void draw(final Scene render) {
+		render.style = 1;
+		render.color = 0;
+		render.drawRect(0, 0, Game.screenWidth(), Game.screenHeight());
+
+		// State 0 counts stepIndex plus phase, state 1 also adds completedCount, and states 2 and
+		// 3 use completedCount plus stepIndex.
+		final int progress;
+		switch (this.state) {
+
+			case 0 -> progress = this.stepIndex + this.phase;
+
+			case 1 -> progress = this.completedCount + this.stepIndex + this.phase;
+
+			default -> progress = this.completedCount + this.stepIndex;
+		}
+
+		final int panelWidth = Game.screenWidth();
+		final int x0 = panelWidth >> 2;
+		final int y0 = Game.screenHeight() >> 1;
+		// The bar is one sixteenth of the screen height tall and starts at its vertical centre.
+		final int panelHeight = y0 >> 3;
+
+		render.color = 0x747283;
+		render.style = 2;
+		// The bar spans the middle half of the width with a 2-pixel inset: for width 240, x0 is
+		// 60, the outline 120 and the inside 116, so progress 3 of totalSteps 7 fills 3 * 116 / 7
+		// = 49 pixels.
+		final int barInnerWidth = panelWidth - x0 - x0 - 2 - 2;
+		render.drawRect(x0, y0, panelWidth - x0 - x0, panelHeight);
+
+		render.style = 1;
+		render.fillRect(x0 + 2, y0 + 2, progress * barInnerWidth / this.totalSteps, panelHeight - 2 - 2);
+	}
+
+	public final void advance(final int value0, final int value1) {
+		// Soft keys are set again on every step, before the state's work.
+		this.selectScreen();
+
+		switch (this.state) {
+			case 0 -> {
+				// Phases 0 and 1 only count a step each, so the bar moves before any loading is
+				// done.
+				switch (this.phase) {
+					case 0 -> this.phase += 1;
+
+					case 1 -> this.phase += 1;
+
+					case 2 -> {
+						setTileRange(phaseTiles[this.stepIndex], -1);
+						this.stepIndex += 1;
+						if (this.stepIndex == phaseTiles.length) {
+							this.completedCount += this.stepIndex;
+							this.stepIndex = 0;
+							this.phase += 1;
+						}
+						return;
+					}
+
+					case 3 -> {
+						// Sound 19 is loaded here, and it is the one sound that state 3 leaves
+						// loaded.
+						Scene.preloadImage(309);
+						Scene.preloadImage(308);
+						Scene.loadSound(19);
+						this.phase += 1;
+					}
+
+					case 4 -> {
+						Scene.preloadImage(293);
+						Scene.preloadImage(298);
+						this.phase += 1;
+					}
+
+					case 5 -> {
+						Scene.reserve(3);
+						// The last Scene of this intro chain leads to a new TutorialStage(1), so
+						// sequence 1 follows the intro; phase is not advanced because the screen
+						// changes here.
+						Game.introScene = new Scene(new Scene(128, 293, false), 0)
+								.setEffect(3)
+								.setDelay(0)
+								.setNext(new Scene(298, false, false).setDelay(0).setDuration(2000)
+										.setNextScreen(new TutorialStage(1)));
+						Game
+								.setScreen(Game.menu);
+					}
+				}
+			}
+
+			case 1 -> {
+				switch (this.phase) {
+					case 0 -> {
+						Scene.unloadImage(293);
+						Scene.unloadImage(298);
+						this.phase += 1;
+					}
+
+					case 1 -> {
+						setTileRange(introTiles[this.stepIndex], 0);
+						this.stepIndex += 1;
+						if (this.stepIndex == introTiles.length) {
+							this.completedCount += this.stepIndex;
+							this.stepIndex = 0;
+							this.phase += 1;
+						}
+						return;
+					}
+
+					case 2 -> {
+						// Loads id 299 once for each of Game.variantIds[0] to [4]; the phase ends
+						// after five entries.
+						Scene.loadImage(299, Game.variantIds[this.stepIndex]);
+						this.stepIndex += 1;
+						if (this.stepIndex == 5) {
+							this.completedCount += this.stepIndex;
+							this.stepIndex = 0;
+							this.phase += 1;
+						}
+						return;
+					}
+
+					case 3 -> {
+						// When Game.shouldSkipMenu is true, the bridge tiles and the menu are
+						// skipped and the stage goes straight on to sequence 2; reset then
+						// recomputes totalSteps for that sequence.
+						if (!Game.shouldSkipMenu()) {
+							setTileRange(bridgeTiles[this.stepIndex], -1);
+							this.stepIndex += 1;
+							if (this.stepIndex == bridgeTiles.length)
+								Game.setScreen(Game.menu);
+						} else {
+							Game.inputLocked = false;
+							this.state = 2;
+							this.reset();
+						}
+					}
+				}
+
+			}
+
+			case 2 -> {
+				switch (this.phase) {
+					case 0 -> {
+						clearTileRange(bridgeTiles[this.stepIndex]);
+						this.stepIndex += 1;
+						if (this.stepIndex == bridgeTiles.length) {
+							this.completedCount += this.stepIndex;
+							this.stepIndex = 0;
+							this.phase += 1;
+						}
+						return;
+					}
+
+					case 1 -> {
+						setTileRange(doorTiles[this.stepIndex], -1);
+						this.stepIndex += 1;
+						if (this.stepIndex == doorTiles.length) {
+							this.completedCount += this.stepIndex;
+							this.stepIndex = 0;
+							this.phase += 1;
+						}
+						return;
+					}
+
+					case 2 -> {
+						// Loads sounds 0 to 20, one per call; 21 matches the count that reset adds
+						// for states 2 and 3.
+						Scene.loadSound(this.stepIndex);
+						this.stepIndex += 1;
+						if (this.stepIndex == 21) {
+							this.completedCount += this.stepIndex;
+							this.stepIndex = 0;
+							this.phase += 1;
+						}
+						return;
+					}
+
+					case 3 -> {
+						setTileRange(finalTiles[this.stepIndex], -1);
+						this.stepIndex += 1;
+						if (this.stepIndex == finalTiles.length) {
+							// Once every finalTiles row is loaded, starts the game with the
+							// choices held by Game.menu.
+							Game.gameScreen.start(Game.menu.startMode, Game.menu.startLevel, Game.menu.startDifficulty, Game.menu.startOption);
+							Game.setScreen(Game.gameScreen);
+						}
+					}
+				}
+
+			}
+
+			case 3 -> {
+				switch (this.phase) {
+					case 0 -> {
+						// Undoes state 2 in reverse order: final tiles, then door tiles, then
+						// sounds, and finally reloads the bridge tiles before returning to the
+						// menu.
+						clearTileRange(finalTiles[this.stepIndex]);
+						this.stepIndex += 1;
+						if (this.stepIndex == finalTiles.length) {
+							this.completedCount += this.stepIndex;
+							this.stepIndex = 0;
+							this.phase += 1;
+						}
+						return;
+					}
+
+					case 1 -> {
+						clearTileRange(doorTiles[this.stepIndex]);
+						this.stepIndex += 1;
+						if (this.stepIndex == doorTiles.length) {
+							this.completedCount += this.stepIndex;
+							this.stepIndex = 0;
+							this.phase += 1;
+						}
+						return;
+					}
+
+					case 2 -> {
+						// sound 19 stays loaded
+						if (this.stepIndex != 19)
+							Scene.unloadSound(this.stepIndex);
+						this.stepIndex += 1;
+						if (this.stepIndex == 21) {
+							this.completedCount += this.stepIndex;
+							this.stepIndex = 0;
+							this.phase += 1;
+						}
+						return;
+					}
+
+					case 3 -> {
+						setTileRange(bridgeTiles[this.stepIndex], -1);
+						this.stepIndex += 1;
+						if (this.stepIndex == bridgeTiles.length) {
+							System.gc();
+							Game.setScreen(Game.menu);
+						}
+					}
+				}
+
+			}
+		}
+	}
+
+	public final void reset() {
+		this.stepIndex = 0;
+		this.phase = 0;
+		this.completedCount = 0;
+		this.selectScreen();
+
+		switch (this.state) {
+			// State 0 totals 2 + 5 = 7 steps. State 1 totals 4 + 8 = 12, plus 1 for the bridge
+			// unless the menu is skipped. States 2 and 3 total 1 + 19 + 21 + 2 = 43.
+			case 0 -> this.totalSteps = phaseTiles.length + 5;
+
+			case 1 -> {
+				this.totalSteps = introTiles.length + 8;
+				if (!Game.shouldSkipMenu())
+					this.totalSteps += bridgeTiles.length;
+			}
+
+			case 2, 3 ->
+				this.totalSteps = bridgeTiles.length + finalTiles.length + 21 + doorTiles.length;
+		}
+
+		// The cache is released on every reset, before the first step of the new sequence.
+		Scene.releaseCache();
+	}
+}
