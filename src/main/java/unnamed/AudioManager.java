@@ -6,166 +6,3710 @@
  * callbacks.
  */
 package unnamed;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Enumeration;
+import java.util.NoSuchElementException;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+import vallevel.Framework;
 
 /**
  * Implementing Enumeration and PlayerListener obliges the class to provide hasMoreElements,
  * nextElement and playerUpdate(Player, String, Object).
  */
-public final class AudioManager implements Enumeration, PlayerListener, GameListener {
-	// Lookup tables
-	private static final int[][] frameRegions;
-	private static final String[] labels;
-	private static final int[][] fontTable;
-	private static final int[][] layoutTable;
-	private static final int[][] offsetTable;
-	private static final int[] offsets;
-	private static final int[][] colorTable;
-	private static final int[] counts;
-	private static final byte[] typeCodes;
-	private static final int[] flags;
-	private static final int[] colors;
-	private static final int[] fontDepths;
-	private static final int[] keyCodes;
-	private static final int[] widths;
-	private static final int[] heights;
-	/**
-	 * Final only fixes which array these public fields point to; any class can still overwrite the
-	 * array elements.
-	 */
-	public static final byte[][] byteTables;
-	public static final long[] masks;
-	public static final int[][] valueTables;
-	public static final int[] values;
-
-	/**
-	 * Holds instances of this same class, so objects can link into a tree.
-	 */
-	private AudioManager[] children;
-	private GameScreen game;
-	private static boolean[] loadedFlags;
-	private static Entity[] entities;
-	/**
-	 * Both this and current are static, so every instance shares the same two references.
-	 */
-	private static AudioManager instance;
-	private static byte[] buffer;
-	private static short[][] shortTables;
-	private static GameListener listener;
-	private static Font[] fonts;
-	private static long[] timestamps;
-	private static short[] boundsData;
-	private static short frameDelta;
-
-	// Audio
-	private static Player[] players;
-	private static String resourcePath;
-	private static byte[] soundData;
-	private static GameListener secondaryListener;
-	private static short[] frameIndices;
-	private static Object[] resources;
-	private static boolean[] playingFlags;
-	private static long[] startTimes;
-	private static String text;
-	private static short[] frameWidths;
-	private static Object[] images;
-	private static int[] advanceTable;
-	private static short[] frameHeights;
-	private static Object[] cache;
-	private static long lastUpdate;
-
+/**
+ * Instances are also created inside this class and not kept by the shown code, as in the chain
+ * built in update phase 0 and at the end of loadTrackTable.
+ */
+public final class AudioManager implements Enumeration, PlayerListener, GameListener, ScreenListener {
 	// State flags
 	private static boolean fullScreen;
-	private static short[] frameX;
-	private static long flagState;
-	private static int fontIndex;
-	private static boolean isScreenListener;
-	private static short[] frameY;
-	private static boolean paused;
-	private static short[] anchors;
-	private static long pauseTime;
-	private static int spriteBase;
-	/**
-	 * Only static field given an explicit starting value; every other static starts at zero, false
-	 * or null until assigned.
-	 */
-	private static long frameInterval = 600;
-	private static int[] palette;
-	private static int totalTime;
-	private static short[] soundIds;
-	private static int[] scores;
-	private static short[] durations;
-	private static int screenWidth;
-	private static int[] rgbData;
-	private static int screenHeight;
-	/**
-	 * The clip fields together describe one rectangle as origin plus size, so a 10 by 20 region at
-	 * (5, 5) spans x 5 to 14 and y 5 to 24.
-	 */
-	private static int clipX;
-	private static int clipY;
-	private static int clipWidth;
-	private static int clipHeight;
-	/**
-	 * The stack array's length is its capacity, while stackSize is held separately and can be less
-	 * than that length.
-	 */
-	private static int[] stack;
-	private static int stackSize;
-	private static int volume;
-	private static int currentSound;
-	private static int soundCount;
-	private static int frameCount;
-	private static int state;
-	private static int nextState;
-	public static Entity activeEntity;
-	public static int width;
-	public static Layout layout;
-	public static int height;
-	public static AudioManager current;
-	public static GameScreen currentScreen;
-	public static GameEngine engine;
 	public static long currentTime;
-	public static boolean running;
-	public static byte[] data;
-	public static boolean soundEnabled;
-	public static boolean secondaryEnabled;
-	public static int level;
 
-	// Time tracking
-	private long elapsedMs;
-	/**
-	 * Instance field, so each object keeps its own Graphics reference.
-	 */
-	private Graphics graphics;
+        private static final int[][] frameRegions;
+        private static final int[][] altTables;
+        private static final int[][] columnTable;
+        private static final int[][] animTable;
+        private static final int[] offsets;
+        private static final int[][] entryTables;
+        private static final int[] heightTable;
+        private static final byte[] emptyBytes;
+        private static final int[] glyphSpans;
+        private static final int[] advanceTable;
+        private static final int[] levels2;
+        private static final int[] counts;
+        private static final int[] flags;
+        public static final int[][] fontTable;
+        private static CacheEntry[] cacheEntries;
+        private static long elapsedTime;
+        private static boolean dataLoaded;
+        public static int columns;
+        public static int bonus;
 
-	// Event/Message handling
-	private int[] entryIds;
-	private Object[] entries;
-	private StringBuffer labelBuffer;
-	private GameEngine menu;
-	private long activeFlagsA;
-	private long[] delays;
-	private int[] eventArgs;
-	private StringBuffer labelBuffer2;
-	private boolean timeFrozen;
-	private long[] timers;
-	private byte[] eventTypes;
-	private long activeMask;
-	private long startTime;
-	public String name;
-	public boolean visible;
-	public boolean enabled;
-	public int count;
-	public int posX;
-	public int posY;
-	public int anchor;
-	public int color;
-	public int type;
-	public int index;
+        static {
+            elapsedTime = Long.MAX_VALUE;
+            soundData = new byte[7][];
+            fontTable = new int[][]{
+                    parseTable(64,
+                            ""),
+                    parseTable(67,
+                            ""),
+                    parseTable(70,
+                            ""),
+                    parseTable(73,
+                            "")
+            };
+            keyCodeTable = parseTable(106,
+                    "");
+            keyMaskTable = new long[]{
+                    
+            };
+            offsets = parseTable(32,
+                    "");
+            flags = parseTable(40,
+                    "");
+            levels2 = parseTable(48,
+                    "");
+            counts = parseTable(24,
+                    "");
+            heightTable = parseTable(8,
+                    "");
+            glyphSpans = parseTable(16,
+                    "");
+            advanceTable = parseTable(0, "");
+            emptyBytes = new byte[]{
+                    
+            };
+            fontIndex = -1;
+            keyCodes = parseTable(56,
+                    "");
+            dataLoaded = true;
+            soundVolume = 60;
+            musicVolume = 60;
+            musicLevel = -1;
+            soundLevel = -1;
+            requestedSound = -1;
+            currentSound = -1;
+            mimeTypes = new String[]{
+                            "",
+                            "",
+                            "",
+                            "",
+                            "",
+                            "",
+                            "",
+                            "",
+                            ""
+            };
+            frameRegions = new int[][]{
+                    parseTable(103,
+                            ""),
+                    parseTable(85,
+                            ""),
+                    parseTable(94,
+                            ""),
+                    parseTable(91,
+                            "")
+            };
+            altTables = new int[][]{
+                    parseTable(124,
+                            ""),
+                    parseTable(127,
+                            "")
+            };
+            columnTable = new int[][]{
+                    parseTable(130,
+                            "")
+            };
+            animTable = new int[][]{
+                    parseTable(79,
+                            ""),
+                    parseTable(97,
+                            "")
+            };
+            entryTables = new int[][]{
+                    parseTable(100,
+                            ""),
+                    parseTable(76,
+                            ""),
+                    parseTable(88,
+                            ""),
+                    parseTable(82,
+                            ""),
+                    parseTable(154,
+                            ""),
+                    parseTable(160,
+                            ""),
+                    parseTable(169,
+                            ""),
+                    parseTable(157,
+                            ""),
+                    parseTable(166,
+                            ""),
+                    parseTable(136,
+                            ""),
+                    parseTable(145,
+                            ""),
+                    parseTable(142,
+                            ""),
+                    parseTable(139,
+                            ""),
+                    parseTable(175,
+                            ""),
+                    parseTable(151,
+                            ""),
+                    parseTable(172,
+                            ""),
+                    parseTable(163,
+                            ""),
+                    parseTable(133,
+                            ""),
+                    parseTable(148,
+                            "")
+            };
+            cacheEntries = new CacheEntry[21];
+            cacheKeys = parseTable(178,
+                    "");
+            columns = 4;
+            bonus = 60;
+        }
+
+/*
+ * Draws filled and outlined shapes, sprite frames and text onto the stored Graphics object, and
+ * builds result and selection menus as rows in a fresh GameEngine. Two colour fields are shared by
+ * every drawing call: cursor is used for lines, outlines and the default text colour, and
+ * currentIndex is used for fills. Sprites resolve through sceneIndex, pageOffsets and the
+ * nine-short frame records in levels. Text goes either to system fonts or to bitmap glyphs,
+ * depending on whether fontIndex is negative. loadImage fetches image bytes, can rewrite the PNG
+ * palette chunk and its CRC in place, and then decodes the Image.
+ */
+
+    private static short[][] fontFrames;
+
+    private static Font[] fonts;
+
+    public static byte[] bufferCopy;
+
+    private static short lastCode;
+    private static byte[] byteBuffer;
+
+    public static int menuMargin;
+
+    private int[] entryIds;
+
+    private static short[] frameData;
+    /**
+     * Frame records, nine shorts each: offsets +1 and +2 are the source x and y, +3 and +4 the
+     * width and height, and +5 and +6 the anchor offsets subtracted from or added to the
+     * destination.
+     */
+    private static short[] levels;
+    /**
+     * Six shorts per sprite slot; entries 4 and 5 are the x and y anchor offsets used in place of
+     * the frame's own when drawSprite applies a non-zero transform.
+     */
+    private static short[] extraFrames;
+    private static short[] sceneIndex;
+    /**
+     * Eight shorts per bitmap font record: +0 the scene id of the glyph image, +2 the glyph
+     * height, +5 the advance for a missing glyph, and +6 a row multiplier for the start y.
+     */
+    private static short[] boundsData;
+    private static long[] imageKeys;
+    /**
+     * Text colour per font index; a negative entry means "use cursor instead".
+     */
+    private static int[] fontDepths;
+    /**
+     * Pairs per sprite slot: the even entry is a key into the transform tables, and the odd entry
+     * is a frame id that still has frameBase subtracted.
+     */
+    private static int[] pageOffsets;
+    private static int frameBase;
+    /**
+     * Negative selects the system-font path in every text method; otherwise fontIndex*2 indexes a
+     * pair of bytes in byteBuffer used by drawGlyph.
+     */
+    private static int fontIndex;
+    private static int currentFont;
+
+    private static int[] imageSlots;
+    private static boolean[] cacheable;
+    /**
+     * Running total of decoded pixels (width times height), increased by loadImage only when its
+     * flag argument is true.
+     */
+    private static int cacheBytes;
+    /**
+     * Built lazily on the first palette rewrite and reused afterwards.
+     */
+    private static long[] crcTable;
+
+    /**
+     * Bit 0 requests a fill in currentIndex and bit 1 an outline in cursor, for drawBox,
+     * drawRoundBox and drawTriangleBox.
+     */
+    public int fillMode;
+    public int columnCount;
+    public int currentIndex;
+
+    private static AudioManager instance;
+
+    private Graphics graphics;
+
+    private StringBuffer labelBuffer;
+
+    private int[] eventArgs;
+    private StringBuffer labelBuffer2;
+    public String message;
+    private static int spriteBase;
+
+    /**
+     * The colour is set again on every call because other methods leave the Graphics colour at
+     * fill or text colours.
+     */
+    public void fillRect(int x, int y, int width, int height) {
+        graphics.setColor(cursor);
+        graphics.fillRect(x, y, width, height);
+    }
+
+    public void drawLine(int x1, int y1, int x2, int y2) {
+        graphics.setColor(cursor);
+        graphics.drawLine(x1, y1, x2, y2);
+    }
+
+    /**
+     * With fillMode 3 both steps run, the fill first so that the outline sits on top; with 0
+     * nothing is drawn.
+     */
+    public void drawBox(int x, int y, int width, int height) {
+        if ((fillMode & 0x1) != 0) {
+            // fill the shape
+            graphics.setColor(currentIndex);
+            graphics.fillRect(x, y, width, height);
+        }
+
+        if ((fillMode & 0x2) != 0) {
+            // frame the shape
+            graphics.setColor(cursor);
+            // drawRect covers width+1 by height+1 pixels, so one is subtracted to make the outline
+            // cover exactly the filled area.
+            graphics.drawRect(x, y, width - 1, height - 1);
+        }
+    }
+
+    /**
+     * Same bit rules and drawing order as drawBox, with arc sizes passed straight through to both
+     * calls.
+     */
+    public void drawRoundBox(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        if ((fillMode & 0x1) != 0) {
+            // fill the shape
+            graphics.setColor(currentIndex);
+            graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+        }
+
+        if ((fillMode & 0x2) != 0) {
+            // frame the shape
+            graphics.setColor(cursor);
+            graphics.drawRoundRect(x, y, width - 1, height - 1, arcWidth,
+                    arcHeight);
+        }
+    }
+
+    public void drawTriangleBox(int x1, int y1, int x2, int y2, int x3, int y3) {
+        if ((fillMode & 0x1) != 0) {
+            // fill the shape
+            graphics.setColor(currentIndex);
+            graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
+        }
+
+        if ((fillMode & 0x2) != 0) {
+            // frame the shape
+            graphics.setColor(cursor);
+            // Graphics offers fillTriangle but no outline form, so the outline is drawn as three
+            // edges.
+            graphics.drawLine(x1, y1, x2, y2);
+            graphics.drawLine(x2, y2, x3, y3);
+            graphics.drawLine(x1, y1, x3, y3);
+        }
+    }
+
+    /**
+     * A zero transform is handed to drawSprite unchanged. Otherwise, a scene id at or above
+     * spriteBase names a sprite slot whose key remaps the requested transform through one of eight
+     * tables, and whose second pair entry supplies the frame id. Below spriteBase, the raw id is
+     * kept as the frame id and the transform is used as given.
+     */
+    public void drawSpriteFrame(int s, int dst_x, int dst_y, int dst_tag, int transform) {
+        if (transform == 0) {
+            drawSprite(s, dst_x, dst_y, dst_tag);
+            return;
+        }
+
+        int id = sceneIndex[s];
+        int iid = id - spriteBase;
+        if (iid >= 0) {
+            // Slot n owns pageOffsets[2n] (table key) and pageOffsets[2n+1] (frame id); for
+            // example, slot 3 reads entries 6 and 7.
+            int key = pageOffsets[iid << 1];
+
+            id = pageOffsets[(iid << 1) + 1];
+
+            // map the requested transform through the tables of this sprite slot
+            switch (transform) {
+                case 0:
+                    transform = keyCodes[key];
+                    break;
+                case 1:
+                    transform = heightTable[key];
+                    break;
+                case 2:
+                    transform = counts[key];
+                    break;
+                case 3:
+                    transform = offsets[key];
+                    break;
+                case 4:
+                    transform = advanceTable[key];
+                    break;
+                case 5:
+                    transform = flags[key];
+                    break;
+                case 6:
+                    transform = levels2[key];
+                    break;
+                case 7:
+                    transform = glyphSpans[key];
+                    break;
+                default:
+                    transform = 0;
+                    break;
+            }
+        }
+
+        int h = resolveScene(s);
+        // After subtracting frameBase, a negative id means the scene has no frame record and the
+        // whole image is drawn.
+        id -= frameBase;
+
+        Object g = acquireEntry(h, s, columns2);
+        if (g != null) {
+            int imgH = getSceneHeight(s);
+            int imgW = getSceneWidth(s);
+            // Transforms 4 to 7 are the Sprite rotations by 90 or 270 degrees, so the drawn width
+            // and height trade places before alignment and offset maths.
+            if (transform == 4
+                    || transform == 5
+                    || transform == 6
+                    || transform == 7) {
+                int tmp = imgW;
+                imgW = imgH;
+                imgH = tmp;
+            }
+
+            if (id >= 0) {
+                // -- ANIMATION FRAME --
+                Image anim_img = ((Image) g);
+                // Each frame record is nine shorts long, so frame 2 starts at levels[18].
+                int offset_index = id * 9;
+                {
+                    this.entryIds[1] = 0;
+                    this.entryIds[0] = 0;
+                    int offset_x = entryIds[0];
+                    int offset_y = entryIds[1];
+                    // The anchor offset is moved to where the transform carries it. For example,
+                    // with transform 2, imgH 40, frame width (+3) 10 and x offset (+5) 3, offset_x
+                    // is 40 - 10 + 3 = 33 and offset_y is minus the y offset (+6).
+                    switch (transform) {
+                        case 1:
+                            offset_x = (imgH + levels[offset_index + 5])
+                                    - (levels[offset_index + 3]);
+                            offset_y = -levels[offset_index + 6];
+                            break;
+                        case 2:
+                            offset_x = (imgH - levels[offset_index + 3])
+                                    + levels[offset_index + 5];
+                            offset_y = -levels[offset_index + 6];
+                            break;
+                        case 3:
+                            offset_x = (imgH - levels[offset_index + 3])
+                                    + levels[offset_index + 5];
+                            offset_y = (imgW - levels[offset_index + 4])
+                                    + levels[offset_index + 6];
+                            break;
+                        case 4:
+                            offset_x = -levels[offset_index + 6];
+                            offset_y = -levels[offset_index + 5];
+                            break;
+                        case 5:
+                            offset_x = (imgH - levels[offset_index + 4])
+                                    + levels[offset_index + 6];
+                            offset_y = -levels[offset_index + 5];
+
+                            break;
+                        case 6:
+                            offset_x = -levels[offset_index + 6];
+                            offset_y = (imgW - levels[offset_index + 3])
+                                    + levels[offset_index + 5];
+                            break;
+                        case 7:
+                            offset_x = (imgH - levels[offset_index + 4])
+                                    + levels[offset_index + 6];
+                            offset_y = (imgW - levels[offset_index + 3])
+                                    + levels[offset_index + 5];
+                            break;
+                        default:
+                            break;
+                    }
+
+                    this.entryIds[0] = offset_x;
+                    this.entryIds[1] = offset_y;
+                    // The destination is first aligned by the anchor using the possibly swapped
+                    // sizes, then shifted by the offsets stored in entryIds[0] and entryIds[1].
+                    drawImageRegion(anim_img, levels[offset_index + 1], levels[offset_index + 2],
+                            levels[offset_index + (3)], levels[offset_index + (4)], transform,
+                            alignY(dst_x, imgH, dst_tag) + this.entryIds[0],
+                            alignXByAnchor(dst_y, imgW, dst_tag) + this.entryIds[1]);
+                }
+            } else {
+                // -- WHOLE IMAGE --
+                Image full_img = ((Image) g);
+                // With no frame record, the full image goes to drawRegion and the caller's anchor
+                // is passed through unaltered.
+                graphics.drawRegion(full_img, 0, 0, full_img.getWidth(), full_img.getHeight(), transform, dst_x, dst_y, dst_tag);
+            }
+        }
+
+    }
+
+    /**
+     * Untransformed drawing. startScene runs only after acquireEntry returns an image, and a
+     * sprite slot may still impose its own default transform from keyCodes.
+     */
+    public void drawSprite(int s, int dst_x, int dst_y, int dst_tag) {
+        int h = resolveScene(s);
+        int id = sceneIndex[s];
+
+        Object g = acquireEntry(h, s, columns2);
+        if (g != null) {
+            startScene(s, h, columns2);
+            
+            int slot = id - spriteBase;
+            int transform = 0;
+            if (slot >= 0) {
+                transform = keyCodes[pageOffsets[slot << 1]];
+            }
+            int iid;
+            if (slot >= 0) {
+                // A slot takes its frame id from the pageOffsets pair; any other scene uses its
+                // own id, both less frameBase.
+                iid = pageOffsets[(slot << 1) + 1] - frameBase;
+            } else {
+                iid = id - frameBase;
+            }
+            Image img = ((Image) g);
+            if (iid < 0) {
+                // -- DRAW WHOLE IMAGE --
+                if (transform == 0) {
+                    graphics.drawImage(img, dst_x, dst_y, dst_tag);
+                    return;
+                }
+
+                graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, dst_x, dst_y, dst_tag);
+                return;
+            }
+            
+            int k = iid;
+            int imgH = getSceneHeight(s);
+            int imgW = getSceneWidth(s);
+            k = iid;
+            k *= 9;
+            id = levels[k + 1];// +X
+
+            iid = levels[k + 2];// +Y
+            int wid_full = levels[k + 3];
+            int hei_full = levels[k + 4];
+
+            // With a transform, the slot's anchor offsets replace the frame's. For example, slot 2
+            // reads extraFrames[16] for x and extraFrames[17] for y.
+            dst_x -= transform == 0 ? levels[k + 5] : extraFrames[slot * 6 + 4];
+
+            dst_x = alignY(dst_x, imgH, dst_tag);
+            dst_y -= transform == 0 ? levels[k + 6] : extraFrames[slot * 6 + 5];
+            dst_y = alignXByAnchor(dst_y, imgW, dst_tag);
+
+            drawImageRegion(img, id, iid, wid_full, hei_full, transform, dst_x, dst_y);
+        }
+    }
+
+    /**
+     * Draws one bitmap glyph and returns the x advance including the font's spacing.
+     * byteBuffer[fontIndex*2] picks the font record and byteBuffer[fontIndex*2+1] scales the start
+     * row. If the glyph image is not available, nothing is drawn but getCharWidth is still
+     * returned so that callers keep their layout.
+     */
+    private int drawGlyph(char ch, int x, int y) {
+        int i = fontIndex * 2;
+        int type = boundsData[(byteBuffer[i]) * 8 + 0];
+
+        int h = resolveScene(type);
+        Object g = acquireEntry(h, type, columns2);
+        if (g == null) {
+            return getCharWidth(currentFont, ch);
+        }
+
+        int one_char_height = boundsData[(byteBuffer[i]) * 8 + 2];
+
+        // Start y is glyph height times the byteBuffer multiplier times the record's +6 value; for
+        // example, 12 * 2 * 1 puts the glyphs at y 24.
+        int char_image_starty = one_char_height
+                * byteBuffer[i + 1]
+                * boundsData[(byteBuffer[i]) * 8 + 6];
+        short[] one_font = fontFrames[byteBuffer[i]];
+        int space = getGlyphSpacing(currentFont);
+
+        int imgW = frameData[(h) << 1];
+        // The glyph record found has its source x at +1 and its width at +2, and -1 means the
+        // character is absent.
+        int tmp = binarySearchChar(one_font, ch);
+        if (-1 != tmp) {
+            int fx = one_font[tmp + 0x1];
+            int fw = one_font[tmp + 0x2];
+            // Glyph x positions run on past the image width and wrap into rows. With imgW 100 and
+            // fx 230 the row is 2, the source x is 30 and the source y is 2 * height + start y.
+            int num_in_y = fx / imgW;
+            graphics.drawRegion(((Image) g), num_in_y != 0 ? fx % imgW : fx,
+                    (num_in_y * one_char_height) + char_image_starty, fw,
+                    one_char_height, 0, x, y, 0);
+            return fw + space;
+        } else {
+            // A missing glyph draws nothing but still advances by the record's default width plus
+            // spacing.
+            return boundsData[(byteBuffer[i]) * 8 + 5] + space;
+        }
+    }
+
+    /**
+     * Anchor 0x10 is TOP and 0x4 is LEFT. A non-top anchor moves y through alignX, and a non-left
+     * anchor needs the total width before x can be aligned.
+     */
+    public void drawChars(char[] chars, int offset, int length, int x, int y, int anchor) {
+
+        if ((anchor & 0x10) != 16) {
+            y = alignX(y, anchor, currentFont);
+
+        }
+
+        if (fontIndex < 0) {
+            // fontDepths may hold a negative marker, in which case the cursor colour is used for
+            // the text.
+            int font_color = fontDepths[currentFont];
+            if (font_color < 0) {
+                font_color = cursor;
+            }
+            graphics.setColor(font_color);
+            if ((anchor & 0x4) != 0x4) {
+                int text_width;
+                // A font index beyond the fonts array has no Font object, so the width is summed
+                // per character with spacing between characters, as in the bitmap path.
+                if (currentFont >= fonts.length) {
+                    // no system font for this index: sum the bitmap glyph widths
+                    int width = 0;
+                    int spacing = getGlyphSpacing(currentFont);
+                    for (int i = offset; i < offset + length; i++) {
+                        width += getCharWidth(currentFont, chars[i]) + spacing;
+                    }
+                    text_width = width - spacing;
+                } else {
+                    text_width = fonts[currentFont].charsWidth(chars, offset, length);
+                }
+                x = alignY(x, text_width, anchor);
+            }
+            graphics.drawChars(chars, offset, length, x, y, 0);
+
+            return;
+        }
+
+        // From here on, offset is the end index, and both loops run from offset - length up to it.
+        offset += length;
+        int drawed_len = 0;
+        /*
+         * get the drawed width
+         */
+        if ((anchor & 0x4) != 0x4) {
+            int scale_height = getGlyphSpacing(currentFont);
+            // Spacing is added after every character and removed once at the end, since no gap
+            // trails the last one; widths 5, 6 and 5 with spacing 1 give 18.
+            for (int i = offset - length; i < offset; i++) {
+                drawed_len += getCharWidth(currentFont, chars[i]) + scale_height;
+            }
+            drawed_len -= scale_height;
+            x = alignY(x, drawed_len, anchor);
+        }
+
+        /*
+         * do draw full characters string
+         */
+        drawed_len = 0;
+        // drawGlyph returns each glyph's advance, so the running total places the next glyph.
+        for (int x1 = offset - length; x1 < offset; x1++) {
+            drawed_len += drawGlyph(chars[x1], x + drawed_len, y);
+        }
+    }
+
+    /**
+     * Same anchor rules as drawChars, but for a StringBuffer. On the system-font path, characters
+     * are drawn one by one and advanced by the current Graphics font's charWidth, with no extra
+     * spacing.
+     */
+    public void drawText(StringBuffer text, int x, int y, int anchor) {
+        final int text_length = text.length();
+        int drawed_chars_width = 0;
+
+        if ((anchor & 0x10) != 16) {
+            y = alignX(y, anchor, currentFont);
+        }
+
+        if (fontIndex < 0) {
+            int text_color = fontDepths[currentFont];
+            if (text_color < 0) {
+                text_color = cursor;
+            }
+            graphics.setColor(text_color);
+        }
+
+        if ((anchor & 4) != 4) {
+            int interval = getGlyphSpacing(currentFont);
+            for (int i = 0; i < text_length; i++) {
+                drawed_chars_width += getCharWidth(currentFont, text.charAt(i)) + interval;
+            }
+            drawed_chars_width -= interval;
+            x = alignY(x, drawed_chars_width, anchor);
+            drawed_chars_width = 0;
+        }
+
+        for (int i = 0; i < text_length; i++) {
+            if (fontIndex < 0) {
+                char cut_char = text.charAt(i);
+                graphics.drawChar(cut_char, x + drawed_chars_width, y, 0);
+                drawed_chars_width += graphics.getFont().charWidth(cut_char);
+            } else {
+                drawed_chars_width += drawGlyph(text.charAt(i), x + drawed_chars_width, y);
+            }
+        }
+    }
+
+    /**
+     * Nothing happens when length is zero or negative. Unlike drawChars, y is always passed
+     * through alignX here, even for a top anchor.
+     */
+    public void drawSubstringAt(String text, int offset, int length, int x, int y, int anchor) {
+        if (length > 0) {
+            y = alignX(y, anchor, currentFont);
+
+            if (fontIndex < 0) {
+                int textColor = fontDepths[currentFont];
+                if (textColor < 0) {
+                    textColor = cursor;
+                }
+                graphics.setColor(textColor);
+
+                if ((anchor & 4) != 4) {
+                    // Only the requested span is measured, so right and centre anchors align that
+                    // span and not the whole string.
+                    int length_draw = measureSpan(currentFont, text, offset, length);
+                    x = alignY(x, length_draw, anchor);
+                }
+                graphics.drawSubstring(text, offset, length, x, y, 0);
+            } else {
+                // Bitmap fonts go to the six-argument drawString with the y that has already been
+                // adjusted.
+                drawString(text, offset, length, x, y, anchor);
+            }
+        }
+    }
+
+    /**
+     * A null string draws nothing. For bitmap fonts the whole string is handed on as one range;
+     * otherwise it is measured for alignment and drawn with the font's colour or cursor.
+     */
+    public void drawString(String text, int x, int y, int anchor) {
+        /*
+         * nothing to draw for a null string
+         */
+        if (text == null) {
+            return;
+        }
+
+        y = alignX(y, anchor, currentFont);
+
+        if (fontIndex >= 0) {
+            drawString(text, 0, text.length(), x, y, anchor);
+        } else {
+            if ((anchor & 4) != 4) {
+                x = alignY(x, measureText(currentFont, text), anchor);
+            }
+
+            if (0 != 0) {
+                graphics.setColor((columnCount < 0) ? currentIndex : columnCount);
+                if ((0 & 4) != 0) {
+                    graphics.drawString(text, x - 1, y, 0);
+                }
+
+                if ((0 & 0x10) != 0) {
+                    graphics.drawString(text, x + 1, y, 0);
+                }
+
+                if ((0 & 0x20) != 0) {
+                    graphics.drawString(text, x, y - 1, 0);
+                }
+
+                if ((0 & 0x40) != 0) {
+                    graphics.drawString(text, x, y + 1, 0);
+                }
+            }
+            int text_color = fontDepths[currentFont];
+            if (text_color < 0) {
+                text_color = cursor;
+            }
+            graphics.setColor(text_color);
+            graphics.drawString(text, x, y, 0);
+        }
+    }
+
+    public void showResultMenu(int[] resultList, int resultListSize, String code, String button_text) {
+        message = code;
+        // Each call replaces any previous menu with a new GameEngine sized from fillMode,
+        // menuMargin and the screen size; the first row is an empty pair entry.
+        menu = new GameEngine(0, fillMode, getScreenHeight(), getScreenWidth() - fillMode - menuMargin, true);
+        menu.addActor(MenuEntry.pairEntry("", "", 3, -1));
+
+        boolean isTacticRestrict = false;
+        // The points column comes from Car.spareTable only when baValue is 0 and the stage before
+        // aqValue is longer than 3; otherwise Car.spareList is used.
+        if (GameEngine.baValue == 0 && GameEngine.aqValue > 0) {
+            isTacticRestrict = GameScreen.stageLengths[GameEngine.aqValue - 1] > 3;
+        }
+        final int gw[] = isTacticRestrict ? Car.spareTable : Car.spareList;
+
+        // resultListSize must not exceed resultList or the chosen points array. Both StringBuffers
+        // are cleared and reused for every row, and each row's text is copied out with toString
+        // before the next row starts.
+        for (int i = 0; i < resultListSize; i++) {
+            labelBuffer.delete(0, labelBuffer.length());
+            labelBuffer.append(i + 1).append(". ").append(GameEngine.getText(68 + resultList[i]));
+
+            labelBuffer2.delete(0, labelBuffer2.length());
+            labelBuffer2.append(gw[i]);
+            labelBuffer2.append(' ').append(GameEngine.getText(156));
+
+            // Only the first three rows get a '/' and a Car.labels suffix.
+            if (i < 3) {
+                labelBuffer2.append('/').append(Car.labels[i]);
+            }
+            MenuEntry e = MenuEntry.pairEntry(labelBuffer.toString(), labelBuffer2.toString(), 3, -1);
+            menu.addActor(e);
+        }
+
+        menu.setItems(new String[]{button_text}, 0, 3);
+        
+        menu.hideOverlay();
+    }
+
+    /**
+     * Builds the same kind of menu as showResultMenu. When isList is false the rows are ordered by
+     * the score block of row length, and when show_point is false the right-hand column stays
+     * empty.
+     */
+    public void showSelectMenu(int[] resultList, int length, int resultListSize, String menu_text, int focusIndex, boolean show_point, boolean isList) {
+        message = menu_text;
+        menu = new GameEngine(0, fillMode, getScreenHeight(), getScreenWidth() - fillMode - menuMargin, true);
+        int[] chosen = new int[resultListSize];
+
+        menu.addActor(MenuEntry.pairEntry("", "", 3, -1));
+        // The full list is built unless length is below 7 and either equals aqValue with baValue 0
+        // or is greater than aqValue; in that case a single text entry is added instead.
+        if (!((length == GameEngine.aqValue && GameEngine.baValue == 0 || length > GameEngine.aqValue)
+                && length < 7)) {
+            boolean isTacticRestrict = false;
+            if (GameEngine.baValue == 0 && GameEngine.aqValue > 0) {
+                isTacticRestrict = GameScreen.stageLengths[GameEngine.aqValue - 1] > 3;
+            }
+            final int gw[] = isTacticRestrict ? Car.spareTable : Car.spareList;
+
+            // The scores for row length start at length * Car.typeCount, and the next
+            // resultListSize entries are compared.
+            int startIndex = length * Car.typeCount;
+
+            for (int i = 0; i < resultListSize; i++) {
+                int idx = 0;
+                if (isList) {
+                    idx = resultList[i];
+                } else {
+                    // pick the highest value not chosen yet
+                    int j = -1;
+                    // This is a selection sort by repeated scans. Strict comparison keeps the
+                    // lowest index on ties, and values of -1 or less are never picked, leaving idx
+                    // at 0. For example, scores 5, 9, 5 give the order 1, 0, 2.
+                    for (int k = 0; k < resultListSize; k++) {
+                        if (resultList[startIndex + k] <= j) {
+                            continue;
+                        }
+                        boolean flag = true;
+                        for (int l = 0; l < i; l++) {
+                            if (chosen[l] == k) {
+                                flag = false;
+                            }
+                        }
+                        if (!flag) {
+                            continue;
+                        }
+                        idx = k;
+                        j = resultList[startIndex + k];
+                    }
+
+                    // chosen records the picked index so that later rows skip it.
+                    chosen[i] = idx;
+                    
+                }
+
+                labelBuffer.delete(0, labelBuffer.length());
+                labelBuffer.append(i + 1).append(". ").append(GameEngine.getText(68 + idx));
+
+                labelBuffer2.delete(0, labelBuffer2.length());
+                if (show_point) {
+                    // In list mode the points come from the spare table by rank; otherwise they
+                    // are the sorted score itself.
+                    labelBuffer2.append(isList ? gw[i] : resultList[startIndex + idx]);
+                    labelBuffer2.append(' ').append(GameEngine.getText(156));
+                    if (isList && i < 3) {
+                        labelBuffer2.append('/').append(Car.labels[i]);
+                    }
+                }
+                MenuEntry e = MenuEntry.pairEntry(labelBuffer.toString(), labelBuffer2.toString(), 3, -1);
+                menu.addActor(e);
+            }
+        } else {
+            menu.addActor(MenuEntry.textEntryWithWidth(GameEngine.getText(212), 3, -1));
+        }
+
+        // The menu items come from eventArgs, with focusIndex as the initial focus.
+        menu.setItemsById(eventArgs, focusIndex, 3);
+        
+        menu.hideOverlay();
+    }
+
+    /**
+     * Loads image i. Its bytes are fetched only if the game is paused, the key is bound or the
+     * slot is cacheable; otherwise ImageLoader loads the image by name. For cacheable slots, with
+     * index and j both not -1, the palette is replaced according to j before the image is decoded.
+     * The flag argument decides whether the decoded pixel count is added to cacheBytes.
+     */
+    private static Object loadImage(int i, int index, int j, boolean flag) {
+        try {
+            byte[] data = null;
+            startTimer();
+
+            int key = imageSlots[i];
+            boolean keyRequested = GameEngine.isPaused() || GameEngine.isKeyBound(key);
+            if (keyRequested || cacheable[i]) {
+                data = GameEngine.loadResource(key);
+            }
+
+            if (cacheable[i]) {
+                if (!dataLoaded) {
+                    flushItem(index);
+                }
+
+                if (index != -1 && j != -1 && cacheable[i]) {
+                    int k = 0;
+                    startTimer();
+                    int dataLength = data.length;
+                    // The first emptyBytes.length bytes must match the stored signature. A
+                    // mismatch ends the scan with paletteStart 0, which skips every palette
+                    // change.
+                    int sigIndex = emptyBytes.length;
+                    int paletteStart;
+                    scan: {
+                        try {
+                            while (k < dataLength) {
+                                if (--sigIndex >= 0) {
+                                    // the signature bytes are stored back to front
+                                    if (emptyBytes[sigIndex] == data[k]) {
+                                        k++;
+                                        continue;
+                                    }
+                                    paletteStart = 0;
+                                    stopTimer();
+                                    break scan;
+                                }
+                                // "PLTE" chunk
+                                if (data[k + 4] == 80 && data[k + 5] == 76 && data[k + 6] == 84 && data[k + 7] == 69) {
+                                    paletteStart = k + 8;
+                                    stopTimer();
+                                    break scan;
+                                }
+                                // skip length, type, data and CRC of this chunk
+                                k += 4 + ((((((data[k] & 0xff) << 8) + (data[k + 1] & 0xff) << 8) + (data[k + 2] & 0xff) << 8)
+                                        + (data[k + 3] & 0xff) + 8));
+                            }
+                        } catch (ArrayIndexOutOfBoundsException ignored) {
+                        }
+                        paletteStart = 0;
+                        stopTimer();
+                    }
+                    // When positive, k points at the first data byte of the palette chunk.
+                    k = paletteStart;
+
+                    if (k > 0) {
+                        // Only the low two bytes of the chunk length are read, so palettes are
+                        // assumed shorter than 65536 bytes; a length of 48 means 16 RGB entries.
+                        int y1 = (data[k - 5] & 0xff) + ((data[k - 6] & 0xff) << 8);
+                        int displayDepth = Framework.audioManager.depth;
+                        byte data1[] = null;
+                        // j picks the new palette. 0 copies bufferCopy; 152 to 156 merge entries
+                        // from resource j; 241 recolours entries whose first byte has its high bit
+                        // clear; 65535 compresses every channel into a narrower range; any other
+                        // value copies resource j directly, limited to the shorter length.
+                        switch (j) {
+                            case 0:
+                                System.arraycopy(bufferCopy, 0, data, k, y1);
+                                break;
+
+                            case 152:
+                            case 153:
+                            case 154:
+                            case 155:
+                            case 156: {
+                                data1 = GameEngine.loadResource(j);
+
+                                int count = ((y1 <= data1.length) ? y1 : data1.length);
+                                int dst = k;
+                                // The loop reads three bytes per entry, because k1 is advanced
+                                // twice inside the body and once by the loop.
+                                for (int k1 = 0; k1 < count; k1++) {
+                                    byte byte0 = data1[k1];
+                                    byte byte1 = data1[++k1];
+                                    byte byte2 = data1[++k1];
+                                    // entries with all high nibbles set keep the original colour
+                                    if (0xf0 != (byte0 & 0xf0) || 0xf0 != (byte1 & 0xf0) || 0xf0 != (byte2 & 0xf0)) {
+                                        data[dst++] = byte0;
+                                        data[dst++] = byte1;
+                                        data[dst++] = byte2;
+                                    } else {
+                                        dst += 3;
+                                    }
+                                }
+
+                                break;
+                            }
+
+                            case 241:
+                                for (int l1 = k; l1 < k + y1;) {
+                                    if (0 == (data[l1] & 0x80)) {
+                                        data[l1++] = -92;
+                                        data[l1++] = 114;
+                                        data[l1++] = 74;
+                                    } else {
+                                        l1 += 3;
+                                    }
+                                }
+
+                                break;
+
+                            case 65535: {
+                                int l3 = k + y1;
+                                for (int j2 = k; j2 < l3;) {
+                                    int k2 = 0xff & data[j2];
+                                    // Each channel is scaled and then lifted; for example, red 255
+                                    // becomes (255*153 >> 8) + 48 = 200 and red 0 becomes 48.
+                                    data[j2++] = (byte) (((k2 * 153) >> 8) + 48);
+
+                                    k2 = 0xff & data[j2];
+                                    data[j2++] = (byte) (((k2 * 148) >> 8) + 53);
+
+                                    k2 = 0xff & data[j2];
+                                    data[j2++] = (byte) (((k2 * 160) >> 8) + 62);
+                                }
+
+                                break;
+                            }
+
+                            default:
+                                data1 = GameEngine.loadResource(j);
+                                System.arraycopy(data1, 0, data, k, ((y1 <= data1.length) ? y1 : data1.length));
+                                break;
+                        }
+                        // recompute the CRC of the PLTE chunk (type + data)
+                        int i2 = y1 + 4;
+                        int i4 = k - 4;
+                        int i5 = k + y1;
+                        // This is the standard reflected CRC-32 table used by PNG, built once from
+                        // polynomial 0xEDB88320.
+                        if (crcTable == null) {
+                            crcTable = new long[256];
+                            for (int i3 = 0; i3 < 256; i3++) {
+
+                                long l2 = i3;
+                                for (int l4 = 0; l4 < 8; l4++) {
+                                    if ((l2 & 1L) == 0L) {
+                                        l2 >>= 1;
+                                    } else {
+                                        l2 = 0xedb88320L ^ l2 >> 1;
+                                    }
+                                }
+
+                                crcTable[i3] = l2;
+                            }
+
+                        }
+                        long l5 = 0xffffffffL;
+                        for (int j5 = i4; j5 < i4 + i2; j5++) {
+                            int j3 = (int) (l5 ^ (long) data[j5]) & 0xff;
+                            l5 = crcTable[j3] ^ l5 >> 8;
+                        }
+
+                        // The final XOR gives the CRC, which is then written big-endian over the
+                        // old one, so the decoder accepts the edited chunk.
+                        int j4 = (int) ((l5 ^ 0xffffffffL) & -1L);
+                        data[i5] = (byte) (j4 >> 24 & 0xff);
+                        data[++i5] = (byte) (j4 >> 16 & 0xff);
+                        data[++i5] = (byte) (j4 >> 8 & 0xff);
+                        data[++i5] = (byte) (j4 & 0xff);
+                    }
+                }
+            }
+            // Without loaded bytes the image is loaded by name; with bytes, possibly patched, it
+            // is decoded from the array.
+            Object obj = !keyRequested && !cacheable[i] ? (Object) (ImageLoader.load(GameEngine.getString(key))) : (Object) (Image.createImage(data, 0, data.length));
+            if ((obj != null) && flag) {
+                cacheBytes += ((Image) obj).getWidth() * ((Image) obj).getHeight();
+            }
+
+            stopTimer();
+            if (obj == null) {
+                // A null result becomes an IOException, and every Throwable in this method leaves
+                // through rethrow$.
+                throw new IOException("Unknown Device IOException");
+            } else {
+                return obj;
+            }
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    private AudioManager[] trails;
+    private GameScreen game;
+    private static GameListener listener;
+    private static Player[] players;
+    private static GameListener activeListener;
+    private static short[] ascents;
+    private static boolean frameSkip;
+    private static long frameAccum;
+    private static short[] angles;
+    private static int frameDelta;
+    private static int clockMs;
+    private static int lastClockMs;
+    public static AlertPanel activeResources;
+    public static GameEngine currentAnimation;
+    public static boolean isScreenListener;
+    public static boolean hasFocus;
+    private long elapsedMs;
+    private Object[] entries;
+    private boolean hasSaveData;
+    private long activeMask;
+    private long flagState;
+    public boolean enabled;
+    public boolean playing;
+    public int position;
+    public int readIndex;
+    
+    private void drawImageRegion(final Image img, final int src_x, final int src_y, final int width, final int height, final int transform, final int x_dest, final int y_dest) {
+        this.graphics.drawRegion(img, src_x, src_y, width, height, transform, x_dest, y_dest, 20);
+    }
+    
+    public static void playEffect(final int ccode, final int condition) {
+        final int resolveScene = resolveScene(ccode);
+        acquireEntry(resolveScene, ccode, condition);
+        startScene(ccode, resolveScene, condition);
+    }
+    
+    private static void startScene(final int resolved, final int resolveCode, final int condition) {
+        buildSprite(AudioManager.sceneIndex[resolved], resolveCode);
+    }
+    
+    public static void exitApp() {
+        Framework.quit();
+    }
+    
+    public static void stopAllSounds() {
+        stopAllPlayers();
+    }
+    
+    private void resetCursor() {
+        this.depth = 0;
+        this.cursor = 0;
+    }
+   
+    private static int parseIntOr(final String s, final int defaultValue) {
+        try {
+            return Integer.parseInt(s);
+        }
+        catch (NumberFormatException ex) {
+            return defaultValue;
+        }
+    }
+    
+    public static String getAppProperty(final String key) {
+        try {
+            final String appProperty = Framework.midlet.getAppProperty(key);
+            if (appProperty == null) {
+                return System.getProperty(key);
+            }
+            return appProperty;
+        }
+        catch (Exception ex) {
+            return null;
+        }
+    }
+    
+    // Table encoded as a length character followed by one character per value
+    public static int[] parseTable(final int start, final String s) {
+        int i2 = 0;
+        final int n = start + 1;
+        final char char1 = s.charAt(start);
+        final int[] array = new int[char1];
+        int i3 = n;
+        while (i2 < char1) {
+            int char2 = s.charAt(i3++);
+            if (char2 > 32767) {
+                char2 = 32767 - char2;
+            }
+            array[i2] = char2;
+            ++i2;
+        }
+        return array;
+    }
+    
+    public static long currentClock() {
+        return AudioManager.clockMs;
+    }
+    
+    public static void advanceQueue(final AudioManager audioManager, final int state) {
+        audioManager.setState(state);
+    }
+    
+    public AudioManager(final GameScreen parent, final CacheEntry obj) {
+        this(parent);
+    }
+    
+    public AudioManager() {
+        this.activeFlagsA = AudioManager.clockMs;
+    }
+    
+    public final void setElapsed(final long elapsedMs) {
+        this.elapsedMs = elapsedMs;
+        this.activeFlagsA = AudioManager.clockMs;
+    }
+    
+    public AudioManager(final int fillMode, final boolean flag) {
+        this.eventArgs = parseTable(115,
+                "");
+        this.fillMode = fillMode;
+        this.labelBuffer = new StringBuffer();
+        this.labelBuffer2 = new StringBuffer();
+    }
+    
+    public AudioManager(final int currentIndex, final int depth) {
+        this.currentIndex = currentIndex;
+        this.depth = depth;
+    }
+    
+    public AudioManager(final boolean z1, final boolean z2, final boolean z3, final boolean z4, final boolean z5) {
+        this.depth = 16;
+        this.entries = new Object[16];
+        this.count = 0;
+    }
+    
+    public AudioManager(final boolean z1, final boolean z2, final boolean z3, final boolean z4, final boolean z5, final boolean z6, final boolean z7) {
+        int i = 0;
+        this.trails = new AudioManager[AudioManager.columns];
+        for (; i < AudioManager.columns; i++) {
+            this.trails[i] = new AudioManager(false, false, false, false, false, false);
+        }
+        for (int i1 = 0; i1 < AudioManager.columns; i1++) {
+            this.trails[i1].resetCursor();
+        }
+        this.currentIndex = -1;
+        this.hasSaveData = false;
+    }
+    
+    public static void prepareEntry(final int index) {
+        final int[] keys = AudioManager.cacheKeys;
+        final int keyIndex = index << 1;
+        final int codeIndex = keyIndex + 1;
+        final int key = keys[keyIndex];
+        if (key >= 0) {
+            final int code = AudioManager.cacheKeys[codeIndex];
+            if (AudioManager.cacheEntries[index] == null) {
+                AudioManager.cacheEntries[index] = new CacheEntry(key, code);
+            }
+            playEffect(code, -1);
+        }
+    }
+    
+    private static void openUpdateUrl() {
+        try {
+            platformRequest(Framework.updateUrl);
+        }
+        catch (Throwable ex) {}
+        Framework.quit();
+    }
+    
+    public final int getElapsed() {
+        if (this.enabled) {
+            return (int) this.elapsedMs + (int) (AudioManager.clockMs - this.activeFlagsA);
+        }
+        return (int) this.elapsedMs;
+    }
+    
+    public int clipX() {
+        return this.graphics.getClipX();
+    }
+    
+    public int clipWidth() {
+        return this.graphics.getClipWidth();
+    }
+    
+    public int clipY() {
+        return this.graphics.getClipY();
+    }
+    
+    public int clipHeight() {
+        return this.graphics.getClipHeight();
+    }
+    
+    public static boolean platformRequest(final String url) throws ConnectionNotFoundException {
+        return Framework.midlet.platformRequest(url);
+    }
+    
+    private static int resolveScene(final int code) {
+        return resolveFrame(AudioManager.sceneIndex[code]);
+    }
+    
+    private static int nextRingIndex(final int index) {
+        return (index + 1) % 64;
+    }
+    
+    public static void releaseEffect(final int code) {
+        updateEffect(code, -2);
+    }
+    
+    public AudioManager(final int currentIndex) {
+        this(currentIndex, 0);
+    }
+    
+    public void startAnimation(final boolean loop) {
+        startAnimationAt(loop, 0);
+    }
+    
+    public static void setLabels(final int sceneKey, final int textKey) {
+        setLabelKeys(sceneKey, textKey, false);
+    }
+    
+    public final void resume() {
+        if (!this.enabled) {
+            this.activeFlagsA = AudioManager.clockMs;
+            this.enabled = true;
+        }
+    }
+    
+    public void startAnimationAt(final boolean enabled, final int count) {
+        this.cursor = 0;
+        if (!this.playing) {
+            this.enabled = enabled;
+            this.position = 0;
+            this.count = count;
+            this.playing = true;
+        }
+    }
+    
+    // Appends a timestamped event to the 64-slot ring buffer unless it is full
+    private void queueEvent(final int code, final byte type) {
+        final long currentTimeMillis = System.currentTimeMillis();
+        expireEvents();
+        final int next = nextRingIndex(this.position);
+        if (next != this.readIndex) {
+            this.entryIds[this.position] = code;
+            this.eventTypes[this.position] = type;
+            this.eventTimes[this.position] = currentTimeMillis;
+            this.position = next;
+        }
+    }
+    
+    public Object elementAt(final int index) {
+        if (index >= 0 && index < this.count) {
+            return this.entries[index];
+        }
+        throw new ArrayIndexOutOfBoundsException(new StringBuffer().append("PL vector:  requested ").append(index)
+                .append("").append(this.count).toString());
+    }
+    
+    public Object nextElement() {
+        if (hasMoreElements()) {
+            return this.entries[this.position++];
+        }
+        throw new NoSuchElementException("PL vector: nextElement()");
+    }
+    
+    public void drawAt(final AudioManager target, final int x, final int y) {
+        if (this.playing) {
+            AudioManager.cacheEntries[this.currentIndex].drawFrame(target, this.depth, this.position, x, y, this.count);
+        }
+    }
+    
+    public static void stopIfSinglePlayer() {
+        if (AudioManager.players.length == 1) {
+            stopPlayer(0);
+        }
+    }
+    
+    public final void pause() {
+        if (this.enabled) {
+            this.elapsedMs = getElapsed();
+            this.enabled = false;
+        }
+    }
+    
+    // Plays a sound unless it was last started in this same millisecond
+    public static void playSoundThrottled(final int sound, final boolean loop) {
+        final long currentTimeMillis = System.currentTimeMillis();
+        if (AudioManager.imageKeys[sound] + 0 < currentTimeMillis) {
+            AudioManager.imageKeys[sound] = currentTimeMillis;
+            playSound(sound, loop, false, (byte) 1, false, AudioManager.soundVolume);
+        }
+    }
+    
+    public synchronized void playerUpdate(final Player player, final String event, final Object data) {
+        if (AudioManager.currentSound >= 0 && event.equals("endOfMedia")) {
+            final int slot = playerSlot(AudioManager.currentSound);
+            if (player == AudioManager.players[slot] && !AudioManager.loopFlags[AudioManager.currentSound]) {
+                stopSound(AudioManager.currentSound, true);
+            }
+        }
+    }
+    
+    public static int screenWidth() {
+        if (Framework.canvas != null) {
+            return Framework.canvas.width;
+        }
+        return 320;
+    }
+    
+    public static int screenHeight() {
+        if (Framework.canvas != null) {
+            return Framework.canvas.height;
+        }
+        return 240;
+    }
+    
+    public boolean isKeyActive(final long mask) {
+        if ((this.activeMask & mask) == 0L) {
+            return false;
+        }
+        return true;
+    }
+    
+    public boolean hasMoreElements() {
+        if (this.position >= this.count) {
+            return false;
+        }
+        return true;
+    }
+    
+    private boolean isSimpleMode() {
+        if (this.count != 0 && this.count != 1) {
+            return false;
+        }
+        return true;
+    }
+    
+    private static void clearCurrentSlot(final int slot) {
+        if (AudioManager.currentSound == slot) {
+            AudioManager.requestedSound = -1;
+            AudioManager.currentSound = -1;
+        }
+    }
+    
+    public void forwardKey(final int source, final int key) {
+        if (this.menu != null) {
+            this.menu.handleKey(key);
+        }
+    }
+    
+    public void forwardCode(final int key) {
+        if (this.menu != null) {
+            this.menu.handleKey(key);
+        }
+    }
+    
+    // Indices past the system fonts refer to bitmap fonts
+    public void setFont(final int font) {
+        AudioManager.currentFont = font;
+        if ((AudioManager.fontIndex = font - AudioManager.fonts.length) < 0) {
+            this.graphics.setFont(AudioManager.fonts[font]);
+        }
+    }
+    
+    public static void updateEffect(final int code, final int state) {
+        if (code >= 0) {
+            setSlotState(resolveScene(code), state, 0);
+        }
+    }
+    
+    public static void loadFontImage(final int font, final int condition) {
+        final int offset = font - AudioManager.fonts.length;
+        if (offset >= 0) {
+            final short code = AudioManager.boundsData[AudioManager.byteBuffer[offset * 2] * 8 + 0];
+            acquireEntry(resolveScene(code), code, condition);
+        }
+    }
+    
+    private static int fontBaseline(final int font) {
+        if (font - AudioManager.fonts.length >= 0) {
+            return AudioManager.boundsData[AudioManager.byteBuffer[(font - AudioManager.fonts.length) * 2] * 8 + 3];
+        }
+        return 0;
+    }
+    
+    public static int fontHeight(final int font) {
+        if (font >= AudioManager.fonts.length) {
+            final int base = AudioManager.byteBuffer[(font - AudioManager.fonts.length) * 2] * 8;
+            return AudioManager.boundsData[base + 4] + AudioManager.boundsData[base + 2];
+        }
+        return AudioManager.fonts[font].getHeight() + AudioManager.ascents[font];
+    }
+    
+    public static int charWidth(final int font, final char c) {
+        if (font >= AudioManager.fonts.length) {
+            final int offset = (font - AudioManager.fonts.length) * 2;
+            final short[] glyphs = AudioManager.fontFrames[AudioManager.byteBuffer[offset]];
+            final int glyph = findGlyph(glyphs, c);
+            if (glyph >= 0) {
+                return glyphs[glyph + 2];
+            }
+            return AudioManager.boundsData[AudioManager.byteBuffer[offset] * 8 + 5];
+        }
+        return AudioManager.fonts[font].charWidth(c);
+    }
+    
+    private static int alignY(final int y, final int anchor, final int font) {
+        if ((anchor & 0x40) == 64) {
+            if (font < AudioManager.fonts.length) {
+                return y - AudioManager.angles[font];
+            }
+            return y - AudioManager.boundsData[AudioManager.byteBuffer[(font - AudioManager.fonts.length) * 2] * 8 + 7];
+        }
+        return alignVertical(y, fontHeight(font), anchor);
+    }
+    
+    private static int alignVertical(final int y, final int height, final int anchor) {
+        if ((anchor & 0x20) != 32) {
+            if ((anchor & 2) != 2 && (anchor & 0x40) != 64) {
+                return y;
+            }
+            return y - height / 2;
+        }
+        return y - height;
+    }
+    
+    private static int alignHorizontal(final int x, final int width, final int anchor) {
+        if ((anchor & 8) != 8) {
+            if ((anchor & 1) == 1) {
+                return x - width / 2;
+            }
+            return x;
+        }
+        return x - width;
+    }
+    
+    private static void playRange(final int[] range, final int condition) {
+        for (int i = 0; i < range[1]; i++) {
+            playEffect(range[0] + i, condition);
+        }
+    }
+    
+    private static void releaseRange(final int[] range) {
+        for (int i = 0; i < range[1]; i++) {
+            releaseEffect(range[0] + i);
+        }
+        System.gc();
+    }
+    
+    public static void closeAllPlayers() {
+        for (int i = 0; i < AudioManager.lastCode; i++) {
+            closePlayer(i);
+        }
+    }
+    
+    public static void stopAllPlayers() {
+        for (int i = 0; i < AudioManager.lastCode; i++) {
+            stopSound(i, true);
+        }
+    }
+    
+    public static void resetAllSlots() {
+        for (int i = 0; i < AudioManager.cacheSlots.length; i++) {
+            setSlotState(i, -2, 0);
+        }
+    }
+    
+    private static int resolveFrame(int code) {
+        if (code >= AudioManager.spriteBase) {
+            code = AudioManager.pageOffsets[(code - AudioManager.spriteBase << 1) + 1];
+            if (code >= AudioManager.frameBase) {
+                return AudioManager.levels[(code - AudioManager.frameBase) * 9 + 0];
+            }
+        } else if (code >= AudioManager.frameBase) {
+            return AudioManager.levels[(code - AudioManager.frameBase) * 9 + 0];
+        }
+        return code;
+    }
+    
+    public static int sceneWidth(final int code) {
+        final short scene = AudioManager.sceneIndex[code];
+        if (scene < AudioManager.spriteBase) {
+            if (scene >= AudioManager.frameBase) {
+                return AudioManager.levels[(scene - AudioManager.frameBase) * 9 + 7];
+            }
+            return AudioManager.frameData[scene << 1];
+        }
+        return AudioManager.extraFrames[(scene - AudioManager.spriteBase) * 6 + 2];
+    }
+    
+    public static int sceneHeight(final int code) {
+        final short scene = AudioManager.sceneIndex[code];
+        if (scene >= AudioManager.spriteBase) {
+            return AudioManager.extraFrames[(scene - AudioManager.spriteBase) * 6 + 3];
+        }
+        if (scene >= AudioManager.frameBase) {
+            return AudioManager.levels[(scene - AudioManager.frameBase) * 9 + 8];
+        }
+        return AudioManager.frameData[scene * 2 + 1];
+    }
+    
+    public static void setLabelKeys(final int sceneKey, final int textKey, final boolean flag) {
+        if ((AudioManager.softKey1 != sceneKey || AudioManager.softKey2 != textKey || AudioManager.iconSoftKeys) && !flag) {
+            if (sceneKey >= 0) {
+                AudioManager.softKeyText1 = GameEngine.getString(sceneKey);
+            }
+            if (textKey >= 0) {
+                AudioManager.softKeyText2 = GameEngine.getString(textKey);
+            }
+        }
+        AudioManager.iconSoftKeys = flag;
+        AudioManager.softKey1 = sceneKey;
+        AudioManager.softKey2 = textKey;
+    }
+    
+    private void handleSoftKey() {
+        final boolean selected = this.menu.itemAt(this.cursor).isSelected();
+        final boolean wasVisible = AudioManager.activeResources.visible;
+        final boolean locked = AudioManager.activeResources.locked;
+        switch (this.menu.itemAt(this.cursor).keyCode) {
+            case -6:
+                AudioManager.activeResources.setSelected(selected);
+                if (!locked && selected) {
+                    if (!wasVisible) {
+                        AudioManager.activeResources.visible = true;
+                    }
+                    AudioManager.activeResources.show(0);
+                    if (!wasVisible) {
+                        AudioManager.activeResources.visible = false;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    
+    public void renderFrame(final AudioManager target) {
+        if (AudioManager.hasFocus) {
+            if (!this.enabled) {
+                if (!canPause(target)) {
+                    render(target);
+                }
+                this.enabled = true;
+            }
+            return;
+        }
+        render(target);
+    }
+    
+    public void pauseApp() {
+        if (canPause((AudioManager) null)) {
+            this.hasSaveData = false;
+            stopAllPlayers();
+            AudioManager.hasFocus = true;
+        }
+        this.enabled = false;
+        if (AudioManager.listener != null) {
+            AudioManager.listener.onHide();
+        }
+        if (Framework.trackResume) {
+            Framework.lastResumeTime = System.currentTimeMillis();
+        }
+    }
+    
+    public void resumeApp() {
+        if (!canPause((AudioManager) null)) {
+            this.playing = true;
+            restart();
+            return;
+        }
+        this.hasSaveData = true;
+    }
+    
+    public void enterStartState() {
+        this.currentIndex = 0;
+        if (Framework.quickStart) {
+            setState(6);
+            return;
+        }
+        setState(0);
+    }
+    
+    public void onEnter() {
+        this.cursor = 0;
+        this.currentIndex = 0;
+        this.depth = 0;
+        setupLabels();
+        switch (this.count) {
+            case 0:
+                this.position = AudioManager.altTables.length + 5;
+                break;
+            case 1:
+                this.position = AudioManager.frameRegions.length + 8;
+                if (0 == 0) {
+                    this.position += AudioManager.columnTable.length;
+                }
+                break;
+            case 2:
+            case 3:
+                this.position = AudioManager.columnTable.length + AudioManager.entryTables.length + 21 + AudioManager.animTable.length;
+                break;
+            default:
+                break;
+        }
+        resetAllSlots();
+    }
+    
+    // Drops queued events older than the configured lifetime
+    private void expireEvents() {
+        if (this.count != Integer.MAX_VALUE) {
+            while (this.readIndex != this.position && this.eventTimes[this.readIndex] + this.count <= System.currentTimeMillis()) {
+                dispatchEvent(false);
+            }
+        }
+    }
+    
+    private void setupLabels() {
+        if (isSimpleMode()) {
+            setLabels(-1, -1);
+            return;
+        }
+        if (this.count != 2) {
+            setLabels(-1, -1);
+            return;
+        }
+        setLabels(21, -1);
+    }
+    
+    public void onCommand(final int command) {
+        switch (command) {
+            case -22:
+            case 0:
+                if (!isSimpleMode() && this.count == 2) {
+                    AudioManager.currentAnimation.resetState();
+                    GameEngine.visible = false;
+                    this.count = 3;
+                    onEnter();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    
+    public void keyPressed(final int key) {
+        if (!canPause((AudioManager) null) || !AudioManager.hasFocus) {
+            queueEvent(key, (byte) 1);
+        }
+    }
+    
+    public void keyReleased(final int key) {
+        if (canPause((AudioManager) null) && AudioManager.hasFocus) {
+            if (1 != 0 && this.hasSaveData) {
+                AudioManager.hasFocus = false;
+                this.playing = true;
+                restart();
+            }
+            return;
+        }
+        queueEvent(key, (byte) 2);
+    }
+    
+    public void advanceFrames(final int frames) {
+        if (this.playing) {
+            final int frameCount = AudioManager.cacheEntries[this.currentIndex].frameCount(this.depth);
+            if (this.enabled) {
+                this.position = (this.position + frames) % frameCount;
+                return;
+            }
+            this.position += frames;
+            if (this.position >= frameCount) {
+                if (this.cursor <= 0) {
+                    this.playing = false;
+                    return;
+                }
+                this.cursor--;
+                this.position %= frameCount;
+            }
+        }
+    }
+    
+    // Records a point into the current trail's ring buffer
+    public void recordTrail(final int x, final int y, final boolean active) {
+        if (active) {
+            if (!this.hasSaveData) {
+                if (++this.currentIndex >= AudioManager.columns) {
+                    this.currentIndex = 0;
+                }
+                this.trails[this.currentIndex].resetCursor();
+                this.hasSaveData = true;
+            }
+            final AudioManager trail = this.trails[this.currentIndex];
+            trail.entryIds[trail.cursor] = x;
+            trail.eventArgs[trail.cursor] = y;
+            if (++trail.cursor >= AudioManager.bonus) {
+                trail.cursor = 0;
+            }
+            if (trail.cursor == trail.depth && ++trail.depth >= AudioManager.bonus) {
+                trail.depth = 0;
+                return;
+            }
+        } else {
+            this.hasSaveData = false;
+        }
+    }
+    
+    public void drawTrails(final AudioManager target, final int originX, final int originY) {
+        for (int t = 0; t < AudioManager.columns; t++) {
+            int x = -1;
+            final AudioManager trail = this.trails[t];
+            final int head = trail.depth;
+            int y = -1;
+            target.cursor = 0;
+            int index = trail.depth;
+            while (true) {
+                final int prevX = x;
+                final int prevY = y;
+                if (index == trail.cursor) {
+                    break;
+                }
+                x = (trail.entryIds[index] >> 10) - (originX >> 10);
+                y = (trail.eventArgs[index] >> 10) - (originY >> 10);
+                if (index != trail.depth) {
+                    target.drawLine(prevX, prevY, x, y);
+                }
+                index++;
+                if (index >= AudioManager.bonus) {
+                    index = 0;
+                }
+            }
+        }
+    }
+    
+    public void addElement(final Object element) {
+        if (this.count == this.depth) {
+            int capacity;
+            if (this.depth < 16) {
+                capacity = 16;
+            } else {
+                capacity = this.depth + (this.depth >> 1);
+            }
+            final Object[] grown = new Object[capacity];
+            System.arraycopy(this.entries, 0, grown, 0, this.count);
+            this.entries = grown;
+            this.depth = capacity;
+        }
+        this.entries[this.count++] = element;
+    }
+    
+    // Runs one frame and returns the delay before the next one
+    public int tick(int time) {
+        final long currentTimeMillis = System.currentTimeMillis();
+        if (currentTimeMillis - AudioManager.elapsedTime - AudioManager.frameAccum > AudioManager.frameDelayMs) {
+            AudioManager.frameSkip = true;
+        }
+        AudioManager.elapsedTime = currentTimeMillis;
+        AudioManager.frameAccum = 0L;
+        final boolean skipped = AudioManager.frameSkip;
+        AudioManager.frameSkip = false;
+        AudioManager.frameAccum = 0L;
+        if (skipped && !AudioManager.isScreenListener) {
+            pauseApp();
+            resumeApp();
+        }
+        if (!AudioManager.hasFocus) {
+            if (!this.playing) {
+                expireEvents();
+                int remaining = this.currentIndex;
+                while (true) {
+                    final int left = remaining;
+                    if (this.readIndex == this.position) {
+                        break;
+                    }
+                    remaining = left - 1;
+                    if (left <= 0) {
+                        break;
+                    }
+                    dispatchEvent(true);
+                }
+                this.activeMask = this.flagState | this.activeFlagsA;
+                this.activeFlagsA = 0L;
+            } else {
+                this.position = 0;
+                this.readIndex = 0;
+                this.activeFlagsA = 0L;
+                this.flagState = 0L;
+                this.activeMask = 0L;
+                this.playing = false;
+            }
+            AudioManager.clockMs = time;
+            AudioManager.frameDelta = time - AudioManager.lastClockMs;
+            AudioManager.lastClockMs = time;
+            if (AudioManager.frameDelta > 200) {
+                AudioManager.frameDelta = 200;
+                AudioManager.clockMs = AudioManager.lastClockMs + 200;
+                time = AudioManager.clockMs;
+            }
+            this.elapsedMs += (long) AudioManager.frameDelta;
+            if (this.elapsedMs <= 1000) {
+                this.depth++;
+            } else {
+                this.depth++;
+                this.depth = 0;
+                this.elapsedMs -= (long) 1000;
+            }
+            if (AudioManager.listener != AudioManager.activeListener) {
+                if (AudioManager.listener != null) {
+                    AudioManager.listener.onLeave();
+                    AudioManager.activeResources.close();
+                }
+                AudioManager.listener = AudioManager.activeListener;
+                this.playing = true;
+                if (AudioManager.listener != null) {
+                    AudioManager.listener.onEnter();
+                    return 0;
+                }
+            }
+            if (AudioManager.listener != null) {
+                AudioManager.listener.update(time, AudioManager.frameDelta);
+            }
+            return 40;
+        }
+        return 100;
+    }
+
+/*
+ * Combines several jobs in one class: a drawing context that wraps an LCDUI Graphics and keeps pen
+ * state in public fields (fillColor, strokeColor, drawMode, step); a key-event queue that turns
+ * key codes into bit masks and passes presses and releases on to the static listener; an image
+ * cache; and MIDP audio playback with one Player per slot. initialize must run first, because it
+ * loads the sound data, creates the engine, screen and alert objects, checks the key tables and
+ * reads volume settings. The constructors build instances that serve as the context passed as gc,
+ * as progress screens or as framed panels.
+ */
+
+    private static final String[] mimeTypes;
+
+    /**
+     * Filled by initialize from seven resources. The resource ids do not run in the same order as
+     * the indices.
+     */
+    public static final byte[][] soundData;
+
+    /**
+     * Parallel to keyCodeTable. initialize throws if both arrays exist and their lengths differ.
+     */
+    public static final long[] keyMaskTable;
+
+    public static final int[] keyCodeTable;
+
+    private static boolean[] loopFlags;
+
+    private static byte[] soundGroups;
+
+    /**
+     * Maps a sound index to the player slot that plays it, so several sounds can share one Player.
+     */
+    private static short[] playerSlots;
+
+    private static String softKeyText2;
+
+    private static short[] mimeIndex;
+
+    /**
+     * One head entry per bucket. Slot 4 of the head points to the first cached entry in that
+     * bucket.
+     */
+    private static Object[] cacheSlots;
+
+    private static String softKeyText1;
+
+    /**
+     * Sentinel header of the usage list. Entries inserted just after it are the most recently
+     * used.
+     */
+    private static Object[] cache;
+
+    private static int[] soundResourceIds;
+
+    private static long frameStartTime;
+
+    private static boolean iconSoftKeys;
+
+    private static int soundVolume;
+
+    private static int soundLevel;
+
+    /**
+     * Replaced by the LongframeThreshold property, clamped to 100..5000.
+     */
+    private static long frameDelayMs = 600;
+
+    private static int musicLevel;
+
+    private static int softKey1;
+
+    private static int musicVolume;
+
+    private static int softKey2;
+
+    /**
+     * Sound whose player was last started. playSound stops it before starting another.
+     */
+    private static int currentSound;
+
+    /**
+     * Last sound passed to playSound, recorded even when playback was skipped.
+     */
+    private static int requestedSound;
+
+    public static AudioManager mainScreen;
+
+    public static GameScreen currentScreen;
+
+    public static boolean loaded;
+
+    public static int lineHeight;
+
+    /**
+     * Bits of pressed keys set by applyFlags. When run is true, a release does not clear them.
+     */
+    private long activeFlagsA;
+
+    private long[] eventTimes;
+
+    private long[] keyMasks;
+
+    /**
+     * Per queue entry: 1 means press, 2 means release. Other values only advance the index.
+     */
+    private byte[] eventTypes;
+
+    public int step;
+
+    public int offset;
+
+    public int strokeColor;
+
+    public int drawMode;
+
+    public int width;
+
+    public int fillColor;
+
+    /**
+     * Consumes the queued event at index fillColor, which serves as the read index here. It ORs
+     * the masks of every keyCodeTable entry equal to the event's code, so duplicate codes combine.
+     * A press then sets those bits in flagState, and a release clears them. Finally it advances
+     * the index with nextIndex.
+     */
+    private void applyFlags(boolean run) {
+        int id = entryIds[fillColor];
+        byte mode = eventTypes[fillColor];
+        long mask = 0L;
+        // With no code table, mask stays 0, so only the listener forwarding has any effect.
+        if (eventArgs != null) {
+            for (int i = 0; i < eventArgs.length; i++) {
+                if (id == eventArgs[i]) {
+                    mask |= keyMasks[i];
+                }
+            }
+
+        }
+        switch (mode) {
+            case 1:
+                flagState |= mask;
+                if (run) {
+                    activeFlagsA |= mask;
+                    // soft keys are only forwarded while they carry a label
+                    if (id != 0
+                            && listener != null
+                            && (id != -22 || softKey1 >= 0)
+                            && (id != -21 || softKey2 >= 0)) {
+                        listener.keyPressed(id);
+                    }
+                }
+                break;
+            case 2:
+                // XOR with -1 is the bitwise complement, so only the released key's bits are
+                // cleared.
+                flagState &= mask ^ -1L;
+                if (run) {
+                    if (id != 0 && listener != null) {
+                        listener.keyReleased(id);
+                    }
+                } else {
+                    // Without run, the release also removes the bits from activeFlagsA. With run
+                    // they stay set there.
+                    activeFlagsA &= mask ^ 0xffffffffffffffffL;
+                }
+                break;
+        }
+        fillColor = nextIndex(fillColor);
+    }
+
+    /**
+     * Clears the screen, then draws a progress bar whose fill is progress/width of the inner bar.
+     * Example on 240x320: barY=160, barHeight=20, barX=60, barWidth=120, and the fill is
+     * progress*116/width pixels wide. width must be nonzero because it is an integer divisor.
+     */
+    public void paint(AudioManager gc) {
+        gc.drawMode = 1;
+        gc.strokeColor = 0;
+        gc.drawBox(0, 0, getScreenWidth(), getScreenHeight());
+        int progress;
+        // count selects which fields add up to the progress value: 0 uses strokeColor+step, 1 adds
+        // offset as well, and any other value uses offset+strokeColor.
+        switch (count) {
+            case 0:
+                progress = strokeColor + step;
+                break;
+            case 1:
+                progress = offset + strokeColor + step;
+                break;
+            default:
+                progress = offset + strokeColor;
+                break;
+        }
+        int screenWidth = getScreenWidth();
+        int barY = getScreenHeight() >> 1;
+        int barHeight = barY >> 3;
+        int barX = screenWidth >> 2;
+        int barWidth = screenWidth - barX - barX;
+        gc.strokeColor = 7631491;
+        gc.drawMode = 2;
+        gc.drawBox(barX, barY, barWidth, barHeight);
+        gc.drawMode = 1;
+        gc.fillRect(barX + 2, barY + 2, progress * (barWidth - 2 - 2) / width, barHeight - 2 - 2);
+    }
+
+    public boolean tryDrawOverlay(AudioManager gc) {
+
+        // Returns true when the active listener is not currentScreen or that screen is not
+        // playing. The overlay is drawn only when gc is given, so a null gc just queries the
+        // state.
+        boolean needFade = listener != currentScreen
+                || currentScreen == null
+                || !currentScreen.isPlaying();
+
+        if (needFade && gc != null) {
+            gc.setClip(0, 0, getScreenWidth(), getScreenHeight());
+            gc.fillColor = 4194431;
+            gc.drawMode = 1;
+            gc.drawBox(0, 0, getScreenWidth(), getScreenHeight());
+            gc.setFontIndex(3);
+            gc.drawString(GameEngine.getString2(239), getScreenWidth() >> 1, getScreenHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
+        }
+
+        return needFade;
+    }
+
+    /**
+     * Lets the listener paint first, with gc.width reset to 0, and then draws both soft-key labels
+     * in font 4 on top. softKey1 sits on the right and softKey2 on the left, and swapSoftKeys
+     * mirrors both. In altLayout the labels come from strings 53 and 286 instead of
+     * softKeyText1/2.
+     */
+    public void paintFrame(AudioManager gc) {
+        gc.width = 0;
+        if (listener != null) {
+            listener.paint(gc);
+        }
+        gc.setFontIndex(4);
+        gc.step = -1;
+        if (Framework.altLayout) {
+            int anchor;
+            if (!Framework.swapSoftKeys) {
+                anchor = Graphics.RIGHT | Graphics.BOTTOM;
+            } else {
+                anchor = Graphics.LEFT | Graphics.BOTTOM;
+            }
+            drawSoftKey(gc, softKey1, GameEngine.getString2(53), anchor);
+            int anchor2;
+            if (!Framework.swapSoftKeys) {
+                anchor2 = Graphics.LEFT | Graphics.BOTTOM;
+            } else {
+                anchor2 = Graphics.RIGHT | Graphics.BOTTOM;
+            }
+            drawSoftKey(gc, softKey2, GameEngine.getString2(286), anchor2);
+        } else {
+            int anchor;
+            if (Framework.swapSoftKeys) {
+                anchor = Graphics.LEFT | Graphics.BOTTOM;
+            } else {
+                anchor = Graphics.RIGHT | Graphics.BOTTOM;
+            }
+            drawSoftKey(gc, softKey1, softKeyText1, anchor);
+            int anchor2;
+            if (!Framework.swapSoftKeys) {
+                anchor2 = Graphics.LEFT | Graphics.BOTTOM;
+            } else {
+                anchor2 = Graphics.RIGHT | Graphics.BOTTOM;
+            }
+            drawSoftKey(gc, softKey2, softKeyText2, anchor2);
+        }
+        // Leaves gc.step at -1 whatever the listener or the labels set.
+        gc.step = -1;
+    }
+
+    /**
+     * Uses this panel's fillColor, drawMode, width and count as the frame's x, y, w and h. The
+     * GameScreen constructor sets them to 12, 80, 216, 160.
+     */
+    public void drawContent(AudioManager gc) {
+        drawFrame(gc, fillColor, drawMode, width, count);
+        try {
+            if (Framework.altLayout) {
+                gc.setFontIndex(4);
+                gc.drawString(message, getScreenWidth() >> 1, drawMode + 5, Graphics.HCENTER | Graphics.TOP);
+
+                gc.drawString(GameEngine.getString2(284), getScreenWidth() >> 1, drawMode + 5, Graphics.HCENTER | Graphics.TOP);
+            }
+
+            if (menu != null) {
+                menu.draw(gc);
+            }
+
+        } catch (Exception err) {
+            // Any exception while drawing replaces message with the exception text, which is then
+            // drawn at y=drawMode.
+            message = err.toString();
+            gc.drawString(message, getScreenWidth() >> 1, drawMode, Graphics.HCENTER | Graphics.TOP);
+        }
+
+    }
+
+    public void drawMessage(AudioManager gc) {
+        gc.setFontIndex(5);
+        gc.drawString(message, 0, drawMode, Graphics.LEFT | Graphics.BOTTOM);
+        // Unlike drawContent, no null check here: menu must be set.
+        menu.draw(gc);
+    }
+
+    public void copyEntries(Object[] dest) {
+        // Copies the first count entries. dest must hold at least count elements.
+        System.arraycopy(entries, 0, dest, 0, count);
+    }
+
+    public static void startTimer() {
+        frameStartTime = System.currentTimeMillis();
+    }
+
+    public static void stopTimer() {
+        // Adds the time since the latest startTimer. Starts do not nest: each startTimer
+        // overwrites frameStartTime.
+        frameAccum += System.currentTimeMillis() - frameStartTime;
+    }
+
+    public void onShow() {
+
+    }
+
+    public void updateContent(int arg) {
+        menu.clearSelection(arg);
+    }
+
+    private AudioManager(boolean z1, boolean z2, boolean z3, boolean z4) {
+        // Registers this object as the PlayerListener that playSound attaches to players and
+        // closePlayer and stopSlot detach.
+        instance = this;
+    }
+
+    public static boolean isSupported() {
+        return false;
+    }
+
+    public static int textWidth(int font, String s) {
+        return substringWidth(font, s, 0, s.length());
+    }
+
+    // entries form a doubly linked list through slots 0 (previous) and 1 (next)
+    private static void insertCacheEntry(Object[] slot) {
+        Object[] header = cache;
+        Object[] first = (Object[]) header[1];
+        slot[1] = first;
+        first[0] = slot;
+        header[1] = slot;
+        slot[0] = header;
+    }
+
+    private static void removeCacheEntry(Object[] slot) {
+        Object[] prev = (Object[]) slot[0];
+        Object[] next = (Object[]) slot[1];
+        prev[1] = next;
+        next[0] = prev;
+    }
+
+    public static void playWithVolume(int channel, boolean loop) {
+        playSound(channel, loop, false, (byte) 2, false, musicVolume);
+    }
+
+    public static void setListener(GameListener newListener) {
+        activeListener = newListener;
+        isScreenListener = newListener instanceof AudioManager;
+    }
+
+    public void clearBusy() {
+        GameEngine.busy = false;
+    }
+
+    public void disable() {
+        enabled = false;
+    }
+
+    public AudioManager(boolean z1, boolean z2) {
+        this(false);
+    }
+
+    public AudioManager(boolean z1, boolean z2, boolean z3, boolean z4, boolean z5, boolean z6) {
+        // Event arrays sized by bonus, which must be set before this constructor runs.
+        entryIds = new int[bonus];
+        eventArgs = new int[bonus];
+        clearKeys();
+    }
+
+    public AudioManager(boolean z1, boolean z2, boolean z3) {
+        entryIds = new int[2];
+        width = -1;
+        step = -1;
+    }
+
+    public AudioManager(int count, boolean z1, boolean z2) {
+        this.count = -1;
+        // width 1 keeps paint's divisor nonzero.
+        width = 1;
+        this.count = count;
+    }
+
+    public AudioManager(boolean z1) {
+        // Event queue of 64 entries. Key code, type and time are stored in parallel at the same
+        // index.
+        count = Integer.MAX_VALUE;
+        step = 1;
+        entryIds = new int[64];
+        eventTypes = new byte[64];
+        eventTimes = new long[64];
+    }
+
+    private AudioManager(GameScreen screen) {
+        this.game = screen;
+        // Frame geometry that drawContent passes to drawFrame as x, y, w and h.
+        fillColor = 12;
+        drawMode = 80;
+        width = 216;
+        count = 160;
+        message = "";
+    }
+
+    public void setGraphics(Graphics graphics) {
+        // Resets pen state to stroke 0, fill 0, drawMode 2 and step -1. Must run before setClip or
+        // any drawing, because those go through graphics.
+        this.graphics = graphics;
+        strokeColor = 0;
+        fillColor = 0;
+        drawMode = 2;
+        step = -1;
+    }
+
+    /**
+     * Fills a rounded rectangle in mode 1, then draws three outlines, each inset one more pixel.
+     * For (12,80,216,160) the outlines are 216x160 at 12,80, 214x158 at 13,81 and 212x156 at
+     * 14,82. gc is left in drawMode 2 with the last stroke color.
+     */
+    public static void drawFrame(AudioManager gc, int x, int y, int w, int h) {
+        gc.drawMode = 1;
+        gc.fillColor = 7631491;
+        gc.drawRoundRect(x, y, w, h, 4, 4);
+        gc.drawMode = 2;
+        gc.strokeColor = 0;
+        gc.drawRoundRect(x, y, w, h, 4, 4);
+        gc.strokeColor = 16776045;
+        gc.drawRoundRect(x + 1, y + 1, w - 2, h - 2, 4, 4);
+        gc.strokeColor = 16645629;
+        gc.drawRoundRect(x + 2, y + 2, w - 4, h - 4, 4, 4);
+    }
+
+    public void setClip(int x, int y, int w, int h) {
+        graphics.setClip(x, y, w, h);
+    }
+
+    private static void drawSoftKey(AudioManager gc, int key, String text, int anchor) {
+        // A negative key index hides the label entirely.
+        if (key >= 0) {
+            int x;
+            if (!iconSoftKeys) {
+                x = 4;
+            } else {
+                x = 0;
+            }
+            boolean left = anchor == (Graphics.LEFT | Graphics.BOTTOM);
+            if (!left) {
+                // Right-anchored labels keep the same margin from the right edge. On a 240-wide
+                // screen, text goes at x=236 and an icon at x=240.
+                x = getScreenWidth() - x;
+            }
+            int horizontal;
+            if (!left) {
+                horizontal = Graphics.RIGHT;
+            } else {
+                horizontal = Graphics.LEFT;
+            }
+            int drawAnchor = horizontal | Graphics.BOTTOM;
+            if (!iconSoftKeys) {
+                gc.drawString(text, x, getScreenHeight(), drawAnchor);
+                return;
+            }
+            gc.drawIcon(key, x, getScreenHeight(), drawAnchor);
+        }
+    }
+
+    private void drawTextRun(String s, int start, int length, int x, int y, int anchor) {
+        int advance = 0;
+        if ((anchor & Graphics.LEFT) != Graphics.LEFT) {
+            // For centred or right anchors, the left edge is computed from the full run width so
+            // that characters can be drawn left to right.
+            x = alignX(x, substringWidth(currentFont, s, start, length), anchor);
+        }
+        int end = length + start;
+        for (; start < end; start++) {
+            advance += drawChar(s.charAt(start), x + advance, y);
+        }
+    }
+
+    /**
+     * Indices below fonts.length use a native Font. Higher indices sum charWidth plus spacing per
+     * character and drop the final spacing. Example: three glyphs of width 5 with spacing 1 give
+     * 18-1=17. An empty range yields -spacing.
+     */
+    private static int substringWidth(int font, String s, int start, int length) {
+        if (font >= fonts.length) {
+            int total = 0;
+            int spacing = getCharSpacing(font);
+            for (int i = start; i < start + length; i++) {
+                total += charWidth(font, s.charAt(i)) + spacing;
+            }
+            return total - spacing;
+        }
+        return fonts[font].substringWidth(s, start, length);
+    }
+
+    // returns the index at which the line starting at start has to be broken
+    public static int findLineBreak(String s, int start, int font, int maxWidth) {
+        boolean afterAt = false;
+        boolean breakAfterWord = false;
+        startTimer();
+        int length = s.length();
+        boolean anyBreak = GameEngine.breakAnywhere();
+        boolean inBreak = false;
+        boolean hadWord = false;
+        int spacing;
+        if (font >= fonts.length) {
+            spacing = getCharSpacing(font);
+        } else {
+            spacing = 0;
+        }
+        int breakPos = start;
+        int wordStart = start;
+        // Starting at -spacing makes n characters cost their widths plus (n-1) spacings, as
+        // substringWidth computes.
+        int lineWidth = -spacing;
+        int result;
+        while (true) {
+            if (start != length) {
+                char ch = s.charAt(start);
+                if (ch != '\r' && ch != '\n') {
+                    lineWidth += charWidth(font, ch) + spacing;
+                    boolean space = (ch & 0xffff) <= 32;
+                    if (space || anyBreak || afterAt) {
+                        if (hadWord) {
+                            breakAfterWord = true;
+                        }
+                        // Within a run of break characters after a word, breakPos stays on the
+                        // first one, so the returned line excludes the trailing spaces.
+                        if (!inBreak || !breakAfterWord) {
+                            breakPos = start;
+                        }
+                        inBreak = true;
+                    }
+                    if (!space) {
+                        int nextWordStart;
+                        if (inBreak) {
+                            nextWordStart = start;
+                        } else {
+                            nextWordStart = wordStart;
+                        }
+                        wordStart = nextWordStart;
+                        int nextBreakPos;
+                        // Until a word has ended at a break point, breakPos follows each
+                        // character, so an over-long first word breaks at the overflowing
+                        // character.
+                        if (breakAfterWord) {
+                            nextBreakPos = breakPos;
+                        } else {
+                            nextBreakPos = start;
+                        }
+                        breakPos = nextBreakPos;
+                        if (lineWidth > maxWidth) {
+                            if (!breakAfterWord) {
+                                result = start;
+                                break;
+                            }
+                            result = wordStart;
+                            break;
+                        }
+                        hadWord = true;
+                        inBreak = false;
+                    }
+                    afterAt = ch == '@';
+                    start++;
+                    continue;
+                }
+                // A line feed or carriage return ends the line there, or at the start of the
+                // spaces before it. Example: "ab \n" returns 2.
+                if (!inBreak) {
+                    return start;
+                }
+                return breakPos;
+            }
+            result = start;
+            break;
+        }
+        // An overflow result never equals length, so it is always replaced by breakPos. At the end
+        // of the text, trailing spaces are trimmed the same way.
+        if (result != length || inBreak) {
+            result = breakPos;
+        }
+        stopTimer();
+        return result;
+    }
+
+    // binary search in a table of (char, value, value) triples
+    private static int findGlyph(short[] table, char ch) {
+        int high = table.length / 3 - 1;
+        int mid = high >> 1;
+        int low = 0;
+        int pos;
+        for (pos = mid * 3; low < high && table[pos] != ch; pos = mid * 3) {
+            if (table[pos] > ch) {
+                high = mid - 1;
+            } else {
+                low = mid + 1;
+            }
+            mid = low + high >> 1;
+        }
+        if (pos >= 0 && pos < table.length && table[pos] == ch) {
+            return pos;
+        }
+        return -1;
+    }
+
+    private static int slotOf(int sound) {
+        if (sound >= 0) {
+            return playerSlots[sound];
+        }
+        return -1;
+    }
+
+    private static synchronized boolean isSlotPlaying(int sound) {
+        if (sound >= 0) {
+            int slot = slotOf(sound);
+            // A looping sound counts as playing even when its player is not in STARTED, as long as
+            // it was the last request.
+            return players[slot] != null
+                    && requestedSound == sound
+                    && (loopFlags[sound] || players[slot].getState() == Player.STARTED);
+        }
+
+        return false;
+    }
+
+    public void updateTimer() {
+        if (activeResources != null) {
+            activeResources.reapplySelection();
+        }
+        if (Framework.timingEnabled) {
+            // Adds the time since Framework.startTime to the elapsed total, truncated to int.
+            Framework.elapsedTime = (int) (Framework.elapsedTime + (System.currentTimeMillis() - Framework.startTime));
+        }
+
+    }
+
+    public void initialize() {
+        step = Integer.MAX_VALUE;
+        mainScreen = this;
+        count = 3000;
+        drainEvents();
+        lineHeight = getGlyphHeight(4);
+        soundData[0] = GameEngine.loadResource(11);
+        soundData[1] = GameEngine.loadResource(13);
+        soundData[2] = GameEngine.loadResource(12);
+        soundData[3] = GameEngine.loadResource(10);
+        soundData[4] = GameEngine.loadResource(14);
+        soundData[5] = GameEngine.loadResource(16);
+        soundData[6] = GameEngine.loadResource(15);
+        loaded = false;
+        Car.initTables();
+        // Keeps a copy of soundData[1] as loaded, taken before any other setup runs.
+        bufferCopy = new byte[soundData[1].length];
+        System.arraycopy(
+                soundData[1], 0, bufferCopy, 0, bufferCopy.length);
+        GameEngine.initDefaults();
+        if (0 == 0) {
+            GameEngine.saveState();
+        }
+        currentAnimation = new GameEngine();
+        currentScreen = new GameScreen();
+        activeResources = new AlertPanel();
+        int[] codes = keyCodeTable;
+        long[] masks = keyMaskTable;
+        // The check runs only when both tables exist. eventArgs and keyMasks must be parallel for
+        // applyFlags.
+        if (codes != null && masks != null && codes.length != masks.length) {
+            throw new IllegalArgumentException("Keys and values number mismatch");
+        }
+        eventArgs = codes;
+        keyMasks = masks;
+        // Both soft keys start hidden, which also blocks forwarding of codes -21 and -22.
+        softKey2 = -1;
+        softKey1 = -1;
+        String vol = getAppProperty("MusicVolume");
+        if (vol != null) {
+            // Clamped to 30..100, so 20 becomes 30 and 150 becomes 100. Without the property the
+            // volume stays 0, and playSound then skips setting the level.
+            musicVolume = Math.min(100, Math.max(30, parseIntOr(vol, 60)));
+        }
+        vol = getAppProperty("SoundVolume");
+        if (vol != null) {
+            soundVolume = Math.min(100, Math.max(30, parseIntOr(vol, 60)));
+        }
+        vol = getAppProperty("LongframeThreshold");
+        if (vol != null) {
+            frameDelayMs = Math.min(5000, Math.max(100, parseIntOr(vol, 600)));
+        }
+        setListener(new AudioManager(0, false, false));
+    }
+
+    // cache entry: 0/1 usage list links, 2 image, 3 key, 4/5 bucket list links
+    private static Object[] findCacheEntry(int bucket, int key) {
+        Object[] entry = (Object[]) cacheSlots[bucket];
+        if (entry[4] != null) {
+            while (entry != null) {
+                Object entryKey = entry[3];
+                if (entryKey != null && (((Integer) entryKey).intValue() == key || key == -2)) {
+                    return entry;
+                }
+                Object next = entry[4];
+                if (next != null) {
+                    entry = (Object[]) next;
+                    continue;
+                }
+                entry = null;
+            }
+        }
+        return null;
+    }
+
+    private static void evictImage(int bucket, int key, int flags) {
+        startTimer();
+        // Only flags 0 evicts. With key -2 it keeps removing entries until the bucket is empty.
+        if (flags == 0) {
+            do {
+                Object[] entry = findCacheEntry(bucket, key);
+                if (entry == null) {
+                    return;
+                }
+                Object[] next;
+                if (entry[4] != null) {
+                    next = (Object[]) entry[4];
+                } else {
+                    next = null;
+                }
+                Object[] prev = (Object[]) entry[5];
+                if (next != null) {
+                    // Unlinks the entry from the bucket chain. prev is never null because the head
+                    // or a neighbour is stored in slot 5.
+                    next[5] = prev;
+                }
+                prev[4] = next;
+                removeCacheEntry(entry);
+                Image image = (Image) entry[2];
+                cacheBytes -= image.getWidth() * image.getHeight();
+            } while (key == -2);
+            stopTimer();
+        }
+    }
+
+    private static Object getImage(int bucket, int id, int key) {
+        startTimer();
+        if (!cacheable[bucket]) {
+            // Every id in a non-cacheable bucket uses key -1, so a hit returns whatever image is
+            // stored under -1.
+            key = -1;
+        }
+        Object[] entry = findCacheEntry(bucket, key);
+        if (entry != null && entry[2] != null) {
+            // A hit moves the entry to the front of the usage list.
+            removeCacheEntry(entry);
+            insertCacheEntry(entry);
+        } else {
+            Object image;
+            try {
+                image = loadImage(bucket, id, key, true);
+            } catch (Throwable err) {
+                // On any failure, including running out of memory, memory is freed and the load is
+                // tried once more. A second failure returns null and caches nothing.
+                freeMemory();
+                try {
+                    image = loadImage(bucket, id, key, true);
+                } catch (Throwable retryErr) {
+                    image = null;
+                }
+            }
+            if (image != null) {
+                entry = new Object[6];
+                entry[2] = image;
+                entry[3] = new Integer(key);
+                // The new entry goes first in its bucket's chain and first in the usage list.
+                Object[] head = (Object[]) cacheSlots[bucket];
+                Object[] first;
+                if (head[4] != null) {
+                    first = (Object[]) head[4];
+                } else {
+                    first = null;
+                }
+                entry[4] = first;
+                if (first != null) {
+                    first[5] = entry;
+                }
+                head[4] = entry;
+                entry[5] = head;
+                insertCacheEntry(entry);
+            }
+        }
+        stopTimer();
+        if (entry != null) {
+            return entry[2];
+        }
+        return null;
+    }
+
+    private static synchronized void closePlayer(int sound) {
+        int slot = slotOf(sound);
+        resetSound(sound);
+        if (players[slot] != null) {
+            try {
+                players[slot].removePlayerListener(instance);
+                players[slot].close();
+            } catch (Exception err) {
+            }
+            // Clearing the slot makes prepareSlot create a new Player next time.
+            players[slot] = null;
+        }
+    }
+
+    public static synchronized void prepareSlot(int sound) {
+        startTimer();
+        releasePlayers();
+        startTimer();
+        int slot = slotOf(sound);
+        if (players[slot] == null) {
+            try {
+                // Loads the whole resource into memory or streams it, as GameEngine.preloadAudio
+                // decides. The MIME type is chosen per slot through mimeIndex.
+                if (GameEngine.preloadAudio()) {
+                    players[slot] = Manager.createPlayer(new ByteArrayInputStream(GameEngine.loadResource(soundResourceIds[slot])), mimeTypes[mimeIndex[slot]]);
+                } else {
+                    players[slot] = Manager.createPlayer(GameEngine.openResource(soundResourceIds[slot]), mimeTypes[mimeIndex[slot]]);
+                }
+                players[slot].realize();
+            } catch (Exception err) {
+            }
+            stopTimer();
+        }
+        try {
+            // Prefetches existing players as well, so a restart begins with the data ready.
+            players[slotOf(sound)].prefetch();
+        } catch (Exception err) {
+        }
+        stopTimer();
+    }
+
+    private static synchronized void stopSlot(int sound, boolean reset) {
+        startTimer();
+        if (sound >= 0) {
+            if (reset) {
+                resetSound(sound);
+            }
+            int slot = slotOf(sound);
+            // Stops the player, rewinds it and deallocates it, but keeps it in its slot for reuse.
+            // Each step's failure is ignored separately.
+            try {
+                if (players[slot] != null) {
+                    try {
+                        players[slot].removePlayerListener(instance);
+                        players[slot].stop();
+                    } catch (Exception err) {
+                    }
+                    try {
+                        players[slot].setMediaTime(0L);
+                    } catch (Exception err) {
+                    }
+                }
+                if (players[slot] != null) {
+                    players[slot].deallocate();
+                }
+            } catch (Exception err) {
+            }
+            stopTimer();
+        }
+    }
+
+    private static synchronized void playSound(int channel, boolean loop, boolean pause, byte group, boolean resume, int volume) {
+        // Nothing plays while pause is set. Otherwise the sound restarts when resume forces it,
+        // when it is not already playing, or when it is current but its loop flag, group or group
+        // volume differs. Example: looping music re-requested at 80 instead of 60 restarts. The
+        // same settings leave it running.
+        if (!pause && (resume || !isSlotPlaying(channel) || (currentSound == channel && (loopFlags[currentSound] != loop || soundGroups[currentSound] != group || (group == 2 && musicLevel != volume) || (group == 1 && soundLevel != volume))))) {
+            // Group 2 tracks the music level and group 1 the sound level, so the next call can
+            // spot a volume change.
+            switch (group) {
+                case 2:
+                    musicLevel = volume;
+                    break;
+                case 1:
+                    soundLevel = volume;
+                    break;
+            }
+            stopSlot(currentSound, true);
+            prepareSlot(channel);
+            int slot = slotOf(channel);
+            try {
+                // The volume is applied only within 1..100. A volume of 0 leaves the player's
+                // level unchanged.
+                if (volume > 0 && volume <= 100) {
+                    Player player = players[slot];
+                    try {
+                        VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
+                        if (volumeControl != null) {
+                            volumeControl.setLevel(volume);
+                        }
+                    } catch (Exception err) {
+                    }
+                }
+                // A loop count of -1 repeats without end, and 1 plays once.
+                players[slot].setLoopCount(loop ? -1 : 1);
+                players[slot].addPlayerListener(instance);
+                currentSound = channel;
+                players[slot].start();
+            } catch (Exception err) {
+            }
+        }
+        // Recorded even when playback was skipped, so isSlotPlaying and later calls see the latest
+        // request.
+        loopFlags[channel] = loop;
+        soundGroups[channel] = group;
+        requestedSound = channel;
+    }
+
+/*
+ * Runs an options menu made of numbered pages, a staged load/unload sequence that does one unit of
+ * work per call, and static readers that unpack track and sprite tables from a DataInputStream
+ * into parallel static arrays. enterDepth builds a fresh GameEngine menu for a page, and
+ * handleKey2 turns key codes into cursor moves, option changes, page switches or leaving the menu.
+ * update uses count as the phase, columns2 as the step within it and cursor as the index into the
+ * current table, so the same instance fields serve both the menu and the loader. loadSpriteTable
+ * must run before buildSprite can work, because it fills frameData, levels and pageOffsets and
+ * calls buildSprite while reading.
+ */
+    
+    // === AudioManager - Menu Navigation & Settings ===
+    private void enterDepth(final int depth2)
+    {
+        if (depth2 != depth)
+        {
+            switch (depth)
+            {
+                case 0:
+                    columns2 = cursor;
+                    break;
+
+                case 2:
+                    if (Framework.d_2 && cursor == 1 && depth2 != 0)
+                    {
+                        Framework.h = true;
+                    }
+
+                    break;
+            }
+        }
+
+        depth = depth2;
+
+        // Dropping the old menu first means it is no longer referenced while the replacement is
+        // allocated.
+        if (menu != null)
+        {
+            menu = null;
+        }
+
+        menu = new GameEngine(currentIndex, fillMode, columnCount, count);
+        cursor = 0;
+
+        switch (depth)
+        {
+            // On the root page, item ids of 0 or more are page numbers that handleKey2 passes back
+            // to enterDepth, and -2 returns to the previous game state; item 1 appears only when
+            // GameEngine.canSelect is set. The cursor comes back from columns2 and the selected
+            // entry is marked with yOffset 1.
+            case 0:
+                menu.startAnimation(-1);
+                menu.addActor(MenuEntry.optionEntry(-2, 176, 8, 3, false, 241));
+
+                if (GameEngine.canSelect)
+                {
+                    menu.addActor(MenuEntry.optionEntry(1, 3, 8, 3, false, 241));
+                }
+
+                if (0 == 0)
+                {
+                    menu.addActor(MenuEntry.optionEntry(2, 53, 8, 3, false, 241));
+                }
+
+                menu.addActor(MenuEntry.optionEntry((0 == 0) ? (3) : (-5), 7, 8, 3, false, 241));
+                cursor = columns2;
+                menu.getActor(cursor).yOffset = 1;
+                menu.scrollToItem(cursor);
+                menu.enabled = true;
+                break;
+
+            // A single on/off choice whose selectedOption mirrors activeResources.enabled, 1 for
+            // enabled and 0 otherwise; left and right keys change it and updateAudioSwitch applies
+            // it.
+            case 1:
+                menu.startAnimation(3);
+
+                final MenuEntry menuEntry = MenuEntry.choiceEntry(-6, 13, 4, 3, 241);
+                menuEntry.showMessage(16);
+                menuEntry.showMessage(15);
+                menuEntry.selectedOption = ((!activeResources.enabled) ? (0) : (1));
+                menu.addActor(menuEntry);
+                cursor = menu.cachedGrid;
+                menu.getActor(cursor).yOffset = 1;
+                menu.scrollToItem(cursor);
+                menu.enabled = true;
+                break;
+
+            // A confirmation page with a label and two options; the first option's id is 6 or the
+            // action -3 depending on Framework.d_2, and the second, id 0, goes back to the root
+            // page.
+            case 2:
+                menu.startAnimation(-1);
+                menu.addActor(MenuEntry.labelEntry(GameEngine.getString2(177) + "\n" + GameEngine.getString2(178)));
+
+                if (Framework.d_2)
+                {
+                    menu.addActor(MenuEntry.optionEntry(6, 28, 8, 3, false, 241));
+                }
+                else
+                {
+                    menu.addActor(MenuEntry.optionEntry(-3, 28, 8, 3, false, 241));
+                }
+
+                menu.addActor(MenuEntry.optionEntry(0, 29, 8, 3, false, 241));
+                // The cursor starts at the index the menu reports in menuTexts; unlike pages 0 and
+                // 1, this page does not scroll to it.
+                cursor = menu.menuTexts;
+                menu.getActor(cursor).yOffset = 1;
+                break;
+
+            // The same layout as page 2, but the first option is the action -4, which calls
+            // Framework.a_2.
+            case 3:
+                menu.startAnimation(-1);
+                menu.addActor(MenuEntry.labelEntry(GameEngine.getString2(179) + "\n" + GameEngine.getString2(178)));
+                menu.addActor(MenuEntry.optionEntry(-4, 28, 8, 3, false, 241));
+                menu.addActor(MenuEntry.optionEntry(0, 29, 8, 3, false, 241));
+                cursor = menu.menuTexts;
+                menu.getActor(cursor).yOffset = 1;
+                break;
+
+            // Page 4 is the only page finished with showOverlay instead of resumeGame; its label
+            // is formatted with the MIDlet-Version property.
+            case 4:
+                menu.addActor(MenuEntry.textEntry(GameEngine.getString2(17), 3));
+                menu.addActor(MenuEntry.labelEntry(GameEngine.formatString(23, new String[]
+                {
+                    getAppProperty("MIDlet-Version"), GameEngine.getString2(24)
+                })));
+                break;
+
+            case 5:
+                menu.addActor(MenuEntry.labelEntryByIdAndType(250, 3));
+                break;
+            case 6:
+                menu.startAnimation(-1);
+                menu.addActor(MenuEntry.labelEntryById(285));
+                // Cursor is still 0 here from the reset above, so the first actor is marked.
+                menu.getActor(cursor).yOffset = 1;
+                break;
+        }
+
+        // The menu's mode and gridWidth are taken out of fillMode and count for the duration of
+        // the call and added back afterwards, so any change the call makes to them carries over.
+        // For example, with fillMode 10 and mode 2 before and 5 after, fillMode goes 10, then 8,
+        // then 13.
+        fillMode -= menu.mode;
+        count -= menu.gridWidth;
+
+        if (depth == 4)
+        {
+            menu.showOverlay();
+        }
+        else
+        {
+            menu.resumeGame();
+        }
+
+        fillMode += menu.mode;
+        count += menu.gridWidth;
+    }
+
+    /**
+     * Keys are ignored while no menu exists. Each case pairs two or three codes with one action:
+     * back, select, previous, next, previous option and next option.
+     */
+    public void handleKey2(final int keyCode)
+    {
+        if (menu != null)
+        {
+            switch (keyCode)
+            {
+                // Back leaves the menu from the root page, ends the game from page 6, and returns
+                // to the root page from any other page.
+                case -22:
+                case 0:
+                    switch (depth)
+                    {
+                        case 0:
+                            game.setState(GameScreen.getPreviousState(game));
+                            return;
+
+                        case 6:
+                            GameScreen.gameOver
+                                    = true;
+                            game.update();
+                            return;
+                    }
+
+                    enterDepth(0);
+                    return;
+
+                case -21:
+                case -20:
+                case 53:
+                    // Negative item ids are actions and the others are page numbers; for example,
+                    // selecting root item 2 calls enterDepth(2). Negative ids without a case here,
+                    // such as -5 or -6, do nothing.
+                    if (menu.hasActors())
+                    {
+                        final int itemId = menu.getActor(cursor).itemId;
+
+                        if (itemId < 0)
+                        {
+                            switch (itemId)
+                            {
+                                case -4:
+                                    Framework.a_2();
+                                    return;
+
+                                case -3:
+                                    GameScreen.gameOver
+                                            = true;
+                                    game.update();
+                                    return;
+
+                                case -2:
+                                    game.setState(GameScreen.getPreviousState(game));
+                                    return;
+
+                                case -1:
+                                    exitAfterUrl();
+                                    return;
+                            }
+                        }
+                        else
+                        {
+                            enterDepth(itemId);
+                        }
+
+                        return;
+                    }
+
+                    // Select on a menu with no actors exits only when both Framework flags are
+                    // set.
+                    if (Framework.d_2 && Framework.h)
+                    {
+                        exitAfterUrl();
+                    }
+
+                    return;
+                case -1:
+                case 50:
+                    // Cursor movement applies only on pages 0 to 3; other pages keep their cursor.
+                    switch (depth)
+                    {
+                        case 0:
+                        case 3:
+                        case 1:
+                        case 2:
+                            cursor = menu.prevActor(cursor);
+                            break;
+                    }
+
+                    break;
+                case -2:
+                case 52:
+                    // Option changes go to whichever actor is under the cursor on any page, and
+                    // updateAudioSwitch runs after each change.
+                    menu.getActor(cursor).previousOption();
+                    updateAudioSwitch();
+                    return;
+                case -6:
+                case 56:
+                    switch (depth)
+                    {
+                        case 0:
+                        case 3:
+                        case 1:
+                        case 2:
+                            cursor = menu.nextActor(cursor);
+                            break;
+                    }
+
+                    break;
+                case -5:
+                case 54:
+                    menu.getActor(cursor).nextOption();
+                    updateAudioSwitch();
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Each call does one unit of work and returns, so the caller must keep calling until a step
+     * shows a screen. Steps that walk a table handle one entry per call; when cursor reaches the
+     * table length, the entry count is added to depth, cursor goes back to 0 and columns2 moves
+     * on. With an altTables of length 3, three calls draw entries 0, 1 and 2, and the third adds 3
+     * to depth and moves to step 3.
+     */
+    public void update(final int i, final int j)
+    {
+        clearPending2();
+    switch (count)
+        {
+            case 0:
+    switch (columns2)
+                {
+                    case 0:
+                        drawGlyphAt(5, -1);
+                        drawGlyphAt(5, -1);
+                        drawGlyphAt(4, 245);
+                        drawGlyphAt(3, 241);
+                        ++columns2;
+                        return;
+
+                    case 1:
+                        drawGlyphAt(5, -1);
+                        drawGlyphAt(5, -1);
+                        drawGlyphAt(4, -1);
+                        drawGlyphAt(3, -1);
+                        ++columns2;
+                        return;
+
+                    case 2:
+                        drawRange(altTables[cursor], -1);
+
+                        if (++cursor == altTables.length)
+                        {
+                            depth += cursor;
+                            cursor = 0;
+                            ++columns2;
+                        }
+
+                        break;
+
+                    case 3:
+                        playEffect(309, -1);
+                        playEffect(308, -1);
+                        ensureCacheEntry(19);
+                        ++columns2;
+                        return;
+
+                    case 4:
+                        playEffect(293, -1);
+                        playEffect(298, -1);
+                        ++columns2;
+                        return;
+
+                    // This step ends phase 0 by storing the built chain in activeSprite and
+                    // showing currentAnimation; it changes neither columns2 nor count.
+                    case 5:
+                        prepareSlot(3);
+
+                        // The chain is an entry in mode 3 with flags 0 wrapping entries 128 and
+                        // 293, followed by entry 298 with flags 0 and a 2000 ms delay, which
+                        // carries a new AudioManager.
+                        final CacheEntry cacheEntry = new CacheEntry(new CacheEntry(128, 293), 0).withMode(3).withFlags(0).append(new CacheEntry(298).withFlags(0).withDelay(2000).attach(new AudioManager(1, false, false)));
+
+                        activeSprite = cacheEntry;
+                        show(currentAnimation);
+                        return;
+                }
+
+                break;
+
+            case 1:
+    switch (columns2)
+                {
+                    case 0:
+                        flushItem(293);
+                        flushItem(298);
+                        ++columns2;
+                        return;
+
+                    case 1:
+                        drawRange(frameRegions[cursor], 0);
+
+                        if (++cursor == frameRegions.length)
+                        {
+                            depth += cursor;
+                            cursor = 0;
+                            ++columns2;
+                            return;
+                        }
+
+                        break;
+
+                    case 2:
+                        // Five calls play effect 299 with GameEngine.colors[0] through colors[4],
+                        // so colors needs at least five entries.
+                        playEffect(299, GameEngine.colors[cursor]);
+
+                        if (++cursor == 5)
+                        {
+                            depth += cursor;
+                            cursor = 0;
+                            ++columns2;
+                            return;
+                        }
+
+                        break;
+
+                    case 3:
+                        if (0 == 0)
+                        {
+                            // The last entry of columnTable shows currentAnimation; columns2 stays
+                            // at 3 and cursor is not reset here.
+                            drawRange(columnTable[cursor], -1);
+
+                            if (++cursor == columnTable.length)
+                            {
+                                show(currentAnimation);
+                                return;
+                            }
+
+                            break;
+                        }
+
+                        GameEngine.blinking = false;
+                        count = 2;
+                        initLayout();
+                        return;
+                }
+
+                break;
+
+            // Phase 2 swaps to the game screen: it releases columnTable, draws animTable, ensures
+            // cache entries 0 through 20, draws entryTables, and then starts currentScreen with
+            // currentAnimation's grid, mode, width and camera row.
+            case 2:
+    switch (columns2)
+                {
+                    case 0:
+                        releaseRange(columnTable[cursor]);
+
+                        if (++cursor == columnTable.length)
+                        {
+                            depth += cursor;
+                            cursor = 0;
+                            ++columns2;
+                            return;
+                        }
+
+                        break;
+
+                    case 1:
+                        drawRange(animTable[cursor], -1);
+
+                        if (++cursor == animTable.length)
+                        {
+                            depth += cursor;
+                            cursor = 0;
+                            ++columns2;
+                            return;
+                        }
+
+                        break;
+
+                    case 2:
+                        ensureCacheEntry(cursor);
+
+                        if (++cursor == 21)
+                        {
+                            depth += cursor;
+                            cursor = 0;
+                            ++columns2;
+                            return;
+                        }
+
+                        break;
+
+                    case 3:
+                        drawRange(entryTables[cursor], -1);
+
+                        if (++cursor == entryTables.length)
+                        {
+                            currentScreen.startGame(currentAnimation.cachedGrid, currentAnimation.mode, currentAnimation.gridWidth, currentAnimation.cameraRow);
+                            show(currentScreen);
+                            return;
+                        }
+
+                        break;
+                }
+
+                break;
+
+            // Phase 3 reverses phase 2 step by step and ends by showing currentAnimation again.
+            case 3:
+    switch (columns2)
+                {
+                    case 0:
+                        releaseRange(entryTables[cursor]);
+
+                        if (++cursor == entryTables.length)
+                        {
+                            depth += cursor;
+                            cursor = 0;
+                            ++columns2;
+                            return;
+                        }
+
+                        break;
+
+                    case 1:
+                        releaseRange(animTable[cursor]);
+
+                        if (++cursor == animTable.length)
+                        {
+                            depth += cursor;
+                            cursor = 0;
+                            ++columns2;
+                            return;
+                        }
+
+                        break;
+                    // Entries 0 through 20 are visited, but 19 is never flushed, which matches the
+                    // separate ensureCacheEntry(19) in phase 0. Each entry's key sits at an odd
+                    // index of cacheKeys, so cursor 3 reads index 7; a negative key means there is
+                    // nothing to flush.
+                    case 2:
+                        if (cursor != 19)
+                        {
+                            final int n2 = (cursor << 1) + 1;
+                            final int n3 = cacheKeys[n2];
+
+                            if (n3 >= 0)
+                            {
+                                flushItem(n3);
+                            }
+                        }
+
+                        if (++cursor == 21)
+                        {
+                            depth += cursor;
+                            cursor = 0;
+                            ++columns2;
+                            return;
+                        }
+
+                        break;
+
+                    case 3:
+                        drawRange(columnTable[cursor], -1);
+
+                        if (++cursor == columnTable.length)
+                        {
+                            // Collection is requested after the unloads and before the next screen
+                            // is shown; System.gc is only a request to the runtime.
+                            System.gc();
+                            show(currentAnimation);
+                            return;
+                        }
+
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Stream layout: u16 count n, then n signed shorts, then u16 count m, then m pairs of (u16,
+     * u8). The n-sized arrays and the m-sized arrays line up by index. Any Throwable is rethrown
+     * unchanged.
+     */
+    public static void loadTrackTable(final DataInputStream dis)
+    {
+        try
+        {
+            startTimer();
+            // Because the count is cast to short, a value above 32767 becomes negative, and the
+            // array allocation below then throws.
+            lastCode = (short) dis.readUnsignedShort();
+            playerSlots = new short[lastCode];
+            imageKeys = new long[lastCode];
+
+            for (int i = 0; i < lastCode; ++i)
+            {
+                playerSlots[i] = dis.readShort();
+                imageKeys[i] = 0L;
+            }
+
+            final int unsignedShort = dis.readUnsignedShort();
+            soundResourceIds = new int[unsignedShort];
+            mimeIndex = new short[unsignedShort];
+
+            for (int j = 0; j < unsignedShort; ++j)
+            {
+                soundResourceIds[j] = dis.readUnsignedShort();
+                mimeIndex[j] = (short) dis.readUnsignedByte();
+            }
+
+            players = new Player[unsignedShort];
+            soundGroups = new byte[lastCode];
+            loopFlags = new boolean[lastCode];
+            // The instance is constructed and immediately discarded.
+            new AudioManager(false, false, false, false);
+            stopTimer();
+        }
+        catch (Throwable thrown)
+        {
+            throw rethrow(thrown);
+        }
+    }
+
+    /**
+     * The stream sections must arrive in this order: a skipped int, the scene index, slot records,
+     * 9-short level records, sprite pairs, font records, font-frame records and a trailing byte
+     * block.
+     */
+    public static void loadSpriteTable(final DataInputStream dis)
+    {
+        try
+        {
+            startTimer();
+            dis.readInt();
+            final int unsignedShort = dis.readUnsignedShort();
+            sceneIndex = new short[unsignedShort];
+
+            for (int i = 0; i < unsignedShort; ++i)
+            {
+                sceneIndex[i] = dis.readShort();
+            }
+
+            final int unsignedShort2 = dis.readUnsignedShort();
+            cacheSlots = new Object[unsignedShort2];
+            imageSlots = new int[unsignedShort2];
+            // Slot j keeps its two shorts at frameData[2j] and frameData[2j+1].
+            frameData = new short[unsignedShort2 << 1];
+            cacheable = new boolean[unsignedShort2];
+
+            for (int j = 0; j < unsignedShort2; ++j)
+            {
+                cacheSlots[j] = new Object[6];
+                imageSlots[j] = dis.readUnsignedShort();
+                cacheable[j] = dis.readBoolean();
+                frameData[j << 1] = dis.readShort();
+                frameData[(j << 1) + 1] = dis.readShort();
+            }
+
+            // Ids form three ranges: below frameBase they are slots, from frameBase to spriteBase
+            // they are level records (id minus frameBase), and from spriteBase up they are
+            // sprites. With 10 slots and 4 level records, ids 0-9 are slots, 10-13 are levels and
+            // 14 onward are sprites.
+            frameBase = unsignedShort2;
+            final int unsignedShort3 = dis.readUnsignedShort();
+            levels = new short[unsignedShort3 * 9];
+
+            for (int k = 0; k < unsignedShort3 * 9; ++k)
+            {
+                levels[k] = dis.readShort();
+            }
+
+            cache = new Object[6];
+            chainHead = new Object[6];
+            // The two 6-slot arrays point at each other before any sprite is read.
+            chainHead[0] = cache;
+            cache[1] = chainHead;
+            spriteBase = frameBase + unsignedShort3;
+            final int unsignedShort4 = dis.readUnsignedShort();
+            extraFrames = new short[unsignedShort4 * 6];
+            pageOffsets = new int[unsignedShort4 << 1];
+            int n2 = 0;
+            int n3 = spriteBase;
+
+            // Each pair holds a u8 index into keyCodes and a u16 source id; the embedded
+            // assignment stores the id in pageOffsets before buildSprite runs, and buildSprite
+            // reads it back from there.
+            while (n2 < unsignedShort4 << 1)
+            {
+                pageOffsets[n2++] = dis.readUnsignedByte();
+                final int spriteIndex = n3++;
+                buildSprite(spriteIndex, resolveSlot(pageOffsets[n2++] = dis.readUnsignedShort()));
+            }
+
+            final int unsignedShort5 = dis.readUnsignedShort();
+            fonts = new Font[unsignedShort5];
+            ascents = new short[unsignedShort5];
+            angles = new short[unsignedShort5];
+            fontDepths = new int[unsignedShort5];
+
+            for (int l = 0; l < unsignedShort5; ++l)
+            {
+                // Java evaluates arguments left to right, so the three bytes are read in face,
+                // style, size order.
+                fonts[l] = Font.getFont(dis.readByte(), dis.readByte(), dis.readByte());
+
+                ascents[l] = dis.readShort();
+                angles[l] = dis.readShort();
+                fontDepths[l] = dis.readInt();
+            }
+
+            // Each record holds 8 bounds shorts, then a u16 length, then that many shorts.
+            final int unsignedShort6 = dis.readUnsignedShort();
+            fontFrames = new short[unsignedShort6][];
+            boundsData = new short[unsignedShort6 * 8];
+
+            for (int n4 = 0; n4 < unsignedShort6; ++n4)
+            {
+                for (int n5 = 0; n5 < 8; ++n5)
+                {
+                    boundsData[n4 * 8 + n5] = dis.readShort();
+                }
+
+                final short[][] array = fontFrames;
+                final int n6 = n4;
+                final short[] array2 = new short[dis.readUnsignedShort()];
+                array[n6] = array2;
+
+                for (int n7 = 0; n7 < fontFrames[n4].length; ++n7)
+                {
+                    fontFrames[n4][n7] = dis.readShort();
+                }
+            }
+
+            byteBuffer = new byte[dis.readUnsignedShort()];
+            // readFully throws EOFException if the stream ends before the block is filled.
+            dis.readFully(byteBuffer);
+            stopTimer();
+        }
+        catch (Throwable thrown)
+        {
+            throw rethrow(thrown);
+        }
+    }
+
+    /**
+     * Fills the six-short extraFrames record for sprite n from its source id and transform code.
+     * It returns early for ids below spriteBase and when slot 0 of the record is already non-zero,
+     * so a record is normally built once. A level source copies level fields 3, 4, 7, 8, 5 and 6
+     * into record slots 0, 1, 2, 3, 4 and 5; any other source uses frameData entry n2 for both
+     * pairs and sets the offsets to 0.
+     */
+    private static void buildSprite(final int n, final int n2)
+    {
+        final int n3 = n - spriteBase;
+        final int n4 = n3 * 6;
+
+        if (n3 < 0)
+        {
+            return;
+        }
+
+        if (extraFrames[n4 + 0] != 0)
+        {
+            return;
+        }
+
+        final short n5 = frameData[n2 << 1];
+        final short n6 = frameData[(n2 << 1) + 1];
+        final int n7 = keyCodes[pageOffsets[(n3 << 1) + 0]];
+        final int n8 = pageOffsets[(n3 << 1) + 1];
+        final int n9 = n8 - frameBase;
+        extraFrames[n4 + 2] = (short) ((n9 >= 0) ? (levels[n9 * 9 + 7]) : n5);
+        extraFrames[n4 + 3] = (short) ((n9 >= 0) ? (levels[n9 * 9 + 8]) : n6);
+        extraFrames[n4 + 0] = (short) ((n9 >= 0) ? (levels[n9 * 9 + 3]) : n5);
+        extraFrames[n4 + 1] = (short) ((n9 >= 0) ? (levels[n9 * 9 + 4]) : n6);
+        extraFrames[n4 + 4] = (short) ((n9 >= 0) ? (levels[n9 * 9 + 5]) : 0);
+        extraFrames[n4 + 5] = (short) ((n9 >= 0) ? (levels[n9 * 9 + 6]) : 0);
+
+        // Without a level source, no case matches, but the swap below still follows the transform
+        // code. Each negated expression equals b - a - c; for example, with levels fields 8, 4 and
+        // 6 equal to 20, 12 and 3, case 1 stores 12 - 20 - 3 = -11 in slot 5.
+        switch (n9 >= 0 ? n7 : -1)
+        {
+            case 1:
+                extraFrames[n4 + 5] = (short) (-(levels[n9 * 9 + 8] - levels[n9 * 9 + 4] - -levels[n9 * 9 + 6]));
+                break;
+
+            case 2:
+                extraFrames[n4 + 4] = (short) (-(levels[n9 * 9 + 7] - levels[n9 * 9 + 3] - -levels[n9 * 9 + 5]));
+                break;
+
+            case 3:
+                extraFrames[n4 + 4] = (short) (-(levels[n9 * 9 + 7] - levels[n9 * 9 + 3] - -levels[n9 * 9 + 5]));
+                extraFrames[n4 + 5] = (short) (-(levels[n9 * 9 + 8] - levels[n9 * 9 + 4] - -levels[n9 * 9 + 6]));
+                break;
+
+            case 4:
+                extraFrames[n4 + 4] = levels[n9 * 9 + 6];
+                extraFrames[n4 + 5] = levels[n9 * 9 + 5];
+                break;
+
+            case 5:
+                extraFrames[n4 + 4] = (short) (-(levels[n9 * 9 + 8] - levels[n9 * 9 + 4] - -levels[n9 * 9 + 6]));
+                extraFrames[n4 + 5] = levels[n9 * 9 + 5];
+                break;
+
+            case 6:
+                extraFrames[n4 + 4] = levels[n9 * 9 + 6];
+                extraFrames[n4 + 5] = (short) (-(levels[n9 * 9 + 7] - levels[n9 * 9 + 3] - -levels[n9 * 9 + 5]));
+                break;
+
+            case 7:
+                extraFrames[n4 + 4] = (short) (-(levels[n9 * 9 + 8] - levels[n9 * 9 + 4] - -levels[n9 * 9 + 6]));
+                extraFrames[n4 + 5] = (short) (-(levels[n9 * 9 + 7] - levels[n9 * 9 + 3] - -levels[n9 * 9 + 5]));
+                break;
+        }
+
+        // Quarter-turn transforms swap the horizontal and vertical values.
+        if (n7 == 5 || n7 == 6 || n7 == 7 || n7 == 4)
+        {
+            final short n10 = extraFrames[n4 + 0];
+            extraFrames[n4 + 0] = extraFrames[n4 + 1];
+            extraFrames[n4 + 1] = n10;
+            final short n11 = extraFrames[n4 + 2];
+            extraFrames[n4 + 2] = extraFrames[n4 + 3];
+            extraFrames[n4 + 3] = n11;
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T
+    {
+        // The cast is unchecked and erased at run time, so the original Throwable is thrown as is;
+        // the RuntimeException return type lets callers write throw rethrow(...), which the
+        // compiler treats as ending the branch.
+        throw (T) thrown;
+    }
+    
+    /**
+     * buildSprite indexes this with the first value of each sprite pair to get its transform code.
+     */
+    private static final int[] keyCodes;
+    private static Object[] chainHead;
+    /**
+     * Phase 3 reads the key for cache entry i at index 2i+1.
+     */
+    private static int[] cacheKeys;
+    public static CacheEntry activeSprite;
+    /**
+     * Replaced on every enterDepth call; while it is null, handleKey2 does nothing.
+     */
+    private GameEngine menu;
+    /**
+     * Holds the root page's saved cursor for the menu and the current step number for update.
+     */
+    public int columns2;
+    /**
+     * Holds the page number in the menu; in update it also counts the table entries finished.
+     */
+    public int depth;
+    /**
+     * Holds the phase number for update and is passed to each new menu, which adds its gridWidth
+     * to it.
+     */
+    public int count;
+    /**
+     * Holds the selected actor's index in the menu and the position within the current table in
+     * update.
+     */
+    public int cursor;
 }
