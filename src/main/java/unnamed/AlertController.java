@@ -12,7 +12,7 @@ public final class AlertController extends AlertType {
      */
     public final void playTone(final int n) {
         if (this.vibrateEnabled && n >= 0) {
-            Sprite.playLooped(n, true);
+            Sprite.playMusic(n, true);
             this.lastValue = n;
         }
     }
@@ -28,7 +28,7 @@ public final class AlertController extends AlertType {
      * Clearing lastValue makes replay a no-op until playTone runs again.
      */
     public final void stopAll() {
-        Sprite.flushAll();
+        Sprite.stopAllSounds();
         this.lastValue = -1;
     }
 
@@ -48,7 +48,7 @@ public final class AlertController extends AlertType {
 
     public final void flash(final int n) {
         if (n >= 0) {
-            Sprite.releaseAt(n);
+            Sprite.stopSound(n);
         }
     }
 

@@ -3,7 +3,7 @@
  * serves as the game's drawing and input surface. paint and keyPressed both branch on
  * Framework.gameStarted. Before it is set, keys move Framework.selectedIndex and paint draws the
  * list. After it is set, paint passes one reused Scene to Framework.renderFrame and keys go to
- * Framework.keyTarget.
+ * Framework.game.
  */
 package unnamed;
 
@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * Reused every frame: paint gives it the current Graphics before rendering.
 	 */
-	private Scene scene = null;
+	private Sprite scene = null;
 
 	/** Host framework reference; notified on hide/show. */
 	public Framework framework = null;
@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas {
 
 	public GameCanvas() {
 		super();
-		this.scene = new Scene(false);
+		this.scene = new Sprite(false);
 		this.setFullScreenMode(true);
 		this.width = this.getWidth();
 		this.height = this.getHeight();
@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas {
 	 */
 	public final void hideNotify() {
 		if ((Framework.notifyFlags & 8) != 0)
-			this.framework.setActive(false);
+			this.framework.pauseGame(true);
 
 		if ((Framework.notifyFlags & 4) != 0)
 			this.framework.notifyPaused();
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas {
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 				if (this.items == null) {
-					this.items = Game.getMenuItems();
+					this.items = GameCore.getMenuItems();
 
 					this.itemCount = this.items.length;
 					this.lineHeight = g.getFont().getHeight();
@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas {
 
 					for (int i = 0; i < this.itemCount; ++i)
 						this.maxItemWidth = Math.max(this.maxItemWidth, g.getFont()
-								.stringWidth(Game.getDisplayName(this.items[i])));
+								.stringWidth(GameCore.localizeLabel(this.items[i])));
 
 					this.maxItemWidth += 4;
 					this.maxItemWidth = Math.min(this.maxItemWidth, this.width);
@@ -165,14 +165,14 @@ public final class GameCanvas extends Canvas {
 						g.setColor(0x00FFFFFF);
 					}
 
-					g.drawString(Game.getDisplayName(this.items[index]), this.width >> 1, y, Graphics.TOP
+					g.drawString(GameCore.localizeLabel(this.items[index]), this.width >> 1, y, Graphics.TOP
 							| Graphics.HCENTER);
 					y += this.lineHeight + 4;
 				}
 			} else {
 				this.scene.setGraphics(g);
 
-				Framework.renderFrame(this.scene);
+				Framework.postEvent(this.scene);
 			}
 		} catch (final Throwable ignored) {
 		}
@@ -181,9 +181,9 @@ public final class GameCanvas extends Canvas {
 	public final synchronized void keyReleased(final int keyCode) {
 		final int localKeyCode;
 
-		// Exchanges codes -6/6 and -7/7 when Framework.swapSoftKeys is set; keyPressed does the
+		// Exchanges codes -6/6 and -7/7 when Framework.softkeyReversed is set; keyPressed does the
 		// same, so a press and its release agree.
-		if (Framework.swapSoftKeys)
+		if (Framework.softkeyReversed)
 			if (keyCode == -7 || keyCode == 7)
 				localKeyCode = -6;
 			else if (keyCode == -6 || keyCode == 6)
@@ -194,14 +194,14 @@ public final class GameCanvas extends Canvas {
 			localKeyCode = keyCode;
 
 		if (Framework.gameStarted)
-			Framework.keyTarget.onKeyReleased(localKeyCode);
+			Framework.game.releaseKey(localKeyCode);
 	}
 
 	public final synchronized void keyPressed(final int keyCode) {
 
 		final int localKeyCode;
 
-		if (Framework.swapSoftKeys)
+		if (Framework.softkeyReversed)
 			if (keyCode == -7 || keyCode == 7)
 				localKeyCode = -6;
 			else if (keyCode == -6 || keyCode == 6)
@@ -235,16 +235,16 @@ public final class GameCanvas extends Canvas {
 			case 6:
 				// Records the chosen name and sets gameStarted before startSelected, so later
 				// paints and keys take the game branch.
-				Framework.selectedName = this.items[Framework.selectedIndex];
+				Framework.startUrl = this.items[Framework.selectedIndex];
 				Framework.gameStarted = true;
-				Framework.startSelected();
+				Framework.startGame();
 				break;
 			}
 
 			this.repaint();
 			this.serviceRepaints();
 		} else {
-			Framework.keyTarget.onKeyPressed(localKeyCode);
+			Framework.game.pressKey(localKeyCode);
 
 			// -6 and -7 also get an immediate release event right after the press.
 			if (localKeyCode == -6 || localKeyCode == -7)

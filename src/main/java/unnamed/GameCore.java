@@ -12,7 +12,7 @@ import vallevel.Framework;
 
 public final class GameCore implements Listener {
     // Unpacked from an encoded string at class load.
-    public static final int[] packedValues = unpackInts(177,
+    public static final int[] packedValues = Sprite.readIntArray(177,
             "");
     private static int screenWidth;
     private static int screenHeight;
@@ -60,7 +60,7 @@ public final class GameCore implements Listener {
     public static boolean loaded;
     public static GameCore instance2;
     public static boolean hidden;
-    public static Listener secondaryListener;
+    public static Listener introScene;
     public static boolean active;
     public static boolean running = true;
     public static boolean blinking;
@@ -141,27 +141,27 @@ public final class GameCore implements Listener {
 
     // Tables are decoded in this order; later decodes may rely on earlier ones.
     static {
-        normalModeValues = readIntArray(68, "");
-        altModeValues = readIntArray(73, "");
-        altIcons = readIntArray(93, "");
-        primaryIcons = readIntArray(124, "");
-        offsets = readIntArray(129, "");
-        iconCodes = readIntArray(133, "");
-        colorPairs = new int[][]{new int[]{16711680, 7734032}, readIntArray(156, ""), new int[]{16731847, 10498429}, new int[]{3783168, 2388992}, new int[]{16771584, 10523136}, new int[]{16739115, 12928276}, new int[]{7878022, 7022463}};
-        gaps = readIntArray(55, "");
-        cheatSequence = readIntArray(5, "");
-        colors = readIntArray(35, "");
-        hintIds = readIntArray(11, "");
-        lengths = readIntArray(26, "");
-        upgradeCosts = new int[][]{readIntArray(0, ""), readIntArray(63, ""), readIntArray(63, ""), readIntArray(0, ""), readIntArray(50, ""), readIntArray(63, ""), readIntArray(0, ""), readIntArray(0, "")};
-        masks = readIntArray(97, "");
+        normalModeValues = Sprite.readIntArray(68, "");
+        altModeValues = Sprite.readIntArray(73, "");
+        altIcons = Sprite.readIntArray(93, "");
+        primaryIcons = Sprite.readIntArray(124, "");
+        offsets = Sprite.readIntArray(129, "");
+        iconCodes = Sprite.readIntArray(133, "");
+        colorPairs = new int[][]{new int[]{16711680, 7734032}, Sprite.readIntArray(156, ""), new int[]{16731847, 10498429}, new int[]{3783168, 2388992}, new int[]{16771584, 10523136}, new int[]{16739115, 12928276}, new int[]{7878022, 7022463}};
+        gaps = Sprite.readIntArray(55, "");
+        cheatSequence = Sprite.readIntArray(5, "");
+        colors = Sprite.readIntArray(35, "");
+        hintIds = Sprite.readIntArray(11, "");
+        lengths = Sprite.readIntArray(26, "");
+        upgradeCosts = new int[][]{Sprite.readIntArray(0, ""), Sprite.readIntArray(63, ""), Sprite.readIntArray(63, ""), Sprite.readIntArray(0, ""), Sprite.readIntArray(50, ""), Sprite.readIntArray(63, ""), Sprite.readIntArray(0, ""), Sprite.readIntArray(0, "")};
+        masks = Sprite.readIntArray(97, "");
         loaded = true;
-        altTables = new int[][]{readIntArray(144, ""), readIntArray(138, ""), readIntArray(159, ""), readIntArray(112, ""), readIntArray(150, ""), readIntArray(165, ""), readIntArray(118, ""), readIntArray(171, "")};
-        colorTable2 = readIntArray(106, "");
-        deadline = 0x258;
+        altTables = new int[][]{Sprite.readIntArray(144, ""), Sprite.readIntArray(138, ""), Sprite.readIntArray(159, ""), Sprite.readIntArray(112, ""), Sprite.readIntArray(150, ""), Sprite.readIntArray(165, ""), Sprite.readIntArray(118, ""), Sprite.readIntArray(171, "")};
+        colorTable2 = Sprite.readIntArray(106, "");
+        longFrameThreshold = 0x258;
         deadline2 = Long.MAX_VALUE;
         frameBuffers = new byte[7][];
-        cornerGroups = new int[][]{readIntArray(77, ""), readIntArray(86, ""), readIntArray(83, ""), readIntArray(80, "")};
+        cornerGroups = new int[][]{Sprite.readIntArray(77, ""), Sprite.readIntArray(86, ""), Sprite.readIntArray(83, ""), Sprite.readIntArray(80, "")};
         keyTable = new int[]{};
         keyValues = new long[]{};
     }
@@ -188,6 +188,39 @@ public final class GameCore implements Listener {
     private int swapMode;
     private int angle;
     private int arcLength;
+
+    // The engine: a queue of 64 key events. Key code, type and time are stored at the same index.
+    public GameCore() {
+        frameLimit = Integer.MAX_VALUE;
+        maxTicks = 1;
+        keyStates = new int[64];
+        eventTypes = new byte[64];
+        keyTimes = new long[64];
+    }
+
+    // The menu screen. The font heights are kept in the static fields the layouts use.
+    public GameCore(boolean z1, boolean z2) {
+        confirmed = true;
+        keyArray = new int[]{44, 173, 174};
+        awaiting = true;
+        mode = Sprite.fontHeight(1);
+        menuTop = Sprite.fontHeight(0);
+        lineHeight = Sprite.fontHeight(0);
+        extraWidth = Sprite.fontHeight(1);
+    }
+
+    // Leaving the menu drops the list, so paint, update and keys return early until onTick.
+    public void onShow() {
+        canvas = null;
+        loader = null;
+    }
+
+    public void onHide() {
+    }
+
+    public void onKeyReleased(int key) {
+        canvas.stopScroll(key);
+    }
 
     public void onTick() {
         // Captured before the branch clears awaiting, so the tone plays only on ticks that did not
@@ -330,9 +363,9 @@ public final class GameCore implements Listener {
         if (canvas != null) canvas = null;
 
         // Height left for lists anchored 85 pixels from the top, above the bottom margin.
-        int panelHeight = getScreenHeight() - 85 - bottomMargin;
-        int width = getScreenWidth();
-        int height = getScreenHeight();
+        int panelHeight = getScreenWidth() - 85 - bottomMargin;
+        int width = getScreenHeight();
+        int height = getScreenWidth();
         int screenHeight = height - bottomMargin;
         switch (screenId) {
             case 10:
@@ -585,9 +618,9 @@ public final class GameCore implements Listener {
             case 19:
                 // Top is a 1/40 screen margin plus line height, sprite 310 and extraWidth. The
                 // list fills the rest down to bottomMargin.
-                int upgLeft = getScreenHeight() / 40 + lineHeight + Sprite.objectHeight(310) + extraWidth;
-                int upgHeight = getScreenHeight() - upgLeft - bottomMargin;
-                canvas = new MenuList(0, upgLeft, getScreenWidth(), upgHeight, true);
+                int upgLeft = getScreenWidth() / 40 + lineHeight + Sprite.objectHeight(310) + extraWidth;
+                int upgHeight = getScreenWidth() - upgLeft - bottomMargin;
+                canvas = new MenuList(0, upgLeft, getScreenHeight(), upgHeight, true);
                 canvas.setLabelIds(lengths, itemKind, 1);
                 // The level indexes the description table directly. Its price sits one slot lower
                 // in upgradeCosts, so level 0 has no price line and level n shows
@@ -622,9 +655,9 @@ public final class GameCore implements Listener {
                 // the header sprite and extraWidth. Landscape uses only the taller of line height
                 // and sprite. For example, height 320, lineHeight 20, sprite 30 and extraWidth 5
                 // give 8 + 20 + 30 + 5 = 63.
-                int upgradeOffset = getScreenHeight() / 40 + (!isLandscape() ? (getScreenHeight() <= 160 ? 0 : lineHeight) + Sprite.objectHeight(310) + extraWidth : Math.max(lineHeight, Sprite.objectHeight(310)));
-                int upgradeHeight = getScreenHeight() - upgradeOffset - bottomMargin;
-                canvas = new MenuList(0, upgradeOffset, getScreenWidth(), upgradeHeight, true);
+                int upgradeOffset = getScreenWidth() / 40 + (!isLandscape() ? (getScreenWidth() <= 160 ? 0 : lineHeight) + Sprite.objectHeight(310) + extraWidth : Math.max(lineHeight, Sprite.objectHeight(310)));
+                int upgradeHeight = getScreenWidth() - upgradeOffset - bottomMargin;
+                canvas = new MenuList(0, upgradeOffset, getScreenHeight(), upgradeHeight, true);
                 canvas.setLabelIds(new int[]{42, 43, 52}, swapMode, 0);
                 for (int i = 0; i < Ship.lookupTables[swapMode].length; i++) {
                     canvas.addItem(MenuItem.create(
@@ -1036,7 +1069,7 @@ public final class GameCore implements Listener {
             loader.selectItem(duration);
         }
         switch (screenId) {
-            case 11, 12, 13: {
+            case 11: case 12: case 13: {
                 animTick += duration;
                 // The frame advances at most once per call, after more than 100 ms. Leftover time
                 // is dropped, not carried over, and the index stays in 0..15.
@@ -1631,13 +1664,13 @@ public final class GameCore implements Listener {
             case 20:
                 // arcLength was bounded by the per-mode limit while browsing, so it indexes the
                 // chosen mode's tables.
-                modeSlot = arcLength;
+                selectedIndex = arcLength;
                 if (altMode == 0) {
-                    modeValue = normalModeValues[arcLength];
-                    stageModeValue = Stage.normalModeTable[arcLength];
+                    amplitude = normalModeValues[arcLength];
+                    rotation = Stage.normalModeTable[arcLength];
                 } else {
-                    modeValue = altModeValues[arcLength];
-                    stageModeValue = Stage.altModeTable[arcLength];
+                    amplitude = altModeValues[arcLength];
+                    rotation = Stage.altModeTable[arcLength];
                 }
                 setScreen(10);
                 return;
@@ -1676,7 +1709,7 @@ public final class GameCore implements Listener {
                 // The app exits whether or not openUrl throws. If exit itself throws, it is tried
                 // once more.
                 try {
-                    openUrl(Framework.upsellUrl);
+                    Framework.instance.platformRequest(Framework.upsellUrl);
                 } catch (Throwable e) {
                     try {
                         Framework.exit();
@@ -1734,7 +1767,7 @@ public final class GameCore implements Listener {
                 return;
             case -12:
                 try {
-                    openUrl(Framework.demoUrl);
+                    Framework.instance.platformRequest(Framework.demoUrl);
                 } catch (Throwable e) {
                     try {
                         Framework.exit();
@@ -1792,12 +1825,25 @@ public final class GameCore implements Listener {
         return s;
     }
 
-	public final void playEffect(int code) {
+	public final void pressKey(int code) {
         boolean s = drawSplash(null);
         // Events are dropped only while the splash applies and the app is hidden.
         if (!s || !hidden) {
             enqueueEvent(code, (byte) 1);
         }
+    }
+
+    // After a pause, the first key release ends the hidden state; otherwise the release is queued.
+    public final void releaseKey(int code) {
+        if (drawSplash(null) && hidden) {
+            if (canPause) {
+                hidden = false;
+                screenChanged = true;
+                tickTimers();
+            }
+            return;
+        }
+        enqueueEvent(code, (byte) 2);
     }
 
 	public final void pauseGame() {
@@ -1820,7 +1866,7 @@ public final class GameCore implements Listener {
 	public final void resumeGame() {
         boolean s = drawSplash(null);
         if (!s) {
-            allowNext = true;
+            screenChanged = true;
             tickTimers();
         } else {
             canPause = true;
@@ -1862,6 +1908,137 @@ public final class GameCore implements Listener {
         rightAligned = shortLabels;
         cursorY = k1;
         lastKey = k2;
+    }
+
+    public static void setFlag(int k1, int k2) {
+        setTitleKeys(k1, k2, false);
+    }
+
+    // A negative key hides the label. The right label keeps the same margin from the right edge.
+    private static void drawText(Sprite gfx, int key, String text, int anchor) {
+        if (key >= 0) {
+            int x;
+            if (!rightAligned) {
+                x = 4;
+            } else {
+                x = 0;
+            }
+            boolean left = anchor == 36;
+            if (!left) {
+                x = getScreenHeight() - x;
+            }
+            int horizontal;
+            if (!left) {
+                horizontal = 8;
+            } else {
+                horizontal = 4;
+            }
+            int drawAnchor = horizontal | 32;
+            if (!rightAligned) {
+                gfx.drawString(text, x, getScreenWidth(), drawAnchor);
+                return;
+            }
+            gfx.drawObject(key, x, getScreenWidth(), drawAnchor);
+        }
+    }
+
+    // Fills a rounded rectangle, then draws three outlines, each inset one more pixel.
+    public static void drawFrame(Sprite gfx, int x, int y, int w, int h) {
+        gfx.posX = 1;
+        gfx.color = 7631491;
+        gfx.drawRoundBox(x, y, w, h, 4, 4);
+        gfx.posX = 2;
+        gfx.value = 0;
+        gfx.drawRoundBox(x, y, w, h, 4, 4);
+        gfx.value = 16776045;
+        gfx.drawRoundBox(x + 1, y + 1, w - 2, h - 2, 4, 4);
+        gfx.value = 16645629;
+        gfx.drawRoundBox(x + 2, y + 2, w - 4, h - 4, 4, 4);
+    }
+
+    private static void setLayout(MenuList target, int selected, int font) {
+        target.setLabelIds(new int[]{5, 18, 37, 222}, selected, font);
+    }
+
+    // Width must be strictly greater than height, so a square screen counts as portrait.
+    private static boolean isLandscape() {
+        if (getScreenHeight() > getScreenWidth()) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isLandscapeMode() {
+        if (getScreenHeight() > getScreenWidth()) {
+            return true;
+        }
+        return false;
+    }
+
+    // Applies the toggle just changed by left or right on the options screen.
+    private void updateKeyState() {
+        boolean on = canvas.getItem(arcLength).hasPrevPage();
+        switch (canvas.getItem(arcLength).id) {
+            case -11:
+                {
+                    boolean wasOn = appDescriptor.soundEnabled;
+                    appDescriptor.soundEnabled = on;
+                    if (on) {
+                        // Switching effects on from off plays sample 3 only when music is off;
+                        // switching off stops that sample.
+                        if (!wasOn && !appDescriptor.vibrateEnabled) {
+                            appDescriptor.vibrate(3);
+                            return;
+                        }
+                        break;
+                    }
+                    appDescriptor.flash(3);
+                    break;
+                }
+            case -10:
+                // Turning music on restarts menu track 0.
+                appDescriptor.setEnabled(on);
+                if (on) {
+                    appDescriptor.playTone(0);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Copies the palette slice of the part (cornerGroups[part] = {start, length}) from colour set color.
+    private static void applyColor(int part, int color) {
+        int start = cornerGroups[part][0];
+        int length = cornerGroups[part][1];
+        System.arraycopy(frameBuffers[color], start, buffer, start, length);
+    }
+
+    // The choice is saved, the palette slice is copied, and the car images are reloaded over the
+    // next 16 updates.
+    private void resetLevel(int part, int color) {
+        saveState();
+        applyColor(part, color);
+        blinking = true;
+        animTick = 0;
+    }
+
+    private static void applyLoadedState() {
+        applyColor(0, armorId);
+        applyColor(1, bestScore);
+        applyColor(2, cycle);
+    }
+
+    // Shows the screen that was waiting behind the sound prompt and clears the pending reference.
+    private static void clearPending() {
+        setListener(introScene);
+        introScene = null;
+    }
+
+    // A cancelled race start returns to the setup screen on the next onTick.
+    public final void cancelStart() {
+        changed = true;
     }
 
     private static void drawHighlight(Sprite gfx, boolean onOff) {
@@ -1966,6 +2143,41 @@ public final class GameCore implements Listener {
         return -i;
     }
 
+    public static int sign(int i) {
+        if (i > 0) {
+            return 1;
+        }
+        if (i < 0) {
+            return -1;
+        }
+        return 0;
+    }
+
+    public static int toFixed(int i) {
+        return i << 10;
+    }
+
+    public static int mulFixed(int a, int b) {
+        return (int) ((long) a * b >> 10);
+    }
+
+    public static int divFixed(int a, int b) {
+        return (int) (((long) a << 10) / b);
+    }
+
+    public static int sin(int angle) {
+        return (int) (Math.sin(Math.toRadians(angle / 1024.0)) * 1024);
+    }
+
+    public static int cos(int angle) {
+        return (int) (Math.cos(Math.toRadians(angle / 1024.0)) * 1024);
+    }
+
+    // Square root of a fixed-point value, as a fixed-point value.
+    public static int integerSqrt(int value) {
+        return (int) Math.sqrt((double) value * 1024);
+    }
+
     private static int lastFrameTime;
     private static String[] resourceNames;
     private static long longFrameThreshold;
@@ -1977,7 +2189,7 @@ public final class GameCore implements Listener {
     public static long startTime;
     public static int baseX;
     public static boolean startupFlag;
-    public static GameCore secondInstance;
+    public static GameCore menu;
     public static boolean paused;
     public static Listener activeListener;
     public static boolean suspended;
@@ -1992,11 +2204,11 @@ public final class GameCore implements Listener {
     private int eventHead;
 
     // Fixed-point angle (degrees << 10) of the vector given by the two components.
-    public static int fixedMultiply(int value0, int value1) {
+    public static int atan2(int value0, int value1) {
         int factor0;
         int factor1 = value0;
-        int abs0 = abs_(value0);
-        int abs1 = abs_(value1);
+        int abs0 = absValue(value0);
+        int abs1 = absValue(value1);
         // A zero first component returns early, which also keeps a zero vector from reaching
         // divFixed with a zero divisor.
         if (factor1 == 0) {
@@ -2106,6 +2318,99 @@ public final class GameCore implements Listener {
         return Integer.parseInt(value) << 10;
     }
 
+    // Appends a timestamped event to the 64-slot ring buffer unless it is full.
+    private void enqueueEvent(int code, byte type) {
+        long now = System.currentTimeMillis();
+        expireEvents();
+        int next = nextRingIndex(eventTail);
+        if (next != eventHead) {
+            keyStates[eventTail] = code;
+            eventTypes[eventTail] = type;
+            keyTimes[eventTail] = now;
+            eventTail = next;
+        }
+    }
+
+    private static int nextRingIndex(int index) {
+        return (index + 1) % 64;
+    }
+
+    // Drops queued events older than frameLimit milliseconds.
+    private void expireEvents() {
+        if (frameLimit != Integer.MAX_VALUE) {
+            while (eventHead != eventTail && keyTimes[eventHead] + frameLimit <= System.currentTimeMillis()) {
+                processEvent(false);
+            }
+        }
+    }
+
+    /**
+     * Consumes the event at eventHead. The masks of every keyArray entry equal to its code are
+     * ORed; a press sets them in activeMask and a release clears them. With run set, the key goes
+     * on to the current screen; soft keys only while they carry a label.
+     */
+    private void processEvent(boolean run) {
+        int id = keyStates[eventHead];
+        byte type = eventTypes[eventHead];
+        long mask = 0L;
+        if (keyArray != null) {
+            for (int i = 0; i < keyArray.length; i++) {
+                if (id == keyArray[i]) {
+                    mask |= eventTimes[i];
+                }
+            }
+        }
+        switch (type) {
+            case 1:
+                activeMask |= mask;
+                if (run) {
+                    pendingEvents |= mask;
+                    if (id != 0
+                            && currentScreen != null
+                            && (id != -7 || cursorY >= 0)
+                            && (id != -6 || lastKey >= 0)) {
+                        currentScreen.onKeyPressed(id);
+                    }
+                }
+                break;
+            case 2:
+                activeMask &= mask ^ -1L;
+                if (run) {
+                    if (id != 0 && currentScreen != null) {
+                        currentScreen.onKeyReleased(id);
+                    }
+                } else {
+                    pendingEvents &= mask ^ -1L;
+                }
+                break;
+        }
+        eventHead = nextRingIndex(eventHead);
+    }
+
+    public boolean isHeld(long mask) {
+        if ((eventState & mask) == 0L) {
+            return false;
+        }
+        return true;
+    }
+
+    public static void setListener(Listener newListener) {
+        activeListener = newListener;
+        // Splash and loader screens are exempt from the long-frame pause.
+        paused = newListener instanceof Sprite || newListener instanceof TutorialStage;
+    }
+
+    // On resume the remembered music track plays again.
+    private void tickTimers() {
+        if (appDescriptor != null) {
+            appDescriptor.replay();
+        }
+    }
+
+    public static long currentTime() {
+        return clampedFrame;
+    }
+
     public final int updateFrame(int dt) {
         long now = System.currentTimeMillis();
         // A wall-clock gap above the threshold runs a pause and resume cycle, unless the game is
@@ -2122,7 +2427,7 @@ public final class GameCore implements Listener {
             pauseGame();
             resumeGame();
         }
-        if (suspended) {
+        if (hidden) {
             return 100;
         }
         // Events queued for the previous screen are dropped on the frame after a switch, so input
@@ -2277,7 +2582,7 @@ public final class GameCore implements Listener {
             int code = dis.readUnsignedShort();
             resourceNames = new String[code];
             for (int i = 0; i < code; ++i) {
-                resourceNames[i] = readUtf(dis);
+                resourceNames[i] = dis.readUTF();
             }
             Sprite.loadSounds(dis);
             Sprite.loadGraphics(dis);
@@ -2290,7 +2595,7 @@ public final class GameCore implements Listener {
             labels = new String[j];
             localLabels = new String[j];
             for (int k = 0; k < j; ++k) {
-                labels[k] = readUtf(dis);
+                labels[k] = dis.readUTF();
                 localLabels[k] = dis.readUTF();
             }
             if (dis.available() > 0) {
@@ -2304,7 +2609,7 @@ public final class GameCore implements Listener {
                         // Only entries with the top bit set carry a dialog string. The others
                         // leave their slot null.
                         if ((flags[i] & 0x8000) == 0) continue;
-                        dialogs[i] = readUtf(dis);
+                        dialogs[i] = dis.readUTF();
                     }
                 }
             } else {
@@ -2364,6 +2669,172 @@ public final class GameCore implements Listener {
             stopTimer();
         }
         return s;
+    }
+
+    private static InputStream openResource(String name) {
+        return GameCore.class.getResourceAsStream(name);
+    }
+
+    public static InputStream openStream(int i) {
+        Object s = openResource(i, null);
+        if (s instanceof RecordStore) {
+            return new ByteArrayInputStream(readRecord((RecordStore) s));
+        }
+        return (InputStream) s;
+    }
+
+    private static RecordStore openStore(String name) {
+        try {
+            return RecordStore.openRecordStore(name, false);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // The store holds a single record; a missing record gives null.
+    private static byte[] readRecord(RecordStore rs) {
+        byte[] data = null;
+        try {
+            data = rs.getRecord(1);
+        } catch (Exception e) {
+        } finally {
+            close(rs);
+        }
+        return data;
+    }
+
+    private static void close(RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private static void closeStream(DataInputStream is) {
+        try {
+            is.close();
+        } catch (Exception e) {
+        }
+    }
+
+    // Code of the selected locale, as selectLabel picked it.
+    private static String getLocaleName() {
+        return labels[labelIndex];
+    }
+
+    public static String selectLocale() {
+        return getAppProperty("Glu-Locale");
+    }
+
+    // Locale codes for the language list; localizeLabel gives each one's name.
+    public static String[] getMenuItems() {
+        return labels;
+    }
+
+    public static String getResourceName(int i) {
+        return resourceNames[i];
+    }
+
+    // Resources ship as plain files in the jar (no packed index), so they are opened by name.
+    public static boolean isBundledResources() {
+        return false;
+    }
+
+    public static String getAppProperty(String key) {
+        try {
+            String appProperty = midlet.getAppProperty(key);
+            if (appProperty == null) {
+                return System.getProperty(key);
+            }
+            return appProperty;
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    private static int parseIntOr(String s, int defaultValue) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException ex) {
+            return defaultValue;
+        }
+    }
+
+    // Time spent loading is kept out of the long-frame check in updateFrame.
+    public static void startTimer() {
+        timestamp = System.currentTimeMillis();
+    }
+
+    public static void stopTimer() {
+        // Starts do not nest: each startTimer overwrites timestamp.
+        accumulatedMs += System.currentTimeMillis() - timestamp;
+    }
+
+    // The program names these the other way round: getScreenHeight() is the canvas width and
+    // getScreenWidth() its height.
+    public static int getScreenHeight() {
+        if (Framework.canvas != null) {
+            return Framework.canvas.width;
+        }
+        return 320;
+    }
+
+    public static int getScreenWidth() {
+        if (Framework.canvas != null) {
+            return Framework.canvas.height;
+        }
+        return 240;
+    }
+
+    // The race runs with its AI, pick-ups, HUD and keys; the other version has this gate fixed
+    // to false too.
+    public static boolean isTrial() {
+        return false;
+    }
+
+    // Fixed in the other version (0 == 0 where this is !isLiteMode()): the pause menu keeps its
+    // quit items.
+    public static boolean isLiteMode() {
+        return false;
+    }
+
+    // Lines wrap at spaces and after '@' only, not after any character.
+    public static boolean isCharWrap() {
+        return false;
+    }
+
+    // No race is set up before the menu, so the loader never skips it.
+    public static boolean shouldSkipMenu() {
+        return false;
+    }
+
+    // Start of the next line after a break: the spaces at the break and one line feed are skipped.
+    public static int skipWhitespace(String text, int i) {
+        int length = text.length();
+        while (i < length && text.charAt(i) == ' ') {
+            i++;
+        }
+        if (i < length && text.charAt(i) == '\n') {
+            i++;
+        }
+        return i;
+    }
+
+    // Defaults for a new player; the colours match the palette copied from colour set 1.
+    private static void initTables() {
+        menuItems = new int[8 * Ship.reloadTicks];
+        angles = new int[14];
+        itemOrder = new int[8];
+        counter = 0;
+        difficulty = 0;
+        coinCount = 0;
+        adjustX = 0;
+        adjustY = 0;
+        armorId = 1;
+        bestScore = 1;
+        cycle = 1;
     }
 
     public static void saveState() {
@@ -2435,7 +2906,7 @@ public final class GameCore implements Listener {
         instance = this;
         this.frameLimit = 3000;
         expireEvents();
-        baseX = Sprite.fontHeight(1);
+        bottomMargin = Sprite.fontHeight(1);
         frameBuffers[0] = loadResourceBytes(11);
         frameBuffers[1] = loadResourceBytes(13);
         frameBuffers[2] = loadResourceBytes(12);
@@ -2488,7 +2959,7 @@ public final class GameCore implements Listener {
                 saveState();
             }
         }
-        secondInstance = new GameCore(false, false);
+        menu = new GameCore(false, false);
         gameData = new Stage();
         appDescriptor = new AlertController();
         int[] keys = keyTable;

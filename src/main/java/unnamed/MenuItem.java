@@ -145,10 +145,10 @@ public final class MenuItem {
             else if (this.scrollDone) {
                 this.scrollDone = this.advanceChars(-1, n);
             }
-            this.sprite.advance(n);
+            this.sprite.updateAnimation(n);
             break;
         case 2:
-            this.sprite.advance(n);
+            this.sprite.updateAnimation(n);
             break;
         }
     }
@@ -158,7 +158,7 @@ public final class MenuItem {
      * cache the sub text width.
      */
     private final void setWidth(final int renderId) {
-        this.lineHeight = Sprite.getFrameBottom(renderId);
+        this.lineHeight = Sprite.fontHeight(renderId);
         Sprite.textWidth(renderId, this.text);
         this.fontId = renderId;
         if (this.type == 3) {
@@ -170,7 +170,7 @@ public final class MenuItem {
         if (this.helpText == null) {
             this.helpText = new Sprite(false, false, false);
         }
-        this.helpText.setText(GameCore.getString(n));
+        this.helpText.addItem(GameCore.getString(n));
     }
 
     /**
@@ -226,8 +226,8 @@ public final class MenuItem {
     public static final MenuItem createImage(final int n) {
         final MenuItem menuItem = new MenuItem(5);
         menuItem.imageId = n;
-        menuItem.itemHeight = Sprite.getHeight2(n);
-        menuItem.width = Sprite.getWidth(n);
+        menuItem.itemHeight = Sprite.objectHeight(n);
+        menuItem.width = Sprite.objectWidth(n);
         return menuItem;
     }
     
@@ -260,7 +260,7 @@ public final class MenuItem {
         menuItem.setWidth(n3);
         menuItem.cursorColor = cursorColor;
         menuItem.sprite = new Sprite(19);
-        menuItem.sprite.setPaused(true);
+        menuItem.sprite.start(true);
         return menuItem;
     }
 
@@ -277,7 +277,7 @@ public final class MenuItem {
             menuItem.charOffsets = new int[length];
             menuItem.charEnds = new int[length];
             menuItem.charSpeeds = new int[length];
-            int maxOffset = GameCore.getScreenHeight() - Sprite.getWidth(327);
+            int maxOffset = GameCore.getScreenHeight() - Sprite.objectWidth(327);
             menuItem.maxOffset = maxOffset;
             // Walks from the last character back, so the text's right edge sits at maxOffset. With
             // maxOffset 200 and a last character 8 px wide, charEnds[last] is 192.
@@ -287,7 +287,7 @@ public final class MenuItem {
                 charOffsets[n4] = 0;
                 final int[] charEnds = menuItem.charEnds;
                 final int n5 = i;
-                maxOffset -= Sprite.charWidth2(n3, menuItem.text.charAt(i));
+                maxOffset -= Sprite.charWidth(n3, menuItem.text.charAt(i));
                 charEnds[n5] = maxOffset;
             }
             // Each later character's speed is derived from the one before it, so the letters move
@@ -298,7 +298,7 @@ public final class MenuItem {
             }
         }
         menuItem.sprite = new Sprite(19);
-        menuItem.sprite.setPaused(true);
+        menuItem.sprite.start(true);
         return menuItem;
     }
 
@@ -324,9 +324,9 @@ public final class MenuItem {
                 // Lines level with the icon are narrowed and indented by padLeft plus the icon
                 // width. This test must match the one in layout, or lineBreaks will not match the
                 // widths drawn.
-                if (this.iconId != -1 && n3 < this.padTop + this.padTop + Sprite.getHeight2(this.iconId)) {
-                    n8 -= this.padLeft + Sprite.getWidth(this.iconId);
-                    n7 += this.padLeft + Sprite.getWidth(this.iconId);
+                if (this.iconId != -1 && n3 < this.padTop + this.padTop + Sprite.objectHeight(this.iconId)) {
+                    n8 -= this.padLeft + Sprite.objectWidth(this.iconId);
+                    n7 += this.padLeft + Sprite.objectWidth(this.iconId);
                 }
                 final int n9 = n6 + 1;
                 // lineBreaks comes from layout, so layout must run, at the same width, before the
@@ -378,7 +378,7 @@ public final class MenuItem {
             int n12 = this.align;
             // Icon centre sits 3/4 of object 327's width in from the anchor and text starts at
             // twice that. A 16 px icon gives 12 and 24; for align 8 both mirror to the left.
-            int start = (Sprite.getWidth(327) * 3 >> 2);
+            int start = (Sprite.objectWidth(327) * 3 >> 2);
             int n13;
             switch (this.align) {
             case 1: {
@@ -397,7 +397,7 @@ public final class MenuItem {
             }
             }
             if (this.iconHeight > 0) {
-                this.sprite.drawImage(sprite, n13 + start, n2 - (Sprite.getHeight2(327) >> 1));
+                this.sprite.drawAnimation(sprite, n13 + start, n2 - (Sprite.objectHeight(327) >> 1));
             }
             else {
                 sprite.drawObject(327, n13 + start, n2, 3);
@@ -430,19 +430,19 @@ public final class MenuItem {
                 // Left-to-right text is clipped from just after the icon to the item's right edge;
                 // right-aligned text is clipped from the item's left edge to the icon's left side.
                 if (!this.scrollRight) {
-                    sprite.setClip(n13 + start + (Sprite.getWidth(327) * 3 >> 2), clipY, this.width + n - (n13 + start + (Sprite.getWidth(327) * 3 >> 2)), clipHeight);
+                    sprite.setClip(n13 + start + (Sprite.objectWidth(327) * 3 >> 2), clipY, this.width + n - (n13 + start + (Sprite.objectWidth(327) * 3 >> 2)), clipHeight);
                 }
                 else {
-                    sprite.setClip(n, clipY, n13 + start - (Sprite.getWidth(327) * 3 >> 2) - n, clipHeight);
+                    sprite.setClip(n, clipY, n13 + start - (Sprite.objectWidth(327) * 3 >> 2) - n, clipHeight);
                 }
                 // The BLINK_LABEL text shows for 1000 ms, hides until 1500 ms, then the cycle
                 // restarts. lastBlinkTime is static, so every item with this label blinks in step.
                 if (!this.text.equals(BLINK_LABEL)) {
                     if (this.scrollRight) {
-                        sprite.drawText(this.text, n13 + start + start + this.scrollOffset, n2, 2 | n12);
+                        sprite.drawString(this.text, n13 + start + start + this.scrollOffset, n2, 2 | n12);
                     }
                     else {
-                        sprite.drawText(this.text, n13 + start + start - this.scrollOffset, n2, 2 | n12);
+                        sprite.drawString(this.text, n13 + start + start - this.scrollOffset, n2, 2 | n12);
                     }
                 }
                 else {
@@ -451,7 +451,7 @@ public final class MenuItem {
                     }
                     final long n14 = System.currentTimeMillis() - lastBlinkTime;
                     if (n14 <= 1000L) {
-                        sprite.drawText(this.text, n13 + start + start + this.scrollOffset, n2, 2 | n12);
+                        sprite.drawString(this.text, n13 + start + start + this.scrollOffset, n2, 2 | n12);
                     }
                     else if (n14 >= 1500L) {
                         lastBlinkTime = System.currentTimeMillis();
@@ -461,7 +461,7 @@ public final class MenuItem {
             }
             else if (this.scrollLimit == 0) {
                 if (!this.text.equals(BLINK_LABEL)) {
-                    sprite.drawText(this.text, n13 + start + start, n2, 2 | n12);
+                    sprite.drawString(this.text, n13 + start + start, n2, 2 | n12);
                 }
                 else {
                     if (lastBlinkTime == 0L) {
@@ -469,7 +469,7 @@ public final class MenuItem {
                     }
                     final long n15 = System.currentTimeMillis() - lastBlinkTime;
                     if (n15 <= 1000L) {
-                        sprite.drawText(this.text, n13 + start + start, n2, 2 | n12);
+                        sprite.drawString(this.text, n13 + start + start, n2, 2 | n12);
                     }
                     else if (n15 >= 1500L) {
                         lastBlinkTime = System.currentTimeMillis();
@@ -483,7 +483,7 @@ public final class MenuItem {
                     this.scrollRight = false;
                 }
                 if (this.scrollRight) {
-                    this.scrollLimit = Sprite.textWidth(this.fontId, this.text) - (n13 + start - (Sprite.getWidth(327) * 3 >> 2));
+                    this.scrollLimit = Sprite.textWidth(this.fontId, this.text) - (n13 + start - (Sprite.objectWidth(327) * 3 >> 2));
                     if (this.scrollLimit < 0) {
                         this.scrollLimit = 0;
                     }
@@ -495,7 +495,7 @@ public final class MenuItem {
                     // Overflow past the item's width, counting the icon column of 1.5 widths of
                     // object 327. For example, text 150, width 120 and icon width 16 give 150 + 24
                     // - 120 = 54, plus the item's x.
-                    this.scrollLimit = Sprite.textWidth(this.fontId, this.text) + (Sprite.getWidth(327) * 3 >> 1) - this.width;
+                    this.scrollLimit = Sprite.textWidth(this.fontId, this.text) + (Sprite.objectWidth(327) * 3 >> 1) - this.width;
                     if (this.scrollLimit >= 0) {
                         this.scrollLimit += n;
                     }
@@ -515,12 +515,12 @@ public final class MenuItem {
             case 1:
             case 4: {
                 if (this.iconHeight > 0) {
-                    this.sprite.drawImage(sprite, n + Sprite.getWidth(327) * 3 / 4, n2 - (Sprite.getHeight2(327) >> 1));
+                    this.sprite.drawAnimation(sprite, n + Sprite.objectWidth(327) * 3 / 4, n2 - (Sprite.objectHeight(327) >> 1));
                 }
                 else {
-                    sprite.drawObject(327, n + Sprite.getWidth(327) * 3 / 4, n2, 3);
+                    sprite.drawObject(327, n + Sprite.objectWidth(327) * 3 / 4, n2, 3);
                 }
-                sprite.drawText(this.text, n + Sprite.getWidth(327) * 3 / 2, n2, 2 | 4);
+                sprite.drawString(this.text, n + Sprite.objectWidth(327) * 3 / 2, n2, 2 | 4);
                 // Page selector starts at 5/8 of the width: width 160 gives 80 + 20 = 100. The
                 // arrow's width is reserved even when it is hidden, so the page text does not
                 // shift.
@@ -528,9 +528,9 @@ public final class MenuItem {
                 if (this.pageIndex > 0) {
                     sprite.drawObject(328, n16, n2, 2 | 4);
                 }
-                n16 += Sprite.getWidth(328);
+                n16 += Sprite.objectWidth(328);
                 final String s = this.pageTexts[this.pageIndex];
-                sprite.drawText(s, n16, n2, 2 | 4);
+                sprite.drawString(s, n16, n2, 2 | 4);
                 n16 += Sprite.textWidth(this.fontId, s);
                 if (this.pageIndex < this.pageTexts.length - 1) {
                     sprite.drawObject(329, n16, n2, 2 | 4);
@@ -539,17 +539,17 @@ public final class MenuItem {
                 break;
             }
             case 8: {
-                sprite.drawObject(0, n + this.width - Sprite.getWidth(327) * 3 / 4, n2 - (this.itemHeight >> 1), 8 | 0x10);
-                sprite.drawText(this.text, n + this.width - Sprite.getWidth(327) * 3 / 2, n2, 2 | 8);
+                sprite.drawObject(0, n + this.width - Sprite.objectWidth(327) * 3 / 4, n2 - (this.itemHeight >> 1), 8 | 0x10);
+                sprite.drawString(this.text, n + this.width - Sprite.objectWidth(327) * 3 / 2, n2, 2 | 8);
                 // Mirror of the left layout, built leftward from half the width; the next-page
                 // arrow's width is always reserved.
                 int n17 = this.width >> 1;
                 if (this.pageIndex < this.pageTexts.length - 1) {
                     sprite.drawObject(329, n17, n2, 2 | 8);
                 }
-                n17 -= Sprite.getWidth(329);
+                n17 -= Sprite.objectWidth(329);
                 final String s2 = this.pageTexts[this.pageIndex];
-                sprite.drawText(s2, n17, n2, 2 | 8);
+                sprite.drawString(s2, n17, n2, 2 | 8);
                 n17 -= Sprite.textWidth(this.fontId, s2);
                 if (this.pageIndex <= 0) {
                     break;
@@ -585,17 +585,17 @@ public final class MenuItem {
                 final int clipHeight2 = sprite.getClipHeight();
                 sprite.setClip(this.marqueeX, clipY2, this.marqueeY, clipHeight2);
                 if (this.splitIndex > 0) {
-                    sprite.drawText(this.text.substring(this.splitIndex), this.marqueeX - this.scrollOffset, n2, 4 | 0x10);
+                    sprite.drawString(this.text.substring(this.splitIndex), this.marqueeX - this.scrollOffset, n2, 4 | 0x10);
                     sprite.setClip(clipX2, clipY2, clipWidth2, clipHeight2);
-                    sprite.drawText(this.text.substring(0, this.splitIndex), n + 5, n2, 4 | 0x10);
+                    sprite.drawString(this.text.substring(0, this.splitIndex), n + 5, n2, 4 | 0x10);
                 }
                 else {
-                    sprite.drawText(this.text, this.marqueeX - this.scrollOffset, n2, 4 | 0x10);
+                    sprite.drawString(this.text, this.marqueeX - this.scrollOffset, n2, 4 | 0x10);
                     sprite.setClip(clipX2, clipY2, clipWidth2, clipHeight2);
                 }
             }
             else if (this.scrollLimit == 0) {
-                sprite.drawText(this.text, n + 5, n2, 4 | 0x10);
+                sprite.drawString(this.text, n + 5, n2, 4 | 0x10);
             }
             else {
                 final int textWidth = Sprite.textWidth(this.fontId, this.text);
@@ -641,10 +641,10 @@ public final class MenuItem {
             // A positive fixedSubTextWidth left-aligns the sub text in a fixed column; otherwise
             // it is right-aligned 5 px from the edge.
             if (this.fixedSubTextWidth > 0) {
-                sprite.drawText(this.subText, n + this.width - 5 - this.fixedSubTextWidth, n2, 4 | 0x10);
+                sprite.drawString(this.subText, n + this.width - 5 - this.fixedSubTextWidth, n2, 4 | 0x10);
             }
             else {
-                sprite.drawText(this.subText, n + this.width - 5, n2, 8 | 0x10);
+                sprite.drawString(this.subText, n + this.width - 5, n2, 8 | 0x10);
             }
             sprite.cursor = -1;
             break;
@@ -652,7 +652,7 @@ public final class MenuItem {
         case 4: {
             sprite.posX = 1;
             sprite.color = 16777215;
-            sprite.fillOrDrawRect(n + 2, n2 + this.iconHeight, this.width - 4, 2);
+            sprite.drawBox(n + 2, n2 + this.iconHeight, this.width - 4, 2);
             break;
         }
         case 5: {
@@ -665,8 +665,8 @@ public final class MenuItem {
             sprite.posX = 3;
             sprite.setFont(1);
             for (int i = 0; i < 7; ++i) {
-                sprite.drawText(GameCore.getString(267 + i), n22 + (this.columnWidth >> 1), n2, 0x10 | 1);
-                int n23 = n2 + (Sprite.getFrameBottom(1) + 2);
+                sprite.drawString(GameCore.getString(267 + i), n22 + (this.columnWidth >> 1), n2, 0x10 | 1);
+                int n23 = n2 + (Sprite.fontHeight(1) + 2);
                 for (int j = 0; j < this.columnSpans[i]; ++j) {
                     int color = 3815746;
                     // Columns are indexed by selRow and cells by selCol. Cells before the
@@ -675,11 +675,11 @@ public final class MenuItem {
                     if (i < this.selRow || (i == this.selRow && j < this.selCol)) {
                         color = 16777215;
                     }
-                    else if (i == this.selRow && j == this.selCol && GameCore.getFrameCount() % 500 < 250) {
+                    else if (i == this.selRow && j == this.selCol && GameCore.currentTime() % 500 < 250) {
                         color = 65280;
                     }
                     sprite.color = color;
-                    sprite.fillRoundRect(n22, n23, this.columnWidth, 7, 4, 4);
+                    sprite.drawRoundBox(n22, n23, this.columnWidth, 7, 4, 4);
                     n23 += 9;
                 }
                 n22 += this.columnWidth + 4;
@@ -697,7 +697,7 @@ public final class MenuItem {
         case 0: {
             // Addition binds before the shift, so this is the mean of the two heights: 20 and 30
             // give 25. It is never less than one text line.
-            this.itemHeight = Sprite.getHeight2(327) + Sprite.getHeight2(408) >> 1;
+            this.itemHeight = Sprite.objectHeight(327) + Sprite.objectHeight(408) >> 1;
             if (this.itemHeight < this.lineHeight) {
                 this.itemHeight = this.lineHeight;
                 break;
@@ -721,11 +721,11 @@ public final class MenuItem {
             }
             // The tallest column sets the height: header, 2 px gap, then 9 px per cell (7 px cell,
             // 2 px gap). With 4 cells that is 38 px below the header.
-            this.itemHeight = Sprite.getFrameBottom(1) + 2 * (n + 1) + 7 * n;
+            this.itemHeight = Sprite.fontHeight(1) + 2 * (n + 1) + 7 * n;
             break;
         }
         case 5: {
-            this.itemHeight = Sprite.getHeight2(this.imageId);
+            this.itemHeight = Sprite.objectHeight(this.imageId);
             break;
         }
         case 3: {
@@ -740,8 +740,8 @@ public final class MenuItem {
             int n4 = 0;
             while (i < length) {
                 int n5 = width - this.padRight - this.padLeft;
-                if (this.iconId != -1 && n3 < this.padTop + this.padTop + Sprite.getHeight2(this.iconId)) {
-                    n5 -= this.padLeft + Sprite.getWidth(this.iconId);
+                if (this.iconId != -1 && n3 < this.padTop + this.padTop + Sprite.objectHeight(this.iconId)) {
+                    n5 -= this.padLeft + Sprite.objectWidth(this.iconId);
                 }
                 // breakBuffer is a shared static of 100 entries, so a paragraph cannot exceed 100
                 // lines. Each break is copied out into lineBreaks below.
@@ -755,8 +755,8 @@ public final class MenuItem {
             // Lines times lineHeight plus padding: 3 lines of 12 px give 36 + 10 = 46. A taller
             // icon raises this to the icon height plus padLeft.
             this.itemHeight = n3 + (this.padTop + this.padBottom);
-            if (this.iconId != -1 && this.itemHeight < Sprite.getHeight2(this.iconId)) {
-                this.itemHeight = Sprite.getHeight2(this.iconId) + this.padLeft;
+            if (this.iconId != -1 && this.itemHeight < Sprite.objectHeight(this.iconId)) {
+                this.itemHeight = Sprite.objectHeight(this.iconId) + this.padLeft;
                 break;
             }
             break;

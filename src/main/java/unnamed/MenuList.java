@@ -140,9 +140,9 @@ public final class MenuList
 
 		// maxPriority is the largest priority among label items; layout copies it into each
 		// label's labelWidth.
-		if(item.isLabel() && maxPriority < item.priority)
+		if(item.isLabel() && maxPriority < item.subTextWidth)
 
-			maxPriority = item.priority;
+			maxPriority = item.subTextWidth;
 	}
 
 	public MenuItem getItem(int index)
@@ -475,7 +475,7 @@ public final class MenuList
 
 			if(item.isLabel())
 
-				item.labelWidth = maxPriority;
+				item.fixedSubTextWidth = maxPriority;
 		}
 
 		// Scrolling is needed when the rows are taller than the space under the title row.
@@ -535,9 +535,9 @@ public final class MenuList
 		if(arrowWidth < 0)
 		{
 
-			arrowWidth = Sprite.getWidth(324);
+			arrowWidth = Sprite.objectWidth(324);
 
-			arrowHeight = Sprite.getHeight2(324);
+			arrowHeight = Sprite.objectHeight(324);
 		}
 
 
@@ -593,7 +593,7 @@ public final class MenuList
 
 		valueWidth = innerWidth;
 
-		rowHeight = Sprite.getFrameBottom(this.fontStyle) + 6;
+		rowHeight = Sprite.fontHeight(this.fontStyle) + 6;
 
 		anchorIndex = this.selectedIndex;
 
@@ -621,7 +621,7 @@ public final class MenuList
 			if(this.labelId2 < 0)
 			{
 
-				rowHeight = Sprite.getFrameBottom(fontStyle) + 6;
+				rowHeight = Sprite.fontHeight(fontStyle) + 6;
 
 				valueWidth = Sprite.textWidth(fontStyle, GameCore.getString(this.labelId));
 			}
@@ -629,7 +629,7 @@ public final class MenuList
 			{
 
 				// Two lines of text, so twice the font height.
-				rowHeight = (Sprite.getFrameBottom(fontStyle) << 1) + 6; valueWidth = innerWidth;
+				rowHeight = (Sprite.fontHeight(fontStyle) << 1) + 6; valueWidth = innerWidth;
 			}
 		}
 
@@ -680,7 +680,7 @@ public final class MenuList
 			for(i = 0; i < selectedIndex; i ++)
 			{
 
-				g.fillRoundRect(x0, drawY, 8, rowHeight, 4, 4);
+				g.drawRoundBox(x0, drawY, 8, rowHeight, 4, 4);
 
 				x0 += 4;
 			}
@@ -697,7 +697,7 @@ public final class MenuList
 
 				i--;
 
-				g.fillRoundRect(x0, drawY, 8, rowHeight, 4, 4);
+				g.drawRoundBox(x0, drawY, 8, rowHeight, 4, 4);
 
 				x0 -= 4;
 			}
@@ -712,9 +712,9 @@ public final class MenuList
 
 				x0 -= itemWidths[i];
 
-				g.fillRoundRect(x0, drawY, itemWidths[i] + 8, rowHeight, 4, 4);
+				g.drawRoundBox(x0, drawY, itemWidths[i] + 8, rowHeight, 4, 4);
 
-				g.drawText(labels[i], x0 + 4 + (itemWidths[i] >> 1), drawY + (rowHeight >> 1), 3);
+				g.drawString(labels[i], x0 + 4 + (itemWidths[i] >> 1), drawY + (rowHeight >> 1), 3);
 
 				i = -- i;
 			}
@@ -726,7 +726,7 @@ public final class MenuList
 
 			x0 = innerX + selectedIndex * 4;
 
-			g.fillRoundRect(x0, drawY, itemWidths[selectedIndex] + 8, rowHeight, 4, 4);
+			g.drawRoundBox(x0, drawY, itemWidths[selectedIndex] + 8, rowHeight, 4, 4);
 
 
 
@@ -775,14 +775,14 @@ public final class MenuList
 				g.setClip(marqueeStart, clipY, marqueeEnd - marqueeStart, clipHeight);
 
 
-				g.drawText
+				g.drawString
 
 				(
 					labels[selectedIndex],
 
 					marqueeStart - marqueeOffset,
 
-					drawY +	(rowHeight >> 1) + (Sprite.getFrameOffset(fontStyle)>>
+					drawY +	(rowHeight >> 1) + (Sprite.fontYOffset(fontStyle)>>
 							1),
 
 					6
@@ -826,14 +826,14 @@ public final class MenuList
 			else
 			{
 
-				g.drawText
+				g.drawString
 
 				(
 					labels[selectedIndex],
 
 					marqueeStart,
 
-					drawY + (rowHeight >> 1) + (Sprite.getFrameOffset(fontStyle)>>
+					drawY + (rowHeight >> 1) + (Sprite.fontYOffset(fontStyle)>>
 							1),
 
 					3
@@ -884,7 +884,7 @@ public final class MenuList
 			}
 
 
-			g.drawText(GameCore.getString(labelId), xPos, drawY + 3, align | 0x10);
+			g.drawString(GameCore.getString(labelId), xPos, drawY + 3, align | 0x10);
 
 
 			if(labelId2 >= 0)
@@ -913,7 +913,7 @@ public final class MenuList
 				}
 
 
-				g.drawText(GameCore.getString(labelId2), xPos, drawY + 3 + Sprite.getFrameBottom(textColor),
+				g.drawString(GameCore.getString(labelId2), xPos, drawY + 3 + Sprite.fontHeight(textColor),
 						align2 | 0x10);
 			}
 
@@ -961,12 +961,12 @@ public final class MenuList
 
 			g.color = 0x003A3942;
 
-			g.fillRoundRect(x0, drawY, w0, drawHeight, 4, 4);
+			g.drawRoundBox(x0, drawY, w0, drawHeight, 4, 4);
 
 			g.value = 0x00FDFDFD;
 
 			g.posX = 2;
-			g.fillRoundRect(x0 + 2, drawY + 2, w0 - 2 - 2, drawHeight - 2 - 2, 4, 4);
+			g.drawRoundBox(x0 + 2, drawY + 2, w0 - 2 - 2, drawHeight - 2 - 2, 4, 4);
 
 		}
 
@@ -1070,7 +1070,7 @@ public final class MenuList
 
 			g.posX = 1;
 
-			g.fillOrDrawRect(xScroll,	drawY + arrowHeight, 1, bt);
+			g.drawBox(xScroll,	drawY + arrowHeight, 1, bt);
 
 			// Both terms are negative while scrolled: scrollPos -50 << 10, drawHeight 200, content
 			// 300, at 160 puts the thumb 75 down.
@@ -1078,7 +1078,7 @@ public final class MenuList
 
 			g.color = 0x00FFFFFF;
 
-			g.fillOrDrawRect(xScroll - 1, drawY + arrowHeight + offset, 3, 10);
+			g.drawBox(xScroll - 1, drawY + arrowHeight + offset, 3, 10);
 		}
 
 

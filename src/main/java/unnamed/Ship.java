@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Ship
 {
-    public static final String[] classNames =
+    public static final String[] labels =
     {
         "", "", ""
     };
@@ -34,7 +34,7 @@ public final class Ship
 
     private static int[] thresholds;
 
-    public static int[][] extraTables;
+    public static int[][] gridTable;
     public static int[] torqueTable;
     public static int[] dragTable;
     public static int[] thrustTable;
@@ -45,7 +45,7 @@ public final class Ship
     public static int[] maxRange;
     public static int[] smokeTable;
     public static int[] tierValues;
-    public static int[] gridTable;
+    public static int[] hullTable;
     public static int[] turretRates;
     public static int[] dampingTable;
     public static int[] sightRanges;
@@ -58,7 +58,7 @@ public final class Ship
     public static int[] steerRates;
     public static int maxAngularSpeed;
     public static int[] coolRates;
-    public static int maxCount;
+    public static int reloadTicks;
     public static int damageScale;
     public static int[] brakeTable;
     public static int[] turnRates;
@@ -88,7 +88,7 @@ public final class Ship
     private int halfHeightZ;
     private Stage stage;
     private Sprite leftTrail;
-    private Stopwatch idleTimer;
+    private TutorialStage idleTimer;
     private String popupText;
     private Sprite[] sprites;
     private boolean[] triggered;
@@ -180,8 +180,8 @@ public final class Ship
 
     public final void renderTrails(Sprite gfx)
     {
-        leftTrail.drawTrail(gfx, stage.getViewX(), stage.getViewY());
-        rightTrail.drawTrail(gfx, stage.getViewX(), stage.getViewY());
+        leftTrail.drawTrails(gfx, stage.getViewX(), stage.getViewY());
+        rightTrail.drawTrails(gfx, stage.getViewX(), stage.getViewY());
     }
 
     private int cornerDistance(int i, int j)
@@ -237,7 +237,7 @@ public final class Ship
         capacityStep = 70;
         tierValues = new int[] {200, 210, 240, 250, 270, 280, 300};
         baseCount = 5;
-        maxCount = 8;
+        reloadTicks = 8;
         if(!GameCore.isTrial())
         {
             maxLinearSpeed = 102400;
@@ -261,9 +261,9 @@ public final class Ship
             maxTurnTable = new int[] {870, 870, 870, 870, 870, 870, 870, 870};
             smokeTable = new int[] {};
         }
-        gridTable = new int[] {};
+        hullTable = new int[] {};
         pointTable = new int[] {};
-        extraTables = new int[][] {};
+        gridTable = new int[][] {};
         damageScale = 5;
     }
 
@@ -431,9 +431,9 @@ public final class Ship
         brakeLimit = coolRates[typeIndex];
         dragCoef = dragTable[typeIndex];
 
-        int yOff = index / stage.subStage.perRow * 10240;
-        maxX = yOff + stage.subStage.xOffsets[index % stage.subStage.perRow];
-        maxY = yOff + stage.subStage.yOffsets[index % stage.subStage.perRow];
+        int yOff = index / stage.subStage.mode * 10240;
+        maxX = yOff + stage.subStage.spawnX[index % stage.subStage.mode];
+        maxY = yOff + stage.subStage.unitTarget[index % stage.subStage.mode];
         minX = maxX - GameCore.mulFixed(width, cosH);
         minY = maxY - GameCore.mulFixed(width, sinH);
 
@@ -462,7 +462,7 @@ public final class Ship
             for(; i1 < 8; i1++)
                 levels[i1] = 0;
 
-            idleTimer = new Stopwatch();
+            idleTimer = new TutorialStage();
             for(i1 = 0; i1 < owned.length; i1++)
             {
                 if(owned[i1] != 1)
@@ -510,7 +510,7 @@ public final class Ship
                     break;
 
                 case 13:
-                    idleTimer.start();
+                    idleTimer.startTimer();
                     break;
 
                 default:
@@ -543,7 +543,7 @@ public final class Ship
 
         int k = 0;
         for(; k < slotIndices.length; k++)
-            sprites[slotIndices[k]].deactivate();
+            sprites[slotIndices[k]].stop();
 
         for(k = 0; k < 4; k++)
         {
@@ -646,11 +646,11 @@ public final class Ship
                         if(lastAddedSlot == 1 || lastAddedSlot == 4 || lastAddedSlot == 5)
                             if(getSlotLevel(lastAddedSlot) == 2)
                             {
-                                sprites[12].setPaused(false);
+                                sprites[12].start(false);
                             } else
                             if(getSlotLevel(lastAddedSlot) == 3)
                             {
-                                sprites[13].setPaused(false);
+                                sprites[13].start(false);
                             }
                     }
                     levels[slot] = GameCore.minValue(levels[slot], capacities[slot]);
@@ -675,7 +675,7 @@ public final class Ship
     {
         if(isTriggered(1))
         {
-            sprites[13].setPaused(false);
+            sprites[13].start(false);
             dangerNear = false;
             dangerFar = false;
         }
@@ -760,10 +760,10 @@ public final class Ship
     {
         if(!GameCore.isTrial())
         {
-            boolean key1 = GameCore.keys.isDown(1L);
-            boolean key2 = GameCore.keys.isDown(2);
-            boolean key4 = GameCore.keys.isDown(4);
-            boolean key8 = GameCore.keys.isDown(8);
+            boolean key1 = GameCore.instance.isHeld(1L);
+            boolean key2 = GameCore.instance.isHeld(2);
+            boolean key4 = GameCore.instance.isHeld(4);
+            boolean key8 = GameCore.instance.isHeld(8);
             turnLeft = key2 && !key1;
             turnRight = key1 && !key2;
             if(key4 != key8)
@@ -795,16 +795,16 @@ public final class Ship
         int l1 = halfWidthX >> 10;
         int i2 = halfWidthY >> 10;
 
-        sprites[10].drawAt(gfx, k + l1, l + i2);
-        sprites[11].drawAt(gfx, k, l);
-        sprites[12].drawAt(gfx, k + l1, l + i2);
-        sprites[13].drawAt(gfx, k + l1, l + i2);
-        sprites[18].drawAt(gfx, k + l1, l + i2);
+        sprites[10].drawAnimation(gfx, k + l1, l + i2);
+        sprites[11].drawAnimation(gfx, k, l);
+        sprites[12].drawAnimation(gfx, k + l1, l + i2);
+        sprites[13].drawAnimation(gfx, k + l1, l + i2);
+        sprites[18].drawAnimation(gfx, k + l1, l + i2);
 
         if(popupActive)
         {
             gfx.setFont(1);
-            gfx.drawText(popupText, k, l, 17);
+            gfx.drawString(popupText, k, l, 17);
         }
         if(index != 0)
         {
@@ -870,36 +870,36 @@ public final class Ship
             }
             gfx.posX = 1;
             gfx.color = color;
-            gfx.fillOrDrawRect(getGridX() - 12, getGridY() - 20, 24, 2);
+            gfx.drawBox(getGridX() - 12, getGridY() - 20, 24, 2);
             gfx.color = 0;
-            gfx.fillOrDrawRect(getGridX() - 12, getGridY() - 20, i, 2);
+            gfx.drawBox(getGridX() - 12, getGridY() - 20, i, 2);
             gfx.posX = 2;
             gfx.value = 0;
-            gfx.fillOrDrawRect(getGridX() - 12 - 1, getGridY() - 20 - 1, 26, 4);
+            gfx.drawBox(getGridX() - 12 - 1, getGridY() - 20 - 1, 26, 4);
 
             if(this.isTriggered(1) && this.isTriggered(3)){
                 gfx.value = 0xff7800;
-                gfx.fillOrDrawRect(getGridX() - 12 - 2, getGridY() - 20 - 2, 28, 6);
+                gfx.drawBox(getGridX() - 12 - 2, getGridY() - 20 - 2, 28, 6);
 
                 gfx.value = 0x00dea7;
-                gfx.fillOrDrawRect(getGridX() - 12 - 3, getGridY() - 20 - 3, 30, 8);
+                gfx.drawBox(getGridX() - 12 - 3, getGridY() - 20 - 3, 30, 8);
             } else if(this.isTriggered(3)) {
                 if(!this.isTriggered(1)) {
                     gfx.value = 0x00dea7;
-                    gfx.fillOrDrawRect(getGridX() - 12 - 2, getGridY() - 20 - 2, 28, 6);
+                    gfx.drawBox(getGridX() - 12 - 2, getGridY() - 20 - 2, 28, 6);
                 } else {
                     gfx.value = 0xff7800;
-                    gfx.fillOrDrawRect(getGridX() - 12 - 2, getGridY() - 20 - 2, 28, 6);
+                    gfx.drawBox(getGridX() - 12 - 2, getGridY() - 20 - 2, 28, 6);
                 }
             } else if(this.isTriggered(1)) {
                 gfx.value = 0xff7800;
-                gfx.fillOrDrawRect(getGridX() - 12 - 2, getGridY() - 20 - 2, 28, 6);
+                gfx.drawBox(getGridX() - 12 - 2, getGridY() - 20 - 2, 28, 6);
             }
         }
         if(flashing)
         {
             gfx.setFont(1);
-            gfx.drawText(GameCore.getString(messageIds[alertedSlot]), getGridX(), getGridY() - 10, 3);
+            gfx.drawString(GameCore.getString(messageIds[alertedSlot]), getGridX(), getGridY() - 10, 3);
         }
     }
 
@@ -910,23 +910,23 @@ public final class Ship
         int k = getGridY();
         int l = halfWidthX >> 10;
         int i1 = halfWidthY >> 10;
-        sprites[0].drawAt(gfx, j + l, k + i1);
-        sprites[1].drawAt(gfx, j + l, k + i1);
-        sprites[2].drawAt(gfx, j + l, k + i1);
-        sprites[3].drawAt(gfx, j + l, k + i1);
-        sprites[4].drawAt(gfx, j - l, k - i1);
-        sprites[5].drawAt(gfx, j - l, k - i1);
-        sprites[6].drawAt(gfx, j - l, k - i1);
-        sprites[7].drawAt(gfx, j - l, k - i1);
+        sprites[0].drawAnimation(gfx, j + l, k + i1);
+        sprites[1].drawAnimation(gfx, j + l, k + i1);
+        sprites[2].drawAnimation(gfx, j + l, k + i1);
+        sprites[3].drawAnimation(gfx, j + l, k + i1);
+        sprites[4].drawAnimation(gfx, j - l, k - i1);
+        sprites[5].drawAnimation(gfx, j - l, k - i1);
+        sprites[6].drawAnimation(gfx, j - l, k - i1);
+        sprites[7].drawAnimation(gfx, j - l, k - i1);
 
-        sprites[8].drawAt(gfx, j - l, k - i1);
-        sprites[9].drawAt(gfx, j - l, k - i1);
+        sprites[8].drawAnimation(gfx, j - l, k - i1);
+        sprites[9].drawAnimation(gfx, j - l, k - i1);
 
-        sprites[14].drawAt(gfx, j - l, k - i1);
-        sprites[15].drawAt(gfx, j - l, k - i1);
+        sprites[14].drawAnimation(gfx, j - l, k - i1);
+        sprites[15].drawAnimation(gfx, j - l, k - i1);
 
-        sprites[16].drawAt(gfx, j - l, k - i1);
-        sprites[17].drawAt(gfx, j - l, k - i1);
+        sprites[16].drawAnimation(gfx, j - l, k - i1);
+        sprites[17].drawAnimation(gfx, j - l, k - i1);
 
         // Choose the hull frame for the current heading.
         for(int j1 = 0; j1 < 6; j1++)
@@ -1030,8 +1030,8 @@ public final class Ship
 
         int drawCircle = res;
 
-        int l2 = Sprite.getWidth(277);
-        int i3 = Sprite.getHeight2(277);
+        int l2 = Sprite.objectWidth(277);
+        int i3 = Sprite.objectHeight(277);
         if(drawCircle != 0)
         {
             int yPos = (l1 * l) / i2 + j1;
@@ -1059,7 +1059,7 @@ public final class Ship
             {
                 x2 = k2;
             }
-            gfx.fillTriangle(x1, yPos - size, x1, yPos + size, x2, yPos);
+            gfx.drawTriangle(x1, yPos - size, x1, yPos + size, x2, yPos);
         } else
         {
             int xPos = (k1 * j1) / j2 + l;
@@ -1087,7 +1087,7 @@ public final class Ship
             {
                 y2 = 0;
             }
-            gfx.fillTriangle(xPos - size, y1, xPos + size, y1, xPos, y2);
+            gfx.drawTriangle(xPos - size, y1, xPos + size, y1, xPos, y2);
         }
     }
 
@@ -1291,10 +1291,10 @@ public final class Ship
         cornerX[3] = -cornerX[0];
         cornerY[3] = -cornerY[0];
         for(int j5 = 0; j5 < 4; j5++)
-            if(stage.subStage.containsPoint(getCenterX() + cornerX[j5], getCenterY() + cornerY[j5]))
+            if(stage.subStage.updateTerrain(getCenterX() + cornerX[j5], getCenterY() + cornerY[j5]))
             {
-                int k5 = GameCore.cos(this.stage.subStage.angle);
-                int i6 = GameCore.sin(this.stage.subStage.angle);
+                int k5 = GameCore.cos(this.stage.subStage.terrainCost);
+                int i6 = GameCore.sin(this.stage.subStage.terrainCost);
                 cornerDist[j5] = GameCore.absValue(GameCore.mulFixed(worldVelX, k5) + GameCore.mulFixed(worldVelY, i6));
                 cornerVX[j5] = GameCore.mulFixed(cornerDist[j5], k5);
                 cornerVY[j5] = GameCore.mulFixed(cornerDist[j5], i6);
@@ -1495,13 +1495,13 @@ public final class Ship
         }
         leftTrail.enqueue(minX + GameCore.mulFixed(5120, -cosH - sinH), this.minY + GameCore.mulFixed(5120, -sinH + cosH), lateralVel != 0);
         rightTrail.enqueue(minX + GameCore.mulFixed(5120, -cosH + sinH), this.minY + GameCore.mulFixed(5120, -sinH - cosH), lateralVel != 0);
-        if(idleTimer != null && idleTimer.getElapsed() > 20000 && !this.stage.roundOver)
+        if(idleTimer != null && idleTimer.getElapsedMillis() > 20000 && !this.stage.roundOver)
         {
             decayLevel(pickLoudestSlot());
-            idleTimer.setElapsed(0L);
+            idleTimer.setElapsedTime(0L);
         }
         for(int m = 0; m < slotIndices.length; m++)
-            sprites[slotIndices[m]].advance(frameDelta);
+            sprites[slotIndices[m]].updateAnimation(frameDelta);
 
         if(popupActive)
             popupActive = (popupAge += frameDelta) < 1000;
@@ -1509,17 +1509,17 @@ public final class Ship
         {
             if(explodeReset)
             {
-                sprites[10].setPaused(false);
+                sprites[10].start(false);
                 explodeReset = false;
             }
-            sprites[11].setPaused(true);
-            sprites[18].setPaused(true);
+            sprites[11].start(true);
+            sprites[18].start(true);
         }
         if(GameCore.absValue(lateralVel) > maxAngularSpeed >> 1)
         {
-            if(GameCore.getFrameCount() > lastAlarmTime + 1200 && GameCore.absValue(lateralVel) > maxAngularSpeed * 5 / 6)
+            if(GameCore.currentTime() > lastAlarmTime + 1200 && GameCore.absValue(lateralVel) > maxAngularSpeed * 5 / 6)
             {
-                lastAlarmTime = GameCore.getFrameCount();
+                lastAlarmTime = GameCore.currentTime();
             }
             int frame;
             switch((heading >> 10) / 23)
@@ -1573,11 +1573,11 @@ public final class Ship
             }
             if(swapSprites)
             {
-                sprites[8].deactivate();
+                sprites[8].stop();
                 sprites[9].start2(false, frame);
             } else
             {
-                sprites[9].deactivate();
+                sprites[9].stop();
                 sprites[8].start2(false, frame);
             }
         }
@@ -1638,22 +1638,22 @@ public final class Ship
                 if(!sprites[17].active && !sprites[16].active)
                     if(!swapSprites)
                     {
-                        sprites[14].deactivate();
+                        sprites[14].stop();
                         sprites[15].start2(true, frame);
                     } else
                     {
-                        sprites[15].deactivate();
+                        sprites[15].stop();
                         sprites[14].start2(true, frame);
                     }
             } else
             {
                 if(swapSprites)
                 {
-                    sprites[17].deactivate();
+                    sprites[17].stop();
                     sprites[16].start2(false, frame);
                 } else
                 {
-                    sprites[16].deactivate();
+                    sprites[16].stop();
                     sprites[17].start2(false, frame);
                 }
                 resetFlag = false;
@@ -1661,10 +1661,10 @@ public final class Ship
         } else
         if(!resetFlag)
         {
-            sprites[17].deactivate();
-            sprites[16].deactivate();
-            sprites[15].deactivate();
-            sprites[14].deactivate();
+            sprites[17].stop();
+            sprites[16].stop();
+            sprites[15].stop();
+            sprites[14].stop();
             resetFlag = true;
         }
     }

@@ -140,50 +140,50 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public int getDirection() {
-		if (this.unit.destroyed) {
+		if (this.unit.exploded) {
 			return 0;
 		} else {
 			switch(this.state) {
 			case 0:
-				this.color = this.target.getX();
-				this.value = this.target.getY();
+				this.color = this.target.getCenterX();
+				this.value = this.target.getCenterY();
 				break;
 			case 1: {
 				int side = 1;
-				if (this.target.speed < 0) {
+				if (this.target.forwardVel < 0) {
 					side = -1;
 				}
 
-				int node = this.findNearestNode(this.target.getX(), this.target.getY(), 51200, this.target.angle, side);
+				int node = this.findNearestNode(this.target.getCenterX(), this.target.getCenterY(), 51200, this.target.heading, side);
 				if (!GameCore.isLiteMode()) {
-					this.color = this.world.track.nodeX[0][node];
-					this.value = this.world.track.nodeY[0][node];
+					this.color = this.world.subStage.pathX[0][node];
+					this.value = this.world.subStage.pathY[0][node];
 				}
 				break;
 			}
 			case 2: {
-				int checkpoint = this.world.nextCheckpoint[this.cursor];
-				this.color = this.world.checkpointX(checkpoint);
-				this.value = this.world.checkpointY(checkpoint);
+				int checkpoint = this.world.unitTarget[this.cursor];
+				this.color = this.world.getMidX(checkpoint);
+				this.value = this.world.getMidY(checkpoint);
 				break;
 			}
 			}
 
-			if (!this.unit.inAir) {
-				if (this.unit.crashed) {
-					if (this.unit.respawning) {
+			if (!this.unit.anyContact) {
+				if (this.unit.pairFound) {
+					if (this.unit.pairActive) {
 						return 1026;
 					}
 				} else {
-					int offsetX = this.color - this.unit.getX();
-					int offsetY = this.value - this.unit.getY();
-					int side = -GameCore.fixMul(offsetX, this.unit.headingY) + GameCore.fixMul(offsetY, this.unit.headingX);
-					int forward = GameCore.fixMul(offsetX, this.unit.headingX) + GameCore.fixMul(offsetY, this.unit.headingY);
+					int offsetX = this.color - this.unit.getCenterX();
+					int offsetY = this.value - this.unit.getCenterY();
+					int side = -GameCore.mulFixed(offsetX, this.unit.sinH) + GameCore.mulFixed(offsetY, this.unit.cosH);
+					int forward = GameCore.mulFixed(offsetX, this.unit.cosH) + GameCore.mulFixed(offsetY, this.unit.sinH);
 					if (forward < 0) {
 						return 2;
 					}
 
-					if (side != 0 && GameCore.abs(side) > GameCore.abs(forward >> 1)) {
+					if (side != 0 && GameCore.absValue(side) > GameCore.absValue(forward >> 1)) {
 						if (side <= 0) {
 							return 256;
 						}
@@ -191,7 +191,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 						return 512;
 					}
 				}
-			} else if (this.unit.accelerating || this.unit.braking) {
+			} else if (this.unit.cornerZeroNow || this.unit.cornerOneNow) {
 				return 1026;
 			}
 
@@ -200,7 +200,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public void chooseTarget() {
-		if (!this.unit.destroyed) {
+		if (!this.unit.exploded) {
 			for(int i = 0; i < this.count - 1; ++i) {
 				int[] score = this.scores[i];
 				score[0] = 0;
@@ -212,47 +212,47 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			for(int i = 0; i < this.count - 1; ++i) {
 				int shipIndex = i >= this.cursor ? i + 1 : i;
 				Ship ship = this.world.getShip(shipIndex);
-				if (!ship.destroyed) {
+				if (!ship.exploded) {
 					int[] score = this.scores[i];
-					int distX = GameCore.abs(ship.getX() - this.unit.getX());
-					int distY = GameCore.abs(ship.getY() - this.unit.getY());
+					int distX = GameCore.absValue(ship.getCenterX() - this.unit.getCenterX());
+					int distY = GameCore.absValue(ship.getCenterY() - this.unit.getCenterY());
 					if (distX < 200 && distY < 200) {
 						score[0] += 10000;
-						if (this.world.raceMode == 0) {
+						if (this.world.mode == 0) {
 							score[1] += 10000;
 						}
 					}
 
 					if (distX < 100 && distY < 100) {
 						score[0] += 10000;
-						if (this.world.raceMode == 0) {
+						if (this.world.mode == 0) {
 							score[1] += 10000;
 						}
 					}
 
 					if (this.world.targetOf(shipIndex) == this.cursor) {
-						if (this.world.raceMode == 0) {
+						if (this.world.mode == 0) {
 							score[1] += 20000;
 						}
 
 						score[0] += 20000;
 					}
 
-					if (ship.speed < this.unit.speed << 1) {
+					if (ship.forwardVel < this.unit.forwardVel << 1) {
 						score[0] += 10000;
 					}
 
-					if (this.world.raceMode == 1 && GameCore.abs(ship.getX() - this.unit.getX()) < 20 && GameCore.abs(ship.getY() - this.unit.getY()) < 20) {
+					if (this.world.mode == 1 && GameCore.absValue(ship.getCenterX() - this.unit.getCenterX()) < 20 && GameCore.absValue(ship.getCenterY() - this.unit.getCenterY()) < 20) {
 						score[0] += 10000;
 					}
 
-					if (this.world.raceMode == 0) {
-						int unitX = this.unit.getX();
-						int unitY = this.unit.getY();
+					if (this.world.mode == 0) {
+						int unitX = this.unit.getCenterX();
+						int unitY = this.unit.getCenterY();
 						boolean pickupNear = false;
-						for(int p = 0; p < this.world.track.pickupCount; ++p) {
-							this.posX = this.world.track.pickupX(p);
-							this.posY = this.world.track.pickupY(p);
+						for(int p = 0; p < this.world.subStage.waveCount; ++p) {
+							this.posX = this.world.subStage.getUnitX(p);
+							this.posY = this.world.subStage.getUnitY(p);
 							if (this.posX - unitX < 170 && this.posY - unitY < 170) {
 								pickupNear = true;
 								break;
@@ -264,7 +264,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 						}
 					}
 
-					if (this.world.raceMode == 0 && ship.hasItem(3)) {
+					if (this.world.mode == 0 && ship.isTriggered(3)) {
 						for(int j = 0; j < this.count - 1; ++j) {
 							this.scores[j][1] += 10000;
 						}
@@ -276,7 +276,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 				}
 			}
 
-			if (this.world.raceMode == 1) {
+			if (this.world.mode == 1) {
 				for(int i = 0; i < this.count - 1; ++i) {
 					this.scores[i][2] += 30000;
 				}
@@ -286,19 +286,19 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			leaderScore[0] += 4000;
 			leaderScore[2] += 0;
 			leaderScore[1] += 4000;
-			int rankBonus = 12000 / (this.count - 1) * (this.count - 1 - this.world.playerRank);
+			int rankBonus = 12000 / (this.count - 1) * (this.count - 1 - this.world.remaining);
 
 			for(int i = 0; i < this.count - 1; ++i) {
 				this.scores[i][0] += rankBonus;
 			}
 
-			if (this.unit.hasItem(1)) {
+			if (this.unit.isTriggered(1)) {
 				for(int i = 0; i < this.count - 1; ++i) {
 					this.scores[i][0] += 5000;
 				}
 			}
 
-			if (this.unit.hasItem(3)) {
+			if (this.unit.isTriggered(3)) {
 				for(int i = 0; i < this.count - 1; ++i) {
 					this.scores[i][0] += 10000;
 				}
@@ -338,23 +338,23 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			switch(this.state) {
 			case 0:
 				this.target = this.world.getShip(this.selected);
-				this.color = this.target.getX();
-				this.value = this.target.getY();
+				this.color = this.target.getCenterX();
+				this.value = this.target.getCenterY();
 				break;
 			case 1: {
 				this.target = this.world.getShip(this.selected);
-				int side = this.target.speed >= 0 ? 1 : -1;
-				int node = this.findNearestNode(this.target.getX(), this.target.getY(), 51200, this.target.angle, side);
+				int side = this.target.forwardVel >= 0 ? 1 : -1;
+				int node = this.findNearestNode(this.target.getCenterX(), this.target.getCenterY(), 51200, this.target.heading, side);
 				if (!GameCore.isLiteMode()) {
-					this.color = this.world.track.nodeX[0][node];
-					this.value = this.world.track.nodeY[0][node];
+					this.color = this.world.subStage.pathX[0][node];
+					this.value = this.world.subStage.pathY[0][node];
 				}
 				break;
 			}
 			case 2: {
-				int checkpoint = this.world.nextCheckpoint[this.cursor];
-				this.color = this.world.checkpointX(checkpoint);
-				this.value = this.world.checkpointY(checkpoint);
+				int checkpoint = this.world.unitTarget[this.cursor];
+				this.color = this.world.getMidX(checkpoint);
+				this.value = this.world.getMidY(checkpoint);
 				break;
 			}
 			case 3:
@@ -388,83 +388,83 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		MenuItem item;
 		switch(this.selected) {
 		case 0:
-			this.menu.setLayout(-1);
-			this.menu.add(MenuItem.create(-2, 176, 8, 1, false, -1));
-			if (GameCore.extraMenuEnabled) {
-				this.menu.add(MenuItem.create(1, 3, 8, 1, false, -1));
+			this.menu.setTitle(-1);
+			this.menu.addItem(MenuItem.createAnimated(-2, 176, 8, 1, false, -1));
+			if (GameCore.active2) {
+				this.menu.addItem(MenuItem.createAnimated(1, 3, 8, 1, false, -1));
 			}
 
 			if (!GameCore.isLiteMode()) {
-				this.menu.add(MenuItem.create(2, 53, 8, 1, false, -1));
+				this.menu.addItem(MenuItem.createAnimated(2, 53, 8, 1, false, -1));
 			}
 
-			this.menu.add(MenuItem.create(GameCore.isLiteMode() ? -5 : 3, 7, 8, 1, false, -1));
+			this.menu.addItem(MenuItem.createAnimated(GameCore.isLiteMode() ? -5 : 3, 7, 8, 1, false, -1));
 			this.cursor = this.color;
-			this.menu.get(this.cursor).highlight = 1;
-			this.menu.focus(this.cursor);
-			this.menu.wrap = true;
+			this.menu.getItem(this.cursor).iconHeight = 1;
+			this.menu.slideTo(this.cursor);
+			this.menu.dragging = true;
 			break;
 		case 1:
-			this.menu.setLayout(3);
-			item = MenuItem.createOption(-6, 13, 4, 1, -1);
-			item.addOption(16);
-			item.addOption(15);
-			item.selectedOption = GameCore.settings.musicEnabled ? 1 : 0;
-			this.menu.add(item);
-			item = MenuItem.createOption(-7, 12, 4, 1, -1);
-			item.addOption(16);
-			item.addOption(15);
-			item.selectedOption = GameCore.settings.soundEnabled ? 1 : 0;
-			this.menu.add(item);
-			this.cursor = this.menu.firstIndex;
-			this.menu.get(this.cursor).highlight = 1;
-			this.menu.focus(this.cursor);
-			this.menu.wrap = true;
+			this.menu.setTitle(3);
+			item = MenuItem.createPaged(-6, 13, 4, 1, -1);
+			item.setHelp(16);
+			item.setHelp(15);
+			item.pageIndex = GameCore.appDescriptor.vibrateEnabled ? 1 : 0;
+			this.menu.addItem(item);
+			item = MenuItem.createPaged(-7, 12, 4, 1, -1);
+			item.setHelp(16);
+			item.setHelp(15);
+			item.pageIndex = GameCore.appDescriptor.soundEnabled ? 1 : 0;
+			this.menu.addItem(item);
+			this.cursor = this.menu.firstSelectable;
+			this.menu.getItem(this.cursor).iconHeight = 1;
+			this.menu.slideTo(this.cursor);
+			this.menu.dragging = true;
 			break;
 		case 2:
-			this.menu.setLayout(-1);
-			this.menu.add(MenuItem.createText(new StringBuffer().append(GameCore.getText(177)).append("\n").append(GameCore.getText(178)).toString()));
+			this.menu.setTitle(-1);
+			this.menu.addItem(MenuItem.create(new StringBuffer().append(GameCore.getString(177)).append("\n").append(GameCore.getString(178)).toString()));
 			if (Framework.demoEnabled) {
-				this.menu.add(MenuItem.create(6, 28, 8, 1, false, -1));
+				this.menu.addItem(MenuItem.createAnimated(6, 28, 8, 1, false, -1));
 			} else {
-				this.menu.add(MenuItem.create(-3, 28, 8, 1, false, -1));
+				this.menu.addItem(MenuItem.createAnimated(-3, 28, 8, 1, false, -1));
 			}
 
-			this.menu.add(MenuItem.create(0, 29, 8, 1, false, -1));
-			this.cursor = this.menu.lastIndex;
-			this.menu.get(this.cursor).highlight = 1;
+			this.menu.addItem(MenuItem.createAnimated(0, 29, 8, 1, false, -1));
+			this.cursor = this.menu.lastSelectable;
+			this.menu.getItem(this.cursor).iconHeight = 1;
 			break;
 		case 3:
-			this.menu.setLayout(-1);
-			this.menu.add(MenuItem.createText(new StringBuffer().append(GameCore.getText(179)).append("\n").append(GameCore.getText(178)).toString()));
-			this.menu.add(MenuItem.create(-4, 28, 8, 1, false, -1));
-			this.menu.add(MenuItem.create(0, 29, 8, 1, false, -1));
-			this.cursor = this.menu.lastIndex;
-			this.menu.get(this.cursor).highlight = 1;
+			this.menu.setTitle(-1);
+			this.menu.addItem(MenuItem.create(new StringBuffer().append(GameCore.getString(179)).append("\n").append(GameCore.getString(178)).toString()));
+			this.menu.addItem(MenuItem.createAnimated(-4, 28, 8, 1, false, -1));
+			this.menu.addItem(MenuItem.createAnimated(0, 29, 8, 1, false, -1));
+			this.cursor = this.menu.lastSelectable;
+			this.menu.getItem(this.cursor).iconHeight = 1;
 			break;
 		case 4:
-			this.menu.add(MenuItem.createLabel(GameCore.getText(17), 1));
-			this.menu.add(MenuItem.createText(GameCore.formatText(23, new String[]{GameCore.getAppProperty("MIDlet-Version"), GameCore.getText(24)})));
+			this.menu.addItem(MenuItem.create(GameCore.getString(17), 1));
+			this.menu.addItem(MenuItem.create(GameCore.formatMessage(23, new String[]{GameCore.getAppProperty("MIDlet-Version"), GameCore.getString(24)})));
 			break;
 		case 5:
-			this.menu.add(MenuItem.createTextId(250, 1));
+			this.menu.addItem(MenuItem.createLabel(250, 1));
 			break;
 		case 6:
-			this.menu.setLayout(-1);
-			this.menu.add(MenuItem.createMessage(285));
-			this.menu.get(this.cursor).highlight = 1;
+			this.menu.setTitle(-1);
+			this.menu.addItem(MenuItem.createLabel(285));
+			this.menu.getItem(this.cursor).iconHeight = 1;
 		}
 
-		this.count -= this.menu.marginX;
-		this.posY -= this.menu.marginY;
+		this.count -= this.menu.drawY;
+		this.posY -= this.menu.drawHeight;
 		if (this.selected == 4) {
 			this.menu.layoutCentered();
 		} else {
-			this.menu.layout();
+			this.menu.layoutAll();
 		}
 
-		this.count += this.menu.marginX;
-		this.posY += this.menu.marginY;
+		this.count += this.menu.drawY;
+		this.posY += this.menu.drawHeight;
 	}
 
 	public void handleKey(int key) {
@@ -477,8 +477,8 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 					this.world.setState(Stage.resumeState(this.world));
 					break;
 				case 6:
-					Stage.quitRequested = true;
-					this.world.leave();
+					Stage.paused = true;
+					this.world.finishRound();
 					return;
 				default:
 					this.switchMenu(0);
@@ -489,9 +489,9 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			case -6:
 			case -5:
 			case 53:
-				if (this.menu.isActionable()) {
-					MenuItem item = this.menu.get(this.cursor);
-					int action = item.action;
+				if (this.menu.hasItems()) {
+					MenuItem item = this.menu.getItem(this.cursor);
+					int action = item.id;
 					if (action >= 0) {
 						this.switchMenu(action);
 						return;
@@ -499,11 +499,11 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 					switch(action) {
 					case -4:
-						GameCore.quit();
+						Framework.exit();
 						return;
 					case -3:
-						Stage.quitRequested = true;
-						this.world.leave();
+						Stage.paused = true;
+						this.world.finishRound();
 						return;
 					case -2:
 						this.world.setState(Stage.resumeState(this.world));
@@ -524,12 +524,12 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 				return;
 			case -4:
 			case 54:
-				this.menu.get(this.cursor).next();
+				this.menu.getItem(this.cursor).scrollDown();
 				this.applyOption();
 				return;
 			case -3:
 			case 52:
-				this.menu.get(this.cursor).previous();
+				this.menu.getItem(this.cursor).scrollUp();
 				this.applyOption();
 				return;
 			case -2:
@@ -539,7 +539,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 				case 1:
 				case 2:
 				case 3:
-					this.cursor = this.menu.next(this.cursor);
+					this.cursor = this.menu.nextItem(this.cursor);
 					return;
 				default:
 					return;
@@ -551,7 +551,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 				case 1:
 				case 2:
 				case 3:
-					this.cursor = this.menu.previous(this.cursor);
+					this.cursor = this.menu.prevItem(this.cursor);
 					return;
 				default:
 					return;
@@ -562,26 +562,26 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	private void applyOption() {
-		boolean on = this.menu.get(this.cursor).isOn();
-		boolean soundWasOn = GameCore.settings.soundEnabled;
-		boolean musicWasOn = GameCore.settings.musicEnabled;
-		switch(this.menu.get(this.cursor).action) {
+		boolean on = this.menu.getItem(this.cursor).hasPrevPage();
+		boolean soundWasOn = GameCore.appDescriptor.soundEnabled;
+		boolean musicWasOn = GameCore.appDescriptor.vibrateEnabled;
+		switch(this.menu.getItem(this.cursor).id) {
 		case -7:
-			GameCore.settings.soundEnabled = on;
+			GameCore.appDescriptor.soundEnabled = on;
 			if (!soundWasOn && on) {
-				GameCore.settings.playPreview(8);
+				GameCore.appDescriptor.vibrate(8);
 			}
 			break;
 		case -6:
-			GameCore.settings.setMusicEnabled(on);
+			GameCore.appDescriptor.setEnabled(on);
 			if (!musicWasOn && on) {
 				if (!soundWasOn) {
-					GameCore.settings.soundEnabled = true;
+					GameCore.appDescriptor.soundEnabled = true;
 				}
 
-				GameCore.settings.playPreview(8);
+				GameCore.appDescriptor.vibrate(8);
 				if (!soundWasOn) {
-					GameCore.settings.soundEnabled = false;
+					GameCore.appDescriptor.soundEnabled = false;
 				}
 			}
 		}
@@ -589,8 +589,8 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public void onPaint(Sprite canvas) {
-		int width = GameCore.screenWidth();
-		int height = GameCore.screenHeight();
+		int width = GameCore.getScreenHeight();
+		int height = GameCore.getScreenWidth();
 		if (this.posX >= 0) {
 			canvas.color = this.posX;
 			canvas.posX = 1;
@@ -604,7 +604,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 				canvas.drawObject(this.selected, centerX, centerY, 3);
 				if (this.selected == 298) {
 					canvas.value = 16777215;
-					canvas.drawString(GameCore.getText(279), centerX, centerY + (centerY >> 2), 17);
+					canvas.drawString(GameCore.getString(279), centerX, centerY + (centerY >> 2), 17);
 				}
 			} else {
 				canvas.drawObject(this.selected, centerX, centerY, 3);
@@ -716,36 +716,36 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	public void addItemsMenu(int[] racers, int racerTotal, String title, String command) {
 		this.title = title;
-		this.menu = new MenuList(0, this.posY, GameCore.screenWidth(), GameCore.screenHeight() - this.posY - GameCore.softkeyHeight, true);
-		this.menu.add(MenuItem.createRow("", "", 1, -1));
-		int[] points = GameCore.levelState == 0 && GameCore.currentLevel > 0 && Stage.levelResults[GameCore.currentLevel - 1] > 3 ? Ship.bonusPoints : Ship.rankPoints;
+		this.menu = new MenuList(0, this.posY, GameCore.getScreenHeight(), GameCore.getScreenWidth() - this.posY - GameCore.bottomMargin, true);
+		this.menu.addItem(MenuItem.createPair("", "", 1, -1));
+		int[] points = GameCore.counter == 0 && GameCore.difficulty > 0 && Stage.waveSizes[GameCore.difficulty - 1] > 3 ? Ship.hullTable : Ship.pointTable;
 
 		for(int i = 0; i < racerTotal; ++i) {
-			this.textBuilder.delete(0, this.textBuilder.length()).append(i + 1).append(". ").append(GameCore.getText(68 + racers[i]));
+			this.textBuilder.delete(0, this.textBuilder.length()).append(i + 1).append(". ").append(GameCore.getString(68 + racers[i]));
 			this.labelBuilder.delete(0, this.labelBuilder.length());
 			this.labelBuilder.append(points[i]);
-			this.labelBuilder.append(' ').append(GameCore.getText(156));
+			this.labelBuilder.append(' ').append(GameCore.getString(156));
 			if (i < 3) {
-				this.labelBuilder.append('/').append(Ship.rankLimits[i]);
+				this.labelBuilder.append('/').append(Ship.labels[i]);
 			}
 
-			this.menu.add(MenuItem.createRow(this.textBuilder.toString(), this.labelBuilder.toString(), 1, -1));
+			this.menu.addItem(MenuItem.createPair(this.textBuilder.toString(), this.labelBuilder.toString(), 1, -1));
 		}
 
-		this.menu.setCommandTexts(new String[]{command}, 0, 1);
-		this.menu.pack();
+		this.menu.setItems(new String[]{command}, 0, 1);
+		this.menu.layoutFixed();
 	}
 
 	public void showRanking(int[] results, int level, int racerTotal, String title, int command, boolean showPoints, boolean fixedOrder) {
 		this.title = title;
-		this.menu = new MenuList(0, this.posY, GameCore.screenWidth(), GameCore.screenHeight() - this.posY - GameCore.softkeyHeight, true);
+		this.menu = new MenuList(0, this.posY, GameCore.getScreenHeight(), GameCore.getScreenWidth() - this.posY - GameCore.bottomMargin, true);
 		int[] used = new int[racerTotal];
-		this.menu.add(MenuItem.createRow("", "", 1, -1));
-		if ((level == GameCore.currentLevel && GameCore.levelState == 0 || level > GameCore.currentLevel) && level < 7) {
-			this.menu.add(MenuItem.createCentered(GameCore.getText(212), 1, -1));
+		this.menu.addItem(MenuItem.createPair("", "", 1, -1));
+		if ((level == GameCore.difficulty && GameCore.counter == 0 || level > GameCore.difficulty) && level < 7) {
+			this.menu.addItem(MenuItem.create(GameCore.getString(212), 1, -1));
 		} else {
-			int[] points = GameCore.levelState == 0 && GameCore.currentLevel > 0 && Stage.levelResults[GameCore.currentLevel - 1] > 3 ? Ship.bonusPoints : Ship.rankPoints;
-			int base = level * Ship.racerCount;
+			int[] points = GameCore.counter == 0 && GameCore.difficulty > 0 && Stage.waveSizes[GameCore.difficulty - 1] > 3 ? Ship.hullTable : Ship.pointTable;
+			int base = level * Ship.reloadTicks;
 
 			for(int rank = 0; rank < racerTotal; ++rank) {
 				int racer;
@@ -776,26 +776,26 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 					racer = results[rank];
 				}
 
-				this.textBuilder.delete(0, this.textBuilder.length()).append(rank + 1).append(". ").append(GameCore.getText(68 + racer));
+				this.textBuilder.delete(0, this.textBuilder.length()).append(rank + 1).append(". ").append(GameCore.getString(68 + racer));
 				this.labelBuilder.delete(0, this.labelBuilder.length());
 				if (showPoints) {
 					this.labelBuilder.append(fixedOrder ? points[rank] : results[base + racer]);
-					this.labelBuilder.append(' ').append(GameCore.getText(156));
+					this.labelBuilder.append(' ').append(GameCore.getString(156));
 					if (fixedOrder && rank < 3) {
-						this.labelBuilder.append('/').append(Ship.rankLimits[rank]);
+						this.labelBuilder.append('/').append(Ship.labels[rank]);
 					}
 				}
 
-				this.menu.add(MenuItem.createRow(this.textBuilder.toString(), this.labelBuilder.toString(), 1, -1));
+				this.menu.addItem(MenuItem.createPair(this.textBuilder.toString(), this.labelBuilder.toString(), 1, -1));
 			}
 		}
 
-		this.menu.setCommandIds(this.scratch, command, 1);
-		this.menu.pack();
+		this.menu.setLabelIds(this.scratch, command, 1);
+		this.menu.layoutFixed();
 	}
 
 	public Sprite(int resource, int objectOffset, boolean unused) {
-		byte[] data = GameCore.loadResource(resource);
+		byte[] data = GameCore.loadResourceBytes(resource);
 		int[] range = readIntArray(9, "");
 
 		try {
@@ -870,11 +870,11 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	private static Object loadImage(int slot, int object, int paletteKey, boolean countPixels) {
 		try {
 			byte[] data = null;
-			GameCore.lock();
+			GameCore.startTimer();
 			int resourceId = resourceOffsets[slot];
-			boolean direct = GameCore.isBundledResources() || GameCore.isPacked(resourceId);
+			boolean direct = GameCore.isBundledResources() || GameCore.isFlagged(resourceId);
 			if (direct || loaded[slot]) {
-				data = GameCore.loadResource(resourceId);
+				data = GameCore.loadResourceBytes(resourceId);
 			}
 
 			if (loaded[slot]) {
@@ -884,7 +884,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 				if (object != -1 && paletteKey != -1 && loaded[slot]) {
 					int pos = 0;
-					GameCore.lock();
+					GameCore.startTimer();
 					int length = data.length;
 					int signatureLeft = pixelData.length;
 					int paletteStart;
@@ -897,13 +897,13 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 										continue;
 									}
 
-									GameCore.unlock();
+									GameCore.stopTimer();
 									paletteStart = 0;
 									break search;
 								}
 
 								if (data[pos + 4] == 80 && data[pos + 5] == 76 && data[pos + 6] == 84 && data[pos + 7] == 69) {
-									GameCore.unlock();
+									GameCore.stopTimer();
 									paletteStart = pos + 8;
 									break search;
 								}
@@ -913,7 +913,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 						} catch (ArrayIndexOutOfBoundsException e) {
 						}
 
-						GameCore.unlock();
+						GameCore.stopTimer();
 						paletteStart = 0;
 					}
 
@@ -922,7 +922,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 						int crcLength = paletteLength + 4;
 						int crcPos = paletteStart + paletteLength;
 						int typeStart = paletteStart - 4;
-						Framework.paletteTool.applyPalette(data, paletteStart, paletteLength, object, paletteKey);
+						Framework.game.copyPixels(data, paletteStart, paletteLength, object, paletteKey);
 						if (crcTable == null) {
 							crcTable = new long[256];
 
@@ -958,7 +958,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 			Image image;
 			if (!direct && !loaded[slot]) {
-				image = ImageLoader.load(GameCore.getResourceName(resourceId));
+				image = Image.createImage(GameCore.getResourceName(resourceId));
 			} else {
 				image = Image.createImage(data, 0, data.length);
 			}
@@ -967,7 +967,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 				cachedBytes += image.getWidth() * image.getHeight();
 			}
 
-			GameCore.unlock();
+			GameCore.stopTimer();
 			if (image == null) {
 				throw new IOException("Unknown Device IOException");
 			} else {
@@ -982,7 +982,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		int pos = start;
 		boolean hadWord = false;
 		int width = 0;
-		GameCore.lock();
+		GameCore.startTimer();
 		boolean afterAt = false;
 		int length = text.length();
 		boolean charWrap = GameCore.isCharWrap();
@@ -1044,21 +1044,21 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			result = breakPos;
 		}
 
-		GameCore.unlock();
+		GameCore.stopTimer();
 		return result;
 	}
 
 	private int findNearestNode(int targetX, int targetY, int minDistance, int angle, int side) {
-		Stage track = GameCore.game.track;
-		int heading = this.unit.angle;
-		if (this.unit.speed < 0) {
+		Stage track = GameCore.gameData.subStage;
+		int heading = this.unit.heading;
+		if (this.unit.forwardVel < 0) {
 			heading = (heading + 184320) % 368640;
 		}
 
 		int headX = GameCore.cos(heading);
 		int headY = GameCore.sin(heading);
 		boolean ahead = false;
-		if (GameCore.fixMul(targetX - this.unit.getX(), headX) + GameCore.fixMul(targetY - this.unit.getY(), headY) >= 0) {
+		if (GameCore.mulFixed(targetX - this.unit.getCenterX(), headX) + GameCore.mulFixed(targetY - this.unit.getCenterY(), headY) >= 0) {
 			ahead = true;
 		}
 
@@ -1069,29 +1069,29 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		int dx = 0;
 		int dirX = GameCore.cos(angle);
 		int dirY = GameCore.sin(angle);
-		int dirLength = GameCore.sqrt(GameCore.fixMul(dirX, dirX) + GameCore.fixMul(dirY, dirY));
+		int dirLength = GameCore.integerSqrt(GameCore.mulFixed(dirX, dirX) + GameCore.mulFixed(dirY, dirY));
 		int dy = 0;
 		int bestDeviation = 1024;
 		int nodeCount = 0;
 		int best = -1;
 		if (!GameCore.isLiteMode()) {
-			nodeCount = track.nodeCounts[0];
+			nodeCount = track.drawOrder[0];
 		}
 
 		for(int node = 0; node < nodeCount; ++node) {
 			if (!GameCore.isLiteMode()) {
-				dx = track.nodeX[0][node] - this.unit.getX();
-				dy = track.nodeY[0][node] - this.unit.getY();
+				dx = track.pathX[0][node] - this.unit.getCenterX();
+				dy = track.pathY[0][node] - this.unit.getCenterY();
 			}
 
 			// only nodes on the other side of the ship than the target
-			if (ahead && GameCore.fixMul(dx, headX) + GameCore.fixMul(dy, headY) < 0 || !ahead && GameCore.fixMul(dx, headX) + GameCore.fixMul(dy, headY) >= 0) {
-				int distance = GameCore.sqrt(GameCore.fixMul(dx, dx) + GameCore.fixMul(dy, dy));
+			if (ahead && GameCore.mulFixed(dx, headX) + GameCore.mulFixed(dy, headY) < 0 || !ahead && GameCore.mulFixed(dx, headX) + GameCore.mulFixed(dy, headY) >= 0) {
+				int distance = GameCore.integerSqrt(GameCore.mulFixed(dx, dx) + GameCore.mulFixed(dy, dy));
 				if (distance >= minDistance) {
-					int lengths = GameCore.fixMul(dirLength, distance);
+					int lengths = GameCore.mulFixed(dirLength, distance);
 					int deviation;
 					if (lengths != 0) {
-						deviation = GameCore.abs(GameCore.fixDiv(GameCore.fixMul(dirX, dx) + GameCore.fixMul(dirY, dy), lengths));
+						deviation = GameCore.absValue(GameCore.divFixed(GameCore.mulFixed(dirX, dx) + GameCore.mulFixed(dirY, dy), lengths));
 					} else {
 						deviation = 1;
 					}
@@ -1105,7 +1105,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		}
 
 		if (!GameCore.isLiteMode() && best == -1) {
-			return RandomUtil.nextInt() % track.nodeCounts[0];
+			return RandomUtil.nextInt() % track.drawOrder[0];
 		} else {
 			return best;
 		}
@@ -1383,20 +1383,20 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	private static void exitToLink() {
 		try {
-			GameCore.openLink(Framework.linkUrl);
+			Framework.instance.platformRequest(Framework.demoUrl);
 		} catch (Throwable thrown) {
 			try {
-				GameCore.quit();
+				Framework.exit();
 			} catch (Exception e) {
-				GameCore.quit();
+				Framework.exit();
 				return;
 			}
 		}
 
 		try {
-			GameCore.quit();
+			Framework.exit();
 		} catch (Exception e) {
-			GameCore.quit();
+			Framework.exit();
 		}
 
 	}
@@ -1446,7 +1446,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	public void onKeyReleased(int key) {
 	}
 
-	public void onKeyRepeated(int key) {
+	public void onKeyPressed(int key) {
 	}
 
 	public static void setLoopCount(int volume) {
@@ -1478,7 +1478,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public void setMenuScroll(int position) {
-		this.menu.scrollTo(position);
+		this.menu.stopScroll(position);
 	}
 
 	public static void preloadObject(int object, int key) {
@@ -1706,9 +1706,9 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		this.active = false;
 	}
 
-	public void onActivate() {
-		GameCore.setSoftkeys(-1, -1);
-		if (this.posY >= 0 && GameCore.settings.musicEnabled) {
+	public void onTick() {
+		GameCore.setFlag(-1, -1);
+		if (this.posY >= 0 && GameCore.appDescriptor.vibrateEnabled) {
 			playMusic(this.posY, false);
 		}
 
@@ -1731,23 +1731,23 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	public void selectAt(int x, int y) {
 		if (this.menu != null) {
-			this.menu.select(y);
+			this.menu.scroll(y);
 		}
 
 	}
 
 	public void selectItem(int index) {
 		if (this.menu != null) {
-			this.menu.select(index);
+			this.menu.scroll(index);
 		}
 
 	}
 
 	public void paintMenuScreen(Sprite canvas) {
-		GameCore.drawPanel(canvas, this.value, this.count, this.posX, this.posY);
+		GameCore.drawFrame(canvas, this.value, this.count, this.posX, this.posY);
 		if (Framework.expired) {
 			canvas.setFont(1);
-			canvas.drawString(GameCore.getText(284), GameCore.screenWidth() >> 1, this.count + 5, 17);
+			canvas.drawString(GameCore.getString(284), GameCore.getScreenHeight() >> 1, this.count + 5, 17);
 		}
 
 		if (this.menu != null) {
@@ -2012,13 +2012,13 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		this.items[this.count++] = item;
 	}
 
-	public void advance(int time, int step) {
+	public void onSizeChanged(int time, int step) {
 		if (step > 100) {
 			step = 100;
 		}
 
 		if (this.cursor > this.color) {
-			GameCore.setScreen(this.owner);
+			GameCore.setListener(this.owner);
 		}
 
 		this.cursor += step;
@@ -2196,7 +2196,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	private static Object acquireImage(int slot, int object, int key) {
-		GameCore.lock();
+		GameCore.startTimer();
 		if (!loaded[slot]) {
 			key = -1;
 		}
@@ -2237,12 +2237,12 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			}
 		}
 
-		GameCore.unlock();
+		GameCore.stopTimer();
 		return node != null ? node[2] : null;
 	}
 
 	private static void releaseImages(int slot, int key, int mode) {
-		GameCore.lock();
+		GameCore.startTimer();
 		if (mode == 0) {
 			while(true) {
 				Object[] node = findSlot(slot, key);
@@ -2265,7 +2265,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 				}
 			}
 
-			GameCore.unlock();
+			GameCore.stopTimer();
 		}
 
 	}
@@ -2288,7 +2288,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	private static synchronized void stopPlayer(int sound, boolean clear) {
-		GameCore.lock();
+		GameCore.startTimer();
 		if (0 == 0 && sound >= 0) {
 			if (clear) {
 				clearPlaying(sound);
@@ -2316,29 +2316,29 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			} catch (Exception e) {
 			}
 
-			GameCore.unlock();
+			GameCore.stopTimer();
 		}
 
 	}
 
 	public static synchronized void preparePlayer(int sound) {
-		GameCore.lock();
+		GameCore.startTimer();
 		stopAllSounds();
-		GameCore.lock();
+		GameCore.startTimer();
 		int slot = playerSlot(sound);
 		if (players[slot] == null) {
 			try {
 				if (GameCore.isBundledResources()) {
-					players[slot] = Manager.createPlayer(new ByteArrayInputStream(GameCore.loadResource(resourceIds[slot])), mimeTypes[playerTypes[slot]]);
+					players[slot] = Manager.createPlayer(new ByteArrayInputStream(GameCore.loadResourceBytes(resourceIds[slot])), mimeTypes[playerTypes[slot]]);
 				} else {
-					players[slot] = Manager.createPlayer(GameCore.openResource(resourceIds[slot]), mimeTypes[playerTypes[slot]]);
+					players[slot] = Manager.createPlayer(GameCore.openStream(resourceIds[slot]), mimeTypes[playerTypes[slot]]);
 				}
 
 				players[slot].realize();
 			} catch (Exception e) {
 			}
 
-			GameCore.unlock();
+			GameCore.stopTimer();
 		}
 
 		try {
@@ -2346,12 +2346,12 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		} catch (Exception e) {
 		}
 
-		GameCore.unlock();
+		GameCore.stopTimer();
 	}
 
 	public static void loadSounds(DataInputStream stream) {
 		try {
-			GameCore.lock();
+			GameCore.startTimer();
 			playerCount = (short)stream.readUnsignedShort();
 			playerSlots = new short[playerCount];
 			lastPlayTimes = new long[playerCount];
@@ -2374,7 +2374,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			playbackModes = new byte[playerCount];
 			loops = new boolean[playerCount];
 			new Sprite(false, false);
-			GameCore.unlock();
+			GameCore.stopTimer();
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
@@ -2382,7 +2382,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	public static void loadGraphics(DataInputStream stream) {
 		try {
-			GameCore.lock();
+			GameCore.startTimer();
 			stream.readInt();
 			int objectCount = stream.readUnsignedShort();
 			objectIds = new short[objectCount];
@@ -2449,7 +2449,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 				fontColors[f] = stream.readInt();
 			}
 
-			GameCore.unlock();
+			GameCore.stopTimer();
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}

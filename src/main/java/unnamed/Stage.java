@@ -14,9 +14,9 @@ public final class Stage implements Listener {
             "");
     public static final int[] unitTable = decodeArray(61,
             "");
-    public static final int[] tileTable = decodeArray(9,
+    public static final int[] normalModeTable = decodeArray(9,
             "");
-    public static final int[] soundTable = decodeArray(53,
+    public static final int[] altModeTable = decodeArray(53,
             "");
     public static final int[] timerTable = decodeArray(14,
             "");
@@ -59,13 +59,13 @@ public final class Stage implements Listener {
     private Sprite       hud;
 
     // Timing and animation state
-    private Stopwatch    phaseTimer;
-    public  Stopwatch    gameClock;
-    private Stopwatch    waveTimer;
-    private Stopwatch    menuTimer;
+    private TutorialStage    phaseTimer;
+    public  TutorialStage    gameClock;
+    private TutorialStage    waveTimer;
+    private TutorialStage    menuTimer;
     private byte         blinkTimer;
-    private Stopwatch    idleTimer;
-    private Stopwatch    endTimer;
+    private TutorialStage    idleTimer;
+    private TutorialStage    endTimer;
     private byte         countdown;
 
     // Stage-specific data
@@ -131,7 +131,7 @@ public final class Stage implements Listener {
         return subStage.viewY;
     }
 
-    public static int getMovingCount(Stage stage) {
+    public static int resumeState(Stage stage) {
         return stage.movingCount;
     }
 
@@ -273,7 +273,7 @@ public final class Stage implements Listener {
 
         for (int l = 0; l < this.slots.length; ++l) {
             if (this.slots[l] != -1) {
-                this.sprites[l][this.slots[l]].advance(k);
+                this.sprites[l][this.slots[l]].updateAnimation(k);
             }
         }
 
@@ -297,7 +297,7 @@ public final class Stage implements Listener {
                 this.unitPos[freeSlot][1] = (tileY * 24 + 12) << 10;
                 ++this.waveCount;
                 this.spawnTimer = 0;
-                this.sprites[freeSlot][unitType].setPaused(true);
+                this.sprites[freeSlot][unitType].start(true);
             }
         }
 
@@ -312,8 +312,8 @@ public final class Stage implements Listener {
     private void drawUnits(Sprite sprite, int[] indices, int[] xs, int[] ys) {
         for (int i = 0; i < indices.length; i++) {
             int type = indices[i];
-            int w = Sprite.getWidth(197 + type);
-            int h = Sprite.getHeight2(197 + type);
+            int w = Sprite.objectWidth(197 + type);
+            int h = Sprite.objectHeight(197 + type);
             int sx = xs[i] - (w >> 1) - this.tileX;
             int sy = ys[i] - (h >> 1) - this.tileY;
 
@@ -373,7 +373,7 @@ public final class Stage implements Listener {
                 if (sub.slots[idx] != -1) {
                     Sprite unit = sub.sprites[idx][sub.slots[idx]];
                     int[] locs = sub.unitPos[idx];
-                    unit.drawAt(sprite, locs[0] - sub.viewX >> 10, locs[1] - sub.viewY >> 10);
+                    unit.drawAnimation(sprite, locs[0] - sub.viewX >> 10, locs[1] - sub.viewY >> 10);
                 }
             }
             if (!GameCore.isTrial()) {
@@ -396,7 +396,7 @@ public final class Stage implements Listener {
                         int i5 = sub.pathY[0][n + 1] - sub.viewY >> 10;
                         sprite.value = 16711680;
                         sprite.posX = 2;
-                        sprite.fillOrDrawRect(GameCore.minValue(l2, j4), GameCore.minValue(l3, i5),
+                        sprite.drawBox(GameCore.minValue(l2, j4), GameCore.minValue(l3, i5),
                                 GameCore.absValue(l2 - j4), GameCore.absValue(l3 - i5));
                         sprite.color = 16711680;
                         sprite.posX = 1;
@@ -407,7 +407,7 @@ public final class Stage implements Listener {
                         sprite.drawLine(l2 + j4 >> 1, l3 + i5 >> 1,
                                 k5 + (sub.pathX[0][j5 + 1] - sub.viewX >> 10) >> 1,
                                 l5 + (sub.pathY[0][j5 + 1] - sub.viewY >> 10) >> 1);
-                        sprite.drawText(Integer.toString(n >> 1), l2 + j4 >> 1, l3 + i5 >> 1, 20);
+                        sprite.drawString(Integer.toString(n >> 1), l2 + j4 >> 1, l3 + i5 >> 1, 20);
                     }
 
                 }
@@ -504,15 +504,15 @@ public final class Stage implements Listener {
             sprite.setFont(1);
             int minutes, seconds, ms;
 
-            if (Framework.demoTimed && this.gameClock.getElapsed() >= Framework.demoDuration * 1000) {
+            if (Framework.demoTimed && this.gameClock.getElapsedMillis() >= Framework.demoDuration * 1000) {
                 minutes = Framework.demoDuration / 60;
                 seconds = Framework.demoDuration % 60;
                 ms = 0;
                 Framework.timeUp = true;
             } else {
-                minutes = this.gameClock.getElapsed() / 60000;
-                seconds = (this.gameClock.getElapsed() % 60000) / 1000;
-                ms = (this.gameClock.getElapsed() % 60000) % 1000;
+                minutes = this.gameClock.getElapsedMillis() / 60000;
+                seconds = (this.gameClock.getElapsedMillis() % 60000) / 1000;
+                ms = (this.gameClock.getElapsedMillis() % 60000) % 1000;
             }
 
             timeText.delete(0, this.timeText.length());
@@ -530,11 +530,11 @@ public final class Stage implements Listener {
                         this.unitState[0] <= 3 ? this.unitState[0] : 3);
                 this.counterText.append('/').append(3);
                 sprite.drawBuffer(this.counterText, 1,
-                        1 + Sprite.getFrameBottom(1), 20);
+                        1 + Sprite.fontHeight(1), 20);
                 this.levelText.delete(this.labelB.length(), this.levelText.length());
                 this.levelText.append(this.unitOrder[0] + 1);
                 sprite.drawBuffer(this.levelText, GameCore.getScreenHeight() - 1,
-                        1 + Sprite.getFrameBottom(1), 24);
+                        1 + Sprite.fontHeight(1), 24);
             }
         }
     }
@@ -544,7 +544,7 @@ public final class Stage implements Listener {
     }
 
     public final void onTick() {
-        this.menuTimer = new Stopwatch();
+        this.menuTimer = new TutorialStage();
         this.hud = new Sprite(7);
     }
 
@@ -564,9 +564,9 @@ public final class Stage implements Listener {
         }
     }
 
-    public final int getTurretRange(int i) {
+    public final int targetOf(int i) {
         if (i != 0) {
-            return this.unitRenderers[i - 1].getSelectedIndex();
+            return this.unitRenderers[i - 1].getTargetIndex();
         } else {
             return -1;
         }
@@ -584,11 +584,11 @@ public final class Stage implements Listener {
 
             case 3:
                 this.units = new Ship[this.unitCount];
-                this.units[0] = new Ship(0, 0, this, Ship.baseSpeed);
+                this.units[0] = new Ship(0, 0, this, Ship.capacityStep);
 
                 for (int kIdx = 1; kIdx < this.unitCount; ++kIdx) {
-                    this.units[kIdx] = new Ship((kIdx - 1) % (Ship.fireDelay - 1) + 1, kIdx, this,
-                            Ship.radii[kIdx - 1]);
+                    this.units[kIdx] = new Ship((kIdx - 1) % (Ship.baseCount - 1) + 1, kIdx, this,
+                            Ship.tierValues[kIdx - 1]);
                 }
 
                 if (!GameCore.isTrial()) {
@@ -608,13 +608,13 @@ public final class Stage implements Listener {
                 break;
 
             case 5:
-                this.hud.advance(j);
+                this.hud.updateAnimation(j);
                 if (!GameCore.isTrial()) {
                     j += this.tickRemainder;
                     this.tickRemainder = 0;
-                    if (this.waveTimer.getElapsed() > 2000 || !this.waveTimer.running) {
-                        this.waveTimer.setElapsed(0L);
-                        this.waveTimer.start();
+                    if (this.waveTimer.getElapsedMillis() > 2000 || !this.waveTimer.running) {
+                        this.waveTimer.setElapsedTime(0L);
+                        this.waveTimer.startTimer();
 
                         for (int kj = 0; kj < this.unitCount - 1; ++kj) {
                             this.unitRenderers[kj].chooseTarget();
@@ -623,7 +623,7 @@ public final class Stage implements Listener {
 
                     if (!GameCore.isTrial()) {
                         for (int kk = 0; kk < this.unitCount - 1; ++kk) {
-                            this.units[adjustIndex(kk)].applyStateFlags(this.unitRenderers[kk].getDirection());
+                            this.units[adjustIndex(kk)].applyInput(this.unitRenderers[kk].getDirection());
                         }
                     }
                     if (this.mode != 1) {
@@ -641,7 +641,7 @@ public final class Stage implements Listener {
                     }
 
                     if (!this.warning && !this.roundOver) {
-                        this.units[0].readInputFlags();
+                        this.units[0].readInput();
                     }
                     do {
                         if (j >= 30) {
@@ -774,13 +774,13 @@ public final class Stage implements Listener {
                                 for (int i3 = 0; i3 < this.unitCount; i3++) {
                                     if (GameCore.absValue(this.units[i3].getCenterX() - j2 >> 10) < 15
                                             && GameCore.absValue(this.units[i3].getCenterY() - j3 >> 10) < 15) {
-                                        this.units[i3].triggerSlot(i2);
+                                        this.units[i3].trigger(i2);
                                         if (i3 == 0 && GameCore.appDescriptor.soundEnabled && !this.roundOver) {
                                             GameCore.appDescriptor.vibrate(15);
                                         }
                                         Stage stage = this.subStage;
                                         stage.sprites[j1][stage.slots[j1]]
-                                                .deactivate();
+                                                .stop();
                                         stage.slots[j1] = -1;
                                         stage.waveCount--;
                                         break;
@@ -810,28 +810,28 @@ public final class Stage implements Listener {
 
                         if (!this.roundOver) {
                             if (this.mode == 1
-                                    && (this.idleTimer.getElapsed() > 2000 || !this.idleTimer.running)) {
-                                this.idleTimer.setElapsed(0L);
-                                this.idleTimer.start();
+                                    && (this.idleTimer.getElapsedMillis() > 2000 || !this.idleTimer.running)) {
+                                this.idleTimer.setElapsedTime(0L);
+                                this.idleTimer.startTimer();
 
                                 for (int l1 = 0; l1 < this.unitOrder[0]; l1++) {
-                                    this.units[this.order[l1]].stopTurnRight();
+                                    this.units[this.order[l1]].stopBoost();
                                 }
 
                                 for (int i2 = this.unitOrder[0] + 1; i2 < this.unitCount; i2++) {
-                                    this.units[this.order[i2]].startTurnRight();
+                                    this.units[this.order[i2]].startBoost();
                                 }
                             }
                         } else {
-                            this.endTimer.start();
-                            this.gameClock.reset();
+                            this.endTimer.startTimer();
+                            this.gameClock.stopTimer();
                             if (this.victory) {
                                 if (!GameCore.isTrial() || this.mode == 1) {
                                     if (GameCore.appDescriptor.soundEnabled) {
                                         GameCore.appDescriptor.vibrate(1);
                                     }
                                 }
-                                this.hud.setPaused(true);
+                                this.hud.start(true);
                             } else if (GameCore.appDescriptor.soundEnabled) {
                                 GameCore.appDescriptor.vibrate(2);
                             }
@@ -858,8 +858,8 @@ public final class Stage implements Listener {
                                 }
                             }
                             this.lastAction = this.units[0].lastAddedSlot;
-                            this.phaseTimer.setElapsed(0L);
-                            this.phaseTimer.start();
+                            this.phaseTimer.setElapsedTime(0L);
+                            this.phaseTimer.startTimer();
                             this.units[0].lastAddedSlot = -1;
                             if ((this.lastAction == 1 || this.lastAction == 4) && kl >= 2) {
                                 int kk;
@@ -875,15 +875,15 @@ public final class Stage implements Listener {
                             }
                         }
 
-                        if (this.phaseTimer.running && this.phaseTimer.getElapsed() >= 2000) {
-                            this.phaseTimer.reset();
+                        if (this.phaseTimer.running && this.phaseTimer.getElapsedMillis() >= 2000) {
+                            this.phaseTimer.stopTimer();
                         }
                     }
                 }
                 break;
 
             case 7:
-                this.mainMenu.setMenuValue(i, j);
+                this.mainMenu.selectAt(i, j);
                 break;
 
             case 8:
@@ -893,16 +893,16 @@ public final class Stage implements Listener {
                             GameCore.appDescriptor.vibrate(9);
                         }
 
-                        this.menuTimer.start();
+                        this.menuTimer.startTimer();
                         this.blinkTimer = 0;
                     } else {
-                        if (this.menuTimer.getElapsed() >= 400) {
+                        if (this.menuTimer.getElapsedMillis() >= 400) {
                             this.countdown--;
-                            this.menuTimer.setElapsed(0L);
+                            this.menuTimer.setElapsedTime(0L);
                         }
 
                         if (this.countdown < 0) {
-                            this.menuTimer.reset();
+                            this.menuTimer.stopTimer();
 
                             for (k = 1; k < this.unitCount; ++k) {
                                 this.units[k].forwardVel = this.units[k].sightRange >> 3;
@@ -945,42 +945,42 @@ public final class Stage implements Listener {
                 if (Framework.timeUp) {
                     Framework.demoEndShown = true;
                     this.onHide();
-                    Sprite.switchScreen(this.mainMenu, 6);
+                    Sprite.openMenu(this.mainMenu, 6);
                 }
 
                 this.draw(sprite);
                 if (this.roundOver) {
                     sprite.setFont(1);
                     if (this.victory) {
-                        this.hud.drawAt(sprite, this.units[0].getGridX(), this.units[0].getGridY());
+                        this.hud.drawAnimation(sprite, this.units[0].getGridX(), this.units[0].getGridY());
                         if (!GameCore.isTrial() || this.mode == 1) {
-                            sprite.drawText(GameCore.getString(253), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 2, 17);
+                            sprite.drawString(GameCore.getString(253), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 2, 17);
                         }
                     } else {
-                        sprite.drawText(GameCore.getString(252), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 2, 17);
+                        sprite.drawString(GameCore.getString(252), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 2, 17);
                     }
 
-                    if (!GameCore.isTrial() && this.endTimer.getElapsed() > 5000) {
+                    if (!GameCore.isTrial() && this.endTimer.getElapsedMillis() > 5000) {
                         sprite.setFont(1);
-                        sprite.drawText(GameCore.getString(251), GameCore.getScreenHeight() >> 1, (GameCore.getScreenWidth() >> 1) + Sprite.getFrameBottom(1), 17);
+                        sprite.drawString(GameCore.getString(251), GameCore.getScreenHeight() >> 1, (GameCore.getScreenWidth() >> 1) + Sprite.fontHeight(1), 17);
                     }
                 } else {
                     if (mode == 1 && this.tileY > 0) {
                         sprite.setFont(1);
-                        sprite.drawText(GameCore.getString(171), GameCore.getScreenHeight() / 2, GameCore.getScreenWidth() / 4, 1);
+                        sprite.drawString(GameCore.getString(171), GameCore.getScreenHeight() / 2, GameCore.getScreenWidth() / 4, 1);
                     }
                     if (!GameCore.isTrial() && this.warning) {
                         sprite.setFont(1);
-                        sprite.drawText(GameCore.getString(169), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 1, 3);
+                        sprite.drawString(GameCore.getString(169), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 1, 3);
                         sprite.setFont(1);
-                        sprite.drawText(GameCore.getString(170), GameCore.getScreenHeight() >> 1, (GameCore.getScreenWidth() >> 1) + Sprite.getFrameBottom(1), 3);
+                        sprite.drawString(GameCore.getString(170), GameCore.getScreenHeight() >> 1, (GameCore.getScreenWidth() >> 1) + Sprite.fontHeight(1), 3);
                     }
                 }
                 break;
 
             case 7:
                 this.draw(sprite);
-                this.mainMenu.render(sprite);
+                this.mainMenu.paintMenuScreen(sprite);
                 break;
 
             case 8:
@@ -988,7 +988,7 @@ public final class Stage implements Listener {
                 sprite.setFont(1);
                 String text = this.countdown > 0 ? Integer.toString(this.countdown) : GameCore.getString(254);
 
-                sprite.drawText(text, GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 1, 33);
+                sprite.drawString(text, GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 1, 33);
                 break;
 
             default:
@@ -1051,7 +1051,7 @@ public final class Stage implements Listener {
                             if (Framework.demoEnabled) {
                                 Framework.demoEndShown = true;
                                 this.onHide();
-                                Sprite.switchScreen(this.mainMenu, 6);
+                                Sprite.openMenu(this.mainMenu, 6);
                                 return;
                             }
                             finishRound();
@@ -1059,14 +1059,14 @@ public final class Stage implements Listener {
 
                         case -5:
                         case 53:
-                            if (this.roundOver && this.endTimer.getElapsed() > 5000) {
+                            if (this.roundOver && this.endTimer.getElapsedMillis() > 5000) {
                                 if (!Framework.demoEnabled) {
                                     finishRound();
                                     return;
                                 }
                                 Framework.demoEndShown = true;
                                 this.onHide();
-                                Sprite.switchScreen(this.mainMenu, 6);
+                                Sprite.openMenu(this.mainMenu, 6);
                                 return;
                             }
                             if (this.warning) {
@@ -1082,7 +1082,7 @@ public final class Stage implements Listener {
                                     this.units[0].forwardVel = 0;
                                     this.units[0].lateralVel = 0;
                                     this.units[0].angularVel = 0;
-                                    this.units[0].applyStateFlags(1027);
+                                    this.units[0].applyInput(1027);
                                 }
                             }
                             break;
@@ -1162,7 +1162,7 @@ public final class Stage implements Listener {
             Framework.demoEndShown = false;
             Framework.timeUp = false;
         }
-        GameCore.closeQuietly(new Stopwatch(3));
+        GameCore.setListener(new TutorialStage(3));
     }
 
 
@@ -1174,14 +1174,14 @@ public final class Stage implements Listener {
     }
 
     // Returns the unit at the given index
-    public final Ship getUnit(int index) {
+    public final Ship getShip(int index) {
         return this.units[index];
     }
 
     public final void onKeyReleased(int i) {
         switch (this.state) {
             case 7:
-                this.mainMenu.scrollMenu(i);
+                this.mainMenu.setMenuScroll(i);
                 break;
             default:
                 break;
@@ -1402,12 +1402,12 @@ public final class Stage implements Listener {
         this.unitOrder = new int[Ship.reloadTicks];
         this.order = new int[Ship.reloadTicks];
         this.unitDone = new boolean[Ship.reloadTicks];
-        this.phaseTimer = new Stopwatch();
-        this.gameClock = new Stopwatch();
-        this.waveTimer = new Stopwatch();
-        this.menuTimer = new Stopwatch();
-        this.idleTimer = new Stopwatch();
-        this.endTimer = new Stopwatch();
+        this.phaseTimer = new TutorialStage();
+        this.gameClock = new TutorialStage();
+        this.waveTimer = new TutorialStage();
+        this.menuTimer = new TutorialStage();
+        this.idleTimer = new TutorialStage();
+        this.endTimer = new TutorialStage();
         this.labelA = GameCore.getString(247);
         this.labelB = GameCore.getString(246);
         this.timeText = new StringBuffer();
@@ -1428,15 +1428,15 @@ public final class Stage implements Listener {
                         Framework.demoTicks = Framework.demoDuration * 1000;
                         Framework.timeUp = false;
                     }
-                    this.gameClock.start();
+                    this.gameClock.startTimer();
                 }
                 break;
 
             case 7:
-                this.gameClock.reset();
-                this.menuTimer.reset();
-                Sprite.flushAll();
-                this.mainMenu.onEnter();
+                this.gameClock.stopTimer();
+                this.menuTimer.stopTimer();
+                Sprite.stopAllSounds();
+                this.mainMenu.showMainMenu();
                 break;
 
             case 8:
@@ -1465,16 +1465,16 @@ public final class Stage implements Listener {
         this.viewX = this.unitCount;
         this.roundOver = false;
         this.warning = false;
-        this.phaseTimer.reset();
-        this.phaseTimer.setElapsed(0L);
-        this.gameClock.reset();
-        this.gameClock.setElapsed(0L);
-        this.waveTimer.reset();
-        this.waveTimer.setElapsed(0L);
-        this.idleTimer.reset();
-        this.idleTimer.setElapsed(0L);
-        this.endTimer.reset();
-        this.endTimer.setElapsed(0L);
+        this.phaseTimer.stopTimer();
+        this.phaseTimer.setElapsedTime(0L);
+        this.gameClock.stopTimer();
+        this.gameClock.setElapsedTime(0L);
+        this.waveTimer.stopTimer();
+        this.waveTimer.setElapsedTime(0L);
+        this.idleTimer.stopTimer();
+        this.idleTimer.setElapsedTime(0L);
+        this.endTimer.stopTimer();
+        this.endTimer.setElapsedTime(0L);
         this.movingCount = -1;
         this.state = -1;
         this.lastAction = -1;

@@ -1,7 +1,7 @@
 /*
  * Runs a staged resource load or unload, one small step per advance call, while draw shows a
- * progress bar of the steps done. state picks the sequence: 0 and 1 end at Game.menu, 2 ends by
- * starting Game.gameScreen, and 3 unloads what 2 loaded and then returns to the menu. phase marks
+ * progress bar of the steps done. state picks the sequence: 0 and 1 end at GameCore.menu, 2 ends by
+ * starting GameCore.gameScreen, and 3 unloads what 2 loaded and then returns to the menu. phase marks
  * the current part of that sequence. stepIndex walks through a tile table or an id count, and when
  * it finishes, its total moves into completedCount and the next phase begins. reset must run after
  * state changes so that totalSteps matches the sequence the bar divides by.
@@ -12,7 +12,7 @@ package unnamed;
  * Loading screen: loads and unloads resources step by step depending on its state, draws a
  * progress bar and switches to the next screen once all steps are done.
  */
-public final class TutorialStage implements Screen {
+public final class TutorialStage implements Listener {
 
 	/**
 	 * Each row is {first id, count}; one advance step loads or unloads one row.
@@ -50,14 +50,14 @@ public final class TutorialStage implements Screen {
 	/** Loads every id of the range {start, count} with the given value. */
 	private static void setTileRange(final int[] range, final int value) {
 		for (int i = 0; i < range[1]; ++i) {
-			Scene.loadImage(range[0] + i, value);
+			Sprite.preloadObject(range[0] + i, value);
 		}
 	}
 
 	/** Unloads every id of the range {start, count}, then runs the garbage collector. */
 	private static void clearTileRange(final int[] range) {
 		for (int i = 0; i < range[1]; ++i) {
-			Scene.unloadImage(range[0] + i);
+			Sprite.unloadObject(range[0] + i);
 		}
 		System.gc();
 	}
@@ -68,7 +68,7 @@ public final class TutorialStage implements Screen {
 
 	public void startTimer() {
 		if (!this.running) {
-			this.startTime = Game.currentTime();
+			this.startTime = GameCore.currentTime();
 			this.running = true;
 		}
 	}
@@ -86,7 +86,7 @@ public final class TutorialStage implements Screen {
 	 */
 	public int getElapsedMillis() {
 		if (this.running)
-			return (int) this.elapsedTime + (int) (Game.currentTime() - this.startTime);
+			return (int) this.elapsedTime + (int) (GameCore.currentTime() - this.startTime);
 
 		return (int) this.elapsedTime;
 	}
@@ -96,11 +96,11 @@ public final class TutorialStage implements Screen {
 	 */
 	private void selectScreen() {
 		if (this.isEarlyState()) {
-			Game.setSoftKeys(-1, -1);
+			GameCore.setFlag(-1, -1);
 		} else if (this.state == 2) {
-			Game.setSoftKeys(21, -1);
+			GameCore.setFlag(21, -1);
 		} else {
-			Game.setSoftKeys(-1, -1);
+			GameCore.setFlag(-1, -1);
 		}
 	}
 
@@ -109,21 +109,21 @@ public final class TutorialStage implements Screen {
 	 */
 	public void setElapsedTime(final long ms) {
 		this.elapsedTime = ms;
-		this.startTime = Game.currentTime();
+		this.startTime = GameCore.currentTime();
 	}
 
 	public TutorialStage() {
-		this.startTime = Game.currentTime();
+		this.startTime = GameCore.currentTime();
 	}
 
-	public final void clearFlag() {
-		Game.inputLocked = false;
+	public final void onShow() {
+		GameCore.visible = false;
 	}
 
-	public final void onResume() {
+	public final void onHide() {
 	}
 
-	public final void onUpdate(final int dt) {
+	public final void onKeyReleased(final int dt) {
 	}
 
 	public TutorialStage(final int state) {
@@ -136,73 +136,75 @@ public final class TutorialStage implements Screen {
 	 * Cancel (-7 or 0) is honoured only in state 2. It cancels the menu's pending start, unlocks
 	 * input and switches this stage to unload sequence 3 from its first step.
 	 */
-	public final void handleKey(final int keyCode) {
+	public final void onKeyPressed(final int keyCode) {
 		switch (keyCode) {
-			case -7, 0 -> {
+			case -7: case 0: {
 				if (!this.isEarlyState()) {
 					if (this.state == 2) {
-						Game.menu.cancelStart();
-						Game.inputLocked = false;
+						GameCore.menu.cancelStart();
+						GameCore.visible = false;
 						this.state = 3;
-						this.reset();
+						this.onTick();
 					}
 				}
+				break;
 			}
 
-			default -> {
+			default: {
+				break;
 			}
 		}
 	}
 
-	public final void draw(final Scene render) {
-		render.style = 1;
+	public final void onPaint(final Sprite render) {
+		render.posX = 1;
 		render.color = 0;
-		render.drawRect(0, 0, Game.screenWidth(), Game.screenHeight());
+		render.drawBox(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());
 
 		// State 0 counts stepIndex plus phase, state 1 also adds completedCount, and states 2 and
 		// 3 use completedCount plus stepIndex.
 		final int progress;
 		switch (this.state) {
 
-			case 0 -> progress = this.stepIndex + this.phase;
+			case 0: progress = this.stepIndex + this.phase; break;
 
-			case 1 -> progress = this.completedCount + this.stepIndex + this.phase;
+			case 1: progress = this.completedCount + this.stepIndex + this.phase; break;
 
-			default -> progress = this.completedCount + this.stepIndex;
+			default: progress = this.completedCount + this.stepIndex; break;
 		}
 
-		final int panelWidth = Game.screenWidth();
+		final int panelWidth = GameCore.getScreenHeight();
 		final int x0 = panelWidth >> 2;
-		final int y0 = Game.screenHeight() >> 1;
+		final int y0 = GameCore.getScreenWidth() >> 1;
 		// The bar is one sixteenth of the screen height tall and starts at its vertical centre.
 		final int panelHeight = y0 >> 3;
 
 		render.color = 0x747283;
-		render.style = 2;
+		render.posX = 2;
 		// The bar spans the middle half of the width with a 2-pixel inset: for width 240, x0 is
 		// 60, the outline 120 and the inside 116, so progress 3 of totalSteps 7 fills 3 * 116 / 7
 		// = 49 pixels.
 		final int barInnerWidth = panelWidth - x0 - x0 - 2 - 2;
-		render.drawRect(x0, y0, panelWidth - x0 - x0, panelHeight);
+		render.drawBox(x0, y0, panelWidth - x0 - x0, panelHeight);
 
-		render.style = 1;
+		render.posX = 1;
 		render.fillRect(x0 + 2, y0 + 2, progress * barInnerWidth / this.totalSteps, panelHeight - 2 - 2);
 	}
 
-	public final void advance(final int value0, final int value1) {
+	public final void onSizeChanged(final int value0, final int value1) {
 		// Soft keys are set again on every step, before the state's work.
 		this.selectScreen();
 
 		switch (this.state) {
-			case 0 -> {
+			case 0: {
 				// Phases 0 and 1 only count a step each, so the bar moves before any loading is
 				// done.
 				switch (this.phase) {
-					case 0 -> this.phase += 1;
+					case 0: this.phase += 1; break;
 
-					case 1 -> this.phase += 1;
+					case 1: this.phase += 1; break;
 
-					case 2 -> {
+					case 2: {
 						setTileRange(phaseTiles[this.stepIndex], -1);
 						this.stepIndex += 1;
 						if (this.stepIndex == phaseTiles.length) {
@@ -213,46 +215,51 @@ public final class TutorialStage implements Screen {
 						return;
 					}
 
-					case 3 -> {
+					case 3: {
 						// Sound 19 is loaded here, and it is the one sound that state 3 leaves
 						// loaded.
-						Scene.preloadImage(309);
-						Scene.preloadImage(308);
-						Scene.loadSound(19);
+						Sprite.preload(309);
+						Sprite.preload(308);
+						Sprite.loadAnimation(19);
 						this.phase += 1;
+						break;
 					}
 
-					case 4 -> {
-						Scene.preloadImage(293);
-						Scene.preloadImage(298);
+					case 4: {
+						Sprite.preload(293);
+						Sprite.preload(298);
 						this.phase += 1;
+						break;
 					}
 
-					case 5 -> {
-						Scene.reserve(3);
-						// The last Scene of this intro chain leads to a new TutorialStage(1), so
+					case 5: {
+						Sprite.preparePlayer(3);
+						// The last Sprite of this intro chain leads to a new TutorialStage(1), so
 						// sequence 1 follows the intro; phase is not advanced because the screen
 						// changes here.
-						Game.introScene = new Scene(new Scene(128, 293, false), 0)
-								.setEffect(3)
-								.setDelay(0)
-								.setNext(new Scene(298, false, false).setDelay(0).setDuration(2000)
-										.setNextScreen(new TutorialStage(1)));
-						Game
-								.setScreen(Game.menu);
+						GameCore.introScene = new Sprite(new Sprite(128, 293, false), 0)
+								.withPosY(3)
+								.withPosX(0)
+								.withOwner(new Sprite(298, false, false).withPosX(0).setSelected(2000)
+										.withOwner(new TutorialStage(1)));
+						GameCore
+								.setListener(GameCore.menu);
+						break;
 					}
 				}
+				break;
 			}
 
-			case 1 -> {
+			case 1: {
 				switch (this.phase) {
-					case 0 -> {
-						Scene.unloadImage(293);
-						Scene.unloadImage(298);
+					case 0: {
+						Sprite.unloadObject(293);
+						Sprite.unloadObject(298);
 						this.phase += 1;
+						break;
 					}
 
-					case 1 -> {
+					case 1: {
 						setTileRange(introTiles[this.stepIndex], 0);
 						this.stepIndex += 1;
 						if (this.stepIndex == introTiles.length) {
@@ -263,10 +270,10 @@ public final class TutorialStage implements Screen {
 						return;
 					}
 
-					case 2 -> {
-						// Loads id 299 once for each of Game.variantIds[0] to [4]; the phase ends
+					case 2: {
+						// Loads id 299 once for each of GameCore.colorTable2[0] to [4]; the phase ends
 						// after five entries.
-						Scene.loadImage(299, Game.variantIds[this.stepIndex]);
+						Sprite.preloadObject(299, GameCore.colorTable2[this.stepIndex]);
 						this.stepIndex += 1;
 						if (this.stepIndex == 5) {
 							this.completedCount += this.stepIndex;
@@ -276,28 +283,30 @@ public final class TutorialStage implements Screen {
 						return;
 					}
 
-					case 3 -> {
-						// When Game.shouldSkipMenu is true, the bridge tiles and the menu are
+					case 3: {
+						// When GameCore.shouldSkipMenu is true, the bridge tiles and the menu are
 						// skipped and the stage goes straight on to sequence 2; reset then
 						// recomputes totalSteps for that sequence.
-						if (!Game.shouldSkipMenu()) {
+						if (!GameCore.shouldSkipMenu()) {
 							setTileRange(bridgeTiles[this.stepIndex], -1);
 							this.stepIndex += 1;
 							if (this.stepIndex == bridgeTiles.length)
-								Game.setScreen(Game.menu);
+								GameCore.setListener(GameCore.menu);
 						} else {
-							Game.inputLocked = false;
+							GameCore.visible = false;
 							this.state = 2;
-							this.reset();
+							this.onTick();
 						}
+						break;
 					}
 				}
 
+				break;
 			}
 
-			case 2 -> {
+			case 2: {
 				switch (this.phase) {
-					case 0 -> {
+					case 0: {
 						clearTileRange(bridgeTiles[this.stepIndex]);
 						this.stepIndex += 1;
 						if (this.stepIndex == bridgeTiles.length) {
@@ -308,7 +317,7 @@ public final class TutorialStage implements Screen {
 						return;
 					}
 
-					case 1 -> {
+					case 1: {
 						setTileRange(doorTiles[this.stepIndex], -1);
 						this.stepIndex += 1;
 						if (this.stepIndex == doorTiles.length) {
@@ -319,10 +328,10 @@ public final class TutorialStage implements Screen {
 						return;
 					}
 
-					case 2 -> {
+					case 2: {
 						// Loads sounds 0 to 20, one per call; 21 matches the count that reset adds
 						// for states 2 and 3.
-						Scene.loadSound(this.stepIndex);
+						Sprite.loadAnimation(this.stepIndex);
 						this.stepIndex += 1;
 						if (this.stepIndex == 21) {
 							this.completedCount += this.stepIndex;
@@ -332,23 +341,25 @@ public final class TutorialStage implements Screen {
 						return;
 					}
 
-					case 3 -> {
+					case 3: {
 						setTileRange(finalTiles[this.stepIndex], -1);
 						this.stepIndex += 1;
 						if (this.stepIndex == finalTiles.length) {
 							// Once every finalTiles row is loaded, starts the game with the
-							// choices held by Game.menu.
-							Game.gameScreen.start(Game.menu.startMode, Game.menu.startLevel, Game.menu.startDifficulty, Game.menu.startOption);
-							Game.setScreen(Game.gameScreen);
+							// choices held by GameCore.menu.
+							GameCore.gameData.startLevel(GameCore.menu.altMode, GameCore.menu.gameMode, GameCore.menu.amplitude, GameCore.menu.rotation);
+							GameCore.setListener(GameCore.gameData);
 						}
+						break;
 					}
 				}
 
+				break;
 			}
 
-			case 3 -> {
+			case 3: {
 				switch (this.phase) {
-					case 0 -> {
+					case 0: {
 						// Undoes state 2 in reverse order: final tiles, then door tiles, then
 						// sounds, and finally reloads the bridge tiles before returning to the
 						// menu.
@@ -362,7 +373,7 @@ public final class TutorialStage implements Screen {
 						return;
 					}
 
-					case 1 -> {
+					case 1: {
 						clearTileRange(doorTiles[this.stepIndex]);
 						this.stepIndex += 1;
 						if (this.stepIndex == doorTiles.length) {
@@ -373,10 +384,10 @@ public final class TutorialStage implements Screen {
 						return;
 					}
 
-					case 2 -> {
+					case 2: {
 						// sound 19 stays loaded
 						if (this.stepIndex != 19)
-							Scene.unloadSound(this.stepIndex);
+							Sprite.unloadAnimation(this.stepIndex);
 						this.stepIndex += 1;
 						if (this.stepIndex == 21) {
 							this.completedCount += this.stepIndex;
@@ -386,21 +397,23 @@ public final class TutorialStage implements Screen {
 						return;
 					}
 
-					case 3 -> {
+					case 3: {
 						setTileRange(bridgeTiles[this.stepIndex], -1);
 						this.stepIndex += 1;
 						if (this.stepIndex == bridgeTiles.length) {
 							System.gc();
-							Game.setScreen(Game.menu);
+							GameCore.setListener(GameCore.menu);
 						}
+						break;
 					}
 				}
 
+				break;
 			}
 		}
 	}
 
-	public final void reset() {
+	public final void onTick() {
 		this.stepIndex = 0;
 		this.phase = 0;
 		this.completedCount = 0;
@@ -409,19 +422,21 @@ public final class TutorialStage implements Screen {
 		switch (this.state) {
 			// State 0 totals 2 + 5 = 7 steps. State 1 totals 4 + 8 = 12, plus 1 for the bridge
 			// unless the menu is skipped. States 2 and 3 total 1 + 19 + 21 + 2 = 43.
-			case 0 -> this.totalSteps = phaseTiles.length + 5;
+			case 0: this.totalSteps = phaseTiles.length + 5; break;
 
-			case 1 -> {
+			case 1: {
 				this.totalSteps = introTiles.length + 8;
-				if (!Game.shouldSkipMenu())
+				if (!GameCore.shouldSkipMenu())
 					this.totalSteps += bridgeTiles.length;
+				break;
 			}
 
-			case 2, 3 ->
+			case 2: case 3:
 				this.totalSteps = bridgeTiles.length + finalTiles.length + 21 + doorTiles.length;
+				break;
 		}
 
 		// The cache is released on every reset, before the first step of the new sequence.
-		Scene.releaseCache();
+		Sprite.releaseAllImages();
 	}
 }

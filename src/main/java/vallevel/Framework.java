@@ -2,6 +2,7 @@ package vallevel;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.GameCanvas;
 import unnamed.GameCore;
@@ -47,6 +48,10 @@ public final class Framework extends MIDlet implements Runnable {
      */
     private static boolean destroyed;
     public static boolean singleLocale = true;
+    public static boolean gameStarted;
+    public static int selectedIndex;
+    /** hideNotify pauses (8), showNotify calls startApp (2). */
+    public static int notifyFlags = 8 | 2;
 
     public static GameCanvas canvas;
     public static Display display;
@@ -114,7 +119,7 @@ public final class Framework extends MIDlet implements Runnable {
         synchronized( canvas ) {
             if( 2 == state ) {
                 notified = false;
-                Sprite.flush(b_pause);
+                Sprite.stopAllIf(b_pause);
                     if (game != null)
                         game.pauseGame();
                     int queueSize = Sprite.queueSize;
@@ -136,7 +141,7 @@ public final class Framework extends MIDlet implements Runnable {
             if( 3 != state ) {
                 destroyed = true;
                 running = false;
-                Sprite.releaseAll();
+                Sprite.closeAllSounds();
                 state = 3;
             }
         }
@@ -146,7 +151,7 @@ public final class Framework extends MIDlet implements Runnable {
     /**
      * Starts the application (starts or resumes the base game threads).
      */
-    public final void startApp() {
+    public final void startApp() throws MIDletStateChangeException {
         // Only the first call does setup; a call while paused resumes, and a call while running or
         // destroyed does nothing.
         if( 0 == state ) {
@@ -240,6 +245,7 @@ public final class Framework extends MIDlet implements Runnable {
      */
 
     public static void startGame() {
+        gameStarted = true;
         if (startUrl == null)
             GameCore.selectLabel(GameCore.selectLocale());
         else
@@ -266,7 +272,7 @@ public final class Framework extends MIDlet implements Runnable {
 
 		try
 		{
-            Sprite.checkSingle();
+            Sprite.preloadSingleSound();
             game.initialize();
 
             initialized = true;
@@ -380,6 +386,10 @@ public final class Framework extends MIDlet implements Runnable {
 
 
     public static String demoUrl = null;
+    /** Set once a demo race was quit or timed out; later pauses then lead to demoUrl. */
+    public static boolean expired;
+    public static boolean timeUp;
+    public static boolean demoEndShown;
 
 
 
