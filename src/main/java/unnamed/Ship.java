@@ -8,21 +8,21 @@ public final class Ship
     };
 
     public static final int[][] lookupTables = {
-            unpackInts(6, ""),
-            unpackInts(0, ""),
-            unpackInts(12, "")};
+            unpackInts(6, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6"),
+            unpackInts(0, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6"),
+            unpackInts(12, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6")};
 
-    public static final int[] baseTable = unpackInts(43, "");
+    public static final int[] baseTable = unpackInts(43, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
 
-    private static final int[] messageIds = unpackInts(66, "");
+    private static final int[] messageIds = unpackInts(66, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
 
-    private static final int[] frameIds = unpackInts(37, "");
+    private static final int[] frameIds = unpackInts(37, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
 
-    private static final int[] slotIndices = unpackInts(17, "");
+    private static final int[] slotIndices = unpackInts(17, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
 
-    private static final int[] warningPhrases = unpackInts(71, "");
+    private static final int[] warningPhrases = unpackInts(71, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
 
-    private static final int[] alertPhrases = unpackInts(58, "");
+    private static final int[] alertPhrases = unpackInts(58, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
 
     private final int slotCount;
 
@@ -244,11 +244,11 @@ public final class Ship
             maxAngularSpeed = 102400;
             turnRates = new int[] {20480, 20480, 20480, 20480, 20480, 20480, 20480, 20480};
             sizes = new int[] {36864, 36864, 36864, 36864, 36864, 36864, 36864, 36864};
-            sightRanges = new int[] {};
-            coolRates = new int[] {};
+            sightRanges = new int[] {174080, 174080, 174080, 184320, 184320, 184320, 189440, 189440};
+            coolRates = new int[] {153600, 148480, 153600, 158720, 158720, 163840, 163840, 163840};
             brakeTable = new int[] {194560, 194560, 194560, 194560, 194560, 194560, 194560, 194560};
             steerRates = new int[] {5120, 5120, 5120, 5120, 5120, 5120, 5120, 5120};
-            slowRates = new int[] {};
+            slowRates = new int[] {620, 620, 634, 620, 634, 634, 620, 634};
             accelRates = new int[] {1536, 1536, 1536, 1536, 1536, 1536, 1536, 1536};
             maxRange = new int[] {409600, 409600, 409600, 409600, 409600, 409600, 409600, 409600};
             turretRates = new int[] {122880, 122880, 122880, 122880, 122880, 122880, 122880, 122880};
@@ -259,11 +259,42 @@ public final class Ship
             torqueTable = new int[] {30720, 30720, 30720, 30720, 30720, 30720, 30720, 30720};
             minTurnTable = new int[] {307, 307, 307, 307, 307, 307, 307, 307};
             maxTurnTable = new int[] {870, 870, 870, 870, 870, 870, 870, 870};
-            smokeTable = new int[] {};
+            smokeTable = new int[] {225280, 215040, 225280, 235520, 230400, 240640, 245760, 250880};
         }
-        hullTable = new int[] {};
-        pointTable = new int[] {};
-        gridTable = new int[][] {};
+        hullTable = new int[] {5, 4, 3, 2, 1, 0, 0, 0, 0, 0};
+        pointTable = new int[] {20, 15, 11, 8, 6, 5, 4, 3, 0, 0};
+        gridTable = new int[][] {
+            {0, 0, 0},
+            {-1, -1, -1},
+            {276480, 0, -1024, 512, 0},
+            {0, 1024, 0, 1024, 512},
+            {92160, 0, 1024, 512, 1024},
+            {184320, -1024, 0, 0, 512},
+            {73728, GameCore.cos(73728), GameCore.sin(73728), 512, 850},
+            {73728, GameCore.cos(73728), GameCore.sin(73728), 512, 510},
+            {73728, GameCore.cos(73728), GameCore.sin(73728), 512, 170},
+            {110592, GameCore.cos(110592), GameCore.sin(110592), 512, 170},
+            {110592, GameCore.cos(110592), GameCore.sin(110592), 512, 510},
+            {110592, GameCore.cos(110592), GameCore.sin(110592), 512, 850},
+            {294912, GameCore.cos(294912), GameCore.sin(294912), 512, 170},
+            {294912, GameCore.cos(294912), GameCore.sin(294912), 512, 510},
+            {294912, GameCore.cos(294912), GameCore.sin(294912), 512, 850},
+            {258048, GameCore.cos(258048), GameCore.sin(258048), 512, 850},
+            {258048, GameCore.cos(258048), GameCore.sin(258048), 512, 510},
+            {258048, GameCore.cos(258048), GameCore.sin(258048), 512, 170},
+            {65536, GameCore.cos(65536), GameCore.sin(65536), 512, 768},
+            {65536, GameCore.cos(65536), GameCore.sin(65536), 512, 256},
+            {118784, GameCore.cos(118784), GameCore.sin(118784), 512, 256},
+            {118784, GameCore.cos(118784), GameCore.sin(118784), 512, 768},
+            {304128, GameCore.cos(304128), GameCore.sin(304128), 512, 256},
+            {304128, GameCore.cos(304128), GameCore.sin(304128), 512, 768},
+            {249856, GameCore.cos(249856), GameCore.sin(249856), 512, 768},
+            {249856, GameCore.cos(249856), GameCore.sin(249856), 512, 256},
+            {46080, GameCore.cos(46080), GameCore.sin(46080), 512, 512},
+            {138240, GameCore.cos(138240), GameCore.sin(138240), 512, 512},
+            {230400, GameCore.cos(230400), GameCore.sin(230400), 512, 512},
+            {322560, GameCore.cos(322560), GameCore.sin(322560), 512, 512}
+        };
         damageScale = 5;
     }
 
@@ -403,7 +434,7 @@ public final class Ship
             new Sprite(12, 0),
             new Sprite(18)
         };
-        thresholds = new int[] {GameCore.parseFixed(""), GameCore.parseFixed(""), GameCore.parseFixed(""), GameCore.parseFixed(""), GameCore.parseFixed(""), GameCore.parseFixed("")};
+        thresholds = new int[] {GameCore.parseFixed("0.1951"), GameCore.parseFixed("0.5556"), GameCore.parseFixed("0.8315"), GameCore.parseFixed("0.9808"), GameCore.parseFixed("1.0"), GameCore.parseFixed("1.0")};
 
         stage = battle;
         typeIndex = i;

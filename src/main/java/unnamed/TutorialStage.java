@@ -179,7 +179,7 @@ public final class TutorialStage implements Listener {
 		// The bar is one sixteenth of the screen height tall and starts at its vertical centre.
 		final int panelHeight = y0 >> 3;
 
-		render.color = 0x747283;
+		render.value = 0x747283;
 		render.posX = 2;
 		// The bar spans the middle half of the width with a 2-pixel inset: for width 240, x0 is
 		// 60, the outline 120 and the inside 116, so progress 3 of totalSteps 7 fills 3 * 116 / 7
