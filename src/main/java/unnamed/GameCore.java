@@ -404,7 +404,7 @@ public final class GameCore implements Listener {
                     StringBuffer description = new StringBuffer()
                             .append(getString(2)).append(": ")
                             .append(altMode != 0 ? getString(9) : getString(8)).append("\n")
-                            .append(!isLandscapeMode() ? getString(35) + ": " : "")
+                            .append(!isLandscape() ? getString(35) + ": " : "")
                             .append(getString(Stage.unitTable[difficulty]))
                             .append("\n").append(getString(36)).append(": ").append(rotation);
                     info = MenuItem.create(description.toString());
@@ -413,7 +413,7 @@ public final class GameCore implements Listener {
                     StringBuffer description = new StringBuffer()
                             .append(getString(2)).append(": ")
                             .append(altMode == 0 ? getString(8) : getString(9)).append("\n")
-                            .append(!isLandscapeMode() ? getString(35) + ": " : "")
+                            .append(!isLandscape() ? getString(35) + ": " : "")
                             .append(altMode != 0 ? getString(offsets[selectedIndex]) : getString(iconCodes[selectedIndex]))
                             .append("\n").append(getString(36)).append(": ").append(rotation);
                     info = MenuItem.create(description.toString());
@@ -422,7 +422,7 @@ public final class GameCore implements Listener {
                 int skip = 0;
                 // The info text is laid out at full width first so its height is known. The
                 // negative spacer then pulls the following items up by that height.
-                if (isLandscapeMode()) {
+                if (isLandscape()) {
                     info.layout(width);
                     skip = -info.itemHeight;
                 }
@@ -1962,13 +1962,6 @@ public final class GameCore implements Listener {
 
     // Width must be strictly greater than height, so a square screen counts as portrait.
     private static boolean isLandscape() {
-        if (getScreenHeight() > getScreenWidth()) {
-            return true;
-        }
-        return false;
-    }
-
-    private static boolean isLandscapeMode() {
         if (getScreenHeight() > getScreenWidth()) {
             return true;
         }
