@@ -2063,7 +2063,7 @@ public final class GameCore implements Listener {
     public static boolean isFlagged(int keyCode) {
         int i = 0;
         while (true) {
-            if (i >= combo) {
+            if (i >= flagCount) {
                 i = -1;
                 break;
             }
