@@ -35,8 +35,8 @@ rgb = lambda *cs: b''.join(c.to_bytes(3, 'big') for c in cs)
 # Resource ids (GameCore.resourceNames). Ids not listed name a file that does not exist.
 NAMES = {1: '/strings.bin', 20: '/car.png', 21: '/road.png', 22: '/wall.png', 23: '/bg.png',
          24: '/clear.png', 25: '/mark.png', 26: '/grey.png', 27: '/mask.png', 29: '/sound.mid',
-         57: '/map.bin', 58: '/route.bin', 59: '/map.bin', 60: '/route.bin', 61: '/map.bin',
-         62: '/route.bin', 128: '/anim.txt', 158: '/save'}
+         57: '/arena.bin', 58: '/arena_route.bin', 59: '/arena.bin', 60: '/arena_route.bin',
+         61: '/map.bin', 62: '/route.bin', 128: '/anim.txt', 158: '/save'}
 NAMES.update({i: '/p%d.bin' % i for i in list(range(10, 17)) + list(range(152, 157))})
 NAMES.update({129 + i: '/anim.txt' for i in (0, 3, 4, 5, 7, 9, 10, 11, 12, 13, 18, 19, 20)})
 CAR, ROAD, WALL, BG, CLEAR, MARK, GREY, MASK = range(20, 28)
@@ -71,7 +71,7 @@ gfx += u8(0) + u8(0) + u8(0) + s16(0) + s16(0) + s32(0xFFFFFF)             # fon
 sounds = u16(16) + s16(0) * 16 + u16(1) + u16(29) + u8(3)  # 16 sounds, one silent midi player
 
 dat = b'\0\0\0' + u16(159) + b''.join(utf(NAMES.get(i, '/none')) for i in range(159))
-dat += sounds + gfx + u16(1) + u16(0) + u8(1) + utf('en') + utf('English')
+dat += sounds + gfx + u16(1) + u16(0) + u8(2) + utf('en') + utf('English') + utf('de') + utf('Deutsch')
 dat += s16(1) + s16(158) + s16(1)   # resource 158 (the save) lives in a record store
 
 # Images and palettes. The car palette has 8 entries, 2 per paint part (GameCore.cornerGroups
@@ -97,8 +97,20 @@ files.update({
 # 4 animations, each one 1 s frame showing object 0 (the slot's object offset).
 files['/anim.txt'] = b'aedit 2 2 0\n4\n' + b'a 100 1\n10 1\n0 -6 -6 0\n' * 4
 
-# Track (Stage map and route), shared by every course: a 20x24 ring road, 5 tiles wide, walled.
-# Tile index = tile type: 1 road; walls 2 (face up), 3 (face right), 4 (face down), 5 (face left).
+# Tracks (Stage map and route). Tile index = tile type: 1 road; walls 2 (face up), 3 (face right),
+# 4 (face down), 5 (face left). Derby courses (0, 4, 5, 6: resources 57-60) share a walled 20x20
+# arena; cars start facing down (Ship: heading 90 when the race is type A), so the grid is one row.
+def arena(c, r):
+    return 4 if r == 0 else 2 if r == 19 else 3 if c == 0 else 5 if c == 19 else 1
+files['/arena.bin'] = bytes(8) + bytes([20, 20, 6]) + b''.join(bytes([t] + [0] * 9) for t in range(6)) \
+    + bytes(arena(c, r) for r in range(20) for c in range(20))
+grid = [(9, 3), (11, 3), (7, 3), (13, 3), (5, 3), (15, 3), (3, 3), (17, 3)]   # start spots
+boxes = [(1, 1), (9, 9), (10, 1), (18, 9), (10, 10), (18, 18), (1, 10), (9, 18)]  # quadrants
+files['/arena_route.bin'] = struct.pack('<H', 24) + b''.join(bytes([0, x, y]) for x, y in grid) \
+    + bytes([1, 8]) + b''.join(bytes(p) for p in boxes) + bytes(12) + struct.pack('<H', 0)
+
+# Lap courses (1, 2, 3: resources 61, 62) share a 20x24 ring road, 5 tiles wide, run clockwise;
+# cars start facing right and up (heading 330 when the race is type B) on the top road.
 def tile(c, r):
     if r == 0 or (r == 17 and 6 <= c <= 13): return 4
     if r == 23 or (r == 6 and 6 <= c <= 13): return 2
@@ -107,8 +119,8 @@ def tile(c, r):
     return 2 if 6 < c < 13 and 6 < r < 17 else 1
 files['/map.bin'] = bytes(8) + bytes([20, 24, 6]) + b''.join(bytes([t, 0, 0, 0, 0, 0, 0, 0, 0, 0])
     for t in range(6)) + bytes(tile(c, r) for r in range(24) for c in range(20))
-grid = [(12, 2), (12, 4), (10, 2), (10, 4), (8, 2), (8, 4), (6, 2), (6, 4)]   # start spots
-boxes = [(13, 0), (19, 6), (13, 17), (19, 23), (0, 17), (6, 23), (0, 0), (6, 6)]  # checkpoints
+grid = [(12, 3), (12, 5), (10, 3), (10, 5), (8, 3), (8, 5), (6, 3), (6, 5)]   # start spots
+boxes = [(14, 1), (18, 5), (14, 18), (18, 22), (1, 18), (5, 22), (1, 1), (5, 5)]  # road corners
 files['/route.bin'] = struct.pack('<H', 24) + b''.join(bytes([0, x, y]) for x, y in grid) \
     + bytes([1, 8]) + b''.join(bytes(p) for p in boxes) + bytes(12) + struct.pack('<H', 0)
 
@@ -173,5 +185,8 @@ strings = utf(''.join(texts)) + utf(''.join(map(chr, map(len, texts))))
 os.makedirs(OUT, exist_ok=True)
 write('/resources.dat', dat)
 write('/strings.bin', strings)
+# Second locale (GameCore opens /strings_de.bin first for it): the English texts, marked.
+write('/strings_de.bin', utf(''.join('[de] ' + t if t else t for t in texts))
+      + utf(''.join(chr(len('[de] ' + t) if t else 0) for t in texts)))
 for name, data in files.items():
     write(name, data)

@@ -20,7 +20,7 @@ public final class AlertPanel extends AlertType {
 
    public final void releaseItem(int var1) {
       if (this.clearOnExit && var1 >= 0) {
-         AudioManager.playTimed(var1, false);
+         AudioManager.playSoundThrottled(var1, false);
       }
 
    }

@@ -31,9 +31,9 @@ import vallevel.Framework;
  * Instances are also created inside this class and not kept by the shown code, as in the chain
  * built in update phase 0 and at the end of loadTrackTable.
  */
-public final class AudioManager implements Enumeration, PlayerListener, GameListener, ScreenListener {
+public final class AudioManager implements Enumeration, PlayerListener, GameListener {
 	// State flags
-	private static boolean fullScreen;
+	public static boolean fullScreen;
 	public static long currentTime;
 
         private static final int[][] frameRegions;
@@ -50,7 +50,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         private static final int[] counts;
         private static final int[] flags;
         public static final int[][] fontTable;
-        private static CacheEntry[] cacheEntries;
+        private static Sprite[] cacheEntries;
         private static long elapsedTime;
         private static boolean dataLoaded;
         public static int columns;
@@ -177,7 +177,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     parseTable(148,
                             "")
             };
-            cacheEntries = new CacheEntry[21];
+            cacheEntries = new Sprite[21];
             cacheKeys = parseTable(178,
                     "");
             columns = 4;
@@ -403,10 +403,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         // whole image is drawn.
         id -= frameBase;
 
-        Object g = acquireEntry(h, s, columns2);
+        Object g = getImage(h, s, columns2);
         if (g != null) {
-            int imgH = getSceneHeight(s);
-            int imgW = getSceneWidth(s);
+            int imgH = sceneWidth(s);
+            int imgW = sceneHeight(s);
             // Transforms 4 to 7 are the Sprite rotations by 90 or 270 degrees, so the drawn width
             // and height trade places before alignment and offset maths.
             if (transform == 4
@@ -479,8 +479,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     // sizes, then shifted by the offsets stored in entryIds[0] and entryIds[1].
                     drawImageRegion(anim_img, levels[offset_index + 1], levels[offset_index + 2],
                             levels[offset_index + (3)], levels[offset_index + (4)], transform,
-                            alignY(dst_x, imgH, dst_tag) + this.entryIds[0],
-                            alignXByAnchor(dst_y, imgW, dst_tag) + this.entryIds[1]);
+                            alignHorizontal(dst_x, imgH, dst_tag) + this.entryIds[0],
+                            alignVertical(dst_y, imgW, dst_tag) + this.entryIds[1]);
                 }
             } else {
                 // -- WHOLE IMAGE --
@@ -501,7 +501,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         int h = resolveScene(s);
         int id = sceneIndex[s];
 
-        Object g = acquireEntry(h, s, columns2);
+        Object g = getImage(h, s, columns2);
         if (g != null) {
             startScene(s, h, columns2);
             
@@ -531,8 +531,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             }
             
             int k = iid;
-            int imgH = getSceneHeight(s);
-            int imgW = getSceneWidth(s);
+            int imgH = sceneWidth(s);
+            int imgW = sceneHeight(s);
             k = iid;
             k *= 9;
             id = levels[k + 1];// +X
@@ -545,9 +545,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             // reads extraFrames[16] for x and extraFrames[17] for y.
             dst_x -= transform == 0 ? levels[k + 5] : extraFrames[slot * 6 + 4];
 
-            dst_x = alignY(dst_x, imgH, dst_tag);
+            dst_x = alignHorizontal(dst_x, imgH, dst_tag);
             dst_y -= transform == 0 ? levels[k + 6] : extraFrames[slot * 6 + 5];
-            dst_y = alignXByAnchor(dst_y, imgW, dst_tag);
+            dst_y = alignVertical(dst_y, imgW, dst_tag);
 
             drawImageRegion(img, id, iid, wid_full, hei_full, transform, dst_x, dst_y);
         }
@@ -564,9 +564,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         int type = boundsData[(byteBuffer[i]) * 8 + 0];
 
         int h = resolveScene(type);
-        Object g = acquireEntry(h, type, columns2);
+        Object g = getImage(h, type, columns2);
         if (g == null) {
-            return getCharWidth(currentFont, ch);
+            return charWidth(currentFont, ch);
         }
 
         int one_char_height = boundsData[(byteBuffer[i]) * 8 + 2];
@@ -577,12 +577,12 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 * byteBuffer[i + 1]
                 * boundsData[(byteBuffer[i]) * 8 + 6];
         short[] one_font = fontFrames[byteBuffer[i]];
-        int space = getGlyphSpacing(currentFont);
+        int space = fontBaseline(currentFont);
 
         int imgW = frameData[(h) << 1];
         // The glyph record found has its source x at +1 and its width at +2, and -1 means the
         // character is absent.
-        int tmp = binarySearchChar(one_font, ch);
+        int tmp = findGlyph(one_font, ch);
         if (-1 != tmp) {
             int fx = one_font[tmp + 0x1];
             int fw = one_font[tmp + 0x2];
@@ -607,7 +607,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     public void drawChars(char[] chars, int offset, int length, int x, int y, int anchor) {
 
         if ((anchor & 0x10) != 16) {
-            y = alignX(y, anchor, currentFont);
+            y = alignY(y, anchor, currentFont);
 
         }
 
@@ -626,15 +626,15 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 if (currentFont >= fonts.length) {
                     // no system font for this index: sum the bitmap glyph widths
                     int width = 0;
-                    int spacing = getGlyphSpacing(currentFont);
+                    int spacing = fontBaseline(currentFont);
                     for (int i = offset; i < offset + length; i++) {
-                        width += getCharWidth(currentFont, chars[i]) + spacing;
+                        width += charWidth(currentFont, chars[i]) + spacing;
                     }
                     text_width = width - spacing;
                 } else {
                     text_width = fonts[currentFont].charsWidth(chars, offset, length);
                 }
-                x = alignY(x, text_width, anchor);
+                x = alignHorizontal(x, text_width, anchor);
             }
             graphics.drawChars(chars, offset, length, x, y, 0);
 
@@ -648,14 +648,14 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
          * get the drawed width
          */
         if ((anchor & 0x4) != 0x4) {
-            int scale_height = getGlyphSpacing(currentFont);
+            int scale_height = fontBaseline(currentFont);
             // Spacing is added after every character and removed once at the end, since no gap
             // trails the last one; widths 5, 6 and 5 with spacing 1 give 18.
             for (int i = offset - length; i < offset; i++) {
-                drawed_len += getCharWidth(currentFont, chars[i]) + scale_height;
+                drawed_len += charWidth(currentFont, chars[i]) + scale_height;
             }
             drawed_len -= scale_height;
-            x = alignY(x, drawed_len, anchor);
+            x = alignHorizontal(x, drawed_len, anchor);
         }
 
         /*
@@ -678,7 +678,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         int drawed_chars_width = 0;
 
         if ((anchor & 0x10) != 16) {
-            y = alignX(y, anchor, currentFont);
+            y = alignY(y, anchor, currentFont);
         }
 
         if (fontIndex < 0) {
@@ -690,12 +690,12 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         }
 
         if ((anchor & 4) != 4) {
-            int interval = getGlyphSpacing(currentFont);
+            int interval = fontBaseline(currentFont);
             for (int i = 0; i < text_length; i++) {
-                drawed_chars_width += getCharWidth(currentFont, text.charAt(i)) + interval;
+                drawed_chars_width += charWidth(currentFont, text.charAt(i)) + interval;
             }
             drawed_chars_width -= interval;
-            x = alignY(x, drawed_chars_width, anchor);
+            x = alignHorizontal(x, drawed_chars_width, anchor);
             drawed_chars_width = 0;
         }
 
@@ -716,7 +716,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      */
     public void drawSubstringAt(String text, int offset, int length, int x, int y, int anchor) {
         if (length > 0) {
-            y = alignX(y, anchor, currentFont);
+            y = alignY(y, anchor, currentFont);
 
             if (fontIndex < 0) {
                 int textColor = fontDepths[currentFont];
@@ -728,14 +728,14 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 if ((anchor & 4) != 4) {
                     // Only the requested span is measured, so right and centre anchors align that
                     // span and not the whole string.
-                    int length_draw = measureSpan(currentFont, text, offset, length);
-                    x = alignY(x, length_draw, anchor);
+                    int length_draw = substringWidth(currentFont, text, offset, length);
+                    x = alignHorizontal(x, length_draw, anchor);
                 }
                 graphics.drawSubstring(text, offset, length, x, y, 0);
             } else {
                 // Bitmap fonts go to the six-argument drawString with the y that has already been
                 // adjusted.
-                drawString(text, offset, length, x, y, anchor);
+                drawTextRun(text, offset, length, x, y, anchor);
             }
         }
     }
@@ -752,13 +752,13 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             return;
         }
 
-        y = alignX(y, anchor, currentFont);
+        y = alignY(y, anchor, currentFont);
 
         if (fontIndex >= 0) {
-            drawString(text, 0, text.length(), x, y, anchor);
+            drawTextRun(text, 0, text.length(), x, y, anchor);
         } else {
             if ((anchor & 4) != 4) {
-                x = alignY(x, measureText(currentFont, text), anchor);
+                x = alignHorizontal(x, textWidth(currentFont, text), anchor);
             }
 
             if (0 != 0) {
@@ -792,14 +792,14 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         message = code;
         // Each call replaces any previous menu with a new GameEngine sized from fillMode,
         // menuMargin and the screen size; the first row is an empty pair entry.
-        menu = new GameEngine(0, fillMode, getScreenHeight(), getScreenWidth() - fillMode - menuMargin, true);
-        menu.addActor(MenuEntry.pairEntry("", "", 3, -1));
+        menu = new MenuList(0, fillMode, GameCore.getScreenHeight(), GameCore.getScreenWidth() - fillMode - menuMargin, true);
+        menu.addItem(MenuItem.createPair("", "", 3, -1));
 
         boolean isTacticRestrict = false;
         // The points column comes from Car.spareTable only when baValue is 0 and the stage before
         // aqValue is longer than 3; otherwise Car.spareList is used.
-        if (GameEngine.baValue == 0 && GameEngine.aqValue > 0) {
-            isTacticRestrict = GameScreen.stageLengths[GameEngine.aqValue - 1] > 3;
+        if (GameCore.counter == 0 && GameCore.difficulty > 0) {
+            isTacticRestrict = GameScreen.stageLengths[GameCore.difficulty - 1] > 3;
         }
         final int gw[] = isTacticRestrict ? Car.spareTable : Car.spareList;
 
@@ -808,23 +808,23 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         // before the next row starts.
         for (int i = 0; i < resultListSize; i++) {
             labelBuffer.delete(0, labelBuffer.length());
-            labelBuffer.append(i + 1).append(". ").append(GameEngine.getText(68 + resultList[i]));
+            labelBuffer.append(i + 1).append(". ").append(GameCore.getString(68 + resultList[i]));
 
             labelBuffer2.delete(0, labelBuffer2.length());
             labelBuffer2.append(gw[i]);
-            labelBuffer2.append(' ').append(GameEngine.getText(156));
+            labelBuffer2.append(' ').append(GameCore.getString(156));
 
             // Only the first three rows get a '/' and a Car.labels suffix.
             if (i < 3) {
                 labelBuffer2.append('/').append(Car.labels[i]);
             }
-            MenuEntry e = MenuEntry.pairEntry(labelBuffer.toString(), labelBuffer2.toString(), 3, -1);
-            menu.addActor(e);
+            MenuItem e = MenuItem.createPair(labelBuffer.toString(), labelBuffer2.toString(), 3, -1);
+            menu.addItem(e);
         }
 
         menu.setItems(new String[]{button_text}, 0, 3);
         
-        menu.hideOverlay();
+        menu.layoutFixed();
     }
 
     /**
@@ -834,17 +834,17 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      */
     public void showSelectMenu(int[] resultList, int length, int resultListSize, String menu_text, int focusIndex, boolean show_point, boolean isList) {
         message = menu_text;
-        menu = new GameEngine(0, fillMode, getScreenHeight(), getScreenWidth() - fillMode - menuMargin, true);
+        menu = new MenuList(0, fillMode, GameCore.getScreenHeight(), GameCore.getScreenWidth() - fillMode - menuMargin, true);
         int[] chosen = new int[resultListSize];
 
-        menu.addActor(MenuEntry.pairEntry("", "", 3, -1));
+        menu.addItem(MenuItem.createPair("", "", 3, -1));
         // The full list is built unless length is below 7 and either equals aqValue with baValue 0
         // or is greater than aqValue; in that case a single text entry is added instead.
-        if (!((length == GameEngine.aqValue && GameEngine.baValue == 0 || length > GameEngine.aqValue)
+        if (!((length == GameCore.difficulty && GameCore.counter == 0 || length > GameCore.difficulty)
                 && length < 7)) {
             boolean isTacticRestrict = false;
-            if (GameEngine.baValue == 0 && GameEngine.aqValue > 0) {
-                isTacticRestrict = GameScreen.stageLengths[GameEngine.aqValue - 1] > 3;
+            if (GameCore.counter == 0 && GameCore.difficulty > 0) {
+                isTacticRestrict = GameScreen.stageLengths[GameCore.difficulty - 1] > 3;
             }
             final int gw[] = isTacticRestrict ? Car.spareTable : Car.spareList;
 
@@ -885,29 +885,29 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 }
 
                 labelBuffer.delete(0, labelBuffer.length());
-                labelBuffer.append(i + 1).append(". ").append(GameEngine.getText(68 + idx));
+                labelBuffer.append(i + 1).append(". ").append(GameCore.getString(68 + idx));
 
                 labelBuffer2.delete(0, labelBuffer2.length());
                 if (show_point) {
                     // In list mode the points come from the spare table by rank; otherwise they
                     // are the sorted score itself.
                     labelBuffer2.append(isList ? gw[i] : resultList[startIndex + idx]);
-                    labelBuffer2.append(' ').append(GameEngine.getText(156));
+                    labelBuffer2.append(' ').append(GameCore.getString(156));
                     if (isList && i < 3) {
                         labelBuffer2.append('/').append(Car.labels[i]);
                     }
                 }
-                MenuEntry e = MenuEntry.pairEntry(labelBuffer.toString(), labelBuffer2.toString(), 3, -1);
-                menu.addActor(e);
+                MenuItem e = MenuItem.createPair(labelBuffer.toString(), labelBuffer2.toString(), 3, -1);
+                menu.addItem(e);
             }
         } else {
-            menu.addActor(MenuEntry.textEntryWithWidth(GameEngine.getText(212), 3, -1));
+            menu.addItem(MenuItem.create(GameCore.getString(212), 3, -1));
         }
 
         // The menu items come from eventArgs, with focusIndex as the initial focus.
-        menu.setItemsById(eventArgs, focusIndex, 3);
+        menu.setLabelIds(eventArgs, focusIndex, 3);
         
-        menu.hideOverlay();
+        menu.layoutFixed();
     }
 
     /**
@@ -919,22 +919,22 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     private static Object loadImage(int i, int index, int j, boolean flag) {
         try {
             byte[] data = null;
-            startTimer();
+            GameCore.startTimer();
 
             int key = imageSlots[i];
-            boolean keyRequested = GameEngine.isPaused() || GameEngine.isKeyBound(key);
+            boolean keyRequested = GameCore.isBundledResources() || GameCore.isFlagged(key);
             if (keyRequested || cacheable[i]) {
-                data = GameEngine.loadResource(key);
+                data = GameCore.loadResourceBytes(key);
             }
 
             if (cacheable[i]) {
                 if (!dataLoaded) {
-                    flushItem(index);
+                    releaseEffect(index);
                 }
 
                 if (index != -1 && j != -1 && cacheable[i]) {
                     int k = 0;
-                    startTimer();
+                    GameCore.startTimer();
                     int dataLength = data.length;
                     // The first emptyBytes.length bytes must match the stored signature. A
                     // mismatch ends the scan with paletteStart 0, which skips every palette
@@ -951,13 +951,13 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                                         continue;
                                     }
                                     paletteStart = 0;
-                                    stopTimer();
+                                    GameCore.stopTimer();
                                     break scan;
                                 }
                                 // "PLTE" chunk
                                 if (data[k + 4] == 80 && data[k + 5] == 76 && data[k + 6] == 84 && data[k + 7] == 69) {
                                     paletteStart = k + 8;
-                                    stopTimer();
+                                    GameCore.stopTimer();
                                     break scan;
                                 }
                                 // skip length, type, data and CRC of this chunk
@@ -967,7 +967,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         } catch (ArrayIndexOutOfBoundsException ignored) {
                         }
                         paletteStart = 0;
-                        stopTimer();
+                        GameCore.stopTimer();
                     }
                     // When positive, k points at the first data byte of the palette chunk.
                     k = paletteStart;
@@ -976,7 +976,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         // Only the low two bytes of the chunk length are read, so palettes are
                         // assumed shorter than 65536 bytes; a length of 48 means 16 RGB entries.
                         int y1 = (data[k - 5] & 0xff) + ((data[k - 6] & 0xff) << 8);
-                        int displayDepth = Framework.audioManager.depth;
+                        int displayDepth = AudioManager.mainScreen.depth;
                         byte data1[] = null;
                         // j picks the new palette. 0 copies bufferCopy; 152 to 156 merge entries
                         // from resource j; 241 recolours entries whose first byte has its high bit
@@ -992,7 +992,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                             case 154:
                             case 155:
                             case 156: {
-                                data1 = GameEngine.loadResource(j);
+                                data1 = GameCore.loadResourceBytes(j);
 
                                 int count = ((y1 <= data1.length) ? y1 : data1.length);
                                 int dst = k;
@@ -1047,7 +1047,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                             }
 
                             default:
-                                data1 = GameEngine.loadResource(j);
+                                data1 = GameCore.loadResourceBytes(j);
                                 System.arraycopy(data1, 0, data, k, ((y1 <= data1.length) ? y1 : data1.length));
                                 break;
                         }
@@ -1092,12 +1092,12 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             }
             // Without loaded bytes the image is loaded by name; with bytes, possibly patched, it
             // is decoded from the array.
-            Object obj = !keyRequested && !cacheable[i] ? (Object) (ImageLoader.load(GameEngine.getString(key))) : (Object) (Image.createImage(data, 0, data.length));
+            Object obj = !keyRequested && !cacheable[i] ? (Object) (Image.createImage(GameCore.getResourceName(key))) : (Object) (Image.createImage(data, 0, data.length));
             if ((obj != null) && flag) {
                 cacheBytes += ((Image) obj).getWidth() * ((Image) obj).getHeight();
             }
 
-            stopTimer();
+            GameCore.stopTimer();
             if (obj == null) {
                 // A null result becomes an IOException, and every Throwable in this method leaves
                 // through rethrow$.
@@ -1106,7 +1106,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 return obj;
             }
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -1123,7 +1123,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     private static int clockMs;
     private static int lastClockMs;
     public static AlertPanel activeResources;
-    public static GameEngine currentAnimation;
+    public static GameCore currentAnimation;
     public static boolean isScreenListener;
     public static boolean hasFocus;
     private long elapsedMs;
@@ -1142,7 +1142,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     
     public static void playEffect(final int ccode, final int condition) {
         final int resolveScene = resolveScene(ccode);
-        acquireEntry(resolveScene, ccode, condition);
+        getImage(resolveScene, ccode, condition);
         startScene(ccode, resolveScene, condition);
     }
     
@@ -1151,7 +1151,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     }
     
     public static void exitApp() {
-        Framework.quit();
+        Framework.exit();
     }
     
     public static void stopAllSounds() {
@@ -1163,28 +1163,6 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         this.cursor = 0;
     }
    
-    private static int parseIntOr(final String s, final int defaultValue) {
-        try {
-            return Integer.parseInt(s);
-        }
-        catch (NumberFormatException ex) {
-            return defaultValue;
-        }
-    }
-    
-    public static String getAppProperty(final String key) {
-        try {
-            final String appProperty = Framework.midlet.getAppProperty(key);
-            if (appProperty == null) {
-                return System.getProperty(key);
-            }
-            return appProperty;
-        }
-        catch (Exception ex) {
-            return null;
-        }
-    }
-    
     // Table encoded as a length character followed by one character per value
     public static int[] parseTable(final int start, final String s) {
         int i2 = 0;
@@ -1203,15 +1181,11 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         return array;
     }
     
-    public static long currentClock() {
-        return AudioManager.clockMs;
-    }
-    
     public static void advanceQueue(final AudioManager audioManager, final int state) {
-        audioManager.setState(state);
+        audioManager.enterDepth(state);
     }
     
-    public AudioManager(final GameScreen parent, final CacheEntry obj) {
+    public AudioManager(final GameScreen parent, final Sprite obj) {
         this(parent);
     }
     
@@ -1264,7 +1238,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         if (key >= 0) {
             final int code = AudioManager.cacheKeys[codeIndex];
             if (AudioManager.cacheEntries[index] == null) {
-                AudioManager.cacheEntries[index] = new CacheEntry(key, code);
+                AudioManager.cacheEntries[index] = new Sprite(key, code, false);
             }
             playEffect(code, -1);
         }
@@ -1272,10 +1246,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     
     private static void openUpdateUrl() {
         try {
-            platformRequest(Framework.updateUrl);
+            platformRequest(Framework.demoUrl);
         }
         catch (Throwable ex) {}
-        Framework.quit();
+        Framework.exit();
     }
     
     public final int getElapsed() {
@@ -1302,15 +1276,11 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     }
     
     public static boolean platformRequest(final String url) throws ConnectionNotFoundException {
-        return Framework.midlet.platformRequest(url);
+        return Framework.instance.platformRequest(url);
     }
     
     private static int resolveScene(final int code) {
         return resolveFrame(AudioManager.sceneIndex[code]);
-    }
-    
-    private static int nextRingIndex(final int index) {
-        return (index + 1) % 64;
     }
     
     public static void releaseEffect(final int code) {
@@ -1350,7 +1320,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     private void queueEvent(final int code, final byte type) {
         final long currentTimeMillis = System.currentTimeMillis();
         expireEvents();
-        final int next = nextRingIndex(this.position);
+        final int next = GameCore.nextRingIndex(this.position);
         if (next != this.readIndex) {
             this.entryIds[this.position] = code;
             this.eventTypes[this.position] = type;
@@ -1376,13 +1346,13 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     
     public void drawAt(final AudioManager target, final int x, final int y) {
         if (this.playing) {
-            AudioManager.cacheEntries[this.currentIndex].drawFrame(target, this.depth, this.position, x, y, this.count);
+            AudioManager.cacheEntries[this.currentIndex].drawFrame(target.sprite(), this.depth, this.position, x, y, this.count);
         }
     }
     
     public static void stopIfSinglePlayer() {
         if (AudioManager.players.length == 1) {
-            stopPlayer(0);
+            prepareSlot(0);
         }
     }
     
@@ -1404,25 +1374,11 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     
     public synchronized void playerUpdate(final Player player, final String event, final Object data) {
         if (AudioManager.currentSound >= 0 && event.equals("endOfMedia")) {
-            final int slot = playerSlot(AudioManager.currentSound);
+            final int slot = slotOf(AudioManager.currentSound);
             if (player == AudioManager.players[slot] && !AudioManager.loopFlags[AudioManager.currentSound]) {
-                stopSound(AudioManager.currentSound, true);
+                stopSlot(AudioManager.currentSound, true);
             }
         }
-    }
-    
-    public static int screenWidth() {
-        if (Framework.canvas != null) {
-            return Framework.canvas.width;
-        }
-        return 320;
-    }
-    
-    public static int screenHeight() {
-        if (Framework.canvas != null) {
-            return Framework.canvas.height;
-        }
-        return 240;
     }
     
     public boolean isKeyActive(final long mask) {
@@ -1455,13 +1411,13 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     
     public void forwardKey(final int source, final int key) {
         if (this.menu != null) {
-            this.menu.handleKey(key);
+            this.menu.scroll(key);
         }
     }
     
     public void forwardCode(final int key) {
         if (this.menu != null) {
-            this.menu.handleKey(key);
+            this.menu.scroll(key);
         }
     }
     
@@ -1475,7 +1431,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     
     public static void updateEffect(final int code, final int state) {
         if (code >= 0) {
-            setSlotState(resolveScene(code), state, 0);
+            evictImage(resolveScene(code), state, 0);
         }
     }
     
@@ -1483,7 +1439,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         final int offset = font - AudioManager.fonts.length;
         if (offset >= 0) {
             final short code = AudioManager.boundsData[AudioManager.byteBuffer[offset * 2] * 8 + 0];
-            acquireEntry(resolveScene(code), code, condition);
+            getImage(resolveScene(code), code, condition);
         }
     }
     
@@ -1566,13 +1522,13 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     
     public static void stopAllPlayers() {
         for (int i = 0; i < AudioManager.lastCode; i++) {
-            stopSound(i, true);
+            stopSlot(i, true);
         }
     }
     
     public static void resetAllSlots() {
         for (int i = 0; i < AudioManager.cacheSlots.length; i++) {
-            setSlotState(i, -2, 0);
+            evictImage(i, -2, 0);
         }
     }
     
@@ -1613,10 +1569,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     public static void setLabelKeys(final int sceneKey, final int textKey, final boolean flag) {
         if ((AudioManager.softKey1 != sceneKey || AudioManager.softKey2 != textKey || AudioManager.iconSoftKeys) && !flag) {
             if (sceneKey >= 0) {
-                AudioManager.softKeyText1 = GameEngine.getString(sceneKey);
+                AudioManager.softKeyText1 = GameCore.getString(sceneKey);
             }
             if (textKey >= 0) {
-                AudioManager.softKeyText2 = GameEngine.getString(textKey);
+                AudioManager.softKeyText2 = GameCore.getString(textKey);
             }
         }
         AudioManager.iconSoftKeys = flag;
@@ -1625,19 +1581,19 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     }
     
     private void handleSoftKey() {
-        final boolean selected = this.menu.itemAt(this.cursor).isSelected();
-        final boolean wasVisible = AudioManager.activeResources.visible;
-        final boolean locked = AudioManager.activeResources.locked;
-        switch (this.menu.itemAt(this.cursor).keyCode) {
+        final boolean selected = this.menu.getItem(this.cursor).hasPrevPage();
+        final boolean wasVisible = AudioManager.activeResources.clearOnExit;
+        final boolean locked = AudioManager.activeResources.enabled;
+        switch (this.menu.getItem(this.cursor).id) {
             case -6:
-                AudioManager.activeResources.setSelected(selected);
+                AudioManager.activeResources.setEnabled(selected);
                 if (!locked && selected) {
                     if (!wasVisible) {
-                        AudioManager.activeResources.visible = true;
+                        AudioManager.activeResources.clearOnExit = true;
                     }
-                    AudioManager.activeResources.show(0);
+                    AudioManager.activeResources.releaseItem(0);
                     if (!wasVisible) {
-                        AudioManager.activeResources.visible = false;
+                        AudioManager.activeResources.clearOnExit = false;
                     }
                 }
                 break;
@@ -1649,18 +1605,18 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     public void renderFrame(final AudioManager target) {
         if (AudioManager.hasFocus) {
             if (!this.enabled) {
-                if (!canPause(target)) {
-                    render(target);
+                if (!tryDrawOverlay(target)) {
+                    paintFrame(target);
                 }
                 this.enabled = true;
             }
             return;
         }
-        render(target);
+        paintFrame(target);
     }
     
     public void pauseApp() {
-        if (canPause((AudioManager) null)) {
+        if (tryDrawOverlay((AudioManager) null)) {
             this.hasSaveData = false;
             stopAllPlayers();
             AudioManager.hasFocus = true;
@@ -1669,15 +1625,15 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         if (AudioManager.listener != null) {
             AudioManager.listener.onHide();
         }
-        if (Framework.trackResume) {
-            Framework.lastResumeTime = System.currentTimeMillis();
+        if (Framework.demoTimed) {
+            Framework.startTime = System.currentTimeMillis();
         }
     }
     
     public void resumeApp() {
-        if (!canPause((AudioManager) null)) {
+        if (!tryDrawOverlay((AudioManager) null)) {
             this.playing = true;
-            restart();
+            updateTimer();
             return;
         }
         this.hasSaveData = true;
@@ -1685,11 +1641,11 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     
     public void enterStartState() {
         this.currentIndex = 0;
-        if (Framework.quickStart) {
-            setState(6);
+        if (Framework.expired) {
+            enterDepth(6);
             return;
         }
-        setState(0);
+        enterDepth(0);
     }
     
     public void onEnter() {
@@ -1721,7 +1677,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     private void expireEvents() {
         if (this.count != Integer.MAX_VALUE) {
             while (this.readIndex != this.position && this.eventTimes[this.readIndex] + this.count <= System.currentTimeMillis()) {
-                dispatchEvent(false);
+                applyFlags(false);
             }
         }
     }
@@ -1743,8 +1699,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             case -22:
             case 0:
                 if (!isSimpleMode() && this.count == 2) {
-                    AudioManager.currentAnimation.resetState();
-                    GameEngine.visible = false;
+                    AudioManager.currentAnimation.cancelStart();
+                    GameCore.visible = false;
                     this.count = 3;
                     onEnter();
                 }
@@ -1755,17 +1711,17 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     }
     
     public void keyPressed(final int key) {
-        if (!canPause((AudioManager) null) || !AudioManager.hasFocus) {
+        if (!tryDrawOverlay((AudioManager) null) || !AudioManager.hasFocus) {
             queueEvent(key, (byte) 1);
         }
     }
     
     public void keyReleased(final int key) {
-        if (canPause((AudioManager) null) && AudioManager.hasFocus) {
+        if (tryDrawOverlay((AudioManager) null) && AudioManager.hasFocus) {
             if (1 != 0 && this.hasSaveData) {
                 AudioManager.hasFocus = false;
                 this.playing = true;
-                restart();
+                updateTimer();
             }
             return;
         }
@@ -1774,7 +1730,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     
     public void advanceFrames(final int frames) {
         if (this.playing) {
-            final int frameCount = AudioManager.cacheEntries[this.currentIndex].frameCount(this.depth);
+            final int frameCount = AudioManager.cacheEntries[this.currentIndex].getFrameCount(this.depth);
             if (this.enabled) {
                 this.position = (this.position + frames) % frameCount;
                 return;
@@ -1877,7 +1833,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         if (!AudioManager.hasFocus) {
             if (!this.playing) {
                 expireEvents();
-                int remaining = this.currentIndex;
+                int remaining = this.step;
                 while (true) {
                     final int left = remaining;
                     if (this.readIndex == this.position) {
@@ -1887,7 +1843,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     if (left <= 0) {
                         break;
                     }
-                    dispatchEvent(true);
+                    applyFlags(true);
                 }
                 this.activeMask = this.flagState | this.activeFlagsA;
                 this.activeFlagsA = 0L;
@@ -1918,7 +1874,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             if (AudioManager.listener != AudioManager.activeListener) {
                 if (AudioManager.listener != null) {
                     AudioManager.listener.onLeave();
-                    AudioManager.activeResources.close();
+                    AudioManager.activeResources.reset();
                 }
                 AudioManager.listener = AudioManager.activeListener;
                 this.playing = true;
@@ -2061,8 +2017,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      * the index with nextIndex.
      */
     private void applyFlags(boolean run) {
-        int id = entryIds[fillColor];
-        byte mode = eventTypes[fillColor];
+        int id = entryIds[readIndex];
+        byte mode = eventTypes[readIndex];
         long mask = 0L;
         // With no code table, mask stays 0, so only the listener forwarding has any effect.
         if (eventArgs != null) {
@@ -2102,7 +2058,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 }
                 break;
         }
-        fillColor = nextIndex(fillColor);
+        readIndex = GameCore.nextRingIndex(readIndex);
     }
 
     /**
@@ -2113,7 +2069,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     public void paint(AudioManager gc) {
         gc.drawMode = 1;
         gc.strokeColor = 0;
-        gc.drawBox(0, 0, getScreenWidth(), getScreenHeight());
+        gc.drawBox(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());
         int progress;
         // count selects which fields add up to the progress value: 0 uses strokeColor+step, 1 adds
         // offset as well, and any other value uses offset+strokeColor.
@@ -2128,8 +2084,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 progress = offset + strokeColor;
                 break;
         }
-        int screenWidth = getScreenWidth();
-        int barY = getScreenHeight() >> 1;
+        int screenWidth = GameCore.getScreenHeight();
+        int barY = GameCore.getScreenWidth() >> 1;
         int barHeight = barY >> 3;
         int barX = screenWidth >> 2;
         int barWidth = screenWidth - barX - barX;
@@ -2150,12 +2106,12 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 || !currentScreen.isPlaying();
 
         if (needFade && gc != null) {
-            gc.setClip(0, 0, getScreenWidth(), getScreenHeight());
+            gc.setClip(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());
             gc.fillColor = 4194431;
             gc.drawMode = 1;
-            gc.drawBox(0, 0, getScreenWidth(), getScreenHeight());
-            gc.setFontIndex(3);
-            gc.drawString(GameEngine.getString2(239), getScreenWidth() >> 1, getScreenHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
+            gc.drawBox(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());
+            gc.setFont(3);
+            gc.drawString(GameCore.getString(239), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 1, Graphics.HCENTER | Graphics.TOP);
         }
 
         return needFade;
@@ -2172,33 +2128,33 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         if (listener != null) {
             listener.paint(gc);
         }
-        gc.setFontIndex(4);
+        gc.setFont(4);
         gc.step = -1;
-        if (Framework.altLayout) {
+        if (Framework.flagH) {
             int anchor;
-            if (!Framework.swapSoftKeys) {
+            if (!Framework.softkeyReversed) {
                 anchor = Graphics.RIGHT | Graphics.BOTTOM;
             } else {
                 anchor = Graphics.LEFT | Graphics.BOTTOM;
             }
-            drawSoftKey(gc, softKey1, GameEngine.getString2(53), anchor);
+            drawSoftKey(gc, softKey1, GameCore.getString(53), anchor);
             int anchor2;
-            if (!Framework.swapSoftKeys) {
+            if (!Framework.softkeyReversed) {
                 anchor2 = Graphics.LEFT | Graphics.BOTTOM;
             } else {
                 anchor2 = Graphics.RIGHT | Graphics.BOTTOM;
             }
-            drawSoftKey(gc, softKey2, GameEngine.getString2(286), anchor2);
+            drawSoftKey(gc, softKey2, GameCore.getString(286), anchor2);
         } else {
             int anchor;
-            if (Framework.swapSoftKeys) {
+            if (Framework.softkeyReversed) {
                 anchor = Graphics.LEFT | Graphics.BOTTOM;
             } else {
                 anchor = Graphics.RIGHT | Graphics.BOTTOM;
             }
             drawSoftKey(gc, softKey1, softKeyText1, anchor);
             int anchor2;
-            if (!Framework.swapSoftKeys) {
+            if (!Framework.softkeyReversed) {
                 anchor2 = Graphics.LEFT | Graphics.BOTTOM;
             } else {
                 anchor2 = Graphics.RIGHT | Graphics.BOTTOM;
@@ -2216,31 +2172,31 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     public void drawContent(AudioManager gc) {
         drawFrame(gc, fillColor, drawMode, width, count);
         try {
-            if (Framework.altLayout) {
-                gc.setFontIndex(4);
-                gc.drawString(message, getScreenWidth() >> 1, drawMode + 5, Graphics.HCENTER | Graphics.TOP);
+            if (Framework.expired) {
+                gc.setFont(4);
+                gc.drawString(message, GameCore.getScreenHeight() >> 1, drawMode + 5, Graphics.HCENTER | Graphics.TOP);
 
-                gc.drawString(GameEngine.getString2(284), getScreenWidth() >> 1, drawMode + 5, Graphics.HCENTER | Graphics.TOP);
+                gc.drawString(GameCore.getString(284), GameCore.getScreenHeight() >> 1, drawMode + 5, Graphics.HCENTER | Graphics.TOP);
             }
 
             if (menu != null) {
-                menu.draw(gc);
+                menu.paint(gc.sprite());
             }
 
         } catch (Exception err) {
             // Any exception while drawing replaces message with the exception text, which is then
             // drawn at y=drawMode.
             message = err.toString();
-            gc.drawString(message, getScreenWidth() >> 1, drawMode, Graphics.HCENTER | Graphics.TOP);
+            gc.drawString(message, GameCore.getScreenHeight() >> 1, drawMode, Graphics.HCENTER | Graphics.TOP);
         }
 
     }
 
     public void drawMessage(AudioManager gc) {
-        gc.setFontIndex(5);
+        gc.setFont(5);
         gc.drawString(message, 0, drawMode, Graphics.LEFT | Graphics.BOTTOM);
         // Unlike drawContent, no null check here: menu must be set.
-        menu.draw(gc);
+        menu.paint(gc.sprite());
     }
 
     public void copyEntries(Object[] dest) {
@@ -2248,32 +2204,18 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         System.arraycopy(entries, 0, dest, 0, count);
     }
 
-    public static void startTimer() {
-        frameStartTime = System.currentTimeMillis();
-    }
-
-    public static void stopTimer() {
-        // Adds the time since the latest startTimer. Starts do not nest: each startTimer
-        // overwrites frameStartTime.
-        frameAccum += System.currentTimeMillis() - frameStartTime;
-    }
-
-    public void onShow() {
+    public void onHide() {
 
     }
 
     public void updateContent(int arg) {
-        menu.clearSelection(arg);
+        menu.stopScroll(arg);
     }
 
     private AudioManager(boolean z1, boolean z2, boolean z3, boolean z4) {
         // Registers this object as the PlayerListener that playSound attaches to players and
         // closePlayer and stopSlot detach.
         instance = this;
-    }
-
-    public static boolean isSupported() {
-        return false;
     }
 
     public static int textWidth(int font, String s) {
@@ -2306,12 +2248,16 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         isScreenListener = newListener instanceof AudioManager;
     }
 
-    public void clearBusy() {
-        GameEngine.busy = false;
+    public void onLeave() {
+        GameCore.visible = false;
     }
 
     public void disable() {
         enabled = false;
+    }
+
+    public void stop() {
+        playing = false;
     }
 
     public AudioManager(boolean z1, boolean z2) {
@@ -2322,7 +2268,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         // Event arrays sized by bonus, which must be set before this constructor runs.
         entryIds = new int[bonus];
         eventArgs = new int[bonus];
-        clearKeys();
+        resetCursor();
     }
 
     public AudioManager(boolean z1, boolean z2, boolean z3) {
@@ -2358,6 +2304,12 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         message = "";
     }
 
+    Sprite sprite() {
+        Sprite sprite = new Sprite(false);
+        sprite.setGraphics(this.graphics);
+        return sprite;
+    }
+
     public void setGraphics(Graphics graphics) {
         // Resets pen state to stroke 0, fill 0, drawMode 2 and step -1. Must run before setClip or
         // any drawing, because those go through graphics.
@@ -2376,14 +2328,14 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     public static void drawFrame(AudioManager gc, int x, int y, int w, int h) {
         gc.drawMode = 1;
         gc.fillColor = 7631491;
-        gc.drawRoundRect(x, y, w, h, 4, 4);
+        gc.drawRoundBox(x, y, w, h, 4, 4);
         gc.drawMode = 2;
         gc.strokeColor = 0;
-        gc.drawRoundRect(x, y, w, h, 4, 4);
+        gc.drawRoundBox(x, y, w, h, 4, 4);
         gc.strokeColor = 16776045;
-        gc.drawRoundRect(x + 1, y + 1, w - 2, h - 2, 4, 4);
+        gc.drawRoundBox(x + 1, y + 1, w - 2, h - 2, 4, 4);
         gc.strokeColor = 16645629;
-        gc.drawRoundRect(x + 2, y + 2, w - 4, h - 4, 4, 4);
+        gc.drawRoundBox(x + 2, y + 2, w - 4, h - 4, 4, 4);
     }
 
     public void setClip(int x, int y, int w, int h) {
@@ -2403,7 +2355,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             if (!left) {
                 // Right-anchored labels keep the same margin from the right edge. On a 240-wide
                 // screen, text goes at x=236 and an icon at x=240.
-                x = getScreenWidth() - x;
+                x = GameCore.getScreenHeight() - x;
             }
             int horizontal;
             if (!left) {
@@ -2413,10 +2365,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             }
             int drawAnchor = horizontal | Graphics.BOTTOM;
             if (!iconSoftKeys) {
-                gc.drawString(text, x, getScreenHeight(), drawAnchor);
+                gc.drawString(text, x, GameCore.getScreenWidth(), drawAnchor);
                 return;
             }
-            gc.drawIcon(key, x, getScreenHeight(), drawAnchor);
+            gc.drawSprite(key, x, GameCore.getScreenWidth(), drawAnchor);
         }
     }
 
@@ -2425,11 +2377,11 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         if ((anchor & Graphics.LEFT) != Graphics.LEFT) {
             // For centred or right anchors, the left edge is computed from the full run width so
             // that characters can be drawn left to right.
-            x = alignX(x, substringWidth(currentFont, s, start, length), anchor);
+            x = alignHorizontal(x, substringWidth(currentFont, s, start, length), anchor);
         }
         int end = length + start;
         for (; start < end; start++) {
-            advance += drawChar(s.charAt(start), x + advance, y);
+            advance += drawGlyph(s.charAt(start), x + advance, y);
         }
     }
 
@@ -2441,7 +2393,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     private static int substringWidth(int font, String s, int start, int length) {
         if (font >= fonts.length) {
             int total = 0;
-            int spacing = getCharSpacing(font);
+            int spacing = fontBaseline(font);
             for (int i = start; i < start + length; i++) {
                 total += charWidth(font, s.charAt(i)) + spacing;
             }
@@ -2454,14 +2406,14 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     public static int findLineBreak(String s, int start, int font, int maxWidth) {
         boolean afterAt = false;
         boolean breakAfterWord = false;
-        startTimer();
+        GameCore.startTimer();
         int length = s.length();
-        boolean anyBreak = GameEngine.breakAnywhere();
+        boolean anyBreak = GameCore.isCharWrap();
         boolean inBreak = false;
         boolean hadWord = false;
         int spacing;
         if (font >= fonts.length) {
-            spacing = getCharSpacing(font);
+            spacing = fontBaseline(font);
         } else {
             spacing = 0;
         }
@@ -2536,7 +2488,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         if (result != length || inBreak) {
             result = breakPos;
         }
-        stopTimer();
+        GameCore.stopTimer();
         return result;
     }
 
@@ -2584,7 +2536,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         if (activeResources != null) {
             activeResources.reapplySelection();
         }
-        if (Framework.timingEnabled) {
+        if (Framework.demoTimed) {
             // Adds the time since Framework.startTime to the elapsed total, truncated to int.
             Framework.elapsedTime = (int) (Framework.elapsedTime + (System.currentTimeMillis() - Framework.startTime));
         }
@@ -2595,26 +2547,26 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         step = Integer.MAX_VALUE;
         mainScreen = this;
         count = 3000;
-        drainEvents();
-        lineHeight = getGlyphHeight(4);
-        soundData[0] = GameEngine.loadResource(11);
-        soundData[1] = GameEngine.loadResource(13);
-        soundData[2] = GameEngine.loadResource(12);
-        soundData[3] = GameEngine.loadResource(10);
-        soundData[4] = GameEngine.loadResource(14);
-        soundData[5] = GameEngine.loadResource(16);
-        soundData[6] = GameEngine.loadResource(15);
+        expireEvents();
+        lineHeight = fontHeight(4);
+        soundData[0] = GameCore.loadResourceBytes(11);
+        soundData[1] = GameCore.loadResourceBytes(13);
+        soundData[2] = GameCore.loadResourceBytes(12);
+        soundData[3] = GameCore.loadResourceBytes(10);
+        soundData[4] = GameCore.loadResourceBytes(14);
+        soundData[5] = GameCore.loadResourceBytes(16);
+        soundData[6] = GameCore.loadResourceBytes(15);
         loaded = false;
         Car.initTables();
         // Keeps a copy of soundData[1] as loaded, taken before any other setup runs.
         bufferCopy = new byte[soundData[1].length];
         System.arraycopy(
                 soundData[1], 0, bufferCopy, 0, bufferCopy.length);
-        GameEngine.initDefaults();
+        GameCore.initTables();
         if (0 == 0) {
-            GameEngine.saveState();
+            GameCore.saveState();
         }
-        currentAnimation = new GameEngine();
+        currentAnimation = new GameCore(false, false);
         currentScreen = new GameScreen();
         activeResources = new AlertPanel();
         int[] codes = keyCodeTable;
@@ -2629,19 +2581,19 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         // Both soft keys start hidden, which also blocks forwarding of codes -21 and -22.
         softKey2 = -1;
         softKey1 = -1;
-        String vol = getAppProperty("MusicVolume");
+        String vol = GameCore.getAppProperty("MusicVolume");
         if (vol != null) {
             // Clamped to 30..100, so 20 becomes 30 and 150 becomes 100. Without the property the
             // volume stays 0, and playSound then skips setting the level.
-            musicVolume = Math.min(100, Math.max(30, parseIntOr(vol, 60)));
+            musicVolume = Math.min(100, Math.max(30, GameCore.parseIntOr(vol, 60)));
         }
-        vol = getAppProperty("SoundVolume");
+        vol = GameCore.getAppProperty("SoundVolume");
         if (vol != null) {
-            soundVolume = Math.min(100, Math.max(30, parseIntOr(vol, 60)));
+            soundVolume = Math.min(100, Math.max(30, GameCore.parseIntOr(vol, 60)));
         }
-        vol = getAppProperty("LongframeThreshold");
+        vol = GameCore.getAppProperty("LongframeThreshold");
         if (vol != null) {
-            frameDelayMs = Math.min(5000, Math.max(100, parseIntOr(vol, 600)));
+            frameDelayMs = Math.min(5000, Math.max(100, GameCore.parseIntOr(vol, 600)));
         }
         setListener(new AudioManager(0, false, false));
     }
@@ -2667,7 +2619,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     }
 
     private static void evictImage(int bucket, int key, int flags) {
-        startTimer();
+        GameCore.startTimer();
         // Only flags 0 evicts. With key -2 it keeps removing entries until the bucket is empty.
         if (flags == 0) {
             do {
@@ -2692,12 +2644,12 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 Image image = (Image) entry[2];
                 cacheBytes -= image.getWidth() * image.getHeight();
             } while (key == -2);
-            stopTimer();
+            GameCore.stopTimer();
         }
     }
 
     private static Object getImage(int bucket, int id, int key) {
-        startTimer();
+        GameCore.startTimer();
         if (!cacheable[bucket]) {
             // Every id in a non-cacheable bucket uses key -1, so a hit returns whatever image is
             // stored under -1.
@@ -2715,7 +2667,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             } catch (Throwable err) {
                 // On any failure, including running out of memory, memory is freed and the load is
                 // tried once more. A second failure returns null and caches nothing.
-                freeMemory();
+                resetAllSlots();
                 try {
                     image = loadImage(bucket, id, key, true);
                 } catch (Throwable retryErr) {
@@ -2743,7 +2695,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 insertCacheEntry(entry);
             }
         }
-        stopTimer();
+        GameCore.stopTimer();
         if (entry != null) {
             return entry[2];
         }
@@ -2752,7 +2704,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
     private static synchronized void closePlayer(int sound) {
         int slot = slotOf(sound);
-        resetSound(sound);
+        clearCurrentSlot(sound);
         if (players[slot] != null) {
             try {
                 players[slot].removePlayerListener(instance);
@@ -2765,37 +2717,37 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     }
 
     public static synchronized void prepareSlot(int sound) {
-        startTimer();
-        releasePlayers();
-        startTimer();
+        GameCore.startTimer();
+        stopAllSounds();
+        GameCore.startTimer();
         int slot = slotOf(sound);
         if (players[slot] == null) {
             try {
                 // Loads the whole resource into memory or streams it, as GameEngine.preloadAudio
                 // decides. The MIME type is chosen per slot through mimeIndex.
-                if (GameEngine.preloadAudio()) {
-                    players[slot] = Manager.createPlayer(new ByteArrayInputStream(GameEngine.loadResource(soundResourceIds[slot])), mimeTypes[mimeIndex[slot]]);
+                if (GameCore.isBundledResources()) {
+                    players[slot] = Manager.createPlayer(new ByteArrayInputStream(GameCore.loadResourceBytes(soundResourceIds[slot])), mimeTypes[mimeIndex[slot]]);
                 } else {
-                    players[slot] = Manager.createPlayer(GameEngine.openResource(soundResourceIds[slot]), mimeTypes[mimeIndex[slot]]);
+                    players[slot] = Manager.createPlayer(GameCore.openStream(soundResourceIds[slot]), mimeTypes[mimeIndex[slot]]);
                 }
                 players[slot].realize();
             } catch (Exception err) {
             }
-            stopTimer();
+            GameCore.stopTimer();
         }
         try {
             // Prefetches existing players as well, so a restart begins with the data ready.
             players[slotOf(sound)].prefetch();
         } catch (Exception err) {
         }
-        stopTimer();
+        GameCore.stopTimer();
     }
 
     private static synchronized void stopSlot(int sound, boolean reset) {
-        startTimer();
+        GameCore.startTimer();
         if (sound >= 0) {
             if (reset) {
-                resetSound(sound);
+                clearCurrentSlot(sound);
             }
             int slot = slotOf(sound);
             // Stops the player, rewinds it and deallocates it, but keeps it in its slot for reuse.
@@ -2817,7 +2769,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 }
             } catch (Exception err) {
             }
-            stopTimer();
+            GameCore.stopTimer();
         }
     }
 
@@ -2891,9 +2843,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     break;
 
                 case 2:
-                    if (Framework.d_2 && cursor == 1 && depth2 != 0)
+                    if (Framework.demoEnabled && cursor == 1 && depth2 != 0)
                     {
-                        Framework.h = true;
+                        Framework.expired = true;
                     }
 
                     break;
@@ -2909,105 +2861,105 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             menu = null;
         }
 
-        menu = new GameEngine(currentIndex, fillMode, columnCount, count);
+        menu = new MenuList(currentIndex, fillMode, columnCount, count);
         cursor = 0;
 
         switch (depth)
         {
             // On the root page, item ids of 0 or more are page numbers that handleKey2 passes back
             // to enterDepth, and -2 returns to the previous game state; item 1 appears only when
-            // GameEngine.canSelect is set. The cursor comes back from columns2 and the selected
+            // GameCore.active2 is set. The cursor comes back from columns2 and the selected
             // entry is marked with yOffset 1.
             case 0:
-                menu.startAnimation(-1);
-                menu.addActor(MenuEntry.optionEntry(-2, 176, 8, 3, false, 241));
+                menu.setTitle(-1);
+                menu.addItem(MenuItem.createAnimated(-2, 176, 8, 3, false, 241));
 
-                if (GameEngine.canSelect)
+                if (GameCore.active2)
                 {
-                    menu.addActor(MenuEntry.optionEntry(1, 3, 8, 3, false, 241));
+                    menu.addItem(MenuItem.createAnimated(1, 3, 8, 3, false, 241));
                 }
 
                 if (0 == 0)
                 {
-                    menu.addActor(MenuEntry.optionEntry(2, 53, 8, 3, false, 241));
+                    menu.addItem(MenuItem.createAnimated(2, 53, 8, 3, false, 241));
                 }
 
-                menu.addActor(MenuEntry.optionEntry((0 == 0) ? (3) : (-5), 7, 8, 3, false, 241));
+                menu.addItem(MenuItem.createAnimated((0 == 0) ? (3) : (-5), 7, 8, 3, false, 241));
                 cursor = columns2;
-                menu.getActor(cursor).yOffset = 1;
-                menu.scrollToItem(cursor);
-                menu.enabled = true;
+                menu.getItem(cursor).iconHeight = 1;
+                menu.slideTo(cursor);
+                menu.dragging = true;
                 break;
 
             // A single on/off choice whose selectedOption mirrors activeResources.enabled, 1 for
             // enabled and 0 otherwise; left and right keys change it and updateAudioSwitch applies
             // it.
             case 1:
-                menu.startAnimation(3);
+                menu.setTitle(3);
 
-                final MenuEntry menuEntry = MenuEntry.choiceEntry(-6, 13, 4, 3, 241);
-                menuEntry.showMessage(16);
-                menuEntry.showMessage(15);
-                menuEntry.selectedOption = ((!activeResources.enabled) ? (0) : (1));
-                menu.addActor(menuEntry);
-                cursor = menu.cachedGrid;
-                menu.getActor(cursor).yOffset = 1;
-                menu.scrollToItem(cursor);
-                menu.enabled = true;
+                final MenuItem menuEntry = MenuItem.createPaged(-6, 13, 4, 3, 241);
+                menuEntry.setHelp(16);
+                menuEntry.setHelp(15);
+                menuEntry.pageIndex = ((!activeResources.enabled) ? (0) : (1));
+                menu.addItem(menuEntry);
+                cursor = menu.firstSelectable;
+                menu.getItem(cursor).iconHeight = 1;
+                menu.slideTo(cursor);
+                menu.dragging = true;
                 break;
 
             // A confirmation page with a label and two options; the first option's id is 6 or the
-            // action -3 depending on Framework.d_2, and the second, id 0, goes back to the root
+            // action -3 depending on Framework.demoEnabled, and the second, id 0, goes back to the root
             // page.
             case 2:
-                menu.startAnimation(-1);
-                menu.addActor(MenuEntry.labelEntry(GameEngine.getString2(177) + "\n" + GameEngine.getString2(178)));
+                menu.setTitle(-1);
+                menu.addItem(MenuItem.create(GameCore.getString(177) + "\n" + GameCore.getString(178)));
 
-                if (Framework.d_2)
+                if (Framework.demoEnabled)
                 {
-                    menu.addActor(MenuEntry.optionEntry(6, 28, 8, 3, false, 241));
+                    menu.addItem(MenuItem.createAnimated(6, 28, 8, 3, false, 241));
                 }
                 else
                 {
-                    menu.addActor(MenuEntry.optionEntry(-3, 28, 8, 3, false, 241));
+                    menu.addItem(MenuItem.createAnimated(-3, 28, 8, 3, false, 241));
                 }
 
-                menu.addActor(MenuEntry.optionEntry(0, 29, 8, 3, false, 241));
+                menu.addItem(MenuItem.createAnimated(0, 29, 8, 3, false, 241));
                 // The cursor starts at the index the menu reports in menuTexts; unlike pages 0 and
                 // 1, this page does not scroll to it.
-                cursor = menu.menuTexts;
-                menu.getActor(cursor).yOffset = 1;
+                cursor = menu.lastSelectable;
+                menu.getItem(cursor).iconHeight = 1;
                 break;
 
             // The same layout as page 2, but the first option is the action -4, which calls
             // Framework.a_2.
             case 3:
-                menu.startAnimation(-1);
-                menu.addActor(MenuEntry.labelEntry(GameEngine.getString2(179) + "\n" + GameEngine.getString2(178)));
-                menu.addActor(MenuEntry.optionEntry(-4, 28, 8, 3, false, 241));
-                menu.addActor(MenuEntry.optionEntry(0, 29, 8, 3, false, 241));
-                cursor = menu.menuTexts;
-                menu.getActor(cursor).yOffset = 1;
+                menu.setTitle(-1);
+                menu.addItem(MenuItem.create(GameCore.getString(179) + "\n" + GameCore.getString(178)));
+                menu.addItem(MenuItem.createAnimated(-4, 28, 8, 3, false, 241));
+                menu.addItem(MenuItem.createAnimated(0, 29, 8, 3, false, 241));
+                cursor = menu.lastSelectable;
+                menu.getItem(cursor).iconHeight = 1;
                 break;
 
             // Page 4 is the only page finished with showOverlay instead of resumeGame; its label
             // is formatted with the MIDlet-Version property.
             case 4:
-                menu.addActor(MenuEntry.textEntry(GameEngine.getString2(17), 3));
-                menu.addActor(MenuEntry.labelEntry(GameEngine.formatString(23, new String[]
+                menu.addItem(MenuItem.create(GameCore.getString(17), 3));
+                menu.addItem(MenuItem.create(GameCore.formatMessage(23, new String[]
                 {
-                    getAppProperty("MIDlet-Version"), GameEngine.getString2(24)
+                    GameCore.getAppProperty("MIDlet-Version"), GameCore.getString(24)
                 })));
                 break;
 
             case 5:
-                menu.addActor(MenuEntry.labelEntryByIdAndType(250, 3));
+                menu.addItem(MenuItem.createLabel(250, 3));
                 break;
             case 6:
-                menu.startAnimation(-1);
-                menu.addActor(MenuEntry.labelEntryById(285));
+                menu.setTitle(-1);
+                menu.addItem(MenuItem.createLabel(285));
                 // Cursor is still 0 here from the reset above, so the first actor is marked.
-                menu.getActor(cursor).yOffset = 1;
+                menu.getItem(cursor).iconHeight = 1;
                 break;
         }
 
@@ -3015,20 +2967,20 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         // the call and added back afterwards, so any change the call makes to them carries over.
         // For example, with fillMode 10 and mode 2 before and 5 after, fillMode goes 10, then 8,
         // then 13.
-        fillMode -= menu.mode;
-        count -= menu.gridWidth;
+        fillMode -= menu.drawY;
+        count -= menu.drawHeight;
 
         if (depth == 4)
         {
-            menu.showOverlay();
+            menu.layoutCentered();
         }
         else
         {
-            menu.resumeGame();
+            menu.layoutAll();
         }
 
-        fillMode += menu.mode;
-        count += menu.gridWidth;
+        fillMode += menu.drawY;
+        count += menu.drawHeight;
     }
 
     /**
@@ -3067,16 +3019,16 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     // Negative item ids are actions and the others are page numbers; for example,
                     // selecting root item 2 calls enterDepth(2). Negative ids without a case here,
                     // such as -5 or -6, do nothing.
-                    if (menu.hasActors())
+                    if (menu.hasItems())
                     {
-                        final int itemId = menu.getActor(cursor).itemId;
+                        final int itemId = menu.getItem(cursor).id;
 
                         if (itemId < 0)
                         {
                             switch (itemId)
                             {
                                 case -4:
-                                    Framework.a_2();
+                                    Framework.exit();
                                     return;
 
                                 case -3:
@@ -3090,7 +3042,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                                     return;
 
                                 case -1:
-                                    exitAfterUrl();
+                                    openUpdateUrl();
                                     return;
                             }
                         }
@@ -3104,9 +3056,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
                     // Select on a menu with no actors exits only when both Framework flags are
                     // set.
-                    if (Framework.d_2 && Framework.h)
+                    if (Framework.demoEnabled && Framework.expired)
                     {
-                        exitAfterUrl();
+                        openUpdateUrl();
                     }
 
                     return;
@@ -3119,7 +3071,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         case 3:
                         case 1:
                         case 2:
-                            cursor = menu.prevActor(cursor);
+                            cursor = menu.prevItem(cursor);
                             break;
                     }
 
@@ -3128,8 +3080,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 case 52:
                     // Option changes go to whichever actor is under the cursor on any page, and
                     // updateAudioSwitch runs after each change.
-                    menu.getActor(cursor).previousOption();
-                    updateAudioSwitch();
+                    menu.getItem(cursor).scrollUp();
+                    handleSoftKey();
                     return;
                 case -6:
                 case 56:
@@ -3139,15 +3091,15 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         case 3:
                         case 1:
                         case 2:
-                            cursor = menu.nextActor(cursor);
+                            cursor = menu.nextItem(cursor);
                             break;
                     }
 
                     break;
                 case -5:
                 case 54:
-                    menu.getActor(cursor).nextOption();
-                    updateAudioSwitch();
+                    menu.getItem(cursor).scrollDown();
+                    handleSoftKey();
                     return;
             }
         }
@@ -3162,30 +3114,30 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      */
     public void update(final int i, final int j)
     {
-        clearPending2();
+        setupLabels();
     switch (count)
         {
             case 0:
     switch (columns2)
                 {
                     case 0:
-                        drawGlyphAt(5, -1);
-                        drawGlyphAt(5, -1);
-                        drawGlyphAt(4, 245);
-                        drawGlyphAt(3, 241);
+                        loadFontImage(5, -1);
+                        loadFontImage(5, -1);
+                        loadFontImage(4, 245);
+                        loadFontImage(3, 241);
                         ++columns2;
                         return;
 
                     case 1:
-                        drawGlyphAt(5, -1);
-                        drawGlyphAt(5, -1);
-                        drawGlyphAt(4, -1);
-                        drawGlyphAt(3, -1);
+                        loadFontImage(5, -1);
+                        loadFontImage(5, -1);
+                        loadFontImage(4, -1);
+                        loadFontImage(3, -1);
                         ++columns2;
                         return;
 
                     case 2:
-                        drawRange(altTables[cursor], -1);
+                        playRange(altTables[cursor], -1);
 
                         if (++cursor == altTables.length)
                         {
@@ -3199,7 +3151,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     case 3:
                         playEffect(309, -1);
                         playEffect(308, -1);
-                        ensureCacheEntry(19);
+                        prepareEntry(19);
                         ++columns2;
                         return;
 
@@ -3217,10 +3169,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         // The chain is an entry in mode 3 with flags 0 wrapping entries 128 and
                         // 293, followed by entry 298 with flags 0 and a 2000 ms delay, which
                         // carries a new AudioManager.
-                        final CacheEntry cacheEntry = new CacheEntry(new CacheEntry(128, 293), 0).withMode(3).withFlags(0).append(new CacheEntry(298).withFlags(0).withDelay(2000).attach(new AudioManager(1, false, false)));
+                        final Sprite cacheEntry = new Sprite(new Sprite(128, 293, false), 0).withPosY(3).withPosX(0).withOwner(new Sprite(298, false, false).withPosX(0).setSelected(2000).withOwner(new TutorialStage(1)));
 
                         activeSprite = cacheEntry;
-                        show(currentAnimation);
+                        GameCore.setListener(currentAnimation);
                         return;
                 }
 
@@ -3230,13 +3182,13 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     switch (columns2)
                 {
                     case 0:
-                        flushItem(293);
-                        flushItem(298);
+                        releaseEffect(293);
+                        releaseEffect(298);
                         ++columns2;
                         return;
 
                     case 1:
-                        drawRange(frameRegions[cursor], 0);
+                        playRange(frameRegions[cursor], 0);
 
                         if (++cursor == frameRegions.length)
                         {
@@ -3249,9 +3201,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         break;
 
                     case 2:
-                        // Five calls play effect 299 with GameEngine.colors[0] through colors[4],
+                        // Five calls play effect 299 with GameCore.colorTable2[0] through colors[4],
                         // so colors needs at least five entries.
-                        playEffect(299, GameEngine.colors[cursor]);
+                        playEffect(299, GameCore.colorTable2[cursor]);
 
                         if (++cursor == 5)
                         {
@@ -3268,20 +3220,20 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         {
                             // The last entry of columnTable shows currentAnimation; columns2 stays
                             // at 3 and cursor is not reset here.
-                            drawRange(columnTable[cursor], -1);
+                            playRange(columnTable[cursor], -1);
 
                             if (++cursor == columnTable.length)
                             {
-                                show(currentAnimation);
+                                GameCore.setListener(currentAnimation);
                                 return;
                             }
 
                             break;
                         }
 
-                        GameEngine.blinking = false;
+                        GameCore.visible = false;
                         count = 2;
-                        initLayout();
+                        onEnter();
                         return;
                 }
 
@@ -3307,7 +3259,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         break;
 
                     case 1:
-                        drawRange(animTable[cursor], -1);
+                        playRange(animTable[cursor], -1);
 
                         if (++cursor == animTable.length)
                         {
@@ -3320,7 +3272,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         break;
 
                     case 2:
-                        ensureCacheEntry(cursor);
+                        prepareEntry(cursor);
 
                         if (++cursor == 21)
                         {
@@ -3333,12 +3285,12 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         break;
 
                     case 3:
-                        drawRange(entryTables[cursor], -1);
+                        playRange(entryTables[cursor], -1);
 
                         if (++cursor == entryTables.length)
                         {
-                            currentScreen.startGame(currentAnimation.cachedGrid, currentAnimation.mode, currentAnimation.gridWidth, currentAnimation.cameraRow);
-                            show(currentScreen);
+                            currentScreen.startGame(currentAnimation.altMode, currentAnimation.gameMode, currentAnimation.amplitude, currentAnimation.rotation);
+                            setListener(currentScreen);
                             return;
                         }
 
@@ -3377,7 +3329,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
                         break;
                     // Entries 0 through 20 are visited, but 19 is never flushed, which matches the
-                    // separate ensureCacheEntry(19) in phase 0. Each entry's key sits at an odd
+                    // separate prepareEntry(19) in phase 0. Each entry's key sits at an odd
                     // index of cacheKeys, so cursor 3 reads index 7; a negative key means there is
                     // nothing to flush.
                     case 2:
@@ -3388,7 +3340,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
                             if (n3 >= 0)
                             {
-                                flushItem(n3);
+                                releaseEffect(n3);
                             }
                         }
 
@@ -3403,14 +3355,14 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         break;
 
                     case 3:
-                        drawRange(columnTable[cursor], -1);
+                        playRange(columnTable[cursor], -1);
 
                         if (++cursor == columnTable.length)
                         {
                             // Collection is requested after the unloads and before the next screen
                             // is shown; System.gc is only a request to the runtime.
                             System.gc();
-                            show(currentAnimation);
+                            GameCore.setListener(currentAnimation);
                             return;
                         }
 
@@ -3429,7 +3381,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     {
         try
         {
-            startTimer();
+            GameCore.startTimer();
             // Because the count is cast to short, a value above 32767 becomes negative, and the
             // array allocation below then throws.
             lastCode = (short) dis.readUnsignedShort();
@@ -3457,7 +3409,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             loopFlags = new boolean[lastCode];
             // The instance is constructed and immediately discarded.
             new AudioManager(false, false, false, false);
-            stopTimer();
+            GameCore.stopTimer();
         }
         catch (Throwable thrown)
         {
@@ -3474,7 +3426,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     {
         try
         {
-            startTimer();
+            GameCore.startTimer();
             dis.readInt();
             final int unsignedShort = dis.readUnsignedShort();
             sceneIndex = new short[unsignedShort];
@@ -3532,7 +3484,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             {
                 pageOffsets[n2++] = dis.readUnsignedByte();
                 final int spriteIndex = n3++;
-                buildSprite(spriteIndex, resolveSlot(pageOffsets[n2++] = dis.readUnsignedShort()));
+                buildSprite(spriteIndex, resolveFrame(pageOffsets[n2++] = dis.readUnsignedShort()));
             }
 
             final int unsignedShort5 = dis.readUnsignedShort();
@@ -3578,7 +3530,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             byteBuffer = new byte[dis.readUnsignedShort()];
             // readFully throws EOFException if the stream ends before the block is filled.
             dis.readFully(byteBuffer);
-            stopTimer();
+            GameCore.stopTimer();
         }
         catch (Throwable thrown)
         {
@@ -3689,11 +3641,11 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      * Phase 3 reads the key for cache entry i at index 2i+1.
      */
     private static int[] cacheKeys;
-    public static CacheEntry activeSprite;
+    public static Sprite activeSprite;
     /**
      * Replaced on every enterDepth call; while it is null, handleKey2 does nothing.
      */
-    private GameEngine menu;
+    private MenuList menu;
     /**
      * Holds the root page's saved cursor for the menu and the current step number for update.
      */

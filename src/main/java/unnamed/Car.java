@@ -152,7 +152,7 @@ public final class Car {
         });
         unusedLimit = 5;
         typeCount = 8;
-        if(!AudioManager.isSupported())
+        if(!GameCore.isTrial())
         {
             yawLimit = 102400;
             spinLimit = 102400;
@@ -218,8 +218,8 @@ public final class Car {
 
     public final void drawTrails(AudioManager screen)
     {
-        leftTrail.drawTrail(screen, track.getBoardScore(), track.getBoardLives());
-        rightTrail.drawTrail(screen, track.getBoardScore(), track.getBoardLives());
+        leftTrail.drawTrails(screen, track.getBoardScore(), track.getBoardStatus());
+        rightTrail.drawTrails(screen, track.getBoardScore(), track.getBoardStatus());
     }
 
     public final void releaseHandbrake()
@@ -243,14 +243,14 @@ public final class Car {
         int drawY = getScreenY();
         int offsetX = cornerOffsetX >> 10;
         int offsetY = cornerOffsetY >> 10;
-        sprites[10].drawQueue(screen, drawX + offsetX, drawY + offsetY);
-        sprites[11].drawQueue(screen, drawX, drawY);
-        sprites[12].drawQueue(screen, drawX + offsetX, drawY + offsetY);
-        sprites[13].drawQueue(screen, drawX + offsetX, drawY + offsetY);
-        sprites[18].drawQueue(screen, drawX + offsetX, drawY + offsetY);
+        sprites[10].drawAt(screen, drawX + offsetX, drawY + offsetY);
+        sprites[11].drawAt(screen, drawX, drawY);
+        sprites[12].drawAt(screen, drawX + offsetX, drawY + offsetY);
+        sprites[13].drawAt(screen, drawX + offsetX, drawY + offsetY);
+        sprites[18].drawAt(screen, drawX + offsetX, drawY + offsetY);
         if(showingMessage)
         {
-            screen.setFontIndex(3);
+            screen.setFont(3);
             screen.drawString(messageText, drawX, drawY, 17);
         }
         if(slot != 0)
@@ -259,7 +259,7 @@ public final class Car {
             int barColor;
             if(slot == 0)
             {
-                int damage = GameEngine.maxOf(getPartLevel(1), GameEngine.maxOf(getPartLevel(4), getPartLevel(5))) + GameEngine.maxOf(getPartLevel(6), GameEngine.maxOf(getPartLevel(3), getPartLevel(2))) + GameEngine.maxOf(getPartLevel(0), getPartLevel(7));
+                int damage = GameCore.maxValue(getPartLevel(1), GameCore.maxValue(getPartLevel(4), getPartLevel(5))) + GameCore.maxValue(getPartLevel(6), GameCore.maxValue(getPartLevel(3), getPartLevel(2))) + GameCore.maxValue(getPartLevel(0), getPartLevel(7));
                 if(!destroyed)
                     barWidth = (24 * damage) / 12;
                 else
@@ -336,8 +336,8 @@ public final class Car {
         }
         if(showingIcon)
         {
-            screen.setFontIndex(3);
-            screen.drawString(GameEngine.getString2(iconIds[iconIndex]), getScreenX(), getScreenY() - 10, 3);
+            screen.setFont(3);
+            screen.drawString(GameCore.getString(iconIds[iconIndex]), getScreenX(), getScreenY() - 10, 3);
         }
     }
 
@@ -347,26 +347,26 @@ public final class Car {
         int drawY = getScreenY();
         int offsetX = cornerOffsetX >> 10;
         int offsetY = cornerOffsetY >> 10;
-        sprites[0].drawQueue(screen, drawX + offsetX, drawY + offsetY);
-        sprites[1].drawQueue(screen, drawX + offsetX, drawY + offsetY);
-        sprites[2].drawQueue(screen, drawX + offsetX, drawY + offsetY);
-        sprites[3].drawQueue(screen, drawX + offsetX, drawY + offsetY);
-        sprites[4].drawQueue(screen, drawX - offsetX, drawY - offsetY);
-        sprites[5].drawQueue(screen, drawX - offsetX, drawY - offsetY);
-        sprites[6].drawQueue(screen, drawX - offsetX, drawY - offsetY);
-        sprites[7].drawQueue(screen, drawX - offsetX, drawY - offsetY);
-        sprites[8].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        sprites[0].drawAt(screen, drawX + offsetX, drawY + offsetY);
+        sprites[1].drawAt(screen, drawX + offsetX, drawY + offsetY);
+        sprites[2].drawAt(screen, drawX + offsetX, drawY + offsetY);
+        sprites[3].drawAt(screen, drawX + offsetX, drawY + offsetY);
+        sprites[4].drawAt(screen, drawX - offsetX, drawY - offsetY);
+        sprites[5].drawAt(screen, drawX - offsetX, drawY - offsetY);
+        sprites[6].drawAt(screen, drawX - offsetX, drawY - offsetY);
+        sprites[7].drawAt(screen, drawX - offsetX, drawY - offsetY);
+        sprites[8].drawAt(screen, drawX - offsetX, drawY - offsetY);
         int baseFrame = 0;
-        sprites[9].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        sprites[9].drawAt(screen, drawX - offsetX, drawY - offsetY);
         int frame = 0;
-        sprites[14].drawQueue(screen, drawX - offsetX, drawY - offsetY);
-        sprites[15].drawQueue(screen, drawX - offsetX, drawY - offsetY);
-        sprites[16].drawQueue(screen, drawX - offsetX, drawY - offsetY);
-        sprites[17].drawQueue(screen, drawX - offsetX, drawY - offsetY);
+        sprites[14].drawAt(screen, drawX - offsetX, drawY - offsetY);
+        sprites[15].drawAt(screen, drawX - offsetX, drawY - offsetY);
+        sprites[16].drawAt(screen, drawX - offsetX, drawY - offsetY);
+        sprites[17].drawAt(screen, drawX - offsetX, drawY - offsetY);
         // Pick the body frame (of 16) from the heading.
         for(int step = 0; step < 6; step++)
         {
-            if(GameEngine.absInt(cosHeading) > angleLimits[step])
+            if(GameCore.absValue(cosHeading) > angleLimits[step])
                 continue;
             if(cosHeading < 0)
                 baseFrame = 16 - step;
@@ -384,7 +384,7 @@ public final class Car {
             break;
         }
 
-        if(!destroyed && ++stepCounter > RandomSource.next() % 6)
+        if(!destroyed && ++stepCounter > RandomUtil.nextInt() % 6)
         {
             bobOffset = bobOffset <= 0 ? 1 : 0;
             stepCounter = 0;
@@ -482,93 +482,93 @@ public final class Car {
             iconTimer += dt;
             showingIcon = iconTimer < 3000;
         }
-        int dtScale = GameEngine.fixedDiv(dt << 10, 0xfa000);
+        int dtScale = GameCore.divFixed(dt << 10, 0xfa000);
         int grip1 = grip;
         boolean touching = prevCorner1Contact || prevCorner0Contact || prevCorner3Contact || prevCorner2Contact;
         int steerTarget = 0;
         if(steerInput != 0)
-            steerTarget = steerAngle + steerInput * GameEngine.fixedMul(steerAccels[carType], dtScale);
+            steerTarget = steerAngle + steerInput * GameCore.mulFixed(steerAccels[carType], dtScale);
         steerAngle = steerTarget;
         int maxSteer = steerLimits[carType];
-        steerAngle = GameEngine.minOf(steerAngle, maxSteer);
-        steerAngle = GameEngine.maxOf(steerAngle, -maxSteer);
+        steerAngle = GameCore.minValue(steerAngle, maxSteer);
+        steerAngle = GameCore.maxValue(steerAngle, -maxSteer);
         int grip2 = slipLimit;
         if(handbrakeOn)
             grip2 = brakeForce;
-        if(!AudioManager.isSupported() && isEffectActive(2))
+        if(!GameCore.isTrial() && isEffectActive(2))
             grip2 = brakeForce;
-        int speedRatio = GameEngine.fixedDiv(forwardSpeed, grip2);
-        int steerRatio = GameEngine.fixedDiv(steerAngle, maxSteer);
+        int speedRatio = GameCore.divFixed(forwardSpeed, grip2);
+        int steerRatio = GameCore.divFixed(steerAngle, maxSteer);
         if(brakeActive || destroyed)
         {
             int accel = accelRates[carType];
             if(slot != 0 || !track.flashing)
                 accel >>= 2;
-            int speedSign = GameEngine.signOf(forwardSpeed);
-            forwardSpeed -= speedSign * GameEngine.fixedMul(accel, dtScale);
-            forwardSpeed = speedSign <= 0 ? GameEngine.minOf(forwardSpeed, 0) : GameEngine.maxOf(forwardSpeed, 0);
+            int speedSign = GameCore.sign(forwardSpeed);
+            forwardSpeed -= speedSign * GameCore.mulFixed(accel, dtScale);
+            forwardSpeed = speedSign <= 0 ? GameCore.minValue(forwardSpeed, 0) : GameCore.maxValue(forwardSpeed, 0);
         } else
         if(!touching)
             if(reverseActive)
             {
                 int accel = forwardSpeed >= 0 ? accelRates[carType] : topSpeed;
-                int targetReverse = GameEngine.fixedMul(accel, -GameEngine.fixedDiv(forwardSpeed + grip1, grip1));
-                forwardSpeed += GameEngine.fixedMul(targetReverse, dtScale);
+                int targetReverse = GameCore.mulFixed(accel, -GameCore.divFixed(forwardSpeed + grip1, grip1));
+                forwardSpeed += GameCore.mulFixed(targetReverse, dtScale);
             } else
             {
-                int accel = GameEngine.fixedMul(topSpeed, 1024 - speedRatio);
-                forwardSpeed += GameEngine.fixedMul(accel, dtScale);
+                int accel = GameCore.mulFixed(topSpeed, 1024 - speedRatio);
+                forwardSpeed += GameCore.mulFixed(accel, dtScale);
             }
         int yawAdjust = 0;
         if(steerAngle != 0)
         {
-            int turnRadius = minTurnRadii[carType] + GameEngine.fixedDiv(GameEngine.fixedMul(GameEngine.absInt(speedRatio), maxTurnRadii[carType] - minTurnRadii[carType]), GameEngine.absInt(steerRatio));
-            yawAdjust = GameEngine.signOf(steerAngle) * GameEngine.fixedDiv(GameEngine.absInt(forwardSpeed), turnRadius);
+            int turnRadius = minTurnRadii[carType] + GameCore.divFixed(GameCore.mulFixed(GameCore.absValue(speedRatio), maxTurnRadii[carType] - minTurnRadii[carType]), GameCore.absValue(steerRatio));
+            yawAdjust = GameCore.sign(steerAngle) * GameCore.divFixed(GameCore.absValue(forwardSpeed), turnRadius);
         }
-        int slipFactor = GameEngine.fixedMul(speedRatio, steerRatio);
-        int spinDelta = GameEngine.fixedMul(GameEngine.fixedMul(dragCoeff, slipFactor), dtScale);
+        int slipFactor = GameCore.mulFixed(speedRatio, steerRatio);
+        int spinDelta = GameCore.mulFixed(GameCore.mulFixed(dragCoeff, slipFactor), dtScale);
         if(forwardSpeed < 0)
             spinDelta >>= 1;
         spinSpeed -= spinDelta;
-        int signSpin = GameEngine.signOf(spinSpeed);
-        spinSpeed -= signSpin * GameEngine.fixedMul(angularDamping[carType], dtScale);
-        spinSpeed = signSpin > 0 ? GameEngine.maxOf(spinSpeed, 0) : GameEngine.minOf(spinSpeed, 0);
-        int sideSlip = GameEngine.fixedMul(GameEngine.absInt(spinSpeed), frictionRates[carType]);
-        forwardSpeed -= GameEngine.fixedMul(sideSlip, dtScale);
-        forwardSpeed = GameEngine.minOf(forwardSpeed, grip2);
-        forwardSpeed = GameEngine.maxOf(forwardSpeed, -grip1);
-        heading += GameEngine.fixedMul(yawAdjust, dtScale);
-        cosHeading = GameEngine.cosFixed(heading);
-        sinHeading = GameEngine.sinFixed(heading);
-        rearX += GameEngine.fixedMul(GameEngine.fixedMul(forwardSpeed, cosHeading), dtScale) - GameEngine.fixedMul(GameEngine.fixedMul(spinSpeed, sinHeading), dtScale);
-        rearY += GameEngine.fixedMul(GameEngine.fixedMul(forwardSpeed, sinHeading), dtScale) + GameEngine.fixedMul(GameEngine.fixedMul(spinSpeed, cosHeading), dtScale);
-        frontX = rearX + GameEngine.fixedMul(bodyWidth, cosHeading);
-        frontY = rearY + GameEngine.fixedMul(bodyWidth, sinHeading);
+        int signSpin = GameCore.sign(spinSpeed);
+        spinSpeed -= signSpin * GameCore.mulFixed(angularDamping[carType], dtScale);
+        spinSpeed = signSpin > 0 ? GameCore.maxValue(spinSpeed, 0) : GameCore.minValue(spinSpeed, 0);
+        int sideSlip = GameCore.mulFixed(GameCore.absValue(spinSpeed), frictionRates[carType]);
+        forwardSpeed -= GameCore.mulFixed(sideSlip, dtScale);
+        forwardSpeed = GameCore.minValue(forwardSpeed, grip2);
+        forwardSpeed = GameCore.maxValue(forwardSpeed, -grip1);
+        heading += GameCore.mulFixed(yawAdjust, dtScale);
+        cosHeading = GameCore.cos(heading);
+        sinHeading = GameCore.sin(heading);
+        rearX += GameCore.mulFixed(GameCore.mulFixed(forwardSpeed, cosHeading), dtScale) - GameCore.mulFixed(GameCore.mulFixed(spinSpeed, sinHeading), dtScale);
+        rearY += GameCore.mulFixed(GameCore.mulFixed(forwardSpeed, sinHeading), dtScale) + GameCore.mulFixed(GameCore.mulFixed(spinSpeed, cosHeading), dtScale);
+        frontX = rearX + GameCore.mulFixed(bodyWidth, cosHeading);
+        frontY = rearY + GameCore.mulFixed(bodyWidth, sinHeading);
         if(yawSpeed != 0)
         {
-            heading += GameEngine.fixedMul(yawSpeed, dtScale);
-            cosHeading = GameEngine.cosFixed(heading);
-            sinHeading = GameEngine.sinFixed(heading);
-            int signYaw = GameEngine.signOf(yawSpeed);
-            yawSpeed -= signYaw * GameEngine.fixedMul(spinDamping[carType], dtScale);
-            yawSpeed = signYaw > 0 ? GameEngine.maxOf(yawSpeed, 0) : GameEngine.minOf(yawSpeed, 0);
-            frontX = getCenterX() + GameEngine.fixedMul(bodyWidth >> 1, cosHeading);
-            frontY = getCenterY() + GameEngine.fixedMul(bodyWidth >> 1, sinHeading);
-            rearX = getCenterX() - GameEngine.fixedMul(bodyWidth >> 1, cosHeading);
-            rearY = getCenterY() - GameEngine.fixedMul(bodyWidth >> 1, sinHeading);
+            heading += GameCore.mulFixed(yawSpeed, dtScale);
+            cosHeading = GameCore.cos(heading);
+            sinHeading = GameCore.sin(heading);
+            int signYaw = GameCore.sign(yawSpeed);
+            yawSpeed -= signYaw * GameCore.mulFixed(spinDamping[carType], dtScale);
+            yawSpeed = signYaw > 0 ? GameCore.maxValue(yawSpeed, 0) : GameCore.minValue(yawSpeed, 0);
+            frontX = getCenterX() + GameCore.mulFixed(bodyWidth >> 1, cosHeading);
+            frontY = getCenterY() + GameCore.mulFixed(bodyWidth >> 1, sinHeading);
+            rearX = getCenterX() - GameCore.mulFixed(bodyWidth >> 1, cosHeading);
+            rearY = getCenterY() - GameCore.mulFixed(bodyWidth >> 1, sinHeading);
         }
         // Keep the heading within 0..360 degrees in fixed point.
         heading %= 0x5a000;
         if(heading < 0)
             heading += 0x5a000;
-        cornerOffsetX = GameEngine.fixedMul(bodyWidth >> 1, cosHeading);
-        cornerOffsetY = GameEngine.fixedMul(bodyWidth >> 1, sinHeading);
-        cornerSideX = GameEngine.fixedMul(bodyHeight >> 1, -sinHeading);
-        cornerSideY = GameEngine.fixedMul(bodyHeight >> 1, cosHeading);
-        velocityX = GameEngine.fixedMul(forwardSpeed, cosHeading) - GameEngine.fixedMul(spinSpeed, sinHeading);
-        velocityY = GameEngine.fixedMul(forwardSpeed, sinHeading) + GameEngine.fixedMul(spinSpeed, cosHeading);
-        speedMagnitude = GameEngine.fixedMul(velocityX, velocityX) + GameEngine.fixedMul(velocityY, velocityY);
-        speedMagnitude = speedMagnitude != 0 ? GameEngine.sqrtFixed(speedMagnitude) : 0;
+        cornerOffsetX = GameCore.mulFixed(bodyWidth >> 1, cosHeading);
+        cornerOffsetY = GameCore.mulFixed(bodyWidth >> 1, sinHeading);
+        cornerSideX = GameCore.mulFixed(bodyHeight >> 1, -sinHeading);
+        cornerSideY = GameCore.mulFixed(bodyHeight >> 1, cosHeading);
+        velocityX = GameCore.mulFixed(forwardSpeed, cosHeading) - GameCore.mulFixed(spinSpeed, sinHeading);
+        velocityY = GameCore.mulFixed(forwardSpeed, sinHeading) + GameCore.mulFixed(spinSpeed, cosHeading);
+        speedMagnitude = GameCore.mulFixed(velocityX, velocityX) + GameCore.mulFixed(velocityY, velocityY);
+        speedMagnitude = speedMagnitude != 0 ? GameCore.integerSqrt(speedMagnitude) : 0;
         cornerX[0] = cornerOffsetX + cornerSideX;
         cornerY[0] = cornerOffsetY + cornerSideY;
         cornerX[1] = cornerOffsetX - cornerSideX;
@@ -579,13 +579,13 @@ public final class Car {
         cornerY[3] = -cornerY[0];
         for(int c = 0; c < 4; c++)
         {
-            if(track.board.updateGroundState(getCenterX() + cornerX[c], getCenterY() + cornerY[c]))
+            if(track.board.updateTerrain(getCenterX() + cornerX[c], getCenterY() + cornerY[c]))
             {
-                int cosGround = GameEngine.cosFixed(track.board.animFrame);
-                int sinGround = GameEngine.sinFixed(track.board.animFrame);
-                contactIndex[c] = GameEngine.absInt(GameEngine.fixedMul(velocityX, cosGround) + GameEngine.fixedMul(velocityY, sinGround));
-                contactX[c] = GameEngine.fixedMul(contactIndex[c], cosGround);
-                contactY[c] = GameEngine.fixedMul(contactIndex[c], sinGround);
+                int cosGround = GameCore.cos(track.board.terrainCost);
+                int sinGround = GameCore.sin(track.board.terrainCost);
+                contactIndex[c] = GameCore.absValue(GameCore.mulFixed(velocityX, cosGround) + GameCore.mulFixed(velocityY, sinGround));
+                contactX[c] = GameCore.mulFixed(contactIndex[c], cosGround);
+                contactY[c] = GameCore.mulFixed(contactIndex[c], sinGround);
                 switch(c)
                 {
                 case 0: // '\0'
@@ -638,10 +638,10 @@ public final class Car {
                 secondContactIndex >>= 1;
             hasSecondContact = true;
         }
-        if(GameEngine.fixedMul(speedMagnitude, 1536) > crashThresholds[carType])
+        if(GameCore.mulFixed(speedMagnitude, 1536) > crashThresholds[carType])
             sliding = true;
         else
-        if(GameEngine.fixedMul(speedMagnitude, 1024) > crashThresholds[carType])
+        if(GameCore.mulFixed(speedMagnitude, 1024) > crashThresholds[carType])
             lightSliding = true;
         prevCorner1Contact = corner1Contact;
         prevCorner0Contact = corner0Contact;
@@ -672,7 +672,7 @@ public final class Car {
                 for(axis = 0; axis < 4; axis++)
                 {
                     int cornerSpan = axis >= 2 ? other.dotWithCorners(collisionMatrix[axis][0], collisionMatrix[axis][1]) : dotWithCorners(collisionMatrix[axis][0], collisionMatrix[axis][1]);
-                    if((cornerSpan + collisionMatrix[axis][2]) - GameEngine.absInt(GameEngine.fixedMul(getCenterX() - other.getCenterX(), collisionMatrix[axis][0]) + GameEngine.fixedMul(getCenterY() - other.getCenterY(), collisionMatrix[axis][1])) < 0)
+                    if((cornerSpan + collisionMatrix[axis][2]) - GameCore.absValue(GameCore.mulFixed(getCenterX() - other.getCenterX(), collisionMatrix[axis][0]) + GameCore.mulFixed(getCenterY() - other.getCenterY(), collisionMatrix[axis][1])) < 0)
                         break;
                 }
 
@@ -686,18 +686,18 @@ public final class Car {
                     continue;
                 restorePosition();
                 Car contactCar = track.actors[nearbyIndex];
-                int myForward = GameEngine.absInt(forwardSpeed);
-                int otherForward = GameEngine.absInt(contactCar.forwardSpeed);
+                int myForward = GameCore.absValue(forwardSpeed);
+                int otherForward = GameCore.absValue(contactCar.forwardSpeed);
                 int speedSum = myForward + otherForward;
                 int signX = getCenterX() - contactCar.getCenterX();
                 int signY = getCenterY() - contactCar.getCenterY();
-                int distSq = GameEngine.fixedMul(signX, signX) + GameEngine.fixedMul(signY, signY);
-                int dist = distSq != 0 ? GameEngine.sqrtFixed(distSq) : 0;
-                int nx = dist != 0 ? GameEngine.fixedDiv(signX, dist) : 0;
-                int ny = dist != 0 ? GameEngine.fixedDiv(signY, dist) : 0;
-                int impulse = GameEngine.absInt(GameEngine.fixedMul(velocityX - contactCar.velocityX, nx) + GameEngine.fixedMul(velocityY - contactCar.velocityY, ny));
-                int impulseX = -GameEngine.fixedMul(impulse, nx);
-                int impulseY = -GameEngine.fixedMul(impulse, ny);
+                int distSq = GameCore.mulFixed(signX, signX) + GameCore.mulFixed(signY, signY);
+                int dist = distSq != 0 ? GameCore.integerSqrt(distSq) : 0;
+                int nx = dist != 0 ? GameCore.divFixed(signX, dist) : 0;
+                int ny = dist != 0 ? GameCore.divFixed(signY, dist) : 0;
+                int impulse = GameCore.absValue(GameCore.mulFixed(velocityX - contactCar.velocityX, nx) + GameCore.mulFixed(velocityY - contactCar.velocityY, ny));
+                int impulseX = -GameCore.mulFixed(impulse, nx);
+                int impulseY = -GameCore.mulFixed(impulse, ny);
                 if((-signX * cosHeading - signY * sinHeading) <= 0)
                 {
                     secondContactX = -impulseX;
@@ -705,7 +705,7 @@ public final class Car {
                     secondContactIndex = -impulse;
                     hasSecondContact = true;
                     if(speedSum > 0 && !contactCar.destroyed)
-                        GameEngine.fixedDiv(GameEngine.absInt(contactCar.forwardSpeed), speedSum);
+                        GameCore.divFixed(GameCore.absValue(contactCar.forwardSpeed), speedSum);
                 } else
                 {
                     firstContactX = -impulseX;
@@ -713,7 +713,7 @@ public final class Car {
                     firstContactIndex = -impulse;
                     hasFirstContact = true;
                     if(speedSum > 0 && !contactCar.destroyed)
-                        GameEngine.fixedDiv(GameEngine.absInt(contactCar.forwardSpeed), speedSum);
+                        GameCore.divFixed(GameCore.absValue(contactCar.forwardSpeed), speedSum);
                 }
                 crashedWithCar = true;
                 collidedFirst = hasFirstContact;
@@ -725,7 +725,7 @@ public final class Car {
                     contactCar.firstContactIndex = impulse;
                     contactCar.hasFirstContact = true;
                     if(speedSum > 0 && !destroyed)
-                        GameEngine.fixedDiv(GameEngine.absInt(forwardSpeed), speedSum);
+                        GameCore.divFixed(GameCore.absValue(forwardSpeed), speedSum);
                 } else
                 {
                     contactCar.secondContactX = impulseX;
@@ -733,20 +733,20 @@ public final class Car {
                     contactCar.secondContactIndex = impulse;
                     contactCar.hasSecondContact = true;
                     if(speedSum > 0 && !destroyed)
-                        GameEngine.fixedDiv(GameEngine.absInt(forwardSpeed), speedSum);
+                        GameCore.divFixed(GameCore.absValue(forwardSpeed), speedSum);
                 }
                 contactCar.crashedWithCar = true;
                 contactCar.collidedFirst = contactCar.hasFirstContact;
                 contactCar.dominantContact = otherForward * 8 > myForward * 10;
-                if(speedMagnitude > GameEngine.fixedMul(contactCar.speedMagnitude, 1536))
+                if(speedMagnitude > GameCore.mulFixed(contactCar.speedMagnitude, 1536))
                     sliding = true;
                 else
-                if(speedMagnitude > GameEngine.fixedMul(contactCar.speedMagnitude, 1024))
+                if(speedMagnitude > GameCore.mulFixed(contactCar.speedMagnitude, 1024))
                     lightSliding = true;
-                if(contactCar.speedMagnitude > GameEngine.fixedMul(speedMagnitude, 1536))
+                if(contactCar.speedMagnitude > GameCore.mulFixed(speedMagnitude, 1536))
                     contactCar.sliding = true;
                 else
-                if(contactCar.speedMagnitude > GameEngine.fixedMul(speedMagnitude, 1024))
+                if(contactCar.speedMagnitude > GameCore.mulFixed(speedMagnitude, 1024))
                     contactCar.lightSliding = true;
                 if(!contactCar.isEffectActive(3) && isEffectActive(1))
                     contactCar.powerScale = 2;
@@ -759,16 +759,16 @@ public final class Car {
         {
             restorePosition();
         }
-        leftTrail.setTitles(rearX + GameEngine.fixedMul(5120, -cosHeading - sinHeading), rearY + GameEngine.fixedMul(5120, -sinHeading + cosHeading), spinSpeed != 0);
-        rightTrail.setTitles(rearX + GameEngine.fixedMul(5120, -cosHeading + sinHeading), rearY + GameEngine.fixedMul(5120, -sinHeading - cosHeading), spinSpeed != 0);
-        if(sparkEmitter != null && sparkEmitter.getElapsedMs() > 20000)
+        leftTrail.recordTrail(rearX + GameCore.mulFixed(5120, -cosHeading - sinHeading), rearY + GameCore.mulFixed(5120, -sinHeading + cosHeading), spinSpeed != 0);
+        rightTrail.recordTrail(rearX + GameCore.mulFixed(5120, -cosHeading + sinHeading), rearY + GameCore.mulFixed(5120, -sinHeading - cosHeading), spinSpeed != 0);
+        if(sparkEmitter != null && sparkEmitter.getElapsed() > 20000)
             if(!track.roundStarted)
             {
                 repairPart(pickRepairPart());
                 sparkEmitter.setElapsed(0L);
             }
         for(int l = 0; l < animatedParts.length; l++)
-            sprites[animatedParts[l]].advanceCursor(dt);
+            sprites[animatedParts[l]].advanceFrames(dt);
 
         if(showingMessage)
             showingMessage = (messageTimer += dt) < 1000;
@@ -776,13 +776,13 @@ public final class Car {
         {
             if(wreckPendingReset)
             {
-                sprites[10].startQueue(false);
+                sprites[10].startAnimation(false);
                 wreckPendingReset = false;
             }
-            sprites[11].startQueue(true);
-            sprites[18].startQueue(true);
+            sprites[11].startAnimation(true);
+            sprites[18].startAnimation(true);
         }
-        if(GameEngine.absInt(spinSpeed) > (spinLimit >> 1))
+        if(GameCore.absValue(spinSpeed) > (spinLimit >> 1))
         {
             int frame;
             switch((heading >> 10) / 23)
@@ -836,22 +836,22 @@ public final class Car {
             }
             if(!flipSide)
             {
-                sprites[9].clearPending();
-                sprites[8].start2(false, frame);
+                sprites[9].stop();
+                sprites[8].startAnimationAt(false, frame);
             } else
             {
-                sprites[8].clearPending();
-                sprites[9].start2(false, frame);
+                sprites[8].stop();
+                sprites[9].startAnimationAt(false, frame);
             }
         }
         if(!handbrakeOn && !isEffectActive(2))
         {
             if(!trailsCleared)
             {
-                sprites[17].clearPending();
-                sprites[16].clearPending();
-                sprites[15].clearPending();
-                sprites[14].clearPending();
+                sprites[17].stop();
+                sprites[16].stop();
+                sprites[15].stop();
+                sprites[14].stop();
                 trailsCleared = true;
             }
             return;
@@ -910,12 +910,12 @@ public final class Car {
         {
             if(flipSide)
             {
-                sprites[17].clearPending();
-                sprites[16].start2(false, frame);
+                sprites[17].stop();
+                sprites[16].startAnimationAt(false, frame);
             } else
             {
-                sprites[16].clearPending();
-                sprites[17].start2(false, frame);
+                sprites[16].stop();
+                sprites[17].startAnimationAt(false, frame);
             }
             trailsCleared = false;
             return;
@@ -923,12 +923,12 @@ public final class Car {
         if(!sprites[17].enabled && !sprites[16].enabled)
             if(!flipSide)
             {
-                sprites[14].clearPending();
-                sprites[15].start2(true, frame);
+                sprites[14].stop();
+                sprites[15].startAnimationAt(true, frame);
             } else
             {
-                sprites[15].clearPending();
-                sprites[14].start2(true, frame);
+                sprites[15].stop();
+                sprites[14].startAnimationAt(true, frame);
             }
     }
 
@@ -940,7 +940,7 @@ public final class Car {
         cornerX = new int[4];
         cornerY = new int[4];
         angleLimits = (new int[] {
-            GameEngine.parseFixedPoint(""), GameEngine.parseFixedPoint(""), GameEngine.parseFixedPoint(""), GameEngine.parseFixedPoint(""), GameEngine.parseFixedPoint(""), GameEngine.parseFixedPoint("")
+            GameCore.parseFixed(""), GameCore.parseFixed(""), GameCore.parseFixed(""), GameCore.parseFixed(""), GameCore.parseFixed(""), GameCore.parseFixed("")
         });
         this.track = track;
         this.carType = carType;
@@ -967,11 +967,11 @@ public final class Car {
         brakeForce = brakeLimits[this.carType];
         topSpeed = maxSpeeds[this.carType];
         dragCoeff = dampingRates[this.carType];
-        int rowOffset = (this.slot / this.track.board.fillColor) * 10240;
-        frontX = rowOffset + this.track.board.depthRow[this.slot % this.track.board.fillColor];
-        frontY = rowOffset + this.track.board.extraData[this.slot % this.track.board.fillColor];
-        rearX = frontX - GameEngine.fixedMul(bodyWidth, cosHeading);
-        rearY = frontY - GameEngine.fixedMul(bodyWidth, sinHeading);
+        int rowOffset = (this.slot / this.track.board.mode) * 10240;
+        frontX = rowOffset + this.track.board.spawnX[this.slot % this.track.board.mode];
+        frontY = rowOffset + this.track.board.unitTarget[this.slot % this.track.board.mode];
+        rearX = frontX - GameCore.mulFixed(bodyWidth, cosHeading);
+        rearY = frontY - GameCore.mulFixed(bodyWidth, sinHeading);
         forwardSpeed = 0;
         spinSpeed = 0;
         yawSpeed = 0;
@@ -981,12 +981,12 @@ public final class Car {
         reverseActive = false;
         speedMagnitude = 0;
         if(this.track.mode != 0)
-            heading = GameEngine.toFixed(330);
+            heading = GameCore.toFixed(330);
         else
-            heading = GameEngine.toFixed(90);
-        cosHeading = GameEngine.cosFixed(heading);
-        sinHeading = GameEngine.sinFixed(heading);
-        int locks[] = GameEngine.lockStates;
+            heading = GameCore.toFixed(90);
+        cosHeading = GameCore.cos(heading);
+        sinHeading = GameCore.sin(heading);
+        int locks[] = GameCore.angles;
         if(this.slot == 0)
         {
             partLevels = new int[8];
@@ -1030,7 +1030,7 @@ public final class Car {
                         break;
 
                     case 11: // '\013'
-                        brakeForce += GameEngine.fixedMul(brakeLimits[this.carType], GameEngine.fixedDiv(25 << 10, 102400));
+                        brakeForce += GameCore.mulFixed(brakeLimits[this.carType], GameCore.divFixed(25 << 10, 102400));
                         break;
 
                     case 12: // '\f'
@@ -1039,11 +1039,11 @@ public final class Car {
                         break;
 
                     case 13: // '\r'
-                        sparkEmitter.freezeClock();
+                        sparkEmitter.resume();
                         break;
                     }
 
-            int savedLevels[] = GameEngine.counters;
+            int savedLevels[] = GameCore.itemOrder;
             if(this.track.levelType != 0)
             {
                 for(int part = 0; part < 8; part++)
@@ -1064,7 +1064,7 @@ public final class Car {
         lastPitPart = -1;
         nearbyIndex = -1;
         for(int i3 = 0; i3 < animatedParts.length; i3++)
-            sprites[animatedParts[i3]].clearPending();
+            sprites[animatedParts[i3]].stop();
 
         for(int j3 = 0; j3 < 4; j3++)
         {
@@ -1080,39 +1080,39 @@ public final class Car {
 
     private void applyTireForce(boolean front, int forceX, int forceY, int impact)
     {
-        forwardDot = GameEngine.fixedMul(forceX, cosHeading) + GameEngine.fixedMul(forceY, sinHeading);
-        sideDot = GameEngine.fixedMul(forceX, sinHeading) - GameEngine.fixedMul(forceY, cosHeading);
-        boolean lengthwise = GameEngine.absInt(forwardDot) > GameEngine.absInt(sideDot);
-        if(GameEngine.absInt(forwardDot) < 20480)
-            forwardDot = GameEngine.signOf(forwardDot) * 20480;
-        if(GameEngine.absInt(sideDot) < 20480)
-            sideDot = GameEngine.signOf(sideDot) * 20480;
-        yawSpeed += front ? -GameEngine.fixedMul(sideDot, yawRates[carType]) : GameEngine.fixedMul(sideDot, yawRates[carType]);
-        spinSpeed -= GameEngine.fixedMul(sideDot, turnDamping[carType]);
-        forwardSpeed += GameEngine.fixedMul(forwardDot, lateralGrips[carType]);
+        forwardDot = GameCore.mulFixed(forceX, cosHeading) + GameCore.mulFixed(forceY, sinHeading);
+        sideDot = GameCore.mulFixed(forceX, sinHeading) - GameCore.mulFixed(forceY, cosHeading);
+        boolean lengthwise = GameCore.absValue(forwardDot) > GameCore.absValue(sideDot);
+        if(GameCore.absValue(forwardDot) < 20480)
+            forwardDot = GameCore.sign(forwardDot) * 20480;
+        if(GameCore.absValue(sideDot) < 20480)
+            sideDot = GameCore.sign(sideDot) * 20480;
+        yawSpeed += front ? -GameCore.mulFixed(sideDot, yawRates[carType]) : GameCore.mulFixed(sideDot, yawRates[carType]);
+        spinSpeed -= GameCore.mulFixed(sideDot, turnDamping[carType]);
+        forwardSpeed += GameCore.mulFixed(forwardDot, lateralGrips[carType]);
         if((slot == 0 || (slot != 0 && !anyContact)) && !track.roundStarted)
         {
-            int damage = GameEngine.fixedDiv(GameEngine.fixedMul(GameEngine.absInt(impact), damageRate << 10), 204800);
+            int damage = GameCore.divFixed(GameCore.mulFixed(GameCore.absValue(impact), damageRate << 10), 204800);
             if(nearbyIndex == 0)
                 if(!lengthwise)
                 {
                     if(front)
                     {
-                        if(GameEngine.lockStates[3] == 1)
-                            damage = GameEngine.fixedMul(damage, frontBoost);
+                        if(GameCore.angles[3] == 1)
+                            damage = GameCore.mulFixed(damage, frontBoost);
                     } else
-                    if(GameEngine.lockStates[4] == 1)
-                        damage = GameEngine.fixedMul(damage, frontBoost);
+                    if(GameCore.angles[4] == 1)
+                        damage = GameCore.mulFixed(damage, frontBoost);
                 } else
                 if(!front)
                 {
-                    if(GameEngine.lockStates[6] == 1)
-                        damage = GameEngine.fixedMul(damage, rearBoost);
+                    if(GameCore.angles[6] == 1)
+                        damage = GameCore.mulFixed(damage, rearBoost);
                 } else
-                if(GameEngine.lockStates[5] == 1)
-                    damage = GameEngine.fixedMul(damage, rearBoost);
+                if(GameCore.angles[5] == 1)
+                    damage = GameCore.mulFixed(damage, rearBoost);
             damage *= powerScale;
-            if(isActive() && !AudioManager.isSupported())
+            if(isActive() && !GameCore.isTrial())
             {
                 if(slot == 0)
                 {
@@ -1124,9 +1124,9 @@ public final class Car {
                     // A fully damaged part passes the damage on to a random other part.
                     if(partLevels[part] >= partCapacities[part])
                         if(lengthwise)
-                            part = (RandomSource.nextInt() % ((partCount >> 1) - 1) + 1) + (front ? 0 : (partCount >> 1) - 1);
+                            part = (RandomUtil.nextNonNegative() % ((partCount >> 1) - 1) + 1) + (front ? 0 : (partCount >> 1) - 1);
                         else
-                            part = RandomSource.nextInt() % (partCount - 2) + 1;
+                            part = RandomUtil.nextNonNegative() % (partCount - 2) + 1;
                     int oldLevel = getPartLevel(part);
                     partLevels[part] += damage;
                     if(oldLevel != getPartLevel(part))
@@ -1136,13 +1136,13 @@ public final class Car {
                             if(getPartLevel(lastPitPart) != 2)
                             {
                                 if(getPartLevel(lastPitPart) == 3)
-                                    sprites[13].startQueue(false);
+                                    sprites[13].startAnimation(false);
                             } else
                             {
-                                sprites[12].startQueue(false);
+                                sprites[12].startAnimation(false);
                             }
                     }
-                    partLevels[part] = GameEngine.minOf(partLevels[part], partCapacities[part]);
+                    partLevels[part] = GameCore.minValue(partLevels[part], partCapacities[part]);
                     if(getPartLevel(1) == 4 || getPartLevel(4) == 4 || getPartLevel(5) == 4)
                         markDestroyed();
                 } else
@@ -1164,7 +1164,7 @@ public final class Car {
     {
         if(isEffectActive(1))
         {
-            sprites[13].startQueue(false);
+            sprites[13].startAnimation(false);
             sliding = false;
             lightSliding = false;
         }
@@ -1172,9 +1172,9 @@ public final class Car {
         {
             int frame = pickSpriteFrame(forceX, forceY);
             if(!front)
-                sprites[!anyContact ? 7 : 5].start2(false, frame);
+                sprites[!anyContact ? 7 : 5].startAnimationAt(false, frame);
             else
-                sprites[anyContact ? 1 : 3].start2(false, frame);
+                sprites[anyContact ? 1 : 3].startAnimationAt(false, frame);
             if(!anyContact && (slot == 0 || nearbyIndex == 0) && isActive())
             {
                 Car car = track.actors[nearbyIndex];
@@ -1187,10 +1187,10 @@ public final class Car {
                     if(slot == 0)
                     {
                         if(!showingMessage)
-                            messageText = GameEngine.getString2(pitMessageKeys[RandomSource.nextInt() % pitMessageKeys.length]);
+                            messageText = GameCore.getString(pitMessageKeys[RandomUtil.nextNonNegative() % pitMessageKeys.length]);
                     } else
                     if(!showingMessage)
-                        messageText = GameEngine.getString2(crashMessageKeys[RandomSource.nextInt() % crashMessageKeys.length]);
+                        messageText = GameCore.getString(crashMessageKeys[RandomUtil.nextNonNegative() % crashMessageKeys.length]);
                     showingMessage = true;
                 }
             }
@@ -1199,9 +1199,9 @@ public final class Car {
         {
             int frame = pickSpriteFrame(forceX, forceY);
             if(front)
-                sprites[anyContact ? 0 : 2].start2(false, frame);
+                sprites[anyContact ? 0 : 2].startAnimationAt(false, frame);
             else
-                sprites[!anyContact ? 6 : 4].start2(false, frame);
+                sprites[!anyContact ? 6 : 4].startAnimationAt(false, frame);
         }
     }
 
@@ -1227,7 +1227,7 @@ public final class Car {
 
     public final int getScreenY()
     {
-        return ((frontY + rearY) >> 1) - track.getBoardLives() >> 10;
+        return ((frontY + rearY) >> 1) - track.getBoardStatus() >> 10;
     }
 
     public final int getScreenX()
@@ -1254,7 +1254,7 @@ public final class Car {
 
     private int dotWithCorners(int axisX, int axisY)
     {
-        return GameEngine.absInt(GameEngine.fixedMul(cornerOffsetX, axisX) + GameEngine.fixedMul(cornerOffsetY, axisY)) + GameEngine.absInt(GameEngine.fixedMul(cornerSideX, axisX) + GameEngine.fixedMul(cornerSideY, axisY));
+        return GameCore.absValue(GameCore.mulFixed(cornerOffsetX, axisX) + GameCore.mulFixed(cornerOffsetY, axisY)) + GameCore.absValue(GameCore.mulFixed(cornerSideX, axisX) + GameCore.mulFixed(cornerSideY, axisY));
     }
 
     public final void setControls(int controls)
@@ -1324,17 +1324,17 @@ public final class Car {
 
     private void addDrag(int amount)
     {
-        dragCoeff += GameEngine.fixedMul(dampingRates[carType], GameEngine.fixedDiv(amount << 10, 102400));
+        dragCoeff += GameCore.mulFixed(dampingRates[carType], GameCore.divFixed(amount << 10, 102400));
     }
 
     private void addCapacity(int part, int amount)
     {
-        partCapacities[part] += GameEngine.fixedMul(boostUnit << 10, GameEngine.fixedDiv(amount << 10, 102400));
+        partCapacities[part] += GameCore.mulFixed(boostUnit << 10, GameCore.divFixed(amount << 10, 102400));
     }
 
     public final boolean isOffScreen()
     {
-        return getScreenX() < -30 || getScreenX() > AudioManager.getScreenHeight() + 30 || getScreenY() < -30 || getScreenY() > AudioManager.getScreenWidth() + 30;
+        return getScreenX() < -30 || getScreenX() > GameCore.getScreenHeight() + 30 || getScreenY() < -30 || getScreenY() > GameCore.getScreenWidth() + 30;
     }
 
     private boolean isActive()
@@ -1356,7 +1356,7 @@ public final class Car {
                 if(level == bestLevel)
                 {
                     ties++;
-                    if(RandomSource.nextInt() % ties == 0)
+                    if(RandomUtil.nextNonNegative() % ties == 0)
                         bestPart = part;
                 }
                 continue;
@@ -1376,7 +1376,7 @@ public final class Car {
             int level = getPartLevel(part) - 1;
             if(level < 0)
                 level = 0;
-            partLevels[part] = GameEngine.fixedMul(level << 10, partCapacities[part] / 4);
+            partLevels[part] = GameCore.mulFixed(level << 10, partCapacities[part] / 4);
             return;
         }
         partLevels[0] -= partCapacities[0] >> 5;
@@ -1414,12 +1414,12 @@ public final class Car {
 
     public final void readInput()
     {
-        if(!AudioManager.isSupported())
+        if(!GameCore.isTrial())
         {
-            boolean key1 = AudioManager.mainScreen.hasFlag(1L);
-            boolean key2 = AudioManager.mainScreen.hasFlag(2);
-            boolean key4 = AudioManager.mainScreen.hasFlag(4);
-            boolean key8 = AudioManager.mainScreen.hasFlag(8);
+            boolean key1 = AudioManager.mainScreen.isKeyActive(1L);
+            boolean key2 = AudioManager.mainScreen.isKeyActive(2);
+            boolean key4 = AudioManager.mainScreen.isKeyActive(4);
+            boolean key8 = AudioManager.mainScreen.isKeyActive(8);
             reverseActive = key2 && !key1;
             handbrakeOn = key1 && !key2;
             steerInput = key4 == key8 ? 0 : key4 ? -1 : 1;
@@ -1428,8 +1428,8 @@ public final class Car {
 
     public final void drawDirectionArrow(AudioManager screen)
     {
-        int screenHeight = AudioManager.getScreenHeight();
-        int screenWidth = AudioManager.getScreenWidth();
+        int screenHeight = GameCore.getScreenHeight();
+        int screenWidth = GameCore.getScreenWidth();
         int halfHeight = screenHeight >> 1;
         int dispX = getScreenX() - halfHeight;
         int halfWidth = screenWidth >> 1;
@@ -1465,8 +1465,8 @@ public final class Car {
             screen.currentIndex = 0;
         }
         boolean isHorizontal = (absDispX * screenWidth) > (screenHeight * absDispY);
-        int hudLeftEdge = AudioManager.getSceneHeight(277);
-        int hudRightEdge = AudioManager.getSceneWidth(277);
+        int hudLeftEdge = AudioManager.sceneWidth(277);
+        int hudRightEdge = AudioManager.sceneHeight(277);
         if(isHorizontal)
         {
             int arrowY = dispY * halfHeight / absDispX + halfWidth;
@@ -1486,7 +1486,7 @@ public final class Car {
 
     private int pickSpriteFrame(int forceX, int forceY)
     {
-        int angle = GameEngine.computeAngle(forceY, forceX);
+        int angle = GameCore.atan2(forceY, forceX);
         switch((angle >> 10) / 45)
         {
         case 1: // '\001'

@@ -10,7 +10,7 @@ final public class CustomAlert extends AlertType {
 
     public CustomAlert() {
         // instance is discarded; created only for its constructor's effects
-        new Highlighter(false, false, false);
+        new Sprite(false, false, false);
         this.enabled = false;
         this.active = false;
         // -1 means no selection, and reselect skips negative indices.
@@ -18,7 +18,7 @@ final public class CustomAlert extends AlertType {
     }
 
     public final void clearSelection() {
-        Highlighter.clear();
+        Sprite.stopAllSounds();
         this.selectedIndex = -1;
     }
 
@@ -38,7 +38,7 @@ final public class CustomAlert extends AlertType {
             if (index < 0) {
                 return;
             }
-            Highlighter.flash(index, false);
+            Sprite.playSound(index, false);
         }
     }
 
@@ -47,7 +47,7 @@ final public class CustomAlert extends AlertType {
             if (index < 0) {
                 return;
             }
-            Highlighter.mark(index, true);
+            Sprite.playMusic(index, true);
             selectedIndex = index;
         }
     }

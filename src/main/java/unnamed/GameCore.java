@@ -241,7 +241,7 @@ public final class GameCore implements Listener {
                 setScreen(10);
             }
         } else {
-            setScreen(!running ? 33 : 23);
+            setScreen(!saveOk ? 33 : 23);
             this.awaiting = false;
         }
 
@@ -289,7 +289,7 @@ public final class GameCore implements Listener {
                 // the first row.
                 if (screenId == 10) swapMode = 0;
                 if (screenId == 15 || screenId == 17 || screenId == 18) {
-                    this.arcLength = cursorCol;
+                    this.arcLength = cursorColumn;
                     swapMode = cursorRow;
                 } else {
                     this.arcLength = 0;
@@ -356,7 +356,7 @@ public final class GameCore implements Listener {
         }
         // Must run after the first switch, which still needs the old screenId, and before the
         // second, which builds for the new one.
-        lastTouchedSlot = screenId;
+        afterFrame = screenId;
         screenId = id;
         // The previous list is dropped before any new one is built. Screens without a case still
         // get the default list.
@@ -1341,7 +1341,7 @@ public final class GameCore implements Listener {
                                     // charges upgradeCosts[slot][2] and leaves 2. At 0, canUseSlot
                                     // refuses any further purchase.
                                     int level = itemOrder[slot] - 1;
-                                    upgradePoints -= upgradeCosts[slot][level];
+                                    adjustY -= upgradeCosts[slot][level];
                                     itemOrder[slot] = level;
                                     saveState();
                                 }
@@ -1423,9 +1423,9 @@ public final class GameCore implements Listener {
                             resetLevel(2, cycle);
                             return;
                         case 14:
-                            // animPhase stays within the row count of Ship.lookupTables.
-                            if (animPhase < Ship.lookupTables.length - 1) {
-                                animPhase++;
+                            // swapMode stays within the row count of Ship.lookupTables.
+                            if (swapMode < Ship.lookupTables.length - 1) {
+                                swapMode++;
                                 setScreen(14);
                                 return;
                             }
@@ -1505,8 +1505,8 @@ public final class GameCore implements Listener {
                             resetLevel(2, cycle);
                             return;
                         case 14:
-                            if (animPhase > 0) {
-                                animPhase--;
+                            if (swapMode > 0) {
+                                swapMode--;
                                 setScreen(14);
                                 return;
                             }
@@ -1646,11 +1646,11 @@ public final class GameCore implements Listener {
             case 14:
                 // Row and column are stored so that the confirmation on screen 17 charges and
                 // marks the same entry.
-                angle = Ship.lookupTables[animPhase][arcLength];
+                angle = Ship.lookupTables[swapMode][arcLength];
                 cursorColumn = arcLength;
-                cursorRow = animPhase;
-                costValue = Ship.baseTable[Ship.lookupTables[animPhase][arcLength]];
-                if (angles[Ship.lookupTables[animPhase][arcLength]] == 1) {
+                cursorRow = swapMode;
+                costValue = Ship.baseTable[Ship.lookupTables[swapMode][arcLength]];
+                if (angles[Ship.lookupTables[swapMode][arcLength]] == 1) {
                     setScreen(15);
                     return;
                 }
@@ -1684,7 +1684,7 @@ public final class GameCore implements Listener {
         // Each menu remembers its own cursor position.
         switch (screenId) {
             case 1:
-                anchor = arcLength;
+                scrollOffset = arcLength;
                 break;
             case 2:
                 altIndex = arcLength;
@@ -1956,12 +1956,12 @@ public final class GameCore implements Listener {
         gfx.drawRoundBox(x + 2, y + 2, w - 4, h - 4, 4, 4);
     }
 
-    private static void setLayout(MenuList target, int selected, int font) {
+    static void setLayout(MenuList target, int selected, int font) {
         target.setLabelIds(new int[]{5, 18, 37, 222}, selected, font);
     }
 
     // Width must be strictly greater than height, so a square screen counts as portrait.
-    private static boolean isLandscape() {
+    static boolean isLandscape() {
         if (getScreenHeight() > getScreenWidth()) {
             return true;
         }
@@ -2010,7 +2010,7 @@ public final class GameCore implements Listener {
 
     // The choice is saved, the palette slice is copied, and the car images are reloaded over the
     // next 16 updates.
-    private void resetLevel(int part, int color) {
+    static void resetLevel(int part, int color) {
         saveState();
         applyColor(part, color);
         blinking = true;
@@ -2024,7 +2024,7 @@ public final class GameCore implements Listener {
     }
 
     // Shows the screen that was waiting behind the sound prompt and clears the pending reference.
-    private static void clearPending() {
+    static void clearPending() {
         setListener(introScene);
         introScene = null;
     }
@@ -2083,7 +2083,7 @@ public final class GameCore implements Listener {
      */
     private static boolean canUseSlot(int slot) {
         int level = itemOrder[slot];
-        if (level != 0 && upgradePoints >= upgradeCosts[slot][level - 1]) {
+        if (level != 0 && adjustY >= upgradeCosts[slot][level - 1]) {
             return true;
         }
         return false;
@@ -2324,7 +2324,7 @@ public final class GameCore implements Listener {
         }
     }
 
-    private static int nextRingIndex(int index) {
+    static int nextRingIndex(int index) {
         return (index + 1) % 64;
     }
 
@@ -2747,7 +2747,7 @@ public final class GameCore implements Listener {
         }
     }
 
-    private static int parseIntOr(String s, int defaultValue) {
+    static int parseIntOr(String s, int defaultValue) {
         try {
             return Integer.parseInt(s);
         } catch (NumberFormatException ex) {
@@ -2793,6 +2793,12 @@ public final class GameCore implements Listener {
         return false;
     }
 
+    // Fixed in this version's menus (0 == 0 where GameState has !isRestricted()): shop, upgrades
+    // and back stay open.
+    public static boolean isRestricted() {
+        return false;
+    }
+
     // Lines wrap at spaces and after '@' only, not after any character.
     public static boolean isCharWrap() {
         return false;
@@ -2816,7 +2822,7 @@ public final class GameCore implements Listener {
     }
 
     // Defaults for a new player; the colours match the palette copied from colour set 1.
-    private static void initTables() {
+    static void initTables() {
         menuItems = new int[8 * Ship.reloadTicks];
         angles = new int[14];
         itemOrder = new int[8];

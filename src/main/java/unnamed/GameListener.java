@@ -10,4 +10,12 @@ public interface GameListener {
     void keyReleased(int keyCode);
 
     void paint(AudioManager gc);
+
+    void update(int time, int delta);
+
+    void onEnter();
+
+    void onLeave();
+
+    void onHide();
 }

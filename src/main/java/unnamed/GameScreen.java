@@ -2,7 +2,7 @@ package unnamed;
 
 import vallevel.Framework;
 
-public final class GameScreen implements ScreenListener
+public final class GameScreen implements GameListener
 {
     public static final int keyMapA[] = charsToInts(40,
         "");
@@ -30,7 +30,7 @@ public final class GameScreen implements ScreenListener
     public StringBuffer clockBuffer;
     private boolean toggle;
     public boolean flashing;
-    public GameEngine board;
+    public Stage board;
     public int levelType;
     public int levelIndex;
     public boolean roundStarted;
@@ -121,7 +121,7 @@ public final class GameScreen implements ScreenListener
     public final int getTrackTime(int i)
     {
         if(i != 0)
-            return tracks[i - 1].getTime();
+            return tracks[i - 1].getTargetIndex();
         return -1;
     }
 
@@ -132,23 +132,23 @@ public final class GameScreen implements ScreenListener
 
     public final int getTargetX(int i)
     {
-        if(!AudioManager.isSupported())
-            return board.attributeGrid[0][i] + board.attributeGrid[0][i + 1] >> 1;
+        if(!GameCore.isTrial())
+            return board.pathX[0][i] + board.pathX[0][i + 1] >> 1;
         else
             return -1;
     }
 
     public final int getTargetY(int i)
     {
-        if(!AudioManager.isSupported())
-            return board.pixelGrid[0][i] + board.pixelGrid[0][i + 1] >> 1;
+        if(!GameCore.isTrial())
+            return board.pathY[0][i] + board.pathY[0][i + 1] >> 1;
         else
             return -1;
     }
 
-    public final void handleKey(int i)
+    public final void keyPressed(int i)
     {
-        if(AudioManager.isSupported())
+        if(GameCore.isTrial())
             return;
         if(AudioManager.fullScreen)
         {
@@ -203,19 +203,19 @@ public final class GameScreen implements ScreenListener
             {
             case -22: 
             case 0: // '\0'
-                returnToMenu();
+                onHide();
                 return;
 
             case -21: 
                 if(!roundStarted)
                 {
-                    returnToMenu();
+                    onHide();
                     return;
                 }
-                if(Framework.demoMode)
+                if(Framework.demoEnabled)
                 {
-                    Framework.exitRequested = true;
-                    returnToMenu();
+                    Framework.demoEndShown = true;
+                    onHide();
                     AudioManager.advanceQueue(subScreen, 6);
                 } else
                 {
@@ -225,15 +225,15 @@ public final class GameScreen implements ScreenListener
 
             case -20: 
             case 53: // '5'
-                if(roundStarted && warningTimer.getElapsedMs() > 5000)
+                if(roundStarted && warningTimer.getElapsed() > 5000)
                 {
-                    if(!Framework.demoMode)
+                    if(!Framework.demoEnabled)
                     {
                         update();
                     } else
                     {
-                        Framework.exitRequested = true;
-                        returnToMenu();
+                        Framework.demoEndShown = true;
+                        onHide();
                         AudioManager.advanceQueue(subScreen, 6);
                     }
                     return;
@@ -268,7 +268,7 @@ public final class GameScreen implements ScreenListener
             {
             case -22: 
             case 0: // '\0'
-                returnToMenu();
+                onHide();
                 break;
             }
             break;
@@ -282,41 +282,41 @@ public final class GameScreen implements ScreenListener
         case 5: // '\005'
             if(Framework.timeUp)
             {
-                Framework.exitRequested = true;
-                returnToMenu();
+                Framework.demoEndShown = true;
+                onHide();
                 AudioManager.advanceQueue(subScreen, 6);
             }
             paintBoard(renderer);
             if(roundStarted)
             {
-                renderer.setFontIndex(4);
+                renderer.setFont(4);
                 if(playerFirst)
                 {
-                    this.renderer.drawQueue(renderer, actors[0].getScreenX(), actors[0].getScreenY());
-                    if(!AudioManager.isSupported() || gameType == 1)
-                        renderer.drawString(GameEngine.getString2(253), AudioManager.getScreenHeight() >> 1, AudioManager.getScreenWidth() >> 2, 17);
+                    this.renderer.drawAt(renderer, actors[0].getScreenX(), actors[0].getScreenY());
+                    if(!GameCore.isTrial() || gameType == 1)
+                        renderer.drawString(GameCore.getString(253), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 2, 17);
                 } else
                 {
-                    renderer.drawString(GameEngine.getString2(252), AudioManager.getScreenHeight() >> 1, AudioManager.getScreenWidth() >> 2, 17);
+                    renderer.drawString(GameCore.getString(252), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 2, 17);
                 }
-                if(!AudioManager.isSupported() && warningTimer.getElapsedMs() > 5000)
+                if(!GameCore.isTrial() && warningTimer.getElapsed() > 5000)
                 {
-                    renderer.setFontIndex(3);
-                    renderer.drawString(GameEngine.getString2(251), AudioManager.getScreenHeight() >> 1, (AudioManager.getScreenWidth() >> 1) + AudioManager.getGlyphHeight(4), 17);
+                    renderer.setFont(3);
+                    renderer.drawString(GameCore.getString(251), GameCore.getScreenHeight() >> 1, (GameCore.getScreenWidth() >> 1) + AudioManager.fontHeight(4), 17);
                 }
                 return;
             }
             if(gameType == 1 && boostTicks > 0)
             {
-                renderer.setFontIndex(4);
-                renderer.drawString(GameEngine.getString2(171), AudioManager.getScreenHeight() / 2, AudioManager.getScreenWidth() / 4, 1);
+                renderer.setFont(4);
+                renderer.drawString(GameCore.getString(171), GameCore.getScreenHeight() / 2, GameCore.getScreenWidth() / 4, 1);
             }
-            if(!AudioManager.isSupported() && flashing)
+            if(!GameCore.isTrial() && flashing)
             {
-                renderer.setFontIndex(4);
-                renderer.drawString(GameEngine.getString2(169), AudioManager.getScreenHeight() >> 1, AudioManager.getScreenWidth() >> 1, 3);
-                renderer.setFontIndex(3);
-                renderer.drawString(GameEngine.getString2(170), AudioManager.getScreenHeight() >> 1, (AudioManager.getScreenWidth() >> 1) + AudioManager.getGlyphHeight(4), 3);
+                renderer.setFont(4);
+                renderer.drawString(GameCore.getString(169), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 1, 3);
+                renderer.setFont(3);
+                renderer.drawString(GameCore.getString(170), GameCore.getScreenHeight() >> 1, (GameCore.getScreenWidth() >> 1) + AudioManager.fontHeight(4), 3);
             }
             break;
 
@@ -327,13 +327,13 @@ public final class GameScreen implements ScreenListener
 
         case 8: // '\b'
             paintBoard(renderer);
-            renderer.setFontIndex(3);
+            renderer.setFont(3);
             String s;
             if(countdown <= 0)
-                s = GameEngine.getString2(254);
+                s = GameCore.getString(254);
             else
                 s = Integer.toString(countdown);
-            renderer.drawString(s, AudioManager.getScreenHeight() >> 1, AudioManager.getScreenWidth() >> 1, 33);
+            renderer.drawString(s, GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 1, 33);
             break;
         }
     }
@@ -344,62 +344,62 @@ public final class GameScreen implements ScreenListener
         {
             if(levelType == 1)
             {
-                int i = Car.typeCount * GameEngine.aqValue;
+                int i = Car.typeCount * GameCore.difficulty;
                 for(int k = 0; k < actorCount; k++)
                 {
-                    if(GameEngine.aqValue >= 4 && GameEngine.baValue == stageLengths[GameEngine.aqValue] - 1)
+                    if(GameCore.difficulty >= 4 && GameCore.counter == stageLengths[GameCore.difficulty] - 1)
                     {
-                        GameEngine.icons[i + sortedIndex[k]] += Car.spareList[k];
-                        GameEngine.icons[7 * Car.typeCount + sortedIndex[k]] += Car.spareList[k];
+                        GameCore.menuItems[i + sortedIndex[k]] += Car.spareList[k];
+                        GameCore.menuItems[7 * Car.typeCount + sortedIndex[k]] += Car.spareList[k];
                     } else
                     {
-                        GameEngine.icons[i + sortedIndex[k]] += Car.spareTable[k];
-                        GameEngine.icons[7 * Car.typeCount + sortedIndex[k]] += Car.spareTable[k];
+                        GameCore.menuItems[i + sortedIndex[k]] += Car.spareTable[k];
+                        GameCore.menuItems[7 * Car.typeCount + sortedIndex[k]] += Car.spareTable[k];
                     }
                 }
 
-                GameEngine.baValue++;
-                if(GameEngine.baValue == stageLengths[GameEngine.aqValue])
+                GameCore.counter++;
+                if(GameCore.counter == stageLengths[GameCore.difficulty])
                 {
-                    GameEngine.aqValue++;
-                    GameEngine.baValue = 0;
-                    GameEngine.acCount = 120;
+                    GameCore.difficulty++;
+                    GameCore.counter = 0;
+                    GameCore.adjustY = 120;
                 }
                 if(sortedIndex[0] == 0)
-                    GameEngine.atValue += 500;
+                    GameCore.coinCount += 500;
                 if(sortedIndex[1] == 0)
-                    GameEngine.atValue += 250;
+                    GameCore.coinCount += 250;
                 if(sortedIndex[2] == 0)
-                    GameEngine.atValue += 100;
+                    GameCore.coinCount += 100;
                 for(int l = 0; l < 8; l++)
-                    if(GameEngine.baValue != 0)
-                        GameEngine.counters[l] = actors[0].getPartLevel(l);
+                    if(GameCore.counter != 0)
+                        GameCore.itemOrder[l] = actors[0].getPartLevel(l);
                     else
-                        GameEngine.counters[l] = 0;
+                        GameCore.itemOrder[l] = 0;
 
-                GameEngine.saveState();
+                GameCore.saveState();
             }
             for(int j = 0; j < actorCount; j++)
                 actors[j].applyReverse();
 
         }
-        if(Framework.exitRequested)
+        if(Framework.demoEndShown)
         {
-            Framework.exitRequested = false;
+            Framework.demoEndShown = false;
             Framework.timeUp = false;
         }
-        AudioManager.setListener((ScreenListener) new AudioManager(3, false, false));
+        AudioManager.setListener((GameListener) new AudioManager(3, false, false));
         return;
     }
 
     public final int getBoardStatus()
     {
-        return board.status;
+        return board.viewY;
     }
 
     public final int getBoardScore()
     {
-        return board.cachedGrid;
+        return board.viewX;
     }
 
     public static int getPreviousState(GameScreen screen)
@@ -407,7 +407,7 @@ public final class GameScreen implements ScreenListener
         return screen.previousState;
     }
 
-    public final void step(int key, int delta)
+    public final void update(int key, int delta)
     {
         int i = 0;
         int step = 0;
@@ -415,7 +415,7 @@ public final class GameScreen implements ScreenListener
         switch(state)
         {
         case 2: // '\002'
-            board = new GameEngine(levelIndex, this);
+            board = new Stage(levelIndex, null);
             setState(3);
             break;
 
@@ -425,37 +425,37 @@ public final class GameScreen implements ScreenListener
             for(int k = 1; k < actorCount; k++)
                 actors[k] = new Car((k - 1) % (Car.unusedLimit - 1) + 1, k, this, Car.speedSteps[k - 1]);
 
-            if(!AudioManager.isSupported())
+            if(!GameCore.isTrial())
             {
-                tracks = new Driver[actorCount - 1];
+                tracks = new Sprite[actorCount - 1];
                 for(int l = 0; l < actorCount - 1; l++)
-                    tracks[l] = new Driver(nextIndex(l), actorCount, this);
+                    tracks[l] = new Sprite(nextIndex(l), actorCount, board);
 
             }
             pendingTicks = 0;
             if(board != null)
-                board.updateCamera(actors[0].getCenterX(), actors[0].getCenterY(), delta);
+                board.update(actors[0].getCenterX(), actors[0].getCenterY(), delta);
             setState(8);
             break;
     
         case 5: // '\005'
-            renderer.advanceCursor(delta);
-            if(!AudioManager.isSupported())
+            renderer.advanceFrames(delta);
+            if(!GameCore.isTrial())
             {
                 int j = delta + pendingTicks;
                 pendingTicks = 0;
-                if(physicsTimer.getElapsedMs() > 2000 || !physicsTimer.timeFrozen)
+                if(physicsTimer.getElapsed() > 2000 || !physicsTimer.enabled)
                 {
                     physicsTimer.setElapsed(0L);
-                    physicsTimer.freezeClock();
+                    physicsTimer.resume();
                     for(int i1 = 0; i1 < actorCount - 1; i1++)
-                        tracks[i1].reset();
+                        tracks[i1].chooseTarget();
 
                 }
-                if(!AudioManager.isSupported())
+                if(!GameCore.isTrial())
                 {
                     for(int k1 = 0; k1 < actorCount - 1; k1++)
-                        actors[nextIndex(k1)].setControls(tracks[k1].getControl());
+                        actors[nextIndex(k1)].setControls(tracks[k1].getDirection());
 
                 }
                 if(gameType != 1)
@@ -494,31 +494,31 @@ public final class GameScreen implements ScreenListener
                         }
 
                         if(board != null)
-                            board.updateCamera(actors[0].getCenterX(), actors[0].getCenterY(), currentTick);
+                            board.update(actors[0].getCenterX(), actors[0].getCenterY(), currentTick);
                     } else
                     {
                         pendingTicks = j;
                         j = 0;
                     }
-                    int ai[] = board.attributeGrid[0];
-                    int ai1[] = board.pixelGrid[0];
-                    if(!AudioManager.isSupported())
+                    int ai[] = board.pathX[0];
+                    int ai1[] = board.pathY[0];
+                    if(!GameCore.isTrial())
                     {
                         for(int j2 = 0; j2 < actorCount; j2++)
                         {
                             int k2 = targetIndex[j2];
-                            stepWidth = GameEngine.absInt(ai[k2] - ai[k2 + 1]);
-                            stepHeight = GameEngine.absInt(ai1[k2] - ai1[k2 + 1]);
-                            if(GameEngine.absInt(getTargetX(k2) - actors[j2].getCenterX()) >= stepWidth >> 1 || GameEngine.absInt(getTargetY(k2) - actors[j2].getCenterY()) >= stepHeight >> 1)
+                            stepWidth = GameCore.absValue(ai[k2] - ai[k2 + 1]);
+                            stepHeight = GameCore.absValue(ai1[k2] - ai1[k2 + 1]);
+                            if(GameCore.absValue(getTargetX(k2) - actors[j2].getCenterX()) >= stepWidth >> 1 || GameCore.absValue(getTargetY(k2) - actors[j2].getCenterY()) >= stepHeight >> 1)
                                 continue;
-                            targetIndex[j2] = (k2 + 2) % board.cursorRow2[0];
+                            targetIndex[j2] = (k2 + 2) % board.drawOrder[0];
                             if(targetIndex[j2] == 0)
                                 laps[j2]++;
                         }
 
                         if(gameType == 1)
                         {
-                            if(GameEngine.fixedMul(getTargetX(targetIndex[0]) - actors[0].getCenterX(), actors[0].cosHeading) + GameEngine.fixedMul(getTargetY(targetIndex[0]) - actors[0].getCenterY(), actors[0].sinHeading) >= 0)
+                            if(GameCore.mulFixed(getTargetX(targetIndex[0]) - actors[0].getCenterX(), actors[0].cosHeading) + GameCore.mulFixed(getTargetY(targetIndex[0]) - actors[0].getCenterY(), actors[0].sinHeading) >= 0)
                                 speedBoost = 1024;
                             else
                                 speedBoost -= currentTick;
@@ -588,15 +588,15 @@ public final class GameScreen implements ScreenListener
                     }
                     for(int l4 = 0; l4 < 6; l4++)
                     {
-                        int k5 = board.cursorAt(l4);
+                        int k5 = board.slots[l4];
                         if(k5 != -1)
                         {
-                            int l5 = board.linkFirst(l4);
-                            int i6 = board.linkSecond(l4);
+                            int l5 = board.getUnitX(l4);
+                            int i6 = board.getUnitY(l4);
                             for(int j6 = 0; j6 < actorCount; j6++)
-                                if(GameEngine.absInt(actors[j6].getCenterX() - l5 >> 10) < 15 && GameEngine.absInt(actors[j6].getCenterY() - i6 >> 10) < 15)
+                                if(GameCore.absValue(actors[j6].getCenterX() - l5 >> 10) < 15 && GameCore.absValue(actors[j6].getCenterY() - i6 >> 10) < 15)
                                 {
-                                    actors[j6].triggerEffect(k5);
+                                    actors[j6].activateEffect(k5);
                                     board.removeActor(l4);
                                     break;
                                 }
@@ -636,10 +636,10 @@ public final class GameScreen implements ScreenListener
                             playerFirst = false;
                         }
                     if(!roundStarted)
-                        if(gameType == 1 && (moveTimer.getElapsedMs() > 2000 || !moveTimer.timeFrozen))
+                        if(gameType == 1 && (moveTimer.getElapsed() > 2000 || !moveTimer.enabled))
                         {
                             moveTimer.setElapsed(0L);
-                            moveTimer.freezeClock();
+                            moveTimer.resume();
                             int k7 = 0;
                             do
                             {
@@ -654,25 +654,25 @@ public final class GameScreen implements ScreenListener
                         }
                     if(roundStarted)
                     {
-                        warningTimer.freezeClock();
-                        elapsedTimer.pauseClock();
+                        warningTimer.resume();
+                        elapsedTimer.pause();
                         if(playerFirst)
-                            renderer.startQueue(true);
+                            renderer.startAnimation(true);
                     }
                 }
-                if(!AudioManager.isSupported())
+                if(!GameCore.isTrial())
                 {
                     if(actors[0].lastPitPart != -1)
                     {
                         int l6 = actors[0].getPartLevel(actors[0].lastPitPart);
                         lastMove = actors[0].lastPitPart;
                         gameClock.setElapsed(0L);
-                        gameClock.freezeClock();
+                        gameClock.resume();
                         actors[0].lastPitPart = -1;
                         if((lastMove == 1 || lastMove == 4) && l6 >= 2)
                         {
-                            if(GameEngine.lockStates[10] != 1)
-                                step = 3 + RandomSource.nextInt() % 3;
+                            if(GameCore.angles[10] != 1)
+                                step = 3 + RandomUtil.nextNonNegative() % 3;
                             else
                                 step = 1;
                             stallTicks = step;
@@ -680,15 +680,15 @@ public final class GameScreen implements ScreenListener
                             actors[0].applyReverse();
                         }
                     }
-                    if(gameClock.timeFrozen && gameClock.getElapsedMs() >= 2000)
-                        gameClock.pauseClock();
+                    if(gameClock.enabled && gameClock.getElapsed() >= 2000)
+                        gameClock.pause();
                 }
                 break;
             }
             break;
 
         case 7: // '\007'
-            subScreen.notifyValue(key, delta);
+            subScreen.forwardKey(key, delta);
             break;
 
         case 8: // '\b'
@@ -696,18 +696,18 @@ public final class GameScreen implements ScreenListener
             {
                 if(phaseTimer == 1)
                 {
-                    pauseTimer.freezeClock();
+                    pauseTimer.resume();
                     phaseTimer = 0;
                 } else
                 {
-                    if(pauseTimer.getElapsedMs() >= 400)
+                    if(pauseTimer.getElapsed() >= 400)
                     {
                         countdown--;
                         pauseTimer.setElapsed(0L);
                     }
                     if(countdown < 0)
                     {
-                        pauseTimer.pauseClock();
+                        pauseTimer.pause();
                         for(int j5 = 1; j5 < actorCount; j5++)
                             actors[j5].forwardSpeed = actors[j5].slipLimit >> 3;
 
@@ -727,19 +727,19 @@ public final class GameScreen implements ScreenListener
         {
         case 5: // '\005'
         case 8: // '\b'
-            if(!AudioManager.isSupported())
-                AudioManager.setTitles(291, -1, true);
+            if(!GameCore.isTrial())
+                AudioManager.setLabelKeys(291, -1, true);
             break;
 
         case 7: // '\007'
             if(subScreen.depth != 1 && subScreen.depth != 4 && subScreen.depth != 5)
-                AudioManager.setSceneFlags(21, 19);
+                AudioManager.setLabels(21, 19);
             else
-                AudioManager.setSceneFlags(21, -1);
+                AudioManager.setLabels(21, -1);
             break;
 
         default:
-            AudioManager.setSceneFlags(-1, -1);
+            AudioManager.setLabels(-1, -1);
             break;
         }
     }
@@ -749,22 +749,22 @@ public final class GameScreen implements ScreenListener
         this.mode = mode;
         this.levelType = levelType;
         this.levelIndex = levelIndex;
-        gameType = GameEngine.isValidType(this.levelIndex);
+        gameType = Stage.isRoadTile(this.levelIndex);
         this.actorCount = actorCount;
         lastRank = activeCount = actorCount - 1;
         nextRank = actorCount;
         drawCount = this.actorCount;
         roundStarted = false;
         flashing = false;
-        gameClock.pauseClock();
+        gameClock.pause();
         gameClock.setElapsed(0L);
-        elapsedTimer.pauseClock();
+        elapsedTimer.pause();
         elapsedTimer.setElapsed(0L);
-        physicsTimer.pauseClock();
+        physicsTimer.pause();
         physicsTimer.setElapsed(0L);
-        moveTimer.pauseClock();
+        moveTimer.pause();
         moveTimer.setElapsed(0L);
-        warningTimer.pauseClock();
+        warningTimer.pause();
         warningTimer.setElapsed(0L);
         previousState = -1;
         state = -1;
@@ -780,7 +780,7 @@ public final class GameScreen implements ScreenListener
         }
 
         gameOver = false;
-        timeStep = GameEngine.fixedDiv(30720, 1024000);
+        timeStep = GameCore.divFixed(30720, 1024000);
         speedBoost = 1024;
         boostTicks = 0;
         setState(2);
@@ -791,7 +791,7 @@ public final class GameScreen implements ScreenListener
         int cloudFrame = 0;
 
         if(board != null)
-            board.drawMap(g);
+            board.drawMap(g.sprite());
         cloudFrame = actorCount;
         for(int i = 0; i < actorCount; i++)
             if(actors[i].isOffScreen())
@@ -821,18 +821,18 @@ public final class GameScreen implements ScreenListener
             actors[order[j1]].drawParts(g);
 
         if(board != null)
-            board.drawOverlay(g);
+            board.drawUnits(g.sprite(), board.order, board.unitState, board.unitOrder);
         for(int i2 = 0; i2 < actorCount; i2++)
             actors[order[i2]].drawCar(g);
 
         for(int k2 = drawCount; k2 < actorCount; k2++)
             actors[order[k2]].drawDirectionArrow(g);
 
-        if(!AudioManager.isSupported())
+        if(!GameCore.isTrial())
         {
-            g.drawSprite(277, 0, AudioManager.getScreenWidth(), 36);
+            g.drawSprite(277, 0, GameCore.getScreenWidth(), 36);
             if(actors[0].isEffectActive(3))
-                g.drawSprite(278, 0, AudioManager.getScreenWidth(), 36);
+                g.drawSprite(278, 0, GameCore.getScreenWidth(), 36);
             if(actors != null)
             {
                 boolean flag1;
@@ -842,50 +842,50 @@ public final class GameScreen implements ScreenListener
                     flag1 = true;
                 toggle = flag1;
                 int l2 = actors[0].getPartLevel(0);
-                if(l2 != 4 && (!gameClock.timeFrozen || lastMove != 0 || gameClock.timeFrozen && toggle))
-                    g.drawSprite(279 + 3 * l2, 0, AudioManager.getScreenWidth(), 36);
+                if(l2 != 4 && (!gameClock.enabled || lastMove != 0 || gameClock.enabled && toggle))
+                    g.drawSprite(279 + 3 * l2, 0, GameCore.getScreenWidth(), 36);
                 int i3 = actors[0].getPartLevel(7);
-                if(i3 != 4 && (!gameClock.timeFrozen || lastMove != 7 || gameClock.timeFrozen && toggle))
-                    g.drawSprite(281 + 3 * i3, 0, AudioManager.getScreenWidth(), 36);
+                if(i3 != 4 && (!gameClock.enabled || lastMove != 7 || gameClock.enabled && toggle))
+                    g.drawSprite(281 + 3 * i3, 0, GameCore.getScreenWidth(), 36);
                 int j3 = actors[0].getPartLevel(4);
                 if(j3 < actors[0].getPartLevel(5))
                     j3 = actors[0].getPartLevel(5);
                 if(j3 < actors[0].getPartLevel(1))
                     j3 = actors[0].getPartLevel(1);
-                if(j3 != 4 && (!gameClock.timeFrozen || lastMove == 0 || lastMove == 7 || gameClock.timeFrozen && toggle))
-                    g.drawSprite(280 + 3 * j3, 0, AudioManager.getScreenWidth(), 36);
+                if(j3 != 4 && (!gameClock.enabled || lastMove == 0 || lastMove == 7 || gameClock.enabled && toggle))
+                    g.drawSprite(280 + 3 * j3, 0, GameCore.getScreenWidth(), 36);
             }
-            g.setFontIndex(3);
+            g.setFont(3);
             int j2;
             int k3;
             int l3;
-            if(Framework.timeLimited && elapsedTimer.getElapsedMs() >= Framework.timeLimitSeconds * 1000)
+            if(Framework.demoTimed && elapsedTimer.getElapsed() >= Framework.demoDuration * 1000)
             {
-                j2 = Framework.timeLimitSeconds / 60;
-                k3 = Framework.timeLimitSeconds % 60 / 1000;
-                l3 = Framework.timeLimitSeconds % 60 % 1000;
+                j2 = Framework.demoDuration / 60;
+                k3 = Framework.demoDuration % 60 / 1000;
+                l3 = Framework.demoDuration % 60 % 1000;
                 Framework.timeUp = true;
             } else
             {
-                j2 = elapsedTimer.getElapsedMs() / 60000;
-                k3 = elapsedTimer.getElapsedMs() % 60000 / 1000;
-                l3 = elapsedTimer.getElapsedMs() % 60000 % 1000;
+                j2 = elapsedTimer.getElapsed() / 60000;
+                k3 = elapsedTimer.getElapsed() % 60000 / 1000;
+                l3 = elapsedTimer.getElapsed() % 60000 % 1000;
             }
             clockBuffer.delete(0, clockBuffer.length());
             clockBuffer.append(j2).append(':').append(k3 / 10).append(k3 % 10).append(':').append(l3 / 100);
             g.drawText(clockBuffer, 1, 1, 20);
             timeText.delete(0, timeText.length());
-            timeText.append(GameEngine.getString2(278)).append(activeCount).append('/').append(actorCount - 1);
-            g.drawText(timeText, AudioManager.getScreenHeight() - 1, 1, 24);
+            timeText.append(GameCore.getString(278)).append(activeCount).append('/').append(actorCount - 1);
+            g.drawText(timeText, GameCore.getScreenHeight() - 1, 1, 24);
             if(gameType == 1)
             {
                 countText.delete(titleText.length(), countText.length());
                 countText.append(laps[0] > 3 ? 3 : laps[0]);
                 countText.append('/').append(3);
-                g.drawText(countText, 1, AudioManager.getGlyphHeight(3) + 1, 20);
+                g.drawText(countText, 1, AudioManager.fontHeight(3) + 1, 20);
                 numberText.delete(scoreLabel.length(), numberText.length());
                 numberText.append(rank[0] + 1);
-                g.drawText(numberText, AudioManager.getScreenHeight() - 1, AudioManager.getGlyphHeight(3) + 1, 24);
+                g.drawText(numberText, GameCore.getScreenHeight() - 1, AudioManager.fontHeight(3) + 1, 24);
             }
         }
     }
@@ -897,21 +897,21 @@ public final class GameScreen implements ScreenListener
         case 5: // '\005'
             if(!roundStarted)
             {
-                if(state == 8 && Framework.timeLimited)
+                if(state == 8 && Framework.demoTimed)
                 {
                     System.currentTimeMillis();
-                    Framework.timeLeftMs = Framework.timeLimitSeconds * 1000;
+                    Framework.demoTicks = Framework.demoDuration * 1000;
                     Framework.timeUp = false;
                 }
-                elapsedTimer.freezeClock();
+                elapsedTimer.resume();
             }
             break;
 
         case 7: // '\007'
-            elapsedTimer.pauseClock();
-            pauseTimer.pauseClock();
+            elapsedTimer.pause();
+            pauseTimer.pause();
             AudioManager.stopAllPlayers();
-            subScreen.showMenu();
+            subScreen.enterStartState();
             break;
 
         case 8: // '\b'
@@ -929,7 +929,7 @@ public final class GameScreen implements ScreenListener
         }
     }
 
-    public final void onEvent(int eventType)
+    public final void keyReleased(int eventType)
     {
         switch(state)
         {
@@ -951,7 +951,7 @@ public final class GameScreen implements ScreenListener
             return true;
     }
 
-    public final void returnToMenu()
+    public final void onHide()
     {
         if(isPlaying())
             setState(7);
@@ -962,8 +962,8 @@ public final class GameScreen implements ScreenListener
         finished = new boolean[Car.typeCount];
         pauseTimer = new AudioManager();
         order = new int[Car.typeCount];
-        titleText = GameEngine.getString2(247);
-        scoreLabel = GameEngine.getString2(246);
+        titleText = GameCore.getString(247);
+        scoreLabel = GameCore.getString(246);
         clockBuffer = new StringBuffer();
         timeText = new StringBuffer();
         countText = new StringBuffer(titleText);
@@ -973,18 +973,18 @@ public final class GameScreen implements ScreenListener
         subScreen = new AudioManager(this, null);
     }
 
-    private Driver tracks[];
+    private Sprite tracks[];
     private byte phaseTimer;
     private AudioManager pauseTimer;
     private AudioManager subScreen;
     private AudioManager renderer;
-    public final void resetRenderer()
+    public final void onEnter()
     {
         pauseTimer = new AudioManager();
         renderer = new AudioManager(7);
     }
 
-    public final void releaseTimers()
+    public final void onLeave()
     {
         pauseTimer = null;
         renderer = null;

@@ -6,13 +6,13 @@
  * menu. The host calls enter when the screen is shown, then update, paint and key events each
  * frame, and leave on exit, which drops menu so later update, paint and keyPressed calls return at
  * once. Choices made here (gameMode, raceType, courseId, courseValue, colours, purchases) end up
- * in public fields and in PlayerData or Game state.
+ * in public fields and in GameCore state.
  */
 package unnamed;
 
 import vallevel.Framework;
 
-public final class GameState implements Updatable {
+public final class GameState implements Listener {
     /**
      * When false, the options screen builds no music or sound toggles, and left or right presses
      * in state 5 change nothing.
@@ -84,11 +84,11 @@ public final class GameState implements Updatable {
      */
     private int selection;
     /**
-     * Tab index into ItemData.categories for the shop.
+     * Tab index into Ship.lookupTables for the shop.
      */
     private int shopCategory;
-    private Menu menu;
-    private Animator animator;
+    private MenuList menu;
+    private Sprite animator;
     /**
      * Set by returnToSetup and cleared by every setState, so enter only sees it if nothing changed
      * state after the request.
@@ -135,18 +135,13 @@ public final class GameState implements Updatable {
     private static final int[] ITEM_DESCRIPTIONS;
     private int itemPrice;
     /**
-     * Set by applyColor; update reloads the palette and images while it is set, and the colour
-     * screen shows a label for it.
-     */
-    public static boolean paletteChanged;
-    /**
      * Tab titles for the eight upgrades, indexed by upgradeIndex, which the keys keep in 0 to 7.
      */
     private static final int[] UPGRADE_TITLES;
     private int upgradeIndex;
     /**
      * Cost of an upgrade is read as UPGRADE_COSTS[upgrade][level - 1], where level is the current
-     * PlayerData.upgrades value; level 0 has no cost and cannot be bought.
+     * GameCore.itemOrder value; level 0 has no cost and cannot be bought.
      */
     private static final int[][] UPGRADE_COSTS;
     /**
@@ -157,7 +152,7 @@ public final class GameState implements Updatable {
     private int blinkTimer;
     private boolean blinkOn;
     /**
-     * Race setup chosen by the menus: courseId and courseValue come from LevelData in career mode
+     * Race setup chosen by the menus: courseId and courseValue come from Stage tables in career mode
      * (gameMode 1) or from the course picker in quick race mode (gameMode 0).
      */
     public int courseId;
@@ -168,10 +163,6 @@ public final class GameState implements Updatable {
      * True only while the shop menu is painting, so item drawing can tell it is inside the shop.
      */
     public static boolean drawingShop;
-    /**
-     * Cleared around the state 20 menu paint when Framework.levelLimited is set, then set back.
-     */
-    public static boolean previewFrameVisible;
     /**
      * One row per upgrade, each with five text ids indexed by the current upgrade level 0 to 4.
      */
@@ -209,7 +200,6 @@ public final class GameState implements Updatable {
         UPGRADE_COSTS = new int[][]{{5, 5, 5, 5}, {10, 15, 15, 20}, {10, 15, 15, 20}, {5, 5, 5, 5}, {10, 10, 15, 20},
                 {10, 15, 15, 20}, {5, 5, 5, 5}, {5, 5, 5, 5}};
         drawingShop = false;
-        previewFrameVisible = true;
         UPGRADE_TEXTS = new int[][]{{140, 116, 117, 118, 141}, {140, 119, 120, 121, 141}, {140, 122, 123, 124, 141},
                 {140, 125, 126, 127, 141}, {140, 128, 129, 130, 141}, {140, 131, 132, 133, 141},
                 {140, 134, 135, 136, 141}, {140, 137, 138, 139, 141}};
@@ -220,7 +210,7 @@ public final class GameState implements Updatable {
      * leads on to the sound prompt; everyone else starts at the sound prompt.
      */
     private static int initialState() {
-        if (!PlayerData.hasSaveData && !Game.isRestricted()) {
+        if (!GameCore.saveOk && !GameCore.isRestricted()) {
             return 33;
         }
         return soundPromptState();
@@ -228,7 +218,7 @@ public final class GameState implements Updatable {
 
     /**
      * State 23 is the sound prompt: both answers set music and sound together and then resume
-     * Game.pendingScreen.
+     * GameCore.introScene.
      */
     private static int soundPromptState() {
         return 23;
@@ -246,7 +236,7 @@ public final class GameState implements Updatable {
      * The font heights are written to static fields shared with the static paint helpers.
      */
     public GameState() {
-        new Timer(6);
+        new TutorialStage(6);
         lockedMessage = null;
         forceMainMenu = false;
         upgradeTimer = 0;
@@ -254,10 +244,10 @@ public final class GameState implements Updatable {
         blinkOn = true;
         colorPartNames = new int[]{44, 173, 174};
         firstShow = true;
-        lineHeight = Graphics.fontHeight(1);
-        headerHeight = Graphics.fontHeight(0);
-        titleHeight = Graphics.fontHeight(0);
-        subtitleHeight = Graphics.fontHeight(1);
+        lineHeight = Sprite.fontHeight(1);
+        headerHeight = Sprite.fontHeight(0);
+        titleHeight = Sprite.fontHeight(0);
+        subtitleHeight = Sprite.fontHeight(1);
     }
 
     /**
@@ -283,14 +273,14 @@ public final class GameState implements Updatable {
                 // Upgrades show only in career mode, when the stage is still below the level's
                 // stage count, and when upgrade 0 or upgrade 7 is nonzero. Example: gameMode 1,
                 // stage 1 of 4, upgrades[0] = 2 shows the entry; gameMode 0 always hides it.
-                upgradesHidden = gameMode != 1 || PlayerData.stage >= LevelData.stageCounts[PlayerData.level]
-                        || PlayerData.upgrades[0] == 0 && PlayerData.upgrades[7] == 0;
+                upgradesHidden = gameMode != 1 || GameCore.counter >= Stage.waveSizes[GameCore.difficulty]
+                        || GameCore.itemOrder[0] == 0 && GameCore.itemOrder[7] == 0;
                 if (gameMode == 1) {
                     // Career mode takes the course, its race type and its value from the tables
                     // for the current level.
-                    courseId = LevelData.courseIds[PlayerData.level];
-                    raceType = ItemUtil.raceTypeOf(courseId);
-                    courseValue = LevelData.courseValues[PlayerData.level];
+                    courseId = Stage.levelTable[GameCore.difficulty];
+                    raceType = Stage.isRoadTile(courseId);
+                    courseValue = Stage.timerTable[GameCore.difficulty];
                 }
                 break;
             case 11:
@@ -341,24 +331,24 @@ public final class GameState implements Updatable {
                 // At stage 0 the browser opens on the previous level, else on the current one.
                 // Examples: level 3 stage 0 gives 2, level 0 stage 0 gives 0, level 3 stage 2
                 // gives 3.
-                previewLevel = PlayerData.stage == 0 ? PlayerData.level == 0 ? 0 : PlayerData.level - 1 : PlayerData.level;
+                previewLevel = GameCore.counter == 0 ? GameCore.difficulty == 0 ? 0 : GameCore.difficulty - 1 : GameCore.difficulty;
                 lockedMessage = null;
                 if (browsingLevels) {
-                    animator.showLevels(PlayerData.progress, previewLevel, LevelData.courseValues[previewLevel],
-                            Text.get(144), previewLevel, true, false);
+                    animator.showRanking(GameCore.menuItems, previewLevel, Stage.timerTable[previewLevel],
+                            GameCore.getString(144), previewLevel, true, false);
                 } else {
                     if (newState != 21) {
-                        if (Game.results.unlocked[0] == 0) {
-                            lockedMessage = ItemData.lockMessages[0];
+                        if (GameCore.gameData.order[0] == 0) {
+                            lockedMessage = Ship.labels[0];
                         }
-                        if (Game.results.unlocked[1] == 0) {
-                            lockedMessage = ItemData.lockMessages[1];
+                        if (GameCore.gameData.order[1] == 0) {
+                            lockedMessage = Ship.labels[1];
                         }
-                        if (Game.results.unlocked[2] == 0) {
-                            lockedMessage = ItemData.lockMessages[2];
+                        if (GameCore.gameData.order[2] == 0) {
+                            lockedMessage = Ship.labels[2];
                         }
                     }
-                    animator.showUnlocks(Game.results.unlocked, LevelData.courseValues[previewLevel], Text.get(143),
+                    animator.addItemsMenu(GameCore.gameData.order, Stage.timerTable[previewLevel], GameCore.getString(143),
                             courseDescription);
                 }
                 break;
@@ -381,24 +371,20 @@ public final class GameState implements Updatable {
      * These helpers only choose the tab title ids; the caller passes the selected tab and the
      * mode.
      */
-    private static final void addTypeATabs(Menu target, int selected, int mode) {
-        target.setTabs(TYPE_A_COURSE_NAMES, selected, mode);
+    private static final void addTypeATabs(MenuList target, int selected, int mode) {
+        target.setLabelIds(TYPE_A_COURSE_NAMES, selected, mode);
     }
 
-    private static final void addTypeBTabs(Menu target, int selected, int mode) {
-        target.setTabs(TYPE_B_COURSE_NAMES, selected, mode);
+    private static final void addTypeBTabs(MenuList target, int selected, int mode) {
+        target.setLabelIds(TYPE_B_COURSE_NAMES, selected, mode);
     }
 
-    private static final void addHelpTabs(Menu target, int selected, int mode) {
-        target.setTabs(new int[]{5, 18, 37, 222}, selected, mode);
+    private static final void addAboutTab(MenuList target, int mode) {
+        target.setLabelIds(new int[]{17}, 0, mode);
     }
 
-    private static final void addAboutTab(Menu target, int mode) {
-        target.setTabs(new int[]{17}, 0, mode);
-    }
-
-    private static final void addShopTabs(Menu target, int selected, int mode) {
-        target.setTabs(new int[]{42, 43, 52}, selected, mode);
+    private static final void addShopTabs(MenuList target, int selected, int mode) {
+        target.setLabelIds(new int[]{42, 43, 52}, selected, mode);
     }
 
     /**
@@ -411,95 +397,95 @@ public final class GameState implements Updatable {
         if (menu != null) {
             menu = null;
         }
-        int contentHeight = Display.getHeight() - 58 - Game.softKeyHeight;
-        int width = Display.getWidth();
+        int contentHeight = GameCore.getScreenWidth() - 58 - GameCore.bottomMargin;
+        int width = GameCore.getScreenHeight();
         int screenHeight;
-        int bottom = (screenHeight = Display.getHeight()) - Game.softKeyHeight;
+        int bottom = (screenHeight = GameCore.getScreenWidth()) - GameCore.bottomMargin;
         switch (state) {
             case 1:
                 // The main menu is created at y = bottom with height 1 and marked compact.
-                menu = new Menu(0, bottom, width, 1);
-                if (Framework.moreGamesMenu) {
-                    menu.setTitle(279, 8, 0);
+                menu = new MenuList(0, bottom, width, 1);
+                if (Framework.demoEnabled) {
+                    menu.setTextLabel(279, 8, 0);
                     // The first argument of MenuItem.create is the action id: values of 0 or more
                     // are the state select moves to, negative values are handled case by case in
                     // select.
-                    menu.add(MenuItem.create(-12, 281, 8, 0, -1));
-                    menu.add(MenuItem.create(26, 280, 8, 0, -1));
+                    menu.addItem(MenuItem.createAnimated(-12, 281, 8, 0, true, -1));
+                    menu.addItem(MenuItem.createAnimated(26, 280, 8, 0, true, -1));
                 } else {
-                    menu.setHeader(-1);
-                    menu.add(MenuItem.create(2, 2, 8, 0, -1));
+                    menu.setTitle(-1);
+                    menu.addItem(MenuItem.createAnimated(2, 2, 8, 0, true, -1));
                 }
-                if (Framework.extraLinkMenu) {
-                    menu.add(MenuItem.create(-1, 181, 8, 0, -1));
+                if (Framework.upsellEnabled) {
+                    menu.addItem(MenuItem.createAnimated(-1, 181, 8, 0, true, -1));
                 }
-                menu.add(MenuItem.create(5, 3, 8, 0, -1));
-                menu.add(MenuItem.create(3, 5, 8, 0, -1));
-                menu.add(MenuItem.create(9, 17, 8, 0, -1));
+                menu.addItem(MenuItem.createAnimated(5, 3, 8, 0, true, -1));
+                menu.addItem(MenuItem.createAnimated(3, 5, 8, 0, true, -1));
+                menu.addItem(MenuItem.createAnimated(9, 17, 8, 0, true, -1));
                 // The saved cursor must be a valid index here; the item count depends on the
                 // Framework flags.
-                menu.getItem(selection).highlighted = 1;
-                menu.compact = true;
+                menu.getItem(selection).iconHeight = 1;
+                menu.dragging = true;
                 break;
             case 2:
-                menu = new Menu(0, bottom, width, 1);
-                menu.setHeader(-1);
-                menu.add(MenuItem.create(-7, 8, 8, 0, -1));
-                menu.add(MenuItem.create(-8, 9, 8, 0, -1));
-                menu.add(MenuItem.create(-9, 10, 8, 0, -1));
-                menu.add(MenuItem.create(22, 11, 8, 0, -1));
-                menu.getItem(selection).highlighted = 1;
-                menu.compact = true;
+                menu = new MenuList(0, bottom, width, 1);
+                menu.setTitle(-1);
+                menu.addItem(MenuItem.createAnimated(-7, 8, 8, 0, true, -1));
+                menu.addItem(MenuItem.createAnimated(-8, 9, 8, 0, true, -1));
+                menu.addItem(MenuItem.createAnimated(-9, 10, 8, 0, true, -1));
+                menu.addItem(MenuItem.createAnimated(22, 11, 8, 0, true, -1));
+                menu.getItem(selection).iconHeight = 1;
+                menu.dragging = true;
                 break;
             case 3:
-                menu = new Menu(0, headerHeight, width, bottom - headerHeight, true);
-                addHelpTabs(menu, 0, 1);
-                menu.add(MenuItem.helpPage(22));
+                menu = new MenuList(0, headerHeight, width, bottom - headerHeight, true);
+                GameCore.setLayout(menu, 0, 1);
+                menu.addItem(MenuItem.createLabel(22));
                 menu.setArrows(false, true);
                 break;
             case 5:
-                menu = new Menu(0, 58, width, contentHeight);
-                menu.setTitle(4, 8, 0);
+                menu = new MenuList(0, 58, width, contentHeight);
+                menu.setTextLabel(4, 8, 0);
                 // Each toggle gets two states and starts on state 1 when the setting is on, 0 when
                 // off; applySoundOption reads it back after left or right.
                 if (soundOptionsEnabled) {
                     MenuItem musicItem;
-                    (musicItem = MenuItem.toggle(-10, 13, 4, 0, -1)).addState(16);
-                    musicItem.addState(15);
-                    musicItem.state = Game.sound.musicEnabled ? 1 : 0;
-                    menu.add(musicItem);
+                    (musicItem = MenuItem.createPaged(-10, 13, 4, 0, -1)).setHelp(16);
+                    musicItem.setHelp(15);
+                    musicItem.pageIndex = GameCore.appDescriptor.vibrateEnabled ? 1 : 0;
+                    menu.addItem(musicItem);
                     MenuItem soundItem;
-                    (soundItem = MenuItem.toggle(-11, 12, 4, 0, -1)).addState(16);
-                    soundItem.addState(15);
-                    soundItem.state = Game.sound.soundEnabled ? 1 : 0;
-                    menu.add(soundItem);
+                    (soundItem = MenuItem.createPaged(-11, 12, 4, 0, -1)).setHelp(16);
+                    soundItem.setHelp(15);
+                    soundItem.pageIndex = GameCore.appDescriptor.soundEnabled ? 1 : 0;
+                    menu.addItem(soundItem);
                 }
-                menu.add(MenuItem.create(30, 172, 4, 0, -1));
-                menu.getItem(selection).highlighted = 1;
-                menu.compact = true;
+                menu.addItem(MenuItem.createAnimated(30, 172, 4, 0, true, -1));
+                menu.getItem(selection).iconHeight = 1;
+                menu.dragging = true;
                 break;
             case 6:
-                menu = new Menu(0, 58, width, contentHeight);
-                menu.setTitle(6, 8, 0);
-                menu.add(MenuItem.create(-2, 28, 8, 0, -1));
-                menu.add(MenuItem.create(1, 29, 8, 0, -1));
+                menu = new MenuList(0, 58, width, contentHeight);
+                menu.setTextLabel(6, 8, 0);
+                menu.addItem(MenuItem.createAnimated(-2, 28, 8, 0, true, -1));
+                menu.addItem(MenuItem.createAnimated(1, 29, 8, 0, true, -1));
                 // The exit confirmation starts on its last item, which leads back to the main
                 // menu; item -2 exits.
-                selection = menu.lastIndex;
-                menu.getItem(selection).highlighted = 1;
+                selection = menu.lastSelectable;
+                menu.getItem(selection).iconHeight = 1;
                 break;
             case 8:
-                menu = new Menu(0, headerHeight, width, bottom - headerHeight, true);
-                addHelpTabs(menu, 1, 1);
-                menu.add(MenuItem.helpPage(25));
+                menu = new MenuList(0, headerHeight, width, bottom - headerHeight, true);
+                GameCore.setLayout(menu, 1, 1);
+                menu.addItem(MenuItem.createLabel(25));
                 menu.setArrows(true, true);
                 break;
             case 9:
-                menu = new Menu(0, headerHeight, width, bottom - headerHeight, true);
+                menu = new MenuList(0, headerHeight, width, bottom - headerHeight, true);
                 addAboutTab(menu, 1);
                 // The about text is formatted with the MIDlet-Version application property and
                 // another text entry.
-                menu.add(MenuItem.text(Text.get(23, new String[]{Display.getAppProperty("MIDlet-Version"), Text.get(24)})));
+                menu.addItem(MenuItem.create(GameCore.formatMessage(23, new String[]{GameCore.getAppProperty("MIDlet-Version"), GameCore.getString(24)})));
                 menu.setArrows(false, false);
                 break;
             case 10:
@@ -512,47 +498,47 @@ public final class GameState implements Updatable {
                     } else {
                         top = 0;
                     }
-                    int height = screenHeight - top - Game.softKeyHeight;
-                    menu = new Menu(0, top, width, height);
+                    int height = screenHeight - top - GameCore.bottomMargin;
+                    menu = new MenuList(0, top, width, height);
                     MenuItem info;
                     if (gameMode == 1) {
                         // Career setup adds the course item for the current level and stage and
                         // prepares courseDescription.
                         buildCourseDescription();
-                        menu.add(MenuItem.course(PlayerData.level, PlayerData.stage));
+                        menu.addItem(MenuItem.createGrid(GameCore.difficulty, GameCore.counter));
                         // The info block lists race type, course name and course value on three
                         // lines; in landscape the course label is dropped to save width.
-                        menu.add(info = MenuItem.text(new StringBuffer().append(Text.get(2)).append(": ").append(raceType == 0 ? Text.get(8) : Text.get(9))
+                        menu.addItem(info = MenuItem.create(new StringBuffer().append(GameCore.getString(2)).append(": ").append(raceType == 0 ? GameCore.getString(8) : GameCore.getString(9))
                                 .append("\n")
-                                .append(isLandscapeLayout() ? "" : new StringBuffer().append(Text.get(35)).append(": ").toString())
-                                .append(Text.get(LevelData.nameIds[PlayerData.level])).append("\n").append(Text.get(36)).append(": ").append(courseValue)
+                                .append(GameCore.isLandscape() ? "" : new StringBuffer().append(GameCore.getString(35)).append(": ").toString())
+                                .append(GameCore.getString(Stage.unitTable[GameCore.difficulty])).append("\n").append(GameCore.getString(36)).append(": ").append(courseValue)
                                 .toString()));
                     } else {
-                        menu.add(info = MenuItem.text(new StringBuffer().append(Text.get(2)).append(": ").append(raceType == 0 ? Text.get(8) : Text.get(9))
+                        menu.addItem(info = MenuItem.create(new StringBuffer().append(GameCore.getString(2)).append(": ").append(raceType == 0 ? GameCore.getString(8) : GameCore.getString(9))
                                 .append("\n")
-                                .append(isLandscapeLayout() ? "" : new StringBuffer().append(Text.get(35)).append(": ").toString())
-                                .append(raceType == 0 ? Text.get(TYPE_A_COURSE_NAMES[courseSelection]) : Text.get(TYPE_B_COURSE_NAMES[courseSelection])).append("\n").append(Text.get(36)).append(": ")
+                                .append(GameCore.isLandscape() ? "" : new StringBuffer().append(GameCore.getString(35)).append(": ").toString())
+                                .append(raceType == 0 ? GameCore.getString(TYPE_A_COURSE_NAMES[courseSelection]) : GameCore.getString(TYPE_B_COURSE_NAMES[courseSelection])).append("\n").append(GameCore.getString(36)).append(": ")
                                 .append(courseValue).toString()));
                     }
                     // In landscape the info text is wrapped to the full width and the following
                     // spacer gets a negative height equal to that wrapped height.
                     int spacing = 0;
-                    if (isLandscapeLayout()) {
-                        info.wrap(width);
-                        spacing = -info.height;
+                    if (GameCore.isLandscape()) {
+                        info.layout(width);
+                        spacing = -info.itemHeight;
                     }
-                    menu.add(MenuItem.spacer(spacing));
-                    menu.add(MenuItem.create(-3, 34, 8, 0, -1));
-                    menu.add(MenuItem.create(11, 31, 8, 0, -1));
-                    menu.add(MenuItem.create(14, 37, 8, 0, -1));
+                    menu.addItem(MenuItem.createSpacer(spacing));
+                    menu.addItem(MenuItem.createAnimated(-3, 34, 8, 0, true, -1));
+                    menu.addItem(MenuItem.createAnimated(11, 31, 8, 0, true, -1));
+                    menu.addItem(MenuItem.createAnimated(14, 37, 8, 0, true, -1));
                     if (!upgradesHidden) {
-                        menu.add(MenuItem.create(19, 107, 8, 0, -1));
+                        menu.addItem(MenuItem.createAnimated(19, 107, 8, 0, true, -1));
                     }
                     // The saved setup cursor is clamped into the selectable range because the
                     // upgrades entry may be absent. Example: cursor saved on upgrades, now hidden,
                     // drops to the new last item.
-                    int first = menu.firstIndex;
-                    int last = menu.lastIndex;
+                    int first = menu.firstSelectable;
+                    int last = menu.lastSelectable;
                     selection = setupSelection;
                     if (selection > last) {
                         selection = last;
@@ -560,7 +546,7 @@ public final class GameState implements Updatable {
                     if (selection < first) {
                         selection = first;
                     }
-                    menu.getItem(selection).highlighted = 1;
+                    menu.getItem(selection).iconHeight = 1;
                     break;
                 }
             case 11:
@@ -568,7 +554,7 @@ public final class GameState implements Updatable {
             case 13:
                 // The colour screens get an empty full-screen menu; paintColorScreen does all the
                 // drawing.
-                menu = new Menu(0, 0, width, screenHeight);
+                menu = new MenuList(0, 0, width, screenHeight);
                 break;
             case 14:
                 buildShopMenu();
@@ -576,21 +562,21 @@ public final class GameState implements Updatable {
             case 15:
                 // Shop detail screens: 15 is shown for an owned item, 17 asks to buy and shows
                 // price and balance, 18 is shown when the item costs more than the money held.
-                menu = new Menu(0, 58, width, contentHeight, true);
-                menu.add(MenuItem.text(Text.get(ITEM_NAMES[shopItemId]), 1, -1));
-                menu.add(MenuItem.text(new StringBuffer().append(Text.get(ITEM_DESCRIPTIONS[shopItemId])).append("\n").append(Text.get(238)).toString()));
+                menu = new MenuList(0, 58, width, contentHeight, true);
+                menu.addItem(MenuItem.create(GameCore.getString(ITEM_NAMES[shopItemId]), 1, -1));
+                menu.addItem(MenuItem.create(new StringBuffer().append(GameCore.getString(ITEM_DESCRIPTIONS[shopItemId])).append("\n").append(GameCore.getString(238)).toString()));
                 break;
             case 17:
-                menu = new Menu(0, 58, width, contentHeight, true);
-                menu.add(MenuItem.text(Text.get(ITEM_NAMES[shopItemId]), 1, -1));
-                menu.add(MenuItem.text(new StringBuffer().append(Text.get(168)).append(": ").append("$").append(itemPrice).append("\n")
-                        .append(Text.get(41)).append(": ").append("$").append(PlayerData.money).append("\n").append(Text.get(ITEM_DESCRIPTIONS[shopItemId]))
+                menu = new MenuList(0, 58, width, contentHeight, true);
+                menu.addItem(MenuItem.create(GameCore.getString(ITEM_NAMES[shopItemId]), 1, -1));
+                menu.addItem(MenuItem.create(new StringBuffer().append(GameCore.getString(168)).append(": ").append("$").append(itemPrice).append("\n")
+                        .append(GameCore.getString(41)).append(": ").append("$").append(GameCore.coinCount).append("\n").append(GameCore.getString(ITEM_DESCRIPTIONS[shopItemId]))
                         .toString()));
                 break;
             case 18:
-                menu = new Menu(0, 58, width, contentHeight, true);
-                menu.add(MenuItem.text(Text.get(ITEM_NAMES[shopItemId]), 1, -1));
-                menu.add(MenuItem.text(new StringBuffer().append(Text.get(ITEM_DESCRIPTIONS[shopItemId])).append("\n").append(Text.get(94)).toString()));
+                menu = new MenuList(0, 58, width, contentHeight, true);
+                menu.addItem(MenuItem.create(GameCore.getString(ITEM_NAMES[shopItemId]), 1, -1));
+                menu.addItem(MenuItem.create(new StringBuffer().append(GameCore.getString(ITEM_DESCRIPTIONS[shopItemId])).append("\n").append(GameCore.getString(94)).toString()));
                 break;
             case 19:
                 buildUpgradeMenu();
@@ -599,94 +585,94 @@ public final class GameState implements Updatable {
                 {
                     // The course picker starts 75 pixels down; selection indexes both the tab row
                     // and the preview array, so it must stay below 4 for type A and 3 for type B.
-                    int height = screenHeight - 75 - Game.softKeyHeight;
-                    menu = new Menu(0, 75, width, height, true);
+                    int height = screenHeight - 75 - GameCore.bottomMargin;
+                    menu = new MenuList(0, 75, width, height, true);
                     if (raceType == 0) {
                         addTypeATabs(menu, selection, 1);
-                        menu.add(MenuItem.image(TYPE_A_PREVIEWS[selection]));
+                        menu.addItem(MenuItem.createImage(TYPE_A_PREVIEWS[selection]));
                         break;
                     }
                     addTypeBTabs(menu, selection, 1);
-                    menu.add(MenuItem.image(TYPE_B_PREVIEWS[selection]));
+                    menu.addItem(MenuItem.createImage(TYPE_B_PREVIEWS[selection]));
                     break;
                 }
             case 23:
-                menu = new Menu(0, 58, width, contentHeight);
+                menu = new MenuList(0, 58, width, contentHeight);
                 // Sound prompt: -4 turns sound on, -5 turns it off; the cursor starts on the first
                 // item.
-                menu.setTitle(207, 208, 8, 8, 0);
-                menu.add(MenuItem.create(-4, 28, 8, 0, -1));
-                menu.add(MenuItem.create(-5, 29, 8, 0, -1));
-                selection = menu.firstIndex;
-                menu.getItem(selection).highlighted = 1;
+                menu.setLabels(207, 208, 8, 8, 0);
+                menu.addItem(MenuItem.createAnimated(-4, 28, 8, 0, true, -1));
+                menu.addItem(MenuItem.createAnimated(-5, 29, 8, 0, true, -1));
+                selection = menu.firstSelectable;
+                menu.getItem(selection).iconHeight = 1;
                 break;
             case 24:
-                menu = new Menu(0, headerHeight, width, bottom - headerHeight, true);
-                addHelpTabs(menu, 2, 1);
-                menu.add(MenuItem.helpPage(26));
+                menu = new MenuList(0, headerHeight, width, bottom - headerHeight, true);
+                GameCore.setLayout(menu, 2, 1);
+                menu.addItem(MenuItem.createLabel(26));
                 menu.setArrows(true, true);
                 break;
             case 25:
-                menu = new Menu(0, headerHeight, width, bottom - headerHeight, true);
-                addHelpTabs(menu, 3, 1);
-                menu.add(MenuItem.helpPage(27));
+                menu = new MenuList(0, headerHeight, width, bottom - headerHeight, true);
+                GameCore.setLayout(menu, 3, 1);
+                menu.addItem(MenuItem.createLabel(27));
                 menu.setArrows(true, false);
                 break;
             case 26:
-                menu = new Menu(0, bottom, width, 1);
-                menu.setHeader(-1);
-                menu.add(MenuItem.create(2, 2, 8, 0, -1));
-                menu.getItem(selection).highlighted = 1;
-                menu.compact = true;
+                menu = new MenuList(0, bottom, width, 1);
+                menu.setTitle(-1);
+                menu.addItem(MenuItem.createAnimated(2, 2, 8, 0, true, -1));
+                menu.getItem(selection).iconHeight = 1;
+                menu.dragging = true;
                 break;
             case 30:
                 // Reset confirmation, reached from options: -6 wipes and saves player data, 5 goes
                 // back; the cursor starts on the last item, going back.
-                menu = new Menu(0, 58, width, contentHeight);
-                menu.setTitle(215, 8, 0);
-                menu.add(MenuItem.text(Text.get(216), 1));
-                menu.add(MenuItem.create(-6, 28, 8, 0, -1));
-                menu.add(MenuItem.create(5, 29, 8, 0, -1));
-                selection = menu.lastIndex;
-                menu.getItem(selection).highlighted = 1;
+                menu = new MenuList(0, 58, width, contentHeight);
+                menu.setTextLabel(215, 8, 0);
+                menu.addItem(MenuItem.create(GameCore.getString(216), 1));
+                menu.addItem(MenuItem.createAnimated(-6, 28, 8, 0, true, -1));
+                menu.addItem(MenuItem.createAnimated(5, 29, 8, 0, true, -1));
+                selection = menu.lastSelectable;
+                menu.getItem(selection).iconHeight = 1;
                 break;
             case 31:
-                menu = new Menu(0, 58, width, contentHeight, true);
+                menu = new MenuList(0, 58, width, contentHeight, true);
                 // States 31 to 34 are single info pages; their keys are handled directly in
                 // keyPressed.
-                menu.add(MenuItem.infoPage(217, 1));
+                menu.addItem(MenuItem.createLabel(217, 1));
                 break;
             case 32:
-                menu = new Menu(0, 58, width, contentHeight, true);
-                menu.add(MenuItem.infoPage(248, 1));
+                menu = new MenuList(0, 58, width, contentHeight, true);
+                menu.addItem(MenuItem.createLabel(248, 1));
                 break;
             case 33:
-                menu = new Menu(0, 58, width, contentHeight, true);
-                menu.add(MenuItem.infoPage(249, 1));
+                menu = new MenuList(0, 58, width, contentHeight, true);
+                menu.addItem(MenuItem.createLabel(249, 1));
                 break;
             case 34:
-                menu = new Menu(0, 58, width, contentHeight, true);
-                menu.add(MenuItem.infoPage(250, 1));
+                menu = new MenuList(0, 58, width, contentHeight, true);
+                menu.addItem(MenuItem.createLabel(250, 1));
                 break;
             default:
-                menu = new Menu(0, 58, width, contentHeight);
+                menu = new MenuList(0, 58, width, contentHeight);
                 break;
         }
         // Menus are laid out once built; only the reset confirmation is centred.
         if (menu != null) {
             if (state == 30) {
-                menu.layoutCentered();
+                menu.layoutFixed();
             } else {
-                menu.layout();
+                menu.layoutAll();
             }
             // In restricted mode the shop, purchase and upgrade menus are also forced compact.
-            if (Game.isRestricted() && (state == 17 || state == 14 || state == 19)) {
-                menu.compact = true;
+            if (GameCore.isRestricted() && (state == 17 || state == 14 || state == 19)) {
+                menu.dragging = true;
             }
             // States without items, such as the colour screens, skip selection and scrolling.
             if (menu.hasItems()) {
-                menu.select(selection);
-                menu.scrollToSelection();
+                menu.slideTo(selection);
+                menu.finishSlide();
             }
         }
     }
@@ -697,34 +683,17 @@ public final class GameState implements Updatable {
      * UPGRADE_TEXTS[i][3], cost UPGRADE_COSTS[i][2] and image 192.
      */
     private final void buildUpgradeMenu() {
-        int top = Display.getHeight() / 40 + titleHeight + subtitleHeight;
-        int height = Display.getHeight() - top - Game.softKeyHeight;
-        menu = new Menu(0, top, Display.getWidth(), height, true);
-        menu.setTabs(UPGRADE_TITLES, upgradeIndex, 1);
-        int level = PlayerData.upgrades[upgradeIndex];
-        String text = Text.get(UPGRADE_TEXTS[upgradeIndex][level]);
+        int top = GameCore.getScreenWidth() / 40 + titleHeight + subtitleHeight;
+        int height = GameCore.getScreenWidth() - top - GameCore.bottomMargin;
+        menu = new MenuList(0, top, GameCore.getScreenHeight(), height, true);
+        menu.setLabelIds(UPGRADE_TITLES, upgradeIndex, 1);
+        int level = GameCore.itemOrder[upgradeIndex];
+        String text = GameCore.getString(UPGRADE_TEXTS[upgradeIndex][level]);
         if (level != 0) {
-            text = new StringBuffer().append(text).append("\n").append(Text.get(106)).append(" ").append(UPGRADE_COSTS[upgradeIndex][level - 1])
-                    .append(" ").append(Text.get(104)).append("\n").append(Text.get(105)).toString();
+            text = new StringBuffer().append(text).append("\n").append(GameCore.getString(106)).append(" ").append(UPGRADE_COSTS[upgradeIndex][level - 1])
+                    .append(" ").append(GameCore.getString(104)).append("\n").append(GameCore.getString(105)).toString();
         }
-        menu.add(MenuItem.text(text, 1, -1, 189 + level));
-    }
-
-    /**
-     * Width must be strictly greater than height, so a square screen counts as portrait.
-     */
-    private static boolean isLandscape() {
-        if (Display.getWidth() > Display.getHeight()) {
-            return true;
-        }
-        return false;
-    }
-
-    private static boolean isLandscapeLayout() {
-        if (Display.getWidth() > Display.getHeight()) {
-            return true;
-        }
-        return false;
+        menu.addItem(MenuItem.createParagraph(text, 1, -1, 189 + level));
     }
 
     /**
@@ -732,16 +701,16 @@ public final class GameState implements Updatable {
      * and text 167 once owned, then the current selection is highlighted.
      */
     private final void buildShopMenu() {
-        int top = Display.getHeight() / 40 + titleHeight + subtitleHeight;
-        int height = Display.getHeight() - top - Game.softKeyHeight;
-        menu = new Menu(0, top, Display.getWidth(), height, true);
+        int top = GameCore.getScreenWidth() / 40 + titleHeight + subtitleHeight;
+        int height = GameCore.getScreenWidth() - top - GameCore.bottomMargin;
+        menu = new MenuList(0, top, GameCore.getScreenHeight(), height, true);
         addShopTabs(menu, shopCategory, 1);
-        for (int index = 0; index < ItemData.categories[shopCategory].length; index++) {
-            menu.add(MenuItem.createPriced(ITEM_NAMES[ItemData.categories[shopCategory][index]],
-                    PlayerData.ownedItems[ItemData.categories[shopCategory][index]] == 0 ? new StringBuffer().append("$").append(ItemData.prices[ItemData.categories[shopCategory][index]]).toString()
-                    : Text.get(167), 1, -1));
+        for (int index = 0; index < Ship.lookupTables[shopCategory].length; index++) {
+            menu.addItem(MenuItem.create(ITEM_NAMES[Ship.lookupTables[shopCategory][index]],
+                    GameCore.angles[Ship.lookupTables[shopCategory][index]] == 0 ? new StringBuffer().append("$").append(Ship.baseTable[Ship.lookupTables[shopCategory][index]]).toString()
+                    : GameCore.getString(167), 1, -1));
         }
-        menu.getItem(selection).highlighted = 1;
+        menu.getItem(selection).iconHeight = 1;
     }
 
     /**
@@ -751,7 +720,7 @@ public final class GameState implements Updatable {
         switch (state) {
             case 1:
             case 23:
-                Game.setSoftKeys(7, 19);
+                GameCore.setFlag(7, 19);
                 return;
             case 3:
             case 8:
@@ -760,34 +729,34 @@ public final class GameState implements Updatable {
             case 18:
             case 24:
             case 25:
-                Game.setSoftKeys(21, -1);
+                GameCore.setFlag(21, -1);
                 return;
             case 5:
                 // Options show a right label only while the cursor is on the reset entry (action
                 // 30).
-                Game.setSoftKeys(21, menu.getItem(selection).actionId == 30 ? 19 : -1);
+                GameCore.setFlag(21, menu.getItem(selection).id == 30 ? 19 : -1);
                 return;
             case 11:
             case 12:
             case 13:
-                Game.setSoftKeys(-1, 38);
+                GameCore.setFlag(-1, 38);
                 return;
             case 14:
-                if (!Game.isRestricted()) {
-                    Game.setSoftKeys(21, 78);
+                if (!GameCore.isRestricted()) {
+                    GameCore.setFlag(21, 78);
                     return;
                 }
                 // In restricted mode the shop, purchase and upgrade states make no call, so the
                 // labels stay as they were.
                 break;
             case 17:
-                if (!Game.isRestricted()) {
-                    Game.setSoftKeys(21, 93);
+                if (!GameCore.isRestricted()) {
+                    GameCore.setFlag(21, 93);
                     return;
                 }
                 break;
             case 19:
-                if (!Game.isRestricted()) {
+                if (!GameCore.isRestricted()) {
                     updateUpgradeSoftKeys();
                     return;
                 }
@@ -796,25 +765,25 @@ public final class GameState implements Updatable {
                 // When the level view was opened from the play menu it is view-only, with just the
                 // left label.
                 if (previousState == 2) {
-                    Game.setSoftKeys(21, -1);
+                    GameCore.setFlag(21, -1);
                     return;
                 }
                 if (browsingLevels) {
-                    Game.setSoftKeys(21, 180);
+                    GameCore.setFlag(21, 180);
                     return;
                 }
-                Game.setSoftKeys(-1, 180);
+                GameCore.setFlag(-1, 180);
                 return;
             case 31:
-                Game.setSoftKeys(-1, 180);
+                GameCore.setFlag(-1, 180);
                 return;
             case 32:
             case 33:
             case 34:
-                Game.setSoftKeys(7, 180);
+                GameCore.setFlag(7, 180);
                 return;
             default:
-                Game.setSoftKeys(21, 19);
+                GameCore.setFlag(21, 19);
                 break;
         }
     }
@@ -826,10 +795,10 @@ public final class GameState implements Updatable {
      */
     private static boolean canAffordUpgrade(int upgrade) {
         int level;
-        if ((level = PlayerData.upgrades[upgrade]) == 0) {
+        if ((level = GameCore.itemOrder[upgrade]) == 0) {
             return false;
         }
-        if (PlayerData.points >= UPGRADE_COSTS[upgrade][--level]) {
+        if (GameCore.adjustY >= UPGRADE_COSTS[upgrade][--level]) {
             return true;
         }
         return false;
@@ -839,19 +808,19 @@ public final class GameState implements Updatable {
      * The right label appears only when the current upgrade is affordable.
      */
     private void updateUpgradeSoftKeys() {
-        Game.setSoftKeys(21, canAffordUpgrade(upgradeIndex) ? 240 : -1);
+        GameCore.setFlag(21, canAffordUpgrade(upgradeIndex) ? 240 : -1);
     }
 
     /**
      * Picks the screen to show: a forced main menu first, then the first-show start state, then,
-     * on return, the unlock view for career mode with unlocks pending and LevelData.finished
+     * on return, the unlock view for career mode with unlocks pending and Stage.paused
      * false, else the main menu; a returnToSetup request reopens setup. In restricted mode the
      * return paths make no transition. The animator is recreated before setState because state 21
      * uses it at once.
      */
-    public final void enter() {
+    public final void onTick() {
         boolean wasFirstShow = this.firstShow;
-        animator = new Animator(headerHeight + 1);
+        animator = new Sprite(headerHeight + 1, false);
         if (forceMainMenu) {
             forceMainMenu = false;
             setState(1);
@@ -859,15 +828,15 @@ public final class GameState implements Updatable {
             setState(initialState());
             this.firstShow = false;
         } else if (!setupRequested) {
-            if (!Game.isRestricted()) {
-                if (gameMode == 1 && Game.results.hasUnlocks && !LevelData.finished) {
+            if (!GameCore.isRestricted()) {
+                if (gameMode == 1 && GameCore.gameData.roundOver && !Stage.paused) {
                     browsingLevels = false;
                     setState(21);
                 } else {
                     setState(1);
                 }
             }
-        } else if (!Game.isRestricted()) {
+        } else if (!GameCore.isRestricted()) {
             setState(10);
         }
         // The first show skips music so the sound prompt or info page can decide.
@@ -877,32 +846,32 @@ public final class GameState implements Updatable {
     }
 
     private static void playMenuMusic() {
-        if (Game.sound.musicEnabled) {
-            Game.sound.playMusic(0);
+        if (GameCore.appDescriptor.vibrateEnabled) {
+            GameCore.appDescriptor.playTone(0);
         }
     }
 
     /**
      * Clearing menu makes update, paint and keyPressed return early until enter runs again.
      */
-    public final void leave() {
+    public final void onShow() {
         menu = null;
         animator = null;
-        paletteChanged = false;
-        Game.sound.stopAll();
+        GameCore.blinking = false;
+        GameCore.appDescriptor.stopAll();
     }
 
     /**
      * Advances the menu and animator by delta milliseconds, runs the per-state timers, applies a
      * pending palette change and refreshes the soft-key labels.
      */
-    public final void update(int time, int delta) {
+    public final void onSizeChanged(int time, int delta) {
         if (menu == null) {
             return;
         }
-        menu.update(delta);
+        menu.scroll(delta);
         if (animator != null) {
-            animator.update(delta);
+            animator.selectItem(delta);
         }
         switch (state) {
             case 11:
@@ -916,7 +885,7 @@ public final class GameState implements Updatable {
                 }
                 break;
             case 19:
-                if (!Game.isRestricted()) {
+                if (!GameCore.isRestricted()) {
                     blinkTimer += delta;
                     if (blinkTimer > 250) {
                         blinkOn = !blinkOn;
@@ -934,14 +903,14 @@ public final class GameState implements Updatable {
             default:
                 break;
         }
-        // The palette is reloaded once per update after applyColor has marked a change.
-        if (paletteChanged) {
+        // The palette is reloaded once per update after GameCore.resetLevel has marked a change.
+        if (GameCore.blinking) {
             applyPalette();
         }
         updateSoftKeys();
     }
 
-    private final void paintBackground(Graphics g) {
+    private final void paintBackground(Sprite g) {
         paintBackground(g, false);
     }
 
@@ -949,9 +918,9 @@ public final class GameState implements Updatable {
      * Image 187 is drawn for screens with a header and 186 otherwise, centred on half the screen
      * width at y 0.
      */
-    private static void paintBackground(Graphics g, boolean withHeader) {
-        g.imageMode = -1;
-        g.drawImage(withHeader ? 187 : 186, Display.getWidth() >> 1, 0, 17);
+    private static void paintBackground(Sprite g, boolean withHeader) {
+        g.cursor = -1;
+        g.drawObject(withHeader ? 187 : 186, GameCore.getScreenHeight() >> 1, 0, 17);
     }
 
     /**
@@ -961,41 +930,41 @@ public final class GameState implements Updatable {
      */
     private void buildCourseDescription() {
         if (gameMode == 1) {
-            if (PlayerData.level == 7) {
-                courseDescription = Text.get(155);
+            if (GameCore.difficulty == 7) {
+                courseDescription = GameCore.getString(155);
                 return;
             }
             int stages;
-            if ((stages = LevelData.stageCounts[PlayerData.level]) == 4) {
+            if ((stages = Stage.waveSizes[GameCore.difficulty]) == 4) {
                 stages--;
             }
-            String[] args = {Text.get(145 + PlayerData.level), Integer.toString(PlayerData.stage + 1), Integer.toString(stages)};
-            if (PlayerData.stage == 3) {
-                courseDescription = Text.get(77, args);
+            String[] args = {GameCore.getString(145 + GameCore.difficulty), Integer.toString(GameCore.counter + 1), Integer.toString(stages)};
+            if (GameCore.counter == 3) {
+                courseDescription = GameCore.formatMessage(77, args);
             } else {
-                courseDescription = Text.get(76, args);
+                courseDescription = GameCore.formatMessage(76, args);
             }
             return;
         }
         if (raceType == 0) {
-            courseDescription = Text.get(153);
+            courseDescription = GameCore.getString(153);
             return;
         }
-        courseDescription = Text.get(154);
+        courseDescription = GameCore.getString(154);
     }
 
     /**
      * Draws the current state; nothing is drawn while menu is null.
      */
-    public final void paint(Graphics g) {
+    public final void onPaint(Sprite g) {
         if (menu != null) {
             switch (state) {
                 case 1:
                     paintBackground(g);
                     menu.paint(g);
-                    if (Game.cheatsEnabled) {
-                        g.textColor = 16711680;
-                        g.drawString("cheat code open", Display.getWidth() >> 1, (Display.getHeight() >> 1) - (Display.getHeight() >> 2), 17);
+                    if (GameCore.cheatEnabled) {
+                        g.value = 16711680;
+                        g.drawString("cheat code open", GameCore.getScreenHeight() >> 1, (GameCore.getScreenWidth() >> 1) - (GameCore.getScreenWidth() >> 2), 17);
                         return;
                     }
                     break;
@@ -1006,13 +975,13 @@ public final class GameState implements Updatable {
                     // Help pages share one header title and the help tab row.
                     paintBackground(g, true);
                     g.setFont(0);
-                    g.drawString(Text.get(5), 4, 0, 20);
+                    g.drawString(GameCore.getString(5), 4, 0, 20);
                     menu.paint(g);
                     return;
                 case 9:
                     paintBackground(g, true);
                     g.setFont(0);
-                    g.drawString(Text.get(17), 4, 0, 20);
+                    g.drawString(GameCore.getString(17), 4, 0, 20);
                     menu.paint(g);
                     return;
                 case 10:
@@ -1049,30 +1018,30 @@ public final class GameState implements Updatable {
                     menu.paint(g);
                     return;
                 case 20:
-                    // With levelLimited set, previewFrameVisible is cleared for this one paint.
-                    if (Framework.levelLimited) {
-                        previewFrameVisible = false;
+                    // With demoLevels set, GameCore.loaded is cleared for this one paint.
+                    if (Framework.demoLevels) {
+                        GameCore.loaded = false;
                     }
                     paintBackground(g, true);
                     menu.paint(g);
-                    if (Framework.levelLimited) {
-                        previewFrameVisible = true;
+                    if (Framework.demoLevels) {
+                        GameCore.loaded = true;
                         return;
                     }
                     break;
                 case 21:
                     paintBackground(g, true);
-                    animator.paint(g);
+                    animator.paintListScreen(g);
                     // The locked overlay is drawn over the animation on a panel at fixed
                     // coordinates, with the title, the unlock message and two hint lines below it.
                     if (lockedMessage != null) {
-                        Game.drawPanel(g, 0, 51, 176, 102);
+                        GameCore.drawFrame(g, 0, 51, 176, 102);
                         g.setFont(0);
-                        g.drawString(Text.get(164), 88, 51, 1);
+                        g.drawString(GameCore.getString(164), 88, 51, 1);
                         g.drawString(lockedMessage, 88, 102, 33);
                         g.setFont(1);
-                        g.drawString(Text.get(165), 88, 153 - lineHeight, 33);
-                        g.drawString(Text.get(166), 88, 153, 33);
+                        g.drawString(GameCore.getString(165), 88, 153 - lineHeight, 33);
+                        g.drawString(GameCore.getString(166), 88, 153, 33);
                         return;
                     }
                     break;
@@ -1083,20 +1052,20 @@ public final class GameState implements Updatable {
                     g.setFont(1);
                     // The limit notice shows the level limit, the play limit, or both lines when
                     // both or neither flag is set.
-                    if (Framework.levelLimited && !Framework.playLimited) {
-                        g.drawString(new StringBuffer().append("1 ").append(Text.get(282)).toString(), Display.getWidth() >> 1,
-                                (Display.getHeight() >> 1) - (Display.getHeight() >> 3), 17);
+                    if (Framework.demoLevels && !Framework.demoTimed) {
+                        g.drawString(new StringBuffer().append("1 ").append(GameCore.getString(282)).toString(), GameCore.getScreenHeight() >> 1,
+                                (GameCore.getScreenWidth() >> 1) - (GameCore.getScreenWidth() >> 3), 17);
                         return;
                     }
-                    if (!Framework.levelLimited && Framework.playLimited) {
-                        g.drawString(new StringBuffer().append(Framework.playLimit).append(Text.get(283)).toString(), Display.getWidth() >> 1,
-                                (Display.getHeight() >> 1) - (Display.getHeight() >> 3), 17);
+                    if (!Framework.demoLevels && Framework.demoTimed) {
+                        g.drawString(new StringBuffer().append(Framework.demoDuration).append(GameCore.getString(283)).toString(), GameCore.getScreenHeight() >> 1,
+                                (GameCore.getScreenWidth() >> 1) - (GameCore.getScreenWidth() >> 3), 17);
                         return;
                     }
-                    g.drawString(new StringBuffer().append(Framework.playLimit).append(Text.get(283)).toString(), Display.getWidth() >> 1,
-                            (Display.getHeight() >> 1) - (Display.getHeight() >> 3), 17);
-                    g.drawString(new StringBuffer().append("1 ").append(Text.get(282)).toString(), Display.getWidth() >> 1,
-                            (Display.getHeight() >> 1) - (Display.getHeight() >> 5), 17);
+                    g.drawString(new StringBuffer().append(Framework.demoDuration).append(GameCore.getString(283)).toString(), GameCore.getScreenHeight() >> 1,
+                            (GameCore.getScreenWidth() >> 1) - (GameCore.getScreenWidth() >> 3), 17);
+                    g.drawString(new StringBuffer().append("1 ").append(GameCore.getString(282)).toString(), GameCore.getScreenHeight() >> 1,
+                            (GameCore.getScreenWidth() >> 1) - (GameCore.getScreenWidth() >> 5), 17);
                     return;
                 default:
                     paintBackground(g);
@@ -1111,7 +1080,7 @@ public final class GameState implements Updatable {
      * the previous item, 6 and 56 to the next, 2 and 52 or 5 and 54 change a value or tab, 20, 21
      * and 53 confirm, 48 is the shop money key.
      */
-    public final void keyPressed(int key) {
+    public final void onKeyPressed(int key) {
         if (menu == null) {
             return;
         }
@@ -1119,22 +1088,22 @@ public final class GameState implements Updatable {
         if (state == 9) {
             // Each key's low byte is shifted into the buffer and the mask keeps the low 56 bits,
             // so only the last seven keys count towards the comparison.
-            Game.cheatBuffer = Game.cheatBuffer << 8 | (byte) key;
-            Game.cheatBuffer &= 0xffffffffffffffL;
-            if (Game.cheatBuffer == 14411536054958393L) {
-                Game.cheatsEnabled = !Game.cheatsEnabled;
-                Game.cheatBuffer = 0L;
+            GameCore.seed = GameCore.seed << 8 | (byte) key;
+            GameCore.seed &= 0xffffffffffffffL;
+            if (GameCore.seed == 14411536054958393L) {
+                GameCore.cheatEnabled = !GameCore.cheatEnabled;
+                GameCore.seed = 0L;
             }
         }
         if (state == 1) {
             // A wrong key resets progress to 0 even if it matches the first code; after all five
-            // codes progress restarts, and the mode toggles only when Framework.cheatsAllowed is
+            // codes progress restarts, and the mode toggles only when Framework.cheatEnabled is
             // set.
             if (key == cheatSequence[cheatProgress]) {
                 cheatProgress++;
                 if (cheatProgress == 5) {
-                    if (Framework.cheatsAllowed) {
-                        Game.cheatsEnabled = !Game.cheatsEnabled;
+                    if (Framework.cheatEnabled) {
+                        GameCore.cheatEnabled = !GameCore.cheatEnabled;
                     }
                     cheatProgress = 0;
                 }
@@ -1148,7 +1117,7 @@ public final class GameState implements Updatable {
                 switch (state) {
                     // Back on the main menu opens the exit confirmation.
                     case 1:
-                        if (!Game.isRestricted()) {
+                        if (!GameCore.isRestricted()) {
                             setState(6);
                         }
                         break;
@@ -1163,7 +1132,7 @@ public final class GameState implements Updatable {
                         setState(1);
                         break;
                     case 6:
-                        if (!Game.isRestricted()) {
+                        if (!GameCore.isRestricted()) {
                             setState(1);
                         }
                         break;
@@ -1178,7 +1147,7 @@ public final class GameState implements Updatable {
                         break;
                     case 14:
                     case 19:
-                        if (!Game.isRestricted()) {
+                        if (!GameCore.isRestricted()) {
                             setState(10);
                         }
                         break;
@@ -1217,7 +1186,7 @@ public final class GameState implements Updatable {
                     case 32:
                     case 33:
                     case 34:
-                        Display.exit();
+                        Framework.exit();
                         break;
                     case 30:
                         setState(5);
@@ -1235,25 +1204,25 @@ public final class GameState implements Updatable {
                     case 14:
                     case 23:
                     case 30:
-                        selection = menu.previous(selection);
+                        selection = menu.prevItem(selection);
                         break;
                     case 2:
                         // With both flags set, the play menu cursor skips items until it rests on
                         // index 0 or 3, so only those two can be chosen.
-                        if (Framework.moreGamesMenu && Framework.levelLimited) {
+                        if (Framework.demoEnabled && Framework.demoLevels) {
                             do {
-                                selection = menu.previous(selection);
+                                selection = menu.prevItem(selection);
                             } while (selection != 0 && selection != 3);
                             break;
                         }
-                        selection = menu.previous(selection);
+                        selection = menu.prevItem(selection);
                         break;
                     case 10:
                         // With both flags set, the setup cursor does not move.
-                        if (Framework.moreGamesMenu && Framework.levelLimited) {
+                        if (Framework.demoEnabled && Framework.demoLevels) {
                             break;
                         }
-                        selection = menu.previous(selection);
+                        selection = menu.prevItem(selection);
                         break;
                     // Up and down move between the colour parts: 13 (part 0) is on top, 11 (part
                     // 1) in the middle, 12 (part 2) at the bottom, matching the arrows
@@ -1273,7 +1242,7 @@ public final class GameState implements Updatable {
                 switch (state) {
                     case 5:
                         if (soundOptionsEnabled) {
-                            menu.getItem(selection).previousState();
+                            menu.getItem(selection).scrollUp();
                             applySoundOption();
                         }
                         break;
@@ -1302,13 +1271,13 @@ public final class GameState implements Updatable {
                     case 14:
                         // Changing a shop tab rebuilds through setState(14); since the previous
                         // state is also 14, the cursor returns to the first item.
-                        if (!Game.isRestricted() && shopCategory > 0) {
+                        if (!GameCore.isRestricted() && shopCategory > 0) {
                             shopCategory--;
                             setState(14);
                         }
                         break;
                     case 19:
-                        if (!Game.isRestricted() && upgradeIndex > 0) {
+                        if (!GameCore.isRestricted() && upgradeIndex > 0) {
                             upgradeIndex--;
                             setState(19);
                         }
@@ -1324,8 +1293,8 @@ public final class GameState implements Updatable {
                         // needed.
                         if (browsingLevels && previewLevel > 0) {
                             previewLevel--;
-                            animator.showLevels(PlayerData.progress, previewLevel, LevelData.courseValues[previewLevel],
-                                    Text.get(144), previewLevel, true, false);
+                            animator.showRanking(GameCore.menuItems, previewLevel, Stage.timerTable[previewLevel],
+                                    GameCore.getString(144), previewLevel, true, false);
                         }
                         break;
                     case 24:
@@ -1346,7 +1315,7 @@ public final class GameState implements Updatable {
                         break;
                     case 5:
                         if (soundOptionsEnabled) {
-                            menu.getItem(selection).nextState();
+                            menu.getItem(selection).scrollDown();
                             applySoundOption();
                         }
                         break;
@@ -1372,13 +1341,13 @@ public final class GameState implements Updatable {
                         changeColor(2, tertiaryColor);
                         break;
                     case 14:
-                        if (!Game.isRestricted() && shopCategory < ItemData.categories.length - 1) {
+                        if (!GameCore.isRestricted() && shopCategory < Ship.lookupTables.length - 1) {
                             shopCategory++;
                             setState(14);
                         }
                         break;
                     case 19:
-                        if (!Game.isRestricted() && upgradeIndex < 7) {
+                        if (!GameCore.isRestricted() && upgradeIndex < 7) {
                             upgradeIndex++;
                             setState(19);
                         }
@@ -1386,7 +1355,7 @@ public final class GameState implements Updatable {
                     case 20:
                         // The right limit is the last course index of the race type; with
                         // levelLimited set the picker stays on the first course.
-                        if (!Framework.levelLimited && selection < (raceType == 0 ? 3 : 2)) {
+                        if (!Framework.demoLevels && selection < (raceType == 0 ? 3 : 2)) {
                             selection++;
                             setState(20);
                         }
@@ -1394,8 +1363,8 @@ public final class GameState implements Updatable {
                     case 21:
                         if (browsingLevels && previewLevel < 7) {
                             previewLevel++;
-                            animator.showLevels(PlayerData.progress, previewLevel, LevelData.courseValues[previewLevel],
-                                    Text.get(144), previewLevel, true, false);
+                            animator.showRanking(GameCore.menuItems, previewLevel, Stage.timerTable[previewLevel],
+                                    GameCore.getString(144), previewLevel, true, false);
                         }
                         break;
                     case 24:
@@ -1414,22 +1383,22 @@ public final class GameState implements Updatable {
                     case 14:
                     case 23:
                     case 30:
-                        selection = menu.next(selection);
+                        selection = menu.nextItem(selection);
                         break;
                     case 2:
-                        if (Framework.moreGamesMenu && Framework.levelLimited) {
+                        if (Framework.demoEnabled && Framework.demoLevels) {
                             do {
-                                selection = menu.next(selection);
+                                selection = menu.nextItem(selection);
                             } while (selection != 0 && selection != 3);
                             break;
                         }
-                        selection = menu.next(selection);
+                        selection = menu.nextItem(selection);
                         break;
                     case 10:
-                        if (Framework.moreGamesMenu && Framework.levelLimited) {
+                        if (Framework.demoEnabled && Framework.demoLevels) {
                             break;
                         }
-                        selection = menu.next(selection);
+                        selection = menu.nextItem(selection);
                         break;
                     case 11:
                         setState(12);
@@ -1460,7 +1429,7 @@ public final class GameState implements Updatable {
                         select();
                         break;
                     case 14:
-                        if (!Game.isRestricted()) {
+                        if (!GameCore.isRestricted()) {
                             select();
                         }
                         break;
@@ -1469,18 +1438,18 @@ public final class GameState implements Updatable {
                         // cursor, then takes the price from the money, saves, and returns to the
                         // shop with the cursor restored. The sample plays only when effects are on
                         // and music is off.
-                        PlayerData.ownedItems[ItemData.categories[shopCategorySelection][shopItemSelection]] = 1;
-                        if (Game.sound.soundEnabled && !Game.sound.musicEnabled) {
-                            Game.sound.playSound(11);
+                        GameCore.angles[Ship.lookupTables[shopCategorySelection][shopItemSelection]] = 1;
+                        if (GameCore.appDescriptor.soundEnabled && !GameCore.appDescriptor.vibrateEnabled) {
+                            GameCore.appDescriptor.vibrate(11);
                         }
-                        PlayerData.money -= itemPrice;
-                        PlayerData.save();
+                        GameCore.coinCount -= itemPrice;
+                        GameCore.saveState();
                         setState(14);
                         break;
                     case 19:
                         // Buying restarts the blink and timer, spends the points and rebuilds the
                         // screen for the new level.
-                        if (!Game.isRestricted() && canAffordUpgrade(upgradeIndex)) {
+                        if (!GameCore.isRestricted() && canAffordUpgrade(upgradeIndex)) {
                             upgradeTimer = 0;
                             blinkOn = true;
                             buyUpgrade(upgradeIndex);
@@ -1494,7 +1463,7 @@ public final class GameState implements Updatable {
                         // menu, and a shown message is only cleared.
                         if (previousState != 2) {
                             if (browsingLevels) {
-                                if (PlayerData.level == 7) {
+                                if (GameCore.difficulty == 7) {
                                     setState(31);
                                     break;
                                 }
@@ -1518,7 +1487,7 @@ public final class GameState implements Updatable {
                         break;
                     case 32:
                     case 34:
-                        if (!Game.isRestricted()) {
+                        if (!GameCore.isRestricted()) {
                             setState(1);
                         }
                         break;
@@ -1533,8 +1502,8 @@ public final class GameState implements Updatable {
                 switch (state) {
                     case 14:
                         // Adds 1000 to the money only while cheats are on; nothing is saved here.
-                        if (Game.cheatsEnabled) {
-                            PlayerData.money += 1000;
+                        if (GameCore.cheatEnabled) {
+                            GameCore.coinCount += 1000;
                         }
                         return;
                     default:
@@ -1545,9 +1514,9 @@ public final class GameState implements Updatable {
         }
     }
 
-    public final void keyReleased(int key) {
+    public final void onKeyReleased(int key) {
         // Passes the key release straight to the menu.
-        menu.keyReleased(key);
+        menu.stopScroll(key);
     }
 
     /**
@@ -1555,29 +1524,29 @@ public final class GameState implements Updatable {
      * action id.
      */
     private void applySoundOption() {
-        boolean on = menu.getItem(selection).isOn();
-        switch (menu.getItem(selection).actionId) {
+        boolean on = menu.getItem(selection).hasPrevPage();
+        switch (menu.getItem(selection).id) {
             case -11:
                 {
-                    boolean wasOn = Game.sound.soundEnabled;
-                    Game.sound.soundEnabled = on;
+                    boolean wasOn = GameCore.appDescriptor.soundEnabled;
+                    GameCore.appDescriptor.soundEnabled = on;
                     if (on) {
                         // Switching effects on from off plays sample 3 only when music is off;
                         // switching off stops that sample.
-                        if (!wasOn && !Game.sound.musicEnabled) {
-                            Game.sound.playSound(3);
+                        if (!wasOn && !GameCore.appDescriptor.vibrateEnabled) {
+                            GameCore.appDescriptor.vibrate(3);
                             return;
                         }
                         break;
                     }
-                    Game.sound.stopSound(3);
+                    GameCore.appDescriptor.flash(3);
                     break;
                 }
             case -10:
                 // Turning music on restarts menu track 0.
-                Game.sound.setMusicEnabled(on);
+                GameCore.appDescriptor.setEnabled(on);
                 if (on) {
-                    Game.sound.playMusic(0);
+                    GameCore.appDescriptor.playTone(0);
                     return;
                 }
                 break;
@@ -1593,43 +1562,43 @@ public final class GameState implements Updatable {
      */
     private void buyUpgrade(int upgrade) {
         if (canAffordUpgrade(upgrade)) {
-            int level = PlayerData.upgrades[upgrade];
-            PlayerData.points -= UPGRADE_COSTS[upgrade][--level];
-            PlayerData.upgrades[upgrade] = level;
-            PlayerData.save();
+            int level = GameCore.itemOrder[upgrade];
+            GameCore.adjustY -= UPGRADE_COSTS[upgrade][--level];
+            GameCore.itemOrder[upgrade] = level;
+            GameCore.saveState();
         }
     }
 
     /**
      * Title at one fortieth of the screen height, with the points line one title height below it.
      */
-    private static void paintUpgradeHeader(Graphics g) {
+    private static void paintUpgradeHeader(Sprite g) {
         g.setFont(0);
-        int y = Display.getHeight() / 40;
-        g.drawString(Text.get(210), Display.getWidth() >> 1, y, 17);
+        int y = GameCore.getScreenWidth() / 40;
+        g.drawString(GameCore.getString(210), GameCore.getScreenHeight() >> 1, y, 17);
         int infoY = y + titleHeight;
         g.setFont(1);
-        g.drawString(new StringBuffer().append(Text.get(103)).append(" ").append(PlayerData.points).append(" ").append(Text.get(104)).toString(),
-                Display.getWidth() >> 1, infoY, 17);
+        g.drawString(new StringBuffer().append(GameCore.getString(103)).append(" ").append(GameCore.adjustY).append(" ").append(GameCore.getString(104)).toString(),
+                GameCore.getScreenHeight() >> 1, infoY, 17);
     }
 
     /**
      * In landscape the title is drawn at the left edge, in portrait centred; the money line sits
      * one title height below, at x 4.
      */
-    private void paintShopHeader(Graphics g) {
-        boolean landscape = isLandscape();
+    private void paintShopHeader(Sprite g) {
+        boolean landscape = GameCore.isLandscape();
         g.setFont(0);
-        int y = Display.getHeight() / 40;
+        int y = GameCore.getScreenWidth() / 40;
         int infoY;
         if (landscape) {
-            g.drawString(Text.get(211), 0, y, 20);
+            g.drawString(GameCore.getString(211), 0, y, 20);
             infoY = y + titleHeight;
         } else {
-            g.drawString(Text.get(211), Display.getWidth() >> 1, y, 17);
+            g.drawString(GameCore.getString(211), GameCore.getScreenHeight() >> 1, y, 17);
             infoY = y + titleHeight;
         }
-        String moneyText = new StringBuffer().append(Text.get(41)).append(": ").append("$").append(PlayerData.money).toString();
+        String moneyText = new StringBuffer().append(GameCore.getString(41)).append(": ").append("$").append(GameCore.coinCount).toString();
         g.setFont(1);
         g.drawString(moneyText, 4, infoY, 20);
     }
@@ -1639,48 +1608,48 @@ public final class GameState implements Updatable {
      * other two part names in smaller panels above or below, arrows for cycling, and an animated
      * preview panel on the right.
      */
-    private final void paintColorScreen(Graphics g, int colorIndex) {
+    private final void paintColorScreen(Sprite g, int colorIndex) {
         int panelWidth = 50;
         for (int index = 0; index < 3; index++) {
             // The panel is at least 50 pixels wide and grows to the widest part name plus 8.
             // Example: a 60-pixel name gives 68.
-            panelWidth = Math.max(panelWidth, Graphics.stringWidth(1, Text.get(colorPartNames[index])) + 8);
+            panelWidth = Math.max(panelWidth, Sprite.textWidth(1, GameCore.getString(colorPartNames[index])) + 8);
         }
         // Shift binds looser than subtraction, so this is (width - 2 * panelWidth) >> 2. Example:
         // width 176 and panelWidth 50 gives 19.
-        int left = Display.getWidth() - panelWidth - panelWidth >> 2;
-        int top = Display.getHeight() - 50 >> 1;
-        Game.drawPanel(g, left, top, panelWidth, 50);
+        int left = GameCore.getScreenHeight() - panelWidth - panelWidth >> 2;
+        int top = GameCore.getScreenWidth() - 50 >> 1;
+        GameCore.drawFrame(g, left, top, panelWidth, 50);
         int secondY;
         int firstY;
         // Part 2 is the bottom part, so both other panels stack above the central one; part 0
         // stacks both below; part 1 puts one above and one below. Each is 25 high and kept an
         // arrow image height plus 2 pixels away.
         if (colorPart == 2) {
-            firstY = (secondY = top - 25 - Graphics.imageHeight(194) - 2) - 25 - 1;
+            firstY = (secondY = top - 25 - Sprite.objectHeight(194) - 2) - 25 - 1;
         } else if (colorPart == 0) {
-            secondY = (firstY = top + 50 + Graphics.imageHeight(194) + 2) + 25 + 1;
+            secondY = (firstY = top + 50 + Sprite.objectHeight(194) + 2) + 25 + 1;
         } else {
-            firstY = top - 25 - Graphics.imageHeight(194) - 2;
-            secondY = top + 50 + Graphics.imageHeight(194) + 2;
+            firstY = top - 25 - Sprite.objectHeight(194) - 2;
+            secondY = top + 50 + Sprite.objectHeight(194) + 2;
         }
-        Game.drawPanel(g, left, firstY, panelWidth, 25);
-        Game.drawPanel(g, left, secondY, panelWidth, 25);
-        g.fillMode = 1;
+        GameCore.drawFrame(g, left, firstY, panelWidth, 25);
+        GameCore.drawFrame(g, left, secondY, panelWidth, 25);
+        g.posX = 1;
         // The outer swatch uses column 1 of the pair and the inner one, inset by 2 pixels, uses
         // column 0.
-        g.fillColor = COLOR_PAIRS[colorIndex][1];
-        g.fillRect(left + (panelWidth >> 2), top + 12, panelWidth >> 1, 25);
-        g.fillColor = COLOR_PAIRS[colorIndex][0];
-        g.fillRect(left + (panelWidth >> 2) + 2, top + 12 + 2, (panelWidth >> 1) - 4, 21);
-        g.drawImage(198, left - 1, top + 25, 10);
-        g.drawImage(199, left + panelWidth + 1, top + 25, 6);
+        g.color = COLOR_PAIRS[colorIndex][1];
+        g.drawBox(left + (panelWidth >> 2), top + 12, panelWidth >> 1, 25);
+        g.color = COLOR_PAIRS[colorIndex][0];
+        g.drawBox(left + (panelWidth >> 2) + 2, top + 12 + 2, (panelWidth >> 1) - 4, 21);
+        g.drawObject(198, left - 1, top + 25, 10);
+        g.drawObject(199, left + panelWidth + 1, top + 25, 6);
         // The up arrow is hidden for the top part and the down arrow for the bottom part.
         if (colorPart != 0) {
-            g.drawImage(194, left + (panelWidth >> 1), top - 1, 33);
+            g.drawObject(194, left + (panelWidth >> 1), top - 1, 33);
         }
         if (colorPart != 2) {
-            g.drawImage(195, left + (panelWidth >> 1), top + 50 + 1, 17);
+            g.drawObject(195, left + (panelWidth >> 1), top + 50 + 1, 17);
         }
         g.setFont(1);
         firstY += 2;
@@ -1702,39 +1671,39 @@ public final class GameState implements Updatable {
             firstPart = 0;
             secondPart = 1;
         }
-        g.drawString(Text.get(colorPartNames[firstPart]), left + (panelWidth >> 1), firstY + 12, 3);
-        g.drawString(Text.get(colorPartNames[secondPart]), left + (panelWidth >> 1), secondY + 12, 3);
-        g.drawString(Text.get(colorPartNames[centerPart]), left + (panelWidth >> 1), top + 25, 3);
+        g.drawString(GameCore.getString(colorPartNames[firstPart]), left + (panelWidth >> 1), firstY + 12, 3);
+        g.drawString(GameCore.getString(colorPartNames[secondPart]), left + (panelWidth >> 1), secondY + 12, 3);
+        g.drawString(GameCore.getString(colorPartNames[centerPart]), left + (panelWidth >> 1), top + 25, 3);
         // The preview panel mirrors the editor on the right. Example: 176 - 19 - 50 gives x 107.
         // If the screen is no wider than two panels it is placed just right of the editor and
         // narrowed to 50.
-        int previewX = Display.getWidth() - left - panelWidth;
-        if (Display.getWidth() <= panelWidth * 2) {
+        int previewX = GameCore.getScreenHeight() - left - panelWidth;
+        if (GameCore.getScreenHeight() <= panelWidth * 2) {
             previewX = panelWidth + 1;
             panelWidth = 50;
         }
-        Game.drawPanel(g, previewX, top, panelWidth, 50);
-        g.imageMode = 0;
+        GameCore.drawFrame(g, previewX, top, panelWidth, 50);
+        g.cursor = 0;
         // Preview frames use image ids 1 to 32 drawn with imageMode 0, which is then set back to
         // -1.
-        g.drawImage(1 + colorPreviewFrame, previewX + (panelWidth >> 1), top + 25, 3);
-        g.imageMode = -1;
-        if (paletteChanged) {
-            g.drawString(Text.get(110), previewX + (panelWidth >> 1), top + 1, 17);
+        g.drawObject(1 + colorPreviewFrame, previewX + (panelWidth >> 1), top + 25, 3);
+        g.cursor = -1;
+        if (GameCore.blinking) {
+            g.drawString(GameCore.getString(110), previewX + (panelWidth >> 1), top + 1, 17);
         }
         g.setFont(1);
         int labelY = top + 51;
-        g.drawString(new StringBuffer().append(Text.get(109)).append(": ").toString(), previewX, labelY, 20);
-        g.drawString(Text.get(COLOR_NAMES[colorIndex]), previewX + 10, labelY + lineHeight, 20);
+        g.drawString(new StringBuffer().append(GameCore.getString(109)).append(": ").toString(), previewX, labelY, 20);
+        g.drawString(GameCore.getString(COLOR_NAMES[colorIndex]), previewX + 10, labelY + lineHeight, 20);
         g.setFont(0);
-        g.drawString(Text.get(209), Display.getWidth() - 10, Display.getHeight() / 40, 24);
+        g.drawString(GameCore.getString(209), GameCore.getScreenHeight() - 10, GameCore.getScreenWidth() / 40, 24);
     }
 
-    private final void paintSetupHeader(Graphics g) {
+    private final void paintSetupHeader(Sprite g) {
         if (gameMode == 0) {
-            int y = Display.getHeight() / 40;
+            int y = GameCore.getScreenWidth() / 40;
             g.setFont(0);
-            g.drawString(Text.get(33), Display.getWidth() >> 1, y, 17);
+            g.drawString(GameCore.getString(33), GameCore.getScreenHeight() >> 1, y, 17);
         }
     }
 
@@ -1742,17 +1711,8 @@ public final class GameState implements Updatable {
      * Reloads palette 0 and the images that use it, then clears the pending flag.
      */
     private static void applyPalette() {
-        Graphics.loadPalette(0);
-        Graphics.reloadImages(0, 0);
-        paletteChanged = false;
-    }
-
-    /**
-     * Shows the screen that was waiting behind the sound prompt and clears the pending reference.
-     */
-    private static void resumePendingScreen() {
-        Game.setScreen(Game.pendingScreen);
-        Game.pendingScreen = null;
+        Sprite.releaseAllImages();
+        GameCore.blinking = false;
     }
 
     /**
@@ -1771,15 +1731,15 @@ public final class GameState implements Updatable {
                 // The item id, position and price are captured for the detail and purchase
                 // screens. Owned items go to 15, items costing more than the money to 18, and an
                 // exact match of price and money is still affordable and goes to 17.
-                shopItemId = ItemData.categories[shopCategory][selection];
+                shopItemId = Ship.lookupTables[shopCategory][selection];
                 shopItemSelection = selection;
                 shopCategorySelection = shopCategory;
-                itemPrice = ItemData.prices[ItemData.categories[shopCategory][selection]];
-                if (PlayerData.ownedItems[ItemData.categories[shopCategory][selection]] == 1) {
+                itemPrice = Ship.baseTable[Ship.lookupTables[shopCategory][selection]];
+                if (GameCore.angles[Ship.lookupTables[shopCategory][selection]] == 1) {
                     setState(15);
                     return;
                 }
-                if (itemPrice > PlayerData.money) {
+                if (itemPrice > GameCore.coinCount) {
                     setState(18);
                     return;
                 }
@@ -1791,10 +1751,10 @@ public final class GameState implements Updatable {
                 courseSelection = selection;
                 if (raceType == 0) {
                     courseId = TYPE_A_COURSE_IDS[selection];
-                    courseValue = LevelData.typeACourseValues[selection];
+                    courseValue = Stage.normalModeTable[selection];
                 } else {
                     courseId = TYPE_B_COURSE_IDS[selection];
-                    courseValue = LevelData.typeBCourseValues[selection];
+                    courseValue = Stage.altModeTable[selection];
                 }
                 setState(10);
                 return;
@@ -1820,7 +1780,7 @@ public final class GameState implements Updatable {
                     }
                     int action;
                     // A non-negative action id is itself the next state.
-                    if ((action = this.menu.getItem(selection).actionId) >= 0) {
+                    if ((action = this.menu.getItem(selection).id) >= 0) {
                         setState(action);
                         return;
                     }
@@ -1830,19 +1790,19 @@ public final class GameState implements Updatable {
                         case -12:
                             try {
                                 try {
-                                    Display.platformRequest(Framework.moreGamesUrl);
+                                    Framework.instance.platformRequest(Framework.demoUrl);
                                 } catch (Throwable e) {
-                                    Display.exit();
+                                    Framework.exit();
                                 }
-                                Display.exit();
+                                Framework.exit();
                                 return;
                             } catch (Exception e) {
-                                Display.exit();
+                                Framework.exit();
                                 return;
                             }
                         case -9:
                             // Career mode at level 7 goes to info page 31 instead of setup.
-                            if (PlayerData.level != 7) {
+                            if (GameCore.difficulty != 7) {
                                 gameMode = 1;
                                 setState(10);
                                 return;
@@ -1862,37 +1822,37 @@ public final class GameState implements Updatable {
                             return;
                         case -6:
                             // The wipe is saved before the options screen is rebuilt.
-                            PlayerData.reset();
-                            PlayerData.save();
+                            GameCore.initTables();
+                            GameCore.saveState();
                             setState(5);
                             break;
                         case -5:
-                            Game.sound.setMusicEnabled(false);
-                            Game.sound.soundEnabled = false;
-                            resumePendingScreen();
+                            GameCore.appDescriptor.setEnabled(false);
+                            GameCore.appDescriptor.soundEnabled = false;
+                            GameCore.clearPending();
                             return;
                         case -4:
-                            Game.sound.setMusicEnabled(true);
-                            Game.sound.soundEnabled = true;
-                            resumePendingScreen();
+                            GameCore.appDescriptor.setEnabled(true);
+                            GameCore.appDescriptor.soundEnabled = true;
+                            GameCore.clearPending();
                             return;
                         case -3:
-                            Game.setScreen(new InfoScreen(2));
+                            GameCore.setListener(new TutorialStage(2));
                             return;
                         case -2:
-                            Display.exit();
+                            Framework.exit();
                             return;
                         case -1:
                             try {
                                 try {
-                                    Display.platformRequest(Framework.extraUrl);
+                                    Framework.instance.platformRequest(Framework.upsellUrl);
                                 } catch (Throwable e) {
-                                    Display.exit();
+                                    Framework.exit();
                                 }
-                                Display.exit();
+                                Framework.exit();
                                 return;
                             } catch (Exception e) {
-                                Display.exit();
+                                Framework.exit();
                                 return;
                             }
                         default:
@@ -1903,22 +1863,11 @@ public final class GameState implements Updatable {
         }
     }
 
-    public final void suspend() {}
-
-    // Copies the chosen color set into the palette range of the given part.
-    public static void applyColor(int part, int color) {
-        // Only the slice of the palette that belongs to the part is copied, so the other parts
-        // keep their colours; the reload waits for the next update.
-        int start = Game.paletteRanges[part][0];
-        int length = Game.paletteRanges[part][1];
-        System.arraycopy(Game.colorPalettes[color], start, Game.palette, start, length);
-        paletteChanged = true;
-    }
+    public final void onHide() {}
 
     private void changeColor(int part, int color) {
         // Player data is saved, the palette slice is copied, and the preview timer restarts.
-        PlayerData.save();
-        applyColor(part, color);
+        GameCore.resetLevel(part, color);
         colorPreviewTimer = 0;
     }
 }

@@ -64,7 +64,7 @@ public final class GameTables
 		};
 		rowCount = 5;
 		columnCount = 8;
-		if (!Device.hasSavedData())
+		if (!GameCore.isTrial())
 		{
 			stage = 0;
 
@@ -175,7 +175,7 @@ public final class GameTables
 		};
 
 		// Rows 0 and 1 have only three entries, so any read of fields 3 and 4 must skip them. From
-		// row 6 on, each row stores an angle with its Scaler.cos and Scaler.sin, computed once
+		// row 6 on, each row stores an angle with its GameCore.cos and GameCore.sin, computed once
 		// here.
 		itemStats = new int[][]
 		{
@@ -198,99 +198,99 @@ public final class GameTables
 				184320, -1024, 0, 0, 512
 			},
 			{
-				73728, Scaler.cos(73728), Scaler.sin(73728), 512, 850
+				73728, GameCore.cos(73728), GameCore.sin(73728), 512, 850
 			},
 
 			{
-				73728, Scaler.cos(73728), Scaler.sin(73728), 512, 510
+				73728, GameCore.cos(73728), GameCore.sin(73728), 512, 510
 			},
 
 			{
-				73728, Scaler.cos(73728), Scaler.sin(73728), 512, 170
+				73728, GameCore.cos(73728), GameCore.sin(73728), 512, 170
 			},
 
 			{
-				110592, Scaler.cos(110592), Scaler.sin(110592), 512, 170
+				110592, GameCore.cos(110592), GameCore.sin(110592), 512, 170
 			},
 
 			{
-				110592, Scaler.cos(110592), Scaler.sin(110592), 512, 510
+				110592, GameCore.cos(110592), GameCore.sin(110592), 512, 510
 			},
 
 			{
-				110592, Scaler.cos(110592), Scaler.sin(110592), 512, 850
+				110592, GameCore.cos(110592), GameCore.sin(110592), 512, 850
 			},
 
 			{
-				294912, Scaler.cos(294912), Scaler.sin(294912), 512, 170
+				294912, GameCore.cos(294912), GameCore.sin(294912), 512, 170
 			},
 
 			{
-				294912, Scaler.cos(294912), Scaler.sin(294912), 512, 510
+				294912, GameCore.cos(294912), GameCore.sin(294912), 512, 510
 			},
 
 			{
-				294912, Scaler.cos(294912), Scaler.sin(294912), 512, 850
+				294912, GameCore.cos(294912), GameCore.sin(294912), 512, 850
 			},
 
 			{
-				258048, Scaler.cos(258048), Scaler.sin(258048), 512, 850
+				258048, GameCore.cos(258048), GameCore.sin(258048), 512, 850
 			},
 
 			{
-				258048, Scaler.cos(258048), Scaler.sin(258048), 512, 510
+				258048, GameCore.cos(258048), GameCore.sin(258048), 512, 510
 			},
 
 			{
-				258048, Scaler.cos(258048), Scaler.sin(258048), 512, 170
+				258048, GameCore.cos(258048), GameCore.sin(258048), 512, 170
 			},
 
 			{
-				65536, Scaler.cos(65536), Scaler.sin(65536), 512, 768
+				65536, GameCore.cos(65536), GameCore.sin(65536), 512, 768
 			},
 
 			{
-				65536, Scaler.cos(65536), Scaler.sin(65536), 512, 256
+				65536, GameCore.cos(65536), GameCore.sin(65536), 512, 256
 			},
 
 			{
-				118784, Scaler.cos(118784), Scaler.sin(118784), 512, 256
+				118784, GameCore.cos(118784), GameCore.sin(118784), 512, 256
 			},
 
 			{
-				118784, Scaler.cos(118784), Scaler.sin(118784), 512, 768
+				118784, GameCore.cos(118784), GameCore.sin(118784), 512, 768
 			},
 
 			{
-				304128, Scaler.cos(304128), Scaler.sin(304128), 512, 256
+				304128, GameCore.cos(304128), GameCore.sin(304128), 512, 256
 			},
 
 			{
-				304128, Scaler.cos(304128), Scaler.sin(304128), 512, 768
+				304128, GameCore.cos(304128), GameCore.sin(304128), 512, 768
 			},
 
 			{
-				249856, Scaler.cos(249856), Scaler.sin(249856), 512, 768
+				249856, GameCore.cos(249856), GameCore.sin(249856), 512, 768
 			},
 
 			{
-				249856, Scaler.cos(249856), Scaler.sin(249856), 512, 256
+				249856, GameCore.cos(249856), GameCore.sin(249856), 512, 256
 			},
 
 			{
-				46080, Scaler.cos(46080), Scaler.sin(46080), 512, 512
+				46080, GameCore.cos(46080), GameCore.sin(46080), 512, 512
 			},
 
 			{
-				138240, Scaler.cos(138240), Scaler.sin(138240), 512, 512
+				138240, GameCore.cos(138240), GameCore.sin(138240), 512, 512
 			},
 
 			{
-				230400, Scaler.cos(230400), Scaler.sin(230400), 512, 512
+				230400, GameCore.cos(230400), GameCore.sin(230400), 512, 512
 			},
 
 			{
-				322560, Scaler.cos(322560), Scaler.sin(322560), 512, 512
+				322560, GameCore.cos(322560), GameCore.sin(322560), 512, 512
 			}
 		};
 

@@ -6,7 +6,7 @@ import vallevel.Framework;
  * Widget that paints a background, a centred icon and/or a sprite animation, and shows nextWidget
  * once clientTime passes maxFrame.
  */
-public final class MenuButton implements Widget
+public final class MenuButton implements Listener
 {
 	private Sprite sprite;
 	private int frameIndex;
@@ -16,14 +16,14 @@ public final class MenuButton implements Widget
 	private int maxFrame = -1;
 	private int clientTime = 0;
 	private int lastFrame;
-	private Widget nextWidget;
+	private Listener nextWidget;
 	public MenuButton(final Sprite sprite, final int frameIndex)
 	{
 		this.sprite = sprite;
 		this.frameIndex = frameIndex;
 		// Without a sprite, maxFrame stays -1 unless setLastFrame is called, so the first advance
 		// moves on.
-		lastFrame = maxFrame = sprite.frameCount(frameIndex) - 1;
+		lastFrame = maxFrame = sprite.getFrameCount(frameIndex) - 1;
 	}
 	public MenuButton(final int iconId)
 	{
@@ -48,22 +48,22 @@ public final class MenuButton implements Widget
 	   this.maxFrame = maxFrame;
 	   return this;
 	}
-	public final MenuButton setNext (final Widget next) 
+	public final MenuButton setNext (final Listener next) 
 	{
 	   nextWidget = next;
 	   return this;
 	}
-	public final void onEnter() 
+	public final void onTick() 
 	{
-	   Director.setSoftkeys(-1, -1);
+	   GameCore.setFlag(-1, -1);
 	   
-	   if (actionId>=0 && Director.options.enabled)
-		   Platform.setEnabled (actionId, false);
+	   if (actionId>=0 && GameCore.appDescriptor.vibrateEnabled)
+		   Sprite.playMusic (actionId, false);
 	}
-	public final void onPause() 
+	public final void onHide() 
 	{
 	}
-	public final void advance(int clientTime, int elapsed) 
+	public final void onSizeChanged(int clientTime, int elapsed) 
 	{ 
 	   // A long stall advances the count by at most 100 ms.
 	   if (elapsed > 100) elapsed = 100;
@@ -71,45 +71,45 @@ public final class MenuButton implements Widget
 	   // Checked before adding, so the switch happens one advance after the threshold is crossed.
 	   if (this.clientTime > maxFrame) 
 	   {
-		   Director.show (nextWidget);
+		   GameCore.setListener (nextWidget);
 	   }
 	   this.clientTime += elapsed; 
 	} 
-    public final void paint(RenderContext context)
+    public final void onPaint(Sprite context)
 	{
-	   final int displayW = Scene.getCanvasWidth(),
-		  displayH = Scene.getCanvasHeight();
+	   final int displayW = GameCore.getScreenHeight(),
+		  displayH = GameCore.getScreenWidth();
 	   if (backgroundId >= 0)
 	   {
-		  context.backgroundImage = backgroundId;
-		  context.fillMode = 1;
-		  context.fillRect(0, 0, displayW, displayH);
+		  context.color = backgroundId;
+		  context.posX = 1;
+		  context.drawBox(0, 0, displayW, displayH);
 	   }
 	   final int camX = (displayW >> 1), camY = (displayH >> 1);
 	   if (iconId >= 0) {
 		   if (Framework.demoEnabled)
 		   {
-			   context.drawImage(iconId, camX, camY, 3);
+			   context.drawObject(iconId, camX, camY, 3);
 			   if (iconId == 177)
 			   {
-				   context.color=0xFFFFFF;
-				   context.drawText(Strings.get(279),
+				   context.value=0xFFFFFF;
+				   context.drawString(GameCore.getString(279),
 						   camX, camY + (camY>> 2), 
 						   17);
 			   }
 		   }
 		   else
-		   context.drawImage(iconId, camX, camY, 3);
+		   context.drawObject(iconId, camX, camY, 3);
 	   }
 
 	   if (sprite != null) {
        	// The accumulated time is used as the frame index, held at lastFrame once past it.
-       	sprite.paintFrame(context, frameIndex,
+       	sprite.drawFrame(context, frameIndex,
        		clientTime > lastFrame ? lastFrame : clientTime, 
            			camX, camY, 0);
 	   }
 	}
-	public final void onExit() 
+	public final void onShow() 
 	{
 	}
 	public final void onKeyPressed(int key) 

@@ -8,8 +8,8 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import vallevel.Framework;
 
 /**
- * Shows a selection list of PageData entries until Framework.started is set, then hands painting
- * to Framework.drawFrame and key events to Framework.keyHandler.
+ * Shows a selection list of GameCore.getMenuItems entries until Framework.gameStarted is set, then
+ * hands painting to Framework.postEvent and key events to Framework.game.
  */
 public final class MenuCanvas extends Canvas {
 	// entries and layout metrics used to draw the selection list
@@ -26,7 +26,7 @@ public final class MenuCanvas extends Canvas {
 	public int screenHeight;
 
 	public Framework framework;
-	private Canvas2 renderer = new Canvas2();
+	private Sprite renderer = new Sprite(false);
 	
 	public MenuCanvas() {
 		setFullScreenMode(true);
@@ -44,7 +44,7 @@ public final class MenuCanvas extends Canvas {
 
 	public final synchronized void paint(Graphics g) {
 		try {
-			if (!Framework.started) {
+			if (!Framework.gameStarted) {
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -52,7 +52,7 @@ public final class MenuCanvas extends Canvas {
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				// lazy-load entries and compute list layout metrics
 				if (pageLabels == null) {
-					pageLabels = PageData.getEntries();
+					pageLabels = GameCore.getMenuItems();
 					pageCount = pageLabels.length;
 					lineHeight = g.getFont().getHeight();
 					// Each row is lineHeight + 4 px tall and 12 px are kept free, capped at
@@ -64,7 +64,7 @@ public final class MenuCanvas extends Canvas {
 
 					// widest label determines the selection highlight width
 					for (int i = 0; i < pageCount; i++) {
-						itemWidth = Math.max(itemWidth, g.getFont().stringWidth(PageData.getLabel(pageLabels[i])));
+						itemWidth = Math.max(itemWidth, g.getFont().stringWidth(GameCore.localizeLabel(pageLabels[i])));
 					}
 
 					// Adds 4 px of padding, then clamps so the highlight never exceeds the screen
@@ -97,12 +97,12 @@ public final class MenuCanvas extends Canvas {
 						g.setColor(0xFFFFFF);
 					}
 
-					g.drawString(PageData.getLabel(pageLabels[i]), screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
+					g.drawString(GameCore.localizeLabel(pageLabels[i]), screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
 					y += lineHeight + 4;
 				}
 			} else {
 				renderer.setGraphics(g);
-				Framework.drawFrame(renderer);			
+				Framework.postEvent(renderer);			
 			}
 		} catch (Throwable e) {
 		}
@@ -118,7 +118,7 @@ public final class MenuCanvas extends Canvas {
 		}
 		// The swap runs before the menu and the game handler see the code, so press and release
 		// always agree.
-		if (Framework.swapSoftKeys) {
+		if (Framework.softkeyReversed) {
 			if (keyCode == -7 || keyCode == 7) {
 				keyCode = -6;
 			} else if (keyCode == -6 || keyCode == 6) {
@@ -126,7 +126,7 @@ public final class MenuCanvas extends Canvas {
 			}
 		}
 
-		if (!Framework.started) {
+		if (!Framework.gameStarted) {
 			int gameAction = 0;
 			try {
 				// gameAction stays 0 if the code has no game action.
@@ -146,17 +146,17 @@ public final class MenuCanvas extends Canvas {
 			} else if (gameAction == Canvas.FIRE || keyCode == -6
 					|| keyCode == 6) {
 
-				// Relies on pageLabels having been loaded by an earlier paint. started is set
-				// before startSelected, so later paints take the drawFrame branch.
-				Framework.selectedEntry = pageLabels[Framework.selectedIndex];
-				Framework.started = true;
-				Framework.startSelected();
+				// Relies on pageLabels having been loaded by an earlier paint. gameStarted is set
+				// before startGame, so later paints take the postEvent branch.
+				Framework.startUrl = pageLabels[Framework.selectedIndex];
+				Framework.gameStarted = true;
+				Framework.startGame();
 			}
 	
 			repaint();
 			serviceRepaints();
 		} else {
-			Framework.keyHandler.keyPressed(keyCode);
+			Framework.game.pressKey(keyCode);
 		}
 	}
 
@@ -167,17 +167,17 @@ public final class MenuCanvas extends Canvas {
 		if (keyCode == -11) {
 			return;
 		}
-		if (Framework.swapSoftKeys) {
+		if (Framework.softkeyReversed) {
 			if (keyCode == -7 || keyCode == 7) {
 				keyCode = -6;
 			} else if (keyCode == -6 || keyCode == 6) {
 				keyCode = -7;
 			}
 		}
-		if (!Framework.started) {
+		if (!Framework.gameStarted) {
 			return;
 		} else {
-			Framework.keyHandler.keyReleased(keyCode);
+			Framework.game.releaseKey(keyCode);
 		}
 	}
 
@@ -214,7 +214,7 @@ public final class MenuCanvas extends Canvas {
 	public final void hideNotify() {
 		// Bit 8 deactivates before bit 4 reports the pause.
 		if ((Framework.notifyFlags & 8) != 0) {
-			framework.setActive(false);
+			framework.pauseGame(true);
 		} 
 		if ((Framework.notifyFlags & 4) != 0) {
 			framework.notifyPaused();					

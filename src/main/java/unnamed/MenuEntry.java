@@ -46,7 +46,7 @@ public final class MenuEntry {
     // Shared buffer for line break positions while laying out text.
     private static final int[] scratchIndices = new int[100];
     // Text drawn blinking: shown for one second, hidden for half a second.
-    private static final String specialText = ResourceStore.getString(181);
+    private static final String specialText = GameCore.getString(181);
     /**
      * Shared by every entry, so all entries showing the blinking text blink in step. Zero means
      * the blink cycle has not started.
@@ -67,7 +67,7 @@ public final class MenuEntry {
     }
 
     public static final MenuEntry textEntryById(int var0, String var1, int var2, int var3) {
-        return pairEntry(ResourceStore.getString(var0), var1, var2, var3);
+        return pairEntry(GameCore.getString(var0), var1, var2, var3);
     }
 
     private MenuEntry(int var1, int var2) {
@@ -157,17 +157,17 @@ public final class MenuEntry {
         }
 
         // Each call adds one choice to the option picker in call order.
-        this.canvas.addItem((Object) ResourceStore.getString(var1));
+        this.canvas.addElement((Object) GameCore.getString(var1));
     }
 
     private final void setFont(int var1) {
-        this.lineHeight = AudioManager.getGlyphHeight(var1);
+        this.lineHeight = AudioManager.fontHeight(var1);
         // The width of the main text is not kept. Only kind 3 stores a measured width, that of the
         // secondary text.
-        AudioManager.measureText(var1, this.text);
+        AudioManager.textWidth(var1, this.text);
         this.fontId = var1;
         if (this.kind == 3) {
-            this.secondaryWidth = AudioManager.measureText(this.fontId, this.secondaryText);
+            this.secondaryWidth = AudioManager.textWidth(this.fontId, this.secondaryText);
         }
 
     }
@@ -189,7 +189,7 @@ public final class MenuEntry {
                     }
                 }
 
-                this.textField.advanceCursor(var1);
+                this.textField.advanceFrames(var1);
                 return;
             case 1:
             case 3:
@@ -200,7 +200,7 @@ public final class MenuEntry {
             default:
                 return;
             case 2:
-                this.textField.advanceCursor(var1);
+                this.textField.advanceFrames(var1);
         }
     }
 
@@ -245,11 +245,11 @@ public final class MenuEntry {
     }
 
     public static final MenuEntry labelEntryById(int var0) {
-        return textEntry(ResourceStore.getString(var0), 3);
+        return textEntry(GameCore.getString(var0), 3);
     }
 
     public static final MenuEntry labelEntryByIdAndType(int var0, int var1) {
-        return textEntry(ResourceStore.getString(var0), var1);
+        return textEntry(GameCore.getString(var0), var1);
     }
 
     public static final MenuEntry gridEntry(int var0, int var1) {
@@ -269,9 +269,9 @@ public final class MenuEntry {
     public static final MenuEntry iconEntry(int var0) {
         MenuEntry var1 = new MenuEntry(5);
         var1.imageId = var0;
-        var1.height = AudioManager.getSceneWidth(var0);
+        var1.height = AudioManager.sceneHeight(var0);
         // Height comes from getSceneWidth and width from getSceneHeight, matching layout case 5.
-        var1.width = AudioManager.getSceneHeight(var0);
+        var1.width = AudioManager.sceneWidth(var0);
         return var1;
     }
 
@@ -303,18 +303,18 @@ public final class MenuEntry {
     public static final MenuEntry optionEntry(int var0, int var1, int var2, int var3, int var4) {
         MenuEntry var5 = new MenuEntry(2, var2);
         var5.itemId = var0;
-        var5.text = ResourceStore.getString(var1);
+        var5.text = GameCore.getString(var1);
         var5.setFont(var3);
         var5.backColor = var4;
         var5.textField = new AudioManager(19);
-        var5.textField.startQueue(true);
+        var5.textField.startAnimation(true);
         return var5;
     }
 
     public static final MenuEntry scrollerEntry(int var0, int var1, int var2, int var3, boolean var4, int var5) {
         MenuEntry var6 = new MenuEntry(0, var2);
         var6.itemId = var0;
-        var6.text = ResourceStore.getString(var1);
+        var6.text = GameCore.getString(var1);
         var6.setFont(var3);
         var6.backColor = var5;
         if (var4) {
@@ -326,14 +326,14 @@ public final class MenuEntry {
             var6.charOffsets = new int[var7];
             var6.targetOffsets = new int[var7];
             var6.speeds = new int[var7];
-            var6.maxOffset = AudioManager.getScreenHeight() - AudioManager.getSceneHeight(327);
+            var6.maxOffset = GameCore.getScreenHeight() - AudioManager.sceneWidth(327);
             int var8 = var6.maxOffset;
 
             // Filled right to left, so each target is maxOffset minus the widths of that character
             // and all after it. The text ends flush at maxOffset.
             for(int var9 = var7 - 1; var9 >= 0; --var9) {
                 var6.charOffsets[var9] = 0;
-                var8 -= AudioManager.getCharWidth(var3, var6.text.charAt(var9));
+                var8 -= AudioManager.charWidth(var3, var6.text.charAt(var9));
                 var6.targetOffsets[var9] = var8;
             }
 
@@ -342,12 +342,12 @@ public final class MenuEntry {
             for(var2 = 1; var2 < var7; ++var2) {
                 // Each speed differs from the previous one by less than a fifth of it, so the
                 // characters arrive at different times.
-                var6.speeds[var2] = var6.speeds[var2 - 1] - RandomSource.nextInt() % (var6.speeds[var2 - 1] / 5);
+                var6.speeds[var2] = var6.speeds[var2 - 1] - RandomUtil.nextNonNegative() % (var6.speeds[var2 - 1] / 5);
             }
         }
 
         var6.textField = new AudioManager(19);
-        var6.textField.startQueue(true);
+        var6.textField.startAnimation(true);
         return var6;
     }
 
@@ -362,10 +362,10 @@ public final class MenuEntry {
                 // Drawn per character while any scroll phase is running. Otherwise the label is
                 // drawn as one string.
                 if (!this.animating && !this.scrollDone) {
-                    screen.setFontIndex(this.fontId);
+                    screen.setFont(this.fontId);
                     this.applyStyle(screen);
                     int var81 = this.alignment;
-                    int var9 = AudioManager.getSceneHeight(327) * 3 >> 2;
+                    int var9 = AudioManager.sceneWidth(327) * 3 >> 2;
                     int left;
                     switch (this.alignment) {
                         case 1:
@@ -382,7 +382,7 @@ public final class MenuEntry {
                     }
 
                     if (this.yOffset > 0) {
-                        this.textField.drawQueue(screen, left + var9, var7 - (AudioManager.getSceneWidth(327) >> 1));
+                        this.textField.drawAt(screen, left + var9, var7 - (AudioManager.sceneHeight(327) >> 1));
                     } else {
                         screen.drawSprite(327, left + var9, var7, 3);
                     }
@@ -407,16 +407,16 @@ public final class MenuEntry {
                             }
                         }
 
-                        i5 = screen.getClipLeft();
-                        i3 = screen.getClipTop();
-                        i2 = screen.getClipWidth();
-                        var93 = screen.getClipHeight();
+                        i5 = screen.clipX();
+                        i3 = screen.clipY();
+                        i2 = screen.clipWidth();
+                        var93 = screen.clipHeight();
                         if (!this.reversed) {
                             // Clips the text to the area beside the sprite so the scrolled part
                             // outside stays hidden. The saved clip is put back afterwards.
-                            screen.setClip(left + var9 + (AudioManager.getSceneHeight(327) * 3 >> 2), i3, this.width + x - (left + var9 + (AudioManager.getSceneHeight(327) * 3 >> 2)), var93);
+                            screen.setClip(left + var9 + (AudioManager.sceneWidth(327) * 3 >> 2), i3, this.width + x - (left + var9 + (AudioManager.sceneWidth(327) * 3 >> 2)), var93);
                         } else {
-                            screen.setClip(x, i3, left + var9 - (AudioManager.getSceneHeight(327) * 3 >> 2) - x, var93);
+                            screen.setClip(x, i3, left + var9 - (AudioManager.sceneWidth(327) * 3 >> 2) - x, var93);
                         }
 
                         if (!this.text.equals(specialText)) {
@@ -465,14 +465,14 @@ public final class MenuEntry {
                         }
 
                         if (!this.reversed) {
-                            this.scrollRange = AudioManager.measureText(this.fontId, this.text) + (AudioManager.getSceneHeight(327) * 3 >> 1) - this.width;
+                            this.scrollRange = AudioManager.textWidth(this.fontId, this.text) + (AudioManager.sceneWidth(327) * 3 >> 1) - this.width;
                             if (this.scrollRange < 0) {
                                 this.scrollRange = 0;
                             } else {
                                 this.scrollRange += x;
                             }
                         } else {
-                            this.scrollRange = AudioManager.measureText(this.fontId, this.text) - (left + var9 - (AudioManager.getSceneHeight(327) * 3 >> 2));
+                            this.scrollRange = AudioManager.textWidth(this.fontId, this.text) - (left + var9 - (AudioManager.sceneWidth(327) * 3 >> 2));
                             if (this.scrollRange < 0) {
                                 this.scrollRange = 0;
                             } else {
@@ -481,7 +481,7 @@ public final class MenuEntry {
                         }
                     }
                 } else {
-                    screen.setFontIndex(this.fontId);
+                    screen.setFont(this.fontId);
                     this.charBuf = this.text.toCharArray();
 
                     for(i = 0; i < this.text.length(); ++i) {
@@ -495,10 +495,10 @@ public final class MenuEntry {
                 int lineIndex = 0;
                 String var8 = this.text;
                 i = var8.length();
-                screen.setFontIndex(this.fontId);
+                screen.setFont(this.fontId);
                 screen.columns2 = this.backColor;
-                int var91 = screen.getClipTop() + this.topPad;
-                int i1 = screen.getClipTop() + screen.getClipHeight() - this.bottomPad;
+                int var91 = screen.clipY() + this.topPad;
+                int i1 = screen.clipY() + screen.clipHeight() - this.bottomPad;
                 if (this.iconId != -1) {
                     if (y + this.topPad >= var91) {
                         screen.drawSprite(this.iconId, x + this.leftPad, y + this.topPad, 20);
@@ -510,9 +510,9 @@ public final class MenuEntry {
                     int lineWidth = this.width - this.rightPad - this.leftPad;
                     // Lines beside the icon are narrowed by the icon width plus one left padding.
                     // This must match layout, or the stored line breaks will not fit.
-                    if (this.iconId != -1 && var7 < AudioManager.getSceneWidth(this.iconId) + (this.topPad << 1)) {
-                        lineWidth -= this.leftPad + AudioManager.getSceneHeight(this.iconId);
-                        left += this.leftPad + AudioManager.getSceneHeight(this.iconId);
+                    if (this.iconId != -1 && var7 < AudioManager.sceneHeight(this.iconId) + (this.topPad << 1)) {
+                        lineWidth -= this.leftPad + AudioManager.sceneWidth(this.iconId);
+                        left += this.leftPad + AudioManager.sceneWidth(this.iconId);
                     }
 
                     // Needs layout to have run first, since the line breaks come from lineStarts.
@@ -537,7 +537,7 @@ public final class MenuEntry {
                         screen.drawSubstringAt(var8, var6, lineEnd - var6, x + left, y + this.topPad + var7, align);
                     }
 
-                    var6 = ResourceStore.nextLineStart(var8, lineEnd);
+                    var6 = GameCore.skipWhitespace(var8, lineEnd);
                     var7 += this.lineHeight;
                 }
 
@@ -545,19 +545,19 @@ public final class MenuEntry {
                 break;
             case 2:
                 this.ensureOptions();
-                screen.setFontIndex(this.fontId);
+                screen.setFont(this.fontId);
                 this.applyStyle(screen);
                 var7 = y + (this.height >> 1);
                 switch (this.alignment) {
                     case 1:
                     case 4:
                         if (this.yOffset > 0) {
-                            this.textField.drawQueue(screen, x + AudioManager.getSceneHeight(327) * 3 / 4, var7 - (AudioManager.getSceneWidth(327) >> 1));
+                            this.textField.drawAt(screen, x + AudioManager.sceneWidth(327) * 3 / 4, var7 - (AudioManager.sceneHeight(327) >> 1));
                         } else {
-                            screen.drawSprite(327, x + AudioManager.getSceneHeight(327) * 3 / 4, var7, 3);
+                            screen.drawSprite(327, x + AudioManager.sceneWidth(327) * 3 / 4, var7, 3);
                         }
 
-                        screen.drawString(this.text, x + AudioManager.getSceneHeight(327) * 3 / 2, var7, 6);
+                        screen.drawString(this.text, x + AudioManager.sceneWidth(327) * 3 / 2, var7, 6);
                         // Option text starts five eighths of the way across the entry.
                         var6 = (this.width >> 1) + (this.width >> 3);
                         String var92;
@@ -567,27 +567,27 @@ public final class MenuEntry {
                             screen.drawSprite(328, var6, var7, 6);
                         }
 
-                        var6 += AudioManager.getSceneHeight(328);
+                        var6 += AudioManager.sceneWidth(328);
                         // selectedOption must lie within the copied options.
                         var92 = this.options[this.selectedOption];
                         screen.drawString(var92, var6, var7, 6);
-                        var6 += AudioManager.measureText(this.fontId, var92);
+                        var6 += AudioManager.textWidth(this.fontId, var92);
                         if (this.selectedOption < this.options.length - 1) {
                             screen.drawSprite(329, var6, var7, 6);
                         }
                         break;
                     case 8:
-                        screen.drawSprite(0, x + this.width - AudioManager.getSceneHeight(327) * 3 / 4, y, 24);
-                        screen.drawString(this.text, x + this.width - AudioManager.getSceneHeight(327) * 3 / 2, var7, 10);
+                        screen.drawSprite(0, x + this.width - AudioManager.sceneWidth(327) * 3 / 4, y, 24);
+                        screen.drawString(this.text, x + this.width - AudioManager.sceneWidth(327) * 3 / 2, var7, 10);
                         var6 = this.width >> 1;
                         if (this.selectedOption < this.options.length - 1) {
                             screen.drawSprite(329, var6, var7, 10);
                         }
 
-                        var6 -= AudioManager.getSceneHeight(329);
+                        var6 -= AudioManager.sceneWidth(329);
                         var8 = this.options[this.selectedOption];
                         screen.drawString(var8, var6, var7, 10);
-                        var6 -= AudioManager.measureText(this.fontId, var8);
+                        var6 -= AudioManager.textWidth(this.fontId, var8);
                         if (this.selectedOption > 0) {
                             screen.drawSprite(328, var6, var7, 10);
                         }
@@ -595,7 +595,7 @@ public final class MenuEntry {
 
                 break;
             case 3:
-                screen.setFontIndex(this.fontId);
+                screen.setFont(this.fontId);
                 this.applyStyle(screen);
                 screen.drawString(this.text, x + 5, y, 20);
                 // A positive secondaryOffset sets where the secondary text starts, counted from
@@ -621,12 +621,12 @@ public final class MenuEntry {
                 var7 = x + 4;
                 screen.cursor = 11250110;
                 screen.fillMode = 3;
-                screen.setFontIndex(3);
+                screen.setFont(3);
 
                 // One column per heading string, resource ids 267 to 273.
                 for(var6 = 0; var6 < 7; ++var6) {
-                    screen.drawString(ResourceStore.getString(267 + var6), var7 + (this.cellWidth >> 1), y, 17);
-                    var5 = y + (AudioManager.getGlyphHeight(3) + 2);
+                    screen.drawString(GameCore.getString(267 + var6), var7 + (this.cellWidth >> 1), y, 17);
+                    var5 = y + (AudioManager.fontHeight(3) + 2);
 
                     for(int var101 = 0; var101 < this.rowSizes[var6]; ++var101) {
                         // Cells before the selection are white, the selected cell blinks green.
@@ -634,7 +634,7 @@ public final class MenuEntry {
                         if (var6 >= this.selectedRow) {
                             if (var6 == this.selectedRow) {
                                 if (var101 >= this.selectedCol) {
-                                    if (var101 == this.selectedCol && AudioManager.currentClock() % 500 < 250) {
+                                    if (var101 == this.selectedCol && GameCore.currentTime() % 500 < 250) {
                                         var10 = '\uff00';
                                     }
                                 } else {
@@ -668,7 +668,7 @@ public final class MenuEntry {
             case 2:
                 // Addition binds before the shift, so this is the average of both sprite sizes.
                 // For example 20 and 30 give 25.
-                this.height = AudioManager.getSceneWidth(327) + AudioManager.getSceneWidth(408) >> 1;
+                this.height = AudioManager.sceneHeight(327) + AudioManager.sceneHeight(408) >> 1;
                 if (this.height >= this.lineHeight) {
                     var1 = this.height;
                 } else {
@@ -684,13 +684,13 @@ public final class MenuEntry {
 
                 while(var2 < var1) {
                     int var5 = this.width - this.rightPad - this.leftPad;
-                    if (this.iconId != -1 && lineY < AudioManager.getSceneWidth(this.iconId) + (this.topPad << 1)) {
-                        var5 -= this.leftPad + AudioManager.getSceneHeight(this.iconId);
+                    if (this.iconId != -1 && lineY < AudioManager.sceneHeight(this.iconId) + (this.topPad << 1)) {
+                        var5 -= this.leftPad + AudioManager.sceneWidth(this.iconId);
                     }
 
                     // scratchIndices holds 100 line breaks, so wrapped text is limited to 100
                     // lines.
-                    var2 = ResourceStore.nextLineStart(var4, scratchIndices[var3] = AudioManager.findLineBreak(var4, var2, this.fontId, var5));
+                    var2 = GameCore.skipWhitespace(var4, scratchIndices[var3] = AudioManager.findLineBreak(var4, var2, this.fontId, var5));
                     ++var3;
                     lineY += this.lineHeight;
                 }
@@ -699,8 +699,8 @@ public final class MenuEntry {
                 System.arraycopy(scratchIndices, 0, this.lineStarts, 0, var3);
                 this.height = lineY + (this.topPad + this.bottomPad);
                 // With an icon the entry is at least as tall as the icon plus one left padding.
-                if (this.iconId != -1 && this.height < AudioManager.getSceneWidth(this.iconId)) {
-                    this.height = AudioManager.getSceneWidth(this.iconId) + this.leftPad;
+                if (this.iconId != -1 && this.height < AudioManager.sceneHeight(this.iconId)) {
+                    this.height = AudioManager.sceneHeight(this.iconId) + this.leftPad;
                 }
                 break;
             case 3:
@@ -711,7 +711,7 @@ public final class MenuEntry {
                 this.yOffset = this.height - 2 >> 1;
                 return;
             case 5:
-                this.height = AudioManager.getSceneWidth(this.imageId);
+                this.height = AudioManager.sceneHeight(this.imageId);
                 return;
             default:
                 return;
@@ -730,7 +730,7 @@ public final class MenuEntry {
 
                 // With the tallest column of 4 cells: 10 pixels of gaps plus 28 pixels of cells
                 // plus one line of heading text.
-                this.height = 2 * (var3 + 1) + var3 * 7 + AudioManager.getGlyphHeight(3);
+                this.height = 2 * (var3 + 1) + var3 * 7 + AudioManager.fontHeight(3);
                 return;
         }
 

@@ -27,7 +27,7 @@ public abstract class Scene
 	 */
 	public final void updateFrame()
 	{
-	   if (consumesPaint ((RenderContext) null)) {
+	   if (consumesPaint ((Sprite) null)) {
 		  deferredStop = false;
 		  transitioning = true;
 	   }
@@ -51,7 +51,7 @@ public abstract class Scene
 	 */
 	public final void enter()
 	{
-	   if (consumesPaint((RenderContext) null)) {
+	   if (consumesPaint((Sprite) null)) {
 		  deferredStop = true;
 	   } else {
 		  requestReset();
@@ -65,11 +65,11 @@ public abstract class Scene
 	}
 	public static void yieldFrame()
 	{
-		Framework.yieldThread();
+		Thread.yield();
 	}
 	public static void yieldIdle()
 	{
-		Framework.yieldThread();
+		Thread.yield();
 	}	
 	/**
 	 * Keys are made non-negative in place, which changes the caller's array. A null key array
@@ -144,13 +144,6 @@ public abstract class Scene
 	   expireEvents();
 	}
 	/**
-	 * One slot always stays empty to tell full from empty, so at most 63 events are queued.
-	 */
-	private static int nextQueueIndex(int current)
-	{
-		return (1 + current) % 64;
-	}
-	/**
 	 * Expired events (propagate false) change the masks without calling the key callbacks.
 	 */
 	private void processEvent (final boolean propagate)
@@ -175,7 +168,7 @@ public abstract class Scene
 		   }
 		   break;
 	   }
-	   queueHead = nextQueueIndex(queueHead);
+	   queueHead = GameCore.nextRingIndex(queueHead);
 	}
 	private void expireEvents()
 	{
@@ -193,7 +186,7 @@ public abstract class Scene
 		expireEvents();
 		final int nextTail;
 		// When the ring is full, the new event is dropped.
-		if ((nextTail = nextQueueIndex(queueTail)) != queueHead)
+		if ((nextTail = GameCore.nextRingIndex(queueTail)) != queueHead)
 		{
 			keyQueue[queueTail] = key;
 			actionQueue[queueTail] = action;
@@ -229,7 +222,7 @@ public abstract class Scene
 		flushEvents();
 		return nextWakeDelay(tickElapsed);
 	}
-	public final void render (final RenderContext context)
+	public final void render (final Sprite context)
 	{
 	   if (transitioning) {
 		  if (!inputHandled) {
@@ -245,8 +238,8 @@ public abstract class Scene
 	   }
 	}
 	
-    public abstract void draw(RenderContext context);
-    public boolean consumesPaint (final RenderContext transition)
+    public abstract void draw(Sprite context);
+    public boolean consumesPaint (final Sprite transition)
 	{
 		return false;
 	}
@@ -264,7 +257,7 @@ public abstract class Scene
 			key=-key;
 		}
 		//ignore input during scene animation
-		if (!consumesPaint((RenderContext) null)
+		if (!consumesPaint((Sprite) null)
 			|| !transitioning)
 		{ 
 			enqueue(key, (byte) 1);
@@ -280,7 +273,7 @@ public abstract class Scene
 			key=-key;
 		}
 		//ignore input during scene animation
-		if (!consumesPaint((RenderContext) null)
+		if (!consumesPaint((Sprite) null)
 			|| !transitioning)
 		{
 			enqueue(key, (byte) 2);
@@ -290,36 +283,9 @@ public abstract class Scene
 			finishExit();
 		}
 	}
-	public static int getCanvasHeight()
-	{
-		// Fallback sizes used before the canvas exists.
-		return Framework.gameCanvas != null ? Framework.gameCanvas.height : 205;
-	}
-	public static int getCanvasWidth()
-	{
-		return Framework.gameCanvas != null ? Framework.gameCanvas.width : 176;
-	}
 	public static void quitApp()
 	{
-		Framework.quit();
-	}
-	public static String getProperty(String key)
-	{
-		String value = null;
-		// App property first, then system property. Any exception, such as no instance yet, yields
-		// null.
-		try
-		{
-			value = Framework.instance.getAppProperty(key);
-			if (value == null)
-			{
-				value = System.getProperty(key);
-			}
-		}
-		catch (Exception ex)
-		{
-		}
-		return value;
+		Framework.exit();
 	}
 
 	public static final boolean platformRequest(String url)
@@ -330,7 +296,7 @@ public abstract class Scene
 	public void readBytes (final byte[] buffer, final int offset,
 		final int length, final int mode, final int resId)
 	{
-	   final byte[] data = ResourceLoader.readBlock (resId);
+	   final byte[] data = GameCore.loadResourceBytes (resId);
 	   // Copies at most length bytes.
 	   System.arraycopy(data, 0, buffer, offset, Math.min(data.length, length));
 	}

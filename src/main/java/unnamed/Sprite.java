@@ -1579,6 +1579,10 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	}
 
+	// Every font here is a native Font (loadGraphics), so no font has images to load.
+	public static void loadFont(int font, int key) {
+	}
+
 	public int getFrameCount(int animation) {
 		return animation >= 0 && animation < this.frameSets.length ? this.frameRates[animation] * this.frameIndexMaps[animation].length : -1;
 	}

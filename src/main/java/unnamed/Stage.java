@@ -51,7 +51,7 @@ public final class Stage implements Listener {
     public  int          unitCount;
     private Sprite[][]   sprites;
     private Sprite[]     unitRenderers;
-    private int[]        slots;
+    int[]                slots;
     public  int          waveCount;
     private int[][]      unitPos;
     public  Stage        subStage;
@@ -309,7 +309,7 @@ public final class Stage implements Listener {
         }
     }
 
-    private void drawUnits(Sprite sprite, int[] indices, int[] xs, int[] ys) {
+    void drawUnits(Sprite sprite, int[] indices, int[] xs, int[] ys) {
         for (int i = 0; i < indices.length; i++) {
             int type = indices[i];
             int w = Sprite.objectWidth(197 + type);
@@ -331,9 +331,8 @@ public final class Stage implements Listener {
         }
     }
 
-    private final void draw(Sprite sprite) {
-        if (this.subStage != null) {
-            Stage sub = this.subStage;
+    final void drawMap(Sprite sprite) {
+            Stage sub = this;
 
             int cx = sub.tileX / 24;
             int cy = sub.tileY / 24;
@@ -412,6 +411,11 @@ public final class Stage implements Listener {
 
                 }
             }
+    }
+
+    private final void draw(Sprite sprite) {
+        if (this.subStage != null) {
+            this.subStage.drawMap(sprite);
         }
         int j = this.unitCount;
         for (int i1 = 0; i1 < this.unitCount; i1++) {
@@ -778,11 +782,7 @@ public final class Stage implements Listener {
                                         if (i3 == 0 && GameCore.appDescriptor.soundEnabled && !this.roundOver) {
                                             GameCore.appDescriptor.vibrate(15);
                                         }
-                                        Stage stage = this.subStage;
-                                        stage.sprites[j1][stage.slots[j1]]
-                                                .stop();
-                                        stage.slots[j1] = -1;
-                                        stage.waveCount--;
+                                        this.subStage.removeActor(j1);
                                         break;
                                     }
                                 }
@@ -1173,6 +1173,14 @@ public final class Stage implements Listener {
 
     }
 
+    final void removeActor(int j1) {
+                                        Stage stage = this;
+                                        stage.sprites[j1][stage.slots[j1]]
+                                                .stop();
+                                        stage.slots[j1] = -1;
+                                        stage.waveCount--;
+    }
+
     // Returns the unit at the given index
     public final Ship getShip(int index) {
         return this.units[index];
@@ -1211,12 +1219,16 @@ public final class Stage implements Listener {
                 break;
 
             case 0:
+            case 4:
+            case 5:
                 this.lastAction = 57;
                 this.wayId = 58;
                 this.codeProgressA = 83;
                 break;
 
+            case 1:
             case 2:
+            case 3:
                 this.lastAction = 61;
                 this.wayId = 62;
                 this.codeProgressA = 83;

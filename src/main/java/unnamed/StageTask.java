@@ -5,7 +5,7 @@ package unnamed;
  * either fills or switches itself to mode 2. Mode 2 loads the game scene. Mode 3 undoes mode 2 and
  * returns to the menu.
  */
-public final class StageTask implements Task {
+public final class StageTask implements Listener {
 	// resource ranges as {first index, count}
 	private static final int[][] menuRanges = new int[][] {
 		{0, 1},
@@ -56,10 +56,10 @@ public final class StageTask implements Task {
 	}
 
 	private static boolean isDisabled() {
-		return (Checker.check(Device.menuScene.variant) == 0);
+		return (Stage.isRoadTile(GameCore.menu.amplitude) == 0);
 	}
 
-	public final void begin() {
+	public final void onTick() {
 		// Counters are reset here because begin also restarts the task in a new mode part-way
 		// through (mode 1 to 2, mode 2 to 3).
 		itemIndex = phase = completedSteps = 0;
@@ -72,7 +72,7 @@ public final class StageTask implements Task {
 			break;
 		case 1:
 			totalSteps = menuRanges.length + 2;
-			if (!Device.autoStart()) {
+			if (!GameCore.shouldSkipMenu()) {
 				totalSteps += fillRanges.length;
 			}
 			break;
@@ -86,28 +86,28 @@ public final class StageTask implements Task {
 			break;
 		}
 
-		Canvas2.clear();
+		Sprite.releaseAllImages();
 	}
 
 	private void selectScreen() {
 		if (isValidMode()) {
-			Device.setSoftkeys(-1, -1);
+			GameCore.setFlag(-1, -1);
 		} else if (mode == 2) {
-			Device.setSoftkeys(21, -1);
+			GameCore.setFlag(21, -1);
 		} else {
-			Device.setSoftkeys(-1, -1);
+			GameCore.setFlag(-1, -1);
 		}
 	}
 
-	public final void resetFlags() {
-		Options.locked = false;
+	public final void onShow() {
+		GameCore.visible = false;
 	}
 
 	public final void onHide() {
 	}
 
 	// each call performs one loading step of the current mode
-	public final void step(int width, int height) {
+	public final void onSizeChanged(int width, int height) {
 		selectScreen();
 		switch (mode) {
 		case 0:
@@ -115,17 +115,17 @@ public final class StageTask implements Task {
 			case 0:
 				// Two reservations each for 0 and 1 are matched by two acquire calls each in the
 				// next phase.
-				Canvas2.reserve(0, -1);
-				Canvas2.reserve(0, -1);
-				Canvas2.reserve(1, -1);
-				Canvas2.reserve(1, -1);
+				Sprite.loadFont(0, -1);
+				Sprite.loadFont(0, -1);
+				Sprite.loadFont(1, -1);
+				Sprite.loadFont(1, -1);
 				phase++;
 				break;
 			case 1:
-				Canvas2.acquire(0);
-				Canvas2.acquire(0);
-				Canvas2.acquire(1);
-				Canvas2.acquire(1);
+				Sprite.loadFont(0, -1);
+				Sprite.loadFont(0, -1);
+				Sprite.loadFont(1, -1);
+				Sprite.loadFont(1, -1);
 				phase++;
 				break;
 			case 2:
@@ -138,35 +138,35 @@ public final class StageTask implements Task {
 				}
 				break;
 			case 3:
-				Canvas2.load(252);
-				Canvas2.load(250);
-				Cells.load(19);
+				Sprite.preload(252);
+				Sprite.preload(250);
+				Sprite.loadAnimation(19);
 				phase++;
 				break;
 			case 4:
-				Canvas2.load(236);
-				Canvas2.load(241);
+				Sprite.preload(236);
+				Sprite.preload(241);
 				phase++;
 				break;
 			case 5:
-				Timer.start(3);
-				Device.pendingAction = new Action(new Point(86, 236), 0)
-				.withCount(3)
-				.withMode(0)
-				.then(new Action(241)
-						.withMode(0)
-						.withDelay(2000)
-						.thenRun(new StageTask(1))
+				Sprite.preparePlayer(3);
+				GameCore.introScene = new Sprite(new Sprite(86, 236, false), 0)
+				.withPosY(3)
+				.withPosX(0)
+				.withOwner(new Sprite(241, false, false)
+						.withPosX(0)
+						.setSelected(2000)
+						.withOwner(new StageTask(1))
 						);
-				Device.setScene(Device.menuScene);
+				GameCore.setListener(GameCore.menu);
 				break;
 			}
 			break;
 		case 1:
 			switch (phase) {
 			case 0:
-				Canvas2.unload(236);
-				Canvas2.unload(241);
+				Sprite.unloadObject(236);
+				Sprite.unloadObject(241);
 				phase++;
 				break;		
 			case 1:
@@ -179,17 +179,17 @@ public final class StageTask implements Task {
 				}
 				break;
 			case 2:
-				if (Device.autoStart()) {
-					resetFlags();
+				if (GameCore.shouldSkipMenu()) {
+					onShow();
 					// Restarts in mode 2 on the spot. The break skips the fill ranges entirely.
 					mode = 2;
-					begin();
+					onTick();
 					break;	
 				} else {
 					setRange(fillRanges[itemIndex]);
 					itemIndex++;
 					if (itemIndex == fillRanges.length) {
-						Device.setScene(Device.menuScene);
+						GameCore.setListener(GameCore.menu);
 					}
 				}
 				break;
@@ -217,7 +217,7 @@ public final class StageTask implements Task {
 				}
 				break;
 			case 2:
-				Cells.load(itemIndex);
+				Sprite.loadAnimation(itemIndex);
 				itemIndex++;
 				if (itemIndex == 21) {
 					completedSteps += itemIndex;
@@ -229,8 +229,8 @@ public final class StageTask implements Task {
 				setRange(bulkRanges[itemIndex]);
 				itemIndex++;
 				if (itemIndex == bulkRanges.length) {
-					Device.gameScene.configure(Device.menuScene.mode, Device.menuScene.level, Device.menuScene.variant, Device.menuScene.options);
-					Device.setScene(Device.gameScene);
+					GameCore.gameData.startLevel(GameCore.menu.altMode, GameCore.menu.gameMode, GameCore.menu.amplitude, GameCore.menu.rotation);
+					GameCore.setListener(GameCore.gameData);
 				}
 				break;
 			}
@@ -261,7 +261,7 @@ public final class StageTask implements Task {
 			case 2:
 				// Cell 19 is the one mode 0 loads in phase 3.
 				if (itemIndex != 19) { //cell 19 stays loaded
-					Cells.unload(itemIndex);
+					Sprite.unloadAnimation(itemIndex);
 				}
 				itemIndex++;
 				if (itemIndex == 21) {
@@ -276,7 +276,7 @@ public final class StageTask implements Task {
 				itemIndex++;
 				if (itemIndex == fillRanges.length) {
 					System.gc();
-					Device.setScene(Device.menuScene);
+					GameCore.setListener(GameCore.menu);
 				}
 				break;
 			}
@@ -288,7 +288,7 @@ public final class StageTask implements Task {
 
 	private static void setRangeValue(int[] rangePtr, int fillValue) {
 		for (int i = 0; i < rangePtr[1]; i++) {
-			Canvas2.loadWith(rangePtr[0]+i, fillValue);
+			Sprite.preloadObject(rangePtr[0]+i, fillValue);
 		}
 	}
 	// loads a range with the default value -1
@@ -297,16 +297,16 @@ public final class StageTask implements Task {
 	}
 	private static void clearRange(int[] rangePtr) {
 		for (int i = 0; i < rangePtr[1]; i++) {
-			Canvas2.unload(rangePtr[0]+i);
+			Sprite.unloadObject(rangePtr[0]+i);
 		}
 		// Collects after every range, so memory is freed before the next step loads more.
 		System.gc();
 	}
 
-	public final void draw(Canvas2 g) {
-		g.style = 1;
+	public final void onPaint(Sprite g) {
+		g.posX = 1;
 		g.color = 0x000000;
-		g.drawRect(0, 0, Screen.getWidth(), Screen.getHeight());
+		g.drawBox(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());
 		int progress;
 		switch (mode) {
 		case 1:
@@ -319,16 +319,16 @@ public final class StageTask implements Task {
 			progress = completedSteps + itemIndex;
 			break;
 		}
-		final int width = Screen.getWidth();
+		final int width = GameCore.getScreenHeight();
 		final int fullWidth = width, element_width = width>>2;
-		final int top = Screen.getHeight()>>1;
+		final int top = GameCore.getScreenWidth()>>1;
 		int element_height = top>>3;
 		// progress bar background
-		g.color = 0x747283;
-		g.style = 2;
-		g.drawRect(element_width, top, fullWidth-element_width-element_width, element_height);
+		g.value = 0x747283;
+		g.posX = 2;
+		g.drawBox(element_width, top, fullWidth-element_width-element_width, element_height);
 
-		g.style = 1;
+		g.posX = 1;
 		// Multiplying before dividing keeps integer precision. For example, with a width of 240
 		// the inner width is 240 - 120 - 4 = 116, so 3 of 7 steps gives 348 / 7 = 49 px.
 		// totalSteps starts at 1, so the division never meets zero.
@@ -339,21 +339,21 @@ public final class StageTask implements Task {
 	 * Only acts in mode 2: it resets the menu scene, then restarts as mode 3 to release what mode
 	 * 2 loaded.
 	 */
-	public final void onKey(int key) {
+	public final void onKeyPressed(int key) {
 		switch (key) {
 		case -11:
 		case -7:
 			if (isValidMode()) {
 				break;
 			} else if (mode == 2) {
-				Device.menuScene.reset();
-				resetFlags();
+				GameCore.menu.cancelStart();
+				onShow();
 				mode = 3;
-				begin();
+				onTick();
 			}
 			break;
 		}
 	}
-	public final void onKeyRelease(int key) {
+	public final void onKeyReleased(int key) {
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Staged work spread over ticks, one batch per advance, shown as a progress bar.
  */
-public final class TutorialScreen implements Widget
+public final class TutorialScreen implements Listener
 {
 	/**
 	 * Each row is {first id, count}; {5, 4} covers ids 5 to 8.
@@ -71,12 +71,12 @@ public final class TutorialScreen implements Widget
 	}
 	private static boolean isFastDevice ()
 	{
-		return (0 == DeviceInfo.speedClass(Director.gameState.width));
+		return (0 == Stage.isRoadTile(GameCore.menu.amplitude));
 	}
 	/**
 	 * Also rerun when the mode switches in place (1 to 2, 2 to 3), which restarts every counter.
 	 */
-	public final void onEnter()
+	public final void onTick()
 	{
 		stepIndex = 0;
 		substate = 0;
@@ -89,7 +89,7 @@ public final class TutorialScreen implements Widget
 				break;
 			case 1:
 				totalSteps = navigationSteps.length + 2;
-				if (!Director.isLoaded())
+				if (!GameCore.shouldSkipMenu())
 				{
 					totalSteps += promptSteps.length;
 				}
@@ -101,31 +101,31 @@ public final class TutorialScreen implements Widget
 					fastHintSteps : hintSteps).length;
 				break;
 		}
-		RenderContext.preload();
+		Sprite.releaseAllImages();
 	}
 	private void updateNextState()
 	{
 		if (isEarlyMode())
 		{
-			Director.setSoftkeys(-1, -1);
+			GameCore.setFlag(-1, -1);
 		}
 		else if (mode == 2)
 		{
-			Director.setSoftkeys(21, -1);
+			GameCore.setFlag(21, -1);
 		}
 		else
 		{
-			Director.setSoftkeys(-1, -1);
+			GameCore.setFlag(-1, -1);
 		}
 	}
-	public final void onExit()
+	public final void onShow()
 	{
-		GameState.tutorialActive=false;
+		GameCore.visible=false;
 	}
-	public final void onPause()
+	public final void onHide()
 	{
 	}
-	public final void advance(final int clientTime, final int elapsed)
+	public final void onSizeChanged(final int clientTime, final int elapsed)
 	{
 		updateNextState();
 		switch (mode)
@@ -150,18 +150,18 @@ public final class TutorialScreen implements Widget
 						}
 						break;
 					case 3: 
-					   RenderContext.load(186);
-						Keypad.press(19);
+					   Sprite.preload(186);
+						Sprite.loadAnimation(19);
 						substate++;
 						break;
 					case 4: 
-					   RenderContext.load(172);
-					   RenderContext.load(177);
+					   Sprite.preload(172);
+					   Sprite.preload(177);
 						substate++;
 						break;
 					case 5: 
-					   Platform.playSound(3);
-					   Widget home = new MenuButton(new Sprite(45, 172), 0)
+					   Sprite.preparePlayer(3);
+					   Listener home = new MenuButton(new Sprite(45, 172, false), 0)
 					     .setActionId(3).setBackground(0)
 					     .setNext (new MenuButton(177)
 					      .setBackground(0).setLastFrame(2000)
@@ -169,8 +169,8 @@ public final class TutorialScreen implements Widget
 					   
 					   // Chain: sprite button, then icon button for 2000 ms, then a new screen in
 					   // mode 1.
-					   Director.overlay = home;
-					   Director.show (Director.gameState);
+					   GameCore.introScene = home;
+					   GameCore.setListener (GameCore.menu);
 						break;
 				}
 				break;
@@ -178,8 +178,8 @@ public final class TutorialScreen implements Widget
 				switch (substate)
 				{
 					case 0: 
-					   RenderContext.unload(172);
-					   RenderContext.unload(177);
+					   Sprite.unloadObject(172);
+					   Sprite.unloadObject(177);
 						substate++;
 						break;
 					case 1: 
@@ -194,11 +194,11 @@ public final class TutorialScreen implements Widget
 						break;
 					case 2: 
 					   // If already loaded, switches to mode 2 in place.
-					   if (Director.isLoaded())
+					   if (GameCore.shouldSkipMenu())
 						{
-						   onExit();
+						   onShow();
 							 mode = 2;
-							 onEnter();
+							 onTick();
 						}
 						else
 						{
@@ -206,7 +206,7 @@ public final class TutorialScreen implements Widget
 							stepIndex++;
 							if (stepIndex == promptSteps.length)
 							{
-							   Director.show (Director.gameState);
+							   GameCore.setListener (GameCore.menu);
 							}
 						}
 						break;
@@ -240,7 +240,7 @@ public final class TutorialScreen implements Widget
 						break;
 					case 2: 
 						// Calls Keypad.press for indices 0 to 20.
-						Keypad.press(stepIndex);
+						Sprite.loadAnimation(stepIndex);
 						stepIndex++;
 						if (stepIndex == 21)
 						{
@@ -254,10 +254,10 @@ public final class TutorialScreen implements Widget
 						stepIndex++;
 						if (stepIndex == (finalSteps.length))
 						{
-						   Director.nextScreen.setBounds (Director.gameState.x,
-						      Director.gameState.y, Director.gameState.width,
-						         Director.gameState.height);
-						   Director.show (Director.nextScreen);
+						   GameCore.gameData.startLevel (GameCore.menu.altMode,
+						      GameCore.menu.gameMode, GameCore.menu.amplitude,
+						         GameCore.menu.rotation);
+						   GameCore.setListener (GameCore.gameData);
 						}
 						break;
 				}
@@ -292,7 +292,7 @@ public final class TutorialScreen implements Widget
 						// Index 19 is not released here; mode 0 presses it separately.
 						if (stepIndex != 19)
 						{
-							Keypad.release(stepIndex);
+							Sprite.unloadAnimation(stepIndex);
 						}
 						stepIndex++;
 						if (stepIndex == 21)
@@ -309,7 +309,7 @@ public final class TutorialScreen implements Widget
 						{
 
 						   System.gc();
-						   Director.show (Director.gameState);
+						   GameCore.setListener (GameCore.menu);
 						}
 						break;
 				}
@@ -324,7 +324,7 @@ public final class TutorialScreen implements Widget
 	{
 		for (int index = 0; index < values[1]; index++)
 		{
-		   RenderContext.load(values[0] + index, duration);
+		   Sprite.preloadObject(values[0] + index, duration);
 		}
 	}
 	private final void pressKeysOnce(final int values[])
@@ -335,16 +335,16 @@ public final class TutorialScreen implements Widget
 	{
 		for (int index = 0; index < values[1]; index++)
 		{
-		   RenderContext.unload(values[0] + index);
+		   Sprite.unloadObject(values[0] + index);
 		}
 		// Runs after every batch unload.
 		System.gc();
 	}
-	public final void paint(RenderContext context)
+	public final void onPaint(Sprite context)
 	{
-	  context.fillMode = 1;
+	  context.posX = 1;
       context.color = 0x000000;
-	  context.fillRect(0, 0, Scene.getCanvasWidth(), Scene.getCanvasHeight());	  
+	  context.drawBox(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());	  
        int value;
 		switch (mode)
 		{
@@ -352,19 +352,19 @@ public final class TutorialScreen implements Widget
 			case 1: value = progress + stepIndex + substate; break;
 			default: value = progress + stepIndex; break;
 		}
-		 final int displayW = Scene.getCanvasWidth(),
+		 final int displayW = GameCore.getScreenHeight(),
 		   marginX = (displayW >> 2);
 		 // Example on a 176x205 canvas: margin 44, bar 88x12 at y 102, inner width 84. A value of
 		 // 3 out of 7 fills 36 px.
-		 final int posX = marginX, posY = (Scene.getCanvasHeight() >> 1),
+		 final int posX = marginX, posY = (GameCore.getScreenWidth() >> 1),
 			 pad = 2, barH = (posY >> 3),
 			 barW = displayW - marginX - marginX,
 			 progressW = ((value * (barW - pad - pad)) / totalSteps);	
-	      context.color = 0x747283;
-	      context.fillMode = 2;
-	      context.fillRect(posX, posY, barW, barH);
-	      context.fillMode = 1;
-	      context.fillBar(posX + pad, posY + pad, progressW, barH - pad - pad);
+	      context.value = 0x747283;
+	      context.posX = 2;
+	      context.drawBox(posX, posY, barW, barH);
+	      context.posX = 1;
+	      context.fillRect(posX + pad, posY + pad, progressW, barH - pad - pad);
 	}
 	public final void onKeyPressed(int key)
 	{
@@ -376,10 +376,10 @@ public final class TutorialScreen implements Widget
 		   if (isEarlyMode()) {
 			  return;
 		   } else if (mode == 2) {
-			  Director.gameState.reset();
-			  onExit();
+			  GameCore.menu.cancelStart();
+			  onShow();
 			  mode = 3;
-			  onEnter();
+			  onTick();
 		   }
 		   break;
 	   }

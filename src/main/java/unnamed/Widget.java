@@ -5,7 +5,7 @@ package unnamed;
  *
  * <p>Widgets are retained, layout-aware primitives: callers create one, ask it
  * to {@link #layout(int)} for a given width, {@link #update(int)} each frame if
- * it scrolls/animates, and {@link #draw(Canvas2, int, int)} at a position. The
+ * it scrolls/animates, and {@link #draw(Sprite, int, int)} at a position. The
  * same class also drives the staggered letter-in text animation,
  * via {@link #advanceChars(int, int)}.</p>
  */
@@ -76,7 +76,7 @@ public final class Widget
 	 */
 	private static long blinkStart = 0;
 	/** Text that blinks instead of being drawn steadily. */
-	private static final String blinkText = StringTable.get(181);
+	private static final String blinkText = GameCore.getString(181);
 	/**
 	 * Number of 4 px cells in each of the seven grid columns.
 	 */
@@ -117,10 +117,10 @@ public final class Widget
 	/**
 	 * Animated cursor drawn in place of sprite 261 when offsetY is positive.
 	 */
-	private Cells scroller;
+	private Sprite scroller;
 	/** Index of the currently selected option (selector widget). */
 	public int selected;
-	private TextList optionList;
+	private Sprite optionList;
 	private String[] options;
 
 	/** True for wrapped text widgets. */
@@ -140,12 +140,12 @@ public final class Widget
 	/** Sets the font and caches its line height, plus the label width for scrolling widgets. */
 	private final void applyFont(int font)
 	{
-		unitWidth = Canvas2.getFontHeight(font);
-		Canvas2.stringWidth(font, text);
+		unitWidth = Sprite.fontHeight(font);
+		Sprite.textWidth(font, text);
 		this.font = font;
 		if (type == 3)
 		{
-			valueWidth = Canvas2.stringWidth(this.font, label);
+			valueWidth = Sprite.textWidth(this.font, label);
 		}
 	}
 
@@ -176,10 +176,10 @@ public final class Widget
 	{
 		if (optionList == null)
 		{
-			optionList = new TextList();
+			optionList = new Sprite(false, false, false);
 		}
 
-		optionList.add(StringTable.get(stringKey));
+		optionList.addItem(GameCore.getString(stringKey));
 	}
 
 	/** True when a selector can cycle to an earlier option. */
@@ -263,7 +263,7 @@ public final class Widget
 		case 2:
 			// Average of sprites 261 and 332, but never less than one text line: heights 20 and 30
 			// give 25.
-			height = (Canvas2.spriteHeight(261) + Canvas2.spriteHeight(332)) >> 1;
+			height = (Sprite.objectHeight(261) + Sprite.objectHeight(332)) >> 1;
 			height = height >= unitWidth ? height : unitWidth;
 			return;
 
@@ -272,7 +272,7 @@ public final class Widget
 			return;
 
 		case 5:
-			height = Canvas2.spriteHeight(imageId);
+			height = Sprite.objectHeight(imageId);
 			return;
 
 		case 6:
@@ -291,7 +291,7 @@ public final class Widget
 
 			// Each cell is 4 px tall, under one header line in font 1. The tallest column of 4
 			// cells gives 16 px plus that line, and the first term is always 0.
-			height = 0 * (maxLines + 1) + 4 * maxLines + Canvas2.getFontHeight(1);
+			height = 0 * (maxLines + 1) + 4 * maxLines + Sprite.fontHeight(1);
 			return;
 
 		case 4:
@@ -310,16 +310,16 @@ public final class Widget
 			{
 				int wrapWidth = width - margin - padding;
 				// Lines beside the icon are narrowed by its width.
-				if (iconId != -1 && used < Canvas2.spriteHeight(iconId) + (inset << 1))
+				if (iconId != -1 && used < Sprite.objectHeight(iconId) + (inset << 1))
 				{
-					wrapWidth -= padding + Canvas2.spriteWidth(iconId);
+					wrapWidth -= padding + Sprite.objectWidth(iconId);
 				}
 
 				int breakAt;
 				// widthBuffer is shared static scratch with 100 slots, so a text can wrap into at
 				// most 100 lines. The ends are copied into charEnds right after the loop.
-				widthBuffer[lineCount++] = breakAt = Canvas2.findLineBreak(str, start, font, wrapWidth);
-				start = StringTable.nextLineStart(str, breakAt);
+				widthBuffer[lineCount++] = breakAt = Sprite.measureLine(str, start, font, wrapWidth);
+				start = GameCore.skipWhitespace(str, breakAt);
 				used += unitWidth;
 			}
 
@@ -328,9 +328,9 @@ public final class Widget
 			// Top and bottom insets are added to the text height, and a block shorter than its
 			// icon is stretched to the icon height plus padding.
 			height = used + (inset + insetBottom);
-			if (iconId != -1 && height < Canvas2.spriteHeight(iconId))
+			if (iconId != -1 && height < Sprite.objectHeight(iconId))
 			{
-				height = Canvas2.spriteHeight(iconId) + padding;
+				height = Sprite.objectHeight(iconId) + padding;
 				return;
 			} else
 			{
@@ -352,7 +352,7 @@ public final class Widget
 			break;
 
 		case 2:
-			scroller.update(delta);
+			scroller.updateAnimation(delta);
 			break;
 
 		case 0:
@@ -370,7 +370,7 @@ public final class Widget
 				finished = advanceChars(-1, delta);
 			}
 
-			scroller.update(delta);
+			scroller.updateAnimation(delta);
 			return;
 
 		}
@@ -421,8 +421,8 @@ public final class Widget
 		// shown.
 		if (options == null)
 		{
-			options = new String[optionList.size];
-			optionList.copyInto(options);
+			options = new String[optionList.count];
+			optionList.copyItems(options);
 		}
 
 	}
@@ -431,22 +431,22 @@ public final class Widget
 	 * Highlighted widgets (offsetY > 0) draw without shadow and with textColor -1; others use
 	 * SHADOW_COLOR and colorId.
 	 */
-	private void applyStyle(Canvas2 canvas)
+	private void applyStyle(Sprite canvas)
 	{
 		if (offsetY > 0)
 		{
-			canvas.shadowColor = 0;
-			canvas.textColor = -1;
+			canvas.selected = 0;
+			canvas.cursor = -1;
 			return;
 		} else
 		{
-			canvas.shadowColor = SHADOW_COLOR;
-			canvas.textColor = colorId;
+			canvas.selected = SHADOW_COLOR;
+			canvas.cursor = colorId;
 			return;
 		}
 	}
 
-	public final void draw(Canvas2 canvas, int x, int y)
+	public final void draw(Sprite canvas, int x, int y)
 	{
 		switch (type)
 		{
@@ -461,7 +461,7 @@ public final class Widget
 				applyStyle(canvas);
 				int anchorX = x;
 				int anchor = alignment;
-				int arrowOffset = Canvas2.spriteWidth(261) * 3 >> 2;
+				int arrowOffset = Sprite.objectWidth(261) * 3 >> 2;
 				switch (alignment)
 				{
 				case 1:
@@ -480,10 +480,10 @@ public final class Widget
 
 				if (offsetY > 0)
 				{
-					scroller.draw(canvas, anchorX + arrowOffset, centerY - (Canvas2.spriteHeight(261) >> 1));
+					scroller.drawAnimation(canvas, anchorX + arrowOffset, centerY - (Sprite.objectHeight(261) >> 1));
 				} else
 				{
-					canvas.drawSprite(261, anchorX + arrowOffset, centerY, 3);
+					canvas.drawObject(261, anchorX + arrowOffset, centerY, 3);
 				}
 
 				// Text wider than its space scrolls back and forth, pausing at each end.
@@ -516,11 +516,11 @@ public final class Widget
 					// restored before leaving this branch.
 					if (scrollLeft)
 					{
-						canvas.setClip(x, clipY, anchorX + arrowOffset - (Canvas2.spriteWidth(261) * 3 >> 2) - x, clipHeight);
+						canvas.setClip(x, clipY, anchorX + arrowOffset - (Sprite.objectWidth(261) * 3 >> 2) - x, clipHeight);
 					} else
 					{
-						canvas.setClip(anchorX + arrowOffset + (Canvas2.spriteWidth(261) * 3 >> 2), clipY,
-								maxWidth + x - (anchorX + arrowOffset + (Canvas2.spriteWidth(261) * 3 >> 2)),
+						canvas.setClip(anchorX + arrowOffset + (Sprite.objectWidth(261) * 3 >> 2), clipY,
+								maxWidth + x - (anchorX + arrowOffset + (Sprite.objectWidth(261) * 3 >> 2)),
 								clipHeight);
 					}
 
@@ -595,8 +595,8 @@ public final class Widget
 
 				if (scrollLeft)
 				{
-					scrollRange = Canvas2.stringWidth(font, text)
-							- (anchorX + arrowOffset - (Canvas2.spriteWidth(261) * 3 >> 2));
+					scrollRange = Sprite.textWidth(font, text)
+							- (anchorX + arrowOffset - (Sprite.objectWidth(261) * 3 >> 2));
 					if (scrollRange < 0)
 					{
 						scrollRange = 0;
@@ -609,7 +609,7 @@ public final class Widget
 
 				// A text 150 wide, sprite 261 at 16 wide (adding 24) and a maxWidth of 160 give a
 				// range of 14 before x is added.
-				scrollRange = Canvas2.stringWidth(font, text) + (Canvas2.spriteWidth(261) * 3 >> 1)
+				scrollRange = Sprite.textWidth(font, text) + (Sprite.objectWidth(261) * 3 >> 1)
 						- maxWidth;
 				if (scrollRange < 0)
 				{
@@ -638,12 +638,12 @@ public final class Widget
 			int length = str.length();
 			int lineY = 0;
 			canvas.setFont(font);
-			canvas.textColor = colorId;
+			canvas.cursor = colorId;
 			int clipTop = canvas.getClipY() + inset;
 			int clipBottom = canvas.getClipY() + canvas.getClipHeight() - insetBottom;
 			if (iconId != -1 && y + inset >= clipTop)
 			{
-				canvas.drawSprite(iconId, x + padding, y + inset, 0x14);
+				canvas.drawObject(iconId, x + padding, y + inset, 0x14);
 			}
 
 			int line = 0;
@@ -651,10 +651,10 @@ public final class Widget
 			{
 				int lineX = padding;
 				int lineWidth = maxWidth - margin - padding;
-				if (iconId != -1 && lineY < Canvas2.spriteHeight(iconId) + (inset << 1))
+				if (iconId != -1 && lineY < Sprite.objectHeight(iconId) + (inset << 1))
 				{
-					lineWidth -= padding + Canvas2.spriteWidth(iconId);
-					lineX += padding + Canvas2.spriteWidth(iconId);
+					lineWidth -= padding + Sprite.objectWidth(iconId);
+					lineX += padding + Sprite.objectWidth(iconId);
 				}
 
 				// charEnds comes from layout(), which must have run at the current width and font
@@ -687,11 +687,11 @@ public final class Widget
 							y + inset + lineY, lineAnchor);
 				}
 
-				start = StringTable.nextLineStart(str, end);
+				start = GameCore.skipWhitespace(str, end);
 				lineY += unitWidth;
 			}
 
-			canvas.textColor = -1;
+			canvas.cursor = -1;
 			break;
 		}
 
@@ -708,52 +708,52 @@ public final class Widget
 			{
 				if (offsetY > 0)
 				{
-					scroller.draw(canvas, x + Canvas2.spriteWidth(261) * 3
-							/ 4, centerY - (Canvas2.spriteHeight(261) >> 1));
+					scroller.drawAnimation(canvas, x + Sprite.objectWidth(261) * 3
+							/ 4, centerY - (Sprite.objectHeight(261) >> 1));
 				} else
 				{
-					canvas.drawSprite(261, x + Canvas2.spriteWidth(261) * 3 / 4,
+					canvas.drawObject(261, x + Sprite.objectWidth(261) * 3 / 4,
 							centerY, 3);
 				}
 
-				canvas.drawString(text, x + Canvas2.spriteWidth(261) * 3 / 2,
+				canvas.drawString(text, x + Sprite.objectWidth(261) * 3 / 2,
 						centerY, 6);
 				// The option area starts at maxWidth/2 + maxWidth/7, so a maxWidth of 210 gives
 				// 135.
 				int optionX = (maxWidth >> 1) + maxWidth / 7;
 				if (selected > 0)
 				{
-					canvas.drawSprite(262, optionX, centerY, 6);
+					canvas.drawObject(262, optionX, centerY, 6);
 				}
-				optionX += Canvas2.spriteWidth(262);
+				optionX += Sprite.objectWidth(262);
 				String option = options[selected];
 				canvas.drawString(option, optionX, centerY, 6);
-				optionX += Canvas2.stringWidth(font, option);
+				optionX += Sprite.textWidth(font, option);
 				if (selected < options.length - 1)
 				{
-					canvas.drawSprite(263, optionX, centerY, 6);
+					canvas.drawObject(263, optionX, centerY, 6);
 				}
 				break;
 			}
 
 			case 8:
 			{
-				canvas.drawSprite(0, x + maxWidth - Canvas2.spriteWidth(261)
+				canvas.drawObject(0, x + maxWidth - Sprite.objectWidth(261)
 						* 3 / 4, y, 24);
-				canvas.drawString(text, x + maxWidth - Canvas2.spriteWidth(261)
+				canvas.drawString(text, x + maxWidth - Sprite.objectWidth(261)
 						* 3 / 2, centerY, 10);
 				int optionX = maxWidth >> 1;
 				if (selected < options.length - 1)
 				{
-					canvas.drawSprite(263, optionX, centerY, 10);
+					canvas.drawObject(263, optionX, centerY, 10);
 				}
-				optionX -= Canvas2.spriteWidth(263);
+				optionX -= Sprite.objectWidth(263);
 				String option = options[selected];
 				canvas.drawString(option, optionX, centerY, 10);
-				optionX -= Canvas2.stringWidth(font, option);
+				optionX -= Sprite.textWidth(font, option);
 				if (selected > 0)
 				{
-					canvas.drawSprite(262, optionX, centerY, 10);
+					canvas.drawObject(262, optionX, centerY, 10);
 				}
 				break;
 			}
@@ -762,7 +762,7 @@ public final class Widget
 				break;
 			}
 
-			canvas.shadowColor = 0;
+			canvas.selected = 0;
 			return;
 		}
 
@@ -811,9 +811,9 @@ public final class Widget
 			{
 				// The text may use maxWidth less 5 px on each side and the label's width, and any
 				// excess becomes the scroll range.
-				scrollRange = Canvas2.stringWidth(font, text)
+				scrollRange = Sprite.textWidth(font, text)
 						- (maxWidth - 5 - 5
-								- (labelWidth > 0 ? labelWidth : Canvas2.stringWidth(font, label)));
+								- (labelWidth > 0 ? labelWidth : Sprite.textWidth(font, label)));
 				if (scrollRange < 0)
 				{
 					scrollRange = 0;
@@ -824,13 +824,13 @@ public final class Widget
 					// or no '.', leaves the whole text scrolling.
 					splitIndex = text.indexOf(".");
 					splitX = x + 5;
-					splitEnd = maxWidth - 5 - 5 - (labelWidth > 0 ? labelWidth : Canvas2.stringWidth(font, label));
+					splitEnd = maxWidth - 5 - 5 - (labelWidth > 0 ? labelWidth : Sprite.textWidth(font, label));
 					if (splitIndex > 0)
 					{
 						// With x = 10 and a prefix "1." that is 12 px wide, the scroll area starts
 						// at 27 and becomes 12 px narrower.
-						splitX = splitX + Canvas2.stringWidth(font, text.substring(0, ++splitIndex));
-						splitEnd = splitEnd - Canvas2.stringWidth(font, text.substring(0, splitIndex));
+						splitX = splitX + Sprite.textWidth(font, text.substring(0, ++splitIndex));
+						splitEnd = splitEnd - Sprite.textWidth(font, text.substring(0, splitIndex));
 					}
 				}
 			}
@@ -845,31 +845,31 @@ public final class Widget
 				canvas.drawString(label, x + maxWidth - 5, y, 24);
 			}
 
-			canvas.textColor = -1;
+			canvas.cursor = -1;
 			break;
 
 		case 4:
-			canvas.drawStyle = 1;
-			canvas.fillColor = 16777215;
-			canvas.fillRect(x + 2, y + offsetY, maxWidth - 4, 2);
+			canvas.posX = 1;
+			canvas.color = 16777215;
+			canvas.drawBox(x + 2, y + offsetY, maxWidth - 4, 2);
 			break;
 
 		case 5:
-			canvas.drawSprite(imageId, x + (maxWidth >> 1), y + (height >> 1), 3);
+			canvas.drawObject(imageId, x + (maxWidth >> 1), y + (height >> 1), 3);
 			break;
 
 		case 6:
 		{
-			canvas.borderColor = 7631491;
-			canvas.drawStyle = 3;
+			canvas.value = 7631491;
+			canvas.posX = 3;
 			canvas.setFont(1);
 			int columnX = x + 2;
 			for (int column = 0; column < 7; column++)
 			{
 				int top = y;
 				// Column headers are string keys 267 to 273.
-				canvas.drawString(StringTable.get(267 + column), columnX + (columnWidth >> 1), top, 17);
-				int cellY = top + (Canvas2.getFontHeight(1) + 0);
+				canvas.drawString(GameCore.getString(267 + column), columnX + (columnWidth >> 1), top, 17);
+				int cellY = top + (Sprite.fontHeight(1) + 0);
 				for (int cell = 0; cell < lineCounts[column]; cell++)
 				{
 					// Passed cells are white; the current one blinks green.
@@ -882,13 +882,13 @@ public final class Widget
 						if (cell < selectedCol)
 						{
 							color = 16777215;
-						} else if (cell == selectedCol && Device.getTime() % 500L < 250L)
+						} else if (cell == selectedCol && GameCore.currentTime() % 500L < 250L)
 						{
 							color = 65280;
 						}
 					}
-					canvas.fillColor = color;
-					canvas.fillRoundRect(columnX, cellY, columnWidth, 4, 4, 4);
+					canvas.color = color;
+					canvas.drawRoundBox(columnX, cellY, columnWidth, 4, 4, 4);
 					cellY += 4;
 				}
 				columnX += columnWidth + 2;
@@ -902,7 +902,7 @@ public final class Widget
 
 		// The selector case returns early and clears the shadow itself; every other case resets it
 		// here.
-		canvas.shadowColor = 0;
+		canvas.selected = 0;
 
 	}
 
@@ -911,7 +911,7 @@ public final class Widget
 	{
 		Widget widget;
 		(widget = new Widget(0, align)).id = id;
-		widget.text = StringTable.get(stringKey);
+		widget.text = GameCore.getString(stringKey);
 		widget.applyFont(font);
 		widget.colorId = colorId;
 		if (animate)
@@ -925,11 +925,11 @@ public final class Widget
 			// Letters are packed right to left from limit, which is the screen width less the
 			// width of sprite 261. With limit 200 and glyph widths 8 then 10 for "AB", charLimits
 			// becomes {182, 190}.
-			int edge = widget.limit = Screen.getWidth() - Canvas2.spriteWidth(261);
+			int edge = widget.limit = GameCore.getScreenHeight() - Sprite.objectWidth(261);
 			for (int index = length - 1; index >= 0; --index)
 			{
 				widget.charOffsets[index] = 0;
-				edge -= Canvas2.charWidth(font, widget.text.charAt(index));
+				edge -= Sprite.charWidth(font, widget.text.charAt(index));
 				widget.charLimits[index] = edge;
 			}
 
@@ -940,12 +940,12 @@ public final class Widget
 				// The change is taken modulo a fifth of the previous speed, so from 700 the next
 				// speed differs by less than 140.
 				widget.charSpeeds[index] = widget.charSpeeds[index - 1]
-						- Rng.nextInt() % (widget.charSpeeds[index - 1] / 5);
+						- RandomUtil.nextInt() % (widget.charSpeeds[index - 1] / 5);
 			}
 		}
 
-		widget.scroller = new Cells(19, 1);
-		widget.scroller.setEnabled(true);
+		widget.scroller = new Sprite(19, 1);
+		widget.scroller.start(true);
 		return widget;
 	}
 
@@ -988,10 +988,10 @@ public final class Widget
 		return createText(text, font, -1);
 	}
 
-	/** {@link #createText} taking a {@link StringTable} key instead of raw text. */
+	/** {@link #createText} taking a {@link GameCore#getString} key instead of raw text. */
 	public static final Widget createLocalized(int stringKey, int font)
 	{
-		return createText(StringTable.get(stringKey), font);
+		return createText(GameCore.getString(stringKey), font);
 	}
 
 	/** Builds a text widget using font 1. */
@@ -1000,10 +1000,10 @@ public final class Widget
 		return createText(text, 1);
 	}
 
-	/** {@link #createText} keyed by a {@link StringTable} entry, font 1. */
+	/** {@link #createText} keyed by a {@link GameCore#getString} entry, font 1. */
 	public static final Widget createLocalized(int stringKey)
 	{
-		return createText(StringTable.get(stringKey));
+		return createText(GameCore.getString(stringKey));
 	}
 
 	/** Builds a left/right cycling option selector. */
@@ -1011,18 +1011,18 @@ public final class Widget
 	{
 		Widget widget;
 		(widget = new Widget(2, align)).id = id;
-		widget.text = StringTable.get(stringKey);
+		widget.text = GameCore.getString(stringKey);
 		widget.applyFont(font);
 		widget.colorId = colorId;
-		widget.scroller = new Cells(19, 1);
-		widget.scroller.setEnabled(true);
+		widget.scroller = new Sprite(19, 1);
+		widget.scroller.start(true);
 		return widget;
 	}
 
 	/** Builds a scrolling text widget with a trailing label. */
 	public static final Widget createScrolling(int stringKey, String label, int font, int colorId)
 	{
-		return createScrolling(StringTable.get(stringKey), label, font, colorId);
+		return createScrolling(GameCore.getString(stringKey), label, font, colorId);
 	}
 
 	public static final Widget createScrolling(String text, String label, int font, int colorId)
@@ -1040,8 +1040,8 @@ public final class Widget
 	{
 		Widget w = new Widget(5);
 		w.imageId = imageId;
-		w.height = Canvas2.spriteHeight(imageId);
-		w.maxWidth = Canvas2.spriteWidth(imageId);
+		w.height = Sprite.objectHeight(imageId);
+		w.maxWidth = Sprite.objectWidth(imageId);
 		return w;
 	}
 

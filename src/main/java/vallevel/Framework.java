@@ -382,6 +382,7 @@ public final class Framework extends MIDlet implements Runnable {
     public static int demoTicks = 0;
     public static int demoDuration = 0;
     public static long startTime = 0;
+    public static int elapsedTime;
 
 
 
