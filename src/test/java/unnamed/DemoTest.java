@@ -1,0 +1,140 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+
+import vallevel.Framework;
+
+public class DemoTest {
+
+    @Test
+    public void theLevelDemoOffersOneCourseAndAQuitRaceExpiresIt() throws Exception {
+        List<String> requests = links();
+        Host.start("Glu-Demo-Enabled: true", "Glu-Demo-URL: http://demo.example/buy", "ms-demoLevels: true");
+        Host.awaitScreen(23);
+        key(-5);
+        Host.awaitScreen(1);
+        // Demo title, the link item and the limits page instead of Play.
+        assertArrayEquals(new int[] {-12, 26, 5, 3, 9}, Host.itemIds());
+        assertTrue(SoftKeyTest.Screen.paint().texts.contains("Demo"));
+        key(-2);
+        key(-5);
+        Host.awaitScreen(26);
+        List<String> page = SoftKeyTest.Screen.paint().texts;
+        assertTrue(page.contains("1 race") && !page.toString().contains("seconds"));
+        key(-5);
+        Host.awaitScreen(2);
+        // The play menu moves only between items 0 and 3.
+        key(-2);
+        assertEquals(3, cursor());
+        key(-1);
+        assertEquals(0, cursor());
+        key(-5);
+        Host.awaitScreen(20);
+        key(-4);
+        assertEquals(0, cursor());
+        key(-5);
+        Host.awaitScreen(10);
+        int start = cursor();
+        key(-2);
+        assertEquals(start, cursor());
+        race();
+
+        // Quitting the race from the pause menu leads to the demo-end page and expires the demo.
+        pause();
+        while (pauseItem() != 2) {
+            key(-2);
+        }
+        key(-5);
+        key(-1);
+        key(-5);
+        Host.await(() -> pausePage() == 6);
+        assertTrue(Framework.expired);
+        key(-7);
+        Host.awaitScreen(1);
+
+        // Later pauses open the expired page at once; Select there opens Glu-Demo-URL and exits.
+        while (Host.itemIds()[cursor()] != 26) {
+            key(-2);
+        }
+        key(-5);
+        Host.awaitScreen(26);
+        key(-5);
+        Host.awaitScreen(2);
+        key(-5);
+        Host.awaitScreen(20);
+        key(-5);
+        Host.awaitScreen(10);
+        race();
+        pause();
+        assertEquals(6, pausePage());
+        assertTrue(SoftKeyTest.Screen.paint().texts.contains("The demo has expired."));
+        assertFalse(requests.contains("http://demo.example/buy"));
+        key(-5);
+        exits("http://demo.example/buy", requests);
+    }
+
+    /** The URLs the MIDlet hands to the device (MicroEmulator reports each one as a message). */
+    static List<String> links() {
+        List<String> urls = new Vector<>();
+        String prefix = "MIDlet requests that the device handle the following URL: ";
+        Message.addListener((level, title, text, error) -> {
+            if (text != null && text.startsWith(prefix)) urls.add(text.substring(prefix.length()));
+        });
+        return urls;
+    }
+
+    /** The request for url was made and the MIDlet was destroyed. */
+    static void exits(String url, List<String> requests) throws Exception {
+        Host.await(() -> requests.contains(url));
+        java.lang.reflect.Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+        destroyed.setAccessible(true);
+        Host.await(() -> destroyed.getBoolean(Framework.instance));
+        assertEquals(3, Host.field(Framework.class, "state"));
+    }
+
+    /** A key press and release, then a few frames for the game to take it. */
+    static void key(int code) throws Exception {
+        Host.press(code);
+        Thread.sleep(150);
+    }
+
+    static int cursor() throws Exception {
+        return (Integer) Host.field(GameCore.menu, "arcLength");
+    }
+
+    /** Starts the race from the setup screen's cursor (Start race) and waits for the clock. */
+    static void race() throws Exception {
+        key(-5);
+        Host.await(() -> GameCore.currentScreen == GameCore.gameData && GameCore.gameData.state == 5);
+        Thread.sleep(200);
+    }
+
+    static void pause() throws Exception {
+        key(-7);
+        Host.await(() -> GameCore.gameData.state == 7);
+        Thread.sleep(200);
+    }
+
+    static Sprite pauseMenu() throws Exception {
+        return (Sprite) Host.field(GameCore.gameData, "mainMenu");
+    }
+
+    static int pausePage() throws Exception {
+        return pauseMenu().selected;
+    }
+
+    static int pauseItem() throws Exception {
+        return ((MenuList) Host.field(pauseMenu(), "menu")).getItem(pauseMenu().cursor).id;
+    }
+}
