@@ -164,7 +164,7 @@ T = {2: 'Race', 3: 'Options', 4: 'Options', 5: 'Help', 6: 'Quit game?', 7: 'Exit
      217: 'Congratulations! You have won the career.', 222: 'Repair',
      238: 'You already own this.', 239: 'Paused', 240: 'Repair', 246: 'Pos ', 247: 'Lap ',
      248: 'Tip: repair your car between career races.',
-     249: 'Welcome! Win races to earn cash, upgrade your car and become champion.',
+     249: 'Progress cannot be saved on this phone: no room to store it.',
      250: 'Tip: drive over pick-ups for short bonuses.', 251: 'Press 5 to continue',
      252: 'You lose!', 253: 'You win!', 254: 'GO!', 278: 'Left: ', 279: 'Demo',
      280: 'Demo limits', 281: 'Buy full game', 282: 'race', 283: ' seconds',
