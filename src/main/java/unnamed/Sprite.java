@@ -1105,7 +1105,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		}
 
 		if (!GameCore.isLiteMode() && best == -1) {
-			return RandomUtil.nextInt() % track.drawOrder[0];
+			return RandomUtil.nextNonNegative() % track.drawOrder[0];
 		} else {
 			return best;
 		}
