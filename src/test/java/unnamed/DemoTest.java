@@ -22,65 +22,65 @@ public class DemoTest {
         List<String> requests = links();
         Host.start("Glu-Demo-Enabled: true", "Glu-Demo-URL: http://demo.example/buy", "ms-demoLevels: true");
         Host.awaitScreen(23);
-        key(-5);
+        Host.keys(-5);
         Host.awaitScreen(1);
         // Demo title, the link item and the limits page instead of Play.
         assertArrayEquals(new int[] {-12, 26, 5, 3, 9}, Host.itemIds());
         assertTrue(SoftKeyTest.Screen.paint().texts.contains("Demo"));
-        key(-2);
-        key(-5);
+        Host.keys(-2);
+        Host.keys(-5);
         Host.awaitScreen(26);
         List<String> page = SoftKeyTest.Screen.paint().texts;
         assertTrue(page.contains("1 race") && !page.toString().contains("seconds"));
-        key(-5);
+        Host.keys(-5);
         Host.awaitScreen(2);
         // The play menu moves only between items 0 and 3.
-        key(-2);
-        assertEquals(3, cursor());
-        key(-1);
-        assertEquals(0, cursor());
-        key(-5);
+        Host.keys(-2);
+        assertEquals(3, MenuTest.at());
+        Host.keys(-1);
+        assertEquals(0, MenuTest.at());
+        Host.keys(-5);
         Host.awaitScreen(20);
-        key(-4);
-        assertEquals(0, cursor());
-        key(-5);
+        Host.keys(-4);
+        assertEquals(0, MenuTest.at());
+        Host.keys(-5);
         Host.awaitScreen(10);
-        int start = cursor();
-        key(-2);
-        assertEquals(start, cursor());
+        int start = MenuTest.at();
+        Host.keys(-2);
+        assertEquals(start, MenuTest.at());
         race();
 
         // Quitting the race from the pause menu leads to the demo-end page and expires the demo.
         pause();
         while (pauseItem() != 2) {
-            key(-2);
+            Host.keys(-2);
         }
-        key(-5);
-        key(-1);
-        key(-5);
+        Host.keys(-5);
+        Host.keys(-1);
+        Host.keys(-5);
         Host.await(() -> pausePage() == 6);
         assertTrue(Framework.expired);
-        key(-7);
+        Host.keys(-7);
         Host.awaitScreen(1);
 
         // Later pauses open the expired page at once; Select there opens Glu-Demo-URL and exits.
-        while (Host.itemIds()[cursor()] != 26) {
-            key(-2);
+        while (Host.itemIds()[MenuTest.at()] != 26) {
+            Host.keys(-2);
         }
-        key(-5);
+        Host.keys(-5);
         Host.awaitScreen(26);
-        key(-5);
+        Host.keys(-5);
         Host.awaitScreen(2);
-        key(-5);
+        Host.keys(-5);
         Host.awaitScreen(20);
-        key(-5);
+        Host.keys(-5);
         Host.awaitScreen(10);
         race();
         pause();
         assertEquals(6, pausePage());
         assertTrue(SoftKeyTest.Screen.paint().texts.contains("The demo has expired."));
         assertFalse(requests.contains("http://demo.example/buy"));
-        key(-5);
+        Host.keys(-5);
         exits("http://demo.example/buy", requests);
     }
 
@@ -103,25 +103,15 @@ public class DemoTest {
         assertEquals(3, Host.field(Framework.class, "state"));
     }
 
-    /** A key press and release, then a few frames for the game to take it. */
-    static void key(int code) throws Exception {
-        Host.press(code);
-        Thread.sleep(150);
-    }
-
-    static int cursor() throws Exception {
-        return (Integer) Host.field(GameCore.menu, "arcLength");
-    }
-
     /** Starts the race from the setup screen's cursor (Start race) and waits for the clock. */
     static void race() throws Exception {
-        key(-5);
+        Host.keys(-5);
         Host.await(() -> GameCore.currentScreen == GameCore.gameData && GameCore.gameData.state == 5);
         Thread.sleep(200);
     }
 
     static void pause() throws Exception {
-        key(-7);
+        Host.keys(-7);
         Host.await(() -> GameCore.gameData.state == 7);
         Thread.sleep(200);
     }

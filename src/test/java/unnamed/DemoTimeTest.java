@@ -17,22 +17,22 @@ public class DemoTimeTest {
         List<String> requests = DemoTest.links();
         Host.start("Glu-Demo-Enabled: true", "Glu-Demo-URL: http://demo.example/buy", "ms-demoDuration: 2");
         Host.awaitScreen(23);
-        DemoTest.key(-5);
+        Host.keys(-5);
         Host.awaitScreen(1);
         assertArrayEquals(new int[] {-12, 26, 5, 3, 9}, Host.itemIds());
-        DemoTest.key(-2);
-        DemoTest.key(-5);
+        Host.keys(-2);
+        Host.keys(-5);
         Host.awaitScreen(26);
         List<String> page = SoftKeyTest.Screen.paint().texts;
         assertTrue(page.contains("2 seconds") && !page.contains("1 race"));
-        DemoTest.key(-5);
+        Host.keys(-5);
         Host.awaitScreen(2);
         // A career race: the clock stops at 2 s and the demo-end page opens.
         assertEquals(-9, Host.itemIds()[2]);
-        DemoTest.key(-2);
-        DemoTest.key(-2);
+        Host.keys(-2);
+        Host.keys(-2);
         int round = GameCore.counter;
-        DemoTest.key(-5);
+        Host.keys(-5);
         Host.awaitScreen(10);
         DemoTest.race();
         Host.await(() -> GameCore.gameData.state == 7 && DemoTest.pausePage() == 6);
@@ -40,14 +40,14 @@ public class DemoTimeTest {
         assertTrue(Framework.timeUp);
         assertEquals("0:02:0", Host.field(GameCore.gameData, "timeText").toString());
         // Back leaves without the career result: the main menu, the round not counted.
-        DemoTest.key(-7);
+        Host.keys(-7);
         Host.awaitScreen(1);
         assertEquals(round, GameCore.counter);
         // The demo's link item opens Glu-Demo-URL and exits.
-        while (Host.itemIds()[DemoTest.cursor()] != -12) {
-            DemoTest.key(-2);
+        while (Host.itemIds()[MenuTest.at()] != -12) {
+            Host.keys(-2);
         }
-        DemoTest.key(-5);
+        Host.keys(-5);
         DemoTest.exits("http://demo.example/buy", requests);
     }
 }

@@ -1,9 +1,14 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+
+import javax.microedition.rms.RecordStore;
 
 import vallevel.Framework;
 
@@ -15,6 +20,15 @@ final class Host {
 
     /** Starts the MIDlet with game.jad's properties, each line given here added after them. */
     static void start(String... jadLines) throws Exception {
+        launch("memory", jadLines);
+    }
+
+    /** Starts the MIDlet as start does, but with MicroEmulator's file record store under user.home. */
+    static void startWithFileStore(String... jadLines) throws Exception {
+        launch("file", jadLines);
+    }
+
+    private static void launch(String rms, String[] jadLines) throws Exception {
         File jad = File.createTempFile("game", ".jad");
         jad.deleteOnExit();
         try (FileWriter out = new FileWriter(jad)) {
@@ -23,7 +37,7 @@ final class Host {
                 out.write(line + "\n");
             }
         }
-        String[] args = {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.getPath(), "vallevel.Framework"};
+        String[] args = {"--rms", rms, "--appclassloader", "system", "--propertiesjad", jad.getPath(), "vallevel.Framework"};
         Thread host = new Thread(() -> org.microemu.app.Headless.main(args));
         host.setDaemon(true);
         host.start();
@@ -34,6 +48,16 @@ final class Host {
     static void press(int key) {
         Framework.canvas.keyPressed(key);
         Framework.canvas.keyReleased(key);
+    }
+
+    /** Presses each key after the frame that drops keys on a change of listener, then waits until the game took it. */
+    static void keys(int... keys) throws Exception {
+        for (int key : keys) {
+            await(() -> !(Boolean) field(Framework.game, "screenChanged"));
+            press(key);
+            await(() -> field(Framework.game, "eventHead").equals(field(Framework.game, "eventTail")));
+            Thread.sleep(60);
+        }
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
@@ -65,12 +89,30 @@ final class Host {
 
     /** The ids (screen or action) of the current menu's items. */
     static int[] itemIds() throws Exception {
-        MenuList list = (MenuList) field(GameCore.menu, "canvas");
+        return itemIds((MenuList) field(GameCore.menu, "canvas"));
+    }
+
+    static int[] itemIds(MenuList list) throws Exception {
         Sprite items = (Sprite) field(list, "itemList");
         int[] ids = new int[items.count];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = list.getItem(i).id;
         }
         return ids;
+    }
+
+    /** The save record (the store GameCore names by resource 158), as ints. */
+    static int[] saved() throws Exception {
+        Method name = GameCore.class.getDeclaredMethod("buildResourceName", int.class, String.class);
+        name.setAccessible(true);
+        RecordStore rs = RecordStore.openRecordStore((String) name.invoke(null, 158, null), false);
+        byte[] bytes = rs.getRecord(1);
+        rs.closeRecordStore();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+        int[] ints = new int[bytes.length / 4];
+        for (int i = 0; i < ints.length; i++) {
+            ints[i] = in.readInt();
+        }
+        return ints;
     }
 }

@@ -18,14 +18,14 @@ public class MenuNoStoreTest {
         File home = Files.createTempDirectory("home").toFile();
         new File(home, ".microemulator").createNewFile();
         System.setProperty("user.home", home.getPath());
-        MenuTest.startWithFileStore(MenuTest.SLOW_FRAMES);
+        Host.startWithFileStore(MenuTest.SLOW_FRAMES);
         Host.awaitScreen(33);
         assertFalse(GameCore.saveOk);
         assertArrayEquals(new int[] {7, 180}, MenuTest.softKeys());
         assertEquals(GameCore.getString(249), MenuTest.text(0));
-        MenuTest.k(-5);
+        Host.keys(-5);
         assertEquals(23, Host.screen());
-        MenuTest.k(-7);
+        Host.keys(-7);
         assertTrue(MenuTest.exited());
     }
 }

@@ -15,10 +15,10 @@ public class MenuPromptTest {
         Host.awaitScreen(23);
         assertArrayEquals(new int[] {7, 19}, MenuTest.softKeys());
         assertEquals("Yes", MenuTest.text(MenuTest.at()));
-        MenuTest.k(-2, -5);
+        Host.keys(-2, -5);
         Host.awaitScreen(1);
         assertFalse(GameCore.appDescriptor.vibrateEnabled || GameCore.appDescriptor.soundEnabled);
-        MenuTest.k(-7, -1, -5);
+        Host.keys(-7, -1, -5);
         assertTrue(MenuTest.exited());
     }
 }

@@ -12,13 +12,13 @@ public class MenuSaveTest {
 
     /** The first start, in its own JVM: plays as far as a paint job and a purchase, each of which saves. */
     public static void main(String[] args) throws Exception {
-        MenuTest.startWithFileStore(MenuTest.SLOW_FRAMES);
+        Host.startWithFileStore(MenuTest.SLOW_FRAMES);
         Host.awaitScreen(23);
-        MenuTest.k(-5);
+        Host.keys(-5);
         Host.awaitScreen(1);
         MenuTest.pick(2);
         MenuTest.pick(-7);
-        MenuTest.k(-5);
+        Host.keys(-5);
         // Progress, winnings, damage and points as career races leave them (the race is not under test).
         GameCore.difficulty = 3;
         GameCore.counter = 1;
@@ -27,9 +27,9 @@ public class MenuSaveTest {
         GameCore.adjustY = 40;
         GameCore.menuItems[5] = 17;
         MenuTest.pick(11);
-        MenuTest.k(-4, -5);
+        Host.keys(-4, -5);
         MenuTest.pick(14);
-        MenuTest.k(-5, -5);
+        Host.keys(-5, -5);
         System.exit(GameCore.saveOk && GameCore.angles[0] == 1 ? 0 : 1);
     }
 
@@ -41,17 +41,17 @@ public class MenuSaveTest {
                 .redirectErrorStream(true).redirectOutput(new File(home, "first.log")).start();
         assertEquals(0, first.waitFor());
         System.setProperty("user.home", home.getPath());
-        MenuTest.startWithFileStore(MenuTest.SLOW_FRAMES);
+        Host.startWithFileStore(MenuTest.SLOW_FRAMES);
         Host.awaitScreen(23);
         assertArrayEquals(new int[] {3, 1, 700, 40, 2}, new int[] {GameCore.difficulty, GameCore.counter, GameCore.coinCount,
                 GameCore.adjustY, GameCore.armorId});
         assertArrayEquals(new int[] {17, 1, 3}, new int[] {GameCore.menuItems[5], GameCore.angles[0], GameCore.itemOrder[2]});
         assertEquals(GameCore.frameBuffers[2][0], GameCore.buffer[0]);
-        MenuTest.k(-5);
+        Host.keys(-5);
         Host.awaitScreen(1);
         MenuTest.pick(2);
         MenuTest.pick(-7);
-        MenuTest.k(-5);
+        Host.keys(-5);
         MenuTest.pick(14);
         assertEquals("Bull bar|Owned", MenuTest.text(0));
     }

@@ -5,12 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.lang.reflect.Method;
-
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,16 +13,6 @@ public class MenuTest {
 
     /** A loaded test host may stall a frame; a stall over the threshold pauses and resumes, dropping queued keys. */
     static final String SLOW_FRAMES = "LongframeThreshold: 5000";
-
-    static void k(int... keys) throws Exception {
-        for (int key : keys) {
-            // Keys queued before the frame that follows a change of listener are dropped.
-            Host.await(() -> !(Boolean) Host.field(vallevel.Framework.game, "screenChanged"));
-            Host.press(key);
-            Host.await(() -> Host.field(vallevel.Framework.game, "eventHead").equals(Host.field(vallevel.Framework.game, "eventTail")));
-            Thread.sleep(60);
-        }
-    }
 
     static MenuList list() throws Exception {
         return (MenuList) Host.field(GameCore.menu, "canvas");
@@ -53,25 +37,10 @@ public class MenuTest {
     /** Moves the cursor down to the item with this id and selects it. */
     static void pick(int id) throws Exception {
         for (int i = 0; i < 10 && list().getItem(at()).id != id; i++) {
-            k(-2);
+            Host.keys(-2);
         }
         assertEquals(id, list().getItem(at()).id);
-        k(-5);
-    }
-
-    /** The save record, as ints. */
-    static int[] saved() throws Exception {
-        Method name = GameCore.class.getDeclaredMethod("buildResourceName", int.class, String.class);
-        name.setAccessible(true);
-        RecordStore rs = RecordStore.openRecordStore((String) name.invoke(null, 158, null), false);
-        byte[] bytes = rs.getRecord(1);
-        rs.closeRecordStore();
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
-        int[] ints = new int[bytes.length / 4];
-        for (int i = 0; i < ints.length; i++) {
-            ints[i] = in.readInt();
-        }
-        return ints;
+        Host.keys(-5);
     }
 
     /** The state the save record holds, in its order. */
@@ -87,19 +56,6 @@ public class MenuTest {
         return s;
     }
 
-    /** Starts the MIDlet as Host.start does, but with MicroEmulator's file record store under user.home. */
-    static void startWithFileStore(String... jadLines) throws Exception {
-        java.io.File jad = java.io.File.createTempFile("game", ".jad");
-        jad.deleteOnExit();
-        java.nio.file.Files.write(jad.toPath(), (new String(java.nio.file.Files.readAllBytes(new java.io.File("game.jad").toPath()), "UTF-8")
-                + String.join("\n", jadLines) + "\n").getBytes("UTF-8"));
-        String[] args = {"--rms", "file", "--appclassloader", "system", "--propertiesjad", jad.getPath(), "vallevel.Framework"};
-        Thread host = new Thread(() -> org.microemu.app.Headless.main(args));
-        host.setDaemon(true);
-        host.start();
-        Host.await(() -> vallevel.Framework.canvas != null);
-    }
-
     static boolean exited() throws Exception {
         return (Boolean) Host.field(vallevel.Framework.class, "destroyed");
     }
@@ -111,12 +67,12 @@ public class MenuTest {
         if (!started) {
             Host.start(SLOW_FRAMES);
             Host.awaitScreen(23);
-            k(-5);
+            Host.keys(-5);
             started = true;
         }
         for (int i = 0; i < 10 && Host.screen() != 1; i++) {
             int s = Host.screen();
-            k(s == 31 || s >= 11 && s <= 13 ? -5 : -7);
+            Host.keys(s == 31 || s >= 11 && s <= 13 ? -5 : -7);
         }
         Host.awaitScreen(1);
     }
@@ -125,10 +81,10 @@ public class MenuTest {
     public void mainMenuBackAsksToExitAndNoReturns() throws Exception {
         assertArrayEquals(new int[] {2, 5, 3, 9}, Host.itemIds());
         assertArrayEquals(new int[] {7, 19}, softKeys());
-        k(-7);
+        Host.keys(-7);
         assertEquals(6, Host.screen());
         assertEquals("No", text(at()));
-        k(-5);
+        Host.keys(-5);
         assertEquals(1, Host.screen());
     }
 
@@ -137,14 +93,14 @@ public class MenuTest {
         pick(5);
         assertArrayEquals(new int[] {-10, -11, 30}, Host.itemIds());
         while (at() != 0) {
-            k(-1);
+            Host.keys(-1);
         }
-        k(-3);
+        Host.keys(-3);
         assertFalse(GameCore.appDescriptor.vibrateEnabled);
-        k(-2, -3, -4);
+        Host.keys(-2, -3, -4);
         assertTrue(GameCore.appDescriptor.soundEnabled);
         assertEquals(3, Host.field(Sprite.class, "currentPlayer"));
-        k(-1, -4);
+        Host.keys(-1, -4);
         assertTrue(GameCore.appDescriptor.vibrateEnabled);
         assertEquals(0, Host.field(Sprite.class, "currentPlayer"));
         assertTrue(((boolean[]) Host.field(Sprite.class, "loops"))[0]);
@@ -158,15 +114,15 @@ public class MenuTest {
         pick(30);
         assertEquals(30, Host.screen());
         assertEquals("No", text(at()));
-        k(-7);
+        Host.keys(-7);
         assertEquals(5, Host.screen());
         assertEquals(900, GameCore.coinCount);
         pick(30);
-        k(-1, -5);
+        Host.keys(-1, -5);
         assertEquals(5, Host.screen());
         assertEquals(0, GameCore.coinCount);
         assertEquals(0, GameCore.difficulty);
-        assertArrayEquals(state(), saved());
+        assertArrayEquals(state(), Host.saved());
     }
 
     @Test
@@ -176,12 +132,12 @@ public class MenuTest {
         for (int page : pages) {
             assertEquals(page, Host.screen());
             assertArrayEquals(new int[] {21, -1}, softKeys());
-            k(-4);
+            Host.keys(-4);
         }
-        k(-3, -3, -3, -3);
+        Host.keys(-3, -3, -3, -3);
         assertEquals(3, Host.screen());
         assertEquals(GameCore.getString(22), text(0));
-        k(-7);
+        Host.keys(-7);
         pick(9);
         assertEquals(GameCore.formatMessage(23, new String[] {"1.0.0", GameCore.getString(24)}), text(0));
     }
@@ -197,42 +153,42 @@ public class MenuTest {
         pick(-7);
         assertEquals(20, Host.screen());
         assertEquals("Scrapyard 304", course());
-        k(-4, -4, -4, -4);
+        Host.keys(-4, -4, -4, -4);
         assertEquals("Car Park 305", course());
-        k(-7);
+        Host.keys(-7);
         pick(-8);
         assertEquals("Ring Road 301", course());
-        k(-4, -4, -4, -3);
+        Host.keys(-4, -4, -4, -3);
         assertEquals("Dockside 302", course());
-        k(-5);
+        Host.keys(-5);
         assertEquals(10, Host.screen());
         assertEquals("Race: Lap race\nTrack: Dockside\nCars: " + Stage.altModeTable[1], text(0));
-        k(-7, -7);
+        Host.keys(-7, -7);
         pick(-9);
         assertEquals(10, Host.screen());
-        k(-7);
+        Host.keys(-7);
         GameCore.difficulty = 7;
         pick(-9);
         assertEquals(31, Host.screen());
         assertEquals(GameCore.getString(217), text(0));
-        k(-5);
+        Host.keys(-5);
         GameCore.difficulty = 0;
         pick(22);
         assertEquals(21, Host.screen());
-        k(-4, -4);
+        Host.keys(-4, -4);
         assertEquals(2, Host.field(GameCore.menu, "alphaLevel"));
-        k(-7);
+        Host.keys(-7);
         assertEquals(2, Host.screen());
     }
     @Test
     public void raceSetupShowsItsHeaderAndItems() throws Exception {
         pick(2);
         pick(-7);
-        k(-5);
+        Host.keys(-5);
         assertArrayEquals(new int[] {21, 19}, softKeys());
         assertArrayEquals(new int[] {Integer.MIN_VALUE, Integer.MIN_VALUE, -3, 11, 14}, Host.itemIds());
         assertEquals("Race: Derby\nTrack: Scrapyard\nCars: " + Stage.normalModeTable[0], text(0));
-        k(-7, -7);
+        Host.keys(-7, -7);
         GameCore.itemOrder[7] = 2;
         pick(-9);
         assertArrayEquals(new int[] {Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, -3, 11, 14, 19}, Host.itemIds());
@@ -245,17 +201,17 @@ public class MenuTest {
     public void coloursCycleEachPartThroughSevenPairsRepaintAndSave() throws Exception {
         pick(2);
         pick(-8);
-        k(-5);
+        Host.keys(-5);
         pick(11);
         assertArrayEquals(new int[] {-1, 38}, softKeys());
         int[][] parts = {{11, 0}, {12, 1, -2}, {13, 2, -1, -1}};
         for (int[] part : parts) {
-            k(java.util.Arrays.copyOfRange(part, 2, part.length));
+            Host.keys(java.util.Arrays.copyOfRange(part, 2, part.length));
             assertEquals(part[0], Host.screen());
             String field = new String[] {"armorId", "bestScore", "cycle"}[part[1]];
             int first = (Integer) Host.field(GameCore.class, field);
             for (int i = 1; i <= 7; i++) {
-                k(-4);
+                Host.keys(-4);
                 int colour = (Integer) Host.field(GameCore.class, field);
                 assertEquals((first + i) % 7, colour);
                 assertTrue(GameCore.blinking);
@@ -265,11 +221,11 @@ public class MenuTest {
                 }
                 Host.await(() -> !GameCore.blinking);
             }
-            k(-3);
+            Host.keys(-3);
             assertEquals((first + 6) % 7, Host.field(GameCore.class, field));
-            assertArrayEquals(state(), saved());
+            assertArrayEquals(state(), Host.saved());
         }
-        k(-5);
+        Host.keys(-5);
         assertEquals(10, Host.screen());
     }
 
@@ -278,29 +234,29 @@ public class MenuTest {
         GameCore.coinCount = 1000;
         pick(2);
         pick(-7);
-        k(-5);
+        Host.keys(-5);
         pick(14);
         assertArrayEquals(new int[] {21, 78}, softKeys());
         assertEquals("Bull bar|$300", text(0));
-        k(-5);
+        Host.keys(-5);
         assertEquals(17, Host.screen());
         assertArrayEquals(new int[] {21, 93}, softKeys());
         assertTrue(text(1).startsWith("Price: $300\nCash: $1000\n"));
-        k(-5);
+        Host.keys(-5);
         assertEquals("Bull bar|Owned", text(0));
         assertEquals(700, GameCore.coinCount);
         assertEquals(1, GameCore.angles[0]);
-        assertArrayEquals(state(), saved());
-        k(-5);
+        assertArrayEquals(state(), Host.saved());
+        Host.keys(-5);
         assertEquals(15, Host.screen());
         assertTrue(text(1).endsWith(GameCore.getString(238)));
-        k(-7, -4, -4, -4, -2, -2, -2);
+        Host.keys(-7, -4, -4, -4, -2, -2, -2);
         assertEquals(2, Host.field(list(), "selectedIndex"));
         assertEquals("Stopwatch|$2800", text(3));
-        k(-5);
+        Host.keys(-5);
         assertEquals(18, Host.screen());
         assertTrue(text(1).endsWith(GameCore.getString(94)));
-        k(-7);
+        Host.keys(-7);
         assertEquals(14, Host.screen());
         assertEquals(3, at());
         assertEquals(700, GameCore.coinCount);
@@ -318,17 +274,17 @@ public class MenuTest {
         assertEquals(GameCore.getString(117) + "\n" + GameCore.getString(106) + " 5 " + GameCore.getString(104) + "\n"
                 + GameCore.getString(105), text(0));
         assertArrayEquals(new int[] {21, 240}, softKeys());
-        k(-5);
+        Host.keys(-5);
         assertEquals(1, GameCore.itemOrder[0]);
         assertEquals(7, GameCore.adjustY);
-        assertArrayEquals(state(), saved());
-        k(-4);
+        assertArrayEquals(state(), Host.saved());
+        Host.keys(-4);
         assertEquals(GameCore.getString(140), text(0));
         assertArrayEquals(new int[] {21, -1}, softKeys());
-        k(-5, -4, -4, -4, -4, -4, -4, -4, -5);
+        Host.keys(-5, -4, -4, -4, -4, -4, -4, -4, -5);
         assertEquals(0, GameCore.itemOrder[7]);
         assertEquals(2, GameCore.adjustY);
-        k(-3, -3, -3, -3, -3, -3, -3, -3, -5);
+        Host.keys(-3, -3, -3, -3, -3, -3, -3, -3, -5);
         assertEquals(1, GameCore.itemOrder[0]);
         assertArrayEquals(new int[] {21, -1}, softKeys());
         assertEquals(0, Host.field(GameCore.menu, "itemKind"));
@@ -340,19 +296,19 @@ public class MenuTest {
         boolean[] toggles = {true, false};
         for (boolean on : toggles) {
             pick(9);
-            k('3', '3', '7', '7', '9', '9', '9');
+            Host.keys('3', '3', '7', '7', '9', '9', '9');
             assertEquals(on, GameCore.cheatEnabled);
-            k(-7, '1', '3', '3', '1', '3');
+            Host.keys(-7, '1', '3', '3', '1', '3');
             assertEquals(on, GameCore.cheatEnabled);
             pick(2);
             pick(-7);
-            k(-5);
+            Host.keys(-5);
             pick(14);
             int cash = GameCore.coinCount;
-            int[] before = saved();
-            k('0');
+            int[] before = Host.saved();
+            Host.keys('0');
             assertEquals(on ? cash + 1000 : cash, GameCore.coinCount);
-            assertArrayEquals(before, saved());
+            assertArrayEquals(before, Host.saved());
             toMainMenu();
         }
     }

@@ -14,17 +14,17 @@ public class MenuUpsellTest {
         java.util.List<String> requests = DemoTest.links();
         Host.start(MenuTest.SLOW_FRAMES, "Glu-Upsell-Enabled: true", "Glu-Upsell-URL: http://localhost/", "Glu-Cheat-Enabled: true");
         Host.awaitScreen(23);
-        MenuTest.k(-5);
+        Host.keys(-5);
         Host.awaitScreen(1);
         assertArrayEquals(new int[] {2, -1, 5, 3, 9}, Host.itemIds());
         assertEquals(GameCore.getString(181), MenuTest.text(1));
-        MenuTest.k('1', '3', '3', '1', '3');
+        Host.keys('1', '3', '3', '1', '3');
         assertTrue(GameCore.cheatEnabled);
-        MenuTest.k('1', '3', '1');
+        Host.keys('1', '3', '1');
         assertTrue(GameCore.cheatEnabled);
-        MenuTest.k('1', '3', '3', '1', '3');
+        Host.keys('1', '3', '3', '1', '3');
         assertFalse(GameCore.cheatEnabled);
-        MenuTest.k(-2, -5);
+        Host.keys(-2, -5);
         DemoTest.exits("http://localhost/", requests);
     }
 }

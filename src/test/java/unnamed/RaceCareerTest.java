@@ -4,36 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Career races: points, prize money, race and level advance, damage carried over, the save. */
 public class RaceCareerTest {
-
-    /** The saved record's ints, as GameCore.saveState writes them. */
-    private static int[] saved() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("save", false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
-        int[] ints = new int[8 * 8 + 14 + 8 + 8];
-        for (int i = 0; i < ints.length; i++) {
-            ints[i] = in.readInt();
-        }
-        return ints;
-    }
 
     private static Stage race(int[] cheat) throws Exception {
         Stage race = RaceQuickTest.start();
         assertEquals(Stage.levelTable[0], race.widthPx);
         assertEquals(Stage.timerTable[0], race.unitCount);
         RaceQuickTest.drive(race, 3000);
-        for (int key : cheat) {
-            Host.press(key);
-        }
+        Host.keys(cheat);
         Host.await(() -> race.roundOver);
         RaceQuickTest.finish(race);
         Host.awaitScreen(21);
@@ -60,13 +41,11 @@ public class RaceCareerTest {
         for (int part = 0; part < 8; part++) {
             assertEquals(race.units[0].getSlotLevel(part), GameCore.itemOrder[part]);
         }
-        int[] save = saved();
+        int[] save = Host.saved();
         assertEquals(5, save[0]);
         assertEquals(1, save[86]);
         assertEquals(GameCore.coinCount, save[88]);
-        Host.press(-5);
-        Thread.sleep(300);
-        Host.press(-5);
+        Host.keys(-5, -5);
 
         race = race(new int[] {'7', '0', '7'});
         assertFalse(race.victory);
@@ -79,12 +58,10 @@ public class RaceCareerTest {
         for (int part = 0; part < 8; part++) {
             assertEquals(0, GameCore.itemOrder[part]);
         }
-        save = saved();
+        save = Host.saved();
         assertEquals(0, save[86]);
         assertEquals(1, save[87]);
-        Host.press(-5);
-        Thread.sleep(300);
-        Host.press(-5);
+        Host.keys(-5, -5);
         Host.awaitScreen(10);
         assertEquals(Stage.levelTable[1], GameCore.menu.amplitude);
     }

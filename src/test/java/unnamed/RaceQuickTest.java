@@ -18,9 +18,7 @@ public class RaceQuickTest {
         Host.awaitScreen(23);
         Host.press(-5);
         Host.awaitScreen(1);
-        for (int key : new int[] {'1', '3', '3', '1', '3'}) {
-            Host.press(key);
-        }
+        Host.keys('1', '3', '3', '1', '3');
         Host.await(() -> GameCore.cheatEnabled);
     }
 
@@ -128,13 +126,9 @@ public class RaceQuickTest {
         race = start();
         assertEquals(0, race.mode);
         assertEquals(GameCore.getString(278) + "5/5", race.statusText.toString());
-        for (int key : new int[] {'1', '0', '1'}) {
-            Host.press(key);
-        }
+        Host.keys('1', '0', '1');
         Host.await(() -> Stage.cheatOn);
-        for (int key : new int[] {'1', '0', '1', '9', '0', '9'}) {
-            Host.press(key);
-        }
+        Host.keys('1', '0', '1', '9', '0', '9');
         Stage derby = race;
         Host.await(() -> derby.roundOver);
         assertFalse(Stage.cheatOn);
