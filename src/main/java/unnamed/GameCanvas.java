@@ -1,8 +1,8 @@
 /*
- * Shows a centred, scrollable list of names from Game.getMenuItems until one is chosen, then
+ * Shows a centred, scrollable list of names from GameCore.getMenuItems until one is chosen, then
  * serves as the game's drawing and input surface. paint and keyPressed both branch on
  * Framework.gameStarted. Before it is set, keys move Framework.selectedIndex and paint draws the
- * list. After it is set, paint passes one reused Scene to Framework.renderFrame and keys go to
+ * list. After it is set, paint passes one reused Sprite to Framework.postEvent and keys go to
  * Framework.game.
  */
 package unnamed;
@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas {
 			case -5:
 			case -6:
 			case 6:
-				// Records the chosen name and sets gameStarted before startSelected, so later
+				// Records the chosen name and sets gameStarted before startGame, so later
 				// paints and keys take the game branch.
 				Framework.startUrl = this.items[Framework.selectedIndex];
 				Framework.gameStarted = true;

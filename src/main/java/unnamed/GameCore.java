@@ -1706,7 +1706,7 @@ public final class GameCore implements Listener {
         }
         switch (st) {
             case -1:
-                // The app exits whether or not openUrl throws. If exit itself throws, it is tried
+                // The app exits whether or not platformRequest throws. If exit itself throws, it is tried
                 // once more.
                 try {
                     Framework.instance.platformRequest(Framework.upsellUrl);
@@ -2057,7 +2057,7 @@ public final class GameCore implements Listener {
     }
 
     /**
-     * Only the first combo entries of keyCodes are searched. A key counts as flagged when either
+     * Only the first flagCount entries of keyCodes are searched. A key counts as flagged when either
      * of the low two bits of its flags entry is set. Unknown keys return false.
      */
     public static boolean isFlagged(int keyCode) {

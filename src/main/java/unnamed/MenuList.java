@@ -139,7 +139,7 @@ public final class MenuList
 		}
 
 		// maxPriority is the largest priority among label items; layout copies it into each
-		// label's labelWidth.
+		// label's fixedSubTextWidth.
 		if(item.isLabel() && maxPriority < item.subTextWidth)
 
 			maxPriority = item.subTextWidth;

@@ -1,7 +1,7 @@
 /*
  * Runs a staged resource load or unload, one small step per advance call, while draw shows a
  * progress bar of the steps done. state picks the sequence: 0 and 1 end at GameCore.menu, 2 ends by
- * starting GameCore.gameScreen, and 3 unloads what 2 loaded and then returns to the menu. phase marks
+ * starting GameCore.gameData, and 3 unloads what 2 loaded and then returns to the menu. phase marks
  * the current part of that sequence. stepIndex walks through a tile table or an id count, and when
  * it finishes, its total moves into completedCount and the next phase begins. reset must run after
  * state changes so that totalSteps matches the sequence the bar divides by.
