@@ -332,85 +332,85 @@ public final class Stage implements Listener {
     }
 
     final void drawMap(Sprite sprite) {
-            Stage sub = this;
+        Stage sub = this;
 
-            int cx = sub.tileX / 24;
-            int cy = sub.tileY / 24;
-            int tx = cx * 24 - sub.tileX;
-            int ty = cy * 24 - sub.tileY;
-            if (cy < 0) {
-                cy = 0;
-            }
+        int cx = sub.tileX / 24;
+        int cy = sub.tileY / 24;
+        int tx = cx * 24 - sub.tileX;
+        int ty = cy * 24 - sub.tileY;
+        if (cy < 0) {
+            cy = 0;
+        }
 
-            if (cx < 0) {
-                cx = 0;
-            }
+        if (cx < 0) {
+            cx = 0;
+        }
 
-            for (int ly = cy; ly < cy + Stage.viewRows; ly++) {
-                int lx = tx;
+        for (int ly = cy; ly < cy + Stage.viewRows; ly++) {
+            int lx = tx;
 
-                for (int lz = cx; lz < cx + Stage.viewCols; lz++) {
-                    int cell = ly * sub.cols + lz;
+            for (int lz = cx; lz < cx + Stage.viewCols; lz++) {
+                int cell = ly * sub.cols + lz;
 
-                    if (cell >= Stage.tileCount) {
-                        break;
-                    }
-
-                    int tile = sub.tiles[cell];
-                    if (tile != 0 && lx < GameCore.getScreenHeight() && ty < GameCore.getScreenWidth()) {
-                        sprite.drawObject(sub.codeProgressA + tile, lx, ty, 20);
-                    }
-
-                    lx += 24;
+                if (cell >= Stage.tileCount) {
+                    break;
                 }
-                ty += 24;
-            }
 
-            sub.drawUnits(sprite, sub.unitStartX, sub.unitMinY, sub.unitData);
-
-            for (int idx = 0; idx < sub.slots.length; idx++) {
-                if (sub.slots[idx] != -1) {
-                    Sprite unit = sub.sprites[idx][sub.slots[idx]];
-                    int[] locs = sub.unitPos[idx];
-                    unit.drawAnimation(sprite, locs[0] - sub.viewX >> 10, locs[1] - sub.viewY >> 10);
+                int tile = sub.tiles[cell];
+                if (tile != 0 && lx < GameCore.getScreenHeight() && ty < GameCore.getScreenWidth()) {
+                    sprite.drawObject(sub.codeProgressA + tile, lx, ty, 20);
                 }
+
+                lx += 24;
             }
-            if (!GameCore.isTrial()) {
-                int[] rates = Ship.turnRates;
-                if (0 == 2) {
+            ty += 24;
+        }
+
+        sub.drawUnits(sprite, sub.unitStartX, sub.unitMinY, sub.unitData);
+
+        for (int idx = 0; idx < sub.slots.length; idx++) {
+            if (sub.slots[idx] != -1) {
+                Sprite unit = sub.sprites[idx][sub.slots[idx]];
+                int[] locs = sub.unitPos[idx];
+                unit.drawAnimation(sprite, locs[0] - sub.viewX >> 10, locs[1] - sub.viewY >> 10);
+            }
+        }
+        if (!GameCore.isTrial()) {
+            int[] rates = Ship.turnRates;
+            if (0 == 2) {
+                sprite.color = 16711680;
+                sprite.posX = 1;
+                for (int m = 0; m < sub.drawOrder[0] >> 1; m++) {
+                    int k2 = GameCore.absValue(sub.pathX[0][2 * m] - sub.pathX[0][2 * m + 1]) >> 10;
+                    int k3 = GameCore.absValue(sub.pathY[0][2 * m] - sub.pathY[0][2 * m + 1]) >> 10;
+                    int l3 = (sub.pathX[0][2 * m] + sub.pathX[0][2 * m + 1] >> 1) - sub.viewX >> 10;
+                    int i4 = (sub.pathY[0][2 * m] + sub.pathY[0][2 * m + 1] >> 1) - sub.viewY >> 10;
+                    sprite.fillRect(l3 - k2 / 2, i4 - k3 / 2, k2, k3);
+                }
+
+                for (int n = 0; n < sub.drawOrder[0]; n += 2) {
+                    int l2 = sub.pathX[0][n] - sub.viewX >> 10;
+                    int l3 = sub.pathY[0][n] - sub.viewY >> 10;
+                    int j4 = sub.pathX[0][n + 1] - sub.viewX >> 10;
+                    int i5 = sub.pathY[0][n + 1] - sub.viewY >> 10;
+                    sprite.value = 16711680;
+                    sprite.posX = 2;
+                    sprite.drawBox(GameCore.minValue(l2, j4), GameCore.minValue(l3, i5),
+                            GameCore.absValue(l2 - j4), GameCore.absValue(l3 - i5));
                     sprite.color = 16711680;
                     sprite.posX = 1;
-                    for (int m = 0; m < sub.drawOrder[0] >> 1; m++) {
-                        int k2 = GameCore.absValue(sub.pathX[0][2 * m] - sub.pathX[0][2 * m + 1]) >> 10;
-                        int k3 = GameCore.absValue(sub.pathY[0][2 * m] - sub.pathY[0][2 * m + 1]) >> 10;
-                        int l3 = (sub.pathX[0][2 * m] + sub.pathX[0][2 * m + 1] >> 1) - sub.viewX >> 10;
-                        int i4 = (sub.pathY[0][2 * m] + sub.pathY[0][2 * m + 1] >> 1) - sub.viewY >> 10;
-                        sprite.fillRect(l3 - k2 / 2, i4 - k3 / 2, k2, k3);
-                    }
-
-                    for (int n = 0; n < sub.drawOrder[0]; n += 2) {
-                        int l2 = sub.pathX[0][n] - sub.viewX >> 10;
-                        int l3 = sub.pathY[0][n] - sub.viewY >> 10;
-                        int j4 = sub.pathX[0][n + 1] - sub.viewX >> 10;
-                        int i5 = sub.pathY[0][n + 1] - sub.viewY >> 10;
-                        sprite.value = 16711680;
-                        sprite.posX = 2;
-                        sprite.drawBox(GameCore.minValue(l2, j4), GameCore.minValue(l3, i5),
-                                GameCore.absValue(l2 - j4), GameCore.absValue(l3 - i5));
-                        sprite.color = 16711680;
-                        sprite.posX = 1;
-                        sprite.fillRect((l2 + j4 >> 1) - 5, (l3 + i5 >> 1) - 5, 10, 10);
-                        int j5 = (n + 2) % sub.drawOrder[0];
-                        int k5 = sub.pathX[0][j5] - sub.viewX >> 10;
-                        int l5 = sub.pathY[0][j5] - sub.viewY >> 10;
-                        sprite.drawLine(l2 + j4 >> 1, l3 + i5 >> 1,
-                                k5 + (sub.pathX[0][j5 + 1] - sub.viewX >> 10) >> 1,
-                                l5 + (sub.pathY[0][j5 + 1] - sub.viewY >> 10) >> 1);
-                        sprite.drawString(Integer.toString(n >> 1), l2 + j4 >> 1, l3 + i5 >> 1, 20);
-                    }
-
+                    sprite.fillRect((l2 + j4 >> 1) - 5, (l3 + i5 >> 1) - 5, 10, 10);
+                    int j5 = (n + 2) % sub.drawOrder[0];
+                    int k5 = sub.pathX[0][j5] - sub.viewX >> 10;
+                    int l5 = sub.pathY[0][j5] - sub.viewY >> 10;
+                    sprite.drawLine(l2 + j4 >> 1, l3 + i5 >> 1,
+                            k5 + (sub.pathX[0][j5 + 1] - sub.viewX >> 10) >> 1,
+                            l5 + (sub.pathY[0][j5 + 1] - sub.viewY >> 10) >> 1);
+                    sprite.drawString(Integer.toString(n >> 1), l2 + j4 >> 1, l3 + i5 >> 1, 20);
                 }
+
             }
+        }
     }
 
     private final void draw(Sprite sprite) {
@@ -1174,11 +1174,11 @@ public final class Stage implements Listener {
     }
 
     final void removeActor(int j1) {
-                                        Stage stage = this;
-                                        stage.sprites[j1][stage.slots[j1]]
-                                                .stop();
-                                        stage.slots[j1] = -1;
-                                        stage.waveCount--;
+        Stage stage = this;
+        stage.sprites[j1][stage.slots[j1]]
+                .stop();
+        stage.slots[j1] = -1;
+        stage.waveCount--;
     }
 
     // Returns the unit at the given index
