@@ -120,9 +120,13 @@ def tile(c, r):
 files['/map.bin'] = bytes(8) + bytes([20, 24, 6]) + b''.join(bytes([t, 0, 0, 0, 0, 0, 0, 0, 0, 0])
     for t in range(6)) + bytes(tile(c, r) for r in range(24) for c in range(20))
 grid = [(12, 3), (12, 5), (10, 3), (10, 5), (8, 3), (8, 5), (6, 3), (6, 5)]   # start spots
-boxes = [(14, 1), (18, 5), (14, 18), (18, 22), (1, 18), (5, 22), (1, 1), (5, 5)]  # road corners
+# Route: each corner has a box on the road before it, the corner square and a box after it, so
+# that the next box stands ahead of a car that passed one and in its sight, clear of the inner block.
+boxes = [(12, 1), (14, 5), (14, 1), (18, 5), (14, 5), (18, 7), (14, 16), (18, 18), (14, 18), (18, 22),
+         (12, 18), (14, 22), (5, 18), (7, 22), (1, 18), (5, 22), (1, 16), (5, 18), (1, 5), (5, 7),
+         (1, 1), (5, 5), (5, 1), (7, 5)]
 files['/route.bin'] = struct.pack('<H', 24) + b''.join(bytes([0, x, y]) for x, y in grid) \
-    + bytes([1, 8]) + b''.join(bytes(p) for p in boxes) + bytes(12) + struct.pack('<H', 0)
+    + bytes([1, len(boxes)]) + b''.join(bytes(p) for p in boxes) + bytes(12) + struct.pack('<H', 0)
 
 # String table: what each text id is for (new English texts).
 PART = {95: 'front', 96: 'rear', 97: 'engine', 98: 'wheels', 99: 'gearbox', 100: 'left side',
