@@ -34,7 +34,7 @@ public class RaceQuickTest {
         return race;
     }
 
-    /** Holds Up (full speed) and steers the player's car at its next checkpoint with Left/Right until the race ends. */
+    /** Holds Up (full speed) and steers the player's car between its next two checkpoints with Left/Right until the race ends. */
     static void drive(Stage race, int ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         int held = 0;
@@ -42,7 +42,9 @@ public class RaceQuickTest {
         while (!race.roundOver && System.currentTimeMillis() < end) {
             Ship car = race.units[0];
             int t = race.unitTarget[0];
-            double want = Math.toDegrees(Math.atan2(race.getMidY(t) - car.getCenterY(), race.getMidX(t) - car.getCenterX()));
+            int u = (t + 2) % race.subStage.drawOrder[0];
+            double want = Math.toDegrees(Math.atan2((race.getMidY(t) + race.getMidY(u)) / 2 - car.getCenterY(),
+                    (race.getMidX(t) + race.getMidX(u)) / 2 - car.getCenterX()));
             double turn = ((want - car.heading / 1024.0) % 360 + 540) % 360 - 180;
             int key = turn > 8 ? -4 : turn < -8 ? -3 : 0;
             if (key != held) {
@@ -138,5 +140,21 @@ public class RaceQuickTest {
         finish(derby);
         Host.awaitScreen(1);
         assertArrayEquals(new int[] {2, 5, 3, 9}, Host.itemIds());
+
+        // A lap race whose player does not drive ends once every opponent has run its laps.
+        Host.press(-5);
+        Host.awaitScreen(2);
+        Host.press(-2);
+        Host.press(-5);
+        Host.awaitScreen(20);
+        Host.press(-5);
+        Stage idle = start();
+        for (int tenths = 0; tenths < 1200 && !idle.roundOver; tenths++) {
+            Thread.sleep(100);
+        }
+        assertTrue(idle.roundOver && !idle.victory);
+        for (int car = 1; car < idle.unitCount; car++) {
+            assertEquals(4, idle.unitState[car]);
+        }
     }
 }
