@@ -34,6 +34,17 @@ public class RaceQuickTest {
         return race;
     }
 
+    /** From the main menu: Race, the race type a row down (-2) or up (-1) from the cursor, the setup screen, Start. */
+    private static Stage quickRace(int key) throws Exception {
+        Host.press(-5);
+        Host.awaitScreen(2);
+        Host.press(key);
+        Host.press(-5);
+        Host.awaitScreen(20);
+        Host.press(-5);
+        return start();
+    }
+
     /** Holds Up (full speed) and steers the player's car between its next two checkpoints with Left/Right until the race ends. */
     static void drive(Stage race, int ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
@@ -95,13 +106,7 @@ public class RaceQuickTest {
     public void aLapRaceAndADerbyRunToTheirResults() throws Exception {
         startWithCheats();
         everyCourseHasATrack();
-        Host.press(-5);
-        Host.awaitScreen(2);
-        Host.press(-2);
-        Host.press(-5);
-        Host.awaitScreen(20);
-        Host.press(-5);
-        Stage race = start();
+        Stage race = quickRace(-2);
         assertEquals(1, race.mode);
         assertEquals(6, race.unitCount);
         drive(race, 90000);
@@ -119,13 +124,7 @@ public class RaceQuickTest {
         finish(race);
         Host.awaitScreen(1);
 
-        Host.press(-5);
-        Host.awaitScreen(2);
-        Host.press(-1);
-        Host.press(-5);
-        Host.awaitScreen(20);
-        Host.press(-5);
-        race = start();
+        race = quickRace(-1);
         assertEquals(0, race.mode);
         assertEquals(GameCore.getString(278) + "5/5", race.statusText.toString());
         Host.keys('1', '0', '1');
@@ -142,13 +141,7 @@ public class RaceQuickTest {
         assertArrayEquals(new int[] {2, 5, 3, 9}, Host.itemIds());
 
         // A lap race whose player does not drive ends once every opponent has run its laps.
-        Host.press(-5);
-        Host.awaitScreen(2);
-        Host.press(-2);
-        Host.press(-5);
-        Host.awaitScreen(20);
-        Host.press(-5);
-        Stage idle = start();
+        Stage idle = quickRace(-2);
         for (int tenths = 0; tenths < 1200 && !idle.roundOver; tenths++) {
             Thread.sleep(100);
         }
