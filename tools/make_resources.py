@@ -119,7 +119,9 @@ def tile(c, r):
     return 2 if 6 < c < 13 and 6 < r < 17 else 1
 files['/map.bin'] = bytes(8) + bytes([20, 24, 6]) + b''.join(bytes([t, 0, 0, 0, 0, 0, 0, 0, 0, 0])
     for t in range(6)) + bytes(tile(c, r) for r in range(24) for c in range(20))
-grid = [(12, 3), (12, 5), (10, 3), (10, 5), (8, 3), (8, 5), (6, 3), (6, 5)]   # start spots
+# Start spots: a car's back stands down and left of its spot, so the lower row keeps clear of the
+# inner block's wall.
+grid = [(12, 2), (12, 4), (10, 2), (10, 4), (8, 2), (8, 4), (6, 2), (6, 4)]
 # Route: each corner has a box on the road before it, the corner square and a box after it, so
 # that the next box stands ahead of a car that passed one and in its sight, clear of the inner block.
 boxes = [(12, 1), (14, 5), (14, 1), (18, 5), (14, 5), (18, 7), (14, 16), (18, 18), (14, 18), (18, 22),

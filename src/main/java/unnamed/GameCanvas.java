@@ -38,8 +38,8 @@ public final class GameCanvas extends Canvas {
 	// Selection list state
 	public String[] items = null;
 	/**
-	 * The layout values below are computed once, on the first list paint, and are not recomputed
-	 * after later size changes.
+	 * The layout values below are computed on the first list paint, and again on the first paint
+	 * after a size change.
 	 */
 	public int itemCount = 0;
 	public int scrollTop = 0;
@@ -72,6 +72,7 @@ public final class GameCanvas extends Canvas {
 	public final synchronized void sizeChanged(final int w, final int h) {
 		this.width = w;
 		this.height = h;
+		this.maxItemWidth = 0;
 	}
 
 	public final synchronized void keyRepeated(final int keyCode) {
@@ -115,7 +116,7 @@ public final class GameCanvas extends Canvas {
 				g.setColor(0x00FFFFFF);
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
-				if (this.items == null) {
+				if (this.items == null || this.maxItemWidth == 0) {
 					this.items = GameCore.getMenuItems();
 
 					this.itemCount = this.items.length;
@@ -248,7 +249,7 @@ public final class GameCanvas extends Canvas {
 
 			// -6 and -7 also get an immediate release event right after the press.
 			if (localKeyCode == -6 || localKeyCode == -7)
-				this.keyReleased(localKeyCode);
+				this.keyReleased(keyCode);
 		}
 	}
 }

@@ -310,7 +310,7 @@ public final class GameCore implements Listener {
                 if (canPause) {
                     loader.showRanking(menuItems, alphaLevel, Stage.timerTable[alphaLevel], getString(144), alphaLevel, true, false);
                 } else {
-                    if (id != 21) {
+                    if (screenId != 21) {
                         if (gameData.order[0] == 0) detailText = Ship.labels[0];
                         if (gameData.order[1] == 0) detailText = Ship.labels[1];
                         if (gameData.order[2] == 0) detailText = Ship.labels[2];
@@ -2038,7 +2038,7 @@ public final class GameCore implements Listener {
         // onOff picks between the two cursor values, 65535 and -1.
         gfx.cursor = onOff ? 65535 : -1;
         gfx.drawObject(308, getScreenHeight() >> 1, 0, 17);
-        // Difficulty 7 adds a second object directly below the first one.
+        // Difficulty 7 adds a second object whose bottom edge lines up with the first one's.
         if (difficulty == 7) {
             gfx.drawObject(309, getScreenHeight() >> 1, Sprite.objectHeight(308), 33);
         }
@@ -2446,8 +2446,8 @@ public final class GameCore implements Listener {
         // One long stall advances the screen by at most 200, so game time does not jump after a
         // pause.
         if (frameDelta > 200) {
+            clampedFrame = dt - frameDelta + 200;
             frameDelta = 200;
-            clampedFrame = lastFrameTime + 200;
             dt = clampedFrame;
         }
         accumulatedTicks += (long) frameDelta;

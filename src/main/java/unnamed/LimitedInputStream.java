@@ -32,7 +32,12 @@ public class LimitedInputStream extends InputStream {
         this.source = source;
         this.limit = limit;
         while(skip > 0) {
-            skip -= source.skip(skip);
+            long skipped = source.skip(skip);
+            // A stream that ends before the offset can skip no further.
+            if (skipped <= 0) {
+                throw new IOException();
+            }
+            skip -= skipped;
         }
     }
 

@@ -383,7 +383,6 @@ public final class MenuItem {
             switch (this.align) {
             case 1: {
                 n13 = n + (this.width >> 1);
-                start += (this.width >> 1);
                 break;
             }
             case 8: {
@@ -451,7 +450,7 @@ public final class MenuItem {
                     }
                     final long n14 = System.currentTimeMillis() - lastBlinkTime;
                     if (n14 <= 1000L) {
-                        sprite.drawString(this.text, n13 + start + start + this.scrollOffset, n2, 2 | n12);
+                        sprite.drawString(this.text, n13 + start + start + (this.scrollRight ? this.scrollOffset : -this.scrollOffset), n2, 2 | n12);
                     }
                     else if (n14 >= 1500L) {
                         lastBlinkTime = System.currentTimeMillis();

@@ -311,7 +311,7 @@ public final class MenuList
 
 					final int maximum = 500;
 
-					int delta0 = acceleration * delta / (1000 << 10);
+					int delta0 = acceleration * delta / 1000;
 
 					if(!left)
 					{

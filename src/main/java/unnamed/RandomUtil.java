@@ -8,8 +8,8 @@ public final class RandomUtil {
 
     public static int nextNonNegative() {
         final int i = nextInt();
-        // Negating Integer.MIN_VALUE overflows, so that one value comes back negative.
-        return i >= 0 ? i : -i;
+        // Negating Integer.MIN_VALUE overflows; the mask turns that one value into 0.
+        return i >= 0 ? i : -i & Integer.MAX_VALUE;
     }
 
     public static int nextInt() {

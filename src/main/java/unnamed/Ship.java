@@ -465,8 +465,6 @@ public final class Ship
         int yOff = index / stage.subStage.mode * 10240;
         maxX = yOff + stage.subStage.spawnX[index % stage.subStage.mode];
         maxY = yOff + stage.subStage.unitTarget[index % stage.subStage.mode];
-        minX = maxX - GameCore.mulFixed(width, cosH);
-        minY = maxY - GameCore.mulFixed(width, sinH);
 
         forwardVel = 0;
         lateralVel = 0;
@@ -476,6 +474,7 @@ public final class Ship
         braking = false;
         turnLeft = false;
         speedSq = 0;
+        damageMult = 1;
 
         if(stage.rows == 0)
             heading = GameCore.toFixed(90);
@@ -484,8 +483,12 @@ public final class Ship
 
         cosH = GameCore.cos(heading);
         sinH = GameCore.sin(heading);
+        minX = maxX - GameCore.mulFixed(width, cosH);
+        minY = maxY - GameCore.mulFixed(width, sinH);
 
         int[] owned = GameCore.angles;
+        rightBoost = 1;
+        leftBoost = 1;
         if(index == 0)
         {
             int i1 = 0;
@@ -560,9 +563,6 @@ public final class Ship
             levels = new int[1];
             levels[0] = 0;
         }
-
-        rightBoost = 1;
-        leftBoost = 1;
 
         explodeReset = true;
         swapSprites = true;
@@ -1165,6 +1165,7 @@ public final class Ship
             lateralVel = maxAngularSpeed;
         if(lateralVel < -maxAngularSpeed)
             lateralVel = -maxAngularSpeed;
+        boolean flag1 = cornerOneNow || cornerZeroNow || cornerThreeNow || cornerTwoNow;
         anyContact = false;
         cornerOneNow = false;
         cornerZeroNow = false;
@@ -1219,7 +1220,6 @@ public final class Ship
         int i = GameCore.divFixed(frameDelta << 10, 0xfa000);
         int j = turnRate;
 
-        boolean flag1 = cornerOneNow || cornerZeroNow || cornerThreeNow || cornerTwoNow;
         int k;
         if(turnDir != 0)
             k = spin + turnDir * GameCore.mulFixed(brakeTable[typeIndex], i);
@@ -1380,10 +1380,10 @@ public final class Ship
                 hitDistB >>= 1;
             hasPairB = true;
         }
-        if(GameCore.mulFixed(speedSq, 1536) > sightRanges[typeIndex])
+        if(GameCore.mulFixed(speedSq, 1024) > sightRanges[typeIndex])
             dangerNear = true;
         else
-        if(GameCore.mulFixed(speedSq, 1024) > sightRanges[typeIndex])
+        if(GameCore.mulFixed(speedSq, 1536) > sightRanges[typeIndex])
             dangerFar = true;
         boolean flag2;
         cornerOneNow = cornerOneHit;

@@ -253,7 +253,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 						for(int p = 0; p < this.world.subStage.waveCount; ++p) {
 							this.posX = this.world.subStage.getUnitX(p);
 							this.posY = this.world.subStage.getUnitY(p);
-							if (this.posX - unitX < 170 && this.posY - unitY < 170) {
+							if (GameCore.absValue(this.posX - unitX) < 170 && GameCore.absValue(this.posY - unitY) < 170) {
 								pickupNear = true;
 								break;
 							}
@@ -1033,6 +1033,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 					continue;
 				}
 
+				GameCore.stopTimer();
 				return inBreak ? breakPos : pos;
 			}
 
@@ -1250,8 +1251,8 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 									int offset = frameIndex * 9;
 									switch(combined) {
 									case 1:
-										shiftX = drawWidth - frameData[offset + 3] + frameData[offset + 5];
-										shiftY = -frameData[offset + 6];
+										shiftX = -frameData[offset + 5];
+										shiftY = imageHeight - frameData[offset + 4] + frameData[offset + 6];
 										break;
 									case 2:
 										shiftX = drawWidth - frameData[offset + 3] + frameData[offset + 5];
@@ -2251,7 +2252,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			while(true) {
 				Object[] node = findSlot(slot, key);
 				if (node == null) {
-					return;
+					break;
 				}
 
 				Object[] next = node[4] != null ? (Object[])node[4] : null;
@@ -2319,10 +2320,9 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 				}
 			} catch (Exception e) {
 			}
-
-			GameCore.stopTimer();
 		}
 
+		GameCore.stopTimer();
 	}
 
 	public static synchronized void preparePlayer(int sound) {

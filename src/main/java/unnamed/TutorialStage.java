@@ -161,12 +161,12 @@ public final class TutorialStage implements Listener {
 		render.color = 0;
 		render.drawBox(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());
 
-		// State 0 counts stepIndex plus phase, state 1 also adds completedCount, and states 2 and
-		// 3 use completedCount plus stepIndex.
+		// States 0 and 1 count completedCount plus stepIndex plus phase, and states 2 and 3 use
+		// completedCount plus stepIndex.
 		final int progress;
 		switch (this.state) {
 
-			case 0: progress = this.stepIndex + this.phase; break;
+			case 0: progress = this.completedCount + this.stepIndex + this.phase; break;
 
 			case 1: progress = this.completedCount + this.stepIndex + this.phase; break;
 

@@ -142,6 +142,10 @@ public final class Framework extends MIDlet implements Runnable {
                 destroyed = true;
                 running = false;
                 Sprite.closeAllSounds();
+                // Wakes a frame loop that waits while paused, so its thread ends.
+                synchronized( waitLock ) {
+                    waitLock.notify();
+                }
                 state = 3;
             }
         }
@@ -344,13 +348,16 @@ public final class Framework extends MIDlet implements Runnable {
 					delay = 0;
 				}
 
+                // A resume or exit that came after the checks above has already notified, so the
+                // wait is skipped.
                 synchronized( waitLock ) {
-                    waitLock.wait( delay );
+                    if( running && !notified )
+                        waitLock.wait( delay );
                 }
 
             }
         } catch( Throwable ex ) {
-            
+            ex.printStackTrace();
         }
 
         return ;

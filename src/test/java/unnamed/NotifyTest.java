@@ -52,6 +52,13 @@ public class NotifyTest {
         // A 1.5 s stall passes under the 3 s threshold (the default 600 ms would pause), 3.5 s does not.
         stall(1500);
         assertFalse((Boolean) Host.field(Framework.game, "hidden"));
+        // The frame after such a stall moves the game's clock on by 200 ms at most.
+        synchronized (Framework.canvas) {
+            int last = (Integer) Host.field(GameCore.class, "lastFrameTime");
+            Thread.sleep(1000);
+            Framework.game.updateFrame(last + 1000);
+            assertEquals(last + 200, GameCore.currentTime());
+        }
         stall(3500);
         assertTrue((Boolean) Host.field(Framework.game, "hidden"));
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -45,7 +46,9 @@ public class RaceCareerTest {
         assertEquals(5, save[0]);
         assertEquals(1, save[86]);
         assertEquals(GameCore.coinCount, save[88]);
-        Host.keys(-5, -5);
+        // The win's message box stands over the standings until the first key.
+        assertNotNull(Host.field(GameCore.menu, "detailText"));
+        Host.keys(-5, -5, -5);
 
         race = race(new int[] {'7', '0', '7'});
         assertFalse(race.victory);

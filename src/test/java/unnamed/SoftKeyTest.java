@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -26,8 +27,11 @@ public class SoftKeyTest {
         // The right soft key selects: Yes to sound, on to the main menu (unswapped it would exit).
         Host.press(-7);
         Host.awaitScreen(1);
-        // The left soft key goes back: the exit question.
+        // The left soft key goes back: the exit question. Its press is queued as -7 and so is the
+        // release that follows it at once.
         Host.press(-6);
+        int[] codes = (int[]) Host.field(Framework.game, "keyStates");
+        assertEquals(-7, codes[((Integer) Host.field(Framework.game, "eventTail") + 62) % 64]);
         Host.awaitScreen(6);
     }
 
