@@ -433,9 +433,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     // is 40 - 10 + 3 = 33 and offset_y is minus the y offset (+6).
                     switch (transform) {
                         case 1:
-                            offset_x = (imgH + levels[offset_index + 5])
-                                    - (levels[offset_index + 3]);
-                            offset_y = -levels[offset_index + 6];
+                            offset_x = -levels[offset_index + 5];
+                            offset_y = (imgW - levels[offset_index + 4])
+                                    + levels[offset_index + 6];
                             break;
                         case 2:
                             offset_x = (imgH - levels[offset_index + 3])
@@ -1859,8 +1859,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             AudioManager.frameDelta = time - AudioManager.lastClockMs;
             AudioManager.lastClockMs = time;
             if (AudioManager.frameDelta > 200) {
+                AudioManager.clockMs = time - AudioManager.frameDelta + 200;
                 AudioManager.frameDelta = 200;
-                AudioManager.clockMs = AudioManager.lastClockMs + 200;
                 time = AudioManager.clockMs;
             }
             this.elapsedMs += (long) AudioManager.frameDelta;
@@ -2068,7 +2068,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      */
     public void paint(AudioManager gc) {
         gc.drawMode = 1;
-        gc.strokeColor = 0;
+        gc.fillColor = 0;
         gc.drawBox(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());
         int progress;
         // count selects which fields add up to the progress value: 0 uses strokeColor+step, 1 adds
@@ -2176,7 +2176,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 gc.setFont(4);
                 gc.drawString(message, GameCore.getScreenHeight() >> 1, drawMode + 5, Graphics.HCENTER | Graphics.TOP);
 
-                gc.drawString(GameCore.getString(284), GameCore.getScreenHeight() >> 1, drawMode + 5, Graphics.HCENTER | Graphics.TOP);
+                gc.drawString(GameCore.getString(284), GameCore.getScreenHeight() >> 1, drawMode + 5 + lineHeight, Graphics.HCENTER | Graphics.TOP);
             }
 
             if (menu != null) {
