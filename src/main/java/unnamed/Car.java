@@ -437,6 +437,7 @@ public final class Car {
             spinSpeed = spinLimit;
         if(spinSpeed < -spinLimit)
             spinSpeed = -spinLimit;
+        boolean touching = prevCorner1Contact || prevCorner0Contact || prevCorner3Contact || prevCorner2Contact;
         anyContact = false;
         prevCorner1Contact = false;
         prevCorner0Contact = false;
@@ -484,7 +485,6 @@ public final class Car {
         }
         int dtScale = GameCore.divFixed(dt << 10, 0xfa000);
         int grip1 = grip;
-        boolean touching = prevCorner1Contact || prevCorner0Contact || prevCorner3Contact || prevCorner2Contact;
         int steerTarget = 0;
         if(steerInput != 0)
             steerTarget = steerAngle + steerInput * GameCore.mulFixed(steerAccels[carType], dtScale);
@@ -638,10 +638,10 @@ public final class Car {
                 secondContactIndex >>= 1;
             hasSecondContact = true;
         }
-        if(GameCore.mulFixed(speedMagnitude, 1536) > crashThresholds[carType])
+        if(GameCore.mulFixed(speedMagnitude, 1024) > crashThresholds[carType])
             sliding = true;
         else
-        if(GameCore.mulFixed(speedMagnitude, 1024) > crashThresholds[carType])
+        if(GameCore.mulFixed(speedMagnitude, 1536) > crashThresholds[carType])
             lightSliding = true;
         prevCorner1Contact = corner1Contact;
         prevCorner0Contact = corner0Contact;
@@ -970,8 +970,6 @@ public final class Car {
         int rowOffset = (this.slot / this.track.board.mode) * 10240;
         frontX = rowOffset + this.track.board.spawnX[this.slot % this.track.board.mode];
         frontY = rowOffset + this.track.board.unitTarget[this.slot % this.track.board.mode];
-        rearX = frontX - GameCore.mulFixed(bodyWidth, cosHeading);
-        rearY = frontY - GameCore.mulFixed(bodyWidth, sinHeading);
         forwardSpeed = 0;
         spinSpeed = 0;
         yawSpeed = 0;
@@ -980,13 +978,18 @@ public final class Car {
         brakeActive = false;
         reverseActive = false;
         speedMagnitude = 0;
+        powerScale = 1;
         if(this.track.mode != 0)
             heading = GameCore.toFixed(330);
         else
             heading = GameCore.toFixed(90);
         cosHeading = GameCore.cos(heading);
         sinHeading = GameCore.sin(heading);
+        rearX = frontX - GameCore.mulFixed(bodyWidth, cosHeading);
+        rearY = frontY - GameCore.mulFixed(bodyWidth, sinHeading);
         int locks[] = GameCore.angles;
+        rearBoost = 1;
+        frontBoost = 1;
         if(this.slot == 0)
         {
             partLevels = new int[8];
@@ -1055,8 +1058,6 @@ public final class Car {
             partLevels = new int[1];
             partLevels[0] = 0;
         }
-        rearBoost = 1;
-        frontBoost = 1;
         wreckPendingReset = true;
         flipSide = true;
         trailsCleared = true;

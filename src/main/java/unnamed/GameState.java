@@ -337,7 +337,7 @@ public final class GameState implements Listener {
                     animator.showRanking(GameCore.menuItems, previewLevel, Stage.timerTable[previewLevel],
                             GameCore.getString(144), previewLevel, true, false);
                 } else {
-                    if (newState != 21) {
+                    if (this.state != 21) {
                         if (GameCore.gameData.order[0] == 0) {
                             lockedMessage = Ship.labels[0];
                         }

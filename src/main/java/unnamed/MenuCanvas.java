@@ -13,7 +13,7 @@ import vallevel.Framework;
  */
 public final class MenuCanvas extends Canvas {
 	// entries and layout metrics used to draw the selection list
-	// (entries are loaded lazily on first paint)
+	// (entries are loaded lazily on first paint; the metrics are computed again after a size change)
 	public String[] pageLabels = null;
 	public int pageCount = 0;
 	public int firstVisible = 0;
@@ -51,7 +51,7 @@ public final class MenuCanvas extends Canvas {
 				g.setColor(0xFFFFFF);
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				// lazy-load entries and compute list layout metrics
-				if (pageLabels == null) {
+				if (pageLabels == null || itemWidth == 0) {
 					pageLabels = GameCore.getMenuItems();
 					pageCount = pageLabels.length;
 					lineHeight = g.getFont().getHeight();
@@ -188,6 +188,7 @@ public final class MenuCanvas extends Canvas {
 	public final synchronized void sizeChanged(int width, int height) {
 		screenWidth = width;
 		screenHeight = height;
+		itemWidth = 0;
 	}
 
 	public final void showNotify() {

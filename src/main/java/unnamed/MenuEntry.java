@@ -699,7 +699,7 @@ public final class MenuEntry {
                 System.arraycopy(scratchIndices, 0, this.lineStarts, 0, var3);
                 this.height = lineY + (this.topPad + this.bottomPad);
                 // With an icon the entry is at least as tall as the icon plus one left padding.
-                if (this.iconId != -1 && this.height < AudioManager.sceneHeight(this.iconId)) {
+                if (this.iconId != -1 && this.height < AudioManager.sceneHeight(this.iconId) + this.leftPad) {
                     this.height = AudioManager.sceneHeight(this.iconId) + this.leftPad;
                 }
                 break;

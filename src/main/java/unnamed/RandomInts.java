@@ -11,7 +11,7 @@ final public class RandomInts {
     public static int nextAbsInt() {
         int result = nextInt();
         if (result < 0) {
-            return -result;
+            return -result & Integer.MAX_VALUE;
         }
         return result;
     }

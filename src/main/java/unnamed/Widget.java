@@ -537,7 +537,7 @@ public final class Widget
 						if ((elapsed = System.currentTimeMillis() - blinkStart) <= 1000L)
 						{
 							canvas.drawString(text,
-									anchorX + arrowOffset + arrowOffset + scrollPos, centerY, anchor | 2);
+									anchorX + arrowOffset + arrowOffset + (scrollLeft ? scrollPos : -scrollPos), centerY, anchor | 2);
 						} else if (elapsed >= 1500L)
 						{
 							blinkStart = System.currentTimeMillis();
