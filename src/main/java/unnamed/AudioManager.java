@@ -792,7 +792,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         message = code;
         // Each call replaces any previous menu with a new GameEngine sized from fillMode,
         // menuMargin and the screen size; the first row is an empty pair entry.
-        menu = new MenuList(0, fillMode, GameCore.getScreenHeight(), GameCore.getScreenWidth() - fillMode - menuMargin, true);
+        menu = new MenuList(0, fillMode, GameCore.getScreenWidth(), GameCore.getScreenHeight() - fillMode - menuMargin, true);
         menu.addItem(MenuItem.createPair("", "", 3, -1));
 
         boolean isTacticRestrict = false;
@@ -834,7 +834,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      */
     public void showSelectMenu(int[] resultList, int length, int resultListSize, String menu_text, int focusIndex, boolean show_point, boolean isList) {
         message = menu_text;
-        menu = new MenuList(0, fillMode, GameCore.getScreenHeight(), GameCore.getScreenWidth() - fillMode - menuMargin, true);
+        menu = new MenuList(0, fillMode, GameCore.getScreenWidth(), GameCore.getScreenHeight() - fillMode - menuMargin, true);
         int[] chosen = new int[resultListSize];
 
         menu.addItem(MenuItem.createPair("", "", 3, -1));
@@ -2069,7 +2069,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     public void paint(AudioManager gc) {
         gc.drawMode = 1;
         gc.fillColor = 0;
-        gc.drawBox(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());
+        gc.drawBox(0, 0, GameCore.getScreenWidth(), GameCore.getScreenHeight());
         int progress;
         // count selects which fields add up to the progress value: 0 uses strokeColor+step, 1 adds
         // offset as well, and any other value uses offset+strokeColor.
@@ -2084,8 +2084,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 progress = offset + strokeColor;
                 break;
         }
-        int screenWidth = GameCore.getScreenHeight();
-        int barY = GameCore.getScreenWidth() >> 1;
+        int screenWidth = GameCore.getScreenWidth();
+        int barY = GameCore.getScreenHeight() >> 1;
         int barHeight = barY >> 3;
         int barX = screenWidth >> 2;
         int barWidth = screenWidth - barX - barX;
@@ -2106,12 +2106,12 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 || !currentScreen.isPlaying();
 
         if (needFade && gc != null) {
-            gc.setClip(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());
+            gc.setClip(0, 0, GameCore.getScreenWidth(), GameCore.getScreenHeight());
             gc.fillColor = 4194431;
             gc.drawMode = 1;
-            gc.drawBox(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());
+            gc.drawBox(0, 0, GameCore.getScreenWidth(), GameCore.getScreenHeight());
             gc.setFont(3);
-            gc.drawString(GameCore.getString(239), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 1, Graphics.HCENTER | Graphics.TOP);
+            gc.drawString(GameCore.getString(239), GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
         }
 
         return needFade;
@@ -2174,9 +2174,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         try {
             if (Framework.expired) {
                 gc.setFont(4);
-                gc.drawString(message, GameCore.getScreenHeight() >> 1, drawMode + 5, Graphics.HCENTER | Graphics.TOP);
+                gc.drawString(message, GameCore.getScreenWidth() >> 1, drawMode + 5, Graphics.HCENTER | Graphics.TOP);
 
-                gc.drawString(GameCore.getString(284), GameCore.getScreenHeight() >> 1, drawMode + 5 + lineHeight, Graphics.HCENTER | Graphics.TOP);
+                gc.drawString(GameCore.getString(284), GameCore.getScreenWidth() >> 1, drawMode + 5 + lineHeight, Graphics.HCENTER | Graphics.TOP);
             }
 
             if (menu != null) {
@@ -2187,7 +2187,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             // Any exception while drawing replaces message with the exception text, which is then
             // drawn at y=drawMode.
             message = err.toString();
-            gc.drawString(message, GameCore.getScreenHeight() >> 1, drawMode, Graphics.HCENTER | Graphics.TOP);
+            gc.drawString(message, GameCore.getScreenWidth() >> 1, drawMode, Graphics.HCENTER | Graphics.TOP);
         }
 
     }
@@ -2355,7 +2355,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             if (!left) {
                 // Right-anchored labels keep the same margin from the right edge. On a 240-wide
                 // screen, text goes at x=236 and an icon at x=240.
-                x = GameCore.getScreenHeight() - x;
+                x = GameCore.getScreenWidth() - x;
             }
             int horizontal;
             if (!left) {
@@ -2365,10 +2365,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             }
             int drawAnchor = horizontal | Graphics.BOTTOM;
             if (!iconSoftKeys) {
-                gc.drawString(text, x, GameCore.getScreenWidth(), drawAnchor);
+                gc.drawString(text, x, GameCore.getScreenHeight(), drawAnchor);
                 return;
             }
-            gc.drawSprite(key, x, GameCore.getScreenWidth(), drawAnchor);
+            gc.drawSprite(key, x, GameCore.getScreenHeight(), drawAnchor);
         }
     }
 

@@ -1335,7 +1335,7 @@ public final class Car {
 
     public final boolean isOffScreen()
     {
-        return getScreenX() < -30 || getScreenX() > GameCore.getScreenHeight() + 30 || getScreenY() < -30 || getScreenY() > GameCore.getScreenWidth() + 30;
+        return getScreenX() < -30 || getScreenX() > GameCore.getScreenWidth() + 30 || getScreenY() < -30 || getScreenY() > GameCore.getScreenHeight() + 30;
     }
 
     private boolean isActive()
@@ -1429,12 +1429,12 @@ public final class Car {
 
     public final void drawDirectionArrow(AudioManager screen)
     {
-        int screenHeight = GameCore.getScreenHeight();
         int screenWidth = GameCore.getScreenWidth();
-        int halfHeight = screenHeight >> 1;
-        int dispX = getScreenX() - halfHeight;
+        int screenHeight = GameCore.getScreenHeight();
         int halfWidth = screenWidth >> 1;
-        int dispY = getScreenY() - halfWidth;
+        int dispX = getScreenX() - halfWidth;
+        int halfHeight = screenHeight >> 1;
+        int dispY = getScreenY() - halfHeight;
         int absDispX = dispX >= 0 ? dispX : -dispX;
         int absDispY = dispY >= 0 ? dispY : -dispY;
         int arrowHalfSize = 6;
@@ -1445,8 +1445,8 @@ public final class Car {
             {
                 // The arrow shrinks and darkens the farther the car is off screen.
                 int brightness = 255;
-                int maxDist = screenWidth * halfHeight;
-                int curDist = absDispX * halfWidth + absDispY * halfHeight;
+                int maxDist = screenHeight * halfWidth;
+                int curDist = absDispX * halfHeight + absDispY * halfWidth;
                 while(true)
                 {
                     curDist -= maxDist;
@@ -1465,23 +1465,23 @@ public final class Car {
         {
             screen.currentIndex = 0;
         }
-        boolean isHorizontal = (absDispX * screenWidth) > (screenHeight * absDispY);
+        boolean isHorizontal = (absDispX * screenHeight) > (screenWidth * absDispY);
         int hudLeftEdge = AudioManager.sceneWidth(277);
         int hudRightEdge = AudioManager.sceneHeight(277);
         if(isHorizontal)
         {
-            int arrowY = dispY * halfHeight / absDispX + halfWidth;
-            int arrowTipX = arrowY <= screenWidth - hudRightEdge ? 0 : hudLeftEdge;
-            int arrowBaseX = dispX < 0 ? arrowTipX + arrowHalfSize : screenHeight - 1 - arrowHalfSize;
+            int arrowY = dispY * halfWidth / absDispX + halfHeight;
+            int arrowTipX = arrowY <= screenHeight - hudRightEdge ? 0 : hudLeftEdge;
+            int arrowBaseX = dispX < 0 ? arrowTipX + arrowHalfSize : screenWidth - 1 - arrowHalfSize;
             if(dispX >= 0)
-                arrowTipX = screenHeight - 1;
+                arrowTipX = screenWidth - 1;
             screen.drawTriangleBox(arrowBaseX, arrowY - arrowHalfSize, arrowBaseX, arrowY + arrowHalfSize, arrowTipX, arrowY);
             return;
         }
-        int arrowX = dispX * halfWidth / absDispY + halfHeight;
+        int arrowX = dispX * halfHeight / absDispY + halfWidth;
         int notchOffset = arrowX < hudLeftEdge ? hudRightEdge : 0;
-        int arrowBaseY = dispY < 0 ? arrowHalfSize : screenWidth - notchOffset - arrowHalfSize;
-        int arrowTipY = dispY >= 0 ? screenWidth - notchOffset : 0;
+        int arrowBaseY = dispY < 0 ? arrowHalfSize : screenHeight - notchOffset - arrowHalfSize;
+        int arrowTipY = dispY >= 0 ? screenHeight - notchOffset : 0;
         screen.drawTriangleBox(arrowX - arrowHalfSize, arrowBaseY, arrowX + arrowHalfSize, arrowBaseY, arrowX, arrowTipY);
     }
 

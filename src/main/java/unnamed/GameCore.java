@@ -363,9 +363,9 @@ public final class GameCore implements Listener {
         if (canvas != null) canvas = null;
 
         // Height left for lists anchored 85 pixels from the top, above the bottom margin.
-        int panelHeight = getScreenWidth() - 85 - bottomMargin;
-        int width = getScreenHeight();
-        int height = getScreenWidth();
+        int panelHeight = getScreenHeight() - 85 - bottomMargin;
+        int width = getScreenWidth();
+        int height = getScreenHeight();
         int screenHeight = height - bottomMargin;
         switch (screenId) {
             case 10:
@@ -618,9 +618,9 @@ public final class GameCore implements Listener {
             case 19:
                 // Top is a 1/40 screen margin plus line height, sprite 310 and extraWidth. The
                 // list fills the rest down to bottomMargin.
-                int upgLeft = getScreenWidth() / 40 + lineHeight + Sprite.objectHeight(310) + extraWidth;
-                int upgHeight = getScreenWidth() - upgLeft - bottomMargin;
-                canvas = new MenuList(0, upgLeft, getScreenHeight(), upgHeight, true);
+                int upgLeft = getScreenHeight() / 40 + lineHeight + Sprite.objectHeight(310) + extraWidth;
+                int upgHeight = getScreenHeight() - upgLeft - bottomMargin;
+                canvas = new MenuList(0, upgLeft, getScreenWidth(), upgHeight, true);
                 canvas.setLabelIds(lengths, itemKind, 1);
                 // The level indexes the description table directly. Its price sits one slot lower
                 // in upgradeCosts, so level 0 has no price line and level n shows
@@ -655,9 +655,9 @@ public final class GameCore implements Listener {
                 // the header sprite and extraWidth. Landscape uses only the taller of line height
                 // and sprite. For example, height 320, lineHeight 20, sprite 30 and extraWidth 5
                 // give 8 + 20 + 30 + 5 = 63.
-                int upgradeOffset = getScreenWidth() / 40 + (!isLandscape() ? (getScreenWidth() <= 160 ? 0 : lineHeight) + Sprite.objectHeight(310) + extraWidth : Math.max(lineHeight, Sprite.objectHeight(310)));
-                int upgradeHeight = getScreenWidth() - upgradeOffset - bottomMargin;
-                canvas = new MenuList(0, upgradeOffset, getScreenHeight(), upgradeHeight, true);
+                int upgradeOffset = getScreenHeight() / 40 + (!isLandscape() ? (getScreenHeight() <= 160 ? 0 : lineHeight) + Sprite.objectHeight(310) + extraWidth : Math.max(lineHeight, Sprite.objectHeight(310)));
+                int upgradeHeight = getScreenHeight() - upgradeOffset - bottomMargin;
+                canvas = new MenuList(0, upgradeOffset, getScreenWidth(), upgradeHeight, true);
                 canvas.setLabelIds(new int[]{42, 43, 52}, swapMode, 0);
                 for (int i = 0; i < Ship.lookupTables[swapMode].length; i++) {
                     canvas.addItem(MenuItem.create(
@@ -713,8 +713,8 @@ public final class GameCore implements Listener {
                 canvas.paint(sprite);
                 if (cheatEnabled) {
                     sprite.value = 16711680;
-                    sprite.drawString("cheat code open", getScreenHeight() >> 1,
-                            (getScreenWidth() >> 1) - (getScreenWidth() >> 2), 17);
+                    sprite.drawString("cheat code open", getScreenWidth() >> 1,
+                            (getScreenHeight() >> 1) - (getScreenHeight() >> 2), 17);
                 }
                 return;
             }
@@ -760,19 +760,19 @@ public final class GameCore implements Listener {
                 // Shows only the limit that applies. When both flags or neither are set, both
                 // lines are drawn.
                 if (Framework.demoLevels && !Framework.demoTimed) {
-                    sprite.drawString("1 " + getString(282), getScreenHeight() >> 1,
-                            (getScreenWidth() >> 1) - (getScreenWidth() >> 3), 17);
+                    sprite.drawString("1 " + getString(282), getScreenWidth() >> 1,
+                            (getScreenHeight() >> 1) - (getScreenHeight() >> 3), 17);
                     return;
                 }
                 if (!Framework.demoLevels && Framework.demoTimed) {
-                    sprite.drawString(Framework.demoDuration + getString(283), getScreenHeight() >> 1,
-                            (getScreenWidth() >> 1) - (getScreenWidth() >> 3), 17);
+                    sprite.drawString(Framework.demoDuration + getString(283), getScreenWidth() >> 1,
+                            (getScreenHeight() >> 1) - (getScreenHeight() >> 3), 17);
                     return;
                 }
-                sprite.drawString(Framework.demoDuration + getString(283), getScreenHeight() >> 1,
-                        (getScreenWidth() >> 1) - (getScreenWidth() >> 3), 17);
-                sprite.drawString("1 " + getString(282), getScreenHeight() >> 1,
-                        (getScreenWidth() >> 1) - (getScreenWidth() >> 5), 17);
+                sprite.drawString(Framework.demoDuration + getString(283), getScreenWidth() >> 1,
+                        (getScreenHeight() >> 1) - (getScreenHeight() >> 3), 17);
+                sprite.drawString("1 " + getString(282), getScreenWidth() >> 1,
+                        (getScreenHeight() >> 1) - (getScreenHeight() >> 5), 17);
                 return;
             }
             case 20: {
@@ -787,15 +787,15 @@ public final class GameCore implements Listener {
             case 10: {
                 drawHighlight(sprite, true);
                 if (gameMode == 0) {
-                    int contentY = getScreenWidth() / 40;
+                    int contentY = getScreenHeight() / 40;
                     sprite.setFont(0);
-                    sprite.drawString(getString(33), getScreenHeight() >> 1, contentY, 17);
+                    sprite.drawString(getString(33), getScreenWidth() >> 1, contentY, 17);
                     int spriteY = contentY + lineHeight;
                     int spriteId = altMode == 0 ? primaryIcons[selectedIndex] : altIcons[selectedIndex];
                     // The frame pads the icon by 7 pixels on each side, and the icon is drawn 7
                     // below the frame top.
-                    drawFrame(sprite, 7, spriteY, getScreenHeight() - 7 - 7, Sprite.objectHeight(spriteId) + 7 + 7);
-                    sprite.drawObject(spriteId, getScreenHeight() >> 1, spriteY + 7, 17);
+                    drawFrame(sprite, 7, spriteY, getScreenWidth() - 7 - 7, Sprite.objectHeight(spriteId) + 7 + 7);
+                    sprite.drawObject(spriteId, getScreenWidth() >> 1, spriteY + 7, 17);
                 }
                 canvas.paint(sprite);
                 return;
@@ -823,29 +823,29 @@ public final class GameCore implements Listener {
                 drawHighlight(sprite, true);
                 boolean horizontal = isLandscape();
                 sprite.setFont(0);
-                int title = getScreenWidth() / 40;
+                int title = getScreenHeight() / 40;
                 int headerY;
                 // Landscape puts the title on the left and the icon on the right in one row. The
                 // coin text is then anchored with 32 instead of 16.
                 if (horizontal) {
-                    sprite.drawObject(310, getScreenHeight(), title, 24);
+                    sprite.drawObject(310, getScreenWidth(), title, 24);
                     sprite.drawString(getString(211), 0, title, 20);
                     headerY = title + Math.max(lineHeight, Sprite.objectHeight(310));
                     alignFlags = 32;
-                } else if (getScreenWidth() > 160) {
-                    sprite.drawString(getString(211), getScreenHeight() >> 1, title, 17);
+                } else if (getScreenHeight() > 160) {
+                    sprite.drawString(getString(211), getScreenWidth() >> 1, title, 17);
                     int iconY = title + lineHeight;
-                    sprite.drawObject(310, getScreenHeight() >> 1, iconY, 17);
+                    sprite.drawObject(310, getScreenWidth() >> 1, iconY, 17);
                     headerY = iconY + Sprite.objectHeight(310);
                 } else {
-                    sprite.drawObject(310, getScreenHeight() >> 1, title, 17);
-                    sprite.drawString(getString(211), getScreenHeight() >> 1, 0, 17);
+                    sprite.drawObject(310, getScreenWidth() >> 1, title, 17);
+                    sprite.drawString(getString(211), getScreenWidth() >> 1, 0, 17);
                     headerY = title + Sprite.objectHeight(310);
                 }
                 String coinsText = getString(41) + ": " + "$" + coinCount;
-                // The subtraction binds before the shift, so this is (getScreenHeight() - width) /
+                // The subtraction binds before the shift, so this is (getScreenWidth() - width) /
                 // 2, which centres icon 310.
-                int drawRow = getScreenHeight() - Sprite.objectWidth(310) >> 1;
+                int drawRow = getScreenWidth() - Sprite.objectWidth(310) >> 1;
                 sprite.setFont(1);
                 sprite.drawString(coinsText, drawRow, headerY, 4 | alignFlags);
                 canvas.paint(sprite);
@@ -854,11 +854,11 @@ public final class GameCore implements Listener {
             case 19: {
                 drawHighlight(sprite, true);
                 sprite.setFont(0);
-                int rowY = getScreenWidth() / 40;
-                sprite.drawString(getString(210), getScreenHeight() >> 1, rowY, 17);
+                int rowY = getScreenHeight() / 40;
+                sprite.drawString(getString(210), getScreenWidth() >> 1, rowY, 17);
                 int iconY = rowY + lineHeight;
                 sprite.setFont(1);
-                int startX = getScreenHeight() - Sprite.objectWidth(310) >> 1;
+                int startX = getScreenWidth() - Sprite.objectWidth(310) >> 1;
                 sprite.drawObject(310, startX, iconY, 20);
                 for (int i = 0; i < masks.length; i++) {
                     // the selected item blinks
@@ -871,7 +871,7 @@ public final class GameCore implements Listener {
                 sprite.cursor = -1;
                 // the text scrolls back and forth when it is wider than the screen
                 if (frameLimit < 0) {
-                    frameLimit = Sprite.textWidth(1, getString(103) + " " + adjustY + " " + getString(104)) - getScreenHeight();
+                    frameLimit = Sprite.textWidth(1, getString(103) + " " + adjustY + " " + getString(104)) - getScreenWidth();
                     if (frameLimit >= 0) {
                         accumulatedTicks = System.currentTimeMillis();
                         attempts = Math.abs(attempts);
@@ -918,8 +918,8 @@ public final class GameCore implements Listener {
         }
         // The left edge sits at a quarter of the space left after two boxes: with a height of 240
         // and s of 80 that is 20.
-        int layoutX = (getScreenHeight() - s - s) >> 2;
-        int layoutY = (getScreenWidth() - 80) >> 1;
+        int layoutX = (getScreenWidth() - s - s) >> 2;
+        int layoutY = (getScreenHeight() - 80) >> 1;
 
         drawFrame(sprite, layoutX, layoutY, s, 80);
 
@@ -978,10 +978,10 @@ public final class GameCore implements Listener {
         sprite.drawString(getString(keyArray[second]), layoutX + (s >> 1), bottomNext + 20, 3);
         sprite.drawString(getString(keyArray[third]), layoutX + (s >> 1), layoutY + 40, 3);
 
-        int scoreX = (getScreenHeight() - layoutX) - s;
+        int scoreX = (getScreenWidth() - layoutX) - s;
         // When the screen cannot hold two boxes side by side, the preview box goes right after the
         // first one and falls back to the base width of 80.
-        if (getScreenHeight() <= s * 2) {
+        if (getScreenWidth() <= s * 2) {
             scoreX = s + 1;
             s = 80;
         }
@@ -1000,7 +1000,7 @@ public final class GameCore implements Listener {
         sprite.drawString(getString(109) + ": ", scoreX, labelY, 20);
         sprite.drawString(getString(gaps[colorIdx]), scoreX + 10, labelY + mode, 20);
         sprite.setFont(0);
-        sprite.drawString(getString(209), getScreenHeight() - 10, getScreenWidth() / 40, 24);
+        sprite.drawString(getString(209), getScreenWidth() - 10, getScreenHeight() / 40, 24);
     }
 
     /**
@@ -1813,12 +1813,12 @@ public final class GameCore implements Listener {
         // The splash applies unless the current screen is a game Stage that has started.
         boolean s = !(currentScreen == gameData && gameData != null && gameData.isStarted());
         if (s && graphics != null) {
-            graphics.setClip(0, 0, getScreenHeight(), getScreenWidth());
+            graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
             graphics.color = 4194431;
             graphics.posX = 1;
-            graphics.drawBox(0, 0, getScreenHeight(), getScreenWidth());
+            graphics.drawBox(0, 0, getScreenWidth(), getScreenHeight());
             graphics.setFont(1);
-            graphics.drawString(getString(239), getScreenHeight() >> 1, getScreenWidth() >> 1, 17);
+            graphics.drawString(getString(239), getScreenWidth() >> 1, getScreenHeight() >> 1, 17);
         }
         // The result does not depend on graphics, so callers pass null just to ask whether the
         // splash applies.
@@ -1925,7 +1925,7 @@ public final class GameCore implements Listener {
             }
             boolean left = anchor == 36;
             if (!left) {
-                x = getScreenHeight() - x;
+                x = getScreenWidth() - x;
             }
             int horizontal;
             if (!left) {
@@ -1935,10 +1935,10 @@ public final class GameCore implements Listener {
             }
             int drawAnchor = horizontal | 32;
             if (!rightAligned) {
-                gfx.drawString(text, x, getScreenWidth(), drawAnchor);
+                gfx.drawString(text, x, getScreenHeight(), drawAnchor);
                 return;
             }
-            gfx.drawObject(key, x, getScreenWidth(), drawAnchor);
+            gfx.drawObject(key, x, getScreenHeight(), drawAnchor);
         }
     }
 
@@ -1962,7 +1962,7 @@ public final class GameCore implements Listener {
 
     // Width must be strictly greater than height, so a square screen counts as portrait.
     static boolean isLandscape() {
-        if (getScreenHeight() > getScreenWidth()) {
+        if (getScreenWidth() > getScreenHeight()) {
             return true;
         }
         return false;
@@ -2037,10 +2037,10 @@ public final class GameCore implements Listener {
     private static void drawHighlight(Sprite gfx, boolean onOff) {
         // onOff picks between the two cursor values, 65535 and -1.
         gfx.cursor = onOff ? 65535 : -1;
-        gfx.drawObject(308, getScreenHeight() >> 1, 0, 17);
+        gfx.drawObject(308, getScreenWidth() >> 1, 0, 17);
         // Difficulty 7 adds a second object whose bottom edge lines up with the first one's.
         if (difficulty == 7) {
-            gfx.drawObject(309, getScreenHeight() >> 1, Sprite.objectHeight(308), 33);
+            gfx.drawObject(309, getScreenWidth() >> 1, Sprite.objectHeight(308), 33);
         }
     }
 
@@ -2765,16 +2765,14 @@ public final class GameCore implements Listener {
         accumulatedMs += System.currentTimeMillis() - timestamp;
     }
 
-    // The program names these the other way round: getScreenHeight() is the canvas width and
-    // getScreenWidth() its height.
-    public static int getScreenHeight() {
+    public static int getScreenWidth() {
         if (Framework.canvas != null) {
             return Framework.canvas.width;
         }
         return 320;
     }
 
-    public static int getScreenWidth() {
+    public static int getScreenHeight() {
         if (Framework.canvas != null) {
             return Framework.canvas.height;
         }

@@ -294,29 +294,29 @@ public final class GameScreen implements GameListener
                 {
                     this.renderer.drawAt(renderer, actors[0].getScreenX(), actors[0].getScreenY());
                     if(!GameCore.isTrial() || gameType == 1)
-                        renderer.drawString(GameCore.getString(253), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 2, 17);
+                        renderer.drawString(GameCore.getString(253), GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 2, 17);
                 } else
                 {
-                    renderer.drawString(GameCore.getString(252), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 2, 17);
+                    renderer.drawString(GameCore.getString(252), GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 2, 17);
                 }
                 if(!GameCore.isTrial() && warningTimer.getElapsed() > 5000)
                 {
                     renderer.setFont(3);
-                    renderer.drawString(GameCore.getString(251), GameCore.getScreenHeight() >> 1, (GameCore.getScreenWidth() >> 1) + AudioManager.fontHeight(4), 17);
+                    renderer.drawString(GameCore.getString(251), GameCore.getScreenWidth() >> 1, (GameCore.getScreenHeight() >> 1) + AudioManager.fontHeight(4), 17);
                 }
                 return;
             }
             if(gameType == 1 && boostTicks > 0)
             {
                 renderer.setFont(4);
-                renderer.drawString(GameCore.getString(171), GameCore.getScreenHeight() / 2, GameCore.getScreenWidth() / 4, 1);
+                renderer.drawString(GameCore.getString(171), GameCore.getScreenWidth() / 2, GameCore.getScreenHeight() / 4, 1);
             }
             if(!GameCore.isTrial() && flashing)
             {
                 renderer.setFont(4);
-                renderer.drawString(GameCore.getString(169), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 1, 3);
+                renderer.drawString(GameCore.getString(169), GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 1, 3);
                 renderer.setFont(3);
-                renderer.drawString(GameCore.getString(170), GameCore.getScreenHeight() >> 1, (GameCore.getScreenWidth() >> 1) + AudioManager.fontHeight(4), 3);
+                renderer.drawString(GameCore.getString(170), GameCore.getScreenWidth() >> 1, (GameCore.getScreenHeight() >> 1) + AudioManager.fontHeight(4), 3);
             }
             break;
 
@@ -333,7 +333,7 @@ public final class GameScreen implements GameListener
                 s = GameCore.getString(254);
             else
                 s = Integer.toString(countdown);
-            renderer.drawString(s, GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 1, 33);
+            renderer.drawString(s, GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 1, 33);
             break;
         }
     }
@@ -830,9 +830,9 @@ public final class GameScreen implements GameListener
 
         if(!GameCore.isTrial())
         {
-            g.drawSprite(277, 0, GameCore.getScreenWidth(), 36);
+            g.drawSprite(277, 0, GameCore.getScreenHeight(), 36);
             if(actors[0].isEffectActive(3))
-                g.drawSprite(278, 0, GameCore.getScreenWidth(), 36);
+                g.drawSprite(278, 0, GameCore.getScreenHeight(), 36);
             if(actors != null)
             {
                 boolean flag1;
@@ -843,17 +843,17 @@ public final class GameScreen implements GameListener
                 toggle = flag1;
                 int l2 = actors[0].getPartLevel(0);
                 if(l2 != 4 && (!gameClock.enabled || lastMove != 0 || gameClock.enabled && toggle))
-                    g.drawSprite(279 + 3 * l2, 0, GameCore.getScreenWidth(), 36);
+                    g.drawSprite(279 + 3 * l2, 0, GameCore.getScreenHeight(), 36);
                 int i3 = actors[0].getPartLevel(7);
                 if(i3 != 4 && (!gameClock.enabled || lastMove != 7 || gameClock.enabled && toggle))
-                    g.drawSprite(281 + 3 * i3, 0, GameCore.getScreenWidth(), 36);
+                    g.drawSprite(281 + 3 * i3, 0, GameCore.getScreenHeight(), 36);
                 int j3 = actors[0].getPartLevel(4);
                 if(j3 < actors[0].getPartLevel(5))
                     j3 = actors[0].getPartLevel(5);
                 if(j3 < actors[0].getPartLevel(1))
                     j3 = actors[0].getPartLevel(1);
                 if(j3 != 4 && (!gameClock.enabled || lastMove == 0 || lastMove == 7 || gameClock.enabled && toggle))
-                    g.drawSprite(280 + 3 * j3, 0, GameCore.getScreenWidth(), 36);
+                    g.drawSprite(280 + 3 * j3, 0, GameCore.getScreenHeight(), 36);
             }
             g.setFont(3);
             int j2;
@@ -876,7 +876,7 @@ public final class GameScreen implements GameListener
             g.drawText(clockBuffer, 1, 1, 20);
             timeText.delete(0, timeText.length());
             timeText.append(GameCore.getString(278)).append(activeCount).append('/').append(actorCount - 1);
-            g.drawText(timeText, GameCore.getScreenHeight() - 1, 1, 24);
+            g.drawText(timeText, GameCore.getScreenWidth() - 1, 1, 24);
             if(gameType == 1)
             {
                 countText.delete(titleText.length(), countText.length());
@@ -885,7 +885,7 @@ public final class GameScreen implements GameListener
                 g.drawText(countText, 1, AudioManager.fontHeight(3) + 1, 20);
                 numberText.delete(scoreLabel.length(), numberText.length());
                 numberText.append(rank[0] + 1);
-                g.drawText(numberText, GameCore.getScreenHeight() - 1, AudioManager.fontHeight(3) + 1, 24);
+                g.drawText(numberText, GameCore.getScreenWidth() - 1, AudioManager.fontHeight(3) + 1, 24);
             }
         }
     }

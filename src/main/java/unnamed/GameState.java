@@ -397,10 +397,10 @@ public final class GameState implements Listener {
         if (menu != null) {
             menu = null;
         }
-        int contentHeight = GameCore.getScreenWidth() - 58 - GameCore.bottomMargin;
-        int width = GameCore.getScreenHeight();
+        int contentHeight = GameCore.getScreenHeight() - 58 - GameCore.bottomMargin;
+        int width = GameCore.getScreenWidth();
         int screenHeight;
-        int bottom = (screenHeight = GameCore.getScreenWidth()) - GameCore.bottomMargin;
+        int bottom = (screenHeight = GameCore.getScreenHeight()) - GameCore.bottomMargin;
         switch (state) {
             case 1:
                 // The main menu is created at y = bottom with height 1 and marked compact.
@@ -683,9 +683,9 @@ public final class GameState implements Listener {
      * UPGRADE_TEXTS[i][3], cost UPGRADE_COSTS[i][2] and image 192.
      */
     private final void buildUpgradeMenu() {
-        int top = GameCore.getScreenWidth() / 40 + titleHeight + subtitleHeight;
-        int height = GameCore.getScreenWidth() - top - GameCore.bottomMargin;
-        menu = new MenuList(0, top, GameCore.getScreenHeight(), height, true);
+        int top = GameCore.getScreenHeight() / 40 + titleHeight + subtitleHeight;
+        int height = GameCore.getScreenHeight() - top - GameCore.bottomMargin;
+        menu = new MenuList(0, top, GameCore.getScreenWidth(), height, true);
         menu.setLabelIds(UPGRADE_TITLES, upgradeIndex, 1);
         int level = GameCore.itemOrder[upgradeIndex];
         String text = GameCore.getString(UPGRADE_TEXTS[upgradeIndex][level]);
@@ -701,9 +701,9 @@ public final class GameState implements Listener {
      * and text 167 once owned, then the current selection is highlighted.
      */
     private final void buildShopMenu() {
-        int top = GameCore.getScreenWidth() / 40 + titleHeight + subtitleHeight;
-        int height = GameCore.getScreenWidth() - top - GameCore.bottomMargin;
-        menu = new MenuList(0, top, GameCore.getScreenHeight(), height, true);
+        int top = GameCore.getScreenHeight() / 40 + titleHeight + subtitleHeight;
+        int height = GameCore.getScreenHeight() - top - GameCore.bottomMargin;
+        menu = new MenuList(0, top, GameCore.getScreenWidth(), height, true);
         addShopTabs(menu, shopCategory, 1);
         for (int index = 0; index < Ship.lookupTables[shopCategory].length; index++) {
             menu.addItem(MenuItem.create(ITEM_NAMES[Ship.lookupTables[shopCategory][index]],
@@ -920,7 +920,7 @@ public final class GameState implements Listener {
      */
     private static void paintBackground(Sprite g, boolean withHeader) {
         g.cursor = -1;
-        g.drawObject(withHeader ? 187 : 186, GameCore.getScreenHeight() >> 1, 0, 17);
+        g.drawObject(withHeader ? 187 : 186, GameCore.getScreenWidth() >> 1, 0, 17);
     }
 
     /**
@@ -964,7 +964,7 @@ public final class GameState implements Listener {
                     menu.paint(g);
                     if (GameCore.cheatEnabled) {
                         g.value = 16711680;
-                        g.drawString("cheat code open", GameCore.getScreenHeight() >> 1, (GameCore.getScreenWidth() >> 1) - (GameCore.getScreenWidth() >> 2), 17);
+                        g.drawString("cheat code open", GameCore.getScreenWidth() >> 1, (GameCore.getScreenHeight() >> 1) - (GameCore.getScreenHeight() >> 2), 17);
                         return;
                     }
                     break;
@@ -1053,19 +1053,19 @@ public final class GameState implements Listener {
                     // The limit notice shows the level limit, the play limit, or both lines when
                     // both or neither flag is set.
                     if (Framework.demoLevels && !Framework.demoTimed) {
-                        g.drawString(new StringBuffer().append("1 ").append(GameCore.getString(282)).toString(), GameCore.getScreenHeight() >> 1,
-                                (GameCore.getScreenWidth() >> 1) - (GameCore.getScreenWidth() >> 3), 17);
+                        g.drawString(new StringBuffer().append("1 ").append(GameCore.getString(282)).toString(), GameCore.getScreenWidth() >> 1,
+                                (GameCore.getScreenHeight() >> 1) - (GameCore.getScreenHeight() >> 3), 17);
                         return;
                     }
                     if (!Framework.demoLevels && Framework.demoTimed) {
-                        g.drawString(new StringBuffer().append(Framework.demoDuration).append(GameCore.getString(283)).toString(), GameCore.getScreenHeight() >> 1,
-                                (GameCore.getScreenWidth() >> 1) - (GameCore.getScreenWidth() >> 3), 17);
+                        g.drawString(new StringBuffer().append(Framework.demoDuration).append(GameCore.getString(283)).toString(), GameCore.getScreenWidth() >> 1,
+                                (GameCore.getScreenHeight() >> 1) - (GameCore.getScreenHeight() >> 3), 17);
                         return;
                     }
-                    g.drawString(new StringBuffer().append(Framework.demoDuration).append(GameCore.getString(283)).toString(), GameCore.getScreenHeight() >> 1,
-                            (GameCore.getScreenWidth() >> 1) - (GameCore.getScreenWidth() >> 3), 17);
-                    g.drawString(new StringBuffer().append("1 ").append(GameCore.getString(282)).toString(), GameCore.getScreenHeight() >> 1,
-                            (GameCore.getScreenWidth() >> 1) - (GameCore.getScreenWidth() >> 5), 17);
+                    g.drawString(new StringBuffer().append(Framework.demoDuration).append(GameCore.getString(283)).toString(), GameCore.getScreenWidth() >> 1,
+                            (GameCore.getScreenHeight() >> 1) - (GameCore.getScreenHeight() >> 3), 17);
+                    g.drawString(new StringBuffer().append("1 ").append(GameCore.getString(282)).toString(), GameCore.getScreenWidth() >> 1,
+                            (GameCore.getScreenHeight() >> 1) - (GameCore.getScreenHeight() >> 5), 17);
                     return;
                 default:
                     paintBackground(g);
@@ -1574,12 +1574,12 @@ public final class GameState implements Listener {
      */
     private static void paintUpgradeHeader(Sprite g) {
         g.setFont(0);
-        int y = GameCore.getScreenWidth() / 40;
-        g.drawString(GameCore.getString(210), GameCore.getScreenHeight() >> 1, y, 17);
+        int y = GameCore.getScreenHeight() / 40;
+        g.drawString(GameCore.getString(210), GameCore.getScreenWidth() >> 1, y, 17);
         int infoY = y + titleHeight;
         g.setFont(1);
         g.drawString(new StringBuffer().append(GameCore.getString(103)).append(" ").append(GameCore.adjustY).append(" ").append(GameCore.getString(104)).toString(),
-                GameCore.getScreenHeight() >> 1, infoY, 17);
+                GameCore.getScreenWidth() >> 1, infoY, 17);
     }
 
     /**
@@ -1589,13 +1589,13 @@ public final class GameState implements Listener {
     private void paintShopHeader(Sprite g) {
         boolean landscape = GameCore.isLandscape();
         g.setFont(0);
-        int y = GameCore.getScreenWidth() / 40;
+        int y = GameCore.getScreenHeight() / 40;
         int infoY;
         if (landscape) {
             g.drawString(GameCore.getString(211), 0, y, 20);
             infoY = y + titleHeight;
         } else {
-            g.drawString(GameCore.getString(211), GameCore.getScreenHeight() >> 1, y, 17);
+            g.drawString(GameCore.getString(211), GameCore.getScreenWidth() >> 1, y, 17);
             infoY = y + titleHeight;
         }
         String moneyText = new StringBuffer().append(GameCore.getString(41)).append(": ").append("$").append(GameCore.coinCount).toString();
@@ -1617,8 +1617,8 @@ public final class GameState implements Listener {
         }
         // Shift binds looser than subtraction, so this is (width - 2 * panelWidth) >> 2. Example:
         // width 176 and panelWidth 50 gives 19.
-        int left = GameCore.getScreenHeight() - panelWidth - panelWidth >> 2;
-        int top = GameCore.getScreenWidth() - 50 >> 1;
+        int left = GameCore.getScreenWidth() - panelWidth - panelWidth >> 2;
+        int top = GameCore.getScreenHeight() - 50 >> 1;
         GameCore.drawFrame(g, left, top, panelWidth, 50);
         int secondY;
         int firstY;
@@ -1677,8 +1677,8 @@ public final class GameState implements Listener {
         // The preview panel mirrors the editor on the right. Example: 176 - 19 - 50 gives x 107.
         // If the screen is no wider than two panels it is placed just right of the editor and
         // narrowed to 50.
-        int previewX = GameCore.getScreenHeight() - left - panelWidth;
-        if (GameCore.getScreenHeight() <= panelWidth * 2) {
+        int previewX = GameCore.getScreenWidth() - left - panelWidth;
+        if (GameCore.getScreenWidth() <= panelWidth * 2) {
             previewX = panelWidth + 1;
             panelWidth = 50;
         }
@@ -1696,14 +1696,14 @@ public final class GameState implements Listener {
         g.drawString(new StringBuffer().append(GameCore.getString(109)).append(": ").toString(), previewX, labelY, 20);
         g.drawString(GameCore.getString(COLOR_NAMES[colorIndex]), previewX + 10, labelY + lineHeight, 20);
         g.setFont(0);
-        g.drawString(GameCore.getString(209), GameCore.getScreenHeight() - 10, GameCore.getScreenWidth() / 40, 24);
+        g.drawString(GameCore.getString(209), GameCore.getScreenWidth() - 10, GameCore.getScreenHeight() / 40, 24);
     }
 
     private final void paintSetupHeader(Sprite g) {
         if (gameMode == 0) {
-            int y = GameCore.getScreenWidth() / 40;
+            int y = GameCore.getScreenHeight() / 40;
             g.setFont(0);
-            g.drawString(GameCore.getString(33), GameCore.getScreenHeight() >> 1, y, 17);
+            g.drawString(GameCore.getString(33), GameCore.getScreenWidth() >> 1, y, 17);
         }
     }
 

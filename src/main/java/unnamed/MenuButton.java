@@ -77,8 +77,8 @@ public final class MenuButton implements Listener
 	} 
     public final void onPaint(Sprite context)
 	{
-	   final int displayW = GameCore.getScreenHeight(),
-		  displayH = GameCore.getScreenWidth();
+	   final int displayW = GameCore.getScreenWidth(),
+		  displayH = GameCore.getScreenHeight();
 	   if (backgroundId >= 0)
 	   {
 		  context.color = backgroundId;

@@ -326,7 +326,7 @@ public final class MenuEntry {
             var6.charOffsets = new int[var7];
             var6.targetOffsets = new int[var7];
             var6.speeds = new int[var7];
-            var6.maxOffset = GameCore.getScreenHeight() - AudioManager.sceneWidth(327);
+            var6.maxOffset = GameCore.getScreenWidth() - AudioManager.sceneWidth(327);
             int var8 = var6.maxOffset;
 
             // Filled right to left, so each target is maxOffset minus the widths of that character

@@ -277,7 +277,7 @@ public final class MenuItem {
             menuItem.charOffsets = new int[length];
             menuItem.charEnds = new int[length];
             menuItem.charSpeeds = new int[length];
-            int maxOffset = GameCore.getScreenHeight() - Sprite.objectWidth(327);
+            int maxOffset = GameCore.getScreenWidth() - Sprite.objectWidth(327);
             menuItem.maxOffset = maxOffset;
             // Walks from the last character back, so the text's right edge sits at maxOffset. With
             // maxOffset 200 and a last character 8 px wide, charEnds[last] is 192.

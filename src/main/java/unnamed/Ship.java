@@ -300,7 +300,7 @@ public final class Ship
 
     public final boolean isOffscreen()
     {
-        if(getGridX() < -30 || getGridX() > GameCore.getScreenHeight() + 30 || getGridY() < -30 || getGridY() > GameCore.getScreenWidth() + 30)
+        if(getGridX() < -30 || getGridX() > GameCore.getScreenWidth() + 30 || getGridY() < -30 || getGridY() > GameCore.getScreenHeight() + 30)
             return true;
         else
             return false;
@@ -1004,9 +1004,9 @@ public final class Ship
 
     public final void drawIndicator(Sprite gfx)
     {
-        int k = GameCore.getScreenHeight();
+        int k = GameCore.getScreenWidth();
         int l = k >> 1;
-        int i1 = GameCore.getScreenWidth();
+        int i1 = GameCore.getScreenHeight();
         int j1 = i1 >> 1;
         int k1 = getGridX() - l;
         int l1 = getGridY() - j1;

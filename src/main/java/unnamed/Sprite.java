@@ -589,8 +589,8 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public void onPaint(Sprite canvas) {
-		int width = GameCore.getScreenHeight();
-		int height = GameCore.getScreenWidth();
+		int width = GameCore.getScreenWidth();
+		int height = GameCore.getScreenHeight();
 		if (this.posX >= 0) {
 			canvas.color = this.posX;
 			canvas.posX = 1;
@@ -716,7 +716,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	public void addItemsMenu(int[] racers, int racerTotal, String title, String command) {
 		this.title = title;
-		this.menu = new MenuList(0, this.posY, GameCore.getScreenHeight(), GameCore.getScreenWidth() - this.posY - GameCore.bottomMargin, true);
+		this.menu = new MenuList(0, this.posY, GameCore.getScreenWidth(), GameCore.getScreenHeight() - this.posY - GameCore.bottomMargin, true);
 		this.menu.addItem(MenuItem.createPair("", "", 1, -1));
 		int[] points = GameCore.counter == 0 && GameCore.difficulty > 0 && Stage.waveSizes[GameCore.difficulty - 1] > 3 ? Ship.pointTable : Ship.hullTable;
 
@@ -738,7 +738,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	public void showRanking(int[] results, int level, int racerTotal, String title, int command, boolean showPoints, boolean fixedOrder) {
 		this.title = title;
-		this.menu = new MenuList(0, this.posY, GameCore.getScreenHeight(), GameCore.getScreenWidth() - this.posY - GameCore.bottomMargin, true);
+		this.menu = new MenuList(0, this.posY, GameCore.getScreenWidth(), GameCore.getScreenHeight() - this.posY - GameCore.bottomMargin, true);
 		int[] used = new int[racerTotal];
 		this.menu.addItem(MenuItem.createPair("", "", 1, -1));
 		if ((level == GameCore.difficulty && GameCore.counter == 0 || level > GameCore.difficulty) && level < 7) {
@@ -1752,7 +1752,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		GameCore.drawFrame(canvas, this.value, this.count, this.posX, this.posY);
 		if (Framework.expired) {
 			canvas.setFont(1);
-			canvas.drawString(GameCore.getString(284), GameCore.getScreenHeight() >> 1, this.count + 5, 17);
+			canvas.drawString(GameCore.getString(284), GameCore.getScreenWidth() >> 1, this.count + 5, 17);
 		}
 
 		if (this.menu != null) {

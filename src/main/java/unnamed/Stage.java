@@ -245,12 +245,12 @@ public final class Stage implements Listener {
     public void update(int i, int j, int k) {
         int tileX, tileY;
 
-        i = this.viewX + i - (this.viewX + (GameCore.getScreenHeight() << 10 >> 1));
-        j = this.viewY + j - (this.viewY + (GameCore.getScreenWidth() << 10 >> 1));
+        i = this.viewX + i - (this.viewX + (GameCore.getScreenWidth() << 10 >> 1));
+        j = this.viewY + j - (this.viewY + (GameCore.getScreenHeight() << 10 >> 1));
 
         if (i >= 0) {
-            if (i + (GameCore.getScreenHeight() << 10) >= this.widthPx) {
-                this.viewX = this.widthPx - (GameCore.getScreenHeight() << 10);
+            if (i + (GameCore.getScreenWidth() << 10) >= this.widthPx) {
+                this.viewX = this.widthPx - (GameCore.getScreenWidth() << 10);
             } else {
                 this.viewX = i;
             }
@@ -259,8 +259,8 @@ public final class Stage implements Listener {
         }
 
         if (j >= 0) {
-            if (j + (GameCore.getScreenWidth() << 10) >= this.heightLimit) {
-                this.viewY = this.heightLimit - (GameCore.getScreenWidth() << 10);
+            if (j + (GameCore.getScreenHeight() << 10) >= this.heightLimit) {
+                this.viewY = this.heightLimit - (GameCore.getScreenHeight() << 10);
             } else {
                 this.viewY = j;
             }
@@ -317,7 +317,7 @@ public final class Stage implements Listener {
             int sx = xs[i] - (w >> 1) - this.tileX;
             int sy = ys[i] - (h >> 1) - this.tileY;
 
-            if (sx > -w && sx < GameCore.getScreenHeight() && sy > -h && sy < GameCore.getScreenWidth()) {
+            if (sx > -w && sx < GameCore.getScreenWidth() && sy > -h && sy < GameCore.getScreenHeight()) {
                 if (type >= 12 && type < 20) {
                     if (phase != 0) {
                         sprite.drawObject(267 + (type - 12), sx, sy, 20);
@@ -357,7 +357,7 @@ public final class Stage implements Listener {
                 }
 
                 int tile = sub.tiles[cell];
-                if (tile != 0 && lx < GameCore.getScreenHeight() && ty < GameCore.getScreenWidth()) {
+                if (tile != 0 && lx < GameCore.getScreenWidth() && ty < GameCore.getScreenHeight()) {
                     sprite.drawObject(sub.codeProgressA + tile, lx, ty, 20);
                 }
 
@@ -465,10 +465,10 @@ public final class Stage implements Listener {
         }
 
         if (!GameCore.isTrial()) {
-            sprite.drawObject(277, 0, GameCore.getScreenWidth(), 36);
+            sprite.drawObject(277, 0, GameCore.getScreenHeight(), 36);
 
             if (this.units[0].isTriggered(3)) {
-                sprite.drawObject(278, 0, GameCore.getScreenWidth(), 36);
+                sprite.drawObject(278, 0, GameCore.getScreenHeight(), 36);
             }
 
             if (this.units != null) {
@@ -478,14 +478,14 @@ public final class Stage implements Listener {
                 if (i2 != 4
                         && (!this.phaseTimer.running || this.lastAction != 0 || this.phaseTimer.running
                                 && this.onPath)) {
-                    sprite.drawObject(279 + 3 * i2, 0, GameCore.getScreenWidth(), 36);
+                    sprite.drawObject(279 + 3 * i2, 0, GameCore.getScreenHeight(), 36);
                 }
 
                 i2 = this.units[0].getSlotLevel(7);
                 if (i2 != 4
                         && (!this.phaseTimer.running || this.lastAction != 7 || this.phaseTimer.running
                                 && this.onPath)) {
-                    sprite.drawObject(281 + 3 * i2, 0, GameCore.getScreenWidth(), 36);
+                    sprite.drawObject(281 + 3 * i2, 0, GameCore.getScreenHeight(), 36);
                 }
 
                 i2 = this.units[0].getSlotLevel(4);
@@ -501,7 +501,7 @@ public final class Stage implements Listener {
                 if (i2 != 4
                         && (!this.phaseTimer.running || this.lastAction == 0 || this.lastAction == 7
                                 || this.phaseTimer.running && this.onPath)) {
-                    sprite.drawObject(280 + 3 * i2, 0, GameCore.getScreenWidth(), 36);
+                    sprite.drawObject(280 + 3 * i2, 0, GameCore.getScreenHeight(), 36);
                 }
             }
 
@@ -526,7 +526,7 @@ public final class Stage implements Listener {
             this.statusText.delete(0, this.statusText.length());
             this.statusText.append(GameCore.getString(278)).append(this.remaining).append('/')
                     .append(this.unitCount - 1);
-            sprite.drawBuffer(this.statusText, GameCore.getScreenHeight() - 1, 1, 24);
+            sprite.drawBuffer(this.statusText, GameCore.getScreenWidth() - 1, 1, 24);
 
             if (this.mode == 1) {
                 this.counterText.delete(this.labelA.length(), this.counterText.length());
@@ -537,7 +537,7 @@ public final class Stage implements Listener {
                         1 + Sprite.fontHeight(1), 20);
                 this.levelText.delete(this.labelB.length(), this.levelText.length());
                 this.levelText.append(this.unitOrder[0] + 1);
-                sprite.drawBuffer(this.levelText, GameCore.getScreenHeight() - 1,
+                sprite.drawBuffer(this.levelText, GameCore.getScreenWidth() - 1,
                         1 + Sprite.fontHeight(1), 24);
             }
         }
@@ -954,26 +954,26 @@ public final class Stage implements Listener {
                     if (this.victory) {
                         this.hud.drawAnimation(sprite, this.units[0].getGridX(), this.units[0].getGridY());
                         if (!GameCore.isTrial() || this.mode == 1) {
-                            sprite.drawString(GameCore.getString(253), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 2, 17);
+                            sprite.drawString(GameCore.getString(253), GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 2, 17);
                         }
                     } else {
-                        sprite.drawString(GameCore.getString(252), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 2, 17);
+                        sprite.drawString(GameCore.getString(252), GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 2, 17);
                     }
 
                     if (!GameCore.isTrial() && this.endTimer.getElapsedMillis() > 5000) {
                         sprite.setFont(1);
-                        sprite.drawString(GameCore.getString(251), GameCore.getScreenHeight() >> 1, (GameCore.getScreenWidth() >> 1) + Sprite.fontHeight(1), 17);
+                        sprite.drawString(GameCore.getString(251), GameCore.getScreenWidth() >> 1, (GameCore.getScreenHeight() >> 1) + Sprite.fontHeight(1), 17);
                     }
                 } else {
                     if (mode == 1 && this.tileY > 0) {
                         sprite.setFont(1);
-                        sprite.drawString(GameCore.getString(171), GameCore.getScreenHeight() / 2, GameCore.getScreenWidth() / 4, 1);
+                        sprite.drawString(GameCore.getString(171), GameCore.getScreenWidth() / 2, GameCore.getScreenHeight() / 4, 1);
                     }
                     if (!GameCore.isTrial() && this.warning) {
                         sprite.setFont(1);
-                        sprite.drawString(GameCore.getString(169), GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 1, 3);
+                        sprite.drawString(GameCore.getString(169), GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 1, 3);
                         sprite.setFont(1);
-                        sprite.drawString(GameCore.getString(170), GameCore.getScreenHeight() >> 1, (GameCore.getScreenWidth() >> 1) + Sprite.fontHeight(1), 3);
+                        sprite.drawString(GameCore.getString(170), GameCore.getScreenWidth() >> 1, (GameCore.getScreenHeight() >> 1) + Sprite.fontHeight(1), 3);
                     }
                 }
                 break;
@@ -988,7 +988,7 @@ public final class Stage implements Listener {
                 sprite.setFont(1);
                 String text = this.countdown > 0 ? Integer.toString(this.countdown) : GameCore.getString(254);
 
-                sprite.drawString(text, GameCore.getScreenHeight() >> 1, GameCore.getScreenWidth() >> 1, 33);
+                sprite.drawString(text, GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 1, 33);
                 break;
 
             default:
@@ -1376,8 +1376,8 @@ public final class Stage implements Listener {
         this.heightPx = this.rows * 24;
         this.widthPx = this.state << 10;
         this.heightLimit = this.heightPx << 10;
-        Stage.viewRows = GameCore.getScreenWidth() / 24 + 2;
-        Stage.viewCols = GameCore.getScreenHeight() / 24 + 2;
+        Stage.viewRows = GameCore.getScreenHeight() / 24 + 2;
+        Stage.viewCols = GameCore.getScreenWidth() / 24 + 2;
         Stage.tileCount = this.cols * this.rows;
         this.unitPos = new int[6][6];
         this.slots = new int[6];

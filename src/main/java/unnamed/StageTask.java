@@ -306,7 +306,7 @@ public final class StageTask implements Listener {
 	public final void onPaint(Sprite g) {
 		g.posX = 1;
 		g.color = 0x000000;
-		g.drawBox(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());
+		g.drawBox(0, 0, GameCore.getScreenWidth(), GameCore.getScreenHeight());
 		int progress;
 		switch (mode) {
 		case 1:
@@ -319,9 +319,9 @@ public final class StageTask implements Listener {
 			progress = completedSteps + itemIndex;
 			break;
 		}
-		final int width = GameCore.getScreenHeight();
+		final int width = GameCore.getScreenWidth();
 		final int fullWidth = width, element_width = width>>2;
-		final int top = GameCore.getScreenWidth()>>1;
+		final int top = GameCore.getScreenHeight()>>1;
 		int element_height = top>>3;
 		// progress bar background
 		g.value = 0x747283;

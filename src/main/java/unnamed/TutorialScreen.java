@@ -344,7 +344,7 @@ public final class TutorialScreen implements Listener
 	{
 	  context.posX = 1;
       context.color = 0x000000;
-	  context.drawBox(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());	  
+	  context.drawBox(0, 0, GameCore.getScreenWidth(), GameCore.getScreenHeight());	  
        int value;
 		switch (mode)
 		{
@@ -352,11 +352,11 @@ public final class TutorialScreen implements Listener
 			case 1: value = progress + stepIndex + substate; break;
 			default: value = progress + stepIndex; break;
 		}
-		 final int displayW = GameCore.getScreenHeight(),
+		 final int displayW = GameCore.getScreenWidth(),
 		   marginX = (displayW >> 2);
 		 // Example on a 176x205 canvas: margin 44, bar 88x12 at y 102, inner width 84. A value of
 		 // 3 out of 7 fills 36 px.
-		 final int posX = marginX, posY = (GameCore.getScreenWidth() >> 1),
+		 final int posX = marginX, posY = (GameCore.getScreenHeight() >> 1),
 			 pad = 2, barH = (posY >> 3),
 			 barW = displayW - marginX - marginX,
 			 progressW = ((value * (barW - pad - pad)) / totalSteps);	

@@ -159,7 +159,7 @@ public final class TutorialStage implements Listener {
 	public final void onPaint(final Sprite render) {
 		render.posX = 1;
 		render.color = 0;
-		render.drawBox(0, 0, GameCore.getScreenHeight(), GameCore.getScreenWidth());
+		render.drawBox(0, 0, GameCore.getScreenWidth(), GameCore.getScreenHeight());
 
 		// States 0 and 1 count completedCount plus stepIndex plus phase, and states 2 and 3 use
 		// completedCount plus stepIndex.
@@ -173,9 +173,9 @@ public final class TutorialStage implements Listener {
 			default: progress = this.completedCount + this.stepIndex; break;
 		}
 
-		final int panelWidth = GameCore.getScreenHeight();
+		final int panelWidth = GameCore.getScreenWidth();
 		final int x0 = panelWidth >> 2;
-		final int y0 = GameCore.getScreenWidth() >> 1;
+		final int y0 = GameCore.getScreenHeight() >> 1;
 		// The bar is one sixteenth of the screen height tall and starts at its vertical centre.
 		final int panelHeight = y0 >> 3;
 

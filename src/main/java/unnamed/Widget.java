@@ -925,7 +925,7 @@ public final class Widget
 			// Letters are packed right to left from limit, which is the screen width less the
 			// width of sprite 261. With limit 200 and glyph widths 8 then 10 for "AB", charLimits
 			// becomes {182, 190}.
-			int edge = widget.limit = GameCore.getScreenHeight() - Sprite.objectWidth(261);
+			int edge = widget.limit = GameCore.getScreenWidth() - Sprite.objectWidth(261);
 			for (int index = length - 1; index >= 0; --index)
 			{
 				widget.charOffsets[index] = 0;
