@@ -18,7 +18,7 @@ public final class Ship
 
     private static final int[] frameIds = unpackInts(37, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
 
-    private static final int[] slotIndices = unpackInts(17, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
+    private static final int[] animatedSprites = unpackInts(17, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
 
     private static final int[] warningPhrases = unpackInts(71, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
 
@@ -35,60 +35,60 @@ public final class Ship
     private static int[] thresholds;
 
     public static int[][] gridTable;
-    public static int[] torqueTable;
+    public static int[] maxSteerAngles;
     public static int[] dragTable;
-    public static int[] thrustTable;
+    public static int[] brakeRates;
     public static int[] accelRates;
     public static int[] sizes;
     public static int[] pointTable;
     public static int[] minTurnTable;
-    public static int[] maxRange;
-    public static int[] smokeTable;
+    public static int[] angularDecays;
+    public static int[] boostSpeeds;
     public static int[] tierValues;
     public static int[] hullTable;
-    public static int[] turretRates;
+    public static int[] reverseSpeeds;
     public static int[] dampingTable;
-    public static int[] sightRanges;
+    public static int[] topSpeeds;
     public static int[] maxTurnTable;
     public static int baseCount;
-    public static int[] slowRates;
-    public static int maxLinearSpeed;
-    public static int[] rollRates;
+    public static int[] hitLateralRates;
+    public static int maxAngularVel;
+    public static int[] lateralDecays;
     public static int capacityStep;
-    public static int[] steerRates;
-    public static int maxAngularSpeed;
-    public static int[] coolRates;
+    public static int[] hitAngularRates;
+    public static int maxLateralVel;
+    public static int[] accelerations;
     public static int reloadTicks;
     public static int damageScale;
-    public static int[] brakeTable;
+    public static int[] steerSpeeds;
     public static int[] turnRates;
 
-    private int spin;
+    private int steerAngle;
     private int prevHeading;
-    private int turnRate;
+    private int reverseSpeed;
     private int dragCoef;
-    private int thrustLimit;
-    private int brakeLimit;
+    private int boostSpeed;
+    private int acceleration;
     private int damageMult;
-    private int rightBoost;
+    private int endHitFactor;
     private int leftBoost;
-    private int hitXA;
-    private int hitYA;
-    private int hitXB;
-    private int hitYB;
-    private int hitDistB;
-    private int hitDistA;
+    private int frontHitX;
+    private int frontHitY;
+    private int rearHitX;
+    private int rearHitY;
+    private int rearImpact;
+    private int frontImpact;
     private int forwardProj;
     private int sideProj;
     private int flashTimer;
-    private int alertedSlot;
+    private int lastPickup;
     private int halfWidthX;
     private int halfWidthY;
     private int halfHeightX;
-    private int halfHeightZ;
+    private int halfHeightY;
     private Stage stage;
     private Sprite leftTrail;
-    private TutorialStage idleTimer;
+    private TutorialStage repairTimer;
     private String popupText;
     private Sprite[] sprites;
     private boolean[] triggered;
@@ -97,42 +97,42 @@ public final class Ship
     private int[] triggerTimers;
     private int[] cornerVX = new int[4];
     private int[] cornerVY = new int[4];
-    private int[] cornerDist = new int[4];
+    private int[] cornerImpact = new int[4];
     private int[] cornerX = new int[4];
     private int[] cornerY = new int[4];
-    private boolean hasPairA;
-    private boolean hasPairB;
+    private boolean hasFrontHit;
+    private boolean hasRearHit;
     private boolean flashing;
-    private boolean turnLeft;
+    private boolean reversing;
     private boolean braking;
-    private boolean turnRight;
+    private boolean boosting;
     private boolean popupActive;
-    private boolean explodeReset;
+    private boolean explosionPending;
     private boolean swapSprites;
     private int index;
-    private boolean resetFlag;
+    private boolean boostEffectOff;
     private int typeIndex;
     private int turnDir;
     private int popupTarget;
     private int popupAge;
 
     public int[] levels;
-    public int maxX;
+    public int frontX;
     public boolean exploded;
-    public int[][] tmpCorners = new int[4][3];
-    public int maxY;
+    public int[][] axes = new int[4][3];
+    public int frontY;
     public boolean cornerOneHit;
-    public int minX;
+    public int rearX;
     public boolean cornerZeroHit;
-    public int minY;
+    public int rearY;
     public boolean cornerThreeHit;
-    public int prevMaxX;
+    public int prevFrontX;
     public boolean cornerTwoHit;
-    public int prevMaxY;
+    public int prevFrontY;
     public boolean anyContact;
-    public int prevMinX;
+    public int prevRearX;
     public boolean cornerOneNow;
-    public int prevMinY;
+    public int prevRearY;
     public boolean cornerZeroNow;
     public int forwardVel;
     public boolean cornerThreeNow;
@@ -143,9 +143,9 @@ public final class Ship
     public int angularVel;
     public boolean pairActive;
     public int cosH;
-    public boolean dangerNear;
+    public boolean hardHit;
     public int sinH;
-    public boolean dangerFar;
+    public boolean lightHit;
     public boolean threatening;
     public int sightRange;
     public int lastAddedSlot;
@@ -156,26 +156,26 @@ public final class Ship
     public int blinkTimer;
     public int blinkState;
 
-    private void savePrevious()
+    private void restorePrevious()
     {
-        minX = prevMinX;
-        minY = prevMinY;
-        maxX = prevMaxX;
-        maxY = prevMaxY;
+        rearX = prevRearX;
+        rearY = prevRearY;
+        frontX = prevFrontX;
+        frontY = prevFrontY;
         heading = prevHeading;
     }
 
     // Reads a run of chars whose length is the char at the given offset.
-    public static int[] unpackInts(int i, String s)
+    public static int[] unpackInts(int offset, String data)
     {
-        char length = s.charAt(i);
-        int[] a = new int[length];
-        i++;
+        char length = data.charAt(offset);
+        int[] values = new int[length];
+        offset++;
         for (int j = 0; j < length; j++)
         {
-            a[j] = s.charAt(i++);
+            values[j] = data.charAt(offset++);
         }
-        return a;
+        return values;
     }
 
     public final void renderTrails(Sprite gfx)
@@ -184,52 +184,52 @@ public final class Ship
         rightTrail.drawTrails(gfx, stage.getViewX(), stage.getViewY());
     }
 
-    private int cornerDistance(int i, int j)
+    private int cornerDistance(int axisX, int axisY)
     {
-        return GameCore.absValue(GameCore.mulFixed(halfWidthX, i) + GameCore.mulFixed(halfWidthY, j)) + GameCore.absValue(GameCore.mulFixed(halfHeightX, i) + GameCore.mulFixed(halfHeightZ, j));
+        return GameCore.absValue(GameCore.mulFixed(halfWidthX, axisX) + GameCore.mulFixed(halfWidthY, axisY)) + GameCore.absValue(GameCore.mulFixed(halfHeightX, axisX) + GameCore.mulFixed(halfHeightY, axisY));
     }
 
-    public final boolean isTriggered(int i)
+    public final boolean isTriggered(int pickupType)
     {
-        return triggered[i];
+        return triggered[pickupType];
     }
 
     public final int getCenterX()
     {
-        return maxX + minX >> 1;
+        return frontX + rearX >> 1;
     }
 
     public final int getCenterY()
     {
-        return maxY + minY >> 1;
+        return frontY + rearY >> 1;
     }
 
     public final int getGridY()
     {
-        return (maxY + minY >> 1) - stage.getViewY() >> 10;
+        return (frontY + rearY >> 1) - stage.getViewY() >> 10;
     }
 
     public final int getGridX()
     {
-        return (maxX + minX >> 1) - stage.getViewX() >> 10;
+        return (frontX + rearX >> 1) - stage.getViewX() >> 10;
     }
 
     public final void startBoost()
     {
         braking = false;
-        turnRight = true;
+        boosting = true;
     }
 
     public final void stopBoost()
     {
-        turnRight = false;
+        boosting = false;
     }
 
     public final void startBraking()
     {
         braking = true;
-        turnRight = false;
-        turnLeft = true;
+        boosting = false;
+        reversing = true;
     }
 
     public static void initTables()
@@ -240,26 +240,26 @@ public final class Ship
         reloadTicks = 8;
         if(!GameCore.isTrial())
         {
-            maxLinearSpeed = 102400;
-            maxAngularSpeed = 102400;
+            maxAngularVel = 102400;
+            maxLateralVel = 102400;
             turnRates = new int[] {20480, 20480, 20480, 20480, 20480, 20480, 20480, 20480};
             sizes = new int[] {36864, 36864, 36864, 36864, 36864, 36864, 36864, 36864};
-            sightRanges = new int[] {174080, 174080, 174080, 184320, 184320, 184320, 189440, 189440};
-            coolRates = new int[] {153600, 148480, 153600, 158720, 158720, 163840, 163840, 163840};
-            brakeTable = new int[] {194560, 194560, 194560, 194560, 194560, 194560, 194560, 194560};
-            steerRates = new int[] {5120, 5120, 5120, 5120, 5120, 5120, 5120, 5120};
-            slowRates = new int[] {620, 620, 634, 620, 634, 634, 620, 634};
+            topSpeeds = new int[] {174080, 174080, 174080, 184320, 184320, 184320, 189440, 189440};
+            accelerations = new int[] {153600, 148480, 153600, 158720, 158720, 163840, 163840, 163840};
+            steerSpeeds = new int[] {194560, 194560, 194560, 194560, 194560, 194560, 194560, 194560};
+            hitAngularRates = new int[] {5120, 5120, 5120, 5120, 5120, 5120, 5120, 5120};
+            hitLateralRates = new int[] {620, 620, 634, 620, 634, 634, 620, 634};
             accelRates = new int[] {1536, 1536, 1536, 1536, 1536, 1536, 1536, 1536};
-            maxRange = new int[] {409600, 409600, 409600, 409600, 409600, 409600, 409600, 409600};
-            turretRates = new int[] {122880, 122880, 122880, 122880, 122880, 122880, 122880, 122880};
-            rollRates = new int[] {112640, 112640, 112640, 112640, 112640, 112640, 112640, 112640};
+            angularDecays = new int[] {409600, 409600, 409600, 409600, 409600, 409600, 409600, 409600};
+            reverseSpeeds = new int[] {122880, 122880, 122880, 122880, 122880, 122880, 122880, 122880};
+            lateralDecays = new int[] {112640, 112640, 112640, 112640, 112640, 112640, 112640, 112640};
             dragTable = new int[] {286720, 286720, 286720, 286720, 286720, 286720, 286720, 286720};
             dampingTable = new int[] {51, 51, 51, 51, 51, 51, 51, 51};
-            thrustTable = new int[] {512000, 512000, 512000, 512000, 256000, 256000, 256000, 256000};
-            torqueTable = new int[] {30720, 30720, 30720, 30720, 30720, 30720, 30720, 30720};
+            brakeRates = new int[] {512000, 512000, 512000, 512000, 256000, 256000, 256000, 256000};
+            maxSteerAngles = new int[] {30720, 30720, 30720, 30720, 30720, 30720, 30720, 30720};
             minTurnTable = new int[] {307, 307, 307, 307, 307, 307, 307, 307};
             maxTurnTable = new int[] {870, 870, 870, 870, 870, 870, 870, 870};
-            smokeTable = new int[] {225280, 215040, 225280, 235520, 230400, 240640, 245760, 250880};
+            boostSpeeds = new int[] {225280, 215040, 225280, 235520, 230400, 240640, 245760, 250880};
         }
         hullTable = new int[] {5, 4, 3, 2, 1, 0, 0, 0, 0, 0};
         pointTable = new int[] {20, 15, 11, 8, 6, 5, 4, 3, 0, 0};
@@ -306,25 +306,25 @@ public final class Ship
             return false;
     }
 
-    public final int getSlotLevel(int i)
+    public final int getSlotLevel(int slot)
     {
-        int j;
-        int k;
+        int capacity;
+        int scaledLevel;
         if(index != 0)
         {
-            j = capacities[0];
-            k = levels[0] * 4;
+            capacity = capacities[0];
+            scaledLevel = levels[0] * 4;
         } else
         {
-            j = capacities[i];
-            k = levels[i] * 4;
+            capacity = capacities[slot];
+            scaledLevel = levels[slot] * 4;
         }
-        if(k >= j)
-            if(k >= 2 * j)
+        if(scaledLevel >= capacity)
+            if(scaledLevel >= 2 * capacity)
             {
-                if(k >= 3 * j)
+                if(scaledLevel >= 3 * capacity)
                 {
-                    if(k >= 4 * j)
+                    if(scaledLevel >= 4 * capacity)
                         return 4;
                     else
                         return 3;
@@ -340,9 +340,9 @@ public final class Ship
     }
 
     // Picks one of eight sprite directions for a hit, relative to the heading.
-    private int hitDirection(int i, int j)
+    private int hitDirection(int hitX, int hitY)
     {
-        int angle = GameCore.atan2(j, i);
+        int angle = GameCore.atan2(hitY, hitX);
         switch((angle >> 10) / 45)
         {
         case 1:
@@ -369,24 +369,24 @@ public final class Ship
         {
         case 1:
             braking = true;
-            turnLeft = false;
-            turnRight = false;
+            reversing = false;
+            boosting = false;
             break;
 
         case 2:
             braking = false;
-            turnLeft = true;
+            reversing = true;
             break;
 
         case 3:
             braking = false;
-            turnLeft = false;
+            reversing = false;
             break;
 
         case 4:
             braking = false;
-            turnLeft = false;
-            turnRight = true;
+            reversing = false;
+            boosting = true;
             break;
 
         default:
@@ -411,7 +411,7 @@ public final class Ship
         }
     }
 
-    public Ship(int i, int j, Stage battle, int num)
+    public Ship(int type, int unitIndex, Stage battle, int capacity)
     {
         sprites = new Sprite[] {
             new Sprite(0),
@@ -437,8 +437,8 @@ public final class Ship
         thresholds = new int[] {GameCore.parseFixed("0.1951"), GameCore.parseFixed("0.5556"), GameCore.parseFixed("0.8315"), GameCore.parseFixed("0.9808"), GameCore.parseFixed("1.0"), GameCore.parseFixed("1.0")};
 
         stage = battle;
-        typeIndex = i;
-        index = j;
+        typeIndex = type;
+        index = unitIndex;
         triggered = new boolean[4];
         triggerTimers = new int[4];
         width = sizes[typeIndex];
@@ -448,31 +448,31 @@ public final class Ship
             slotCount = 8;
             capacities = new int[8];
             for(int k = 0; k < 8; k++)
-                capacities[k] = num << 10;
+                capacities[k] = capacity << 10;
 
         } else
         {
             slotCount = 8;
             capacities = new int[1];
-            capacities[0] = num << 10;
+            capacities[0] = capacity << 10;
         }
-        turnRate = turretRates[typeIndex];
-        sightRange = sightRanges[typeIndex];
-        thrustLimit = smokeTable[typeIndex];
-        brakeLimit = coolRates[typeIndex];
+        reverseSpeed = reverseSpeeds[typeIndex];
+        sightRange = topSpeeds[typeIndex];
+        boostSpeed = boostSpeeds[typeIndex];
+        acceleration = accelerations[typeIndex];
         dragCoef = dragTable[typeIndex];
 
-        int yOff = index / stage.subStage.mode * 10240;
-        maxX = yOff + stage.subStage.spawnX[index % stage.subStage.mode];
-        maxY = yOff + stage.subStage.unitTarget[index % stage.subStage.mode];
+        int rowOffset = index / stage.subStage.mode * 10240;
+        frontX = rowOffset + stage.subStage.spawnX[index % stage.subStage.mode];
+        frontY = rowOffset + stage.subStage.unitTarget[index % stage.subStage.mode];
 
         forwardVel = 0;
         lateralVel = 0;
         angularVel = 0;
-        spin = 0;
+        steerAngle = 0;
         turnDir = 0;
         braking = false;
-        turnLeft = false;
+        reversing = false;
         speedSq = 0;
         damageMult = 1;
 
@@ -483,25 +483,25 @@ public final class Ship
 
         cosH = GameCore.cos(heading);
         sinH = GameCore.sin(heading);
-        minX = maxX - GameCore.mulFixed(width, cosH);
-        minY = maxY - GameCore.mulFixed(width, sinH);
+        rearX = frontX - GameCore.mulFixed(width, cosH);
+        rearY = frontY - GameCore.mulFixed(width, sinH);
 
-        int[] owned = GameCore.angles;
-        rightBoost = 1;
+        int[] ownedItems = GameCore.angles;
+        endHitFactor = 1;
         leftBoost = 1;
         if(index == 0)
         {
-            int i1 = 0;
+            int i = 0;
             levels = new int[8];
-            for(; i1 < 8; i1++)
-                levels[i1] = 0;
+            for(; i < 8; i++)
+                levels[i] = 0;
 
-            idleTimer = new TutorialStage();
-            for(i1 = 0; i1 < owned.length; i1++)
+            repairTimer = new TutorialStage();
+            for(i = 0; i < ownedItems.length; i++)
             {
-                if(owned[i1] != 1)
+                if(ownedItems[i] != 1)
                     continue;
-                switch(i1)
+                switch(i)
                 {
                 case 0:
                     addCapacity(1, 100);
@@ -522,7 +522,7 @@ public final class Ship
 
                 case 5:
                 case 6:
-                    rightBoost = 1280;
+                    endHitFactor = 1280;
                     break;
 
                 case 7:
@@ -535,7 +535,7 @@ public final class Ship
                     break;
 
                 case 11:
-                    thrustLimit += GameCore.mulFixed(smokeTable[typeIndex], GameCore.divFixed(25 << 10, 102400));
+                    boostSpeed += GameCore.mulFixed(boostSpeeds[typeIndex], GameCore.divFixed(25 << 10, 102400));
                     break;
 
                 case 12:
@@ -544,7 +544,7 @@ public final class Ship
                     break;
 
                 case 13:
-                    idleTimer.startTimer();
+                    repairTimer.startTimer();
                     break;
 
                 default:
@@ -552,11 +552,11 @@ public final class Ship
                 }
             }
 
-            int[] order = GameCore.itemOrder;
+            int[] savedLevels = GameCore.itemOrder;
             if(battle.heightPx != 0)
             {
                 for(int k = 0; k < 8; k++)
-                    levels[k] = order[k] * (capacities[k] / 4);
+                    levels[k] = savedLevels[k] * (capacities[k] / 4);
             }
         } else
         {
@@ -564,17 +564,17 @@ public final class Ship
             levels[0] = 0;
         }
 
-        explodeReset = true;
+        explosionPending = true;
         swapSprites = true;
-        resetFlag = true;
+        boostEffectOff = true;
 
         exploded = false;
         lastAddedSlot = -1;
         partnerIndex = -1;
 
         int k = 0;
-        for(; k < slotIndices.length; k++)
-            sprites[slotIndices[k]].stop();
+        for(; k < animatedSprites.length; k++)
+            sprites[animatedSprites[k]].stop();
 
         for(k = 0; k < 4; k++)
         {
@@ -589,52 +589,52 @@ public final class Ship
         rightTrail = new Sprite();
     }
 
-    private int pickLoudestSlot()
+    private int pickWorstSlot()
     {
-        int j = 0;
-        int k = getSlotLevel(0);
+        int worstSlot = 0;
+        int worstLevel = getSlotLevel(0);
         int count = 1;
         for(int i = 1; i < slotCount; i++)
         {
-            int l = getSlotLevel(i);
-            if(l <= k)
+            int level = getSlotLevel(i);
+            if(level <= worstLevel)
             {
-                if(l == k)
+                if(level == worstLevel)
                 {
                     count++;
                     if(RandomUtil.nextNonNegative() % count == 0)
-                        j = i;
+                        worstSlot = i;
                 }
             } else
             {
                 count = 1;
-                j = i;
-                k = l;
+                worstSlot = i;
+                worstLevel = level;
             }
         }
-        return j;
+        return worstSlot;
     }
 
-    private void applyCollision(boolean flag, int force, int fx, int amount)
+    private void applyCollision(boolean front, int hitX, int hitY, int impact)
     {
-        forwardProj = GameCore.mulFixed(force, cosH) + GameCore.mulFixed(fx, sinH);
-        sideProj = GameCore.mulFixed(force, sinH) - GameCore.mulFixed(fx, cosH);
+        forwardProj = GameCore.mulFixed(hitX, cosH) + GameCore.mulFixed(hitY, sinH);
+        sideProj = GameCore.mulFixed(hitX, sinH) - GameCore.mulFixed(hitY, cosH);
         int direction = GameCore.absValue(forwardProj) <= GameCore.absValue(sideProj) ? 0 : 1;
         if(GameCore.absValue(forwardProj) < 20480)
             forwardProj = GameCore.sign(forwardProj) * 20480;
         if(GameCore.absValue(sideProj) < 20480)
             sideProj = GameCore.sign(sideProj) * 20480;
-        angularVel += flag ? -GameCore.mulFixed(sideProj, steerRates[typeIndex]) : GameCore.mulFixed(sideProj, steerRates[typeIndex]);
-        lateralVel -= GameCore.mulFixed(sideProj, slowRates[typeIndex]);
+        angularVel += front ? -GameCore.mulFixed(sideProj, hitAngularRates[typeIndex]) : GameCore.mulFixed(sideProj, hitAngularRates[typeIndex]);
+        lateralVel -= GameCore.mulFixed(sideProj, hitLateralRates[typeIndex]);
         forwardVel += GameCore.mulFixed(forwardProj, accelRates[typeIndex]);
         if((index == 0 || index != 0 && !anyContact) && !stage.roundOver)
         {
-            int damage = GameCore.divFixed(GameCore.mulFixed(GameCore.absValue(amount), damageScale << 10), 204800);
+            int damage = GameCore.divFixed(GameCore.mulFixed(GameCore.absValue(impact), damageScale << 10), 204800);
             if(partnerIndex == 0)
             {
                 if(direction == 0)
                 {
-                    if(flag)
+                    if(front)
                     {
                         if(GameCore.angles[3] == 1)
                             damage = GameCore.mulFixed(damage, leftBoost);
@@ -642,13 +642,13 @@ public final class Ship
                     if(GameCore.angles[4] == 1)
                         damage = GameCore.mulFixed(damage, leftBoost);
                 } else
-                if(!flag)
+                if(!front)
                 {
                     if(GameCore.angles[6] == 1)
-                        damage = GameCore.mulFixed(damage, rightBoost);
+                        damage = GameCore.mulFixed(damage, endHitFactor);
                 } else
                 if(GameCore.angles[5] == 1)
-                    damage = GameCore.mulFixed(damage, rightBoost);
+                    damage = GameCore.mulFixed(damage, endHitFactor);
             }
             damage *= damageMult;
             if(canAct() && !GameCore.isTrial())
@@ -656,7 +656,7 @@ public final class Ship
                 if(index == 0)
                 {
                     int slot;
-                    if(!flag)
+                    if(!front)
                         slot = 7;
                     else
                         slot = 0;
@@ -664,14 +664,14 @@ public final class Ship
                         if(direction != 0)
                         {
                             slot = (RandomUtil.nextNonNegative() % ((slotCount >> 1) - 1)) + 1;
-                            slot += flag ? 0 : (slotCount >> 1) - 1;
+                            slot += front ? 0 : (slotCount >> 1) - 1;
                         } else
                         {
                             slot = (RandomUtil.nextNonNegative() % (slotCount - 2)) + 1;
                         }
-                    int level1 = getSlotLevel(slot);
+                    int oldLevel = getSlotLevel(slot);
                     levels[slot] += damage;
-                    if(level1 != getSlotLevel(slot))
+                    if(oldLevel != getSlotLevel(slot))
                     {
                         lastAddedSlot = slot;
                         if(lastAddedSlot == 1 || lastAddedSlot == 4 || lastAddedSlot == 5)
@@ -702,18 +702,18 @@ public final class Ship
             explode();
     }
 
-    private void updateSpriteEffects(boolean flag, int i, int j)
+    private void updateSpriteEffects(boolean front, int hitX, int hitY)
     {
         if(isTriggered(1))
         {
             sprites[13].start(false);
-            dangerNear = false;
-            dangerFar = false;
+            hardHit = false;
+            lightHit = false;
         }
-        if(dangerNear)
+        if(hardHit)
         {
-            int dir = hitDirection(i, j);
-            if(flag)
+            int dir = hitDirection(hitX, hitY);
+            if(front)
                 sprites[anyContact ? 1 : 3].start2(false, dir);
             else
                 sprites[anyContact ? 5 : 7].start2(false, dir);
@@ -737,10 +737,10 @@ public final class Ship
                 }
             }
         } else
-        if(dangerFar)
+        if(lightHit)
         {
-            int dir = hitDirection(i, j);
-            if(!flag)
+            int dir = hitDirection(hitX, hitY);
+            if(!front)
                 sprites[anyContact ? 4 : 6].start2(false, dir);
             else
                 sprites[anyContact ? 0 : 2].start2(false, dir);
@@ -759,59 +759,59 @@ public final class Ship
     {
         if(!exploded)
         {
-            explodeReset = true;
+            explosionPending = true;
             exploded = true;
             startBraking();
         }
     }
 
-    public final void trigger(int i)
+    public final void trigger(int pickupType)
     {
         if(canAct())
         {
-            triggered[i] = true;
-            triggerTimers[i] = 0;
+            triggered[pickupType] = true;
+            triggerTimers[pickupType] = 0;
             flashing = true;
             flashTimer = 0;
-            alertedSlot = i;
+            lastPickup = pickupType;
         }
     }
 
-    private void addDamping(int i)
+    private void addDamping(int percent)
     {
-        dragCoef += GameCore.mulFixed(dragTable[typeIndex], GameCore.divFixed(i << 10, 102400));
+        dragCoef += GameCore.mulFixed(dragTable[typeIndex], GameCore.divFixed(percent << 10, 102400));
     }
 
-    private void addCapacity(int i, int j)
+    private void addCapacity(int slot, int percent)
     {
-        capacities[i] += GameCore.mulFixed(capacityStep << 10, GameCore.divFixed(j << 10, 102400));
+        capacities[slot] += GameCore.mulFixed(capacityStep << 10, GameCore.divFixed(percent << 10, 102400));
     }
 
     public final void readInput()
     {
         if(!GameCore.isTrial())
         {
-            boolean key1 = GameCore.instance.isHeld(1L);
-            boolean key2 = GameCore.instance.isHeld(2);
-            boolean key4 = GameCore.instance.isHeld(4);
-            boolean key8 = GameCore.instance.isHeld(8);
-            turnLeft = key2 && !key1;
-            turnRight = key1 && !key2;
-            if(key4 != key8)
-                turnDir = !key4 ? 1 : -1;
+            boolean upHeld = GameCore.instance.isHeld(1L);
+            boolean downHeld = GameCore.instance.isHeld(2);
+            boolean leftHeld = GameCore.instance.isHeld(4);
+            boolean rightHeld = GameCore.instance.isHeld(8);
+            reversing = downHeld && !upHeld;
+            boosting = upHeld && !downHeld;
+            if(leftHeld != rightHeld)
+                turnDir = !leftHeld ? 1 : -1;
             else
                 turnDir = 0;
         }
     }
 
-    private void decayLevel(int i)
+    private void decayLevel(int slot)
     {
         if(index == 0)
         {
-            int level = getSlotLevel(i) - 1;
+            int level = getSlotLevel(slot) - 1;
             if(level < 0)
                 level = 0;
-            levels[i] = GameCore.mulFixed(level << 10, capacities[i] / 4);
+            levels[slot] = GameCore.mulFixed(level << 10, capacities[slot] / 4);
             return;
         }
         levels[0] -= capacities[0] >> 5;
@@ -821,38 +821,38 @@ public final class Ship
 
     public final void drawOverlay(Sprite gfx)
     {
-        int k = getGridX();
-        int l = getGridY();
-        int l1 = halfWidthX >> 10;
-        int i2 = halfWidthY >> 10;
+        int x = getGridX();
+        int y = getGridY();
+        int offsetX = halfWidthX >> 10;
+        int offsetY = halfWidthY >> 10;
 
-        sprites[10].drawAnimation(gfx, k + l1, l + i2);
-        sprites[11].drawAnimation(gfx, k, l);
-        sprites[12].drawAnimation(gfx, k + l1, l + i2);
-        sprites[13].drawAnimation(gfx, k + l1, l + i2);
-        sprites[18].drawAnimation(gfx, k + l1, l + i2);
+        sprites[10].drawAnimation(gfx, x + offsetX, y + offsetY);
+        sprites[11].drawAnimation(gfx, x, y);
+        sprites[12].drawAnimation(gfx, x + offsetX, y + offsetY);
+        sprites[13].drawAnimation(gfx, x + offsetX, y + offsetY);
+        sprites[18].drawAnimation(gfx, x + offsetX, y + offsetY);
 
         if(popupActive)
         {
             gfx.setFont(1);
-            gfx.drawString(popupText, k, l, 17);
+            gfx.drawString(popupText, x, y, 17);
         }
         if(index != 0)
         {
-            int i;
+            int barWidth;
             int color;
             if(index == 0)
             {
-                int k1 = GameCore.maxValue(getSlotLevel(1), GameCore.maxValue(getSlotLevel(4), getSlotLevel(5))) + GameCore.maxValue(getSlotLevel(6), GameCore.maxValue(getSlotLevel(3), getSlotLevel(2))) + GameCore.maxValue(getSlotLevel(0), getSlotLevel(7));
+                int damageSum = GameCore.maxValue(getSlotLevel(1), GameCore.maxValue(getSlotLevel(4), getSlotLevel(5))) + GameCore.maxValue(getSlotLevel(6), GameCore.maxValue(getSlotLevel(3), getSlotLevel(2))) + GameCore.maxValue(getSlotLevel(0), getSlotLevel(7));
                 if(!exploded)
-                    i = (k1 * 24) / 12;
+                    barWidth = (damageSum * 24) / 12;
                 else
-                    i = 24;
-                if(k1 >= 3)
-                    if(k1 >= 6)
-                        if(k1 >= 9)
+                    barWidth = 24;
+                if(damageSum >= 3)
+                    if(damageSum >= 6)
+                        if(damageSum >= 9)
                         {
-                            if(k1 >= 12)
+                            if(damageSum >= 12)
                                 color = 0;
                             else
                                 color = 0xf70400;
@@ -873,9 +873,9 @@ public final class Ship
             else
             {
                 if(!exploded)
-                    i = ((levels[0] >> 10) * 24) / (capacities[0] >> 10);
+                    barWidth = ((levels[0] >> 10) * 24) / (capacities[0] >> 10);
                 else
-                    i = 24;
+                    barWidth = 24;
                 switch(getSlotLevel(0))
                 {
                 case 0:
@@ -903,7 +903,7 @@ public final class Ship
             gfx.color = color;
             gfx.drawBox(getGridX() - 12, getGridY() - 20, 24, 2);
             gfx.color = 0;
-            gfx.drawBox(getGridX() - 12, getGridY() - 20, i, 2);
+            gfx.drawBox(getGridX() - 12, getGridY() - 20, barWidth, 2);
             gfx.posX = 2;
             gfx.value = 0;
             gfx.drawBox(getGridX() - 12 - 1, getGridY() - 20 - 1, 26, 4);
@@ -930,59 +930,59 @@ public final class Ship
         if(flashing)
         {
             gfx.setFont(1);
-            gfx.drawString(GameCore.getString(messageIds[alertedSlot]), getGridX(), getGridY() - 10, 3);
+            gfx.drawString(GameCore.getString(messageIds[lastPickup]), getGridX(), getGridY() - 10, 3);
         }
     }
 
     public final void drawBody(Sprite gfx)
     {
-        int i = 0;
-        int j = getGridX();
-        int k = getGridY();
-        int l = halfWidthX >> 10;
-        int i1 = halfWidthY >> 10;
-        sprites[0].drawAnimation(gfx, j + l, k + i1);
-        sprites[1].drawAnimation(gfx, j + l, k + i1);
-        sprites[2].drawAnimation(gfx, j + l, k + i1);
-        sprites[3].drawAnimation(gfx, j + l, k + i1);
-        sprites[4].drawAnimation(gfx, j - l, k - i1);
-        sprites[5].drawAnimation(gfx, j - l, k - i1);
-        sprites[6].drawAnimation(gfx, j - l, k - i1);
-        sprites[7].drawAnimation(gfx, j - l, k - i1);
+        int frame = 0;
+        int x = getGridX();
+        int y = getGridY();
+        int offsetX = halfWidthX >> 10;
+        int offsetY = halfWidthY >> 10;
+        sprites[0].drawAnimation(gfx, x + offsetX, y + offsetY);
+        sprites[1].drawAnimation(gfx, x + offsetX, y + offsetY);
+        sprites[2].drawAnimation(gfx, x + offsetX, y + offsetY);
+        sprites[3].drawAnimation(gfx, x + offsetX, y + offsetY);
+        sprites[4].drawAnimation(gfx, x - offsetX, y - offsetY);
+        sprites[5].drawAnimation(gfx, x - offsetX, y - offsetY);
+        sprites[6].drawAnimation(gfx, x - offsetX, y - offsetY);
+        sprites[7].drawAnimation(gfx, x - offsetX, y - offsetY);
 
-        sprites[8].drawAnimation(gfx, j - l, k - i1);
-        sprites[9].drawAnimation(gfx, j - l, k - i1);
+        sprites[8].drawAnimation(gfx, x - offsetX, y - offsetY);
+        sprites[9].drawAnimation(gfx, x - offsetX, y - offsetY);
 
-        sprites[14].drawAnimation(gfx, j - l, k - i1);
-        sprites[15].drawAnimation(gfx, j - l, k - i1);
+        sprites[14].drawAnimation(gfx, x - offsetX, y - offsetY);
+        sprites[15].drawAnimation(gfx, x - offsetX, y - offsetY);
 
-        sprites[16].drawAnimation(gfx, j - l, k - i1);
-        sprites[17].drawAnimation(gfx, j - l, k - i1);
+        sprites[16].drawAnimation(gfx, x - offsetX, y - offsetY);
+        sprites[17].drawAnimation(gfx, x - offsetX, y - offsetY);
 
         // Choose the hull frame for the current heading.
-        for(int j1 = 0; j1 < 6; j1++)
-            if(GameCore.absValue(cosH) > thresholds[j1]){
+        for(int i = 0; i < 6; i++)
+            if(GameCore.absValue(cosH) > thresholds[i]){
                 continue;
             } else{
-                int k1;
+                int baseFrame;
                 if(cosH < 0){
-                    k1 = 16 - j1;
+                    baseFrame = 16 - i;
                 }else{
-                    k1 = j1;
+                    baseFrame = i;
                 }
 
-                int s = 1;
+                int sign = 1;
 
                 if(cosH < 0)
                 {
-                    s = -1;
+                    sign = -1;
                 }
                 if(sinH < 0)
                 {
-                    i = (k1 + (s * (4 - j1) * 2)) % 16;
+                    frame = (baseFrame + (sign * (4 - i) * 2)) % 16;
                 } else
                 {
-                    i = k1 % 16;
+                    frame = baseFrame % 16;
                 }
 
                 break;
@@ -998,20 +998,20 @@ public final class Ship
             }
         }
         gfx.cursor = 0;
-        gfx.drawObject(frameIds[typeIndex] + i, getGridX(), getGridY() - blinkState, 3);
+        gfx.drawObject(frameIds[typeIndex] + frame, getGridX(), getGridY() - blinkState, 3);
         gfx.cursor = -1;
     }
 
     public final void drawIndicator(Sprite gfx)
     {
-        int k = GameCore.getScreenWidth();
-        int l = k >> 1;
-        int i1 = GameCore.getScreenHeight();
-        int j1 = i1 >> 1;
-        int k1 = getGridX() - l;
-        int l1 = getGridY() - j1;
-        int i2 = k1 >= 0 ? k1 : -k1;
-        int j2 = l1 >= 0 ? l1 : -l1;
+        int screenWidth = GameCore.getScreenWidth();
+        int halfWidth = screenWidth >> 1;
+        int screenHeight = GameCore.getScreenHeight();
+        int halfHeight = screenHeight >> 1;
+        int dx = getGridX() - halfWidth;
+        int dy = getGridY() - halfHeight;
+        int absDx = dx >= 0 ? dx : -dx;
+        int absDy = dy >= 0 ? dy : -dy;
         gfx.posX = 1;
 
         int size = 6;
@@ -1023,14 +1023,14 @@ public final class Ship
                 gfx.color = 0xc000ff;
             } else
             {
-                int freq = 255;
-                int tSize = (i2 * j1) + (j2 * l);
-                int radius = (i1 * l);
+                int brightness = 255;
+                int reach = (absDx * halfHeight) + (absDy * halfWidth);
+                int screenStep = (screenHeight * halfWidth);
 
                 // Every further screen step shrinks the arrow and dims it.
                 while(true){
-                    tSize = tSize - radius;
-                    if(tSize <= 0){
+                    reach = reach - screenStep;
+                    if(reach <= 0){
                         break;
                     }
 
@@ -1039,81 +1039,80 @@ public final class Ship
                         size--;
                     }
 
-                    freq -= freq >> 2;
+                    brightness -= brightness >> 2;
                 }
 
-                int shade = freq;
-                gfx.color = shade * 257 * 256 + 128;
+                gfx.color = brightness * 257 * 256 + 128;
             }
         } else
         {
             gfx.color = 0;
         }
 
-        int res = 0;
-        if (i2 * i1 <= k * j2)
+        int edge = 0;
+        if (absDx * screenHeight <= screenWidth * absDy)
         {
-            res = 0;
+            edge = 0;
         } else
         {
-            res = 1;
+            edge = 1;
         }
 
-        int drawCircle = res;
+        int onSideEdge = edge;
 
-        int l2 = Sprite.objectWidth(277);
-        int i3 = Sprite.objectHeight(277);
-        if(drawCircle != 0)
+        int iconWidth = Sprite.objectWidth(277);
+        int iconHeight = Sprite.objectHeight(277);
+        if(onSideEdge != 0)
         {
-            int yPos = (l1 * l) / i2 + j1;
-            int k2;
-            if(yPos <= i1 - i3)
+            int yPos = (dy * halfWidth) / absDx + halfHeight;
+            int leftInset;
+            if(yPos <= screenHeight - iconHeight)
             {
-                k2 = 0;
+                leftInset = 0;
             } else
             {
-                k2 = l2;
+                leftInset = iconWidth;
             }
             int x1;
-            if(k1 >= 0)
+            if(dx >= 0)
             {
-                x1 = k - 1 - size;
+                x1 = screenWidth - 1 - size;
             } else
             {
-                x1 = k2 + size;
+                x1 = leftInset + size;
             }
             int x2;
-            if(k1 >= 0)
+            if(dx >= 0)
             {
-                x2 = k - 1;
+                x2 = screenWidth - 1;
             } else
             {
-                x2 = k2;
+                x2 = leftInset;
             }
             gfx.drawTriangle(x1, yPos - size, x1, yPos + size, x2, yPos);
         } else
         {
-            int xPos = (k1 * j1) / j2 + l;
-            int i4;
-            if(xPos >= l2)
+            int xPos = (dx * halfHeight) / absDy + halfWidth;
+            int bottomInset;
+            if(xPos >= iconWidth)
             {
-                i4 = 0;
+                bottomInset = 0;
             } else
             {
-                i4 = i3;
+                bottomInset = iconHeight;
             }
             int y1;
-            if(l1 >= 0)
+            if(dy >= 0)
             {
-                y1 = i1 - i4 - size;
+                y1 = screenHeight - bottomInset - size;
             } else
             {
                 y1 = size;
             }
             int y2;
-            if(l1 >= 0)
+            if(dy >= 0)
             {
-                y2 = i1 - i4;
+                y2 = screenHeight - bottomInset;
             } else
             {
                 y2 = 0;
@@ -1124,48 +1123,48 @@ public final class Ship
 
     public final void update(int frameDelta)
     {
-        prevMinX = minX;
-        prevMinY = minY;
-        prevMaxX = maxX;
-        prevMaxY = maxY;
+        prevRearX = rearX;
+        prevRearY = rearY;
+        prevFrontX = frontX;
+        prevFrontY = frontY;
         prevHeading = heading;
-        if(hasPairA)
+        if(hasFrontHit)
         {
-            applyCollision(true, hitXA, hitYA, hitDistA);
-            updateSpriteEffects(true, hitXA, hitYA);
-            hasPairA = false;
+            applyCollision(true, frontHitX, frontHitY, frontImpact);
+            updateSpriteEffects(true, frontHitX, frontHitY);
+            hasFrontHit = false;
             cornerZeroHit = false;
             cornerOneHit = false;
-            hitXA = -1;
-            hitYA = -1;
-            hitDistA = -1;
+            frontHitX = -1;
+            frontHitY = -1;
+            frontImpact = -1;
             damageMult = 1;
-            dangerNear = false;
-            dangerFar = false;
+            hardHit = false;
+            lightHit = false;
         }
-        if(hasPairB)
+        if(hasRearHit)
         {
-            applyCollision(false, hitXB, hitYB, hitDistB);
-            updateSpriteEffects(false, hitXB, hitYB);
-            hasPairB = false;
+            applyCollision(false, rearHitX, rearHitY, rearImpact);
+            updateSpriteEffects(false, rearHitX, rearHitY);
+            hasRearHit = false;
             cornerTwoHit = false;
             cornerThreeHit = false;
-            hitXB = -1;
-            hitYB = -1;
-            hitDistB = -1;
+            rearHitX = -1;
+            rearHitY = -1;
+            rearImpact = -1;
             damageMult = 1;
-            dangerNear = false;
-            dangerFar = false;
+            hardHit = false;
+            lightHit = false;
         }
-        if(angularVel > maxLinearSpeed)
-            angularVel = maxLinearSpeed;
-        if(angularVel < -maxLinearSpeed)
-            angularVel = -maxLinearSpeed;
-        if(lateralVel > maxAngularSpeed)
-            lateralVel = maxAngularSpeed;
-        if(lateralVel < -maxAngularSpeed)
-            lateralVel = -maxAngularSpeed;
-        boolean flag1 = cornerOneNow || cornerZeroNow || cornerThreeNow || cornerTwoNow;
+        if(angularVel > maxAngularVel)
+            angularVel = maxAngularVel;
+        if(angularVel < -maxAngularVel)
+            angularVel = -maxAngularVel;
+        if(lateralVel > maxLateralVel)
+            lateralVel = maxLateralVel;
+        if(lateralVel < -maxLateralVel)
+            lateralVel = -maxLateralVel;
+        boolean wasInContact = cornerOneNow || cornerZeroNow || cornerThreeNow || cornerTwoNow;
         anyContact = false;
         cornerOneNow = false;
         cornerZeroNow = false;
@@ -1183,7 +1182,7 @@ public final class Ship
                     case 0:
                         if(index == 0)
                         {
-                            decayLevel(pickLoudestSlot());
+                            decayLevel(pickWorstSlot());
                         } else
                         {
                             decayLevel(0);
@@ -1217,85 +1216,85 @@ public final class Ship
             flashing = flashTimer < 3000;
         }
 
-        int i = GameCore.divFixed(frameDelta << 10, 0xfa000);
-        int j = turnRate;
+        int dt = GameCore.divFixed(frameDelta << 10, 0xfa000);
+        int maxReverse = reverseSpeed;
 
-        int k;
+        int nextSteerAngle;
         if(turnDir != 0)
-            k = spin + turnDir * GameCore.mulFixed(brakeTable[typeIndex], i);
+            nextSteerAngle = steerAngle + turnDir * GameCore.mulFixed(steerSpeeds[typeIndex], dt);
         else
-            k = 0;
-        spin = k;
-        int l = torqueTable[typeIndex];
+            nextSteerAngle = 0;
+        steerAngle = nextSteerAngle;
+        int maxSteer = maxSteerAngles[typeIndex];
 
-        spin = GameCore.minValue(spin, l);
-        spin = GameCore.maxValue(spin, -l);
-        int maxSpeed = turnRight ? thrustLimit : sightRange;
+        steerAngle = GameCore.minValue(steerAngle, maxSteer);
+        steerAngle = GameCore.maxValue(steerAngle, -maxSteer);
+        int maxSpeed = boosting ? boostSpeed : sightRange;
 
         if(!GameCore.isTrial())
             if(isTriggered(2))
-                maxSpeed = thrustLimit;
-        int i1 = GameCore.divFixed(forwardVel, maxSpeed);
-        int j1 = GameCore.divFixed(spin, l);
+                maxSpeed = boostSpeed;
+        int speedRatio = GameCore.divFixed(forwardVel, maxSpeed);
+        int steerRatio = GameCore.divFixed(steerAngle, maxSteer);
         if(braking || exploded)
         {
-            int i2 = thrustTable[typeIndex];
+            int brakeRate = brakeRates[typeIndex];
             if(index != 0 || !this.stage.warning)
-                i2 >>= 2;
-            int k2 = GameCore.sign(forwardVel);
-            forwardVel -= k2 * GameCore.mulFixed(i2, i);
-            forwardVel = k2 <= 0 ? GameCore.minValue(forwardVel, 0) : GameCore.maxValue(forwardVel, 0);
+                brakeRate >>= 2;
+            int forwardSign = GameCore.sign(forwardVel);
+            forwardVel -= forwardSign * GameCore.mulFixed(brakeRate, dt);
+            forwardVel = forwardSign <= 0 ? GameCore.minValue(forwardVel, 0) : GameCore.maxValue(forwardVel, 0);
         } else
-        if(!flag1)
-            if(turnLeft)
+        if(!wasInContact)
+            if(reversing)
             {
-                int j3 = forwardVel >= 0 ? thrustTable[typeIndex] : brakeLimit;
-                int l3 = GameCore.mulFixed(j3, -GameCore.divFixed(j + forwardVel, j));
-                forwardVel += GameCore.mulFixed(l3, i);
+                int rate = forwardVel >= 0 ? brakeRates[typeIndex] : acceleration;
+                int accel = GameCore.mulFixed(rate, -GameCore.divFixed(maxReverse + forwardVel, maxReverse));
+                forwardVel += GameCore.mulFixed(accel, dt);
             } else
             {
-                int k3 = GameCore.mulFixed(brakeLimit, 1024 - i1);
-                forwardVel += GameCore.mulFixed(k3, i);
+                int accel = GameCore.mulFixed(acceleration, 1024 - speedRatio);
+                forwardVel += GameCore.mulFixed(accel, dt);
             }
-        int k1 = 0;
-        if(spin != 0)
+        int yawRate = 0;
+        if(steerAngle != 0)
         {
-            int l2 = minTurnTable[typeIndex] + GameCore.divFixed(GameCore.mulFixed(GameCore.absValue(i1), maxTurnTable[typeIndex] - minTurnTable[typeIndex]), GameCore.absValue(j1));
-            k1 = GameCore.sign(spin) * GameCore.divFixed(GameCore.absValue(forwardVel), l2);
+            int turnRadius = minTurnTable[typeIndex] + GameCore.divFixed(GameCore.mulFixed(GameCore.absValue(speedRatio), maxTurnTable[typeIndex] - minTurnTable[typeIndex]), GameCore.absValue(steerRatio));
+            yawRate = GameCore.sign(steerAngle) * GameCore.divFixed(GameCore.absValue(forwardVel), turnRadius);
         }
-        int l1 = GameCore.mulFixed(i1, j1);
-        int i4 = GameCore.mulFixed(GameCore.mulFixed(dragCoef, l1), i);
+        int turnAmount = GameCore.mulFixed(speedRatio, steerRatio);
+        int drift = GameCore.mulFixed(GameCore.mulFixed(dragCoef, turnAmount), dt);
         if(forwardVel < 0)
-            i4 >>= 1;
-        lateralVel -= i4;
-        int j4 = GameCore.sign(lateralVel);
-        lateralVel -= j4 * GameCore.mulFixed(rollRates[typeIndex], i);
-        lateralVel = j4 <= 0 ? GameCore.minValue(lateralVel, 0) : GameCore.maxValue(lateralVel, 0);
-        int k4 = GameCore.mulFixed(GameCore.absValue(lateralVel), dampingTable[typeIndex]);
-        forwardVel -= GameCore.mulFixed(k4, i);
+            drift >>= 1;
+        lateralVel -= drift;
+        int lateralSign = GameCore.sign(lateralVel);
+        lateralVel -= lateralSign * GameCore.mulFixed(lateralDecays[typeIndex], dt);
+        lateralVel = lateralSign <= 0 ? GameCore.minValue(lateralVel, 0) : GameCore.maxValue(lateralVel, 0);
+        int lateralDrag = GameCore.mulFixed(GameCore.absValue(lateralVel), dampingTable[typeIndex]);
+        forwardVel -= GameCore.mulFixed(lateralDrag, dt);
         forwardVel = GameCore.minValue(forwardVel, maxSpeed);
-        forwardVel = GameCore.maxValue(forwardVel, -j);
-        heading += GameCore.mulFixed(k1, i);
+        forwardVel = GameCore.maxValue(forwardVel, -maxReverse);
+        heading += GameCore.mulFixed(yawRate, dt);
         cosH = GameCore.cos(heading);
         sinH = GameCore.sin(heading);
-        minX += GameCore.mulFixed(GameCore.mulFixed(forwardVel, cosH), i);
-        minX -= GameCore.mulFixed(GameCore.mulFixed(lateralVel, sinH), i);
-        minY += GameCore.mulFixed(GameCore.mulFixed(forwardVel, sinH), i);
-        minY += GameCore.mulFixed(GameCore.mulFixed(lateralVel, cosH), i);
-        maxX = minX + GameCore.mulFixed(width, cosH);
-        maxY = minY + GameCore.mulFixed(width, sinH);
+        rearX += GameCore.mulFixed(GameCore.mulFixed(forwardVel, cosH), dt);
+        rearX -= GameCore.mulFixed(GameCore.mulFixed(lateralVel, sinH), dt);
+        rearY += GameCore.mulFixed(GameCore.mulFixed(forwardVel, sinH), dt);
+        rearY += GameCore.mulFixed(GameCore.mulFixed(lateralVel, cosH), dt);
+        frontX = rearX + GameCore.mulFixed(width, cosH);
+        frontY = rearY + GameCore.mulFixed(width, sinH);
         if(angularVel != 0)
         {
-            heading += GameCore.mulFixed(angularVel, i);
+            heading += GameCore.mulFixed(angularVel, dt);
             cosH = GameCore.cos(heading);
             sinH = GameCore.sin(heading);
-            int l4 = GameCore.sign(angularVel);
-            angularVel -= l4 * GameCore.mulFixed(maxRange[typeIndex], i);
-            angularVel = l4 <= 0 ? GameCore.minValue(angularVel, 0) : GameCore.maxValue(angularVel, 0);
-            maxX = getCenterX() + GameCore.mulFixed(width >> 1, cosH);
-            maxY = getCenterY() + GameCore.mulFixed(width >> 1, sinH);
-            minX = getCenterX() - GameCore.mulFixed(width >> 1, cosH);
-            minY = getCenterY() - GameCore.mulFixed(width >> 1, sinH);
+            int angularSign = GameCore.sign(angularVel);
+            angularVel -= angularSign * GameCore.mulFixed(angularDecays[typeIndex], dt);
+            angularVel = angularSign <= 0 ? GameCore.minValue(angularVel, 0) : GameCore.maxValue(angularVel, 0);
+            frontX = getCenterX() + GameCore.mulFixed(width >> 1, cosH);
+            frontY = getCenterY() + GameCore.mulFixed(width >> 1, sinH);
+            rearX = getCenterX() - GameCore.mulFixed(width >> 1, cosH);
+            rearY = getCenterY() - GameCore.mulFixed(width >> 1, sinH);
         }
         heading %= 0x5a000;
         if(heading < 0)
@@ -1303,33 +1302,33 @@ public final class Ship
         halfWidthX = GameCore.mulFixed(width >> 1, cosH);
         halfWidthY = GameCore.mulFixed(width >> 1, sinH);
         halfHeightX = GameCore.mulFixed(height >> 1, -sinH);
-        halfHeightZ = GameCore.mulFixed(height >> 1, cosH);
+        halfHeightY = GameCore.mulFixed(height >> 1, cosH);
         worldVelX = GameCore.mulFixed(forwardVel, cosH) - GameCore.mulFixed(lateralVel, sinH);
         worldVelY = GameCore.mulFixed(forwardVel, sinH) + GameCore.mulFixed(lateralVel, cosH);
         speedSq = GameCore.mulFixed(worldVelX, worldVelX) + GameCore.mulFixed(worldVelY, worldVelY);
-        int i5;
+        int speed;
         if(speedSq != 0)
-            i5 = GameCore.integerSqrt(speedSq);
+            speed = GameCore.integerSqrt(speedSq);
         else
-            i5 = 0;
-        speedSq = i5;
+            speed = 0;
+        speedSq = speed;
         cornerX[0] = halfWidthX + halfHeightX;
-        cornerY[0] = halfWidthY + halfHeightZ;
+        cornerY[0] = halfWidthY + halfHeightY;
         cornerX[1] = halfWidthX - halfHeightX;
-        cornerY[1] = halfWidthY - halfHeightZ;
+        cornerY[1] = halfWidthY - halfHeightY;
         cornerX[2] = -cornerX[1];
         cornerY[2] = -cornerY[1];
         cornerX[3] = -cornerX[0];
         cornerY[3] = -cornerY[0];
-        for(int j5 = 0; j5 < 4; j5++)
-            if(stage.subStage.updateTerrain(getCenterX() + cornerX[j5], getCenterY() + cornerY[j5]))
+        for(int corner = 0; corner < 4; corner++)
+            if(stage.subStage.updateTerrain(getCenterX() + cornerX[corner], getCenterY() + cornerY[corner]))
             {
-                int k5 = GameCore.cos(this.stage.subStage.terrainCost);
-                int i6 = GameCore.sin(this.stage.subStage.terrainCost);
-                cornerDist[j5] = GameCore.absValue(GameCore.mulFixed(worldVelX, k5) + GameCore.mulFixed(worldVelY, i6));
-                cornerVX[j5] = GameCore.mulFixed(cornerDist[j5], k5);
-                cornerVY[j5] = GameCore.mulFixed(cornerDist[j5], i6);
-                switch(j5)
+                int normalX = GameCore.cos(this.stage.subStage.terrainCost);
+                int normalY = GameCore.sin(this.stage.subStage.terrainCost);
+                cornerImpact[corner] = GameCore.absValue(GameCore.mulFixed(worldVelX, normalX) + GameCore.mulFixed(worldVelY, normalY));
+                cornerVX[corner] = GameCore.mulFixed(cornerImpact[corner], normalX);
+                cornerVY[corner] = GameCore.mulFixed(cornerImpact[corner], normalY);
+                switch(corner)
                 {
                 case 0:
                     cornerZeroHit = true;
@@ -1349,206 +1348,206 @@ public final class Ship
                 }
             } else
             {
-                cornerVX[j5] = 0;
-                cornerVY[j5] = 0;
-                cornerDist[j5] = 0;
+                cornerVX[corner] = 0;
+                cornerVY[corner] = 0;
+                cornerImpact[corner] = 0;
             }
 
         if(cornerZeroHit || cornerOneHit)
         {
-            hitXA = cornerVX[0] + cornerVX[1];
+            frontHitX = cornerVX[0] + cornerVX[1];
             if(cornerVX[0] * cornerVX[1] != 0)
-                hitXA >>= 1;
-            hitYA = cornerVY[0] + cornerVY[1];
+                frontHitX >>= 1;
+            frontHitY = cornerVY[0] + cornerVY[1];
             if(cornerVY[0] * cornerVY[1] != 0)
-                hitYA >>= 1;
-            hitDistA = cornerDist[0] + cornerDist[1];
-            if(cornerDist[0] * cornerDist[1] != 0)
-                hitDistA >>= 1;
-            hasPairA = true;
+                frontHitY >>= 1;
+            frontImpact = cornerImpact[0] + cornerImpact[1];
+            if(cornerImpact[0] * cornerImpact[1] != 0)
+                frontImpact >>= 1;
+            hasFrontHit = true;
         }
         if(cornerTwoHit || cornerThreeHit)
         {
-            hitXB = cornerVX[2] + cornerVX[3];
+            rearHitX = cornerVX[2] + cornerVX[3];
             if(cornerVX[2] * cornerVX[3] != 0)
-                hitXB >>= 1;
-            hitYB = cornerVY[2] + cornerVY[3];
+                rearHitX >>= 1;
+            rearHitY = cornerVY[2] + cornerVY[3];
             if(cornerVY[2] * cornerVY[3] != 0)
-                hitYB >>= 1;
-            hitDistB = cornerDist[2] + cornerDist[3];
-            if(cornerDist[2] * cornerDist[3] != 0)
-                hitDistB >>= 1;
-            hasPairB = true;
+                rearHitY >>= 1;
+            rearImpact = cornerImpact[2] + cornerImpact[3];
+            if(cornerImpact[2] * cornerImpact[3] != 0)
+                rearImpact >>= 1;
+            hasRearHit = true;
         }
-        if(GameCore.mulFixed(speedSq, 1024) > sightRanges[typeIndex])
-            dangerNear = true;
+        if(GameCore.mulFixed(speedSq, 1024) > topSpeeds[typeIndex])
+            hardHit = true;
         else
-        if(GameCore.mulFixed(speedSq, 1536) > sightRanges[typeIndex])
-            dangerFar = true;
-        boolean flag2;
+        if(GameCore.mulFixed(speedSq, 1536) > topSpeeds[typeIndex])
+            lightHit = true;
+        boolean colliding;
         cornerOneNow = cornerOneHit;
         cornerZeroNow = cornerZeroHit;
         cornerThreeNow = cornerThreeHit;
         cornerTwoNow = cornerTwoHit;
-        flag2 = hasPairA || hasPairB;
-        anyContact = flag2;
-        if(!flag2)
+        colliding = hasFrontHit || hasRearHit;
+        anyContact = colliding;
+        if(!colliding)
         {
             // Separating-axis test against every other unit.
-            int l5 = 1;
+            int offset = 1;
             do
             {
-                if(l5 >= stage.unitCount)
+                if(offset >= stage.unitCount)
                     break;
-                flag2 = false;
-                int k6 = (index + l5) % stage.unitCount;
-                Ship cu1 = stage.units[k6];
-                tmpCorners[0][0] = cu1.cosH;
-                tmpCorners[1][0] = -cu1.sinH;
-                tmpCorners[2][0] = cosH;
-                tmpCorners[3][0] = -sinH;
-                tmpCorners[0][1] = cu1.sinH;
-                tmpCorners[1][1] = cu1.cosH;
-                tmpCorners[2][1] = sinH;
-                tmpCorners[3][1] = cosH;
-                tmpCorners[0][2] = cu1.width >> 1;
-                tmpCorners[1][2] = cu1.height >> 1;
-                tmpCorners[2][2] = width >> 1;
-                tmpCorners[3][2] = height >> 1;
-                int i7 = 0;
+                colliding = false;
+                int otherIndex = (index + offset) % stage.unitCount;
+                Ship other = stage.units[otherIndex];
+                axes[0][0] = other.cosH;
+                axes[1][0] = -other.sinH;
+                axes[2][0] = cosH;
+                axes[3][0] = -sinH;
+                axes[0][1] = other.sinH;
+                axes[1][1] = other.cosH;
+                axes[2][1] = sinH;
+                axes[3][1] = cosH;
+                axes[0][2] = other.width >> 1;
+                axes[1][2] = other.height >> 1;
+                axes[2][2] = width >> 1;
+                axes[3][2] = height >> 1;
+                int axis = 0;
                 do
                 {
-                    if(i7 >= 4)
+                    if(axis >= 4)
                         break;
-                    int j7 = i7 >= 2 ? cu1.cornerDistance(tmpCorners[i7][0], tmpCorners[i7][1]) : cornerDistance(tmpCorners[i7][0], tmpCorners[i7][1]);
-                    int k7 = j7 + tmpCorners[i7][2];
-                    int l7 = getCenterX() - cu1.getCenterX();
-                    int i8 = getCenterY() - cu1.getCenterY();
-                    int j8 = GameCore.absValue(GameCore.mulFixed(l7, tmpCorners[i7][0]) + GameCore.mulFixed(i8, tmpCorners[i7][1]));
-                    if(k7 - j8 < 0)
+                    int projected = axis >= 2 ? other.cornerDistance(axes[axis][0], axes[axis][1]) : cornerDistance(axes[axis][0], axes[axis][1]);
+                    int reach = projected + axes[axis][2];
+                    int dx = getCenterX() - other.getCenterX();
+                    int dy = getCenterY() - other.getCenterY();
+                    int separation = GameCore.absValue(GameCore.mulFixed(dx, axes[axis][0]) + GameCore.mulFixed(dy, axes[axis][1]));
+                    if(reach - separation < 0)
                         break;
-                    i7++;
+                    axis++;
                 } while(true);
-                if(i7 == 4)
+                if(axis == 4)
                 {
-                    flag2 = true;
-                    partnerIndex = k6;
-                    cu1.partnerIndex = index;
+                    colliding = true;
+                    partnerIndex = otherIndex;
+                    other.partnerIndex = index;
                 }
-                if(flag2)
+                if(colliding)
                 {
-                    savePrevious();
-                    Ship cu2 = stage.units[partnerIndex];
-                    int k8 = GameCore.absValue(forwardVel);
-                    int l8 = GameCore.absValue(cu2.forwardVel);
-                    int i9 = getCenterX() - cu2.getCenterX();
-                    int j9 = getCenterY() - cu2.getCenterY();
-                    int k9 = GameCore.mulFixed(i9, i9) + GameCore.mulFixed(j9, j9);
-                    int l9 = k8 + l8;
-                    int i10;
-                    if(k9 != 0)
-                        i10 = GameCore.integerSqrt(k9);
+                    restorePrevious();
+                    Ship partner = stage.units[partnerIndex];
+                    int mySpeed = GameCore.absValue(forwardVel);
+                    int partnerSpeed = GameCore.absValue(partner.forwardVel);
+                    int dx = getCenterX() - partner.getCenterX();
+                    int dy = getCenterY() - partner.getCenterY();
+                    int distSq = GameCore.mulFixed(dx, dx) + GameCore.mulFixed(dy, dy);
+                    int speedSum = mySpeed + partnerSpeed;
+                    int root;
+                    if(distSq != 0)
+                        root = GameCore.integerSqrt(distSq);
                     else
-                        i10 = 0;
-                    int j10 = i10;
-                    int k10 = j10 != 0 ? GameCore.divFixed(i9, j10) : 0;
-                    int l10 = j10 != 0 ? GameCore.divFixed(j9, j10) : 0;
-                    int i11 = GameCore.mulFixed(worldVelX - cu2.worldVelX, k10) + GameCore.mulFixed(worldVelY - cu2.worldVelY, l10);
-                    i11 = GameCore.absValue(i11);
-                    int j11 = -GameCore.mulFixed(i11, k10);
-                    int k11 = -GameCore.mulFixed(i11, l10);
-                    int i12 = -(i9 * cosH + j9 * sinH);
+                        root = 0;
+                    int dist = root;
+                    int normalX = dist != 0 ? GameCore.divFixed(dx, dist) : 0;
+                    int normalY = dist != 0 ? GameCore.divFixed(dy, dist) : 0;
+                    int impact = GameCore.mulFixed(worldVelX - partner.worldVelX, normalX) + GameCore.mulFixed(worldVelY - partner.worldVelY, normalY);
+                    impact = GameCore.absValue(impact);
+                    int impulseX = -GameCore.mulFixed(impact, normalX);
+                    int impulseY = -GameCore.mulFixed(impact, normalY);
+                    int along = -(dx * cosH + dy * sinH);
 
-                    if(i12 <= 0)
+                    if(along <= 0)
                     {
-                        hitXB = -j11;
-                        hitYB = -k11;
-                        hitDistB = -i11;
-                        hasPairB = true;
-                        if(l9 > 0 && !cu2.exploded)
-                            GameCore.divFixed(GameCore.absValue(cu2.forwardVel), l9);
+                        rearHitX = -impulseX;
+                        rearHitY = -impulseY;
+                        rearImpact = -impact;
+                        hasRearHit = true;
+                        if(speedSum > 0 && !partner.exploded)
+                            GameCore.divFixed(GameCore.absValue(partner.forwardVel), speedSum);
                     } else
                     {
-                        hitXA = -j11;
-                        hitYA = -k11;
-                        hitDistA = -i11;
-                        hasPairA = true;
-                        if(l9 > 0 && !cu2.exploded)
-                            GameCore.divFixed(GameCore.absValue(cu2.forwardVel), l9);
+                        frontHitX = -impulseX;
+                        frontHitY = -impulseY;
+                        frontImpact = -impact;
+                        hasFrontHit = true;
+                        if(speedSum > 0 && !partner.exploded)
+                            GameCore.divFixed(GameCore.absValue(partner.forwardVel), speedSum);
                     }
                     pairFound = true;
-                    pairActive = hasPairA;
-                    threatening = k8 * 8 > l8 * 10;
+                    pairActive = hasFrontHit;
+                    threatening = mySpeed * 8 > partnerSpeed * 10;
 
-                    i12 = i9 * cu2.cosH + j9 * cu2.sinH;
+                    along = dx * partner.cosH + dy * partner.sinH;
 
-                    if(i12 > 0)
+                    if(along > 0)
                     {
-                        cu2.hitXA = j11;
-                        cu2.hitYA = k11;
-                        cu2.hitDistA = i11;
-                        cu2.hasPairA = true;
-                        if(l9 > 0 && !exploded)
-                            GameCore.divFixed(GameCore.absValue(forwardVel), l9);
+                        partner.frontHitX = impulseX;
+                        partner.frontHitY = impulseY;
+                        partner.frontImpact = impact;
+                        partner.hasFrontHit = true;
+                        if(speedSum > 0 && !exploded)
+                            GameCore.divFixed(GameCore.absValue(forwardVel), speedSum);
                     } else
                     {
-                        cu2.hitXB = j11;
-                        cu2.hitYB = k11;
-                        cu2.hitDistB = i11;
-                        cu2.hasPairB = true;
-                        if(l9 > 0 && !exploded)
-                            GameCore.divFixed(GameCore.absValue(forwardVel), l9);
+                        partner.rearHitX = impulseX;
+                        partner.rearHitY = impulseY;
+                        partner.rearImpact = impact;
+                        partner.hasRearHit = true;
+                        if(speedSum > 0 && !exploded)
+                            GameCore.divFixed(GameCore.absValue(forwardVel), speedSum);
                     }
-                    cu2.pairFound = true;
-                    cu2.pairActive = cu2.hasPairA;
-                    cu2.threatening = l8 * 8 > k8 * 10;
-                    if(speedSq > GameCore.mulFixed(cu2.speedSq, 1536))
-                        dangerNear = true;
+                    partner.pairFound = true;
+                    partner.pairActive = partner.hasFrontHit;
+                    partner.threatening = partnerSpeed * 8 > mySpeed * 10;
+                    if(speedSq > GameCore.mulFixed(partner.speedSq, 1536))
+                        hardHit = true;
                     else
-                    if(speedSq > GameCore.mulFixed(cu2.speedSq, 1024))
-                        dangerFar = true;
-                    if(cu2.speedSq > GameCore.mulFixed(speedSq, 1536))
-                        cu2.dangerNear = true;
+                    if(speedSq > GameCore.mulFixed(partner.speedSq, 1024))
+                        lightHit = true;
+                    if(partner.speedSq > GameCore.mulFixed(speedSq, 1536))
+                        partner.hardHit = true;
                     else
-                    if(cu2.speedSq > GameCore.mulFixed(speedSq, 1024))
-                        cu2.dangerFar = true;
-                    if(!cu2.isTriggered(3) && isTriggered(1))
-                        cu2.damageMult = 2;
-                    if(!isTriggered(3) && cu2.isTriggered(1))
+                    if(partner.speedSq > GameCore.mulFixed(speedSq, 1024))
+                        partner.lightHit = true;
+                    if(!partner.isTriggered(3) && isTriggered(1))
+                        partner.damageMult = 2;
+                    if(!isTriggered(3) && partner.isTriggered(1))
                         damageMult = 2;
                     break;
                 }
-                l5++;
+                offset++;
             } while(true);
         }
         else{
-            savePrevious();
+            restorePrevious();
         }
-        leftTrail.enqueue(minX + GameCore.mulFixed(5120, -cosH - sinH), this.minY + GameCore.mulFixed(5120, -sinH + cosH), lateralVel != 0);
-        rightTrail.enqueue(minX + GameCore.mulFixed(5120, -cosH + sinH), this.minY + GameCore.mulFixed(5120, -sinH - cosH), lateralVel != 0);
-        if(idleTimer != null && idleTimer.getElapsedMillis() > 20000 && !this.stage.roundOver)
+        leftTrail.enqueue(rearX + GameCore.mulFixed(5120, -cosH - sinH), this.rearY + GameCore.mulFixed(5120, -sinH + cosH), lateralVel != 0);
+        rightTrail.enqueue(rearX + GameCore.mulFixed(5120, -cosH + sinH), this.rearY + GameCore.mulFixed(5120, -sinH - cosH), lateralVel != 0);
+        if(repairTimer != null && repairTimer.getElapsedMillis() > 20000 && !this.stage.roundOver)
         {
-            decayLevel(pickLoudestSlot());
-            idleTimer.setElapsedTime(0L);
+            decayLevel(pickWorstSlot());
+            repairTimer.setElapsedTime(0L);
         }
-        for(int m = 0; m < slotIndices.length; m++)
-            sprites[slotIndices[m]].updateAnimation(frameDelta);
+        for(int m = 0; m < animatedSprites.length; m++)
+            sprites[animatedSprites[m]].updateAnimation(frameDelta);
 
         if(popupActive)
             popupActive = (popupAge += frameDelta) < 1000;
         if(exploded)
         {
-            if(explodeReset)
+            if(explosionPending)
             {
                 sprites[10].start(false);
-                explodeReset = false;
+                explosionPending = false;
             }
             sprites[11].start(true);
             sprites[18].start(true);
         }
-        if(GameCore.absValue(lateralVel) > maxAngularSpeed >> 1)
+        if(GameCore.absValue(lateralVel) > maxLateralVel >> 1)
         {
-            if(GameCore.currentTime() > lastAlarmTime + 1200 && GameCore.absValue(lateralVel) > maxAngularSpeed * 5 / 6)
+            if(GameCore.currentTime() > lastAlarmTime + 1200 && GameCore.absValue(lateralVel) > maxLateralVel * 5 / 6)
             {
                 lastAlarmTime = GameCore.currentTime();
             }
@@ -1612,7 +1611,7 @@ public final class Ship
                 sprites[8].start2(false, frame);
             }
         }
-        if(turnRight || isTriggered(2))
+        if(boosting || isTriggered(2))
         {
             int frame;
             switch((heading >> 10) / 23)
@@ -1664,7 +1663,7 @@ public final class Ship
                 frame = 1;
                 break;
             }
-            if(!resetFlag)
+            if(!boostEffectOff)
             {
                 if(!sprites[17].active && !sprites[16].active)
                     if(!swapSprites)
@@ -1687,16 +1686,16 @@ public final class Ship
                     sprites[16].stop();
                     sprites[17].start2(false, frame);
                 }
-                resetFlag = false;
+                boostEffectOff = false;
             }
         } else
-        if(!resetFlag)
+        if(!boostEffectOff)
         {
             sprites[17].stop();
             sprites[16].stop();
             sprites[15].stop();
             sprites[14].stop();
-            resetFlag = true;
+            boostEffectOff = true;
         }
     }
 }
