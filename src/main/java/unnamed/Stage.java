@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
+
 import vallevel.Framework;
 
 // Game stage: map data, state machine, pickup spawning and rendering
@@ -50,19 +52,19 @@ public final class Stage implements Listener {
     public  Ship[]       units;
     public  int          unitCount;
     private Sprite[][]   sprites;
-    private Sprite[]     unitRenderers;
+    private Sprite[]     aiDrivers;
     int[]                slots;
     public  int          waveCount;
-    private int[][]      unitPos;
+    private int[][]      pickupPos;
     public  Stage        subStage;
     private Sprite       mainMenu;
-    private Sprite       hud;
+    private Sprite       victoryAnim;
 
     // Timing and animation state
     private TutorialStage    phaseTimer;
     public  TutorialStage    gameClock;
-    private TutorialStage    waveTimer;
-    private TutorialStage    menuTimer;
+    private TutorialStage    retargetTimer;
+    private TutorialStage    countdownTimer;
     private byte         blinkTimer;
     private TutorialStage    idleTimer;
     private TutorialStage    endTimer;
@@ -102,9 +104,9 @@ public final class Stage implements Listener {
     public  int[][]      pathX;         // waypoint x coordinates
     public  int[]        drawOrder;
     public  int[][]      pathY;         // waypoint y coordinates
-    public  int[]        unitStartX;
-    public  int[]        unitMinY;
-    public  int[]        unitData;
+    public  int[]        staticTypes;
+    public  int[]        staticX;
+    public  int[]        staticY;
     public  int          maxEnemies;
 
     // Viewport and map constants
@@ -135,9 +137,9 @@ public final class Stage implements Listener {
         return stage.movingCount;
     }
 
-    private static int adjustIndex(int i) {
+    private static int shipIndexOf(int aiIndex) {
         int[] rates = Ship.turnRates;
-        return i < 0 ? i : i + 1;
+        return aiIndex < 0 ? aiIndex : aiIndex + 1;
     }
 
     // Returns true if the stage gameplay has started
@@ -150,10 +152,10 @@ public final class Stage implements Listener {
         return mode == 1 && unitState[i] == 4;
     }
 
-    // Returns the tile type at column i, row j, or 0 outside the map
-    private int tileAt(int i, int j) {
-        if (i <= cols - 1 && i >= 0 && j <= rows - 1 && j >= 0) {
-            int offset = i + j * cols;
+    // Returns the tile type at (col, row), or 0 outside the map
+    private int tileAt(int col, int row) {
+        if (col <= cols - 1 && col >= 0 && row <= rows - 1 && row >= 0) {
+            int offset = col + row * cols;
             return tileTypes[tiles[offset]];
         } else {
             return 0;
@@ -242,27 +244,27 @@ public final class Stage implements Listener {
     }
 
     // Centers the camera on (i, j), advances pickups and spawns new ones over time
-    public void update(int i, int j, int k) {
-        int tileX, tileY;
+    public void update(int x, int y, int delta) {
+        int col, row;
 
-        i = this.viewX + i - (this.viewX + (GameCore.getScreenWidth() << 10 >> 1));
-        j = this.viewY + j - (this.viewY + (GameCore.getScreenHeight() << 10 >> 1));
+        x = this.viewX + x - (this.viewX + (GameCore.getScreenWidth() << 10 >> 1));
+        y = this.viewY + y - (this.viewY + (GameCore.getScreenHeight() << 10 >> 1));
 
-        if (i >= 0) {
-            if (i + (GameCore.getScreenWidth() << 10) >= this.widthPx) {
+        if (x >= 0) {
+            if (x + (GameCore.getScreenWidth() << 10) >= this.widthPx) {
                 this.viewX = this.widthPx - (GameCore.getScreenWidth() << 10);
             } else {
-                this.viewX = i;
+                this.viewX = x;
             }
         } else {
             this.viewX = 0;
         }
 
-        if (j >= 0) {
-            if (j + (GameCore.getScreenHeight() << 10) >= this.heightLimit) {
+        if (y >= 0) {
+            if (y + (GameCore.getScreenHeight() << 10) >= this.heightLimit) {
                 this.viewY = this.heightLimit - (GameCore.getScreenHeight() << 10);
             } else {
-                this.viewY = j;
+                this.viewY = y;
             }
         } else {
             this.viewY = 0;
@@ -271,33 +273,33 @@ public final class Stage implements Listener {
         this.tileX = this.viewX >> 10;
         this.tileY = this.viewY >> 10;
 
-        for (int l = 0; l < this.slots.length; ++l) {
-            if (this.slots[l] != -1) {
-                this.sprites[l][this.slots[l]].updateAnimation(k);
+        for (int slot = 0; slot < this.slots.length; ++slot) {
+            if (this.slots[slot] != -1) {
+                this.sprites[slot][this.slots[slot]].updateAnimation(delta);
             }
         }
 
         if (!GameCore.isTrial()) {
-            this.spawnTimer += k;
+            this.spawnTimer += delta;
 
             if (this.spawnTimer > 14000 && this.waveCount < 6) {
-                int unitType = RandomUtil.nextNonNegative() % 4;
+                int pickupType = RandomUtil.nextNonNegative() % 4;
 
                 do {
-                    tileX = RandomUtil.nextNonNegative() % this.cols;
-                    tileY = RandomUtil.nextNonNegative() % this.rows;
-                } while (this.tileAt(tileX, tileY) != 1);
+                    col = RandomUtil.nextNonNegative() % this.cols;
+                    row = RandomUtil.nextNonNegative() % this.rows;
+                } while (this.tileAt(col, row) != 1);
 
                 int freeSlot;
                 for (freeSlot = 0; this.slots[freeSlot] != -1; ++freeSlot)
                     ;
 
-                this.slots[freeSlot] = unitType;
-                this.unitPos[freeSlot][0] = (tileX * 24 + 12) << 10;
-                this.unitPos[freeSlot][1] = (tileY * 24 + 12) << 10;
+                this.slots[freeSlot] = pickupType;
+                this.pickupPos[freeSlot][0] = (col * 24 + 12) << 10;
+                this.pickupPos[freeSlot][1] = (row * 24 + 12) << 10;
                 ++this.waveCount;
                 this.spawnTimer = 0;
-                this.sprites[freeSlot][unitType].start(true);
+                this.sprites[freeSlot][pickupType].start(true);
             }
         }
 
@@ -305,13 +307,13 @@ public final class Stage implements Listener {
             this.unitCount = 0;
             phase = (phase + 1) % 2;
         } else {
-            this.unitCount += k;
+            this.unitCount += delta;
         }
     }
 
-    void drawUnits(Sprite sprite, int[] indices, int[] xs, int[] ys) {
-        for (int i = 0; i < indices.length; i++) {
-            int type = indices[i];
+    void drawUnits(Sprite sprite, int[] types, int[] xs, int[] ys) {
+        for (int i = 0; i < types.length; i++) {
+            int type = types[i];
             int w = Sprite.objectWidth(197 + type);
             int h = Sprite.objectHeight(197 + type);
             int sx = xs[i] - (w >> 1) - this.tileX;
@@ -334,45 +336,45 @@ public final class Stage implements Listener {
     final void drawMap(Sprite sprite) {
         Stage sub = this;
 
-        int cx = sub.tileX / 24;
-        int cy = sub.tileY / 24;
-        int tx = cx * 24 - sub.tileX;
-        int ty = cy * 24 - sub.tileY;
-        if (cy < 0) {
-            cy = 0;
+        int startCol = sub.tileX / 24;
+        int startRow = sub.tileY / 24;
+        int startX = startCol * 24 - sub.tileX;
+        int y = startRow * 24 - sub.tileY;
+        if (startRow < 0) {
+            startRow = 0;
         }
 
-        if (cx < 0) {
-            cx = 0;
+        if (startCol < 0) {
+            startCol = 0;
         }
 
-        for (int ly = cy; ly < cy + Stage.viewRows; ly++) {
-            int lx = tx;
+        for (int row = startRow; row < startRow + Stage.viewRows; row++) {
+            int x = startX;
 
-            for (int lz = cx; lz < cx + Stage.viewCols; lz++) {
-                int cell = ly * sub.cols + lz;
+            for (int col = startCol; col < startCol + Stage.viewCols; col++) {
+                int cell = row * sub.cols + col;
 
                 if (cell >= Stage.tileCount) {
                     break;
                 }
 
                 int tile = sub.tiles[cell];
-                if (tile != 0 && lx < GameCore.getScreenWidth() && ty < GameCore.getScreenHeight()) {
-                    sprite.drawObject(sub.codeProgressA + tile, lx, ty, 20);
+                if (tile != 0 && x < GameCore.getScreenWidth() && y < GameCore.getScreenHeight()) {
+                    sprite.drawObject(sub.codeProgressA + tile, x, y, 20);
                 }
 
-                lx += 24;
+                x += 24;
             }
-            ty += 24;
+            y += 24;
         }
 
-        sub.drawUnits(sprite, sub.unitStartX, sub.unitMinY, sub.unitData);
+        sub.drawUnits(sprite, sub.staticTypes, sub.staticX, sub.staticY);
 
         for (int idx = 0; idx < sub.slots.length; idx++) {
             if (sub.slots[idx] != -1) {
-                Sprite unit = sub.sprites[idx][sub.slots[idx]];
-                int[] locs = sub.unitPos[idx];
-                unit.drawAnimation(sprite, locs[0] - sub.viewX >> 10, locs[1] - sub.viewY >> 10);
+                Sprite pickup = sub.sprites[idx][sub.slots[idx]];
+                int[] pos = sub.pickupPos[idx];
+                pickup.drawAnimation(sprite, pos[0] - sub.viewX >> 10, pos[1] - sub.viewY >> 10);
             }
         }
         if (!GameCore.isTrial()) {
@@ -381,32 +383,32 @@ public final class Stage implements Listener {
                 sprite.color = 16711680;
                 sprite.posX = 1;
                 for (int m = 0; m < sub.drawOrder[0] >> 1; m++) {
-                    int k2 = GameCore.absValue(sub.pathX[0][2 * m] - sub.pathX[0][2 * m + 1]) >> 10;
-                    int k3 = GameCore.absValue(sub.pathY[0][2 * m] - sub.pathY[0][2 * m + 1]) >> 10;
-                    int l3 = (sub.pathX[0][2 * m] + sub.pathX[0][2 * m + 1] >> 1) - sub.viewX >> 10;
-                    int i4 = (sub.pathY[0][2 * m] + sub.pathY[0][2 * m + 1] >> 1) - sub.viewY >> 10;
-                    sprite.fillRect(l3 - k2 / 2, i4 - k3 / 2, k2, k3);
+                    int boxWidth = GameCore.absValue(sub.pathX[0][2 * m] - sub.pathX[0][2 * m + 1]) >> 10;
+                    int boxHeight = GameCore.absValue(sub.pathY[0][2 * m] - sub.pathY[0][2 * m + 1]) >> 10;
+                    int centerX = (sub.pathX[0][2 * m] + sub.pathX[0][2 * m + 1] >> 1) - sub.viewX >> 10;
+                    int centerY = (sub.pathY[0][2 * m] + sub.pathY[0][2 * m + 1] >> 1) - sub.viewY >> 10;
+                    sprite.fillRect(centerX - boxWidth / 2, centerY - boxHeight / 2, boxWidth, boxHeight);
                 }
 
                 for (int n = 0; n < sub.drawOrder[0]; n += 2) {
-                    int l2 = sub.pathX[0][n] - sub.viewX >> 10;
-                    int l3 = sub.pathY[0][n] - sub.viewY >> 10;
-                    int j4 = sub.pathX[0][n + 1] - sub.viewX >> 10;
-                    int i5 = sub.pathY[0][n + 1] - sub.viewY >> 10;
+                    int x1 = sub.pathX[0][n] - sub.viewX >> 10;
+                    int y1 = sub.pathY[0][n] - sub.viewY >> 10;
+                    int x2 = sub.pathX[0][n + 1] - sub.viewX >> 10;
+                    int y2 = sub.pathY[0][n + 1] - sub.viewY >> 10;
                     sprite.value = 16711680;
                     sprite.posX = 2;
-                    sprite.drawBox(GameCore.minValue(l2, j4), GameCore.minValue(l3, i5),
-                            GameCore.absValue(l2 - j4), GameCore.absValue(l3 - i5));
+                    sprite.drawBox(GameCore.minValue(x1, x2), GameCore.minValue(y1, y2),
+                            GameCore.absValue(x1 - x2), GameCore.absValue(y1 - y2));
                     sprite.color = 16711680;
                     sprite.posX = 1;
-                    sprite.fillRect((l2 + j4 >> 1) - 5, (l3 + i5 >> 1) - 5, 10, 10);
-                    int j5 = (n + 2) % sub.drawOrder[0];
-                    int k5 = sub.pathX[0][j5] - sub.viewX >> 10;
-                    int l5 = sub.pathY[0][j5] - sub.viewY >> 10;
-                    sprite.drawLine(l2 + j4 >> 1, l3 + i5 >> 1,
-                            k5 + (sub.pathX[0][j5 + 1] - sub.viewX >> 10) >> 1,
-                            l5 + (sub.pathY[0][j5 + 1] - sub.viewY >> 10) >> 1);
-                    sprite.drawString(Integer.toString(n >> 1), l2 + j4 >> 1, l3 + i5 >> 1, 20);
+                    sprite.fillRect((x1 + x2 >> 1) - 5, (y1 + y2 >> 1) - 5, 10, 10);
+                    int next = (n + 2) % sub.drawOrder[0];
+                    int nextX = sub.pathX[0][next] - sub.viewX >> 10;
+                    int nextY = sub.pathY[0][next] - sub.viewY >> 10;
+                    sprite.drawLine(x1 + x2 >> 1, y1 + y2 >> 1,
+                            nextX + (sub.pathX[0][next + 1] - sub.viewX >> 10) >> 1,
+                            nextY + (sub.pathY[0][next + 1] - sub.viewY >> 10) >> 1);
+                    sprite.drawString(Integer.toString(n >> 1), x1 + x2 >> 1, y1 + y2 >> 1, 20);
                 }
 
             }
@@ -417,37 +419,37 @@ public final class Stage implements Listener {
         if (this.subStage != null) {
             this.subStage.drawMap(sprite);
         }
-        int j = this.unitCount;
-        for (int i1 = 0; i1 < this.unitCount; i1++) {
-            if (!this.units[i1].isOffscreen()) {
-                this.drawOrder[i1 - (this.unitCount - j)] = i1;
+        int visibleCount = this.unitCount;
+        for (int i = 0; i < this.unitCount; i++) {
+            if (!this.units[i].isOffscreen()) {
+                this.drawOrder[i - (this.unitCount - visibleCount)] = i;
             } else {
-                this.drawOrder[j - 1] = i1;
-                j--;
+                this.drawOrder[visibleCount - 1] = i;
+                visibleCount--;
             }
         }
 
-        for (int j1 = 0; j1 < j - 1; j1++) {
-            for (int k1 = j1 + 1; k1 < j; k1++) {
-                int l1 = this.drawOrder[j1];
-                int i2 = this.drawOrder[k1];
+        for (int i = 0; i < visibleCount - 1; i++) {
+            for (int j = i + 1; j < visibleCount; j++) {
+                int first = this.drawOrder[i];
+                int second = this.drawOrder[j];
 
-                if (this.units[l1].getCenterY() > this.units[i2].getCenterY()) {
-                    this.drawOrder[j1] = i2;
-                    this.drawOrder[k1] = l1;
+                if (this.units[first].getCenterY() > this.units[second].getCenterY()) {
+                    this.drawOrder[i] = second;
+                    this.drawOrder[j] = first;
                 }
             }
         }
 
         // viewX holds the number of visible units on the main stage
-        this.viewX = j;
+        this.viewX = visibleCount;
 
-        for (int i1 = 0; i1 < this.unitCount; i1++) {
-            this.units[i1].renderTrails(sprite);
+        for (int i = 0; i < this.unitCount; i++) {
+            this.units[i].renderTrails(sprite);
         }
 
-        for (int l = 0; l < this.viewX; l++) {
-            this.units[this.drawOrder[l]].drawBody(sprite);
+        for (int i = 0; i < this.viewX; i++) {
+            this.units[this.drawOrder[i]].drawBody(sprite);
         }
 
         if (this.subStage != null) {
@@ -456,12 +458,12 @@ public final class Stage implements Listener {
                     stage.unitOrder);
         }
 
-        for (int i2 = 0; i2 < this.unitCount; i2++) {
-            this.units[this.drawOrder[i2]].drawOverlay(sprite);
+        for (int i = 0; i < this.unitCount; i++) {
+            this.units[this.drawOrder[i]].drawOverlay(sprite);
         }
 
-        for (int l1 = this.viewX; l1 < this.unitCount; l1++) {
-            this.units[this.drawOrder[l1]].drawIndicator(sprite);
+        for (int i = this.viewX; i < this.unitCount; i++) {
+            this.units[this.drawOrder[i]].drawIndicator(sprite);
         }
 
         if (!GameCore.isTrial()) {
@@ -473,35 +475,35 @@ public final class Stage implements Listener {
 
             if (this.units != null) {
                 this.onPath = !this.onPath;
-                int i2 = this.units[0].getSlotLevel(0);
+                int level = this.units[0].getSlotLevel(0);
 
-                if (i2 != 4
+                if (level != 4
                         && (!this.phaseTimer.running || this.lastAction != 0 || this.phaseTimer.running
                                 && this.onPath)) {
-                    sprite.drawObject(279 + 3 * i2, 0, GameCore.getScreenHeight(), 36);
+                    sprite.drawObject(279 + 3 * level, 0, GameCore.getScreenHeight(), 36);
                 }
 
-                i2 = this.units[0].getSlotLevel(7);
-                if (i2 != 4
+                level = this.units[0].getSlotLevel(7);
+                if (level != 4
                         && (!this.phaseTimer.running || this.lastAction != 7 || this.phaseTimer.running
                                 && this.onPath)) {
-                    sprite.drawObject(281 + 3 * i2, 0, GameCore.getScreenHeight(), 36);
+                    sprite.drawObject(281 + 3 * level, 0, GameCore.getScreenHeight(), 36);
                 }
 
-                i2 = this.units[0].getSlotLevel(4);
+                level = this.units[0].getSlotLevel(4);
 
-                if (i2 < this.units[0].getSlotLevel(5)) {
-                    i2 = this.units[0].getSlotLevel(5);
+                if (level < this.units[0].getSlotLevel(5)) {
+                    level = this.units[0].getSlotLevel(5);
                 }
 
-                if (i2 < this.units[0].getSlotLevel(1)) {
-                    i2 = this.units[0].getSlotLevel(1);
+                if (level < this.units[0].getSlotLevel(1)) {
+                    level = this.units[0].getSlotLevel(1);
                 }
 
-                if (i2 != 4
+                if (level != 4
                         && (!this.phaseTimer.running || this.lastAction == 0 || this.lastAction == 7
                                 || this.phaseTimer.running && this.onPath)) {
-                    sprite.drawObject(280 + 3 * i2, 0, GameCore.getScreenHeight(), 36);
+                    sprite.drawObject(280 + 3 * level, 0, GameCore.getScreenHeight(), 36);
                 }
             }
 
@@ -543,41 +545,41 @@ public final class Stage implements Listener {
         }
     }
 
-    public static int isRoadTile(int i) {
-        return i != 1 && i != 2 && i != 3 && i != 8 ? 0 : 1;
+    public static int isRoadTile(int track) {
+        return track != 1 && track != 2 && track != 3 && track != 8 ? 0 : 1;
     }
 
     public final void onTick() {
-        this.menuTimer = new TutorialStage();
-        this.hud = new Sprite(7);
+        this.countdownTimer = new TutorialStage();
+        this.victoryAnim = new Sprite(7);
     }
 
-    public final int getMidX(int i) {
+    public final int getMidX(int waypointIdx) {
         if (!GameCore.isTrial()) {
-            return this.subStage.pathX[0][i] + this.subStage.pathX[0][i + 1] >> 1;
+            return this.subStage.pathX[0][waypointIdx] + this.subStage.pathX[0][waypointIdx + 1] >> 1;
         } else {
             return -1;
         }
     }
 
-    public final int getMidY(int i) {
+    public final int getMidY(int waypointIdx) {
         if (!GameCore.isTrial()) {
-            return this.subStage.pathY[0][i] + this.subStage.pathY[0][i + 1] >> 1;
+            return this.subStage.pathY[0][waypointIdx] + this.subStage.pathY[0][waypointIdx + 1] >> 1;
         } else {
             return -1;
         }
     }
 
-    public final int targetOf(int i) {
-        if (i != 0) {
-            return this.unitRenderers[i - 1].getTargetIndex();
+    public final int targetOf(int index) {
+        if (index != 0) {
+            return this.aiDrivers[index - 1].getTargetIndex();
         } else {
             return -1;
         }
     }
 
 
-    public final void onSizeChanged(int i, int j) {
+    public final void onSizeChanged(int time, int delta) {
         int k;
 
         switch (this.state) {
@@ -590,56 +592,56 @@ public final class Stage implements Listener {
                 this.units = new Ship[this.unitCount];
                 this.units[0] = new Ship(0, 0, this, Ship.capacityStep);
 
-                for (int kIdx = 1; kIdx < this.unitCount; ++kIdx) {
-                    this.units[kIdx] = new Ship((kIdx - 1) % (Ship.baseCount - 1) + 1, kIdx, this,
-                            Ship.tierValues[kIdx - 1]);
+                for (int i = 1; i < this.unitCount; ++i) {
+                    this.units[i] = new Ship((i - 1) % (Ship.baseCount - 1) + 1, i, this,
+                            Ship.tierValues[i - 1]);
                 }
 
                 if (!GameCore.isTrial()) {
-                    this.unitRenderers = new Sprite[this.unitCount - 1];
-                    for (int kj = 0; kj < this.unitCount - 1; ++kj) {
-                        this.unitRenderers[kj] = new Sprite(Stage.adjustIndex(kj), this.unitCount, this);
+                    this.aiDrivers = new Sprite[this.unitCount - 1];
+                    for (int i = 0; i < this.unitCount - 1; ++i) {
+                        this.aiDrivers[i] = new Sprite(Stage.shipIndexOf(i), this.unitCount, this);
                     }
                 }
 
                 AlertController.playFor(9);
                 this.tickRemainder = 0;
                 if (this.subStage != null) {
-                    this.subStage.update(this.units[0].getCenterX(), this.units[0].getCenterY(), j);
+                    this.subStage.update(this.units[0].getCenterX(), this.units[0].getCenterY(), delta);
                 }
 
                 setState(8);
                 break;
 
             case 5:
-                this.hud.updateAnimation(j);
+                this.victoryAnim.updateAnimation(delta);
                 if (!GameCore.isTrial()) {
-                    j += this.tickRemainder;
+                    delta += this.tickRemainder;
                     this.tickRemainder = 0;
-                    if (this.waveTimer.getElapsedMillis() > 2000 || !this.waveTimer.running) {
-                        this.waveTimer.setElapsedTime(0L);
-                        this.waveTimer.startTimer();
+                    if (this.retargetTimer.getElapsedMillis() > 2000 || !this.retargetTimer.running) {
+                        this.retargetTimer.setElapsedTime(0L);
+                        this.retargetTimer.startTimer();
 
-                        for (int kj = 0; kj < this.unitCount - 1; ++kj) {
-                            this.unitRenderers[kj].chooseTarget();
+                        for (int i = 0; i < this.unitCount - 1; ++i) {
+                            this.aiDrivers[i].chooseTarget();
                         }
                     }
 
                     if (!GameCore.isTrial()) {
-                        for (int kk = 0; kk < this.unitCount - 1; ++kk) {
-                            this.units[adjustIndex(kk)].applyInput(this.unitRenderers[kk].getDirection());
+                        for (int i = 0; i < this.unitCount - 1; ++i) {
+                            this.units[shipIndexOf(i)].applyInput(this.aiDrivers[i].getDirection());
                         }
                     }
                     if (this.mode != 1) {
                         if (this.roundOver) {
-                            for (int kl = 0; kl < this.unitCount; ++kl) {
-                                this.units[kl].startBraking();
+                            for (int i = 0; i < this.unitCount; ++i) {
+                                this.units[i].startBraking();
                             }
                         }
                     } else {
-                        for (int kl = 0; kl < this.unitCount; ++kl) {
-                            if (this.unitState[kl] == 4) {
-                                this.units[kl].startBraking();
+                        for (int i = 0; i < this.unitCount; ++i) {
+                            if (this.unitState[i] == 4) {
+                                this.units[i].startBraking();
                             }
                         }
                     }
@@ -648,16 +650,16 @@ public final class Stage implements Listener {
                         this.units[0].readInput();
                     }
                     do {
-                        if (j >= 30) {
-                            j -= 30;
+                        if (delta >= 30) {
+                            delta -= 30;
                             Stage.scrollStep = this.maxEnemies;
-                            int lMinus = 0;
-                            for (; lMinus < this.unitCount; ++lMinus) {
-                                this.units[lMinus].update(Stage.scrollStep);
-                                if (Stage.cheatOn && lMinus == 0) {
-                                    for (int ii = 0; ii < this.units[lMinus].levels.length; ii++) {
-                                        if (this.units[lMinus].levels[ii] > 3000) {
-                                            this.units[lMinus].levels[ii] = 0;
+                            int i = 0;
+                            for (; i < this.unitCount; ++i) {
+                                this.units[i].update(Stage.scrollStep);
+                                if (Stage.cheatOn && i == 0) {
+                                    for (int j = 0; j < this.units[i].levels.length; j++) {
+                                        if (this.units[i].levels[j] > 3000) {
+                                            this.units[i].levels[j] = 0;
                                         }
                                     }
                                 }
@@ -667,24 +669,24 @@ public final class Stage implements Listener {
                                 this.subStage.update(this.units[0].getCenterX(), this.units[0].getCenterY(), Stage.scrollStep);
                             }
                         } else {
-                            this.tickRemainder = j;
-                            j = 0;
+                            this.tickRemainder = delta;
+                            delta = 0;
                         }
 
                         int[] wayX = this.subStage.pathX[0];
                         int[] wayY = this.subStage.pathY[0];
                         if (!GameCore.isTrial()) {
-                            for (int l = 0; l < this.unitCount; ++l) {
-                                int waypointIdx = this.unitTarget[l];
+                            for (int i = 0; i < this.unitCount; ++i) {
+                                int waypointIdx = this.unitTarget[i];
                                 this.tileX = GameCore.absValue(wayX[waypointIdx] - wayX[waypointIdx + 1]);
                                 this.wayId = GameCore.absValue(wayY[waypointIdx] - wayY[waypointIdx + 1]);
 
-                                if (GameCore.absValue(this.getMidX(waypointIdx) - this.units[l].getCenterX()) < this.tileX >> 1
-                                        && GameCore.absValue(this.getMidY(waypointIdx) - this.units[l].getCenterY()) < this.wayId >> 1) {
-                                    this.unitTarget[l] = (waypointIdx + 2) % this.subStage.drawOrder[0];
+                                if (GameCore.absValue(this.getMidX(waypointIdx) - this.units[i].getCenterX()) < this.tileX >> 1
+                                        && GameCore.absValue(this.getMidY(waypointIdx) - this.units[i].getCenterY()) < this.wayId >> 1) {
+                                    this.unitTarget[i] = (waypointIdx + 2) % this.subStage.drawOrder[0];
 
-                                    if (this.unitTarget[l] == 0) {
-                                        this.unitState[l]++;
+                                    if (this.unitTarget[i] == 0) {
+                                        this.unitState[i]++;
                                     }
                                 }
                             }
@@ -707,33 +709,33 @@ public final class Stage implements Listener {
                             }
 
                         }
-                    } while (j > 0);
-                    int n = this.unitCount - 1;
-                    int m = n;
+                    } while (delta > 0);
+                    int racingCount = this.unitCount - 1;
+                    int aliveCount = racingCount;
                     for (int idx = 1; idx < this.unitCount; ++idx) {
                         boolean exploded = this.units[idx].exploded;
                         if (exploded) {
-                            --m;
+                            --aliveCount;
                         }
                         if (exploded || this.isUnitDone(idx)) {
-                            --n;
+                            --racingCount;
                         }
                     }
 
-                    this.remaining = m;
-                    this.viewY = n;
+                    this.remaining = aliveCount;
+                    this.viewY = racingCount;
                     if (!this.roundOver) {
-                        m = this.units[0].exploded ? this.remaining : this.remaining + 1;
+                        aliveCount = this.units[0].exploded ? this.remaining : this.remaining + 1;
                         if (this.spawnTimer > 0) {
                             for (int dead = 0; dead < this.unitCount; dead++) {
                                 if (this.units[dead].exploded && !this.unitDone[dead]) {
-                                    for (int l = 0; l < this.unitCount; l++) {
-                                        if (this.unitOrder[l] <= this.unitOrder[dead]
-                                                || this.unitOrder[l] >= this.spawnTimer) {
+                                    for (int i = 0; i < this.unitCount; i++) {
+                                        if (this.unitOrder[i] <= this.unitOrder[dead]
+                                                || this.unitOrder[i] >= this.spawnTimer) {
                                             continue;
                                         }
 
-                                        this.unitOrder[l]--;
+                                        this.unitOrder[i]--;
                                     }
 
                                     this.unitOrder[dead] = --this.spawnTimer;
@@ -742,47 +744,47 @@ public final class Stage implements Listener {
                             }
                         }
 
-                        for (int i1 = 0; i1 < this.unitCount; i1++) {
-                            this.order[this.unitOrder[i1]] = i1;
+                        for (int i = 0; i < this.unitCount; i++) {
+                            this.order[this.unitOrder[i]] = i;
                         }
 
                         if (this.mode == 1) {
-                            for (int j1 = m - 1; j1 > 0; j1--) {
-                                for (int i2 = 0; i2 < j1; i2++) {
-                                    this.waveCount = this.order[i2];
-                                    this.terrainCost = this.order[i2 + 1];
+                            for (int last = aliveCount - 1; last > 0; last--) {
+                                for (int i = 0; i < last; i++) {
+                                    this.waveCount = this.order[i];
+                                    this.terrainCost = this.order[i + 1];
 
                                     if (this.unitState[this.waveCount] * 100
                                             + this.unitTarget[this.waveCount] < this.unitState[this.terrainCost]
                                             * 100
                                             + this.unitTarget[this.terrainCost]) {
-                                        this.order[i2] = this.terrainCost;
-                                        this.order[i2 + 1] = this.waveCount;
+                                        this.order[i] = this.terrainCost;
+                                        this.order[i + 1] = this.waveCount;
                                     }
                                 }
 
                             }
 
-                            for (int j2 = 0; j2 < this.unitCount; j2++) {
-                                this.unitOrder[this.order[j2]] = j2;
+                            for (int i = 0; i < this.unitCount; i++) {
+                                this.unitOrder[this.order[i]] = i;
                             }
                         }
 
-                        for (int j1 = 0; j1 < 6; j1++) {
-                            int i2 = this.subStage.slots[j1];
+                        for (int slot = 0; slot < 6; slot++) {
+                            int pickupType = this.subStage.slots[slot];
 
-                            if (i2 != -1) {
-                                int j2 = this.subStage.getUnitX(j1);
-                                int j3 = this.subStage.getUnitY(j1);
+                            if (pickupType != -1) {
+                                int pickupX = this.subStage.getUnitX(slot);
+                                int pickupY = this.subStage.getUnitY(slot);
 
-                                for (int i3 = 0; i3 < this.unitCount; i3++) {
-                                    if (GameCore.absValue(this.units[i3].getCenterX() - j2 >> 10) < 15
-                                            && GameCore.absValue(this.units[i3].getCenterY() - j3 >> 10) < 15) {
-                                        this.units[i3].trigger(i2);
-                                        if (i3 == 0 && GameCore.appDescriptor.soundEnabled && !this.roundOver) {
+                                for (int i = 0; i < this.unitCount; i++) {
+                                    if (GameCore.absValue(this.units[i].getCenterX() - pickupX >> 10) < 15
+                                            && GameCore.absValue(this.units[i].getCenterY() - pickupY >> 10) < 15) {
+                                        this.units[i].trigger(pickupType);
+                                        if (i == 0 && GameCore.appDescriptor.soundEnabled && !this.roundOver) {
                                             GameCore.appDescriptor.vibrate(15);
                                         }
-                                        this.subStage.removeActor(j1);
+                                        this.subStage.removeActor(slot);
                                         break;
                                     }
                                 }
@@ -814,12 +816,12 @@ public final class Stage implements Listener {
                                 this.idleTimer.setElapsedTime(0L);
                                 this.idleTimer.startTimer();
 
-                                for (int l1 = 0; l1 < this.unitOrder[0]; l1++) {
-                                    this.units[this.order[l1]].stopBoost();
+                                for (int i = 0; i < this.unitOrder[0]; i++) {
+                                    this.units[this.order[i]].stopBoost();
                                 }
 
-                                for (int i2 = this.unitOrder[0] + 1; i2 < this.unitCount; i2++) {
-                                    this.units[this.order[i2]].startBoost();
+                                for (int i = this.unitOrder[0] + 1; i < this.unitCount; i++) {
+                                    this.units[this.order[i]].startBoost();
                                 }
                             }
                         } else {
@@ -831,7 +833,7 @@ public final class Stage implements Listener {
                                         GameCore.appDescriptor.vibrate(1);
                                     }
                                 }
-                                this.hud.start(true);
+                                this.victoryAnim.start(true);
                             } else if (GameCore.appDescriptor.soundEnabled) {
                                 GameCore.appDescriptor.vibrate(2);
                             }
@@ -841,9 +843,9 @@ public final class Stage implements Listener {
                     if (!GameCore.isTrial()) {
 
                         if (this.units[0].lastAddedSlot != -1) {
-                            int kl = this.units[0].getSlotLevel(this.units[0].lastAddedSlot);
+                            int level = this.units[0].getSlotLevel(this.units[0].lastAddedSlot);
                             if (GameCore.appDescriptor.soundEnabled && !this.roundOver) {
-                                switch (kl) {
+                                switch (level) {
                                     case 1:
                                         GameCore.appDescriptor.vibrate(6);
                                         break;
@@ -861,15 +863,15 @@ public final class Stage implements Listener {
                             this.phaseTimer.setElapsedTime(0L);
                             this.phaseTimer.startTimer();
                             this.units[0].lastAddedSlot = -1;
-                            if ((this.lastAction == 1 || this.lastAction == 4) && kl >= 2) {
-                                int kk;
+                            if ((this.lastAction == 1 || this.lastAction == 4) && level >= 2) {
+                                int pressesNeeded;
                                 if (GameCore.angles[10] != 1) {
-                                    kk = 3 + RandomUtil.nextNonNegative() % 3;
+                                    pressesNeeded = 3 + RandomUtil.nextNonNegative() % 3;
                                 } else {
-                                    kk = 1;
+                                    pressesNeeded = 1;
                                 }
 
-                                this.heightLimit = kk;
+                                this.heightLimit = pressesNeeded;
                                 this.warning = true;
                                 this.units[0].startBraking();
                             }
@@ -883,7 +885,7 @@ public final class Stage implements Listener {
                 break;
 
             case 7:
-                this.mainMenu.selectAt(i, j);
+                this.mainMenu.selectAt(time, delta);
                 break;
 
             case 8:
@@ -893,16 +895,16 @@ public final class Stage implements Listener {
                             GameCore.appDescriptor.vibrate(9);
                         }
 
-                        this.menuTimer.startTimer();
+                        this.countdownTimer.startTimer();
                         this.blinkTimer = 0;
                     } else {
-                        if (this.menuTimer.getElapsedMillis() >= 400) {
+                        if (this.countdownTimer.getElapsedMillis() >= 400) {
                             this.countdown--;
-                            this.menuTimer.setElapsedTime(0L);
+                            this.countdownTimer.setElapsedTime(0L);
                         }
 
                         if (this.countdown < 0) {
-                            this.menuTimer.stopTimer();
+                            this.countdownTimer.stopTimer();
 
                             for (k = 1; k < this.unitCount; ++k) {
                                 this.units[k].forwardVel = this.units[k].sightRange >> 3;
@@ -952,7 +954,7 @@ public final class Stage implements Listener {
                 if (this.roundOver) {
                     sprite.setFont(1);
                     if (this.victory) {
-                        this.hud.drawAnimation(sprite, this.units[0].getGridX(), this.units[0].getGridY());
+                        this.victoryAnim.drawAnimation(sprite, this.units[0].getGridX(), this.units[0].getGridY());
                         if (!GameCore.isTrial() || this.mode == 1) {
                             sprite.drawString(GameCore.getString(253), GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 2, 17);
                         }
@@ -997,12 +999,12 @@ public final class Stage implements Listener {
 
     }
 
-    public final void onKeyPressed(int i) {
-        boolean warning = false;
+    public final void onKeyPressed(int keyCode) {
+        boolean keepWarning = false;
 
         if (!GameCore.isTrial()) {
             if (GameCore.cheatEnabled) {
-                if (i == Stage.cheatSeqA[this.codeProgressA]) {
+                if (keyCode == Stage.cheatSeqA[this.codeProgressA]) {
                     this.codeProgressA++;
                     if (this.codeProgressA == 3) {
                         for (int j = 1; j < this.unitCount; ++j) {
@@ -1015,7 +1017,7 @@ public final class Stage implements Listener {
                     this.codeProgressA = 0;
                 }
 
-                if (i == Stage.cheatSeqB[this.codeProgressB]) {
+                if (keyCode == Stage.cheatSeqB[this.codeProgressB]) {
                     this.codeProgressB++;
                     if (this.codeProgressB == 3) {
                         this.units[0].explode();
@@ -1025,7 +1027,7 @@ public final class Stage implements Listener {
                     this.codeProgressB = 0;
                 }
 
-                if (i == Stage.cheatSeqC[this.cols]) {
+                if (keyCode == Stage.cheatSeqC[this.cols]) {
                     ++this.cols;
                     if (this.cols == 3) {
                         Stage.cheatOn = !Stage.cheatOn;
@@ -1037,7 +1039,7 @@ public final class Stage implements Listener {
             }
             switch (this.state) {
                 case 5:
-                    switch (i) {
+                    switch (keyCode) {
                         case -7:
                         case 0:
                             this.onHide();
@@ -1058,7 +1060,7 @@ public final class Stage implements Listener {
                             return;
 
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             if (this.roundOver && this.endTimer.getElapsedMillis() > 5000) {
                                 if (!Framework.demoEnabled) {
                                     finishRound();
@@ -1072,12 +1074,12 @@ public final class Stage implements Listener {
                             if (this.warning) {
                                 --this.heightLimit;
                                 if (this.heightLimit > 0) {
-                                    warning = true;
+                                    keepWarning = true;
                                 } else {
-                                    warning = false;
+                                    keepWarning = false;
                                 }
 
-                                this.warning = warning;
+                                this.warning = keepWarning;
                                 if (!this.warning) {
                                     this.units[0].forwardVel = 0;
                                     this.units[0].lateralVel = 0;
@@ -1093,11 +1095,11 @@ public final class Stage implements Listener {
                     break;
 
                 case 7:
-                    this.mainMenu.handleKey(i);
+                    this.mainMenu.handleKey(keyCode);
                     return;
 
                 case 8:
-                    if (i != -7 && i != 0) {
+                    if (keyCode != -7 && keyCode != 0) {
                         break;
                     }
                     this.onHide();
@@ -1173,11 +1175,11 @@ public final class Stage implements Listener {
 
     }
 
-    final void removeActor(int j1) {
+    final void removeActor(int slot) {
         Stage stage = this;
-        stage.sprites[j1][stage.slots[j1]]
+        stage.sprites[slot][stage.slots[slot]]
                 .stop();
-        stage.slots[j1] = -1;
+        stage.slots[slot] = -1;
         stage.waveCount--;
     }
 
@@ -1186,10 +1188,10 @@ public final class Stage implements Listener {
         return this.units[index];
     }
 
-    public final void onKeyReleased(int i) {
+    public final void onKeyReleased(int keyCode) {
         switch (this.state) {
             case 7:
-                this.mainMenu.setMenuScroll(i);
+                this.mainMenu.setMenuScroll(keyCode);
                 break;
             default:
                 break;
@@ -1197,24 +1199,24 @@ public final class Stage implements Listener {
 
     }
 
-    public int getUnitY(int i) {
-        return this.unitPos[i][1];
+    public int getUnitY(int slot) {
+        return this.pickupPos[slot][1];
     }
 
-    public int getUnitX(int i) {
-        return this.unitPos[i][0];
+    public int getUnitX(int slot) {
+        return this.pickupPos[slot][0];
     }
 
     public final void onShow() {
-        this.menuTimer = null;
-        this.hud = null;
+        this.countdownTimer = null;
+        this.victoryAnim = null;
     }
 
     // Load terrain data from resource files and initialize selected kind of map
-    public Stage(int i, Stage stage) {
+    public Stage(int track, Stage stage) {
         this.codeProgressA = -1;
         this.terrainCost = -1;
-        switch (i) {
+        switch (track) {
             default:
                 break;
 
@@ -1242,131 +1244,131 @@ public final class Stage implements Listener {
         }
 
         try {
-            byte[] abyte = GameCore.loadResourceBytes(this.lastAction);
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte);
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+            byte[] data = GameCore.loadResourceBytes(this.lastAction);
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(byteStream);
 
             try {
-                datainputstream.skip(4L);
-                datainputstream.skip(4L);
-                this.cols = datainputstream.readUnsignedByte();
-                this.rows = datainputstream.readUnsignedByte();
-                int j = datainputstream.readUnsignedByte();
+                in.skip(4L);
+                in.skip(4L);
+                this.cols = in.readUnsignedByte();
+                this.rows = in.readUnsignedByte();
+                int typeCount = in.readUnsignedByte();
 
-                this.tileTypes = new int[j];
-                int l3;
-                for (int k = 0; k < j; ++k) {
-                    l3 = datainputstream.readUnsignedByte();
-                    this.tileTypes[k] = l3;
-                    datainputstream.skip(1L);
-                    datainputstream.skip(8L);
+                this.tileTypes = new int[typeCount];
+                int tileType;
+                for (int k = 0; k < typeCount; ++k) {
+                    tileType = in.readUnsignedByte();
+                    this.tileTypes[k] = tileType;
+                    in.skip(1L);
+                    in.skip(8L);
                 }
 
                 this.tiles = new int[this.cols * this.rows];
 
-                for (int kl = 0; kl < this.rows; kl++) {
-                    for (int j4 = 0; j4 < this.cols; ++j4) {
-                        this.tiles[j4 + kl * this.cols] = datainputstream.readUnsignedByte();
+                for (int row = 0; row < this.rows; row++) {
+                    for (int col = 0; col < this.cols; ++col) {
+                        this.tiles[col + row * this.cols] = in.readUnsignedByte();
                     }
                 }
             } finally {
-                datainputstream.close();
-                bytearrayinputstream.close();
+                in.close();
+                byteStream.close();
             }
-        } catch (IOException ioexception) {
-            ioexception.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         try {
-            byte[] abyte = GameCore.loadResourceBytes(this.wayId);
+            byte[] data = GameCore.loadResourceBytes(this.wayId);
 
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte);
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+            DataInputStream in = new DataInputStream(byteStream);
 
             try {
-                int i3 = datainputstream.readUnsignedByte();
-                this.mode = (i3 += datainputstream.readUnsignedByte() << 8) / 3;
+                int spawnBytes = in.readUnsignedByte();
+                this.mode = (spawnBytes += in.readUnsignedByte() << 8) / 3;
                 new StringBuffer().append("").append(this.mode).toString();
 
                 this.spawnX = new int[this.mode];
                 this.unitTarget = new int[this.mode];
                 if (!GameCore.isTrial()) {
-                    for (int kk = 0; kk < this.mode; ++kk) {
-                        datainputstream.skip(1L);
-                        this.spawnX[kk] = datainputstream.readUnsignedByte() * 24 + 12 << 10;
-                        this.unitTarget[kk] = datainputstream.readUnsignedByte() * 24 + 12 << 10;
+                    for (int i = 0; i < this.mode; ++i) {
+                        in.skip(1L);
+                        this.spawnX[i] = in.readUnsignedByte() * 24 + 12 << 10;
+                        this.unitTarget[i] = in.readUnsignedByte() * 24 + 12 << 10;
                     }
 
-                    this.codeProgressB = datainputstream.readUnsignedByte();
+                    this.codeProgressB = in.readUnsignedByte();
                     this.drawOrder = new int[1];
                     if (this.codeProgressB > 0) {
-                        this.drawOrder[0] = datainputstream.readUnsignedByte();
-                        datainputstream.skip(this.codeProgressB - 1);
+                        this.drawOrder[0] = in.readUnsignedByte();
+                        in.skip(this.codeProgressB - 1);
                     }
                     this.pathX = new int[1][this.drawOrder[0]];
                     this.pathY = new int[1][this.drawOrder[0]];
 
-                    for (int l4 = 0; l4 < this.drawOrder[0]; ++l4) {
-                        this.pathX[0][l4] = datainputstream.readUnsignedByte() * 24 + 12 << 10;
-                        this.pathY[0][l4] = datainputstream.readUnsignedByte() * 24 + 12 << 10;
+                    for (int i = 0; i < this.drawOrder[0]; ++i) {
+                        this.pathX[0][i] = in.readUnsignedByte() * 24 + 12 << 10;
+                        this.pathY[0][i] = in.readUnsignedByte() * 24 + 12 << 10;
                     }
                 }
-                datainputstream.skip(12);
+                in.skip(12);
 
-                int i4 = datainputstream.readUnsignedByte();
-                int j4 = datainputstream.readUnsignedByte();
+                int low = in.readUnsignedByte();
+                int high = in.readUnsignedByte();
 
-                int total = i4 + (j4 << 8);
+                int total = low + (high << 8);
                 int count = total / 6;
 
                 int[] records = new int[total];
 
-                for (int i5 = 0; i5 < count; i5++) {
-                    int base = i5 * 6;
-                    records[base + 0] = datainputstream.readUnsignedByte();
-                    records[base + 1] = datainputstream.readUnsignedByte();
-                    records[base + 2] = datainputstream.readUnsignedByte();
-                    records[base + 3] = datainputstream.readUnsignedByte();
-                    records[base + 4] = datainputstream.readUnsignedByte();
-                    records[base + 5] = datainputstream.readUnsignedByte();
+                for (int i = 0; i < count; i++) {
+                    int base = i * 6;
+                    records[base + 0] = in.readUnsignedByte();
+                    records[base + 1] = in.readUnsignedByte();
+                    records[base + 2] = in.readUnsignedByte();
+                    records[base + 3] = in.readUnsignedByte();
+                    records[base + 4] = in.readUnsignedByte();
+                    records[base + 5] = in.readUnsignedByte();
                 }
 
-                for (int i5 = 0; i5 < count; i5++) {
-                    if (records[i5 * 6 + 1] == 0) {
+                for (int i = 0; i < count; i++) {
+                    if (records[i * 6 + 1] == 0) {
                         ++this.maxEnemies;
                     }
                 }
                 int staticIdx = 0;
-                int k5 = 0;
+                int movingIdx = 0;
 
                 this.movingCount = count - this.maxEnemies;
                 this.order = new int[this.movingCount];
                 this.unitState = new int[this.movingCount];
                 this.unitOrder = new int[this.movingCount];
-                this.unitStartX = new int[this.maxEnemies];
-                this.unitMinY = new int[this.maxEnemies];
-                this.unitData = new int[this.maxEnemies];
+                this.staticTypes = new int[this.maxEnemies];
+                this.staticX = new int[this.maxEnemies];
+                this.staticY = new int[this.maxEnemies];
 
-                for (int l5 = 0; l5 < count; l5++) {
-                    int base = l5 * 6;
+                for (int i = 0; i < count; i++) {
+                    int base = i * 6;
                     if (records[base + 1] != 0) {
-                        this.order[k5] = records[base];
-                        this.unitState[k5] = records[base + 2] + (records[base + 3] << 8);
-                        this.unitOrder[k5] = records[base + 4] + (records[base + 5] << 8);
-                        ++k5;
+                        this.order[movingIdx] = records[base];
+                        this.unitState[movingIdx] = records[base + 2] + (records[base + 3] << 8);
+                        this.unitOrder[movingIdx] = records[base + 4] + (records[base + 5] << 8);
+                        ++movingIdx;
                     } else {
-                        this.unitStartX[staticIdx] = records[base];
-                        this.unitMinY[staticIdx] = records[base + 2] + (records[base + 3] << 8);
-                        this.unitData[staticIdx] = records[base + 4] + (records[base + 5] << 8);
+                        this.staticTypes[staticIdx] = records[base];
+                        this.staticX[staticIdx] = records[base + 2] + (records[base + 3] << 8);
+                        this.staticY[staticIdx] = records[base + 4] + (records[base + 5] << 8);
                         ++staticIdx;
                     }
                 }
             } finally {
-                datainputstream.close();
-                bytearrayinputstream.close();
+                in.close();
+                byteStream.close();
             }
-        } catch (IOException ioexception1) {
-            ioexception1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         this.tileX = 0;
         this.tileY = 0;
@@ -1379,7 +1381,7 @@ public final class Stage implements Listener {
         Stage.viewRows = GameCore.getScreenHeight() / 24 + 2;
         Stage.viewCols = GameCore.getScreenWidth() / 24 + 2;
         Stage.tileCount = this.cols * this.rows;
-        this.unitPos = new int[6][6];
+        this.pickupPos = new int[6][6];
         this.slots = new int[6];
         this.waveCount = 0;
         for (int idx = 0; idx < 6; ++idx) {
@@ -1416,8 +1418,8 @@ public final class Stage implements Listener {
         this.unitDone = new boolean[Ship.reloadTicks];
         this.phaseTimer = new TutorialStage();
         this.gameClock = new TutorialStage();
-        this.waveTimer = new TutorialStage();
-        this.menuTimer = new TutorialStage();
+        this.retargetTimer = new TutorialStage();
+        this.countdownTimer = new TutorialStage();
         this.idleTimer = new TutorialStage();
         this.endTimer = new TutorialStage();
         this.labelA = GameCore.getString(247);
@@ -1431,8 +1433,8 @@ public final class Stage implements Listener {
         this.drawOrder = new int[Ship.reloadTicks];
     }
 
-    public final void setState(int i) {
-        switch (i) {
+    public final void setState(int newState) {
+        switch (newState) {
             case 5:
                 if (!this.roundOver) {
                     if (this.state == 8 && Framework.demoTimed) {
@@ -1446,7 +1448,7 @@ public final class Stage implements Listener {
 
             case 7:
                 this.gameClock.stopTimer();
-                this.menuTimer.stopTimer();
+                this.countdownTimer.stopTimer();
                 Sprite.stopAllSounds();
                 this.mainMenu.showMainMenu();
                 break;
@@ -1460,20 +1462,20 @@ public final class Stage implements Listener {
                 break;
         }
 
-        if (i != this.state) {
+        if (newState != this.state) {
             this.movingCount = this.state;
-            this.state = i;
+            this.state = newState;
         }
     }
 
-    public final void startLevel(int i, int j, int k, int l) {
+    public final void startLevel(int i, int gameMode, int track, int shipCount) {
         this.rows = i;
-        this.heightPx = j;
-        this.widthPx = k;
+        this.heightPx = gameMode;
+        this.widthPx = track;
         this.mode = Stage.isRoadTile(this.widthPx);
-        this.unitCount = l;
-        this.viewY = this.remaining = l - 1;
-        this.spawnTimer = l;
+        this.unitCount = shipCount;
+        this.viewY = this.remaining = shipCount - 1;
+        this.spawnTimer = shipCount;
         this.viewX = this.unitCount;
         this.roundOver = false;
         this.warning = false;
@@ -1481,8 +1483,8 @@ public final class Stage implements Listener {
         this.phaseTimer.setElapsedTime(0L);
         this.gameClock.stopTimer();
         this.gameClock.setElapsedTime(0L);
-        this.waveTimer.stopTimer();
-        this.waveTimer.setElapsedTime(0L);
+        this.retargetTimer.stopTimer();
+        this.retargetTimer.setElapsedTime(0L);
         this.idleTimer.stopTimer();
         this.idleTimer.setElapsedTime(0L);
         this.endTimer.stopTimer();

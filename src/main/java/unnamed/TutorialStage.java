@@ -48,14 +48,14 @@ public final class TutorialStage implements Listener {
 	public boolean running;
 
 	/** Loads every id of the range {start, count} with the given value. */
-	private static void setTileRange(final int[] range, final int value) {
+	private static void loadTileRange(final int[] range, final int value) {
 		for (int i = 0; i < range[1]; ++i) {
 			Sprite.preloadObject(range[0] + i, value);
 		}
 	}
 
 	/** Unloads every id of the range {start, count}, then runs the garbage collector. */
-	private static void clearTileRange(final int[] range) {
+	private static void unloadTileRange(final int[] range) {
 		for (int i = 0; i < range[1]; ++i) {
 			Sprite.unloadObject(range[0] + i);
 		}
@@ -94,7 +94,7 @@ public final class TutorialStage implements Listener {
 	/**
 	 * Only state 2 shows a soft key (21); every other state clears both.
 	 */
-	private void selectScreen() {
+	private void updateSoftKeys() {
 		if (this.isEarlyState()) {
 			GameCore.setFlag(-1, -1);
 		} else if (this.state == 2) {
@@ -123,7 +123,7 @@ public final class TutorialStage implements Listener {
 	public final void onHide() {
 	}
 
-	public final void onKeyReleased(final int dt) {
+	public final void onKeyReleased(final int keyCode) {
 	}
 
 	public TutorialStage(final int state) {
@@ -173,27 +173,27 @@ public final class TutorialStage implements Listener {
 			default: progress = this.completedCount + this.stepIndex; break;
 		}
 
-		final int panelWidth = GameCore.getScreenWidth();
-		final int x0 = panelWidth >> 2;
-		final int y0 = GameCore.getScreenHeight() >> 1;
+		final int screenWidth = GameCore.getScreenWidth();
+		final int barX = screenWidth >> 2;
+		final int barY = GameCore.getScreenHeight() >> 1;
 		// The bar is one sixteenth of the screen height tall and starts at its vertical centre.
-		final int panelHeight = y0 >> 3;
+		final int barHeight = barY >> 3;
 
 		render.value = 0x747283;
 		render.posX = 2;
-		// The bar spans the middle half of the width with a 2-pixel inset: for width 240, x0 is
+		// The bar spans the middle half of the width with a 2-pixel inset: for width 240, barX is
 		// 60, the outline 120 and the inside 116, so progress 3 of totalSteps 7 fills 3 * 116 / 7
 		// = 49 pixels.
-		final int barInnerWidth = panelWidth - x0 - x0 - 2 - 2;
-		render.drawBox(x0, y0, panelWidth - x0 - x0, panelHeight);
+		final int barInnerWidth = screenWidth - barX - barX - 2 - 2;
+		render.drawBox(barX, barY, screenWidth - barX - barX, barHeight);
 
 		render.posX = 1;
-		render.fillRect(x0 + 2, y0 + 2, progress * barInnerWidth / this.totalSteps, panelHeight - 2 - 2);
+		render.fillRect(barX + 2, barY + 2, progress * barInnerWidth / this.totalSteps, barHeight - 2 - 2);
 	}
 
 	public final void onSizeChanged(final int value0, final int value1) {
 		// Soft keys are set again on every step, before the state's work.
-		this.selectScreen();
+		this.updateSoftKeys();
 
 		switch (this.state) {
 			case 0: {
@@ -205,7 +205,7 @@ public final class TutorialStage implements Listener {
 					case 1: this.phase += 1; break;
 
 					case 2: {
-						setTileRange(phaseTiles[this.stepIndex], -1);
+						loadTileRange(phaseTiles[this.stepIndex], -1);
 						this.stepIndex += 1;
 						if (this.stepIndex == phaseTiles.length) {
 							this.completedCount += this.stepIndex;
@@ -260,7 +260,7 @@ public final class TutorialStage implements Listener {
 					}
 
 					case 1: {
-						setTileRange(introTiles[this.stepIndex], 0);
+						loadTileRange(introTiles[this.stepIndex], 0);
 						this.stepIndex += 1;
 						if (this.stepIndex == introTiles.length) {
 							this.completedCount += this.stepIndex;
@@ -288,7 +288,7 @@ public final class TutorialStage implements Listener {
 						// skipped and the stage goes straight on to sequence 2; reset then
 						// recomputes totalSteps for that sequence.
 						if (!GameCore.shouldSkipMenu()) {
-							setTileRange(bridgeTiles[this.stepIndex], -1);
+							loadTileRange(bridgeTiles[this.stepIndex], -1);
 							this.stepIndex += 1;
 							if (this.stepIndex == bridgeTiles.length)
 								GameCore.setListener(GameCore.menu);
@@ -307,7 +307,7 @@ public final class TutorialStage implements Listener {
 			case 2: {
 				switch (this.phase) {
 					case 0: {
-						clearTileRange(bridgeTiles[this.stepIndex]);
+						unloadTileRange(bridgeTiles[this.stepIndex]);
 						this.stepIndex += 1;
 						if (this.stepIndex == bridgeTiles.length) {
 							this.completedCount += this.stepIndex;
@@ -318,7 +318,7 @@ public final class TutorialStage implements Listener {
 					}
 
 					case 1: {
-						setTileRange(doorTiles[this.stepIndex], -1);
+						loadTileRange(doorTiles[this.stepIndex], -1);
 						this.stepIndex += 1;
 						if (this.stepIndex == doorTiles.length) {
 							this.completedCount += this.stepIndex;
@@ -342,7 +342,7 @@ public final class TutorialStage implements Listener {
 					}
 
 					case 3: {
-						setTileRange(finalTiles[this.stepIndex], -1);
+						loadTileRange(finalTiles[this.stepIndex], -1);
 						this.stepIndex += 1;
 						if (this.stepIndex == finalTiles.length) {
 							// Once every finalTiles row is loaded, starts the game with the
@@ -363,7 +363,7 @@ public final class TutorialStage implements Listener {
 						// Undoes state 2 in reverse order: final tiles, then door tiles, then
 						// sounds, and finally reloads the bridge tiles before returning to the
 						// menu.
-						clearTileRange(finalTiles[this.stepIndex]);
+						unloadTileRange(finalTiles[this.stepIndex]);
 						this.stepIndex += 1;
 						if (this.stepIndex == finalTiles.length) {
 							this.completedCount += this.stepIndex;
@@ -374,7 +374,7 @@ public final class TutorialStage implements Listener {
 					}
 
 					case 1: {
-						clearTileRange(doorTiles[this.stepIndex]);
+						unloadTileRange(doorTiles[this.stepIndex]);
 						this.stepIndex += 1;
 						if (this.stepIndex == doorTiles.length) {
 							this.completedCount += this.stepIndex;
@@ -398,7 +398,7 @@ public final class TutorialStage implements Listener {
 					}
 
 					case 3: {
-						setTileRange(bridgeTiles[this.stepIndex], -1);
+						loadTileRange(bridgeTiles[this.stepIndex], -1);
 						this.stepIndex += 1;
 						if (this.stepIndex == bridgeTiles.length) {
 							System.gc();
@@ -417,7 +417,7 @@ public final class TutorialStage implements Listener {
 		this.stepIndex = 0;
 		this.phase = 0;
 		this.completedCount = 0;
-		this.selectScreen();
+		this.updateSoftKeys();
 
 		switch (this.state) {
 			// State 0 totals 2 + 5 = 7 steps. State 1 totals 4 + 8 = 12, plus 1 for the bridge
