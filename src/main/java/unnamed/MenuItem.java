@@ -27,7 +27,7 @@ public final class MenuItem {
     private String[] pageTexts;
     public int id;
     public int pageIndex;
-    private Sprite helpText;
+    private Sprite pageList;
     public int subTextWidth;
     // When positive, the sub text is drawn left-aligned in a column of this width
     public int fixedSubTextWidth;
@@ -38,13 +38,13 @@ public final class MenuItem {
     private boolean scrollRight;
     private int splitIndex;
     public int[] lineBreaks;
-    private boolean scrollDone;
+    private boolean returning;
     private static final String BLINK_LABEL;
     private static long lastBlinkTime;
     private int marqueeX;
-    private int marqueeY;
-    private int selRow;
-    private int selCol;
+    private int marqueeWidth;
+    private int currentColumn;
+    private int currentCell;
     private final int[] columnSpans;
     private int columnWidth;
 
@@ -52,16 +52,16 @@ public final class MenuItem {
         this(type, 4);
     }
     
-    public static final MenuItem create(String text, final int n) {
-        return create(text, n, -1);
+    public static final MenuItem create(String text, final int font) {
+        return create(text, font, -1);
     }
     
-    public static final MenuItem create(String text, final int n, final int n2) {
-        return createParagraph(text, n, n2, -1);
+    public static final MenuItem create(String text, final int font, final int cursorColor) {
+        return createParagraph(text, font, cursorColor, -1);
     }
     
-    public static final MenuItem create(final int n, final String s, final int n2, final int n3) {
-        return createPair(GameCore.getString(n), s, n2, n3);
+    public static final MenuItem create(final int textId, final String subText, final int font, final int cursorColor) {
+        return createPair(GameCore.getString(textId), subText, font, cursorColor);
     }
     
     private MenuItem(final int type, final int align) {
@@ -99,17 +99,17 @@ public final class MenuItem {
     }
 
     /**
-     * Pages are copied from helpText once, on first use. setHelp must come before the first paint
+     * Pages are copied from pageList once, on first use. setHelp must come before the first paint
      * or scrollDown, and a later setHelp does not change pages already loaded.
      */
     private void ensureLoaded() {
         if (this.pageTexts == null) {
-            this.pageTexts = new String[this.helpText.count];
-            this.helpText.copyItems(this.pageTexts);
+            this.pageTexts = new String[this.pageList.count];
+            this.pageList.copyItems(this.pageTexts);
         }
     }
 
-    public final boolean isLabel() {
+    public final boolean isPair() {
         return this.type == 3;
     }
 
@@ -131,24 +131,24 @@ public final class MenuItem {
         }
     }
 
-    public final void onKey(final int n) {
+    public final void update(final int delta) {
         switch (this.type) {
         case 0:
-            // Characters first fly out to maxOffset; once all arrive, scrollDone turns on and they
+            // Characters first fly out to maxOffset; once all arrive, returning turns on and they
             // travel back to their charEnds positions.
             if (this.animating) {
-                this.animating = this.advanceChars(1, n);
+                this.animating = this.advanceChars(1, delta);
                 if (!this.animating) {
-                    this.scrollDone = true;
+                    this.returning = true;
                 }
             }
-            else if (this.scrollDone) {
-                this.scrollDone = this.advanceChars(-1, n);
+            else if (this.returning) {
+                this.returning = this.advanceChars(-1, delta);
             }
-            this.sprite.updateAnimation(n);
+            this.sprite.updateAnimation(delta);
             break;
         case 2:
-            this.sprite.updateAnimation(n);
+            this.sprite.updateAnimation(delta);
             break;
         }
     }
@@ -157,27 +157,27 @@ public final class MenuItem {
      * lineHeight is set here and used by layout, so this must run before layout. Pair items also
      * cache the sub text width.
      */
-    private final void setWidth(final int renderId) {
-        this.lineHeight = Sprite.fontHeight(renderId);
-        Sprite.textWidth(renderId, this.text);
-        this.fontId = renderId;
+    private final void setFont(final int font) {
+        this.lineHeight = Sprite.fontHeight(font);
+        Sprite.textWidth(font, this.text);
+        this.fontId = font;
         if (this.type == 3) {
             this.subTextWidth = Sprite.textWidth(this.fontId, this.subText);
         }
     }
 
-    public final void setHelp(final int n) {
-        if (this.helpText == null) {
-            this.helpText = new Sprite(false, false, false);
+    public final void setHelp(final int textId) {
+        if (this.pageList == null) {
+            this.pageList = new Sprite(false, false, false);
         }
-        this.helpText.addItem(GameCore.getString(n));
+        this.pageList.addItem(GameCore.getString(textId));
     }
 
     /**
      * With no icon height the sprite gets a fixed highlight and the cursor colour; otherwise both
      * are cleared. paint resets selected at the end.
      */
-    private void layoutIcon(final Sprite sprite) {
+    private void applyHighlight(final Sprite sprite) {
         if (this.iconHeight <= 0) {
             sprite.selected = 13784375;
             sprite.cursor = this.cursorColor;
@@ -191,31 +191,31 @@ public final class MenuItem {
         return this.type == 1;
     }
 
-    public static final MenuItem create(final String s) {
-        return create(s, 1);
+    public static final MenuItem create(final String text) {
+        return create(text, 1);
     }
     
-    public static final MenuItem createLabel(final int n) {
-        return create(GameCore.getString(n), 1);
+    public static final MenuItem createLabel(final int textId) {
+        return create(GameCore.getString(textId), 1);
     }
     
-    public static final MenuItem createLabel(final int n, final int n2) {
-        return create(GameCore.getString(n), n2);
+    public static final MenuItem createLabel(final int textId, final int font) {
+        return create(GameCore.getString(textId), font);
     }
     
-    public static final MenuItem createGrid(final int n, final int n2) {
+    public static final MenuItem createGrid(final int column, final int cell) {
         final MenuItem menuItem = new MenuItem(6, 1);
-        menuItem.selRow = n;
-        menuItem.selCol = n2;
+        menuItem.currentColumn = column;
+        menuItem.currentCell = cell;
         return menuItem;
     }
     
     /**
      * Type 7 draws nothing, and layout leaves its fixed height alone.
      */
-    public static final MenuItem createSpacer(final int n) {
+    public static final MenuItem createSpacer(final int height) {
         final MenuItem menuItem = new MenuItem(7);
-        menuItem.itemHeight = n;
+        menuItem.itemHeight = height;
         menuItem.width = 0;
         return menuItem;
     }
@@ -223,56 +223,56 @@ public final class MenuItem {
     /**
      * layout later sets the width to the row width, and paint centres the image in it.
      */
-    public static final MenuItem createImage(final int n) {
+    public static final MenuItem createImage(final int imageId) {
         final MenuItem menuItem = new MenuItem(5);
-        menuItem.imageId = n;
-        menuItem.itemHeight = Sprite.objectHeight(n);
-        menuItem.width = Sprite.objectWidth(n);
+        menuItem.imageId = imageId;
+        menuItem.itemHeight = Sprite.objectHeight(imageId);
+        menuItem.width = Sprite.objectWidth(imageId);
         return menuItem;
     }
     
-    public static final MenuItem createPair(final String text, final String subText, final int n, final int cursorColor) {
+    public static final MenuItem createPair(final String text, final String subText, final int font, final int cursorColor) {
         final MenuItem menuItem = new MenuItem(3);
         menuItem.text = text;
         menuItem.subText = subText;
-        menuItem.setWidth(n);
+        menuItem.setFont(font);
         menuItem.cursorColor = cursorColor;
         return menuItem;
     }
     
-    public static final MenuItem createParagraph(final String text, final int n, final int cursorColor, final int n2) {
+    public static final MenuItem createParagraph(final String text, final int font, final int cursorColor, final int iconId) {
         final MenuItem menuItem = new MenuItem(1);
         menuItem.text = text;
-        menuItem.setWidth(n);
+        menuItem.setFont(font);
         menuItem.cursorColor = cursorColor;
         menuItem.padLeft = 5;
         menuItem.padRight = 5;
         menuItem.padTop = 5;
         menuItem.padBottom = 5;
-        menuItem.iconId = n2;
+        menuItem.iconId = iconId;
         return menuItem;
     }
 
-    public static final MenuItem createPaged(final int id, final int n, final int n2, final int n3, final int cursorColor) {
-        final MenuItem menuItem = new MenuItem(2, n2);
+    public static final MenuItem createPaged(final int id, final int textId, final int align, final int font, final int cursorColor) {
+        final MenuItem menuItem = new MenuItem(2, align);
         menuItem.id = id;
-        menuItem.text = GameCore.getString(n);
-        menuItem.setWidth(n3);
+        menuItem.text = GameCore.getString(textId);
+        menuItem.setFont(font);
         menuItem.cursorColor = cursorColor;
         menuItem.sprite = new Sprite(19);
         menuItem.sprite.start(true);
         return menuItem;
     }
 
-    public static final MenuItem createAnimated(final int id, final int n, final int n2, final int n3, final boolean animating, final int cursorColor) {
-        final MenuItem menuItem = new MenuItem(0, n2);
+    public static final MenuItem createAnimated(final int id, final int textId, final int align, final int font, final boolean animating, final int cursorColor) {
+        final MenuItem menuItem = new MenuItem(0, align);
         menuItem.id = id;
-        menuItem.text = GameCore.getString(n);
-        menuItem.setWidth(n3);
+        menuItem.text = GameCore.getString(textId);
+        menuItem.setFont(font);
         menuItem.cursorColor = cursorColor;
         if (animating) {
             menuItem.animating = true;
-            menuItem.scrollDone = false;
+            menuItem.returning = false;
             final int length = menuItem.text.length();
             menuItem.charOffsets = new int[length];
             menuItem.charEnds = new int[length];
@@ -282,13 +282,10 @@ public final class MenuItem {
             // Walks from the last character back, so the text's right edge sits at maxOffset. With
             // maxOffset 200 and a last character 8 px wide, charEnds[last] is 192.
             for (int i = length - 1; i >= 0; --i) {
-                final int[] charOffsets = menuItem.charOffsets;
-                final int n4 = i;
-                charOffsets[n4] = 0;
+                menuItem.charOffsets[i] = 0;
                 final int[] charEnds = menuItem.charEnds;
-                final int n5 = i;
-                maxOffset -= Sprite.charWidth(n3, menuItem.text.charAt(i));
-                charEnds[n5] = maxOffset;
+                maxOffset -= Sprite.charWidth(font, menuItem.text.charAt(i));
+                charEnds[i] = maxOffset;
             }
             // Each later character's speed is derived from the one before it, so the letters move
             // at different rates and arrive at different times.
@@ -302,7 +299,7 @@ public final class MenuItem {
         return menuItem;
     }
 
-    public final void paint(final Sprite sprite, final int n, int n2) {
+    public final void paint(final Sprite sprite, final int x, int y) {
         switch (this.type) {
         case 1: {
             final String text = this.text;
@@ -310,96 +307,96 @@ public final class MenuItem {
             sprite.setFont(this.fontId);
             sprite.cursor = this.cursorColor;
             int i = 0;
-            int n3 = 0;
-            final int n4 = sprite.getClipY() + this.padTop;
-            final int n5 = sprite.getClipY() + sprite.getClipHeight() - this.padBottom;
+            int lineY = 0;
+            final int clipTop = sprite.getClipY() + this.padTop;
+            final int clipBottom = sprite.getClipY() + sprite.getClipHeight() - this.padBottom;
             // The icon is drawn only if its top lies inside the clip.
-            if (this.iconId != -1 && n2 + this.padTop >= n4) {
-                sprite.drawObject(this.iconId, n + this.padLeft, n2 + this.padTop, 4 | 0x10);
+            if (this.iconId != -1 && y + this.padTop >= clipTop) {
+                sprite.drawObject(this.iconId, x + this.padLeft, y + this.padTop, 4 | 0x10);
             }
-            int n6 = 0;
+            int line = 0;
             while (i < length) {
-                int n7 = this.padLeft;
-                int n8 = this.width - this.padRight - this.padLeft;
+                int lineX = this.padLeft;
+                int lineWidth = this.width - this.padRight - this.padLeft;
                 // Lines level with the icon are narrowed and indented by padLeft plus the icon
                 // width. This test must match the one in layout, or lineBreaks will not match the
                 // widths drawn.
-                if (this.iconId != -1 && n3 < this.padTop + this.padTop + Sprite.objectHeight(this.iconId)) {
-                    n8 -= this.padLeft + Sprite.objectWidth(this.iconId);
-                    n7 += this.padLeft + Sprite.objectWidth(this.iconId);
+                if (this.iconId != -1 && lineY < this.padTop + this.padTop + Sprite.objectHeight(this.iconId)) {
+                    lineWidth -= this.padLeft + Sprite.objectWidth(this.iconId);
+                    lineX += this.padLeft + Sprite.objectWidth(this.iconId);
                 }
-                final int n9 = n6 + 1;
+                final int nextLine = line + 1;
                 // lineBreaks comes from layout, so layout must run, at the same width, before the
                 // first paint and after any text change.
-                final int n10 = this.lineBreaks[n6];
-                int n11;
+                final int lineEnd = this.lineBreaks[line];
+                int anchor;
                 switch (this.align) {
                 case 1: {
-                    n11 = 1 | 0x10;
-                    n7 += n8 >> 1;
+                    anchor = 1 | 0x10;
+                    lineX += lineWidth >> 1;
                     break;
                 }
                 case 8: {
-                    n11 = 8 | 0x10;
-                    n7 += n8;
+                    anchor = 8 | 0x10;
+                    lineX += lineWidth;
                     break;
                 }
                 default: {
-                    n11 = 4 | 0x10;
+                    anchor = 4 | 0x10;
                     break;
                 }
                 }
                 // Only lines that lie wholly inside the clip, less padding, are drawn; a partly
                 // visible line is skipped.
-                if (n2 + this.padTop + n3 >= n4 && n2 + this.padTop + n3 + this.lineHeight <= n5) {
-                    sprite.drawSubstring(text, i, n10 - i, n + n7, n2 + this.padTop + n3, n11);
+                if (y + this.padTop + lineY >= clipTop && y + this.padTop + lineY + this.lineHeight <= clipBottom) {
+                    sprite.drawSubstring(text, i, lineEnd - i, x + lineX, y + this.padTop + lineY, anchor);
                 }
-                i = GameCore.skipWhitespace(text, n10);
-                n3 += this.lineHeight;
-                n6 = n9;
+                i = GameCore.skipWhitespace(text, lineEnd);
+                lineY += this.lineHeight;
+                line = nextLine;
             }
             sprite.cursor = -1;
             break;
         }
         case 0: {
-            n2 += this.itemHeight >> 1;
-            if (this.animating || this.scrollDone) {
+            y += this.itemHeight >> 1;
+            if (this.animating || this.returning) {
                 sprite.setFont(this.fontId);
                 int i = 0;
                 this.chars = this.text.toCharArray();
                 while (i < this.text.length()) {
-                    sprite.drawChars(this.chars, i, 1, this.charOffsets[i], n2, 10);
+                    sprite.drawChars(this.chars, i, 1, this.charOffsets[i], y, 10);
                     ++i;
                 }
                 break;
             }
             sprite.setFont(this.fontId);
-            this.layoutIcon(sprite);
-            int n12 = this.align;
+            this.applyHighlight(sprite);
+            int textAlign = this.align;
             // Icon centre sits 3/4 of object 327's width in from the anchor and text starts at
             // twice that. A 16 px icon gives 12 and 24; for align 8 both mirror to the left.
             int start = (Sprite.objectWidth(327) * 3 >> 2);
-            int n13;
+            int anchorX;
             switch (this.align) {
             case 1: {
-                n13 = n + (this.width >> 1);
+                anchorX = x + (this.width >> 1);
                 break;
             }
             case 8: {
-                n13 = n + this.width;
+                anchorX = x + this.width;
                 start = -start;
                 break;
             }
             default: {
-                n13 = n;
+                anchorX = x;
                 break;
             }
             }
             if (this.iconHeight > 0) {
-                this.sprite.drawAnimation(sprite, n13 + start, n2 - (Sprite.objectHeight(327) >> 1));
+                this.sprite.drawAnimation(sprite, anchorX + start, y - (Sprite.objectHeight(327) >> 1));
             }
             else {
-                sprite.drawObject(327, n13 + start, n2, 3);
+                sprite.drawObject(327, anchorX + start, y, 3);
             }
             // A scrollLimit of -1 means not yet measured; the first paint measures it below. Zero
             // means the text fits and is drawn still; a positive value scrolls it.
@@ -429,30 +426,30 @@ public final class MenuItem {
                 // Left-to-right text is clipped from just after the icon to the item's right edge;
                 // right-aligned text is clipped from the item's left edge to the icon's left side.
                 if (!this.scrollRight) {
-                    sprite.setClip(n13 + start + (Sprite.objectWidth(327) * 3 >> 2), clipY, this.width + n - (n13 + start + (Sprite.objectWidth(327) * 3 >> 2)), clipHeight);
+                    sprite.setClip(anchorX + start + (Sprite.objectWidth(327) * 3 >> 2), clipY, this.width + x - (anchorX + start + (Sprite.objectWidth(327) * 3 >> 2)), clipHeight);
                 }
                 else {
-                    sprite.setClip(n, clipY, n13 + start - (Sprite.objectWidth(327) * 3 >> 2) - n, clipHeight);
+                    sprite.setClip(x, clipY, anchorX + start - (Sprite.objectWidth(327) * 3 >> 2) - x, clipHeight);
                 }
                 // The BLINK_LABEL text shows for 1000 ms, hides until 1500 ms, then the cycle
                 // restarts. lastBlinkTime is static, so every item with this label blinks in step.
                 if (!this.text.equals(BLINK_LABEL)) {
                     if (this.scrollRight) {
-                        sprite.drawString(this.text, n13 + start + start + this.scrollOffset, n2, 2 | n12);
+                        sprite.drawString(this.text, anchorX + start + start + this.scrollOffset, y, 2 | textAlign);
                     }
                     else {
-                        sprite.drawString(this.text, n13 + start + start - this.scrollOffset, n2, 2 | n12);
+                        sprite.drawString(this.text, anchorX + start + start - this.scrollOffset, y, 2 | textAlign);
                     }
                 }
                 else {
                     if (lastBlinkTime == 0L) {
                         lastBlinkTime = System.currentTimeMillis();
                     }
-                    final long n14 = System.currentTimeMillis() - lastBlinkTime;
-                    if (n14 <= 1000L) {
-                        sprite.drawString(this.text, n13 + start + start + (this.scrollRight ? this.scrollOffset : -this.scrollOffset), n2, 2 | n12);
+                    final long elapsed = System.currentTimeMillis() - lastBlinkTime;
+                    if (elapsed <= 1000L) {
+                        sprite.drawString(this.text, anchorX + start + start + (this.scrollRight ? this.scrollOffset : -this.scrollOffset), y, 2 | textAlign);
                     }
-                    else if (n14 >= 1500L) {
+                    else if (elapsed >= 1500L) {
                         lastBlinkTime = System.currentTimeMillis();
                     }
                 }
@@ -460,17 +457,17 @@ public final class MenuItem {
             }
             else if (this.scrollLimit == 0) {
                 if (!this.text.equals(BLINK_LABEL)) {
-                    sprite.drawString(this.text, n13 + start + start, n2, 2 | n12);
+                    sprite.drawString(this.text, anchorX + start + start, y, 2 | textAlign);
                 }
                 else {
                     if (lastBlinkTime == 0L) {
                         lastBlinkTime = System.currentTimeMillis();
                     }
-                    final long n15 = System.currentTimeMillis() - lastBlinkTime;
-                    if (n15 <= 1000L) {
-                        sprite.drawString(this.text, n13 + start + start, n2, 2 | n12);
+                    final long elapsed = System.currentTimeMillis() - lastBlinkTime;
+                    if (elapsed <= 1000L) {
+                        sprite.drawString(this.text, anchorX + start + start, y, 2 | textAlign);
                     }
-                    else if (n15 >= 1500L) {
+                    else if (elapsed >= 1500L) {
                         lastBlinkTime = System.currentTimeMillis();
                     }
                 }
@@ -482,12 +479,12 @@ public final class MenuItem {
                     this.scrollRight = false;
                 }
                 if (this.scrollRight) {
-                    this.scrollLimit = Sprite.textWidth(this.fontId, this.text) - (n13 + start - (Sprite.objectWidth(327) * 3 >> 2));
+                    this.scrollLimit = Sprite.textWidth(this.fontId, this.text) - (anchorX + start - (Sprite.objectWidth(327) * 3 >> 2));
                     if (this.scrollLimit < 0) {
                         this.scrollLimit = 0;
                     }
                     else {
-                        this.scrollLimit += n;
+                        this.scrollLimit += x;
                     }
                 }
                 else {
@@ -496,7 +493,7 @@ public final class MenuItem {
                     // - 120 = 54, plus the item's x.
                     this.scrollLimit = Sprite.textWidth(this.fontId, this.text) + (Sprite.objectWidth(327) * 3 >> 1) - this.width;
                     if (this.scrollLimit >= 0) {
-                        this.scrollLimit += n;
+                        this.scrollLimit += x;
                     }
                     else {
                         this.scrollLimit = 0;
@@ -508,52 +505,52 @@ public final class MenuItem {
         case 2: {
             this.ensureLoaded();
             sprite.setFont(this.fontId);
-            this.layoutIcon(sprite);
-            n2 += this.itemHeight >> 1;
+            this.applyHighlight(sprite);
+            y += this.itemHeight >> 1;
             switch (this.align) {
             case 1:
             case 4: {
                 if (this.iconHeight > 0) {
-                    this.sprite.drawAnimation(sprite, n + Sprite.objectWidth(327) * 3 / 4, n2 - (Sprite.objectHeight(327) >> 1));
+                    this.sprite.drawAnimation(sprite, x + Sprite.objectWidth(327) * 3 / 4, y - (Sprite.objectHeight(327) >> 1));
                 }
                 else {
-                    sprite.drawObject(327, n + Sprite.objectWidth(327) * 3 / 4, n2, 3);
+                    sprite.drawObject(327, x + Sprite.objectWidth(327) * 3 / 4, y, 3);
                 }
-                sprite.drawString(this.text, n + Sprite.objectWidth(327) * 3 / 2, n2, 2 | 4);
+                sprite.drawString(this.text, x + Sprite.objectWidth(327) * 3 / 2, y, 2 | 4);
                 // Page selector starts at 5/8 of the width: width 160 gives 80 + 20 = 100. The
                 // arrow's width is reserved even when it is hidden, so the page text does not
                 // shift.
-                int n16 = (this.width >> 1) + (this.width >> 3);
+                int pageX = (this.width >> 1) + (this.width >> 3);
                 if (this.pageIndex > 0) {
-                    sprite.drawObject(328, n16, n2, 2 | 4);
+                    sprite.drawObject(328, pageX, y, 2 | 4);
                 }
-                n16 += Sprite.objectWidth(328);
-                final String s = this.pageTexts[this.pageIndex];
-                sprite.drawString(s, n16, n2, 2 | 4);
-                n16 += Sprite.textWidth(this.fontId, s);
+                pageX += Sprite.objectWidth(328);
+                final String pageText = this.pageTexts[this.pageIndex];
+                sprite.drawString(pageText, pageX, y, 2 | 4);
+                pageX += Sprite.textWidth(this.fontId, pageText);
                 if (this.pageIndex < this.pageTexts.length - 1) {
-                    sprite.drawObject(329, n16, n2, 2 | 4);
+                    sprite.drawObject(329, pageX, y, 2 | 4);
                     break;
                 }
                 break;
             }
             case 8: {
-                sprite.drawObject(0, n + this.width - Sprite.objectWidth(327) * 3 / 4, n2 - (this.itemHeight >> 1), 8 | 0x10);
-                sprite.drawString(this.text, n + this.width - Sprite.objectWidth(327) * 3 / 2, n2, 2 | 8);
+                sprite.drawObject(0, x + this.width - Sprite.objectWidth(327) * 3 / 4, y - (this.itemHeight >> 1), 8 | 0x10);
+                sprite.drawString(this.text, x + this.width - Sprite.objectWidth(327) * 3 / 2, y, 2 | 8);
                 // Mirror of the left layout, built leftward from half the width; the next-page
                 // arrow's width is always reserved.
-                int n17 = this.width >> 1;
+                int pageX = this.width >> 1;
                 if (this.pageIndex < this.pageTexts.length - 1) {
-                    sprite.drawObject(329, n17, n2, 2 | 8);
+                    sprite.drawObject(329, pageX, y, 2 | 8);
                 }
-                n17 -= Sprite.objectWidth(329);
-                final String s2 = this.pageTexts[this.pageIndex];
-                sprite.drawString(s2, n17, n2, 2 | 8);
-                n17 -= Sprite.textWidth(this.fontId, s2);
+                pageX -= Sprite.objectWidth(329);
+                final String pageText = this.pageTexts[this.pageIndex];
+                sprite.drawString(pageText, pageX, y, 2 | 8);
+                pageX -= Sprite.textWidth(this.fontId, pageText);
                 if (this.pageIndex <= 0) {
                     break;
                 }
-                sprite.drawObject(328, n17, n2, 2 | 8);
+                sprite.drawObject(328, pageX, y, 2 | 8);
                 break;
             }
             }
@@ -561,7 +558,7 @@ public final class MenuItem {
         }
         case 3: {
             sprite.setFont(this.fontId);
-            this.layoutIcon(sprite);
+            this.applyHighlight(sprite);
             if (this.scrollLimit > 0) {
                 if (System.currentTimeMillis() - this.lastScrollTime > 1000L) {
                     this.scrollOffset += this.scrollDir;
@@ -578,59 +575,59 @@ public final class MenuItem {
                         this.scrollDir = -this.scrollDir;
                     }
                 }
-                final int clipX2 = sprite.getClipX();
-                final int clipY2 = sprite.getClipY();
-                final int clipWidth2 = sprite.getClipWidth();
-                final int clipHeight2 = sprite.getClipHeight();
-                sprite.setClip(this.marqueeX, clipY2, this.marqueeY, clipHeight2);
+                final int clipX = sprite.getClipX();
+                final int clipY = sprite.getClipY();
+                final int clipWidth = sprite.getClipWidth();
+                final int clipHeight = sprite.getClipHeight();
+                sprite.setClip(this.marqueeX, clipY, this.marqueeWidth, clipHeight);
                 if (this.splitIndex > 0) {
-                    sprite.drawString(this.text.substring(this.splitIndex), this.marqueeX - this.scrollOffset, n2, 4 | 0x10);
-                    sprite.setClip(clipX2, clipY2, clipWidth2, clipHeight2);
-                    sprite.drawString(this.text.substring(0, this.splitIndex), n + 5, n2, 4 | 0x10);
+                    sprite.drawString(this.text.substring(this.splitIndex), this.marqueeX - this.scrollOffset, y, 4 | 0x10);
+                    sprite.setClip(clipX, clipY, clipWidth, clipHeight);
+                    sprite.drawString(this.text.substring(0, this.splitIndex), x + 5, y, 4 | 0x10);
                 }
                 else {
-                    sprite.drawString(this.text, this.marqueeX - this.scrollOffset, n2, 4 | 0x10);
-                    sprite.setClip(clipX2, clipY2, clipWidth2, clipHeight2);
+                    sprite.drawString(this.text, this.marqueeX - this.scrollOffset, y, 4 | 0x10);
+                    sprite.setClip(clipX, clipY, clipWidth, clipHeight);
                 }
             }
             else if (this.scrollLimit == 0) {
-                sprite.drawString(this.text, n + 5, n2, 4 | 0x10);
+                sprite.drawString(this.text, x + 5, y, 4 | 0x10);
             }
             else {
                 final int textWidth = Sprite.textWidth(this.fontId, this.text);
-                final int n18 = this.width - 5 - 5;
-                int n19;
+                final int innerWidth = this.width - 5 - 5;
+                int subWidth;
                 if (this.fixedSubTextWidth > 0) {
-                    n19 = this.fixedSubTextWidth;
+                    subWidth = this.fixedSubTextWidth;
                 }
                 else {
-                    n19 = Sprite.textWidth(this.fontId, this.subText);
+                    subWidth = Sprite.textWidth(this.fontId, this.subText);
                 }
                 // Room for the text is the width less 5 px padding on each side and the sub text
                 // column. Width 140 and a 30 px sub text leave 100, so a 130 px text gives a limit
                 // of 30 plus the item's x.
-                this.scrollLimit = textWidth - (n18 - n19);
+                this.scrollLimit = textWidth - (innerWidth - subWidth);
                 if (this.scrollLimit >= 0) {
-                    this.scrollLimit += n;
-                    // A prefix up to and including the first '.' stays fixed at n + 5, and only
+                    this.scrollLimit += x;
+                    // A prefix up to and including the first '.' stays fixed at x + 5, and only
                     // the rest scrolls, inside a clip starting after the prefix. A dot at index 0
                     // gives no split.
                     this.splitIndex = this.text.indexOf(".");
-                    this.marqueeX = n + 5;
-                    final int n20 = this.width - 5 - 5;
-                    int n21;
+                    this.marqueeX = x + 5;
+                    final int clipInnerWidth = this.width - 5 - 5;
+                    int clipSubWidth;
                     if (this.fixedSubTextWidth <= 0) {
-                        n21 = Sprite.textWidth(this.fontId, this.subText);
+                        clipSubWidth = Sprite.textWidth(this.fontId, this.subText);
                     }
                     else {
-                        n21 = this.fixedSubTextWidth;
+                        clipSubWidth = this.fixedSubTextWidth;
                     }
-                    // marqueeY holds the clip width, not a y position.
-                    this.marqueeY = n20 - n21;
+                    // marqueeWidth holds the clip width, not a y position.
+                    this.marqueeWidth = clipInnerWidth - clipSubWidth;
                     if (this.splitIndex > 0) {
                         ++this.splitIndex;
                         this.marqueeX += Sprite.textWidth(this.fontId, this.text.substring(0, this.splitIndex));
-                        this.marqueeY -= Sprite.textWidth(this.fontId, this.text.substring(0, this.splitIndex));
+                        this.marqueeWidth -= Sprite.textWidth(this.fontId, this.text.substring(0, this.splitIndex));
                     }
                 }
                 else {
@@ -640,10 +637,10 @@ public final class MenuItem {
             // A positive fixedSubTextWidth left-aligns the sub text in a fixed column; otherwise
             // it is right-aligned 5 px from the edge.
             if (this.fixedSubTextWidth > 0) {
-                sprite.drawString(this.subText, n + this.width - 5 - this.fixedSubTextWidth, n2, 4 | 0x10);
+                sprite.drawString(this.subText, x + this.width - 5 - this.fixedSubTextWidth, y, 4 | 0x10);
             }
             else {
-                sprite.drawString(this.subText, n + this.width - 5, n2, 8 | 0x10);
+                sprite.drawString(this.subText, x + this.width - 5, y, 8 | 0x10);
             }
             sprite.cursor = -1;
             break;
@@ -651,37 +648,37 @@ public final class MenuItem {
         case 4: {
             sprite.posX = 1;
             sprite.color = 16777215;
-            sprite.drawBox(n + 2, n2 + this.iconHeight, this.width - 4, 2);
+            sprite.drawBox(x + 2, y + this.iconHeight, this.width - 4, 2);
             break;
         }
         case 5: {
-            sprite.drawObject(this.imageId, n + (this.width >> 1), n2 + (this.itemHeight >> 1), 3);
+            sprite.drawObject(this.imageId, x + (this.width >> 1), y + (this.itemHeight >> 1), 3);
             break;
         }
         case 6: {
-            int n22 = n + 4;
+            int columnX = x + 4;
             sprite.value = 7631491;
             sprite.posX = 3;
             sprite.setFont(1);
             for (int i = 0; i < 7; ++i) {
-                sprite.drawString(GameCore.getString(267 + i), n22 + (this.columnWidth >> 1), n2, 0x10 | 1);
-                int n23 = n2 + (Sprite.fontHeight(1) + 2);
+                sprite.drawString(GameCore.getString(267 + i), columnX + (this.columnWidth >> 1), y, 0x10 | 1);
+                int cellY = y + (Sprite.fontHeight(1) + 2);
                 for (int j = 0; j < this.columnSpans[i]; ++j) {
                     int color = 3815746;
-                    // Columns are indexed by selRow and cells by selCol. Cells before the
-                    // selection are filled; the selected cell flashes on half of each 500-frame
+                    // Columns are indexed by currentColumn and cells by currentCell. Cells before
+                    // the selection are filled; the selected cell flashes on half of each 500-frame
                     // period.
-                    if (i < this.selRow || (i == this.selRow && j < this.selCol)) {
+                    if (i < this.currentColumn || (i == this.currentColumn && j < this.currentCell)) {
                         color = 16777215;
                     }
-                    else if (i == this.selRow && j == this.selCol && GameCore.currentTime() % 500 < 250) {
+                    else if (i == this.currentColumn && j == this.currentCell && GameCore.currentTime() % 500 < 250) {
                         color = 65280;
                     }
                     sprite.color = color;
-                    sprite.drawRoundBox(n22, n23, this.columnWidth, 7, 4, 4);
-                    n23 += 9;
+                    sprite.drawRoundBox(columnX, cellY, this.columnWidth, 7, 4, 4);
+                    cellY += 9;
                 }
-                n22 += this.columnWidth + 4;
+                columnX += this.columnWidth + 4;
             }
             break;
         }
@@ -712,15 +709,15 @@ public final class MenuItem {
             // 4 px left margin plus a 4 px gap after each of 7 columns uses 32 px; width 200 gives
             // columns of 24.
             this.columnWidth = (width - 32) / 7;
-            int n = this.columnSpans[0];
+            int maxSpan = this.columnSpans[0];
             for (int i = 1; i < 7; ++i) {
-                if (this.columnSpans[i] > n) {
-                    n = this.columnSpans[i];
+                if (this.columnSpans[i] > maxSpan) {
+                    maxSpan = this.columnSpans[i];
                 }
             }
             // The tallest column sets the height: header, 2 px gap, then 9 px per cell (7 px cell,
             // 2 px gap). With 4 cells that is 38 px below the header.
-            this.itemHeight = Sprite.fontHeight(1) + 2 * (n + 1) + 7 * n;
+            this.itemHeight = Sprite.fontHeight(1) + 2 * (maxSpan + 1) + 7 * maxSpan;
             break;
         }
         case 5: {
@@ -733,27 +730,27 @@ public final class MenuItem {
         }
         case 1: {
             final String text = this.text;
-            int n3 = 0;
+            int lineY = 0;
             final int length = text.length();
             int i = 0;
-            int n4 = 0;
+            int lineCount = 0;
             while (i < length) {
-                int n5 = width - this.padRight - this.padLeft;
-                if (this.iconId != -1 && n3 < this.padTop + this.padTop + Sprite.objectHeight(this.iconId)) {
-                    n5 -= this.padLeft + Sprite.objectWidth(this.iconId);
+                int lineWidth = width - this.padRight - this.padLeft;
+                if (this.iconId != -1 && lineY < this.padTop + this.padTop + Sprite.objectHeight(this.iconId)) {
+                    lineWidth -= this.padLeft + Sprite.objectWidth(this.iconId);
                 }
                 // breakBuffer is a shared static of 100 entries, so a paragraph cannot exceed 100
                 // lines. Each break is copied out into lineBreaks below.
-                MenuItem.breakBuffer[n4] = Sprite.measureLine(text, i, this.fontId, n5);
-                i = GameCore.skipWhitespace(text, MenuItem.breakBuffer[n4]);
-                n3 += this.lineHeight;
-                ++n4;
+                MenuItem.breakBuffer[lineCount] = Sprite.measureLine(text, i, this.fontId, lineWidth);
+                i = GameCore.skipWhitespace(text, MenuItem.breakBuffer[lineCount]);
+                lineY += this.lineHeight;
+                ++lineCount;
             }
-            this.lineBreaks = new int[n4];
-            System.arraycopy(MenuItem.breakBuffer, 0, this.lineBreaks, 0, n4);
+            this.lineBreaks = new int[lineCount];
+            System.arraycopy(MenuItem.breakBuffer, 0, this.lineBreaks, 0, lineCount);
             // Lines times lineHeight plus padding: 3 lines of 12 px give 36 + 10 = 46. A taller
             // icon raises this to the icon height plus padLeft.
-            this.itemHeight = n3 + (this.padTop + this.padBottom);
+            this.itemHeight = lineY + (this.padTop + this.padBottom);
             if (this.iconId != -1 && this.itemHeight < Sprite.objectHeight(this.iconId)) {
                 this.itemHeight = Sprite.objectHeight(this.iconId) + this.padLeft;
                 break;
@@ -764,24 +761,22 @@ public final class MenuItem {
     }
 
     /**
-     * Steps every character one frame; n is +1 (outward, to maxOffset) or -1 (back, to each
-     * charEnds entry), and n2 scales the step. A character reaching its target is clamped there.
-     * Returns true while any character is still short of it.
+     * Steps every character one frame; direction is +1 (outward, to maxOffset) or -1 (back, to
+     * each charEnds entry), and delta scales the step. A character reaching its target is clamped
+     * there. Returns true while any character is still short of it.
      */
-    private boolean advanceChars(final int n, final int n2) {
-        int n3 = 0;
+    private boolean advanceChars(final int direction, final int delta) {
+        int arrived = 0;
         for (int i = 0; i < this.text.length(); ++i) {
-            final int[] charOffsets = this.charOffsets;
-            final int n4 = i;
-            // Speed is pixels per 1024 units of n2: speed 700 with n2 = 50 moves 700*50>>10 = 34
-            // px; with n = -1 the shift rounds down, giving -35.
-            charOffsets[n4] += n * this.charSpeeds[i] * n2 >> 10;
-            if (n * this.charOffsets[i] >= n * ((n <= 0) ? this.charEnds[i] : this.maxOffset)) {
-                ++n3;
-                this.charOffsets[i] = ((n <= 0) ? this.charEnds[i] : this.maxOffset);
+            // Speed is pixels per 1024 units of delta: speed 700 with delta = 50 moves 700*50>>10 =
+            // 34 px; with direction = -1 the shift rounds down, giving -35.
+            this.charOffsets[i] += direction * this.charSpeeds[i] * delta >> 10;
+            if (direction * this.charOffsets[i] >= direction * ((direction <= 0) ? this.charEnds[i] : this.maxOffset)) {
+                ++arrived;
+                this.charOffsets[i] = ((direction <= 0) ? this.charEnds[i] : this.maxOffset);
             }
         }
-        return n3 != this.text.length();
+        return arrived != this.text.length();
     }
 
     static {

@@ -23,10 +23,10 @@ public final class MenuList
 	private int valueWidth;
 	private int fontStyle;
 	private int rowHeight;
-	private int labelId;
-	private int labelId2;
-	private int align;
-	private int align2;
+	private int titleId;
+	private int subtitleId;
+	private int titleAlign;
+	private int subtitleAlign;
 
 	final private Sprite itemList = new Sprite(false, false, false);
 
@@ -41,7 +41,7 @@ public final class MenuList
 
 	public int drawY;
 	public int drawHeight;
-	private int textColor;
+	private int titleFont;
 	private long marqueeTime;
 	private int marqueeLimit;
 	private int marqueeOffset;
@@ -62,7 +62,7 @@ public final class MenuList
 	public int firstSelectable = -1;
 	public int lastSelectable = -1;
 	private int centerOffset;
-	private int maxPriority;
+	private int maxSubTextWidth;
 
 	public MenuList(int x, int y, int w, int h)
 	{
@@ -138,18 +138,18 @@ public final class MenuList
 				firstSelectable = lastSelectable;
 		}
 
-		// maxPriority is the largest priority among label items; layout copies it into each
-		// label's fixedSubTextWidth.
-		if(item.isLabel() && maxPriority < item.subTextWidth)
+		// maxSubTextWidth is the largest subTextWidth among pair items; layout copies it into each
+		// pair's fixedSubTextWidth.
+		if(item.isPair() && maxSubTextWidth < item.subTextWidth)
 
-			maxPriority = item.subTextWidth;
+			maxSubTextWidth = item.subTextWidth;
 	}
 
 	public MenuItem getItem(int index)
 	{
 
 		// After layout has copied the items into the array, reads come from the array.
-		return items == null ? (MenuItem)itemList.getItem(index) : (MenuItem)items[index];
+		return items == null ? (MenuItem)itemList.getItem(index) : items[index];
 	}
 
 	public void finishSlide()
@@ -166,12 +166,12 @@ public final class MenuList
 		if(scrolling && hasItems())
 		{
 
-			int y = drawY;
+			int savedY = drawY;
 
-			int h = drawHeight;
+			int savedHeight = drawHeight;
 
 			// The title row is taken off the visible area for this calculation and restored below.
-			if(labelId >= 0)
+			if(titleId >= 0)
 			{
 
 				drawY += rowHeight;
@@ -179,12 +179,12 @@ public final class MenuList
 				drawHeight -= rowHeight;
 			}
 
-            int last = 0;
+            int top = 0;
 
 			for(int i = 0; i < items.length; i++)
 			{
 
-				int bottom = last + items[i].itemHeight;
+				int bottom = top + items[i].itemHeight;
 
 				if(i == position){
 
@@ -195,9 +195,9 @@ public final class MenuList
                     if (firstSelectable != lastSelectable)
                         scroll = (position - firstSelectable) * (contentHeight - drawHeight) / (lastSelectable - firstSelectable);
 
-                    if(scroll > last)
-                        scroll = last;
-                    // Clamped so the whole row from last to bottom stays inside the visible area.
+                    if(scroll > top)
+                        scroll = top;
+                    // Clamped so the whole row from top to bottom stays inside the visible area.
                     if(scroll < bottom - drawHeight)
                         scroll = bottom - drawHeight;
 
@@ -215,12 +215,12 @@ public final class MenuList
 
 				else
 
-					last = bottom;
+					top = bottom;
 			}
 
-			drawY = y;
+			drawY = savedY;
 			
-			drawHeight = h;
+			drawHeight = savedHeight;
 		}
 	}
 
@@ -271,7 +271,7 @@ public final class MenuList
 
 		for(int i = 0; i < items.length; i++)
 
-			items[i].onKey(delta);
+			items[i].update(delta);
 
 
 		if(scrolling)
@@ -300,20 +300,20 @@ public final class MenuList
 			if(!dragging && !hasItems())
 			{
 
-				boolean left = GameCore.instance.isHeld(1L);
+				boolean up = GameCore.instance.isHeld(1L);
 
-				boolean right = GameCore.instance.isHeld(2);
+				boolean down = GameCore.instance.isHeld(2);
 
-				if(left != right)
+				if(up != down)
 				{
 
 					final int acceleration = 200 << 10;
 
 					final int maximum = 500;
 
-					int delta0 = acceleration * delta / 1000;
+					int velocityStep = acceleration * delta / 1000;
 
-					if(!left)
+					if(!up)
 					{
 
 						if(scrollVelocity > -(50 << 10))
@@ -322,7 +322,7 @@ public final class MenuList
 
 
 
-						scrollVelocity -= delta0;
+						scrollVelocity -= velocityStep;
 
 						if(scrollVelocity < -(maximum << 10))
 
@@ -337,7 +337,7 @@ public final class MenuList
 
 
 
-						scrollVelocity += delta0;
+						scrollVelocity += velocityStep;
 
 						if(scrollVelocity > maximum << 10)
 
@@ -438,9 +438,9 @@ public final class MenuList
 		return position;
 	}
 
-	final private void layout(boolean fillRemaining, boolean byItem)
+	final private void layout(boolean center, boolean allowScroll)
 	{
-		boolean paragraph = false;
+		boolean hasParagraph = false;
 
 		// Copied from itemList only once; items added after the first layout are neither laid out
 		// nor painted.
@@ -469,21 +469,21 @@ public final class MenuList
 
 			contentHeight += item.itemHeight;
 
-			if(byItem)
+			if(allowScroll)
 
-				paragraph |= item.isParagraph();
+				hasParagraph |= item.isParagraph();
 
-			if(item.isLabel())
+			if(item.isPair())
 
-				item.fixedSubTextWidth = maxPriority;
+				item.fixedSubTextWidth = maxSubTextWidth;
 		}
 
 		// Scrolling is needed when the rows are taller than the space under the title row.
 		scrolling = contentHeight > drawHeight - rowHeight;
 
 		// Grows the box upward keeping its bottom edge: posY 100, drawHeight 200, content 300,
-		// rowHeight 20 gives posY -20 and drawHeight 320. With byItem false this always applies.
-		if(scrolling && !paragraph)
+		// rowHeight 20 gives posY -20 and drawHeight 320. With allowScroll false this always applies.
+		if(scrolling && !hasParagraph)
 		{
 
 			posY += drawHeight;
@@ -514,7 +514,7 @@ public final class MenuList
 		}
 
 
-		if(!scrolling && fillRemaining)
+		if(!scrolling && center)
 		{
 
 			// Set only here; otherwise the previous offset, initially 0, is kept.
@@ -526,7 +526,7 @@ public final class MenuList
 		animTimer = 500;
 	}
 
-	public MenuList(int x, int y, int w, int h, boolean visiblePickers)
+	public MenuList(int x, int y, int w, int h, boolean bordered)
 	{
 
 		marqueeLimit = -1;
@@ -541,9 +541,9 @@ public final class MenuList
 		}
 
 
-		labelId = -1;
+		titleId = -1;
 
-		labelId2 = -1;
+		subtitleId = -1;
 
 
 		width = w;
@@ -565,7 +565,7 @@ public final class MenuList
 		drawHeight = height - 2 - 2;
 
 
-		bordered = visiblePickers;
+		this.bordered = bordered;
 
 
 		scrollVelocity = 0;
@@ -603,38 +603,38 @@ public final class MenuList
 		itemWidths[this.selectedIndex] = valueWidth - 4 * (this.labels.length + 1);
 	}
 
-	public void setLabels(int labelId, int labelId2, int align, int align2, int fontStyle)
+	public void setLabels(int titleId, int subtitleId, int titleAlign, int subtitleAlign, int font)
 	{
 
-		this.labelId = labelId;
+		this.titleId = titleId;
 
-		this.labelId2 = labelId2;
+		this.subtitleId = subtitleId;
 
-		this.align = align;
+		this.titleAlign = titleAlign;
 
-		this.align2 = align2;
+		this.subtitleAlign = subtitleAlign;
 
 
-		if(this.labelId >= 0)
+		if(this.titleId >= 0)
 		{
 
-			if(this.labelId2 < 0)
+			if(this.subtitleId < 0)
 			{
 
-				rowHeight = Sprite.fontHeight(fontStyle) + 6;
+				rowHeight = Sprite.fontHeight(font) + 6;
 
-				valueWidth = Sprite.textWidth(fontStyle, GameCore.getString(this.labelId));
+				valueWidth = Sprite.textWidth(font, GameCore.getString(this.titleId));
 			}
 			else
 			{
 
 				// Two lines of text, so twice the font height.
-				rowHeight = (Sprite.fontHeight(fontStyle) << 1) + 6; valueWidth = innerWidth;
+				rowHeight = (Sprite.fontHeight(font) << 1) + 6; valueWidth = innerWidth;
 			}
 		}
 
 		// Holds the font style; paint passes it to setFont.
-		this.textColor = fontStyle;
+		this.titleFont = font;
 	}
 
 
@@ -647,11 +647,11 @@ public final class MenuList
 	{
 		// innerX, drawY and drawHeight shift by the title or picker row while painting and are
 		// restored at the end.
-		int x = innerX;
+		int savedX = innerX;
 
-		int y = drawY;
+		int savedY = drawY;
 
-		int h = drawHeight;
+		int savedHeight = drawHeight;
 
 
 		innerX += 0;
@@ -664,7 +664,7 @@ public final class MenuList
 
 			int i = 0;
 
-			int x0 = innerX;
+			int tabX = innerX;
 
 			g.value = 0x00FDFDFD;
 
@@ -680,15 +680,15 @@ public final class MenuList
 			for(i = 0; i < selectedIndex; i ++)
 			{
 
-				g.drawRoundBox(x0, drawY, 8, rowHeight, 4, 4);
+				g.drawRoundBox(tabX, drawY, 8, rowHeight, 4, 4);
 
-				x0 += 4;
+				tabX += 4;
 			}
 
 
 
 
-			x0 = innerX + valueWidth - 8;
+			tabX = innerX + valueWidth - 8;
 
 			g.color = 0x003A3942;
 
@@ -697,9 +697,9 @@ public final class MenuList
 
 				i--;
 
-				g.drawRoundBox(x0, drawY, 8, rowHeight, 4, 4);
+				g.drawRoundBox(tabX, drawY, 8, rowHeight, 4, 4);
 
-				x0 -= 4;
+				tabX -= 4;
 			}
 
 
@@ -710,11 +710,11 @@ public final class MenuList
 			for(i = anchorIndex; i > selectedIndex; )
 			{
 
-				x0 -= itemWidths[i];
+				tabX -= itemWidths[i];
 
-				g.drawRoundBox(x0, drawY, itemWidths[i] + 8, rowHeight, 4, 4);
+				g.drawRoundBox(tabX, drawY, itemWidths[i] + 8, rowHeight, 4, 4);
 
-				g.drawString(labels[i], x0 + 4 + (itemWidths[i] >> 1), drawY + (rowHeight >> 1), 3);
+				g.drawString(labels[i], tabX + 4 + (itemWidths[i] >> 1), drawY + (rowHeight >> 1), 3);
 
 				i = -- i;
 			}
@@ -724,9 +724,9 @@ public final class MenuList
 
 			g.color = 0x00747283;
 
-			x0 = innerX + selectedIndex * 4;
+			tabX = innerX + selectedIndex * 4;
 
-			g.drawRoundBox(x0, drawY, itemWidths[selectedIndex] + 8, rowHeight, 4, 4);
+			g.drawRoundBox(tabX, drawY, itemWidths[selectedIndex] + 8, rowHeight, 4, 4);
 
 
 
@@ -795,7 +795,7 @@ public final class MenuList
 			else if(marqueeLimit != 0)
 			{
 
-				marqueeEnd = x0 + 8 + itemWidths[selectedIndex] - 2;
+				marqueeEnd = tabX + 8 + itemWidths[selectedIndex] - 2;
 
 				if(!Framework.demoLevels)
 					if(selectedIndex < labels.length - 1)
@@ -803,7 +803,7 @@ public final class MenuList
 						marqueeEnd -= arrowWidth;
 
 
-				marqueeStart = x0 + 2;
+				marqueeStart = tabX + 2;
 
 				if(selectedIndex > 0)
 
@@ -843,14 +843,14 @@ public final class MenuList
 
 			if(selectedIndex > 0)
 			{
-				g.drawObject(328, x0 + 2, drawY + (rowHeight >> 1), 6);
+				g.drawObject(328, tabX + 2, drawY + (rowHeight >> 1), 6);
 			}
 
 			if(GameCore.loaded)
 			{
 				if(selectedIndex < labels.length - 1)
 				{
-					g.drawObject(329, x0 + 8 + itemWidths[selectedIndex] - 2, drawY + (rowHeight >> 1), 10);
+					g.drawObject(329, tabX + 8 + itemWidths[selectedIndex] - 2, drawY + (rowHeight >> 1), 10);
 				}
 			}
 
@@ -858,13 +858,13 @@ public final class MenuList
 
 			drawHeight -= rowHeight;
 		}
-		else if(labelId >= 0)
+		else if(titleId >= 0)
 		{
 
-			g.setFont(textColor);
+			g.setFont(titleFont);
 
 			int xPos = 0;
-			switch(align)
+			switch(titleAlign)
 			{
 
 				case 8 :
@@ -884,16 +884,16 @@ public final class MenuList
 			}
 
 
-			g.drawString(GameCore.getString(labelId), xPos, drawY + 3, align | 0x10);
+			g.drawString(GameCore.getString(titleId), xPos, drawY + 3, titleAlign | 0x10);
 
 
-			if(labelId2 >= 0)
+			if(subtitleId >= 0)
 			{
 
 				drawY += 3;
 
 
-				switch(align2)
+				switch(subtitleAlign)
 				{
 
 					case 4:
@@ -913,8 +913,8 @@ public final class MenuList
 				}
 
 
-				g.drawString(GameCore.getString(labelId2), xPos, drawY + 3 + Sprite.fontHeight(textColor),
-						align2 | 0x10);
+				g.drawString(GameCore.getString(subtitleId), xPos, drawY + 3 + Sprite.fontHeight(titleFont),
+						subtitleAlign | 0x10);
 			}
 
 
@@ -934,7 +934,7 @@ public final class MenuList
 		}
 
 
-		int cy = drawY + centerOffset;
+		int rowY = drawY + centerOffset;
 
 
 		int clipX = g.getClipX();
@@ -943,14 +943,14 @@ public final class MenuList
         int clipHeight = g.getClipHeight();
 
 
-		int x0 = innerX;
-		int w0 = innerWidth;
+		int boxX = innerX;
+		int boxWidth = innerWidth;
 
 		if(animState == 1)
 		{
 			// The box opens from the centre: at animTimer 250 it is half of innerWidth wide.
-			w0 = innerWidth * (500 - animTimer) / 500;
-			x0 += ((innerWidth - w0) >> 1);
+			boxWidth = innerWidth * (500 - animTimer) / 500;
+			boxX += ((innerWidth - boxWidth) >> 1);
 		}
 
 
@@ -961,22 +961,22 @@ public final class MenuList
 
 			g.color = 0x003A3942;
 
-			g.drawRoundBox(x0, drawY, w0, drawHeight, 4, 4);
+			g.drawRoundBox(boxX, drawY, boxWidth, drawHeight, 4, 4);
 
 			g.value = 0x00FDFDFD;
 
 			g.posX = 2;
-			g.drawRoundBox(x0 + 2, drawY + 2, w0 - 2 - 2, drawHeight - 2 - 2, 4, 4);
+			g.drawRoundBox(boxX + 2, drawY + 2, boxWidth - 2 - 2, drawHeight - 2 - 2, 4, 4);
 
 		}
 
 
-		g.setClip(x0, drawY, w0, drawHeight);
+		g.setClip(boxX, drawY, boxWidth, drawHeight);
 
 
 		if(scrolling)
 
-			cy += (scrollPos >> 10);
+			rowY += (scrollPos >> 10);
 
 
 		for(int i = 0; i < items.length; i++)
@@ -984,33 +984,33 @@ public final class MenuList
 
 			final MenuItem item = items[i];
 
-			int bottom0 = cy + item.itemHeight;
+			int bottom = rowY + item.itemHeight;
 
 
 			// Only rows overlapping the visible area are painted.
-			if(cy <= drawY + drawHeight && bottom0 > drawY)
+			if(rowY <= drawY + drawHeight && bottom > drawY)
 
-				item.paint(g, innerX, cy);
+				item.paint(g, innerX, rowY);
 
 
-			cy = bottom0;
+			rowY = bottom;
 		}
 
 
 		if(scrolling)
 		{
 
-			int at = 0;
-			int bt = 0;
+			int trackHeight = 0;
+			int barHeight = 0;
 			int xScroll = 0;
 
 			if(!hasItems())
 			{
 				drawY += arrowHeight;
 
-				at = drawHeight - (arrowHeight<<2);
+				trackHeight = drawHeight - (arrowHeight<<2);
 
-				bt = at;
+				barHeight = trackHeight;
 
 				xScroll = innerX + innerWidth - (arrowWidth >> 1) - 1;
 
@@ -1019,9 +1019,9 @@ public final class MenuList
 			}
 			else
 			{
-				at = drawHeight - (arrowHeight<<1);
+				trackHeight = drawHeight - (arrowHeight<<1);
 
-				bt = at;
+				barHeight = trackHeight;
 
 				xScroll = innerX + innerWidth - (arrowWidth >> 1) - 1;
 			}
@@ -1032,8 +1032,8 @@ public final class MenuList
 				int arrowX = 0;
 				if(!hasItems())
 				{
-					int width1 = arrowWidth >> 1;
-					arrowX = xScroll + width1;
+					int halfArrow = arrowWidth >> 1;
+					arrowX = xScroll + halfArrow;
 				}
 				else
 				{
@@ -1050,15 +1050,15 @@ public final class MenuList
 				int arrowX = 0;
 				if(!hasItems())
 				{
-					int width1 = arrowWidth >> 1;
-					arrowX = xScroll + width1;
+					int halfArrow = arrowWidth >> 1;
+					arrowX = xScroll + halfArrow;
 				}
 				else
 				{
 					arrowX = innerX + innerWidth;
 				}
 
-				g.drawObject( 325, arrowX, drawY + bt+ arrowHeight,
+				g.drawObject( 325, arrowX, drawY + barHeight+ arrowHeight,
 
 					24 );
 
@@ -1070,23 +1070,23 @@ public final class MenuList
 
 			g.posX = 1;
 
-			g.drawBox(xScroll,	drawY + arrowHeight, 1, bt);
+			g.drawBox(xScroll,	drawY + arrowHeight, 1, barHeight);
 
 			// Both terms are negative while scrolled: scrollPos -50 << 10, drawHeight 200, content
-			// 300, at 160 puts the thumb 75 down.
-			int offset = (scrollPos >> 10) * (at - 10) / (drawHeight - contentHeight);
+			// 300, trackHeight 160 puts the thumb 75 down.
+			int thumbOffset = (scrollPos >> 10) * (trackHeight - 10) / (drawHeight - contentHeight);
 
 			g.color = 0x00FFFFFF;
 
-			g.drawBox(xScroll - 1, drawY + arrowHeight + offset, 3, 10);
+			g.drawBox(xScroll - 1, drawY + arrowHeight + thumbOffset, 3, 10);
 		}
 
 
-		innerX = x;
+		innerX = savedX;
 
-		drawY = y;
+		drawY = savedY;
 
-		drawHeight = h;
+		drawHeight = savedHeight;
 
 
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
