@@ -5,15 +5,15 @@ import javax.microedition.lcdui.AlertType;
 public final class AlertController extends AlertType {
     public boolean soundEnabled;
     public boolean vibrateEnabled;
-    private int lastValue;
+    private int lastMusic;
 
     /**
      * Loops the sound only while vibrateEnabled is set, and remembers it for replay.
      */
-    public final void playTone(final int n) {
-        if (this.vibrateEnabled && n >= 0) {
-            Sprite.playMusic(n, true);
-            this.lastValue = n;
+    public final void playTone(final int sound) {
+        if (this.vibrateEnabled && sound >= 0) {
+            Sprite.playMusic(sound, true);
+            this.lastMusic = sound;
         }
     }
 
@@ -21,40 +21,40 @@ public final class AlertController extends AlertType {
         new Sprite(false, false, false);
         this.soundEnabled = false;
         this.vibrateEnabled = false;
-        this.lastValue = -1;
+        this.lastMusic = -1;
     }
 
     /**
-     * Clearing lastValue makes replay a no-op until playTone runs again.
+     * Clearing lastMusic makes replay a no-op until playTone runs again.
      */
     public final void stopAll() {
         Sprite.stopAllSounds();
-        this.lastValue = -1;
+        this.lastMusic = -1;
     }
 
     public final void reset() {
         this.stopAll();
     }
 
-    public static void playFor(final int n) {
-        Sprite.preparePlayer(n);
+    public static void playFor(final int sound) {
+        Sprite.preparePlayer(sound);
     }
 
-    public final void vibrate(final int n) {
-        if (this.soundEnabled && n >= 0) {
-            Sprite.playSound(n, false);
+    public final void vibrate(final int sound) {
+        if (this.soundEnabled && sound >= 0) {
+            Sprite.playSound(sound, false);
         }
     }
 
-    public final void flash(final int n) {
-        if (n >= 0) {
-            Sprite.stopSound(n);
+    public final void flash(final int sound) {
+        if (sound >= 0) {
+            Sprite.stopSound(sound);
         }
     }
 
     public final void replay() {
-        if (this.lastValue >= 0) {
-            this.playTone(this.lastValue);
+        if (this.lastMusic >= 0) {
+            this.playTone(this.lastMusic);
         }
     }
 

@@ -6,40 +6,40 @@ import javax.microedition.lcdui.AlertType;
  * Remembers the last played item so it can be replayed. An index of -1 means none.
  */
 public final class AlertPanel extends AlertType {
-   private int selectedIndex;
+   private int lastMusic;
    public boolean clearOnExit;
    public boolean enabled;
 
    public final void reapplySelection() {
       // Replays the last selection, which still requires the panel to be enabled.
-      if (this.selectedIndex >= 0) {
-         this.selectItem(this.selectedIndex);
+      if (this.lastMusic >= 0) {
+         this.selectItem(this.lastMusic);
       }
 
    }
 
-   public final void releaseItem(int var1) {
-      if (this.clearOnExit && var1 >= 0) {
-         AudioManager.playSoundThrottled(var1, false);
+   public final void releaseItem(int sound) {
+      if (this.clearOnExit && sound >= 0) {
+         AudioManager.playSoundThrottled(sound, false);
       }
 
    }
 
-   public final void selectItem(int var1) {
-      if (this.enabled && var1 >= 0) {
-         AudioManager.playWithVolume(var1, true);
-         this.selectedIndex = var1;
+   public final void selectItem(int sound) {
+      if (this.enabled && sound >= 0) {
+         AudioManager.playWithVolume(sound, true);
+         this.lastMusic = sound;
       }
 
    }
 
-   public final void setEnabled(boolean var1) {
+   public final void setEnabled(boolean enabled) {
       // Disabling stops all players and forgets the selection.
-      if (!var1) {
+      if (!enabled) {
          this.clearAll();
       }
 
-      this.enabled = var1;
+      this.enabled = enabled;
    }
 
    public final void reset() {
@@ -48,13 +48,13 @@ public final class AlertPanel extends AlertType {
 
    public final void clearAll() {
       AudioManager.stopAllPlayers();
-      this.selectedIndex = -1;
+      this.lastMusic = -1;
    }
 
    public AlertPanel() {
       new AudioManager(false, false, false, false, false);
       this.clearOnExit = false;
       this.enabled = false;
-      this.selectedIndex = -1;
+      this.lastMusic = -1;
    }
 }

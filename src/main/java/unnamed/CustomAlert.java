@@ -4,59 +4,59 @@ import javax.microedition.lcdui.AlertType;
 
 final public class CustomAlert extends AlertType {
 
-    private int selectedIndex;
-    public boolean enabled;
-    public boolean active;
+    private int lastMusic;
+    public boolean soundEnabled;
+    public boolean musicEnabled;
 
     public CustomAlert() {
         // instance is discarded; created only for its constructor's effects
         new Sprite(false, false, false);
-        this.enabled = false;
-        this.active = false;
-        // -1 means no selection, and reselect skips negative indices.
-        this.selectedIndex = -1;
+        this.soundEnabled = false;
+        this.musicEnabled = false;
+        // -1 means no selection, and replay skips negative indices.
+        this.lastMusic = -1;
     }
 
-    public final void clearSelection() {
+    public final void stopAll() {
         Sprite.stopAllSounds();
-        this.selectedIndex = -1;
+        this.lastMusic = -1;
     }
 
-    public final void reselect() {
-        if (selectedIndex >= 0) {
-            // This replays the last recorded index, but select marks it only while active is set.
-            select(selectedIndex);
+    public final void replay() {
+        if (lastMusic >= 0) {
+            // This replays the last recorded index, but playMusic marks it only while musicEnabled is set.
+            playMusic(lastMusic);
         }
     }
 
     public final void reset() {
-        this.clearSelection();
+        this.stopAll();
     }
 
-    public final void pulse(int index) {
-        if (enabled) {
-            if (index < 0) {
+    public final void playSound(int sound) {
+        if (soundEnabled) {
+            if (sound < 0) {
                 return;
             }
-            Sprite.playSound(index, false);
+            Sprite.playSound(sound, false);
         }
     }
 
-    public final void select(int index) {
-        if (active) {
-            if (index < 0) {
+    public final void playMusic(int sound) {
+        if (musicEnabled) {
+            if (sound < 0) {
                 return;
             }
-            Sprite.playMusic(index, true);
-            selectedIndex = index;
+            Sprite.playMusic(sound, true);
+            lastMusic = sound;
         }
     }
 
-    public final void setActive(boolean value) {
-        // Deactivating clears the selection first, so a later reselect has nothing to replay.
-        if (value == false) {
-            this.clearSelection();
+    public final void setMusicEnabled(boolean enabled) {
+        // Deactivating clears the selection first, so a later replay has nothing to replay.
+        if (enabled == false) {
+            this.stopAll();
         }
-        this.active = value;
+        this.musicEnabled = enabled;
     }
 }

@@ -9,17 +9,17 @@ public final class MenuEntry {
     private String[] options;
     private String text;
     private String secondaryText;
-    private AudioManager canvas;
-    public int[] lineStarts;
-    private boolean scrollDone;
+    private AudioManager optionList;
+    public int[] lineEnds;
+    private boolean flyingBack;
     private int fontId;
-    private boolean animating;
+    private boolean flyingOut;
     private int backColor;
     private boolean reversed;
     private int scrollPos;
     private int scrollStep;
-    private long lastTickTime;
-    private AudioManager textField;
+    private long pauseStart;
+    private AudioManager iconAnimation;
     private int[] speeds;
     private int[] charOffsets;
     private int[] targetOffsets;
@@ -39,66 +39,66 @@ public final class MenuEntry {
     public int itemId = Integer.MIN_VALUE;
     public int yOffset;
     private int scrollRange;
-    private final int[] rowSizes;
-    private int selectedRow;
-    private int selectedCol;
+    private final int[] columnSizes;
+    private int selectedColumn;
+    private int selectedCell;
     private int cellWidth;
     // Shared buffer for line break positions while laying out text.
     private static final int[] scratchIndices = new int[100];
     // Text drawn blinking: shown for one second, hidden for half a second.
-    private static final String specialText = GameCore.getString(181);
+    private static final String blinkText = GameCore.getString(181);
     /**
      * Shared by every entry, so all entries showing the blinking text blink in step. Zero means
      * the blink cycle has not started.
      */
-    private static long specialStart;
+    private static long blinkStart;
 
-    private MenuEntry(int var1) {
+    private MenuEntry(int kind) {
         // Entries built this way get alignment 4, which render treats like the default left case.
-        this(var1, 4);
+        this(kind, 4);
     }
 
-    public static final MenuEntry textEntry(String var0, int var1) {
-        return textEntryWithWidth(var0, var1, -1);
+    public static final MenuEntry textEntry(String text, int fontId) {
+        return textEntryWithColor(text, fontId, -1);
     }
 
-    public static final MenuEntry textEntryWithWidth(String var0, int var1, int var2) {
-        return paddedTextEntry(var0, var1, var2, -1);
+    public static final MenuEntry textEntryWithColor(String text, int fontId, int backColor) {
+        return paddedTextEntry(text, fontId, backColor, -1);
     }
 
-    public static final MenuEntry textEntryById(int var0, String var1, int var2, int var3) {
-        return pairEntry(GameCore.getString(var0), var1, var2, var3);
+    public static final MenuEntry pairEntryById(int stringId, String secondaryText, int fontId, int backColor) {
+        return pairEntry(GameCore.getString(stringId), secondaryText, fontId, backColor);
     }
 
-    private MenuEntry(int var1, int var2) {
+    private MenuEntry(int kind, int alignment) {
         this.scrollRange = -1;
         this.scrollStep = 1;
         this.reversed = true;
         // Cells per grid column, 22 in all. Layout sizes the grid by the largest value, 4.
-        this.rowSizes = new int[]{2, 2, 3, 3, 4, 4, 4};
-        this.kind = var1;
-        this.alignment = var2;
+        this.columnSizes = new int[]{2, 2, 3, 3, 4, 4, 4};
+        this.kind = kind;
+        this.alignment = alignment;
         // Stays -1 until setFont runs. Layout for kinds 0 and 2 compares height against it.
         this.lineHeight = -1;
     }
 
     // Moves every character toward its end position; returns true while any is still moving.
-    private boolean stepScroll(int var1, int var2) {
-        int var3 = 0;
+    private boolean stepScroll(int direction, int elapsed) {
+        int arrived = 0;
 
-        for(int var4 = 0; var4 < this.text.length(); ++var4) {
+        for(int i = 0; i < this.text.length(); ++i) {
             // Direction times speed times elapsed time, divided by 1024. For example speed 700
             // over 50 time units moves 700*50>>10 = 34 pixels.
-            this.charOffsets[var4] += var1 * this.speeds[var4] * var2 >> 10;
+            this.charOffsets[i] += direction * this.speeds[i] * elapsed >> 10;
             // Going forward (1) the end is maxOffset, going back (-1) it is the character's own
             // target. An overshoot is clamped to that end.
-            if (var1 * this.charOffsets[var4] >= var1 * (var1 <= 0 ? this.targetOffsets[var4] : this.maxOffset)) {
-                ++var3;
-                this.charOffsets[var4] = (var1 <= 0 ? this.targetOffsets[var4] : this.maxOffset);
+            if (direction * this.charOffsets[i] >= direction * (direction <= 0 ? this.targetOffsets[i] : this.maxOffset)) {
+                ++arrived;
+                this.charOffsets[i] = (direction <= 0 ? this.targetOffsets[i] : this.maxOffset);
             }
         }
 
-        if (var3 != this.text.length()) {
+        if (arrived != this.text.length()) {
             return true;
         } else {
             return false;
@@ -130,66 +130,66 @@ public final class MenuEntry {
 
     private void ensureOptions() {
         if (this.options == null) {
-            // Filled once from the entries added by showMessage. Messages added after the first
-            // copy are not seen here. At least one showMessage call must come before, or canvas is
+            // Filled once from the entries added by addOption. Options added after the first
+            // copy are not seen here. At least one addOption call must come before, or optionList is
             // still null.
-            this.options = new String[this.canvas.count];
-            this.canvas.copyEntries(this.options);
+            this.options = new String[this.optionList.count];
+            this.optionList.copyEntries(this.options);
         }
 
     }
 
-    private void applyStyle(AudioManager var1) {
+    private void applyStyle(AudioManager screen) {
         // A positive yOffset draws the entry without the highlight colours.
         if (this.yOffset <= 0) {
-            var1.columnCount = 8082743;
-            var1.columns2 = this.backColor;
+            screen.columnCount = 8082743;
+            screen.columns2 = this.backColor;
         } else {
-            var1.columnCount = 0;
-            var1.columns2 = -1;
+            screen.columnCount = 0;
+            screen.columns2 = -1;
         }
 
     }
 
-    public final void showMessage(int var1) {
-        if (this.canvas == null) {
-            this.canvas = new AudioManager(false, false, false, false, false);
+    public final void addOption(int stringId) {
+        if (this.optionList == null) {
+            this.optionList = new AudioManager(false, false, false, false, false);
         }
 
         // Each call adds one choice to the option picker in call order.
-        this.canvas.addElement((Object) GameCore.getString(var1));
+        this.optionList.addElement(GameCore.getString(stringId));
     }
 
-    private final void setFont(int var1) {
-        this.lineHeight = AudioManager.fontHeight(var1);
+    private final void setFont(int fontId) {
+        this.lineHeight = AudioManager.fontHeight(fontId);
         // The width of the main text is not kept. Only kind 3 stores a measured width, that of the
         // secondary text.
-        AudioManager.textWidth(var1, this.text);
-        this.fontId = var1;
+        AudioManager.textWidth(fontId, this.text);
+        this.fontId = fontId;
         if (this.kind == 3) {
             this.secondaryWidth = AudioManager.textWidth(this.fontId, this.secondaryText);
         }
 
     }
 
-    public final void update(int var1) {
+    public final void update(int elapsed) {
         switch (this.kind) {
             case 0:
                 // Kind 0 runs in phases: characters fly out to maxOffset, then fly back to their
                 // targets, then the label is drawn normally.
-                if (!this.animating) {
-                    if (this.scrollDone) {
-                        this.scrollDone = this.stepScroll(-1, var1);
+                if (!this.flyingOut) {
+                    if (this.flyingBack) {
+                        this.flyingBack = this.stepScroll(-1, elapsed);
                     }
                 } else {
-                    this.animating = this.stepScroll(1, var1);
-                    if (!this.animating) {
+                    this.flyingOut = this.stepScroll(1, elapsed);
+                    if (!this.flyingOut) {
                         // The next update starts moving characters back toward their targets.
-                        this.scrollDone = true;
+                        this.flyingBack = true;
                     }
                 }
 
-                this.textField.advanceFrames(var1);
+                this.iconAnimation.advanceFrames(elapsed);
                 return;
             case 1:
             case 3:
@@ -200,7 +200,7 @@ public final class MenuEntry {
             default:
                 return;
             case 2:
-                this.textField.advanceFrames(var1);
+                this.iconAnimation.advanceFrames(elapsed);
         }
     }
 
@@ -223,7 +223,7 @@ public final class MenuEntry {
         }
     }
 
-    public final boolean isLabel() {
+    public final boolean isPair() {
         if (this.kind != 3) {
             return false;
         } else {
@@ -239,121 +239,121 @@ public final class MenuEntry {
         }
     }
 
-    public static final MenuEntry labelEntry(String var0) {
+    public static final MenuEntry labelEntry(String text) {
         // The second argument is the font id, so labels use font 3.
-        return textEntry(var0, 3);
+        return textEntry(text, 3);
     }
 
-    public static final MenuEntry labelEntryById(int var0) {
-        return textEntry(GameCore.getString(var0), 3);
+    public static final MenuEntry labelEntryById(int stringId) {
+        return textEntry(GameCore.getString(stringId), 3);
     }
 
-    public static final MenuEntry labelEntryByIdAndType(int var0, int var1) {
-        return textEntry(GameCore.getString(var0), var1);
+    public static final MenuEntry labelEntryByIdAndFont(int stringId, int fontId) {
+        return textEntry(GameCore.getString(stringId), fontId);
     }
 
-    public static final MenuEntry gridEntry(int var0, int var1) {
-        MenuEntry var2 = new MenuEntry(6, 1);
-        var2.selectedRow = var0;
-        var2.selectedCol = var1;
-        return var2;
+    public static final MenuEntry gridEntry(int column, int cell) {
+        MenuEntry entry = new MenuEntry(6, 1);
+        entry.selectedColumn = column;
+        entry.selectedCell = cell;
+        return entry;
     }
 
-    public static final MenuEntry blankEntry(int var0) {
-        MenuEntry var1 = new MenuEntry(7);
-        var1.height = var0;
-        var1.width = 0;
-        return var1;
+    public static final MenuEntry blankEntry(int height) {
+        MenuEntry entry = new MenuEntry(7);
+        entry.height = height;
+        entry.width = 0;
+        return entry;
     }
 
-    public static final MenuEntry iconEntry(int var0) {
-        MenuEntry var1 = new MenuEntry(5);
-        var1.imageId = var0;
-        var1.height = AudioManager.sceneHeight(var0);
-        // Height comes from getSceneWidth and width from getSceneHeight, matching layout case 5.
-        var1.width = AudioManager.sceneWidth(var0);
-        return var1;
+    public static final MenuEntry iconEntry(int imageId) {
+        MenuEntry entry = new MenuEntry(5);
+        entry.imageId = imageId;
+        entry.height = AudioManager.sceneHeight(imageId);
+        // Height comes from sceneHeight and width from sceneWidth, matching layout case 5.
+        entry.width = AudioManager.sceneWidth(imageId);
+        return entry;
     }
 
-    public static final MenuEntry pairEntry(String var0, String var1, int var2, int var3) {
-        MenuEntry var4 = new MenuEntry(3);
-        var4.text = var0;
-        var4.secondaryText = var1;
-        var4.setFont(var2);
-        var4.backColor = var3;
-        return var4;
+    public static final MenuEntry pairEntry(String text, String secondaryText, int fontId, int backColor) {
+        MenuEntry entry = new MenuEntry(3);
+        entry.text = text;
+        entry.secondaryText = secondaryText;
+        entry.setFont(fontId);
+        entry.backColor = backColor;
+        return entry;
     }
 
     /**
      * An iconId of -1 means no icon. All four paddings are 5 pixels.
      */
-    public static final MenuEntry paddedTextEntry(String var0, int var1, int var2, int var3) {
-        MenuEntry var4 = new MenuEntry(1);
-        var4.text = var0;
-        var4.setFont(var1);
-        var4.backColor = var2;
-        var4.leftPad = 5;
-        var4.rightPad = 5;
-        var4.topPad = 5;
-        var4.bottomPad = 5;
-        var4.iconId = var3;
-        return var4;
+    public static final MenuEntry paddedTextEntry(String text, int fontId, int backColor, int iconId) {
+        MenuEntry entry = new MenuEntry(1);
+        entry.text = text;
+        entry.setFont(fontId);
+        entry.backColor = backColor;
+        entry.leftPad = 5;
+        entry.rightPad = 5;
+        entry.topPad = 5;
+        entry.bottomPad = 5;
+        entry.iconId = iconId;
+        return entry;
     }
 
-    public static final MenuEntry optionEntry(int var0, int var1, int var2, int var3, int var4) {
-        MenuEntry var5 = new MenuEntry(2, var2);
-        var5.itemId = var0;
-        var5.text = GameCore.getString(var1);
-        var5.setFont(var3);
-        var5.backColor = var4;
-        var5.textField = new AudioManager(19);
-        var5.textField.startAnimation(true);
-        return var5;
+    public static final MenuEntry optionEntry(int itemId, int stringId, int alignment, int fontId, int backColor) {
+        MenuEntry entry = new MenuEntry(2, alignment);
+        entry.itemId = itemId;
+        entry.text = GameCore.getString(stringId);
+        entry.setFont(fontId);
+        entry.backColor = backColor;
+        entry.iconAnimation = new AudioManager(19);
+        entry.iconAnimation.startAnimation(true);
+        return entry;
     }
 
-    public static final MenuEntry scrollerEntry(int var0, int var1, int var2, int var3, boolean var4, int var5) {
-        MenuEntry var6 = new MenuEntry(0, var2);
-        var6.itemId = var0;
-        var6.text = GameCore.getString(var1);
-        var6.setFont(var3);
-        var6.backColor = var5;
-        if (var4) {
-            var6.animating = true;
-            var6.scrollDone = false;
+    public static final MenuEntry scrollerEntry(int itemId, int stringId, int var2, int fontId, boolean flyIn, int backColor) {
+        MenuEntry entry = new MenuEntry(0, var2);
+        entry.itemId = itemId;
+        entry.text = GameCore.getString(stringId);
+        entry.setFont(fontId);
+        entry.backColor = backColor;
+        if (flyIn) {
+            entry.flyingOut = true;
+            entry.flyingBack = false;
             // All three arrays have one slot per character, so the text must not change
             // afterwards.
-            int var7 = var6.text.length();
-            var6.charOffsets = new int[var7];
-            var6.targetOffsets = new int[var7];
-            var6.speeds = new int[var7];
-            var6.maxOffset = GameCore.getScreenWidth() - AudioManager.sceneWidth(327);
-            int var8 = var6.maxOffset;
+            int length = entry.text.length();
+            entry.charOffsets = new int[length];
+            entry.targetOffsets = new int[length];
+            entry.speeds = new int[length];
+            entry.maxOffset = GameCore.getScreenWidth() - AudioManager.sceneWidth(327);
+            int targetX = entry.maxOffset;
 
             // Filled right to left, so each target is maxOffset minus the widths of that character
             // and all after it. The text ends flush at maxOffset.
-            for(int var9 = var7 - 1; var9 >= 0; --var9) {
-                var6.charOffsets[var9] = 0;
-                var8 -= AudioManager.charWidth(var3, var6.text.charAt(var9));
-                var6.targetOffsets[var9] = var8;
+            for(int i = length - 1; i >= 0; --i) {
+                entry.charOffsets[i] = 0;
+                targetX -= AudioManager.charWidth(fontId, entry.text.charAt(i));
+                entry.targetOffsets[i] = targetX;
             }
 
-            var6.speeds[0] = 700;
+            entry.speeds[0] = 700;
 
-            for(var2 = 1; var2 < var7; ++var2) {
+            for(var2 = 1; var2 < length; ++var2) {
                 // Each speed differs from the previous one by less than a fifth of it, so the
                 // characters arrive at different times.
-                var6.speeds[var2] = var6.speeds[var2 - 1] - RandomUtil.nextNonNegative() % (var6.speeds[var2 - 1] / 5);
+                entry.speeds[var2] = entry.speeds[var2 - 1] - RandomUtil.nextNonNegative() % (entry.speeds[var2 - 1] / 5);
             }
         }
 
-        var6.textField = new AudioManager(19);
-        var6.textField.startAnimation(true);
-        return var6;
+        entry.iconAnimation = new AudioManager(19);
+        entry.iconAnimation.startAnimation(true);
+        return entry;
     }
 
     public final void render(AudioManager screen, int x, int y) {
         int i;
-        int var5;
+        int cellY;
         int var6;
         int var7;
         switch (this.kind) {
@@ -361,106 +361,106 @@ public final class MenuEntry {
                 var7 = y + (this.height >> 1);
                 // Drawn per character while any scroll phase is running. Otherwise the label is
                 // drawn as one string.
-                if (!this.animating && !this.scrollDone) {
+                if (!this.flyingOut && !this.flyingBack) {
                     screen.setFont(this.fontId);
                     this.applyStyle(screen);
-                    int var81 = this.alignment;
-                    int var9 = AudioManager.sceneWidth(327) * 3 >> 2;
+                    int anchor = this.alignment;
+                    int iconOffset = AudioManager.sceneWidth(327) * 3 >> 2;
                     int left;
                     switch (this.alignment) {
                         case 1:
                             left = x + (this.width >> 1);
-                            var9 += this.width >> 1;
+                            iconOffset += this.width >> 1;
                             break;
                         case 8:
                             left = x + this.width;
                             // For right alignment the sprite offset points left of the right edge.
-                            var9 = -var9;
+                            iconOffset = -iconOffset;
                             break;
                         default:
                             left = x;
                     }
 
                     if (this.yOffset > 0) {
-                        this.textField.drawAt(screen, left + var9, var7 - (AudioManager.sceneHeight(327) >> 1));
+                        this.iconAnimation.drawAt(screen, left + iconOffset, var7 - (AudioManager.sceneHeight(327) >> 1));
                     } else {
-                        screen.drawSprite(327, left + var9, var7, 3);
+                        screen.drawSprite(327, left + iconOffset, var7, 3);
                     }
 
                     if (this.scrollRange > 0) {
-                        int var93;
-                        int i2;
-                        int i3;
-                        int i5;
+                        int clipHeight;
+                        int clipWidth;
+                        int clipY;
+                        int clipX;
                         // The position steps one pixel per frame until it reaches either end.
                         // There it pauses for a second and reverses.
-                        if (System.currentTimeMillis() - this.lastTickTime > 1000L) {
+                        if (System.currentTimeMillis() - this.pauseStart > 1000L) {
                             this.scrollPos += this.scrollStep;
                             if (this.scrollPos > this.scrollRange) {
                                 this.scrollPos = this.scrollRange;
-                                this.lastTickTime = System.currentTimeMillis();
+                                this.pauseStart = System.currentTimeMillis();
                                 this.scrollStep = -this.scrollStep;
                             } else if (this.scrollPos < 0) {
                                 this.scrollPos = 0;
-                                this.lastTickTime = System.currentTimeMillis();
+                                this.pauseStart = System.currentTimeMillis();
                                 this.scrollStep = -this.scrollStep;
                             }
                         }
 
-                        i5 = screen.clipX();
-                        i3 = screen.clipY();
-                        i2 = screen.clipWidth();
-                        var93 = screen.clipHeight();
+                        clipX = screen.clipX();
+                        clipY = screen.clipY();
+                        clipWidth = screen.clipWidth();
+                        clipHeight = screen.clipHeight();
                         if (!this.reversed) {
                             // Clips the text to the area beside the sprite so the scrolled part
                             // outside stays hidden. The saved clip is put back afterwards.
-                            screen.setClip(left + var9 + (AudioManager.sceneWidth(327) * 3 >> 2), i3, this.width + x - (left + var9 + (AudioManager.sceneWidth(327) * 3 >> 2)), var93);
+                            screen.setClip(left + iconOffset + (AudioManager.sceneWidth(327) * 3 >> 2), clipY, this.width + x - (left + iconOffset + (AudioManager.sceneWidth(327) * 3 >> 2)), clipHeight);
                         } else {
-                            screen.setClip(x, i3, left + var9 - (AudioManager.sceneWidth(327) * 3 >> 2) - x, var93);
+                            screen.setClip(x, clipY, left + iconOffset - (AudioManager.sceneWidth(327) * 3 >> 2) - x, clipHeight);
                         }
 
-                        if (!this.text.equals(specialText)) {
+                        if (!this.text.equals(blinkText)) {
                             if (!this.reversed) {
-                                screen.drawString(this.text, left + var9 + var9 - this.scrollPos, var7, var81 | 2);
+                                screen.drawString(this.text, left + iconOffset + iconOffset - this.scrollPos, var7, anchor | 2);
                             } else {
-                                screen.drawString(this.text, left + var9 + var9 + this.scrollPos, var7, var81 | 2);
+                                screen.drawString(this.text, left + iconOffset + iconOffset + this.scrollPos, var7, anchor | 2);
                             }
                         } else {
-                            if (specialStart == 0L) {
-                                specialStart = System.currentTimeMillis();
+                            if (blinkStart == 0L) {
+                                blinkStart = System.currentTimeMillis();
                             }
 
-                            long var102 = System.currentTimeMillis() - specialStart;
-                            if (var102 > 1000L) {
-                                if (var102 >= 1500L) {
-                                    specialStart = System.currentTimeMillis();
+                            long blinkElapsed = System.currentTimeMillis() - blinkStart;
+                            if (blinkElapsed > 1000L) {
+                                if (blinkElapsed >= 1500L) {
+                                    blinkStart = System.currentTimeMillis();
                                 }
                             } else {
-                                screen.drawString(this.text, left + var9 + var9 + this.scrollPos, var7, var81 | 2);
+                                screen.drawString(this.text, left + iconOffset + iconOffset + this.scrollPos, var7, anchor | 2);
                             }
                         }
 
-                        screen.setClip(i5, i3, i2, var93);
+                        screen.setClip(clipX, clipY, clipWidth, clipHeight);
                     } else if (this.scrollRange == 0) {
-                        if (!this.text.equals(specialText)) {
-                            screen.drawString(this.text, left + var9 + var9, var7, var81 | 2);
+                        if (!this.text.equals(blinkText)) {
+                            screen.drawString(this.text, left + iconOffset + iconOffset, var7, anchor | 2);
                         } else {
-                            if (specialStart == 0L) {
-                                specialStart = System.currentTimeMillis();
+                            if (blinkStart == 0L) {
+                                blinkStart = System.currentTimeMillis();
                             }
 
-                            long var99 = System.currentTimeMillis() - specialStart;
-                            if (var99 > 1000L) {
-                                if (var99 >= 1500L) {
-                                    specialStart = System.currentTimeMillis();
+                            long blinkElapsed = System.currentTimeMillis() - blinkStart;
+                            if (blinkElapsed > 1000L) {
+                                if (blinkElapsed >= 1500L) {
+                                    blinkStart = System.currentTimeMillis();
                                 }
                             } else {
-                                screen.drawString(this.text, left + var9 + var9, var7, var81 | 2);
+                                screen.drawString(this.text, left + iconOffset + iconOffset, var7, anchor | 2);
                             }
                         }
                     } else {
                         // First draw: work out how far the text has to scroll to be fully visible.
-                        if (var9 > 0) {
+                        if (iconOffset > 0) {
                             this.reversed = false;
                         }
 
@@ -472,7 +472,7 @@ public final class MenuEntry {
                                 this.scrollRange += x;
                             }
                         } else {
-                            this.scrollRange = AudioManager.textWidth(this.fontId, this.text) - (left + var9 - (AudioManager.sceneWidth(327) * 3 >> 2));
+                            this.scrollRange = AudioManager.textWidth(this.fontId, this.text) - (left + iconOffset - (AudioManager.sceneWidth(327) * 3 >> 2));
                             if (this.scrollRange < 0) {
                                 this.scrollRange = 0;
                             } else {
@@ -497,10 +497,10 @@ public final class MenuEntry {
                 i = var8.length();
                 screen.setFont(this.fontId);
                 screen.columns2 = this.backColor;
-                int var91 = screen.clipY() + this.topPad;
-                int i1 = screen.clipY() + screen.clipHeight() - this.bottomPad;
+                int clipTop = screen.clipY() + this.topPad;
+                int clipBottom = screen.clipY() + screen.clipHeight() - this.bottomPad;
                 if (this.iconId != -1) {
-                    if (y + this.topPad >= var91) {
+                    if (y + this.topPad >= clipTop) {
                         screen.drawSprite(this.iconId, x + this.leftPad, y + this.topPad, 20);
                     }
                 }
@@ -515,8 +515,8 @@ public final class MenuEntry {
                         left += this.leftPad + AudioManager.sceneWidth(this.iconId);
                     }
 
-                    // Needs layout to have run first, since the line breaks come from lineStarts.
-                    int lineEnd = this.lineStarts[lineIndex++];
+                    // Needs layout to have run first, since the line breaks come from lineEnds.
+                    int lineEnd = this.lineEnds[lineIndex++];
                     int align;
                     switch (this.alignment) {
                         case 1:
@@ -533,7 +533,7 @@ public final class MenuEntry {
 
                     // Only lines that fit fully between the clip edges, after padding, are drawn.
                     // Partly visible lines are skipped.
-                    if (y + this.topPad + var7 >= var91 && y + this.topPad + var7 + this.lineHeight <= i1) {
+                    if (y + this.topPad + var7 >= clipTop && y + this.topPad + var7 + this.lineHeight <= clipBottom) {
                         screen.drawSubstringAt(var8, var6, lineEnd - var6, x + left, y + this.topPad + var7, align);
                     }
 
@@ -552,7 +552,7 @@ public final class MenuEntry {
                     case 1:
                     case 4:
                         if (this.yOffset > 0) {
-                            this.textField.drawAt(screen, x + AudioManager.sceneWidth(327) * 3 / 4, var7 - (AudioManager.sceneHeight(327) >> 1));
+                            this.iconAnimation.drawAt(screen, x + AudioManager.sceneWidth(327) * 3 / 4, var7 - (AudioManager.sceneHeight(327) >> 1));
                         } else {
                             screen.drawSprite(327, x + AudioManager.sceneWidth(327) * 3 / 4, var7, 3);
                         }
@@ -560,7 +560,7 @@ public final class MenuEntry {
                         screen.drawString(this.text, x + AudioManager.sceneWidth(327) * 3 / 2, var7, 6);
                         // Option text starts five eighths of the way across the entry.
                         var6 = (this.width >> 1) + (this.width >> 3);
-                        String var92;
+                        String optionText;
                         // The left arrow shows only when there is an earlier option, and the right
                         // arrow only when there is a later one.
                         if (this.selectedOption > 0) {
@@ -569,9 +569,9 @@ public final class MenuEntry {
 
                         var6 += AudioManager.sceneWidth(328);
                         // selectedOption must lie within the copied options.
-                        var92 = this.options[this.selectedOption];
-                        screen.drawString(var92, var6, var7, 6);
-                        var6 += AudioManager.textWidth(this.fontId, var92);
+                        optionText = this.options[this.selectedOption];
+                        screen.drawString(optionText, var6, var7, 6);
+                        var6 += AudioManager.textWidth(this.fontId, optionText);
                         if (this.selectedOption < this.options.length - 1) {
                             screen.drawSprite(329, var6, var7, 6);
                         }
@@ -626,29 +626,29 @@ public final class MenuEntry {
                 // One column per heading string, resource ids 267 to 273.
                 for(var6 = 0; var6 < 7; ++var6) {
                     screen.drawString(GameCore.getString(267 + var6), var7 + (this.cellWidth >> 1), y, 17);
-                    var5 = y + (AudioManager.fontHeight(3) + 2);
+                    cellY = y + (AudioManager.fontHeight(3) + 2);
 
-                    for(int var101 = 0; var101 < this.rowSizes[var6]; ++var101) {
+                    for(int cell = 0; cell < this.columnSizes[var6]; ++cell) {
                         // Cells before the selection are white, the selected cell blinks green.
-                        int var10 = 7631491;
-                        if (var6 >= this.selectedRow) {
-                            if (var6 == this.selectedRow) {
-                                if (var101 >= this.selectedCol) {
-                                    if (var101 == this.selectedCol && GameCore.currentTime() % 500 < 250) {
-                                        var10 = '\uff00';
+                        int cellColor = 7631491;
+                        if (var6 >= this.selectedColumn) {
+                            if (var6 == this.selectedColumn) {
+                                if (cell >= this.selectedCell) {
+                                    if (cell == this.selectedCell && GameCore.currentTime() % 500 < 250) {
+                                        cellColor = 65280;
                                     }
                                 } else {
-                                    var10 = 16777215;
+                                    cellColor = 16777215;
                                 }
                             }
                         } else {
-                            var10 = 16777215;
+                            cellColor = 16777215;
                         }
 
-                        screen.currentIndex = var10;
-                        screen.drawRoundBox(var7, var5, this.cellWidth, 7, 4, 4);
+                        screen.currentIndex = cellColor;
+                        screen.drawRoundBox(var7, cellY, this.cellWidth, 7, 4, 4);
                         // Each cell is 7 pixels high with a 2-pixel gap.
-                        var5 += 9;
+                        cellY += 9;
                     }
 
                     var7 += this.cellWidth + 4;
@@ -678,25 +678,25 @@ public final class MenuEntry {
                 this.height = var1;
                 return;
             case 1:
-                String var4 = this.text;
-                var1 = var4.length();
+                String wrappedText = this.text;
+                var1 = wrappedText.length();
                 int lineY = 0;
 
                 while(var2 < var1) {
-                    int var5 = this.width - this.rightPad - this.leftPad;
+                    int lineWidth = this.width - this.rightPad - this.leftPad;
                     if (this.iconId != -1 && lineY < AudioManager.sceneHeight(this.iconId) + (this.topPad << 1)) {
-                        var5 -= this.leftPad + AudioManager.sceneWidth(this.iconId);
+                        lineWidth -= this.leftPad + AudioManager.sceneWidth(this.iconId);
                     }
 
                     // scratchIndices holds 100 line breaks, so wrapped text is limited to 100
                     // lines.
-                    var2 = GameCore.skipWhitespace(var4, scratchIndices[var3] = AudioManager.findLineBreak(var4, var2, this.fontId, var5));
+                    var2 = GameCore.skipWhitespace(wrappedText, scratchIndices[var3] = AudioManager.findLineBreak(wrappedText, var2, this.fontId, lineWidth));
                     ++var3;
                     lineY += this.lineHeight;
                 }
 
-                this.lineStarts = new int[var3];
-                System.arraycopy(scratchIndices, 0, this.lineStarts, 0, var3);
+                this.lineEnds = new int[var3];
+                System.arraycopy(scratchIndices, 0, this.lineEnds, 0, var3);
                 this.height = lineY + (this.topPad + this.bottomPad);
                 // With an icon the entry is at least as tall as the icon plus one left padding.
                 if (this.iconId != -1 && this.height < AudioManager.sceneHeight(this.iconId) + this.leftPad) {
@@ -720,11 +720,11 @@ public final class MenuEntry {
                 // pixels wide.
                 this.cellWidth = (var1 - 32) / 7;
 
-                var3 = this.rowSizes[0];
+                var3 = this.columnSizes[0];
 
                 for(var2 = 1; var2 < 7; ++var2) {
-                    if (this.rowSizes[var2] > var3) {
-                        var3 = this.rowSizes[var2];
+                    if (this.columnSizes[var2] > var3) {
+                        var3 = this.columnSizes[var2];
                     }
                 }
 
