@@ -20,7 +20,7 @@ public final class Car {
     public static final int[] table = decodeTable(43, "");
     private int contactX[];
     private int contactY[];
-    private int contactIndex[];
+    private int contactImpact[];
     private int cornerX[];
     private int cornerY[];
     private boolean hasFirstContact;
@@ -70,7 +70,7 @@ public final class Car {
     public boolean lightSliding;
     public boolean dominantContact;
     public int slipLimit;
-    public int lastPitPart;
+    public int damagedPart;
     public int nearbyIndex;
     public int velocityX;
     public int velocityY;
@@ -89,11 +89,11 @@ public final class Car {
     public static int steerAccels[];
     public static int spareTable[];
     public static int bodyHeights[];
-    public static int speedSteps[];
+    public static int opponentCapacities[];
     public static int frictionRates[];
     public static int typeCount;
     public static int accelRates[];
-    public static int boostUnit;
+    public static int playerCapacity;
     public static int bodyWidths[];
     public static int yawLimit;
     public static int steerLimits[];
@@ -102,7 +102,7 @@ public final class Car {
     public static int spinLimit;
     public static int dampingRates[];
     public static int spareList[];
-    public static int unusedLimit;
+    public static int carTypeCount;
     public static int brakeLimits[];
     public final int bodyWidth;
     public final int bodyHeight;
@@ -112,15 +112,15 @@ public final class Car {
     private int dragCoeff;
     private int brakeForce;
     private int topSpeed;
-    private int powerScale;
+    private int damageFactor;
     private int rearBoost;
     private int frontBoost;
     private int firstContactX;
     private int firstContactY;
     private int secondContactX;
     private int secondContactY;
-    private int secondContactIndex;
-    private int firstContactIndex;
+    private int secondContactImpact;
+    private int firstContactImpact;
     private int forwardDot;
     private int sideDot;
     private int iconTimer;
@@ -130,7 +130,7 @@ public final class Car {
     private int cornerSideX;
     private int cornerSideY;
     private boolean pendingEffects[];
-    private AudioManager sparkEmitter;
+    private AudioManager repairTimer;
     private String messageText;
     private AudioManager sprites[] = {
         new AudioManager(0), new AudioManager(0), new AudioManager(0), new AudioManager(0), new AudioManager(0), new AudioManager(0), new AudioManager(0), new AudioManager(0), new AudioManager(3), new AudioManager(4), new AudioManager(5), new AudioManager(9), new AudioManager(10), new AudioManager(11), new AudioManager(13, 1), new AudioManager(12, 1), 
@@ -146,11 +146,11 @@ public final class Car {
 
     public static void initTables()
     {
-        boostUnit = 70;
-        speedSteps = (new int[] {
+        playerCapacity = 70;
+        opponentCapacities = (new int[] {
             200, 210, 240, 250, 270, 280, 300
         });
-        unusedLimit = 5;
+        carTypeCount = 5;
         typeCount = 8;
         if(!GameCore.isTrial())
         {
@@ -218,8 +218,8 @@ public final class Car {
 
     public final void drawTrails(AudioManager screen)
     {
-        leftTrail.drawTrails(screen, track.getBoardScore(), track.getBoardStatus());
-        rightTrail.drawTrails(screen, track.getBoardScore(), track.getBoardStatus());
+        leftTrail.drawTrails(screen, track.getViewX(), track.getViewY());
+        rightTrail.drawTrails(screen, track.getViewX(), track.getViewY());
     }
 
     public final void releaseHandbrake()
@@ -285,19 +285,19 @@ public final class Car {
                     barWidth = 24;
                 switch(getPartLevel(0))
                 {
-                case 0: // '\0'
+                case 0:
                     barColor = 2736640;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     barColor = 16764416;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     barColor = 16742912;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     barColor = 16188416;
                     break;
 
@@ -403,29 +403,29 @@ public final class Car {
         savedHeading = heading;
         if(hasFirstContact)
         {
-            applyTireForce(true, firstContactX, firstContactY, firstContactIndex);
+            applyTireForce(true, firstContactX, firstContactY, firstContactImpact);
             updateSkidMarks(true, firstContactX, firstContactY);
             hasFirstContact = false;
             corner0Contact = false;
             corner1Contact = false;
             firstContactX = -1;
             firstContactY = -1;
-            firstContactIndex = -1;
-            powerScale = 1;
+            firstContactImpact = -1;
+            damageFactor = 1;
             sliding = false;
             lightSliding = false;
         }
         if(hasSecondContact)
         {
-            applyTireForce(false, secondContactX, secondContactY, secondContactIndex);
+            applyTireForce(false, secondContactX, secondContactY, secondContactImpact);
             updateSkidMarks(false, secondContactX, secondContactY);
             hasSecondContact = false;
             corner2Contact = false;
             corner3Contact = false;
             secondContactX = -1;
             secondContactY = -1;
-            secondContactIndex = -1;
-            powerScale = 1;
+            secondContactImpact = -1;
+            damageFactor = 1;
             sliding = false;
             lightSliding = false;
         }
@@ -453,7 +453,7 @@ public final class Car {
             {
                 switch(k)
                 {
-                case 0: // '\0'
+                case 0:
                     if(slot == 0)
                         repairPart(pickRepairPart());
                     else
@@ -461,13 +461,13 @@ public final class Car {
                     pendingEffects[k] = false;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if(!pendingEffects[3])
-                        powerScale = 2;
+                        damageFactor = 2;
                     break;
 
-                case 3: // '\003'
-                    powerScale = 0;
+                case 3:
+                    damageFactor = 0;
                     break;
                 }
                 effectTimers[k] += dt;
@@ -484,7 +484,7 @@ public final class Car {
             showingIcon = iconTimer < 3000;
         }
         int dtScale = GameCore.divFixed(dt << 10, 0xfa000);
-        int grip1 = grip;
+        int reverseLimit = grip;
         int steerTarget = 0;
         if(steerInput != 0)
             steerTarget = steerAngle + steerInput * GameCore.mulFixed(steerAccels[carType], dtScale);
@@ -492,17 +492,17 @@ public final class Car {
         int maxSteer = steerLimits[carType];
         steerAngle = GameCore.minValue(steerAngle, maxSteer);
         steerAngle = GameCore.maxValue(steerAngle, -maxSteer);
-        int grip2 = slipLimit;
+        int speedLimit = slipLimit;
         if(handbrakeOn)
-            grip2 = brakeForce;
+            speedLimit = brakeForce;
         if(!GameCore.isTrial() && isEffectActive(2))
-            grip2 = brakeForce;
-        int speedRatio = GameCore.divFixed(forwardSpeed, grip2);
+            speedLimit = brakeForce;
+        int speedRatio = GameCore.divFixed(forwardSpeed, speedLimit);
         int steerRatio = GameCore.divFixed(steerAngle, maxSteer);
         if(brakeActive || destroyed)
         {
             int accel = accelRates[carType];
-            if(slot != 0 || !track.flashing)
+            if(slot != 0 || !track.stalled)
                 accel >>= 2;
             int speedSign = GameCore.sign(forwardSpeed);
             forwardSpeed -= speedSign * GameCore.mulFixed(accel, dtScale);
@@ -512,7 +512,7 @@ public final class Car {
             if(reverseActive)
             {
                 int accel = forwardSpeed >= 0 ? accelRates[carType] : topSpeed;
-                int targetReverse = GameCore.mulFixed(accel, -GameCore.divFixed(forwardSpeed + grip1, grip1));
+                int targetReverse = GameCore.mulFixed(accel, -GameCore.divFixed(forwardSpeed + reverseLimit, reverseLimit));
                 forwardSpeed += GameCore.mulFixed(targetReverse, dtScale);
             } else
             {
@@ -535,8 +535,8 @@ public final class Car {
         spinSpeed = signSpin > 0 ? GameCore.maxValue(spinSpeed, 0) : GameCore.minValue(spinSpeed, 0);
         int sideSlip = GameCore.mulFixed(GameCore.absValue(spinSpeed), frictionRates[carType]);
         forwardSpeed -= GameCore.mulFixed(sideSlip, dtScale);
-        forwardSpeed = GameCore.minValue(forwardSpeed, grip2);
-        forwardSpeed = GameCore.maxValue(forwardSpeed, -grip1);
+        forwardSpeed = GameCore.minValue(forwardSpeed, speedLimit);
+        forwardSpeed = GameCore.maxValue(forwardSpeed, -reverseLimit);
         heading += GameCore.mulFixed(yawAdjust, dtScale);
         cosHeading = GameCore.cos(heading);
         sinHeading = GameCore.sin(heading);
@@ -583,24 +583,24 @@ public final class Car {
             {
                 int cosGround = GameCore.cos(track.board.terrainCost);
                 int sinGround = GameCore.sin(track.board.terrainCost);
-                contactIndex[c] = GameCore.absValue(GameCore.mulFixed(velocityX, cosGround) + GameCore.mulFixed(velocityY, sinGround));
-                contactX[c] = GameCore.mulFixed(contactIndex[c], cosGround);
-                contactY[c] = GameCore.mulFixed(contactIndex[c], sinGround);
+                contactImpact[c] = GameCore.absValue(GameCore.mulFixed(velocityX, cosGround) + GameCore.mulFixed(velocityY, sinGround));
+                contactX[c] = GameCore.mulFixed(contactImpact[c], cosGround);
+                contactY[c] = GameCore.mulFixed(contactImpact[c], sinGround);
                 switch(c)
                 {
-                case 0: // '\0'
+                case 0:
                     corner0Contact = true;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     corner1Contact = true;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     corner2Contact = true;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     corner3Contact = true;
                     break;
                 }
@@ -608,7 +608,7 @@ public final class Car {
             {
                 contactX[c] = 0;
                 contactY[c] = 0;
-                contactIndex[c] = 0;
+                contactImpact[c] = 0;
             }
         }
 
@@ -620,9 +620,9 @@ public final class Car {
             firstContactY = contactY[0] + contactY[1];
             if(contactY[0] * contactY[1] != 0)
                 firstContactY >>= 1;
-            firstContactIndex = contactIndex[0] + contactIndex[1];
-            if(contactIndex[0] * contactIndex[1] != 0)
-                firstContactIndex >>= 1;
+            firstContactImpact = contactImpact[0] + contactImpact[1];
+            if(contactImpact[0] * contactImpact[1] != 0)
+                firstContactImpact >>= 1;
             hasFirstContact = true;
         }
         if(corner2Contact || corner3Contact)
@@ -633,9 +633,9 @@ public final class Car {
             secondContactY = contactY[2] + contactY[3];
             if(contactY[2] * contactY[3] != 0)
                 secondContactY >>= 1;
-            secondContactIndex = contactIndex[2] + contactIndex[3];
-            if(contactIndex[2] * contactIndex[3] != 0)
-                secondContactIndex >>= 1;
+            secondContactImpact = contactImpact[2] + contactImpact[3];
+            if(contactImpact[2] * contactImpact[3] != 0)
+                secondContactImpact >>= 1;
             hasSecondContact = true;
         }
         if(GameCore.mulFixed(speedMagnitude, 1024) > crashThresholds[carType])
@@ -689,20 +689,20 @@ public final class Car {
                 int myForward = GameCore.absValue(forwardSpeed);
                 int otherForward = GameCore.absValue(contactCar.forwardSpeed);
                 int speedSum = myForward + otherForward;
-                int signX = getCenterX() - contactCar.getCenterX();
-                int signY = getCenterY() - contactCar.getCenterY();
-                int distSq = GameCore.mulFixed(signX, signX) + GameCore.mulFixed(signY, signY);
+                int deltaX = getCenterX() - contactCar.getCenterX();
+                int deltaY = getCenterY() - contactCar.getCenterY();
+                int distSq = GameCore.mulFixed(deltaX, deltaX) + GameCore.mulFixed(deltaY, deltaY);
                 int dist = distSq != 0 ? GameCore.integerSqrt(distSq) : 0;
-                int nx = dist != 0 ? GameCore.divFixed(signX, dist) : 0;
-                int ny = dist != 0 ? GameCore.divFixed(signY, dist) : 0;
+                int nx = dist != 0 ? GameCore.divFixed(deltaX, dist) : 0;
+                int ny = dist != 0 ? GameCore.divFixed(deltaY, dist) : 0;
                 int impulse = GameCore.absValue(GameCore.mulFixed(velocityX - contactCar.velocityX, nx) + GameCore.mulFixed(velocityY - contactCar.velocityY, ny));
                 int impulseX = -GameCore.mulFixed(impulse, nx);
                 int impulseY = -GameCore.mulFixed(impulse, ny);
-                if((-signX * cosHeading - signY * sinHeading) <= 0)
+                if((-deltaX * cosHeading - deltaY * sinHeading) <= 0)
                 {
                     secondContactX = -impulseX;
                     secondContactY = -impulseY;
-                    secondContactIndex = -impulse;
+                    secondContactImpact = -impulse;
                     hasSecondContact = true;
                     if(speedSum > 0 && !contactCar.destroyed)
                         GameCore.divFixed(GameCore.absValue(contactCar.forwardSpeed), speedSum);
@@ -710,7 +710,7 @@ public final class Car {
                 {
                     firstContactX = -impulseX;
                     firstContactY = -impulseY;
-                    firstContactIndex = -impulse;
+                    firstContactImpact = -impulse;
                     hasFirstContact = true;
                     if(speedSum > 0 && !contactCar.destroyed)
                         GameCore.divFixed(GameCore.absValue(contactCar.forwardSpeed), speedSum);
@@ -718,11 +718,11 @@ public final class Car {
                 crashedWithCar = true;
                 collidedFirst = hasFirstContact;
                 dominantContact = myForward * 8 > otherForward * 10;
-                if((signX * contactCar.cosHeading + signY * contactCar.sinHeading) > 0)
+                if((deltaX * contactCar.cosHeading + deltaY * contactCar.sinHeading) > 0)
                 {
                     contactCar.firstContactX = impulseX;
                     contactCar.firstContactY = impulseY;
-                    contactCar.firstContactIndex = impulse;
+                    contactCar.firstContactImpact = impulse;
                     contactCar.hasFirstContact = true;
                     if(speedSum > 0 && !destroyed)
                         GameCore.divFixed(GameCore.absValue(forwardSpeed), speedSum);
@@ -730,7 +730,7 @@ public final class Car {
                 {
                     contactCar.secondContactX = impulseX;
                     contactCar.secondContactY = impulseY;
-                    contactCar.secondContactIndex = impulse;
+                    contactCar.secondContactImpact = impulse;
                     contactCar.hasSecondContact = true;
                     if(speedSum > 0 && !destroyed)
                         GameCore.divFixed(GameCore.absValue(forwardSpeed), speedSum);
@@ -749,9 +749,9 @@ public final class Car {
                 if(contactCar.speedMagnitude > GameCore.mulFixed(speedMagnitude, 1024))
                     contactCar.lightSliding = true;
                 if(!contactCar.isEffectActive(3) && isEffectActive(1))
-                    contactCar.powerScale = 2;
+                    contactCar.damageFactor = 2;
                 if(!isEffectActive(3) && contactCar.isEffectActive(1))
-                    powerScale = 2;
+                    damageFactor = 2;
                 break;
             }
 
@@ -761,14 +761,14 @@ public final class Car {
         }
         leftTrail.recordTrail(rearX + GameCore.mulFixed(5120, -cosHeading - sinHeading), rearY + GameCore.mulFixed(5120, -sinHeading + cosHeading), spinSpeed != 0);
         rightTrail.recordTrail(rearX + GameCore.mulFixed(5120, -cosHeading + sinHeading), rearY + GameCore.mulFixed(5120, -sinHeading - cosHeading), spinSpeed != 0);
-        if(sparkEmitter != null && sparkEmitter.getElapsed() > 20000)
-            if(!track.roundStarted)
+        if(repairTimer != null && repairTimer.getElapsed() > 20000)
+            if(!track.roundOver)
             {
                 repairPart(pickRepairPart());
-                sparkEmitter.setElapsed(0L);
+                repairTimer.setElapsed(0L);
             }
-        for(int l = 0; l < animatedParts.length; l++)
-            sprites[animatedParts[l]].advanceFrames(dt);
+        for(int i = 0; i < animatedParts.length; i++)
+            sprites[animatedParts[i]].advanceFrames(dt);
 
         if(showingMessage)
             showingMessage = (messageTimer += dt) < 1000;
@@ -787,44 +787,44 @@ public final class Car {
             int frame;
             switch((heading >> 10) / 23)
             {
-            case 1: // '\001'
-            case 2: // '\002'
+            case 1:
+            case 2:
                 flipSide = true;
                 frame = spinSpeed < 0 ? 2 : 1;
                 break;
 
-            case 3: // '\003'
-            case 4: // '\004'
+            case 3:
+            case 4:
                 flipSide = false;
                 frame = spinSpeed < 0 ? 2 : 1;
                 break;
 
-            case 5: // '\005'
-            case 6: // '\006'
+            case 5:
+            case 6:
                 flipSide = true;
                 frame = spinSpeed < 0 ? 3 : 2;
                 break;
 
-            case 7: // '\007'
-            case 8: // '\b'
+            case 7:
+            case 8:
                 flipSide = false;
                 frame = spinSpeed < 0 ? 3 : 2;
                 break;
 
-            case 9: // '\t'
-            case 10: // '\n'
+            case 9:
+            case 10:
                 flipSide = true;
                 frame = spinSpeed < 0 ? 0 : 3;
                 break;
 
-            case 11: // '\013'
-            case 12: // '\f'
+            case 11:
+            case 12:
                 flipSide = false;
                 frame = spinSpeed < 0 ? 0 : 3;
                 break;
 
-            case 13: // '\r'
-            case 14: // '\016'
+            case 13:
+            case 14:
                 flipSide = true;
                 frame = spinSpeed < 0 ? 1 : 0;
                 break;
@@ -859,44 +859,44 @@ public final class Car {
         int frame;
         switch((heading >> 10) / 23)
         {
-        case 1: // '\001'
-        case 2: // '\002'
+        case 1:
+        case 2:
             frame = 1;
             flipSide = false;
             break;
 
-        case 3: // '\003'
-        case 4: // '\004'
+        case 3:
+        case 4:
             frame = 2;
             flipSide = true;
             break;
 
-        case 5: // '\005'
-        case 6: // '\006'
+        case 5:
+        case 6:
             flipSide = false;
             frame = 2;
             break;
 
-        case 7: // '\007'
-        case 8: // '\b'
+        case 7:
+        case 8:
             frame = 3;
             flipSide = true;
             break;
 
-        case 9: // '\t'
-        case 10: // '\n'
+        case 9:
+        case 10:
             flipSide = false;
             frame = 3;
             break;
 
-        case 11: // '\013'
-        case 12: // '\f'
+        case 11:
+        case 12:
             flipSide = true;
             frame = 0;
             break;
 
-        case 13: // '\r'
-        case 14: // '\016'
+        case 13:
+        case 14:
             frame = 0;
             flipSide = false;
             break;
@@ -932,11 +932,11 @@ public final class Car {
             }
     }
 
-    public Car(int carType, int slot, GameScreen track, int level)
+    public Car(int carType, int slot, GameScreen track, int capacity)
     {
         contactX = new int[4];
         contactY = new int[4];
-        contactIndex = new int[4];
+        contactImpact = new int[4];
         cornerX = new int[4];
         cornerY = new int[4];
         angleLimits = (new int[] {
@@ -954,13 +954,13 @@ public final class Car {
             partCount = 8;
             partCapacities = new int[8];
             for(int part = 0; part < 8; part++)
-                partCapacities[part] = level << 10;
+                partCapacities[part] = capacity << 10;
 
         } else
         {
             partCount = 8;
             partCapacities = new int[1];
-            partCapacities[0] = level << 10;
+            partCapacities[0] = capacity << 10;
         }
         grip = gripValues[this.carType];
         slipLimit = crashThresholds[this.carType];
@@ -978,7 +978,7 @@ public final class Car {
         brakeActive = false;
         reverseActive = false;
         speedMagnitude = 0;
-        powerScale = 1;
+        damageFactor = 1;
         if(this.track.mode != 0)
             heading = GameCore.toFixed(330);
         else
@@ -996,53 +996,53 @@ public final class Car {
             for(int part = 0; part < 8; part++)
                 partLevels[part] = 0;
 
-            sparkEmitter = new AudioManager();
-            for(int k2 = 0; k2 < locks.length; k2++)
-                if(locks[k2] == 1)
-                    switch(k2)
+            repairTimer = new AudioManager();
+            for(int i = 0; i < locks.length; i++)
+                if(locks[i] == 1)
+                    switch(i)
                     {
-                    case 0: // '\0'
+                    case 0:
                         addCapacity(1, 100);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         addCapacity(0, 25);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         addCapacity(7, 25);
                         break;
 
-                    case 3: // '\003'
-                    case 4: // '\004'
+                    case 3:
+                    case 4:
                         frontBoost = 1280;
                         break;
 
-                    case 5: // '\005'
-                    case 6: // '\006'
+                    case 5:
+                    case 6:
                         rearBoost = 1280;
                         break;
 
-                    case 7: // '\007'
-                    case 8: // '\b'
+                    case 7:
+                    case 8:
                         addDrag(30);
                         break;
 
-                    case 9: // '\t'
+                    case 9:
                         addCapacity(5, 100);
                         break;
 
-                    case 11: // '\013'
+                    case 11:
                         brakeForce += GameCore.mulFixed(brakeLimits[this.carType], GameCore.divFixed(25 << 10, 102400));
                         break;
 
-                    case 12: // '\f'
+                    case 12:
                         addCapacity(0, 300);
                         addDrag(50);
                         break;
 
-                    case 13: // '\r'
-                        sparkEmitter.resume();
+                    case 13:
+                        repairTimer.resume();
                         break;
                     }
 
@@ -1062,15 +1062,15 @@ public final class Car {
         flipSide = true;
         trailsCleared = true;
         destroyed = false;
-        lastPitPart = -1;
+        damagedPart = -1;
         nearbyIndex = -1;
-        for(int i3 = 0; i3 < animatedParts.length; i3++)
-            sprites[animatedParts[i3]].stop();
+        for(int i = 0; i < animatedParts.length; i++)
+            sprites[animatedParts[i]].stop();
 
-        for(int j3 = 0; j3 < 4; j3++)
+        for(int effect = 0; effect < 4; effect++)
         {
-            pendingEffects[j3] = false;
-            effectTimers[j3] = 0;
+            pendingEffects[effect] = false;
+            effectTimers[effect] = 0;
         }
 
         iconTimer = 0;
@@ -1091,7 +1091,7 @@ public final class Car {
         yawSpeed += front ? -GameCore.mulFixed(sideDot, yawRates[carType]) : GameCore.mulFixed(sideDot, yawRates[carType]);
         spinSpeed -= GameCore.mulFixed(sideDot, turnDamping[carType]);
         forwardSpeed += GameCore.mulFixed(forwardDot, lateralGrips[carType]);
-        if((slot == 0 || (slot != 0 && !anyContact)) && !track.roundStarted)
+        if((slot == 0 || (slot != 0 && !anyContact)) && !track.roundOver)
         {
             int damage = GameCore.divFixed(GameCore.mulFixed(GameCore.absValue(impact), damageRate << 10), 204800);
             if(nearbyIndex == 0)
@@ -1112,7 +1112,7 @@ public final class Car {
                 } else
                 if(GameCore.angles[5] == 1)
                     damage = GameCore.mulFixed(damage, rearBoost);
-            damage *= powerScale;
+            damage *= damageFactor;
             if(isActive() && !GameCore.isTrial())
             {
                 if(slot == 0)
@@ -1132,11 +1132,11 @@ public final class Car {
                     partLevels[part] += damage;
                     if(oldLevel != getPartLevel(part))
                     {
-                        lastPitPart = part;
-                        if(lastPitPart == 1 || lastPitPart == 4 || lastPitPart == 5)
-                            if(getPartLevel(lastPitPart) != 2)
+                        damagedPart = part;
+                        if(damagedPart == 1 || damagedPart == 4 || damagedPart == 5)
+                            if(getPartLevel(damagedPart) != 2)
                             {
-                                if(getPartLevel(lastPitPart) == 3)
+                                if(getPartLevel(damagedPart) == 3)
                                     sprites[13].startAnimation(false);
                             } else
                             {
@@ -1180,7 +1180,7 @@ public final class Car {
             {
                 Car car = track.actors[nearbyIndex];
                 int ownSlot = slot;
-                boolean canTaunt = car.isActive() && car.powerScale != 0 && (!car.showingMessage || car.messageTarget != ownSlot);
+                boolean canTaunt = car.isActive() && car.damageFactor != 0 && (!car.showingMessage || car.messageTarget != ownSlot);
                 if(canTaunt && dominantContact)
                 {
                     messageTarget = nearbyIndex;
@@ -1228,12 +1228,12 @@ public final class Car {
 
     public final int getScreenY()
     {
-        return ((frontY + rearY) >> 1) - track.getBoardStatus() >> 10;
+        return ((frontY + rearY) >> 1) - track.getViewY() >> 10;
     }
 
     public final int getScreenX()
     {
-        return ((frontX + rearX) >> 1) - track.getBoardScore() >> 10;
+        return ((frontX + rearX) >> 1) - track.getViewX() >> 10;
     }
 
     public final void activateEffect(int effect)
@@ -1263,23 +1263,23 @@ public final class Car {
         int steerBits = 0xff00 & controls;
         switch(0xff & controls)
         {
-        case 1: // '\001'
+        case 1:
             brakeActive = true;
             reverseActive = false;
             handbrakeOn = false;
             break;
 
-        case 2: // '\002'
+        case 2:
             brakeActive = false;
             reverseActive = true;
             break;
 
-        case 3: // '\003'
+        case 3:
             brakeActive = false;
             reverseActive = false;
             break;
 
-        case 4: // '\004'
+        case 4:
             brakeActive = false;
             reverseActive = false;
             handbrakeOn = true;
@@ -1287,15 +1287,15 @@ public final class Car {
         }
         switch(steerBits)
         {
-        case 256: // '\u0100'
+        case 256:
             steerInput = -1;
             break;
 
-        case 512: // '\u0200'
+        case 512:
             steerInput = 1;
             break;
 
-        case 1024: // '\u0400'
+        case 1024:
             steerInput = 0;
             break;
         }
@@ -1330,7 +1330,7 @@ public final class Car {
 
     private void addCapacity(int part, int amount)
     {
-        partCapacities[part] += GameCore.mulFixed(boostUnit << 10, GameCore.divFixed(amount << 10, 102400));
+        partCapacities[part] += GameCore.mulFixed(playerCapacity << 10, GameCore.divFixed(amount << 10, 102400));
     }
 
     public final boolean isOffScreen()
@@ -1340,7 +1340,7 @@ public final class Car {
 
     private boolean isActive()
     {
-        return !track.hasFinishedLap(slot) && !destroyed && !track.roundStarted;
+        return !track.hasFinishedRace(slot) && !destroyed && !track.roundOver;
     }
 
     // Returns the most damaged part, choosing randomly among ties.
@@ -1441,7 +1441,7 @@ public final class Car {
         screen.fillMode = 1;
         if(!destroyed)
         {
-            if(!track.hasFinishedLap(slot))
+            if(!track.hasFinishedRace(slot))
             {
                 // The arrow shrinks and darkens the farther the car is off screen.
                 int brightness = 255;
@@ -1490,16 +1490,16 @@ public final class Car {
         int angle = GameCore.atan2(forceY, forceX);
         switch((angle >> 10) / 45)
         {
-        case 1: // '\001'
-        case 2: // '\002'
+        case 1:
+        case 2:
             return heading - 184320 < angle ? 4 : 0;
 
-        case 3: // '\003'
-        case 4: // '\004'
+        case 3:
+        case 4:
             return heading <= angle ? 1 : 5;
 
-        case 5: // '\005'
-        case 6: // '\006'
+        case 5:
+        case 6:
             return heading < angle - 184320 ? 6 : 2;
         }
         return heading - 184320 < angle ? 7 : 3;

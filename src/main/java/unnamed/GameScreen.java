@@ -21,24 +21,24 @@ public final class GameScreen implements GameListener
     public static boolean gameOver;
     public static boolean cheatEnabled;
     public static int currentTick;
-    private final AudioManager gameClock = new AudioManager();
+    private final AudioManager damageBlinkTimer = new AudioManager();
     private final AudioManager elapsedTimer = new AudioManager();
-    private final AudioManager physicsTimer = new AudioManager();
+    private final AudioManager retargetTimer = new AudioManager();
     private final AudioManager moveTimer = new AudioManager();
-    private final AudioManager warningTimer = new AudioManager();
+    private final AudioManager endTimer = new AudioManager();
     public Car actors[];
     public StringBuffer clockBuffer;
-    private boolean toggle;
-    public boolean flashing;
+    private boolean blinkOn;
+    public boolean stalled;
     public Stage board;
     public int levelType;
     public int levelIndex;
-    public boolean roundStarted;
-    public StringBuffer timeText;
-    public StringBuffer countText;
+    public boolean roundOver;
+    public StringBuffer remainingText;
+    public StringBuffer lapText;
     public int gameType;
-    public boolean playerFirst;
-    public StringBuffer numberText;
+    public boolean victory;
+    public StringBuffer positionText;
     public int actorCount;
     public int activeCount;
     public int targetIndex[] = new int[Car.typeCount];
@@ -57,16 +57,16 @@ public final class GameScreen implements GameListener
     
     private int state;
     private int previousState;
-    private int lastMove;
-    public String titleText;
-    public String scoreLabel;
-    private int lastRank;
-    private int stallTicks;    // presses still needed to recover from a stall
+    private int lastDamagedPart;
+    public String lapLabel;
+    public String positionLabel;
+    private int racingOpponents;
+    private int stallPresses;    // presses still needed to recover from a stall
     public static int konamiSequence[];
     public static int cheatSequenceB[];
     public static int cheatSequenceC[];
-    private int speedBoost;
-    private int boostTicks;
+    private int wrongWayGrace;
+    private int wrongWayTicks;
     private int drawCount;
     private int pendingTicks;
     private int timeStep;
@@ -88,71 +88,71 @@ public final class GameScreen implements GameListener
             "");
     }
 
-    public final boolean hasFinishedLap(int i)
+    public final boolean hasFinishedRace(int slot)
     {
-        if(gameType == 1 && laps[i] == 4)
+        if(gameType == 1 && laps[slot] == 4)
             return true;
         return false;
     }
 
-    private static int nextIndex(int i)
+    private static int nextIndex(int driver)
     {
         int j = 0;
 
-        j = Car.boostUnit;
-        if(i >= 0)
-            i++;
-        return i;
+        j = Car.playerCapacity;
+        if(driver >= 0)
+            driver++;
+        return driver;
     }
 
-    public static int[] charsToInts(int i, String s)
+    public static int[] charsToInts(int offset, String data)
     {
-        int j = 0;
-        int ai[] = null;
+        int length = 0;
+        int values[] = null;
         
-        i++;
-        j = s.charAt(i - 1);
-        ai = new int[j];
-        for(int k = 0; k < j; k++)
-            ai[k] = s.charAt(i++);
-        return ai;
+        offset++;
+        length = data.charAt(offset - 1);
+        values = new int[length];
+        for(int k = 0; k < length; k++)
+            values[k] = data.charAt(offset++);
+        return values;
     }
 
-    public final int getTrackTime(int i)
+    public final int getDriverTarget(int slot)
     {
-        if(i != 0)
-            return tracks[i - 1].getTargetIndex();
+        if(slot != 0)
+            return aiDrivers[slot - 1].getTargetIndex();
         return -1;
     }
 
-    public final Car getActor(int i)
+    public final Car getActor(int slot)
     {
-        return actors[i];
+        return actors[slot];
     }
 
-    public final int getTargetX(int i)
+    public final int getTargetX(int waypoint)
     {
         if(!GameCore.isTrial())
-            return board.pathX[0][i] + board.pathX[0][i + 1] >> 1;
+            return board.pathX[0][waypoint] + board.pathX[0][waypoint + 1] >> 1;
         else
             return -1;
     }
 
-    public final int getTargetY(int i)
+    public final int getTargetY(int waypoint)
     {
         if(!GameCore.isTrial())
-            return board.pathY[0][i] + board.pathY[0][i + 1] >> 1;
+            return board.pathY[0][waypoint] + board.pathY[0][waypoint + 1] >> 1;
         else
             return -1;
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         if(GameCore.isTrial())
             return;
         if(AudioManager.fullScreen)
         {
-            if(i == konamiSequence[konamiPos])
+            if(keyCode == konamiSequence[konamiPos])
             {
                 konamiPos++;
                 if(konamiPos == 3)
@@ -166,7 +166,7 @@ public final class GameScreen implements GameListener
             {
                 konamiPos = 0;
             }
-            if(i == cheatSequenceB[cheatPosB])
+            if(keyCode == cheatSequenceB[cheatPosB])
             {
                 cheatPosB++;
                 if(cheatPosB == 3)
@@ -178,17 +178,17 @@ public final class GameScreen implements GameListener
             {
                 cheatPosB = 0;
             }
-            if(i == cheatSequenceC[cheatPosC])
+            if(keyCode == cheatSequenceC[cheatPosC])
             {
                 cheatPosC++;
                 if(cheatPosC == 3)
                 {
-                    boolean flag2;
+                    boolean enable;
                     if(!cheatEnabled)
-                        flag2 = true;
+                        enable = true;
                     else
-                        flag2 = false;
-                    cheatEnabled = flag2;
+                        enable = false;
+                    cheatEnabled = enable;
                     cheatPosC = 0;
                 }
             } else
@@ -198,16 +198,16 @@ public final class GameScreen implements GameListener
         }
         switch(state)
         {
-        case 5: // '\005'
-            switch(i)
+        case 5:
+            switch(keyCode)
             {
             case -22: 
-            case 0: // '\0'
+            case 0:
                 onHide();
                 return;
 
             case -21: 
-                if(!roundStarted)
+                if(!roundOver)
                 {
                     onHide();
                     return;
@@ -216,7 +216,7 @@ public final class GameScreen implements GameListener
                 {
                     Framework.demoEndShown = true;
                     onHide();
-                    AudioManager.advanceQueue(subScreen, 6);
+                    AudioManager.advanceQueue(pauseMenu, 6);
                 } else
                 {
                     update();
@@ -224,8 +224,8 @@ public final class GameScreen implements GameListener
                 return;
 
             case -20: 
-            case 53: // '5'
-                if(roundStarted && warningTimer.getElapsed() > 5000)
+            case 53:
+                if(roundOver && endTimer.getElapsed() > 5000)
                 {
                     if(!Framework.demoEnabled)
                     {
@@ -234,20 +234,20 @@ public final class GameScreen implements GameListener
                     {
                         Framework.demoEndShown = true;
                         onHide();
-                        AudioManager.advanceQueue(subScreen, 6);
+                        AudioManager.advanceQueue(pauseMenu, 6);
                     }
                     return;
                 }
-                if(flashing)
+                if(stalled)
                 {
-                    stallTicks--;
-                    boolean flag;
-                    if(stallTicks <= 0)
-                        flag = false;
+                    stallPresses--;
+                    boolean stillStalled;
+                    if(stallPresses <= 0)
+                        stillStalled = false;
                     else
-                        flag = true;
-                    flashing = flag;
-                    if(!flashing)
+                        stillStalled = true;
+                    stalled = stillStalled;
+                    if(!stalled)
                     {
                         actors[0].forwardSpeed = 0;
                         actors[0].spinSpeed = 0;
@@ -259,15 +259,15 @@ public final class GameScreen implements GameListener
             }
             return;
 
-        case 7: // '\007'
-            subScreen.handleKey2(i);
+        case 7:
+            pauseMenu.handleKey2(keyCode);
             return;
 
-        case 8: // '\b'
-            switch(i)
+        case 8:
+            switch(keyCode)
             {
             case -22: 
-            case 0: // '\0'
+            case 0:
                 onHide();
                 break;
             }
@@ -279,39 +279,39 @@ public final class GameScreen implements GameListener
     {
         switch(state)
         {
-        case 5: // '\005'
+        case 5:
             if(Framework.timeUp)
             {
                 Framework.demoEndShown = true;
                 onHide();
-                AudioManager.advanceQueue(subScreen, 6);
+                AudioManager.advanceQueue(pauseMenu, 6);
             }
             paintBoard(renderer);
-            if(roundStarted)
+            if(roundOver)
             {
                 renderer.setFont(4);
-                if(playerFirst)
+                if(victory)
                 {
-                    this.renderer.drawAt(renderer, actors[0].getScreenX(), actors[0].getScreenY());
+                    victoryAnim.drawAt(renderer, actors[0].getScreenX(), actors[0].getScreenY());
                     if(!GameCore.isTrial() || gameType == 1)
                         renderer.drawString(GameCore.getString(253), GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 2, 17);
                 } else
                 {
                     renderer.drawString(GameCore.getString(252), GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 2, 17);
                 }
-                if(!GameCore.isTrial() && warningTimer.getElapsed() > 5000)
+                if(!GameCore.isTrial() && endTimer.getElapsed() > 5000)
                 {
                     renderer.setFont(3);
                     renderer.drawString(GameCore.getString(251), GameCore.getScreenWidth() >> 1, (GameCore.getScreenHeight() >> 1) + AudioManager.fontHeight(4), 17);
                 }
                 return;
             }
-            if(gameType == 1 && boostTicks > 0)
+            if(gameType == 1 && wrongWayTicks > 0)
             {
                 renderer.setFont(4);
                 renderer.drawString(GameCore.getString(171), GameCore.getScreenWidth() / 2, GameCore.getScreenHeight() / 4, 1);
             }
-            if(!GameCore.isTrial() && flashing)
+            if(!GameCore.isTrial() && stalled)
             {
                 renderer.setFont(4);
                 renderer.drawString(GameCore.getString(169), GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 1, 3);
@@ -320,40 +320,40 @@ public final class GameScreen implements GameListener
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             paintBoard(renderer);
-            subScreen.drawContent(renderer);
+            pauseMenu.drawContent(renderer);
             break;
 
-        case 8: // '\b'
+        case 8:
             paintBoard(renderer);
             renderer.setFont(3);
-            String s;
+            String countdownText;
             if(countdown <= 0)
-                s = GameCore.getString(254);
+                countdownText = GameCore.getString(254);
             else
-                s = Integer.toString(countdown);
-            renderer.drawString(s, GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 1, 33);
+                countdownText = Integer.toString(countdown);
+            renderer.drawString(countdownText, GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 1, 33);
             break;
         }
     }
 
     public final void update()
     {
-        if(roundStarted)
+        if(roundOver)
         {
             if(levelType == 1)
             {
-                int i = Car.typeCount * GameCore.difficulty;
+                int scoreBase = Car.typeCount * GameCore.difficulty;
                 for(int k = 0; k < actorCount; k++)
                 {
                     if(GameCore.difficulty >= 4 && GameCore.counter == stageLengths[GameCore.difficulty] - 1)
                     {
-                        GameCore.menuItems[i + sortedIndex[k]] += Car.spareList[k];
+                        GameCore.menuItems[scoreBase + sortedIndex[k]] += Car.spareList[k];
                         GameCore.menuItems[7 * Car.typeCount + sortedIndex[k]] += Car.spareList[k];
                     } else
                     {
-                        GameCore.menuItems[i + sortedIndex[k]] += Car.spareTable[k];
+                        GameCore.menuItems[scoreBase + sortedIndex[k]] += Car.spareTable[k];
                         GameCore.menuItems[7 * Car.typeCount + sortedIndex[k]] += Car.spareTable[k];
                     }
                 }
@@ -371,11 +371,11 @@ public final class GameScreen implements GameListener
                     GameCore.coinCount += 250;
                 if(sortedIndex[2] == 0)
                     GameCore.coinCount += 100;
-                for(int l = 0; l < 8; l++)
+                for(int part = 0; part < 8; part++)
                     if(GameCore.counter != 0)
-                        GameCore.itemOrder[l] = actors[0].getPartLevel(l);
+                        GameCore.itemOrder[part] = actors[0].getPartLevel(part);
                     else
-                        GameCore.itemOrder[l] = 0;
+                        GameCore.itemOrder[part] = 0;
 
                 GameCore.saveState();
             }
@@ -388,16 +388,16 @@ public final class GameScreen implements GameListener
             Framework.demoEndShown = false;
             Framework.timeUp = false;
         }
-        AudioManager.setListener((GameListener) new AudioManager(3, false, false));
+        AudioManager.setListener(new AudioManager(3, false, false));
         return;
     }
 
-    public final int getBoardStatus()
+    public final int getViewY()
     {
         return board.viewY;
     }
 
-    public final int getBoardScore()
+    public final int getViewX()
     {
         return board.viewX;
     }
@@ -407,29 +407,29 @@ public final class GameScreen implements GameListener
         return screen.previousState;
     }
 
-    public final void update(int key, int delta)
+    public final void update(int time, int delta)
     {
-        int i = 0;
-        int step = 0;
+        int alive = 0;
+        int presses = 0;
         
         switch(state)
         {
-        case 2: // '\002'
+        case 2:
             board = new Stage(levelIndex, null);
             setState(3);
             break;
 
-        case 3: // '\003'
+        case 3:
             actors = new Car[actorCount];
-            actors[0] = new Car(0, 0, this, Car.boostUnit);
+            actors[0] = new Car(0, 0, this, Car.playerCapacity);
             for(int k = 1; k < actorCount; k++)
-                actors[k] = new Car((k - 1) % (Car.unusedLimit - 1) + 1, k, this, Car.speedSteps[k - 1]);
+                actors[k] = new Car((k - 1) % (Car.carTypeCount - 1) + 1, k, this, Car.opponentCapacities[k - 1]);
 
             if(!GameCore.isTrial())
             {
-                tracks = new Sprite[actorCount - 1];
-                for(int l = 0; l < actorCount - 1; l++)
-                    tracks[l] = new Sprite(nextIndex(l), actorCount, board);
+                aiDrivers = new Sprite[actorCount - 1];
+                for(int driver = 0; driver < actorCount - 1; driver++)
+                    aiDrivers[driver] = new Sprite(nextIndex(driver), actorCount, board);
 
             }
             pendingTicks = 0;
@@ -438,57 +438,57 @@ public final class GameScreen implements GameListener
             setState(8);
             break;
     
-        case 5: // '\005'
-            renderer.advanceFrames(delta);
+        case 5:
+            victoryAnim.advanceFrames(delta);
             if(!GameCore.isTrial())
             {
-                int j = delta + pendingTicks;
+                int ticks = delta + pendingTicks;
                 pendingTicks = 0;
-                if(physicsTimer.getElapsed() > 2000 || !physicsTimer.enabled)
+                if(retargetTimer.getElapsed() > 2000 || !retargetTimer.enabled)
                 {
-                    physicsTimer.setElapsed(0L);
-                    physicsTimer.resume();
-                    for(int i1 = 0; i1 < actorCount - 1; i1++)
-                        tracks[i1].chooseTarget();
+                    retargetTimer.setElapsed(0L);
+                    retargetTimer.resume();
+                    for(int driver = 0; driver < actorCount - 1; driver++)
+                        aiDrivers[driver].chooseTarget();
 
                 }
                 if(!GameCore.isTrial())
                 {
-                    for(int k1 = 0; k1 < actorCount - 1; k1++)
-                        actors[nextIndex(k1)].setControls(tracks[k1].getDirection());
+                    for(int driver = 0; driver < actorCount - 1; driver++)
+                        actors[nextIndex(driver)].setControls(aiDrivers[driver].getDirection());
 
                 }
                 if(gameType != 1)
                 {
-                    if(roundStarted)
+                    if(roundOver)
                     {
-                        for(int j1 = 0; j1 < actorCount; j1++)
-                            actors[j1].applyReverse();
+                        for(int i = 0; i < actorCount; i++)
+                            actors[i].applyReverse();
 
                     }
                 } else
                 {
-                    for(int l1 = 0; l1 < actorCount; l1++)
-                        if(laps[l1] == 4)
-                            actors[l1].applyReverse();
+                    for(int i = 0; i < actorCount; i++)
+                        if(laps[i] == 4)
+                            actors[i].applyReverse();
 
                 }
-                if(!flashing && !roundStarted)
+                if(!stalled && !roundOver)
                     actors[0].readInput();
                 do
                 {
-                    if(j >= 30)
+                    if(ticks >= 30)
                     {
                         currentTick = timeStep;
-                        j -= 30;
-                        for(int i2 = 0; i2 < actorCount; i2++)
+                        ticks -= 30;
+                        for(int i = 0; i < actorCount; i++)
                         {
-                            actors[i2].update(currentTick);
-                            if(cheatEnabled && i2 == 0)
+                            actors[i].update(currentTick);
+                            if(cheatEnabled && i == 0)
                             {
-                                for(int i3 = 0; i3 < actors[i2].partLevels.length; i3++)
-                                    if(actors[i2].partLevels[i3] > 3000)
-                                        actors[i2].partLevels[i3] = 0;
+                                for(int part = 0; part < actors[i].partLevels.length; part++)
+                                    if(actors[i].partLevels[part] > 3000)
+                                        actors[i].partLevels[part] = 0;
 
                             }
                         }
@@ -497,107 +497,107 @@ public final class GameScreen implements GameListener
                             board.update(actors[0].getCenterX(), actors[0].getCenterY(), currentTick);
                     } else
                     {
-                        pendingTicks = j;
-                        j = 0;
+                        pendingTicks = ticks;
+                        ticks = 0;
                     }
-                    int ai[] = board.pathX[0];
-                    int ai1[] = board.pathY[0];
+                    int pathX[] = board.pathX[0];
+                    int pathY[] = board.pathY[0];
                     if(!GameCore.isTrial())
                     {
-                        for(int j2 = 0; j2 < actorCount; j2++)
+                        for(int i = 0; i < actorCount; i++)
                         {
-                            int k2 = targetIndex[j2];
-                            stepWidth = GameCore.absValue(ai[k2] - ai[k2 + 1]);
-                            stepHeight = GameCore.absValue(ai1[k2] - ai1[k2 + 1]);
-                            if(GameCore.absValue(getTargetX(k2) - actors[j2].getCenterX()) >= stepWidth >> 1 || GameCore.absValue(getTargetY(k2) - actors[j2].getCenterY()) >= stepHeight >> 1)
+                            int waypoint = targetIndex[i];
+                            stepWidth = GameCore.absValue(pathX[waypoint] - pathX[waypoint + 1]);
+                            stepHeight = GameCore.absValue(pathY[waypoint] - pathY[waypoint + 1]);
+                            if(GameCore.absValue(getTargetX(waypoint) - actors[i].getCenterX()) >= stepWidth >> 1 || GameCore.absValue(getTargetY(waypoint) - actors[i].getCenterY()) >= stepHeight >> 1)
                                 continue;
-                            targetIndex[j2] = (k2 + 2) % board.drawOrder[0];
-                            if(targetIndex[j2] == 0)
-                                laps[j2]++;
+                            targetIndex[i] = (waypoint + 2) % board.drawOrder[0];
+                            if(targetIndex[i] == 0)
+                                laps[i]++;
                         }
 
                         if(gameType == 1)
                         {
                             if(GameCore.mulFixed(getTargetX(targetIndex[0]) - actors[0].getCenterX(), actors[0].cosHeading) + GameCore.mulFixed(getTargetY(targetIndex[0]) - actors[0].getCenterY(), actors[0].sinHeading) >= 0)
-                                speedBoost = 1024;
+                                wrongWayGrace = 1024;
                             else
-                                speedBoost -= currentTick;
-                            if(speedBoost < 0)
-                                boostTicks = 512;
+                                wrongWayGrace -= currentTick;
+                            if(wrongWayGrace < 0)
+                                wrongWayTicks = 512;
                             else
-                                boostTicks -= currentTick;
+                                wrongWayTicks -= currentTick;
                         }
                     }
-                } while(j > 0);
-                int k = i = actorCount - 1;
-                for(int l2 = 1; l2 < actorCount; l2++)
+                } while(ticks > 0);
+                int racing = alive = actorCount - 1;
+                for(int i = 1; i < actorCount; i++)
                 {
-                    boolean flag = actors[l2].destroyed;
-                    if(flag)
-                        i--;
-                    if(flag || hasFinishedLap(l2))
-                        k--;
+                    boolean wrecked = actors[i].destroyed;
+                    if(wrecked)
+                        alive--;
+                    if(wrecked || hasFinishedRace(i))
+                        racing--;
                 }
 
-                activeCount = i;
-                lastRank = k;
-                if(!roundStarted)
+                activeCount = alive;
+                racingOpponents = racing;
+                if(!roundOver)
                 {
-                    int i3;
+                    int carsLeft;
                     if(!actors[0].destroyed)
-                        i3 = activeCount + 1;
+                        carsLeft = activeCount + 1;
                     else
-                        i3 = activeCount;
+                        carsLeft = activeCount;
                     if(nextRank > 0)
                     {
-                        for(int j3 = 0; j3 < actorCount; j3++)
-                            if(actors[j3].destroyed && !finished[j3])
+                        for(int i = 0; i < actorCount; i++)
+                            if(actors[i].destroyed && !finished[i])
                             {
-                                for(int k3 = 0; k3 < actorCount; k3++)
-                                    if(rank[k3] > rank[j3] && rank[k3] < nextRank)
-                                        rank[k3]--;
+                                for(int j = 0; j < actorCount; j++)
+                                    if(rank[j] > rank[i] && rank[j] < nextRank)
+                                        rank[j]--;
 
-                                rank[j3] = --nextRank;
-                                finished[j3] = true;
+                                rank[i] = --nextRank;
+                                finished[i] = true;
                             }
 
                     }
-                    for(int l3 = 0; l3 < actorCount; l3++)
-                        sortedIndex[rank[l3]] = l3;
+                    for(int i = 0; i < actorCount; i++)
+                        sortedIndex[rank[i]] = i;
 
                     if(gameType == 1)
                     {
-                        for(int i4 = i3 - 1; i4 > 0; i4--)
+                        for(int i = carsLeft - 1; i > 0; i--)
                         {
-                            for(int j4 = 0; j4 < i4; j4++)
+                            for(int j = 0; j < i; j++)
                             {
-                                swapA = sortedIndex[j4];
-                                swapB = sortedIndex[j4 + 1];
+                                swapA = sortedIndex[j];
+                                swapB = sortedIndex[j + 1];
                                 if(laps[swapA] * 100 + targetIndex[swapA] < laps[swapB] * 100 + targetIndex[swapB])
                                 {
-                                    sortedIndex[j4] = swapB;
-                                    sortedIndex[j4 + 1] = swapA;
+                                    sortedIndex[j] = swapB;
+                                    sortedIndex[j + 1] = swapA;
                                 }
                             }
 
                         }
 
-                        for(int k4 = 0; k4 < actorCount; k4++)
-                            rank[sortedIndex[k4]] = k4;
+                        for(int i = 0; i < actorCount; i++)
+                            rank[sortedIndex[i]] = i;
 
                     }
-                    for(int l4 = 0; l4 < 6; l4++)
+                    for(int unit = 0; unit < 6; unit++)
                     {
-                        int k5 = board.slots[l4];
-                        if(k5 != -1)
+                        int effect = board.slots[unit];
+                        if(effect != -1)
                         {
-                            int l5 = board.getUnitX(l4);
-                            int i6 = board.getUnitY(l4);
-                            for(int j6 = 0; j6 < actorCount; j6++)
-                                if(GameCore.absValue(actors[j6].getCenterX() - l5 >> 10) < 15 && GameCore.absValue(actors[j6].getCenterY() - i6 >> 10) < 15)
+                            int unitX = board.getUnitX(unit);
+                            int unitY = board.getUnitY(unit);
+                            for(int i = 0; i < actorCount; i++)
+                                if(GameCore.absValue(actors[i].getCenterX() - unitX >> 10) < 15 && GameCore.absValue(actors[i].getCenterY() - unitY >> 10) < 15)
                                 {
-                                    actors[j6].activateEffect(k5);
-                                    board.removeActor(l4);
+                                    actors[i].activateEffect(effect);
+                                    board.removeActor(unit);
                                     break;
                                 }
 
@@ -606,110 +606,110 @@ public final class GameScreen implements GameListener
 
                     if(gameType == 1 && laps[0] == 4)
                     {
-                        roundStarted = true;
-                        boolean flag1;
+                        roundOver = true;
+                        boolean won;
                         if(rank[0] == 0)
-                            flag1 = true;
+                            won = true;
                         else
-                            flag1 = false;
-                        playerFirst = flag1;
+                            won = false;
+                        victory = won;
                     } else
                     if(actorCount > 1)
                         if(!actors[0].destroyed)
                         {
                             if(activeCount != 0)
                             {
-                                if(gameType == 1 && lastRank == 0)
+                                if(gameType == 1 && racingOpponents == 0)
                                 {
-                                    roundStarted = true;
-                                    playerFirst = false;
+                                    roundOver = true;
+                                    victory = false;
                                     actors[0].applyReverse();
                                 }
                             } else
                             {
-                                roundStarted = true;
-                                playerFirst = true;
+                                roundOver = true;
+                                victory = true;
                             }
                         } else
                         {
-                            roundStarted = true;
-                            playerFirst = false;
+                            roundOver = true;
+                            victory = false;
                         }
-                    if(!roundStarted)
+                    if(!roundOver)
                         if(gameType == 1 && (moveTimer.getElapsed() > 2000 || !moveTimer.enabled))
                         {
                             moveTimer.setElapsed(0L);
                             moveTimer.resume();
-                            int k7 = 0;
+                            int i = 0;
                             do
                             {
-                                if(k7 >= rank[0])
+                                if(i >= rank[0])
                                     break;
-                                actors[sortedIndex[k7]].releaseHandbrake();
-                                k7++;
+                                actors[sortedIndex[i]].releaseHandbrake();
+                                i++;
                             } while(true);
-                            for(int j7 = rank[0] + 1; j7 < actorCount; j7++)
-                                actors[sortedIndex[j7]].applyBrake();
+                            for(int j = rank[0] + 1; j < actorCount; j++)
+                                actors[sortedIndex[j]].applyBrake();
 
                         }
-                    if(roundStarted)
+                    if(roundOver)
                     {
-                        warningTimer.resume();
+                        endTimer.resume();
                         elapsedTimer.pause();
-                        if(playerFirst)
-                            renderer.startAnimation(true);
+                        if(victory)
+                            victoryAnim.startAnimation(true);
                     }
                 }
                 if(!GameCore.isTrial())
                 {
-                    if(actors[0].lastPitPart != -1)
+                    if(actors[0].damagedPart != -1)
                     {
-                        int l6 = actors[0].getPartLevel(actors[0].lastPitPart);
-                        lastMove = actors[0].lastPitPart;
-                        gameClock.setElapsed(0L);
-                        gameClock.resume();
-                        actors[0].lastPitPart = -1;
-                        if((lastMove == 1 || lastMove == 4) && l6 >= 2)
+                        int partLevel = actors[0].getPartLevel(actors[0].damagedPart);
+                        lastDamagedPart = actors[0].damagedPart;
+                        damageBlinkTimer.setElapsed(0L);
+                        damageBlinkTimer.resume();
+                        actors[0].damagedPart = -1;
+                        if((lastDamagedPart == 1 || lastDamagedPart == 4) && partLevel >= 2)
                         {
                             if(GameCore.angles[10] != 1)
-                                step = 3 + RandomUtil.nextNonNegative() % 3;
+                                presses = 3 + RandomUtil.nextNonNegative() % 3;
                             else
-                                step = 1;
-                            stallTicks = step;
-                            flashing = true;
+                                presses = 1;
+                            stallPresses = presses;
+                            stalled = true;
                             actors[0].applyReverse();
                         }
                     }
-                    if(gameClock.enabled && gameClock.getElapsed() >= 2000)
-                        gameClock.pause();
+                    if(damageBlinkTimer.enabled && damageBlinkTimer.getElapsed() >= 2000)
+                        damageBlinkTimer.pause();
                 }
                 break;
             }
             break;
 
-        case 7: // '\007'
-            subScreen.forwardKey(key, delta);
+        case 7:
+            pauseMenu.forwardKey(time, delta);
             break;
 
-        case 8: // '\b'
+        case 8:
             if(phaseTimer <= 1)
             {
                 if(phaseTimer == 1)
                 {
-                    pauseTimer.resume();
+                    countdownTimer.resume();
                     phaseTimer = 0;
                 } else
                 {
-                    if(pauseTimer.getElapsed() >= 400)
+                    if(countdownTimer.getElapsed() >= 400)
                     {
                         countdown--;
-                        pauseTimer.setElapsed(0L);
+                        countdownTimer.setElapsed(0L);
                     }
                     if(countdown < 0)
                     {
-                        pauseTimer.pause();
-                        for(int j5 = 1; j5 < actorCount; j5++)
-                            actors[j5].forwardSpeed = actors[j5].slipLimit >> 3;
+                        countdownTimer.pause();
+                        for(int i = 1; i < actorCount; i++)
+                            actors[i].forwardSpeed = actors[i].slipLimit >> 3;
 
                         setState(5);
                     }
@@ -725,14 +725,14 @@ public final class GameScreen implements GameListener
         }
         switch(state)
         {
-        case 5: // '\005'
-        case 8: // '\b'
+        case 5:
+        case 8:
             if(!GameCore.isTrial())
                 AudioManager.setLabelKeys(291, -1, true);
             break;
 
-        case 7: // '\007'
-            if(subScreen.depth != 1 && subScreen.depth != 4 && subScreen.depth != 5)
+        case 7:
+            if(pauseMenu.depth != 1 && pauseMenu.depth != 4 && pauseMenu.depth != 5)
                 AudioManager.setLabels(21, 19);
             else
                 AudioManager.setLabels(21, -1);
@@ -751,24 +751,24 @@ public final class GameScreen implements GameListener
         this.levelIndex = levelIndex;
         gameType = Stage.isRoadTile(this.levelIndex);
         this.actorCount = actorCount;
-        lastRank = activeCount = actorCount - 1;
+        racingOpponents = activeCount = actorCount - 1;
         nextRank = actorCount;
         drawCount = this.actorCount;
-        roundStarted = false;
-        flashing = false;
-        gameClock.pause();
-        gameClock.setElapsed(0L);
+        roundOver = false;
+        stalled = false;
+        damageBlinkTimer.pause();
+        damageBlinkTimer.setElapsed(0L);
         elapsedTimer.pause();
         elapsedTimer.setElapsed(0L);
-        physicsTimer.pause();
-        physicsTimer.setElapsed(0L);
+        retargetTimer.pause();
+        retargetTimer.setElapsed(0L);
         moveTimer.pause();
         moveTimer.setElapsed(0L);
-        warningTimer.pause();
-        warningTimer.setElapsed(0L);
+        endTimer.pause();
+        endTimer.setElapsed(0L);
         previousState = -1;
         state = -1;
-        lastMove = -1;
+        lastDamagedPart = -1;
         for(int i = 0; i < Car.typeCount; i++)
         {
             targetIndex[i] = 0;
@@ -781,52 +781,52 @@ public final class GameScreen implements GameListener
 
         gameOver = false;
         timeStep = GameCore.divFixed(30720, 1024000);
-        speedBoost = 1024;
-        boostTicks = 0;
+        wrongWayGrace = 1024;
+        wrongWayTicks = 0;
         setState(2);
     }
 
     private final void paintBoard(AudioManager g)
     {
-        int cloudFrame = 0;
+        int visibleCount = 0;
 
         if(board != null)
             board.drawMap(g.sprite());
-        cloudFrame = actorCount;
+        visibleCount = actorCount;
         for(int i = 0; i < actorCount; i++)
             if(actors[i].isOffScreen())
-                order[--cloudFrame] = i;
+                order[--visibleCount] = i;
             else
-                order[i - (actorCount - cloudFrame)] = i;
+                order[i - (actorCount - visibleCount)] = i;
 
-        for(int l = 0; l < cloudFrame - 1; l++)
+        for(int i = 0; i < visibleCount - 1; i++)
         {
-            for(int i1 = l + 1; i1 < cloudFrame; i1++)
+            for(int j = i + 1; j < visibleCount; j++)
             {
-                int k1 = order[l];
-                int l1 = order[i1];
-                if(actors[k1].getCenterY() > actors[l1].getCenterY())
+                int first = order[i];
+                int second = order[j];
+                if(actors[first].getCenterY() > actors[second].getCenterY())
                 {
-                    order[l] = l1;
-                    order[i1] = k1;
+                    order[i] = second;
+                    order[j] = first;
                 }
             }
 
         }
-        drawCount = cloudFrame;
-        for(int k = 0; k < actorCount; k++)
-            actors[k].drawTrails(g);
+        drawCount = visibleCount;
+        for(int i = 0; i < actorCount; i++)
+            actors[i].drawTrails(g);
 
-        for(int j1 = 0; j1 < drawCount; j1++)
-            actors[order[j1]].drawParts(g);
+        for(int i = 0; i < drawCount; i++)
+            actors[order[i]].drawParts(g);
 
         if(board != null)
             board.drawUnits(g.sprite(), board.order, board.unitState, board.unitOrder);
-        for(int i2 = 0; i2 < actorCount; i2++)
-            actors[order[i2]].drawCar(g);
+        for(int i = 0; i < actorCount; i++)
+            actors[order[i]].drawCar(g);
 
-        for(int k2 = drawCount; k2 < actorCount; k2++)
-            actors[order[k2]].drawDirectionArrow(g);
+        for(int i = drawCount; i < actorCount; i++)
+            actors[order[i]].drawDirectionArrow(g);
 
         if(!GameCore.isTrial())
         {
@@ -835,57 +835,57 @@ public final class GameScreen implements GameListener
                 g.drawSprite(278, 0, GameCore.getScreenHeight(), 36);
             if(actors != null)
             {
-                boolean flag1;
-                if(toggle)
-                    flag1 = false;
+                boolean blink;
+                if(blinkOn)
+                    blink = false;
                 else
-                    flag1 = true;
-                toggle = flag1;
-                int l2 = actors[0].getPartLevel(0);
-                if(l2 != 4 && (!gameClock.enabled || lastMove != 0 || gameClock.enabled && toggle))
-                    g.drawSprite(279 + 3 * l2, 0, GameCore.getScreenHeight(), 36);
-                int i3 = actors[0].getPartLevel(7);
-                if(i3 != 4 && (!gameClock.enabled || lastMove != 7 || gameClock.enabled && toggle))
-                    g.drawSprite(281 + 3 * i3, 0, GameCore.getScreenHeight(), 36);
-                int j3 = actors[0].getPartLevel(4);
-                if(j3 < actors[0].getPartLevel(5))
-                    j3 = actors[0].getPartLevel(5);
-                if(j3 < actors[0].getPartLevel(1))
-                    j3 = actors[0].getPartLevel(1);
-                if(j3 != 4 && (!gameClock.enabled || lastMove == 0 || lastMove == 7 || gameClock.enabled && toggle))
-                    g.drawSprite(280 + 3 * j3, 0, GameCore.getScreenHeight(), 36);
+                    blink = true;
+                blinkOn = blink;
+                int frontLevel = actors[0].getPartLevel(0);
+                if(frontLevel != 4 && (!damageBlinkTimer.enabled || lastDamagedPart != 0 || damageBlinkTimer.enabled && blinkOn))
+                    g.drawSprite(279 + 3 * frontLevel, 0, GameCore.getScreenHeight(), 36);
+                int rearLevel = actors[0].getPartLevel(7);
+                if(rearLevel != 4 && (!damageBlinkTimer.enabled || lastDamagedPart != 7 || damageBlinkTimer.enabled && blinkOn))
+                    g.drawSprite(281 + 3 * rearLevel, 0, GameCore.getScreenHeight(), 36);
+                int bodyLevel = actors[0].getPartLevel(4);
+                if(bodyLevel < actors[0].getPartLevel(5))
+                    bodyLevel = actors[0].getPartLevel(5);
+                if(bodyLevel < actors[0].getPartLevel(1))
+                    bodyLevel = actors[0].getPartLevel(1);
+                if(bodyLevel != 4 && (!damageBlinkTimer.enabled || lastDamagedPart == 0 || lastDamagedPart == 7 || damageBlinkTimer.enabled && blinkOn))
+                    g.drawSprite(280 + 3 * bodyLevel, 0, GameCore.getScreenHeight(), 36);
             }
             g.setFont(3);
-            int j2;
-            int k3;
-            int l3;
+            int minutes;
+            int seconds;
+            int ms;
             if(Framework.demoTimed && elapsedTimer.getElapsed() >= Framework.demoDuration * 1000)
             {
-                j2 = Framework.demoDuration / 60;
-                k3 = Framework.demoDuration % 60 / 1000;
-                l3 = Framework.demoDuration % 60 % 1000;
+                minutes = Framework.demoDuration / 60;
+                seconds = Framework.demoDuration % 60 / 1000;
+                ms = Framework.demoDuration % 60 % 1000;
                 Framework.timeUp = true;
             } else
             {
-                j2 = elapsedTimer.getElapsed() / 60000;
-                k3 = elapsedTimer.getElapsed() % 60000 / 1000;
-                l3 = elapsedTimer.getElapsed() % 60000 % 1000;
+                minutes = elapsedTimer.getElapsed() / 60000;
+                seconds = elapsedTimer.getElapsed() % 60000 / 1000;
+                ms = elapsedTimer.getElapsed() % 60000 % 1000;
             }
             clockBuffer.delete(0, clockBuffer.length());
-            clockBuffer.append(j2).append(':').append(k3 / 10).append(k3 % 10).append(':').append(l3 / 100);
+            clockBuffer.append(minutes).append(':').append(seconds / 10).append(seconds % 10).append(':').append(ms / 100);
             g.drawText(clockBuffer, 1, 1, 20);
-            timeText.delete(0, timeText.length());
-            timeText.append(GameCore.getString(278)).append(activeCount).append('/').append(actorCount - 1);
-            g.drawText(timeText, GameCore.getScreenWidth() - 1, 1, 24);
+            remainingText.delete(0, remainingText.length());
+            remainingText.append(GameCore.getString(278)).append(activeCount).append('/').append(actorCount - 1);
+            g.drawText(remainingText, GameCore.getScreenWidth() - 1, 1, 24);
             if(gameType == 1)
             {
-                countText.delete(titleText.length(), countText.length());
-                countText.append(laps[0] > 3 ? 3 : laps[0]);
-                countText.append('/').append(3);
-                g.drawText(countText, 1, AudioManager.fontHeight(3) + 1, 20);
-                numberText.delete(scoreLabel.length(), numberText.length());
-                numberText.append(rank[0] + 1);
-                g.drawText(numberText, GameCore.getScreenWidth() - 1, AudioManager.fontHeight(3) + 1, 24);
+                lapText.delete(lapLabel.length(), lapText.length());
+                lapText.append(laps[0] > 3 ? 3 : laps[0]);
+                lapText.append('/').append(3);
+                g.drawText(lapText, 1, AudioManager.fontHeight(3) + 1, 20);
+                positionText.delete(positionLabel.length(), positionText.length());
+                positionText.append(rank[0] + 1);
+                g.drawText(positionText, GameCore.getScreenWidth() - 1, AudioManager.fontHeight(3) + 1, 24);
             }
         }
     }
@@ -894,8 +894,8 @@ public final class GameScreen implements GameListener
     {
         switch(newState)
         {
-        case 5: // '\005'
-            if(!roundStarted)
+        case 5:
+            if(!roundOver)
             {
                 if(state == 8 && Framework.demoTimed)
                 {
@@ -907,14 +907,14 @@ public final class GameScreen implements GameListener
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             elapsedTimer.pause();
-            pauseTimer.pause();
+            countdownTimer.pause();
             AudioManager.stopAllPlayers();
-            subScreen.enterStartState();
+            pauseMenu.enterStartState();
             break;
 
-        case 8: // '\b'
+        case 8:
             countdown = 3;
             phaseTimer = 5;
             break;
@@ -929,12 +929,12 @@ public final class GameScreen implements GameListener
         }
     }
 
-    public final void keyReleased(int eventType)
+    public final void keyReleased(int keyCode)
     {
         switch(state)
         {
-        case 7: // '\007'
-            subScreen.updateContent(eventType);
+        case 7:
+            pauseMenu.updateContent(keyCode);
             break;
 
         default:
@@ -960,34 +960,34 @@ public final class GameScreen implements GameListener
     public GameScreen()
     {
         finished = new boolean[Car.typeCount];
-        pauseTimer = new AudioManager();
+        countdownTimer = new AudioManager();
         order = new int[Car.typeCount];
-        titleText = GameCore.getString(247);
-        scoreLabel = GameCore.getString(246);
+        lapLabel = GameCore.getString(247);
+        positionLabel = GameCore.getString(246);
         clockBuffer = new StringBuffer();
-        timeText = new StringBuffer();
-        countText = new StringBuffer(titleText);
-        numberText = new StringBuffer(scoreLabel);
+        remainingText = new StringBuffer();
+        lapText = new StringBuffer(lapLabel);
+        positionText = new StringBuffer(positionLabel);
         StringBuffer stringbuffer = new StringBuffer(100);
         state = -1;
-        subScreen = new AudioManager(this, null);
+        pauseMenu = new AudioManager(this, null);
     }
 
-    private Sprite tracks[];
+    private Sprite aiDrivers[];
     private byte phaseTimer;
-    private AudioManager pauseTimer;
-    private AudioManager subScreen;
-    private AudioManager renderer;
+    private AudioManager countdownTimer;
+    private AudioManager pauseMenu;
+    private AudioManager victoryAnim;
     public final void onEnter()
     {
-        pauseTimer = new AudioManager();
-        renderer = new AudioManager(7);
+        countdownTimer = new AudioManager();
+        victoryAnim = new AudioManager(7);
     }
 
     public final void onLeave()
     {
-        pauseTimer = null;
-        renderer = null;
+        countdownTimer = null;
+        victoryAnim = null;
     }
 
     private int order[];
