@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -40,24 +41,24 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         private static final int[][] altTables;
         private static final int[][] columnTable;
         private static final int[][] animTable;
-        private static final int[] offsets;
+        private static final int[] composeRot180;
         private static final int[][] entryTables;
-        private static final int[] heightTable;
-        private static final byte[] emptyBytes;
-        private static final int[] glyphSpans;
-        private static final int[] advanceTable;
-        private static final int[] levels2;
-        private static final int[] counts;
-        private static final int[] flags;
+        private static final int[] composeMirrorRot180;
+        private static final byte[] pngSignature;
+        private static final int[] composeMirrorRot90;
+        private static final int[] composeMirrorRot270;
+        private static final int[] composeRot270;
+        private static final int[] composeMirror;
+        private static final int[] composeRot90;
         public static final int[][] fontTable;
         private static Sprite[] cacheEntries;
-        private static long elapsedTime;
+        private static long lastTickTime;
         private static boolean dataLoaded;
-        public static int columns;
-        public static int bonus;
+        public static int trailCount;
+        public static int trailLength;
 
         static {
-            elapsedTime = Long.MAX_VALUE;
+            lastTickTime = Long.MAX_VALUE;
             soundData = new byte[7][];
             fontTable = new int[][]{
                     parseTable(64,
@@ -74,24 +75,24 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             keyMaskTable = new long[]{
                     
             };
-            offsets = parseTable(32,
+            composeRot180 = parseTable(32,
                     "");
-            flags = parseTable(40,
+            composeRot90 = parseTable(40,
                     "");
-            levels2 = parseTable(48,
+            composeRot270 = parseTable(48,
                     "");
-            counts = parseTable(24,
+            composeMirror = parseTable(24,
                     "");
-            heightTable = parseTable(8,
+            composeMirrorRot180 = parseTable(8,
                     "");
-            glyphSpans = parseTable(16,
+            composeMirrorRot90 = parseTable(16,
                     "");
-            advanceTable = parseTable(0, "");
-            emptyBytes = new byte[]{
+            composeMirrorRot270 = parseTable(0, "");
+            pngSignature = new byte[]{
                     
             };
             fontIndex = -1;
-            keyCodes = parseTable(56,
+            composeNone = parseTable(56,
                     "");
             dataLoaded = true;
             soundVolume = 60;
@@ -180,13 +181,13 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             cacheEntries = new Sprite[21];
             cacheKeys = parseTable(178,
                     "");
-            columns = 4;
-            bonus = 60;
+            trailCount = 4;
+            trailLength = 60;
         }
 
 /*
  * Draws filled and outlined shapes, sprite frames and text onto the stored Graphics object, and
- * builds result and selection menus as rows in a fresh GameEngine. Two colour fields are shared by
+ * builds result and selection menus as rows in a fresh MenuList. Two colour fields are shared by
  * every drawing call: cursor is used for lines, outlines and the default text colour, and
  * currentIndex is used for fills. Sprites resolve through sceneIndex, pageOffsets and the
  * nine-short frame records in levels. Text goes either to system fonts or to bitmap glyphs,
@@ -198,10 +199,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
     private static Font[] fonts;
 
-    public static byte[] bufferCopy;
+    public static byte[] paletteCopy;
 
-    private static short lastCode;
-    private static byte[] byteBuffer;
+    private static short soundCount;
+    private static byte[] fontPairs;
 
     public static int menuMargin;
 
@@ -225,11 +226,11 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      * height, +5 the advance for a missing glyph, and +6 a row multiplier for the start y.
      */
     private static short[] boundsData;
-    private static long[] imageKeys;
+    private static long[] lastPlayTimes;
     /**
      * Text colour per font index; a negative entry means "use cursor instead".
      */
-    private static int[] fontDepths;
+    private static int[] fontColors;
     /**
      * Pairs per sprite slot: the even entry is a key into the transform tables, and the odd entry
      * is a frame id that still has frameBase subtracted.
@@ -238,7 +239,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     private static int frameBase;
     /**
      * Negative selects the system-font path in every text method; otherwise fontIndex*2 indexes a
-     * pair of bytes in byteBuffer used by drawGlyph.
+     * pair of bytes in fontPairs used by drawGlyph.
      */
     private static int fontIndex;
     private static int currentFont;
@@ -247,7 +248,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     private static boolean[] cacheable;
     /**
      * Running total of decoded pixels (width times height), increased by loadImage only when its
-     * flag argument is true.
+     * countPixels argument is true.
      */
     private static int cacheBytes;
     /**
@@ -270,7 +271,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     private StringBuffer labelBuffer;
 
     private int[] eventArgs;
-    private StringBuffer labelBuffer2;
+    private StringBuffer pointsBuffer;
     public String message;
     private static int spriteBase;
 
@@ -351,46 +352,46 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      * tables, and whose second pair entry supplies the frame id. Below spriteBase, the raw id is
      * kept as the frame id and the transform is used as given.
      */
-    public void drawSpriteFrame(int s, int dst_x, int dst_y, int dst_tag, int transform) {
+    public void drawSpriteFrame(int scene, int dst_x, int dst_y, int dst_tag, int transform) {
         if (transform == 0) {
-            drawSprite(s, dst_x, dst_y, dst_tag);
+            drawSprite(scene, dst_x, dst_y, dst_tag);
             return;
         }
 
-        int id = sceneIndex[s];
-        int iid = id - spriteBase;
-        if (iid >= 0) {
+        int id = sceneIndex[scene];
+        int slot = id - spriteBase;
+        if (slot >= 0) {
             // Slot n owns pageOffsets[2n] (table key) and pageOffsets[2n+1] (frame id); for
             // example, slot 3 reads entries 6 and 7.
-            int key = pageOffsets[iid << 1];
+            int key = pageOffsets[slot << 1];
 
-            id = pageOffsets[(iid << 1) + 1];
+            id = pageOffsets[(slot << 1) + 1];
 
             // map the requested transform through the tables of this sprite slot
             switch (transform) {
                 case 0:
-                    transform = keyCodes[key];
+                    transform = composeNone[key];
                     break;
                 case 1:
-                    transform = heightTable[key];
+                    transform = composeMirrorRot180[key];
                     break;
                 case 2:
-                    transform = counts[key];
+                    transform = composeMirror[key];
                     break;
                 case 3:
-                    transform = offsets[key];
+                    transform = composeRot180[key];
                     break;
                 case 4:
-                    transform = advanceTable[key];
+                    transform = composeMirrorRot270[key];
                     break;
                 case 5:
-                    transform = flags[key];
+                    transform = composeRot90[key];
                     break;
                 case 6:
-                    transform = levels2[key];
+                    transform = composeRot270[key];
                     break;
                 case 7:
-                    transform = glyphSpans[key];
+                    transform = composeMirrorRot90[key];
                     break;
                 default:
                     transform = 0;
@@ -398,29 +399,29 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             }
         }
 
-        int h = resolveScene(s);
+        int bucket = resolveScene(scene);
         // After subtracting frameBase, a negative id means the scene has no frame record and the
         // whole image is drawn.
         id -= frameBase;
 
-        Object g = getImage(h, s, columns2);
-        if (g != null) {
-            int imgH = sceneWidth(s);
-            int imgW = sceneHeight(s);
+        Object image = getImage(bucket, scene, columns2);
+        if (image != null) {
+            int imgWidth = sceneWidth(scene);
+            int imgHeight = sceneHeight(scene);
             // Transforms 4 to 7 are the Sprite rotations by 90 or 270 degrees, so the drawn width
             // and height trade places before alignment and offset maths.
             if (transform == 4
                     || transform == 5
                     || transform == 6
                     || transform == 7) {
-                int tmp = imgW;
-                imgW = imgH;
-                imgH = tmp;
+                int tmp = imgHeight;
+                imgHeight = imgWidth;
+                imgWidth = tmp;
             }
 
             if (id >= 0) {
                 // -- ANIMATION FRAME --
-                Image anim_img = ((Image) g);
+                Image anim_img = ((Image) image);
                 // Each frame record is nine shorts long, so frame 2 starts at levels[18].
                 int offset_index = id * 9;
                 {
@@ -429,23 +430,23 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     int offset_x = entryIds[0];
                     int offset_y = entryIds[1];
                     // The anchor offset is moved to where the transform carries it. For example,
-                    // with transform 2, imgH 40, frame width (+3) 10 and x offset (+5) 3, offset_x
-                    // is 40 - 10 + 3 = 33 and offset_y is minus the y offset (+6).
+                    // with transform 2, imgWidth 40, frame width (+3) 10 and x offset (+5) 3,
+                    // offset_x is 40 - 10 + 3 = 33 and offset_y is minus the y offset (+6).
                     switch (transform) {
                         case 1:
                             offset_x = -levels[offset_index + 5];
-                            offset_y = (imgW - levels[offset_index + 4])
+                            offset_y = (imgHeight - levels[offset_index + 4])
                                     + levels[offset_index + 6];
                             break;
                         case 2:
-                            offset_x = (imgH - levels[offset_index + 3])
+                            offset_x = (imgWidth - levels[offset_index + 3])
                                     + levels[offset_index + 5];
                             offset_y = -levels[offset_index + 6];
                             break;
                         case 3:
-                            offset_x = (imgH - levels[offset_index + 3])
+                            offset_x = (imgWidth - levels[offset_index + 3])
                                     + levels[offset_index + 5];
-                            offset_y = (imgW - levels[offset_index + 4])
+                            offset_y = (imgHeight - levels[offset_index + 4])
                                     + levels[offset_index + 6];
                             break;
                         case 4:
@@ -453,20 +454,20 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                             offset_y = -levels[offset_index + 5];
                             break;
                         case 5:
-                            offset_x = (imgH - levels[offset_index + 4])
+                            offset_x = (imgWidth - levels[offset_index + 4])
                                     + levels[offset_index + 6];
                             offset_y = -levels[offset_index + 5];
 
                             break;
                         case 6:
                             offset_x = -levels[offset_index + 6];
-                            offset_y = (imgW - levels[offset_index + 3])
+                            offset_y = (imgHeight - levels[offset_index + 3])
                                     + levels[offset_index + 5];
                             break;
                         case 7:
-                            offset_x = (imgH - levels[offset_index + 4])
+                            offset_x = (imgWidth - levels[offset_index + 4])
                                     + levels[offset_index + 6];
-                            offset_y = (imgW - levels[offset_index + 3])
+                            offset_y = (imgHeight - levels[offset_index + 3])
                                     + levels[offset_index + 5];
                             break;
                         default:
@@ -479,12 +480,12 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     // sizes, then shifted by the offsets stored in entryIds[0] and entryIds[1].
                     drawImageRegion(anim_img, levels[offset_index + 1], levels[offset_index + 2],
                             levels[offset_index + (3)], levels[offset_index + (4)], transform,
-                            alignHorizontal(dst_x, imgH, dst_tag) + this.entryIds[0],
-                            alignVertical(dst_y, imgW, dst_tag) + this.entryIds[1]);
+                            alignHorizontal(dst_x, imgWidth, dst_tag) + this.entryIds[0],
+                            alignVertical(dst_y, imgHeight, dst_tag) + this.entryIds[1]);
                 }
             } else {
                 // -- WHOLE IMAGE --
-                Image full_img = ((Image) g);
+                Image full_img = ((Image) image);
                 // With no frame record, the full image goes to drawRegion and the caller's anchor
                 // is passed through unaltered.
                 graphics.drawRegion(full_img, 0, 0, full_img.getWidth(), full_img.getHeight(), transform, dst_x, dst_y, dst_tag);
@@ -494,32 +495,32 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     }
 
     /**
-     * Untransformed drawing. startScene runs only after acquireEntry returns an image, and a
-     * sprite slot may still impose its own default transform from keyCodes.
+     * Untransformed drawing. startScene runs only after getImage returns an image, and a
+     * sprite slot may still impose its own default transform from composeNone.
      */
-    public void drawSprite(int s, int dst_x, int dst_y, int dst_tag) {
-        int h = resolveScene(s);
-        int id = sceneIndex[s];
+    public void drawSprite(int scene, int dst_x, int dst_y, int dst_tag) {
+        int bucket = resolveScene(scene);
+        int id = sceneIndex[scene];
 
-        Object g = getImage(h, s, columns2);
-        if (g != null) {
-            startScene(s, h, columns2);
+        Object image = getImage(bucket, scene, columns2);
+        if (image != null) {
+            startScene(scene, bucket, columns2);
             
             int slot = id - spriteBase;
             int transform = 0;
             if (slot >= 0) {
-                transform = keyCodes[pageOffsets[slot << 1]];
+                transform = composeNone[pageOffsets[slot << 1]];
             }
-            int iid;
+            int frameId;
             if (slot >= 0) {
                 // A slot takes its frame id from the pageOffsets pair; any other scene uses its
                 // own id, both less frameBase.
-                iid = pageOffsets[(slot << 1) + 1] - frameBase;
+                frameId = pageOffsets[(slot << 1) + 1] - frameBase;
             } else {
-                iid = id - frameBase;
+                frameId = id - frameBase;
             }
-            Image img = ((Image) g);
-            if (iid < 0) {
+            Image img = ((Image) image);
+            if (frameId < 0) {
                 // -- DRAW WHOLE IMAGE --
                 if (transform == 0) {
                     graphics.drawImage(img, dst_x, dst_y, dst_tag);
@@ -530,14 +531,14 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 return;
             }
             
-            int k = iid;
-            int imgH = sceneWidth(s);
-            int imgW = sceneHeight(s);
-            k = iid;
+            int k = frameId;
+            int imgWidth = sceneWidth(scene);
+            int imgHeight = sceneHeight(scene);
+            k = frameId;
             k *= 9;
             id = levels[k + 1];// +X
 
-            iid = levels[k + 2];// +Y
+            frameId = levels[k + 2];// +Y
             int wid_full = levels[k + 3];
             int hei_full = levels[k + 4];
 
@@ -545,63 +546,63 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             // reads extraFrames[16] for x and extraFrames[17] for y.
             dst_x -= transform == 0 ? levels[k + 5] : extraFrames[slot * 6 + 4];
 
-            dst_x = alignHorizontal(dst_x, imgH, dst_tag);
+            dst_x = alignHorizontal(dst_x, imgWidth, dst_tag);
             dst_y -= transform == 0 ? levels[k + 6] : extraFrames[slot * 6 + 5];
-            dst_y = alignVertical(dst_y, imgW, dst_tag);
+            dst_y = alignVertical(dst_y, imgHeight, dst_tag);
 
-            drawImageRegion(img, id, iid, wid_full, hei_full, transform, dst_x, dst_y);
+            drawImageRegion(img, id, frameId, wid_full, hei_full, transform, dst_x, dst_y);
         }
     }
 
     /**
      * Draws one bitmap glyph and returns the x advance including the font's spacing.
-     * byteBuffer[fontIndex*2] picks the font record and byteBuffer[fontIndex*2+1] scales the start
-     * row. If the glyph image is not available, nothing is drawn but getCharWidth is still
+     * fontPairs[fontIndex*2] picks the font record and fontPairs[fontIndex*2+1] scales the start
+     * row. If the glyph image is not available, nothing is drawn but charWidth is still
      * returned so that callers keep their layout.
      */
     private int drawGlyph(char ch, int x, int y) {
-        int i = fontIndex * 2;
-        int type = boundsData[(byteBuffer[i]) * 8 + 0];
+        int pairIndex = fontIndex * 2;
+        int glyphScene = boundsData[(fontPairs[pairIndex]) * 8 + 0];
 
-        int h = resolveScene(type);
-        Object g = getImage(h, type, columns2);
-        if (g == null) {
+        int bucket = resolveScene(glyphScene);
+        Object image = getImage(bucket, glyphScene, columns2);
+        if (image == null) {
             return charWidth(currentFont, ch);
         }
 
-        int one_char_height = boundsData[(byteBuffer[i]) * 8 + 2];
+        int one_char_height = boundsData[(fontPairs[pairIndex]) * 8 + 2];
 
-        // Start y is glyph height times the byteBuffer multiplier times the record's +6 value; for
+        // Start y is glyph height times the fontPairs multiplier times the record's +6 value; for
         // example, 12 * 2 * 1 puts the glyphs at y 24.
         int char_image_starty = one_char_height
-                * byteBuffer[i + 1]
-                * boundsData[(byteBuffer[i]) * 8 + 6];
-        short[] one_font = fontFrames[byteBuffer[i]];
-        int space = fontBaseline(currentFont);
+                * fontPairs[pairIndex + 1]
+                * boundsData[(fontPairs[pairIndex]) * 8 + 6];
+        short[] one_font = fontFrames[fontPairs[pairIndex]];
+        int space = fontSpacing(currentFont);
 
-        int imgW = frameData[(h) << 1];
+        int imgW = frameData[(bucket) << 1];
         // The glyph record found has its source x at +1 and its width at +2, and -1 means the
         // character is absent.
-        int tmp = findGlyph(one_font, ch);
-        if (-1 != tmp) {
-            int fx = one_font[tmp + 0x1];
-            int fw = one_font[tmp + 0x2];
+        int glyph = findGlyph(one_font, ch);
+        if (-1 != glyph) {
+            int fx = one_font[glyph + 0x1];
+            int fw = one_font[glyph + 0x2];
             // Glyph x positions run on past the image width and wrap into rows. With imgW 100 and
             // fx 230 the row is 2, the source x is 30 and the source y is 2 * height + start y.
             int num_in_y = fx / imgW;
-            graphics.drawRegion(((Image) g), num_in_y != 0 ? fx % imgW : fx,
+            graphics.drawRegion(((Image) image), num_in_y != 0 ? fx % imgW : fx,
                     (num_in_y * one_char_height) + char_image_starty, fw,
                     one_char_height, 0, x, y, 0);
             return fw + space;
         } else {
             // A missing glyph draws nothing but still advances by the record's default width plus
             // spacing.
-            return boundsData[(byteBuffer[i]) * 8 + 5] + space;
+            return boundsData[(fontPairs[pairIndex]) * 8 + 5] + space;
         }
     }
 
     /**
-     * Anchor 0x10 is TOP and 0x4 is LEFT. A non-top anchor moves y through alignX, and a non-left
+     * Anchor 0x10 is TOP and 0x4 is LEFT. A non-top anchor moves y through alignY, and a non-left
      * anchor needs the total width before x can be aligned.
      */
     public void drawChars(char[] chars, int offset, int length, int x, int y, int anchor) {
@@ -612,9 +613,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         }
 
         if (fontIndex < 0) {
-            // fontDepths may hold a negative marker, in which case the cursor colour is used for
+            // fontColors may hold a negative marker, in which case the cursor colour is used for
             // the text.
-            int font_color = fontDepths[currentFont];
+            int font_color = fontColors[currentFont];
             if (font_color < 0) {
                 font_color = cursor;
             }
@@ -626,7 +627,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 if (currentFont >= fonts.length) {
                     // no system font for this index: sum the bitmap glyph widths
                     int width = 0;
-                    int spacing = fontBaseline(currentFont);
+                    int spacing = fontSpacing(currentFont);
                     for (int i = offset; i < offset + length; i++) {
                         width += charWidth(currentFont, chars[i]) + spacing;
                     }
@@ -648,13 +649,13 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
          * get the drawed width
          */
         if ((anchor & 0x4) != 0x4) {
-            int scale_height = fontBaseline(currentFont);
+            int spacing = fontSpacing(currentFont);
             // Spacing is added after every character and removed once at the end, since no gap
             // trails the last one; widths 5, 6 and 5 with spacing 1 give 18.
             for (int i = offset - length; i < offset; i++) {
-                drawed_len += charWidth(currentFont, chars[i]) + scale_height;
+                drawed_len += charWidth(currentFont, chars[i]) + spacing;
             }
-            drawed_len -= scale_height;
+            drawed_len -= spacing;
             x = alignHorizontal(x, drawed_len, anchor);
         }
 
@@ -663,8 +664,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
          */
         drawed_len = 0;
         // drawGlyph returns each glyph's advance, so the running total places the next glyph.
-        for (int x1 = offset - length; x1 < offset; x1++) {
-            drawed_len += drawGlyph(chars[x1], x + drawed_len, y);
+        for (int i = offset - length; i < offset; i++) {
+            drawed_len += drawGlyph(chars[i], x + drawed_len, y);
         }
     }
 
@@ -682,7 +683,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         }
 
         if (fontIndex < 0) {
-            int text_color = fontDepths[currentFont];
+            int text_color = fontColors[currentFont];
             if (text_color < 0) {
                 text_color = cursor;
             }
@@ -690,7 +691,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         }
 
         if ((anchor & 4) != 4) {
-            int interval = fontBaseline(currentFont);
+            int interval = fontSpacing(currentFont);
             for (int i = 0; i < text_length; i++) {
                 drawed_chars_width += charWidth(currentFont, text.charAt(i)) + interval;
             }
@@ -712,14 +713,14 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
     /**
      * Nothing happens when length is zero or negative. Unlike drawChars, y is always passed
-     * through alignX here, even for a top anchor.
+     * through alignY here, even for a top anchor.
      */
     public void drawSubstringAt(String text, int offset, int length, int x, int y, int anchor) {
         if (length > 0) {
             y = alignY(y, anchor, currentFont);
 
             if (fontIndex < 0) {
-                int textColor = fontDepths[currentFont];
+                int textColor = fontColors[currentFont];
                 if (textColor < 0) {
                     textColor = cursor;
                 }
@@ -779,7 +780,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     graphics.drawString(text, x, y + 1, 0);
                 }
             }
-            int text_color = fontDepths[currentFont];
+            int text_color = fontColors[currentFont];
             if (text_color < 0) {
                 text_color = cursor;
             }
@@ -788,20 +789,20 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         }
     }
 
-    public void showResultMenu(int[] resultList, int resultListSize, String code, String button_text) {
-        message = code;
-        // Each call replaces any previous menu with a new GameEngine sized from fillMode,
+    public void showResultMenu(int[] resultList, int resultListSize, String title, String button_text) {
+        message = title;
+        // Each call replaces any previous menu with a new MenuList sized from fillMode,
         // menuMargin and the screen size; the first row is an empty pair entry.
         menu = new MenuList(0, fillMode, GameCore.getScreenWidth(), GameCore.getScreenHeight() - fillMode - menuMargin, true);
         menu.addItem(MenuItem.createPair("", "", 3, -1));
 
         boolean isTacticRestrict = false;
-        // The points column comes from Car.spareTable only when baValue is 0 and the stage before
-        // aqValue is longer than 3; otherwise Car.spareList is used.
+        // The points column comes from Car.spareTable only when GameCore.counter is 0 and the stage
+        // before GameCore.difficulty is longer than 3; otherwise Car.spareList is used.
         if (GameCore.counter == 0 && GameCore.difficulty > 0) {
             isTacticRestrict = GameScreen.stageLengths[GameCore.difficulty - 1] > 3;
         }
-        final int gw[] = isTacticRestrict ? Car.spareTable : Car.spareList;
+        final int points[] = isTacticRestrict ? Car.spareTable : Car.spareList;
 
         // resultListSize must not exceed resultList or the chosen points array. Both StringBuffers
         // are cleared and reused for every row, and each row's text is copied out with toString
@@ -810,16 +811,16 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             labelBuffer.delete(0, labelBuffer.length());
             labelBuffer.append(i + 1).append(". ").append(GameCore.getString(68 + resultList[i]));
 
-            labelBuffer2.delete(0, labelBuffer2.length());
-            labelBuffer2.append(gw[i]);
-            labelBuffer2.append(' ').append(GameCore.getString(156));
+            pointsBuffer.delete(0, pointsBuffer.length());
+            pointsBuffer.append(points[i]);
+            pointsBuffer.append(' ').append(GameCore.getString(156));
 
             // Only the first three rows get a '/' and a Car.labels suffix.
             if (i < 3) {
-                labelBuffer2.append('/').append(Car.labels[i]);
+                pointsBuffer.append('/').append(Car.labels[i]);
             }
-            MenuItem e = MenuItem.createPair(labelBuffer.toString(), labelBuffer2.toString(), 3, -1);
-            menu.addItem(e);
+            MenuItem item = MenuItem.createPair(labelBuffer.toString(), pointsBuffer.toString(), 3, -1);
+            menu.addItem(item);
         }
 
         menu.setItems(new String[]{button_text}, 0, 3);
@@ -832,21 +833,22 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      * the score block of row length, and when show_point is false the right-hand column stays
      * empty.
      */
-    public void showSelectMenu(int[] resultList, int length, int resultListSize, String menu_text, int focusIndex, boolean show_point, boolean isList) {
-        message = menu_text;
+    public void showSelectMenu(int[] resultList, int length, int resultListSize, String title, int focusIndex, boolean show_point, boolean isList) {
+        message = title;
         menu = new MenuList(0, fillMode, GameCore.getScreenWidth(), GameCore.getScreenHeight() - fillMode - menuMargin, true);
         int[] chosen = new int[resultListSize];
 
         menu.addItem(MenuItem.createPair("", "", 3, -1));
-        // The full list is built unless length is below 7 and either equals aqValue with baValue 0
-        // or is greater than aqValue; in that case a single text entry is added instead.
+        // The full list is built unless length is below 7 and either equals GameCore.difficulty
+        // with GameCore.counter 0 or is greater than GameCore.difficulty; in that case a single
+        // text entry is added instead.
         if (!((length == GameCore.difficulty && GameCore.counter == 0 || length > GameCore.difficulty)
                 && length < 7)) {
             boolean isTacticRestrict = false;
             if (GameCore.counter == 0 && GameCore.difficulty > 0) {
                 isTacticRestrict = GameScreen.stageLengths[GameCore.difficulty - 1] > 3;
             }
-            final int gw[] = isTacticRestrict ? Car.spareTable : Car.spareList;
+            final int points[] = isTacticRestrict ? Car.spareTable : Car.spareList;
 
             // The scores for row length start at length * Car.typeCount, and the next
             // resultListSize entries are compared.
@@ -858,25 +860,25 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     idx = resultList[i];
                 } else {
                     // pick the highest value not chosen yet
-                    int j = -1;
+                    int bestScore = -1;
                     // This is a selection sort by repeated scans. Strict comparison keeps the
                     // lowest index on ties, and values of -1 or less are never picked, leaving idx
                     // at 0. For example, scores 5, 9, 5 give the order 1, 0, 2.
                     for (int k = 0; k < resultListSize; k++) {
-                        if (resultList[startIndex + k] <= j) {
+                        if (resultList[startIndex + k] <= bestScore) {
                             continue;
                         }
-                        boolean flag = true;
+                        boolean available = true;
                         for (int l = 0; l < i; l++) {
                             if (chosen[l] == k) {
-                                flag = false;
+                                available = false;
                             }
                         }
-                        if (!flag) {
+                        if (!available) {
                             continue;
                         }
                         idx = k;
-                        j = resultList[startIndex + k];
+                        bestScore = resultList[startIndex + k];
                     }
 
                     // chosen records the picked index so that later rows skip it.
@@ -887,18 +889,18 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 labelBuffer.delete(0, labelBuffer.length());
                 labelBuffer.append(i + 1).append(". ").append(GameCore.getString(68 + idx));
 
-                labelBuffer2.delete(0, labelBuffer2.length());
+                pointsBuffer.delete(0, pointsBuffer.length());
                 if (show_point) {
                     // In list mode the points come from the spare table by rank; otherwise they
                     // are the sorted score itself.
-                    labelBuffer2.append(isList ? gw[i] : resultList[startIndex + idx]);
-                    labelBuffer2.append(' ').append(GameCore.getString(156));
+                    pointsBuffer.append(isList ? points[i] : resultList[startIndex + idx]);
+                    pointsBuffer.append(' ').append(GameCore.getString(156));
                     if (isList && i < 3) {
-                        labelBuffer2.append('/').append(Car.labels[i]);
+                        pointsBuffer.append('/').append(Car.labels[i]);
                     }
                 }
-                MenuItem e = MenuItem.createPair(labelBuffer.toString(), labelBuffer2.toString(), 3, -1);
-                menu.addItem(e);
+                MenuItem item = MenuItem.createPair(labelBuffer.toString(), pointsBuffer.toString(), 3, -1);
+                menu.addItem(item);
             }
         } else {
             menu.addItem(MenuItem.create(GameCore.getString(212), 3, -1));
@@ -911,42 +913,43 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     }
 
     /**
-     * Loads image i. Its bytes are fetched only if the game is paused, the key is bound or the
-     * slot is cacheable; otherwise ImageLoader loads the image by name. For cacheable slots, with
-     * index and j both not -1, the palette is replaced according to j before the image is decoded.
-     * The flag argument decides whether the decoded pixel count is added to cacheBytes.
+     * Loads image slot. Its bytes are fetched only if the game is paused, the key is bound or the
+     * slot is cacheable; otherwise Image.createImage loads the image by name. For cacheable slots,
+     * with scene and paletteKey both not -1, the palette is replaced according to paletteKey before
+     * the image is decoded. The countPixels argument decides whether the decoded pixel count is
+     * added to cacheBytes.
      */
-    private static Object loadImage(int i, int index, int j, boolean flag) {
+    private static Object loadImage(int slot, int scene, int paletteKey, boolean countPixels) {
         try {
             byte[] data = null;
             GameCore.startTimer();
 
-            int key = imageSlots[i];
+            int key = imageSlots[slot];
             boolean keyRequested = GameCore.isBundledResources() || GameCore.isFlagged(key);
-            if (keyRequested || cacheable[i]) {
+            if (keyRequested || cacheable[slot]) {
                 data = GameCore.loadResourceBytes(key);
             }
 
-            if (cacheable[i]) {
+            if (cacheable[slot]) {
                 if (!dataLoaded) {
-                    releaseEffect(index);
+                    unloadScene(scene);
                 }
 
-                if (index != -1 && j != -1 && cacheable[i]) {
+                if (scene != -1 && paletteKey != -1 && cacheable[slot]) {
                     int k = 0;
                     GameCore.startTimer();
                     int dataLength = data.length;
-                    // The first emptyBytes.length bytes must match the stored signature. A
+                    // The first pngSignature.length bytes must match the stored signature. A
                     // mismatch ends the scan with paletteStart 0, which skips every palette
                     // change.
-                    int sigIndex = emptyBytes.length;
+                    int sigIndex = pngSignature.length;
                     int paletteStart;
                     scan: {
                         try {
                             while (k < dataLength) {
                                 if (--sigIndex >= 0) {
                                     // the signature bytes are stored back to front
-                                    if (emptyBytes[sigIndex] == data[k]) {
+                                    if (pngSignature[sigIndex] == data[k]) {
                                         k++;
                                         continue;
                                     }
@@ -975,16 +978,17 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     if (k > 0) {
                         // Only the low two bytes of the chunk length are read, so palettes are
                         // assumed shorter than 65536 bytes; a length of 48 means 16 RGB entries.
-                        int y1 = (data[k - 5] & 0xff) + ((data[k - 6] & 0xff) << 8);
+                        int paletteLength = (data[k - 5] & 0xff) + ((data[k - 6] & 0xff) << 8);
                         int displayDepth = AudioManager.mainScreen.depth;
-                        byte data1[] = null;
-                        // j picks the new palette. 0 copies bufferCopy; 152 to 156 merge entries
-                        // from resource j; 241 recolours entries whose first byte has its high bit
-                        // clear; 65535 compresses every channel into a narrower range; any other
-                        // value copies resource j directly, limited to the shorter length.
-                        switch (j) {
+                        byte palette[] = null;
+                        // paletteKey picks the new palette. 0 copies paletteCopy; 152 to 156 merge
+                        // entries from resource paletteKey; 241 recolours entries whose first byte
+                        // has its high bit clear; 65535 compresses every channel into a narrower
+                        // range; any other value copies resource paletteKey directly, limited to
+                        // the shorter length.
+                        switch (paletteKey) {
                             case 0:
-                                System.arraycopy(bufferCopy, 0, data, k, y1);
+                                System.arraycopy(paletteCopy, 0, data, k, paletteLength);
                                 break;
 
                             case 152:
@@ -992,21 +996,21 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                             case 154:
                             case 155:
                             case 156: {
-                                data1 = GameCore.loadResourceBytes(j);
+                                palette = GameCore.loadResourceBytes(paletteKey);
 
-                                int count = ((y1 <= data1.length) ? y1 : data1.length);
+                                int count = ((paletteLength <= palette.length) ? paletteLength : palette.length);
                                 int dst = k;
-                                // The loop reads three bytes per entry, because k1 is advanced
+                                // The loop reads three bytes per entry, because src is advanced
                                 // twice inside the body and once by the loop.
-                                for (int k1 = 0; k1 < count; k1++) {
-                                    byte byte0 = data1[k1];
-                                    byte byte1 = data1[++k1];
-                                    byte byte2 = data1[++k1];
+                                for (int src = 0; src < count; src++) {
+                                    byte red = palette[src];
+                                    byte green = palette[++src];
+                                    byte blue = palette[++src];
                                     // entries with all high nibbles set keep the original colour
-                                    if (0xf0 != (byte0 & 0xf0) || 0xf0 != (byte1 & 0xf0) || 0xf0 != (byte2 & 0xf0)) {
-                                        data[dst++] = byte0;
-                                        data[dst++] = byte1;
-                                        data[dst++] = byte2;
+                                    if (0xf0 != (red & 0xf0) || 0xf0 != (green & 0xf0) || 0xf0 != (blue & 0xf0)) {
+                                        data[dst++] = red;
+                                        data[dst++] = green;
+                                        data[dst++] = blue;
                                     } else {
                                         dst += 3;
                                     }
@@ -1016,94 +1020,94 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                             }
 
                             case 241:
-                                for (int l1 = k; l1 < k + y1;) {
-                                    if (0 == (data[l1] & 0x80)) {
-                                        data[l1++] = -92;
-                                        data[l1++] = 114;
-                                        data[l1++] = 74;
+                                for (int pos = k; pos < k + paletteLength;) {
+                                    if (0 == (data[pos] & 0x80)) {
+                                        data[pos++] = -92;
+                                        data[pos++] = 114;
+                                        data[pos++] = 74;
                                     } else {
-                                        l1 += 3;
+                                        pos += 3;
                                     }
                                 }
 
                                 break;
 
                             case 65535: {
-                                int l3 = k + y1;
-                                for (int j2 = k; j2 < l3;) {
-                                    int k2 = 0xff & data[j2];
+                                int end = k + paletteLength;
+                                for (int pos = k; pos < end;) {
+                                    int channel = 0xff & data[pos];
                                     // Each channel is scaled and then lifted; for example, red 255
                                     // becomes (255*153 >> 8) + 48 = 200 and red 0 becomes 48.
-                                    data[j2++] = (byte) (((k2 * 153) >> 8) + 48);
+                                    data[pos++] = (byte) (((channel * 153) >> 8) + 48);
 
-                                    k2 = 0xff & data[j2];
-                                    data[j2++] = (byte) (((k2 * 148) >> 8) + 53);
+                                    channel = 0xff & data[pos];
+                                    data[pos++] = (byte) (((channel * 148) >> 8) + 53);
 
-                                    k2 = 0xff & data[j2];
-                                    data[j2++] = (byte) (((k2 * 160) >> 8) + 62);
+                                    channel = 0xff & data[pos];
+                                    data[pos++] = (byte) (((channel * 160) >> 8) + 62);
                                 }
 
                                 break;
                             }
 
                             default:
-                                data1 = GameCore.loadResourceBytes(j);
-                                System.arraycopy(data1, 0, data, k, ((y1 <= data1.length) ? y1 : data1.length));
+                                palette = GameCore.loadResourceBytes(paletteKey);
+                                System.arraycopy(palette, 0, data, k, ((paletteLength <= palette.length) ? paletteLength : palette.length));
                                 break;
                         }
                         // recompute the CRC of the PLTE chunk (type + data)
-                        int i2 = y1 + 4;
-                        int i4 = k - 4;
-                        int i5 = k + y1;
+                        int crcLength = paletteLength + 4;
+                        int typeStart = k - 4;
+                        int crcPos = k + paletteLength;
                         // This is the standard reflected CRC-32 table used by PNG, built once from
                         // polynomial 0xEDB88320.
                         if (crcTable == null) {
                             crcTable = new long[256];
-                            for (int i3 = 0; i3 < 256; i3++) {
+                            for (int n = 0; n < 256; n++) {
 
-                                long l2 = i3;
-                                for (int l4 = 0; l4 < 8; l4++) {
-                                    if ((l2 & 1L) == 0L) {
-                                        l2 >>= 1;
+                                long entry = n;
+                                for (int bit = 0; bit < 8; bit++) {
+                                    if ((entry & 1L) == 0L) {
+                                        entry >>= 1;
                                     } else {
-                                        l2 = 0xedb88320L ^ l2 >> 1;
+                                        entry = 0xedb88320L ^ entry >> 1;
                                     }
                                 }
 
-                                crcTable[i3] = l2;
+                                crcTable[n] = entry;
                             }
 
                         }
-                        long l5 = 0xffffffffL;
-                        for (int j5 = i4; j5 < i4 + i2; j5++) {
-                            int j3 = (int) (l5 ^ (long) data[j5]) & 0xff;
-                            l5 = crcTable[j3] ^ l5 >> 8;
+                        long crc = 0xffffffffL;
+                        for (int i = typeStart; i < typeStart + crcLength; i++) {
+                            int tableIndex = (int) (crc ^ data[i]) & 0xff;
+                            crc = crcTable[tableIndex] ^ crc >> 8;
                         }
 
                         // The final XOR gives the CRC, which is then written big-endian over the
                         // old one, so the decoder accepts the edited chunk.
-                        int j4 = (int) ((l5 ^ 0xffffffffL) & -1L);
-                        data[i5] = (byte) (j4 >> 24 & 0xff);
-                        data[++i5] = (byte) (j4 >> 16 & 0xff);
-                        data[++i5] = (byte) (j4 >> 8 & 0xff);
-                        data[++i5] = (byte) (j4 & 0xff);
+                        int checksum = (int) ((crc ^ 0xffffffffL) & -1L);
+                        data[crcPos] = (byte) (checksum >> 24 & 0xff);
+                        data[++crcPos] = (byte) (checksum >> 16 & 0xff);
+                        data[++crcPos] = (byte) (checksum >> 8 & 0xff);
+                        data[++crcPos] = (byte) (checksum & 0xff);
                     }
                 }
             }
             // Without loaded bytes the image is loaded by name; with bytes, possibly patched, it
             // is decoded from the array.
-            Object obj = !keyRequested && !cacheable[i] ? (Object) (Image.createImage(GameCore.getResourceName(key))) : (Object) (Image.createImage(data, 0, data.length));
-            if ((obj != null) && flag) {
-                cacheBytes += ((Image) obj).getWidth() * ((Image) obj).getHeight();
+            Object image = !keyRequested && !cacheable[slot] ? Image.createImage(GameCore.getResourceName(key)) : Image.createImage(data, 0, data.length);
+            if ((image != null) && countPixels) {
+                cacheBytes += ((Image) image).getWidth() * ((Image) image).getHeight();
             }
 
             GameCore.stopTimer();
-            if (obj == null) {
+            if (image == null) {
                 // A null result becomes an IOException, and every Throwable in this method leaves
-                // through rethrow$.
+                // through rethrow.
                 throw new IOException("Unknown Device IOException");
             } else {
-                return obj;
+                return image;
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -1115,10 +1119,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     private static GameListener listener;
     private static Player[] players;
     private static GameListener activeListener;
-    private static short[] ascents;
+    private static short[] fontYOffsets;
     private static boolean frameSkip;
     private static long frameAccum;
-    private static short[] angles;
+    private static short[] fontBaselines;
     private static int frameDelta;
     private static int clockMs;
     private static int lastClockMs;
@@ -1137,17 +1141,17 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     public int readIndex;
     
     private void drawImageRegion(final Image img, final int src_x, final int src_y, final int width, final int height, final int transform, final int x_dest, final int y_dest) {
-        this.graphics.drawRegion(img, src_x, src_y, width, height, transform, x_dest, y_dest, 20);
+        this.graphics.drawRegion(img, src_x, src_y, width, height, transform, x_dest, y_dest, Graphics.TOP | Graphics.LEFT);
     }
     
-    public static void playEffect(final int ccode, final int condition) {
-        final int resolveScene = resolveScene(ccode);
-        getImage(resolveScene, ccode, condition);
-        startScene(ccode, resolveScene, condition);
+    public static void preloadScene(final int scene, final int paletteKey) {
+        final int bucket = resolveScene(scene);
+        getImage(bucket, scene, paletteKey);
+        startScene(scene, bucket, paletteKey);
     }
     
-    private static void startScene(final int resolved, final int resolveCode, final int condition) {
-        buildSprite(AudioManager.sceneIndex[resolved], resolveCode);
+    private static void startScene(final int scene, final int bucket, final int paletteKey) {
+        buildSprite(AudioManager.sceneIndex[scene], bucket);
     }
     
     public static void exitApp() {
@@ -1165,27 +1169,27 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
    
     // Table encoded as a length character followed by one character per value
     public static int[] parseTable(final int start, final String s) {
-        int i2 = 0;
-        final int n = start + 1;
-        final char char1 = s.charAt(start);
-        final int[] array = new int[char1];
-        int i3 = n;
-        while (i2 < char1) {
-            int char2 = s.charAt(i3++);
-            if (char2 > 32767) {
-                char2 = 32767 - char2;
+        int i = 0;
+        final int dataStart = start + 1;
+        final char length = s.charAt(start);
+        final int[] table = new int[length];
+        int pos = dataStart;
+        while (i < length) {
+            int value = s.charAt(pos++);
+            if (value > 32767) {
+                value = 32767 - value;
             }
-            array[i2] = char2;
-            ++i2;
+            table[i] = value;
+            ++i;
         }
-        return array;
+        return table;
     }
     
     public static void advanceQueue(final AudioManager audioManager, final int state) {
         audioManager.enterDepth(state);
     }
     
-    public AudioManager(final GameScreen parent, final Sprite obj) {
+    public AudioManager(final GameScreen parent, final Sprite unused) {
         this(parent);
     }
     
@@ -1198,12 +1202,12 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         this.activeFlagsA = AudioManager.clockMs;
     }
     
-    public AudioManager(final int fillMode, final boolean flag) {
+    public AudioManager(final int fillMode, final boolean unused) {
         this.eventArgs = parseTable(115,
                 "");
         this.fillMode = fillMode;
         this.labelBuffer = new StringBuffer();
-        this.labelBuffer2 = new StringBuffer();
+        this.pointsBuffer = new StringBuffer();
     }
     
     public AudioManager(final int currentIndex, final int depth) {
@@ -1211,20 +1215,20 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         this.depth = depth;
     }
     
-    public AudioManager(final boolean z1, final boolean z2, final boolean z3, final boolean z4, final boolean z5) {
+    public AudioManager(final boolean unusedFirst, final boolean unusedSecond, final boolean unusedThird, final boolean unusedFourth, final boolean unusedFifth) {
         this.depth = 16;
         this.entries = new Object[16];
         this.count = 0;
     }
     
-    public AudioManager(final boolean z1, final boolean z2, final boolean z3, final boolean z4, final boolean z5, final boolean z6, final boolean z7) {
+    public AudioManager(final boolean unusedFirst, final boolean unusedSecond, final boolean unusedThird, final boolean unusedFourth, final boolean unusedFifth, final boolean unusedSixth, final boolean unusedSeventh) {
         int i = 0;
-        this.trails = new AudioManager[AudioManager.columns];
-        for (; i < AudioManager.columns; i++) {
+        this.trails = new AudioManager[AudioManager.trailCount];
+        for (; i < AudioManager.trailCount; i++) {
             this.trails[i] = new AudioManager(false, false, false, false, false, false);
         }
-        for (int i1 = 0; i1 < AudioManager.columns; i1++) {
-            this.trails[i1].resetCursor();
+        for (int j = 0; j < AudioManager.trailCount; j++) {
+            this.trails[j].resetCursor();
         }
         this.currentIndex = -1;
         this.hasSaveData = false;
@@ -1240,7 +1244,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             if (AudioManager.cacheEntries[index] == null) {
                 AudioManager.cacheEntries[index] = new Sprite(key, code, false);
             }
-            playEffect(code, -1);
+            preloadScene(code, -1);
         }
     }
     
@@ -1283,8 +1287,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         return resolveFrame(AudioManager.sceneIndex[code]);
     }
     
-    public static void releaseEffect(final int code) {
-        updateEffect(code, -2);
+    public static void unloadScene(final int code) {
+        releaseSceneImages(code, -2);
     }
     
     public AudioManager(final int currentIndex) {
@@ -1366,8 +1370,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     // Plays a sound unless it was last started in this same millisecond
     public static void playSoundThrottled(final int sound, final boolean loop) {
         final long currentTimeMillis = System.currentTimeMillis();
-        if (AudioManager.imageKeys[sound] + 0 < currentTimeMillis) {
-            AudioManager.imageKeys[sound] = currentTimeMillis;
+        if (AudioManager.lastPlayTimes[sound] + 0 < currentTimeMillis) {
+            AudioManager.lastPlayTimes[sound] = currentTimeMillis;
             playSound(sound, loop, false, (byte) 1, false, AudioManager.soundVolume);
         }
     }
@@ -1429,44 +1433,44 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         }
     }
     
-    public static void updateEffect(final int code, final int state) {
+    public static void releaseSceneImages(final int code, final int state) {
         if (code >= 0) {
             evictImage(resolveScene(code), state, 0);
         }
     }
     
-    public static void loadFontImage(final int font, final int condition) {
+    public static void loadFontImage(final int font, final int paletteKey) {
         final int offset = font - AudioManager.fonts.length;
         if (offset >= 0) {
-            final short code = AudioManager.boundsData[AudioManager.byteBuffer[offset * 2] * 8 + 0];
-            getImage(resolveScene(code), code, condition);
+            final short code = AudioManager.boundsData[AudioManager.fontPairs[offset * 2] * 8 + 0];
+            getImage(resolveScene(code), code, paletteKey);
         }
     }
     
-    private static int fontBaseline(final int font) {
+    private static int fontSpacing(final int font) {
         if (font - AudioManager.fonts.length >= 0) {
-            return AudioManager.boundsData[AudioManager.byteBuffer[(font - AudioManager.fonts.length) * 2] * 8 + 3];
+            return AudioManager.boundsData[AudioManager.fontPairs[(font - AudioManager.fonts.length) * 2] * 8 + 3];
         }
         return 0;
     }
     
     public static int fontHeight(final int font) {
         if (font >= AudioManager.fonts.length) {
-            final int base = AudioManager.byteBuffer[(font - AudioManager.fonts.length) * 2] * 8;
+            final int base = AudioManager.fontPairs[(font - AudioManager.fonts.length) * 2] * 8;
             return AudioManager.boundsData[base + 4] + AudioManager.boundsData[base + 2];
         }
-        return AudioManager.fonts[font].getHeight() + AudioManager.ascents[font];
+        return AudioManager.fonts[font].getHeight() + AudioManager.fontYOffsets[font];
     }
     
     public static int charWidth(final int font, final char c) {
         if (font >= AudioManager.fonts.length) {
             final int offset = (font - AudioManager.fonts.length) * 2;
-            final short[] glyphs = AudioManager.fontFrames[AudioManager.byteBuffer[offset]];
+            final short[] glyphs = AudioManager.fontFrames[AudioManager.fontPairs[offset]];
             final int glyph = findGlyph(glyphs, c);
             if (glyph >= 0) {
                 return glyphs[glyph + 2];
             }
-            return AudioManager.boundsData[AudioManager.byteBuffer[offset] * 8 + 5];
+            return AudioManager.boundsData[AudioManager.fontPairs[offset] * 8 + 5];
         }
         return AudioManager.fonts[font].charWidth(c);
     }
@@ -1474,9 +1478,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     private static int alignY(final int y, final int anchor, final int font) {
         if ((anchor & 0x40) == 64) {
             if (font < AudioManager.fonts.length) {
-                return y - AudioManager.angles[font];
+                return y - AudioManager.fontBaselines[font];
             }
-            return y - AudioManager.boundsData[AudioManager.byteBuffer[(font - AudioManager.fonts.length) * 2] * 8 + 7];
+            return y - AudioManager.boundsData[AudioManager.fontPairs[(font - AudioManager.fonts.length) * 2] * 8 + 7];
         }
         return alignVertical(y, fontHeight(font), anchor);
     }
@@ -1501,27 +1505,27 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         return x - width;
     }
     
-    private static void playRange(final int[] range, final int condition) {
+    private static void playRange(final int[] range, final int paletteKey) {
         for (int i = 0; i < range[1]; i++) {
-            playEffect(range[0] + i, condition);
+            preloadScene(range[0] + i, paletteKey);
         }
     }
     
     private static void releaseRange(final int[] range) {
         for (int i = 0; i < range[1]; i++) {
-            releaseEffect(range[0] + i);
+            unloadScene(range[0] + i);
         }
         System.gc();
     }
     
     public static void closeAllPlayers() {
-        for (int i = 0; i < AudioManager.lastCode; i++) {
+        for (int i = 0; i < AudioManager.soundCount; i++) {
             closePlayer(i);
         }
     }
     
     public static void stopAllPlayers() {
-        for (int i = 0; i < AudioManager.lastCode; i++) {
+        for (int i = 0; i < AudioManager.soundCount; i++) {
             stopSlot(i, true);
         }
     }
@@ -1566,8 +1570,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         return AudioManager.frameData[scene * 2 + 1];
     }
     
-    public static void setLabelKeys(final int sceneKey, final int textKey, final boolean flag) {
-        if ((AudioManager.softKey1 != sceneKey || AudioManager.softKey2 != textKey || AudioManager.iconSoftKeys) && !flag) {
+    public static void setLabelKeys(final int sceneKey, final int textKey, final boolean iconKeys) {
+        if ((AudioManager.softKey1 != sceneKey || AudioManager.softKey2 != textKey || AudioManager.iconSoftKeys) && !iconKeys) {
             if (sceneKey >= 0) {
                 AudioManager.softKeyText1 = GameCore.getString(sceneKey);
             }
@@ -1575,19 +1579,19 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 AudioManager.softKeyText2 = GameCore.getString(textKey);
             }
         }
-        AudioManager.iconSoftKeys = flag;
+        AudioManager.iconSoftKeys = iconKeys;
         AudioManager.softKey1 = sceneKey;
         AudioManager.softKey2 = textKey;
     }
     
-    private void handleSoftKey() {
+    private void updateAudioSwitch() {
         final boolean selected = this.menu.getItem(this.cursor).hasPrevPage();
         final boolean wasVisible = AudioManager.activeResources.clearOnExit;
-        final boolean locked = AudioManager.activeResources.enabled;
+        final boolean wasEnabled = AudioManager.activeResources.enabled;
         switch (this.menu.getItem(this.cursor).id) {
             case -6:
                 AudioManager.activeResources.setEnabled(selected);
-                if (!locked && selected) {
+                if (!wasEnabled && selected) {
                     if (!wasVisible) {
                         AudioManager.activeResources.clearOnExit = true;
                     }
@@ -1751,7 +1755,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     public void recordTrail(final int x, final int y, final boolean active) {
         if (active) {
             if (!this.hasSaveData) {
-                if (++this.currentIndex >= AudioManager.columns) {
+                if (++this.currentIndex >= AudioManager.trailCount) {
                     this.currentIndex = 0;
                 }
                 this.trails[this.currentIndex].resetCursor();
@@ -1760,10 +1764,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             final AudioManager trail = this.trails[this.currentIndex];
             trail.entryIds[trail.cursor] = x;
             trail.eventArgs[trail.cursor] = y;
-            if (++trail.cursor >= AudioManager.bonus) {
+            if (++trail.cursor >= AudioManager.trailLength) {
                 trail.cursor = 0;
             }
-            if (trail.cursor == trail.depth && ++trail.depth >= AudioManager.bonus) {
+            if (trail.cursor == trail.depth && ++trail.depth >= AudioManager.trailLength) {
                 trail.depth = 0;
                 return;
             }
@@ -1773,7 +1777,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     }
     
     public void drawTrails(final AudioManager target, final int originX, final int originY) {
-        for (int t = 0; t < AudioManager.columns; t++) {
+        for (int t = 0; t < AudioManager.trailCount; t++) {
             int x = -1;
             final AudioManager trail = this.trails[t];
             final int head = trail.depth;
@@ -1792,7 +1796,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     target.drawLine(prevX, prevY, x, y);
                 }
                 index++;
-                if (index >= AudioManager.bonus) {
+                if (index >= AudioManager.trailLength) {
                     index = 0;
                 }
             }
@@ -1818,10 +1822,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     // Runs one frame and returns the delay before the next one
     public int tick(int time) {
         final long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - AudioManager.elapsedTime - AudioManager.frameAccum > AudioManager.frameDelayMs) {
+        if (currentTimeMillis - AudioManager.lastTickTime - AudioManager.frameAccum > AudioManager.frameDelayMs) {
             AudioManager.frameSkip = true;
         }
-        AudioManager.elapsedTime = currentTimeMillis;
+        AudioManager.lastTickTime = currentTimeMillis;
         AudioManager.frameAccum = 0L;
         final boolean skipped = AudioManager.frameSkip;
         AudioManager.frameSkip = false;
@@ -1863,13 +1867,13 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 AudioManager.frameDelta = 200;
                 time = AudioManager.clockMs;
             }
-            this.elapsedMs += (long) AudioManager.frameDelta;
+            this.elapsedMs += AudioManager.frameDelta;
             if (this.elapsedMs <= 1000) {
                 this.depth++;
             } else {
                 this.depth++;
                 this.depth = 0;
-                this.elapsedMs -= (long) 1000;
+                this.elapsedMs -= 1000;
             }
             if (AudioManager.listener != AudioManager.activeListener) {
                 if (AudioManager.listener != null) {
@@ -2011,10 +2015,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     public int fillColor;
 
     /**
-     * Consumes the queued event at index fillColor, which serves as the read index here. It ORs
-     * the masks of every keyCodeTable entry equal to the event's code, so duplicate codes combine.
-     * A press then sets those bits in flagState, and a release clears them. Finally it advances
-     * the index with nextIndex.
+     * Consumes the queued event at index readIndex. It ORs the masks of every keyCodeTable entry
+     * equal to the event's code, so duplicate codes combine. A press then sets those bits in
+     * flagState, and a release clears them. Finally it advances the index with
+     * GameCore.nextRingIndex.
      */
     private void applyFlags(boolean run) {
         int id = entryIds[readIndex];
@@ -2119,9 +2123,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
     /**
      * Lets the listener paint first, with gc.width reset to 0, and then draws both soft-key labels
-     * in font 4 on top. softKey1 sits on the right and softKey2 on the left, and swapSoftKeys
-     * mirrors both. In altLayout the labels come from strings 53 and 286 instead of
-     * softKeyText1/2.
+     * in font 4 on top. softKey1 sits on the right and softKey2 on the left, and
+     * Framework.softkeyReversed mirrors both. With Framework.flagH the labels come from strings 53
+     * and 286 instead of softKeyText1/2.
      */
     public void paintFrame(AudioManager gc) {
         gc.width = 0;
@@ -2212,7 +2216,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         menu.stopScroll(arg);
     }
 
-    private AudioManager(boolean z1, boolean z2, boolean z3, boolean z4) {
+    private AudioManager(boolean unusedFirst, boolean unusedSecond, boolean unusedThird, boolean unusedFourth) {
         // Registers this object as the PlayerListener that playSound attaches to players and
         // closePlayer and stopSlot detach.
         instance = this;
@@ -2260,31 +2264,31 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         playing = false;
     }
 
-    public AudioManager(boolean z1, boolean z2) {
+    public AudioManager(boolean unusedFirst, boolean unusedSecond) {
         this(false);
     }
 
-    public AudioManager(boolean z1, boolean z2, boolean z3, boolean z4, boolean z5, boolean z6) {
-        // Event arrays sized by bonus, which must be set before this constructor runs.
-        entryIds = new int[bonus];
-        eventArgs = new int[bonus];
+    public AudioManager(boolean unusedFirst, boolean unusedSecond, boolean unusedThird, boolean unusedFourth, boolean unusedFifth, boolean unusedSixth) {
+        // Event arrays sized by trailLength, which must be set before this constructor runs.
+        entryIds = new int[trailLength];
+        eventArgs = new int[trailLength];
         resetCursor();
     }
 
-    public AudioManager(boolean z1, boolean z2, boolean z3) {
+    public AudioManager(boolean unusedFirst, boolean unusedSecond, boolean unusedThird) {
         entryIds = new int[2];
         width = -1;
         step = -1;
     }
 
-    public AudioManager(int count, boolean z1, boolean z2) {
+    public AudioManager(int count, boolean unusedFirst, boolean unusedSecond) {
         this.count = -1;
         // width 1 keeps paint's divisor nonzero.
         width = 1;
         this.count = count;
     }
 
-    public AudioManager(boolean z1) {
+    public AudioManager(boolean unused) {
         // Event queue of 64 entries. Key code, type and time are stored in parallel at the same
         // index.
         count = Integer.MAX_VALUE;
@@ -2393,7 +2397,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     private static int substringWidth(int font, String s, int start, int length) {
         if (font >= fonts.length) {
             int total = 0;
-            int spacing = fontBaseline(font);
+            int spacing = fontSpacing(font);
             for (int i = start; i < start + length; i++) {
                 total += charWidth(font, s.charAt(i)) + spacing;
             }
@@ -2413,7 +2417,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         boolean hadWord = false;
         int spacing;
         if (font >= fonts.length) {
-            spacing = fontBaseline(font);
+            spacing = fontSpacing(font);
         } else {
             spacing = 0;
         }
@@ -2559,9 +2563,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         loaded = false;
         Car.initTables();
         // Keeps a copy of soundData[1] as loaded, taken before any other setup runs.
-        bufferCopy = new byte[soundData[1].length];
+        paletteCopy = new byte[soundData[1].length];
         System.arraycopy(
-                soundData[1], 0, bufferCopy, 0, bufferCopy.length);
+                soundData[1], 0, paletteCopy, 0, paletteCopy.length);
         GameCore.initTables();
         if (0 == 0) {
             GameCore.saveState();
@@ -2581,19 +2585,19 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         // Both soft keys start hidden, which also blocks forwarding of codes -21 and -22.
         softKey2 = -1;
         softKey1 = -1;
-        String vol = GameCore.getAppProperty("MusicVolume");
-        if (vol != null) {
+        String property = GameCore.getAppProperty("MusicVolume");
+        if (property != null) {
             // Clamped to 30..100, so 20 becomes 30 and 150 becomes 100. Without the property the
             // volume stays 0, and playSound then skips setting the level.
-            musicVolume = Math.min(100, Math.max(30, GameCore.parseIntOr(vol, 60)));
+            musicVolume = Math.min(100, Math.max(30, GameCore.parseIntOr(property, 60)));
         }
-        vol = GameCore.getAppProperty("SoundVolume");
-        if (vol != null) {
-            soundVolume = Math.min(100, Math.max(30, GameCore.parseIntOr(vol, 60)));
+        property = GameCore.getAppProperty("SoundVolume");
+        if (property != null) {
+            soundVolume = Math.min(100, Math.max(30, GameCore.parseIntOr(property, 60)));
         }
-        vol = GameCore.getAppProperty("LongframeThreshold");
-        if (vol != null) {
-            frameDelayMs = Math.min(5000, Math.max(100, GameCore.parseIntOr(vol, 600)));
+        property = GameCore.getAppProperty("LongframeThreshold");
+        if (property != null) {
+            frameDelayMs = Math.min(5000, Math.max(100, GameCore.parseIntOr(property, 600)));
         }
         setListener(new AudioManager(0, false, false));
     }
@@ -2723,8 +2727,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         int slot = slotOf(sound);
         if (players[slot] == null) {
             try {
-                // Loads the whole resource into memory or streams it, as GameEngine.preloadAudio
-                // decides. The MIME type is chosen per slot through mimeIndex.
+                // Loads the whole resource into memory or streams it, as
+                // GameCore.isBundledResources decides. The MIME type is chosen per slot through
+                // mimeIndex.
                 if (GameCore.isBundledResources()) {
                     players[slot] = Manager.createPlayer(new ByteArrayInputStream(GameCore.loadResourceBytes(soundResourceIds[slot])), mimeTypes[mimeIndex[slot]]);
                 } else {
@@ -2823,7 +2828,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 /*
  * Runs an options menu made of numbered pages, a staged load/unload sequence that does one unit of
  * work per call, and static readers that unpack track and sprite tables from a DataInputStream
- * into parallel static arrays. enterDepth builds a fresh GameEngine menu for a page, and
+ * into parallel static arrays. enterDepth builds a fresh MenuList for a page, and
  * handleKey2 turns key codes into cursor moves, option changes, page switches or leaving the menu.
  * update uses count as the phase, columns2 as the step within it and cursor as the index into the
  * current table, so the same instance fields serve both the menu and the loader. loadSpriteTable
@@ -2831,10 +2836,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
  * calls buildSprite while reading.
  */
     
-    // === AudioManager - Menu Navigation & Settings ===
-    private void enterDepth(final int depth2)
+    private void enterDepth(final int newDepth)
     {
-        if (depth2 != depth)
+        if (newDepth != depth)
         {
             switch (depth)
             {
@@ -2843,7 +2847,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     break;
 
                 case 2:
-                    if (Framework.demoEnabled && cursor == 1 && depth2 != 0)
+                    if (Framework.demoEnabled && cursor == 1 && newDepth != 0)
                     {
                         Framework.expired = true;
                     }
@@ -2852,7 +2856,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             }
         }
 
-        depth = depth2;
+        depth = newDepth;
 
         // Dropping the old menu first means it is no longer referenced while the replacement is
         // allocated.
@@ -2869,7 +2873,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             // On the root page, item ids of 0 or more are page numbers that handleKey2 passes back
             // to enterDepth, and -2 returns to the previous game state; item 1 appears only when
             // GameCore.active2 is set. The cursor comes back from columns2 and the selected
-            // entry is marked with yOffset 1.
+            // entry is marked with iconHeight 1.
             case 0:
                 menu.setTitle(-1);
                 menu.addItem(MenuItem.createAnimated(-2, 176, 8, 3, false, 241));
@@ -2891,7 +2895,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 menu.dragging = true;
                 break;
 
-            // A single on/off choice whose selectedOption mirrors activeResources.enabled, 1 for
+            // A single on/off choice whose pageIndex mirrors activeResources.enabled, 1 for
             // enabled and 0 otherwise; left and right keys change it and updateAudioSwitch applies
             // it.
             case 1:
@@ -2925,14 +2929,14 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 }
 
                 menu.addItem(MenuItem.createAnimated(0, 29, 8, 3, false, 241));
-                // The cursor starts at the index the menu reports in menuTexts; unlike pages 0 and
-                // 1, this page does not scroll to it.
+                // The cursor starts at the index the menu reports in lastSelectable; unlike pages 0
+                // and 1, this page does not scroll to it.
                 cursor = menu.lastSelectable;
                 menu.getItem(cursor).iconHeight = 1;
                 break;
 
             // The same layout as page 2, but the first option is the action -4, which calls
-            // Framework.a_2.
+            // Framework.exit.
             case 3:
                 menu.setTitle(-1);
                 menu.addItem(MenuItem.create(GameCore.getString(179) + "\n" + GameCore.getString(178)));
@@ -2942,7 +2946,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 menu.getItem(cursor).iconHeight = 1;
                 break;
 
-            // Page 4 is the only page finished with showOverlay instead of resumeGame; its label
+            // Page 4 is the only page finished with layoutCentered instead of layoutAll; its label
             // is formatted with the MIDlet-Version property.
             case 4:
                 menu.addItem(MenuItem.create(GameCore.getString(17), 3));
@@ -2963,9 +2967,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 break;
         }
 
-        // The menu's mode and gridWidth are taken out of fillMode and count for the duration of
+        // The menu's drawY and drawHeight are taken out of fillMode and count for the duration of
         // the call and added back afterwards, so any change the call makes to them carries over.
-        // For example, with fillMode 10 and mode 2 before and 5 after, fillMode goes 10, then 8,
+        // For example, with fillMode 10 and drawY 2 before and 5 after, fillMode goes 10, then 8,
         // then 13.
         fillMode -= menu.drawY;
         count -= menu.drawHeight;
@@ -3015,7 +3019,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
                 case -21:
                 case -20:
-                case 53:
+                case Canvas.KEY_NUM5:
                     // Negative item ids are actions and the others are page numbers; for example,
                     // selecting root item 2 calls enterDepth(2). Negative ids without a case here,
                     // such as -5 or -6, do nothing.
@@ -3063,7 +3067,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
                     return;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     // Cursor movement applies only on pages 0 to 3; other pages keep their cursor.
                     switch (depth)
                     {
@@ -3077,14 +3081,14 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
                     break;
                 case -2:
-                case 52:
+                case Canvas.KEY_NUM4:
                     // Option changes go to whichever actor is under the cursor on any page, and
                     // updateAudioSwitch runs after each change.
                     menu.getItem(cursor).scrollUp();
-                    handleSoftKey();
+                    updateAudioSwitch();
                     return;
                 case -6:
-                case 56:
+                case Canvas.KEY_NUM8:
                     switch (depth)
                     {
                         case 0:
@@ -3097,9 +3101,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
                     break;
                 case -5:
-                case 54:
+                case Canvas.KEY_NUM6:
                     menu.getItem(cursor).scrollDown();
-                    handleSoftKey();
+                    updateAudioSwitch();
                     return;
             }
         }
@@ -3112,7 +3116,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      * on. With an altTables of length 3, three calls draw entries 0, 1 and 2, and the third adds 3
      * to depth and moves to step 3.
      */
-    public void update(final int i, final int j)
+    public void update(final int time, final int delta)
     {
         setupLabels();
     switch (count)
@@ -3149,15 +3153,15 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         break;
 
                     case 3:
-                        playEffect(309, -1);
-                        playEffect(308, -1);
+                        preloadScene(309, -1);
+                        preloadScene(308, -1);
                         prepareEntry(19);
                         ++columns2;
                         return;
 
                     case 4:
-                        playEffect(293, -1);
-                        playEffect(298, -1);
+                        preloadScene(293, -1);
+                        preloadScene(298, -1);
                         ++columns2;
                         return;
 
@@ -3169,9 +3173,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         // The chain is an entry in mode 3 with flags 0 wrapping entries 128 and
                         // 293, followed by entry 298 with flags 0 and a 2000 ms delay, which
                         // carries a new AudioManager.
-                        final Sprite cacheEntry = new Sprite(new Sprite(128, 293, false), 0).withPosY(3).withPosX(0).withOwner(new Sprite(298, false, false).withPosX(0).setSelected(2000).withOwner(new TutorialStage(1)));
-
-                        activeSprite = cacheEntry;
+                        activeSprite = new Sprite(new Sprite(128, 293, false), 0).withPosY(3).withPosX(0).withOwner(new Sprite(298, false, false).withPosX(0).setSelected(2000).withOwner(new TutorialStage(1)));
                         GameCore.setListener(currentAnimation);
                         return;
                 }
@@ -3182,8 +3184,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     switch (columns2)
                 {
                     case 0:
-                        releaseEffect(293);
-                        releaseEffect(298);
+                        unloadScene(293);
+                        unloadScene(298);
                         ++columns2;
                         return;
 
@@ -3201,9 +3203,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         break;
 
                     case 2:
-                        // Five calls play effect 299 with GameCore.colorTable2[0] through colors[4],
-                        // so colors needs at least five entries.
-                        playEffect(299, GameCore.colorTable2[cursor]);
+                        // Five calls preload scene 299 with GameCore.colorTable2[0] through
+                        // colorTable2[4], so colorTable2 needs at least five entries.
+                        preloadScene(299, GameCore.colorTable2[cursor]);
 
                         if (++cursor == 5)
                         {
@@ -3335,12 +3337,12 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     case 2:
                         if (cursor != 19)
                         {
-                            final int n2 = (cursor << 1) + 1;
-                            final int n3 = cacheKeys[n2];
+                            final int codeIndex = (cursor << 1) + 1;
+                            final int code = cacheKeys[codeIndex];
 
-                            if (n3 >= 0)
+                            if (code >= 0)
                             {
-                                releaseEffect(n3);
+                                unloadScene(code);
                             }
                         }
 
@@ -3384,29 +3386,29 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             GameCore.startTimer();
             // Because the count is cast to short, a value above 32767 becomes negative, and the
             // array allocation below then throws.
-            lastCode = (short) dis.readUnsignedShort();
-            playerSlots = new short[lastCode];
-            imageKeys = new long[lastCode];
+            soundCount = (short) dis.readUnsignedShort();
+            playerSlots = new short[soundCount];
+            lastPlayTimes = new long[soundCount];
 
-            for (int i = 0; i < lastCode; ++i)
+            for (int i = 0; i < soundCount; ++i)
             {
                 playerSlots[i] = dis.readShort();
-                imageKeys[i] = 0L;
+                lastPlayTimes[i] = 0L;
             }
 
-            final int unsignedShort = dis.readUnsignedShort();
-            soundResourceIds = new int[unsignedShort];
-            mimeIndex = new short[unsignedShort];
+            final int slotCount = dis.readUnsignedShort();
+            soundResourceIds = new int[slotCount];
+            mimeIndex = new short[slotCount];
 
-            for (int j = 0; j < unsignedShort; ++j)
+            for (int j = 0; j < slotCount; ++j)
             {
                 soundResourceIds[j] = dis.readUnsignedShort();
                 mimeIndex[j] = (short) dis.readUnsignedByte();
             }
 
-            players = new Player[unsignedShort];
-            soundGroups = new byte[lastCode];
-            loopFlags = new boolean[lastCode];
+            players = new Player[slotCount];
+            soundGroups = new byte[soundCount];
+            loopFlags = new boolean[soundCount];
             // The instance is constructed and immediately discarded.
             new AudioManager(false, false, false, false);
             GameCore.stopTimer();
@@ -3428,22 +3430,22 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         {
             GameCore.startTimer();
             dis.readInt();
-            final int unsignedShort = dis.readUnsignedShort();
-            sceneIndex = new short[unsignedShort];
+            final int sceneCount = dis.readUnsignedShort();
+            sceneIndex = new short[sceneCount];
 
-            for (int i = 0; i < unsignedShort; ++i)
+            for (int i = 0; i < sceneCount; ++i)
             {
                 sceneIndex[i] = dis.readShort();
             }
 
-            final int unsignedShort2 = dis.readUnsignedShort();
-            cacheSlots = new Object[unsignedShort2];
-            imageSlots = new int[unsignedShort2];
+            final int slotCount = dis.readUnsignedShort();
+            cacheSlots = new Object[slotCount];
+            imageSlots = new int[slotCount];
             // Slot j keeps its two shorts at frameData[2j] and frameData[2j+1].
-            frameData = new short[unsignedShort2 << 1];
-            cacheable = new boolean[unsignedShort2];
+            frameData = new short[slotCount << 1];
+            cacheable = new boolean[slotCount];
 
-            for (int j = 0; j < unsignedShort2; ++j)
+            for (int j = 0; j < slotCount; ++j)
             {
                 cacheSlots[j] = new Object[6];
                 imageSlots[j] = dis.readUnsignedShort();
@@ -3456,11 +3458,11 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             // they are level records (id minus frameBase), and from spriteBase up they are
             // sprites. With 10 slots and 4 level records, ids 0-9 are slots, 10-13 are levels and
             // 14 onward are sprites.
-            frameBase = unsignedShort2;
-            final int unsignedShort3 = dis.readUnsignedShort();
-            levels = new short[unsignedShort3 * 9];
+            frameBase = slotCount;
+            final int levelCount = dis.readUnsignedShort();
+            levels = new short[levelCount * 9];
 
-            for (int k = 0; k < unsignedShort3 * 9; ++k)
+            for (int k = 0; k < levelCount * 9; ++k)
             {
                 levels[k] = dis.readShort();
             }
@@ -3470,66 +3472,62 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             // The two 6-slot arrays point at each other before any sprite is read.
             chainHead[0] = cache;
             cache[1] = chainHead;
-            spriteBase = frameBase + unsignedShort3;
-            final int unsignedShort4 = dis.readUnsignedShort();
-            extraFrames = new short[unsignedShort4 * 6];
-            pageOffsets = new int[unsignedShort4 << 1];
-            int n2 = 0;
-            int n3 = spriteBase;
+            spriteBase = frameBase + levelCount;
+            final int spriteCount = dis.readUnsignedShort();
+            extraFrames = new short[spriteCount * 6];
+            pageOffsets = new int[spriteCount << 1];
+            int pairIndex = 0;
+            int sprite = spriteBase;
 
-            // Each pair holds a u8 index into keyCodes and a u16 source id; the embedded
+            // Each pair holds a u8 index into composeNone and a u16 source id; the embedded
             // assignment stores the id in pageOffsets before buildSprite runs, and buildSprite
             // reads it back from there.
-            while (n2 < unsignedShort4 << 1)
+            while (pairIndex < spriteCount << 1)
             {
-                pageOffsets[n2++] = dis.readUnsignedByte();
-                final int spriteIndex = n3++;
-                buildSprite(spriteIndex, resolveFrame(pageOffsets[n2++] = dis.readUnsignedShort()));
+                pageOffsets[pairIndex++] = dis.readUnsignedByte();
+                buildSprite(sprite++, resolveFrame(pageOffsets[pairIndex++] = dis.readUnsignedShort()));
             }
 
-            final int unsignedShort5 = dis.readUnsignedShort();
-            fonts = new Font[unsignedShort5];
-            ascents = new short[unsignedShort5];
-            angles = new short[unsignedShort5];
-            fontDepths = new int[unsignedShort5];
+            final int fontCount = dis.readUnsignedShort();
+            fonts = new Font[fontCount];
+            fontYOffsets = new short[fontCount];
+            fontBaselines = new short[fontCount];
+            fontColors = new int[fontCount];
 
-            for (int l = 0; l < unsignedShort5; ++l)
+            for (int l = 0; l < fontCount; ++l)
             {
                 // Java evaluates arguments left to right, so the three bytes are read in face,
                 // style, size order.
                 fonts[l] = Font.getFont(dis.readByte(), dis.readByte(), dis.readByte());
 
-                ascents[l] = dis.readShort();
-                angles[l] = dis.readShort();
-                fontDepths[l] = dis.readInt();
+                fontYOffsets[l] = dis.readShort();
+                fontBaselines[l] = dis.readShort();
+                fontColors[l] = dis.readInt();
             }
 
             // Each record holds 8 bounds shorts, then a u16 length, then that many shorts.
-            final int unsignedShort6 = dis.readUnsignedShort();
-            fontFrames = new short[unsignedShort6][];
-            boundsData = new short[unsignedShort6 * 8];
+            final int bitmapFontCount = dis.readUnsignedShort();
+            fontFrames = new short[bitmapFontCount][];
+            boundsData = new short[bitmapFontCount * 8];
 
-            for (int n4 = 0; n4 < unsignedShort6; ++n4)
+            for (int i = 0; i < bitmapFontCount; ++i)
             {
-                for (int n5 = 0; n5 < 8; ++n5)
+                for (int j = 0; j < 8; ++j)
                 {
-                    boundsData[n4 * 8 + n5] = dis.readShort();
+                    boundsData[i * 8 + j] = dis.readShort();
                 }
 
-                final short[][] array = fontFrames;
-                final int n6 = n4;
-                final short[] array2 = new short[dis.readUnsignedShort()];
-                array[n6] = array2;
+                fontFrames[i] = new short[dis.readUnsignedShort()];
 
-                for (int n7 = 0; n7 < fontFrames[n4].length; ++n7)
+                for (int j = 0; j < fontFrames[i].length; ++j)
                 {
-                    fontFrames[n4][n7] = dis.readShort();
+                    fontFrames[i][j] = dis.readShort();
                 }
             }
 
-            byteBuffer = new byte[dis.readUnsignedShort()];
+            fontPairs = new byte[dis.readUnsignedShort()];
             // readFully throws EOFException if the stream ends before the block is filled.
-            dis.readFully(byteBuffer);
+            dis.readFully(fontPairs);
             GameCore.stopTimer();
         }
         catch (Throwable thrown)
@@ -3539,87 +3537,87 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     }
 
     /**
-     * Fills the six-short extraFrames record for sprite n from its source id and transform code.
+     * Fills the six-short extraFrames record for sprite from its source id and transform code.
      * It returns early for ids below spriteBase and when slot 0 of the record is already non-zero,
      * so a record is normally built once. A level source copies level fields 3, 4, 7, 8, 5 and 6
-     * into record slots 0, 1, 2, 3, 4 and 5; any other source uses frameData entry n2 for both
+     * into record slots 0, 1, 2, 3, 4 and 5; any other source uses frameData entry bucket for both
      * pairs and sets the offsets to 0.
      */
-    private static void buildSprite(final int n, final int n2)
+    private static void buildSprite(final int sprite, final int bucket)
     {
-        final int n3 = n - spriteBase;
-        final int n4 = n3 * 6;
+        final int slot = sprite - spriteBase;
+        final int record = slot * 6;
 
-        if (n3 < 0)
+        if (slot < 0)
         {
             return;
         }
 
-        if (extraFrames[n4 + 0] != 0)
+        if (extraFrames[record + 0] != 0)
         {
             return;
         }
 
-        final short n5 = frameData[n2 << 1];
-        final short n6 = frameData[(n2 << 1) + 1];
-        final int n7 = keyCodes[pageOffsets[(n3 << 1) + 0]];
-        final int n8 = pageOffsets[(n3 << 1) + 1];
-        final int n9 = n8 - frameBase;
-        extraFrames[n4 + 2] = (short) ((n9 >= 0) ? (levels[n9 * 9 + 7]) : n5);
-        extraFrames[n4 + 3] = (short) ((n9 >= 0) ? (levels[n9 * 9 + 8]) : n6);
-        extraFrames[n4 + 0] = (short) ((n9 >= 0) ? (levels[n9 * 9 + 3]) : n5);
-        extraFrames[n4 + 1] = (short) ((n9 >= 0) ? (levels[n9 * 9 + 4]) : n6);
-        extraFrames[n4 + 4] = (short) ((n9 >= 0) ? (levels[n9 * 9 + 5]) : 0);
-        extraFrames[n4 + 5] = (short) ((n9 >= 0) ? (levels[n9 * 9 + 6]) : 0);
+        final short width = frameData[bucket << 1];
+        final short height = frameData[(bucket << 1) + 1];
+        final int transform = composeNone[pageOffsets[(slot << 1) + 0]];
+        final int frameId = pageOffsets[(slot << 1) + 1];
+        final int level = frameId - frameBase;
+        extraFrames[record + 2] = (level >= 0) ? (levels[level * 9 + 7]) : width;
+        extraFrames[record + 3] = (level >= 0) ? (levels[level * 9 + 8]) : height;
+        extraFrames[record + 0] = (level >= 0) ? (levels[level * 9 + 3]) : width;
+        extraFrames[record + 1] = (level >= 0) ? (levels[level * 9 + 4]) : height;
+        extraFrames[record + 4] = (level >= 0) ? (levels[level * 9 + 5]) : 0;
+        extraFrames[record + 5] = (level >= 0) ? (levels[level * 9 + 6]) : 0;
 
         // Without a level source, no case matches, but the swap below still follows the transform
         // code. Each negated expression equals b - a - c; for example, with levels fields 8, 4 and
         // 6 equal to 20, 12 and 3, case 1 stores 12 - 20 - 3 = -11 in slot 5.
-        switch (n9 >= 0 ? n7 : -1)
+        switch (level >= 0 ? transform : -1)
         {
             case 1:
-                extraFrames[n4 + 5] = (short) (-(levels[n9 * 9 + 8] - levels[n9 * 9 + 4] - -levels[n9 * 9 + 6]));
+                extraFrames[record + 5] = (short) (-(levels[level * 9 + 8] - levels[level * 9 + 4] - -levels[level * 9 + 6]));
                 break;
 
             case 2:
-                extraFrames[n4 + 4] = (short) (-(levels[n9 * 9 + 7] - levels[n9 * 9 + 3] - -levels[n9 * 9 + 5]));
+                extraFrames[record + 4] = (short) (-(levels[level * 9 + 7] - levels[level * 9 + 3] - -levels[level * 9 + 5]));
                 break;
 
             case 3:
-                extraFrames[n4 + 4] = (short) (-(levels[n9 * 9 + 7] - levels[n9 * 9 + 3] - -levels[n9 * 9 + 5]));
-                extraFrames[n4 + 5] = (short) (-(levels[n9 * 9 + 8] - levels[n9 * 9 + 4] - -levels[n9 * 9 + 6]));
+                extraFrames[record + 4] = (short) (-(levels[level * 9 + 7] - levels[level * 9 + 3] - -levels[level * 9 + 5]));
+                extraFrames[record + 5] = (short) (-(levels[level * 9 + 8] - levels[level * 9 + 4] - -levels[level * 9 + 6]));
                 break;
 
             case 4:
-                extraFrames[n4 + 4] = levels[n9 * 9 + 6];
-                extraFrames[n4 + 5] = levels[n9 * 9 + 5];
+                extraFrames[record + 4] = levels[level * 9 + 6];
+                extraFrames[record + 5] = levels[level * 9 + 5];
                 break;
 
             case 5:
-                extraFrames[n4 + 4] = (short) (-(levels[n9 * 9 + 8] - levels[n9 * 9 + 4] - -levels[n9 * 9 + 6]));
-                extraFrames[n4 + 5] = levels[n9 * 9 + 5];
+                extraFrames[record + 4] = (short) (-(levels[level * 9 + 8] - levels[level * 9 + 4] - -levels[level * 9 + 6]));
+                extraFrames[record + 5] = levels[level * 9 + 5];
                 break;
 
             case 6:
-                extraFrames[n4 + 4] = levels[n9 * 9 + 6];
-                extraFrames[n4 + 5] = (short) (-(levels[n9 * 9 + 7] - levels[n9 * 9 + 3] - -levels[n9 * 9 + 5]));
+                extraFrames[record + 4] = levels[level * 9 + 6];
+                extraFrames[record + 5] = (short) (-(levels[level * 9 + 7] - levels[level * 9 + 3] - -levels[level * 9 + 5]));
                 break;
 
             case 7:
-                extraFrames[n4 + 4] = (short) (-(levels[n9 * 9 + 8] - levels[n9 * 9 + 4] - -levels[n9 * 9 + 6]));
-                extraFrames[n4 + 5] = (short) (-(levels[n9 * 9 + 7] - levels[n9 * 9 + 3] - -levels[n9 * 9 + 5]));
+                extraFrames[record + 4] = (short) (-(levels[level * 9 + 8] - levels[level * 9 + 4] - -levels[level * 9 + 6]));
+                extraFrames[record + 5] = (short) (-(levels[level * 9 + 7] - levels[level * 9 + 3] - -levels[level * 9 + 5]));
                 break;
         }
 
         // Quarter-turn transforms swap the horizontal and vertical values.
-        if (n7 == 5 || n7 == 6 || n7 == 7 || n7 == 4)
+        if (transform == 5 || transform == 6 || transform == 7 || transform == 4)
         {
-            final short n10 = extraFrames[n4 + 0];
-            extraFrames[n4 + 0] = extraFrames[n4 + 1];
-            extraFrames[n4 + 1] = n10;
-            final short n11 = extraFrames[n4 + 2];
-            extraFrames[n4 + 2] = extraFrames[n4 + 3];
-            extraFrames[n4 + 3] = n11;
+            final short oldFrameWidth = extraFrames[record + 0];
+            extraFrames[record + 0] = extraFrames[record + 1];
+            extraFrames[record + 1] = oldFrameWidth;
+            final short oldSceneWidth = extraFrames[record + 2];
+            extraFrames[record + 2] = extraFrames[record + 3];
+            extraFrames[record + 3] = oldSceneWidth;
         }
     }
 
@@ -3635,7 +3633,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     /**
      * buildSprite indexes this with the first value of each sprite pair to get its transform code.
      */
-    private static final int[] keyCodes;
+    private static final int[] composeNone;
     private static Object[] chainHead;
     /**
      * Phase 3 reads the key for cache entry i at index 2i+1.
@@ -3655,7 +3653,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      */
     public int depth;
     /**
-     * Holds the phase number for update and is passed to each new menu, which adds its gridWidth
+     * Holds the phase number for update and is passed to each new menu, which adds its drawHeight
      * to it.
      */
     public int count;
