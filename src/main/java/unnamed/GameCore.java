@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import vallevel.Framework;
@@ -19,10 +20,10 @@ public final class GameCore implements Listener {
     private static short[] keyCodes;
     private static MIDlet midlet;
     private static String[] labelTable;
-    private static String appTitle;
+    private static String softKeyText1;
     private static short[] flags;
     private static String[] hints;
-    private static String defaultLocale;
+    private static String softKeyText2;
     private static long accumulatedMs;
     private static String[] localeList;
     private static int frameDelta;
@@ -84,8 +85,8 @@ public final class GameCore implements Listener {
     private int attempts;
     private int pendingCount;
     private int count;
-    private long[] eventTimes;
-    private Sprite loader;
+    private long[] keyMasks;
+    private Sprite listView;
     private int[] keyArray;
     private long accumulatedTicks;
     private byte[] eventTypes;
@@ -102,7 +103,7 @@ public final class GameCore implements Listener {
     private int costValue;
     private int afterFrame;
     private boolean awaiting;
-    private boolean confirmed;
+    private boolean blinkVisible;
     private int keyRepeat;
     private int layoutMode;
     private int blinkBase;
@@ -182,11 +183,11 @@ public final class GameCore implements Listener {
 
     private int itemKind;
     private MenuList canvas;
-    private int counter2;
+    private int upgradeTimer;
     private int screenId;
     private int lastTouchedSlot;
-    private int swapMode;
-    private int angle;
+    private int tabIndex;
+    private int shopEntry;
     private int arcLength;
 
     // The engine: a queue of 64 key events. Key code, type and time are stored at the same index.
@@ -200,7 +201,7 @@ public final class GameCore implements Listener {
 
     // The menu screen. The font heights are kept in the static fields the layouts use.
     public GameCore(boolean z1, boolean z2) {
-        confirmed = true;
+        blinkVisible = true;
         keyArray = new int[]{44, 173, 174};
         awaiting = true;
         mode = Sprite.fontHeight(1);
@@ -212,7 +213,7 @@ public final class GameCore implements Listener {
     // Leaving the menu drops the list, so paint, update and keys return early until onTick.
     public void onShow() {
         canvas = null;
-        loader = null;
+        listView = null;
     }
 
     public void onHide() {
@@ -228,7 +229,7 @@ public final class GameCore implements Listener {
         boolean wasAwaiting = this.awaiting;
         // A fresh Sprite is built every tick, so the ranking and list views in screens 21 and 22
         // draw into this new object.
-        loader = new Sprite(menuTop + 1, false);
+        listView = new Sprite(menuTop + 1, false);
         if (!this.awaiting) {
             if (!changed) {
                 if (gameMode == 1 && gameData.roundOver && !Stage.paused) {
@@ -287,10 +288,10 @@ public final class GameCore implements Listener {
                 // Arriving from screen 10 resets the tab. Returning from detail screens 15, 17 or
                 // 18 restores the saved column and tab. Any other entry keeps the tab but selects
                 // the first row.
-                if (screenId == 10) swapMode = 0;
+                if (screenId == 10) tabIndex = 0;
                 if (screenId == 15 || screenId == 17 || screenId == 18) {
                     this.arcLength = cursorColumn;
-                    swapMode = cursorRow;
+                    tabIndex = cursorRow;
                 } else {
                     this.arcLength = 0;
                 }
@@ -304,18 +305,17 @@ public final class GameCore implements Listener {
             case 21:
                 // On the first round the previous difficulty is shown, floored at 0. For example,
                 // difficulty 3 with counter 0 gives 2, and difficulty 0 gives 0.
-                int j = counter == 0 ? (difficulty == 0 ? 0 : difficulty - 1) : difficulty;
-                alphaLevel = j;
+                alphaLevel = counter == 0 ? (difficulty == 0 ? 0 : difficulty - 1) : difficulty;
                 detailText = null;
                 if (canPause) {
-                    loader.showRanking(menuItems, alphaLevel, Stage.timerTable[alphaLevel], getString(144), alphaLevel, true, false);
+                    listView.showRanking(menuItems, alphaLevel, Stage.timerTable[alphaLevel], getString(144), alphaLevel, true, false);
                 } else {
                     if (screenId != 21) {
                         if (gameData.order[0] == 0) detailText = Ship.labels[0];
                         if (gameData.order[1] == 0) detailText = Ship.labels[1];
                         if (gameData.order[2] == 0) detailText = Ship.labels[2];
                     }
-                    loader.addItemsMenu(gameData.order, Stage.timerTable[alphaLevel], getString(143), caption);
+                    listView.addItemsMenu(gameData.order, Stage.timerTable[alphaLevel], getString(143), caption);
                 }
                 break;
 
@@ -328,9 +328,9 @@ public final class GameCore implements Listener {
                 break;
 
             case 19:
-                // Entering the upgrade screen marks it confirmed and restarts counter2 from 0.
-                confirmed = true;
-                counter2 = 0;
+                // Entering the upgrade screen sets blinkVisible and restarts upgradeTimer from 0.
+                blinkVisible = true;
+                upgradeTimer = 0;
                 break;
 
             case 11:
@@ -351,7 +351,7 @@ public final class GameCore implements Listener {
 
             default:
                 this.arcLength = 0;
-                swapMode = 0;
+                tabIndex = 0;
                 break;
         }
         // Must run after the first switch, which still needs the old screenId, and before the
@@ -576,14 +576,14 @@ public final class GameCore implements Listener {
 
             case 15:
                 canvas = new MenuList(0, 85, width, panelHeight, true);
-                canvas.addItem(MenuItem.create(getString(colors[angle]), 1, -1));
-                canvas.addItem(MenuItem.create(getString(hintIds[angle]) + "\n" + getString(238)));
+                canvas.addItem(MenuItem.create(getString(colors[shopEntry]), 1, -1));
+                canvas.addItem(MenuItem.create(getString(hintIds[shopEntry]) + "\n" + getString(238)));
                 break;
 
             case 18:
                 canvas = new MenuList(0, 85, width, panelHeight, true);
-                canvas.addItem(MenuItem.create(getString(colors[angle]), 1, -1));
-                canvas.addItem(MenuItem.create(getString(hintIds[angle]) + "\n" + getString(94)));
+                canvas.addItem(MenuItem.create(getString(colors[shopEntry]), 1, -1));
+                canvas.addItem(MenuItem.create(getString(hintIds[shopEntry]) + "\n" + getString(94)));
                 break;
 
             case 31:
@@ -608,19 +608,19 @@ public final class GameCore implements Listener {
 
             case 17:
                 canvas = new MenuList(0, 85, width, panelHeight, true);
-                canvas.addItem(MenuItem.create(getString(colors[angle]), 1, -1));
+                canvas.addItem(MenuItem.create(getString(colors[shopEntry]), 1, -1));
                 canvas.addItem(MenuItem.create(
                         getString(168) + ": $" + costValue + "\n" +
                         getString(41) + ": $" + coinCount + "\n" +
-                        getString(hintIds[angle])));
+                        getString(hintIds[shopEntry])));
                 break;
 
             case 19:
                 // Top is a 1/40 screen margin plus line height, sprite 310 and extraWidth. The
                 // list fills the rest down to bottomMargin.
-                int upgLeft = getScreenHeight() / 40 + lineHeight + Sprite.objectHeight(310) + extraWidth;
-                int upgHeight = getScreenHeight() - upgLeft - bottomMargin;
-                canvas = new MenuList(0, upgLeft, getScreenWidth(), upgHeight, true);
+                int upgTop = getScreenHeight() / 40 + lineHeight + Sprite.objectHeight(310) + extraWidth;
+                int upgHeight = getScreenHeight() - upgTop - bottomMargin;
+                canvas = new MenuList(0, upgTop, getScreenWidth(), upgHeight, true);
                 canvas.setLabelIds(lengths, itemKind, 1);
                 // The level indexes the description table directly. Its price sits one slot lower
                 // in upgradeCosts, so level 0 has no price line and level n shows
@@ -658,12 +658,12 @@ public final class GameCore implements Listener {
                 int upgradeOffset = getScreenHeight() / 40 + (!isLandscape() ? (getScreenHeight() <= 160 ? 0 : lineHeight) + Sprite.objectHeight(310) + extraWidth : Math.max(lineHeight, Sprite.objectHeight(310)));
                 int upgradeHeight = getScreenHeight() - upgradeOffset - bottomMargin;
                 canvas = new MenuList(0, upgradeOffset, getScreenWidth(), upgradeHeight, true);
-                canvas.setLabelIds(new int[]{42, 43, 52}, swapMode, 0);
-                for (int i = 0; i < Ship.lookupTables[swapMode].length; i++) {
+                canvas.setLabelIds(new int[]{42, 43, 52}, tabIndex, 0);
+                for (int i = 0; i < Ship.lookupTables[tabIndex].length; i++) {
                     canvas.addItem(MenuItem.create(
-                            colors[Ship.lookupTables[swapMode][i]],
-                            angles[Ship.lookupTables[swapMode][i]] == 0 ?
-                                    "$" + Ship.baseTable[Ship.lookupTables[swapMode][i]] :
+                            colors[Ship.lookupTables[tabIndex][i]],
+                            angles[Ship.lookupTables[tabIndex][i]] == 0 ?
+                                    "$" + Ship.baseTable[Ship.lookupTables[tabIndex][i]] :
                                     getString(167),
                             1,
                             -1));
@@ -720,15 +720,15 @@ public final class GameCore implements Listener {
             }
             case 21: {
                 drawHighlight(sprite, true);
-                loader.paintListScreen(sprite);
+                listView.paintListScreen(sprite);
                 if (detailText != null) {
                     int boxY = 80;
-                    int boxH = 216;
-                    int boxW = 160;
-                    drawFrame(sprite, 12, boxY, boxH, boxW);
+                    int boxWidth = 216;
+                    int boxHeight = 160;
+                    drawFrame(sprite, 12, boxY, boxWidth, boxHeight);
                     sprite.setFont(0);
                     sprite.drawString(getString(164), 120, boxY, 1);
-                    sprite.drawString(detailText, 120, boxW, 33);
+                    sprite.drawString(detailText, 120, boxHeight, 33);
                     sprite.setFont(1);
                     sprite.drawString(getString(165), 120, 240 - mode, 33);
                     sprite.drawString(getString(166), 120, 240, 33);
@@ -821,33 +821,33 @@ public final class GameCore implements Listener {
             case 14: {
                 int alignFlags = 16;
                 drawHighlight(sprite, true);
-                boolean horizontal = isLandscape();
+                boolean landscape = isLandscape();
                 sprite.setFont(0);
-                int title = getScreenHeight() / 40;
+                int titleY = getScreenHeight() / 40;
                 int headerY;
                 // Landscape puts the title on the left and the icon on the right in one row. The
                 // coin text is then anchored with 32 instead of 16.
-                if (horizontal) {
-                    sprite.drawObject(310, getScreenWidth(), title, 24);
-                    sprite.drawString(getString(211), 0, title, 20);
-                    headerY = title + Math.max(lineHeight, Sprite.objectHeight(310));
+                if (landscape) {
+                    sprite.drawObject(310, getScreenWidth(), titleY, 24);
+                    sprite.drawString(getString(211), 0, titleY, 20);
+                    headerY = titleY + Math.max(lineHeight, Sprite.objectHeight(310));
                     alignFlags = 32;
                 } else if (getScreenHeight() > 160) {
-                    sprite.drawString(getString(211), getScreenWidth() >> 1, title, 17);
-                    int iconY = title + lineHeight;
+                    sprite.drawString(getString(211), getScreenWidth() >> 1, titleY, 17);
+                    int iconY = titleY + lineHeight;
                     sprite.drawObject(310, getScreenWidth() >> 1, iconY, 17);
                     headerY = iconY + Sprite.objectHeight(310);
                 } else {
-                    sprite.drawObject(310, getScreenWidth() >> 1, title, 17);
+                    sprite.drawObject(310, getScreenWidth() >> 1, titleY, 17);
                     sprite.drawString(getString(211), getScreenWidth() >> 1, 0, 17);
-                    headerY = title + Sprite.objectHeight(310);
+                    headerY = titleY + Sprite.objectHeight(310);
                 }
                 String coinsText = getString(41) + ": " + "$" + coinCount;
                 // The subtraction binds before the shift, so this is (getScreenWidth() - width) /
                 // 2, which centres icon 310.
-                int drawRow = getScreenWidth() - Sprite.objectWidth(310) >> 1;
+                int coinsX = getScreenWidth() - Sprite.objectWidth(310) >> 1;
                 sprite.setFont(1);
-                sprite.drawString(coinsText, drawRow, headerY, 4 | alignFlags);
+                sprite.drawString(coinsText, coinsX, headerY, 4 | alignFlags);
                 canvas.paint(sprite);
                 return;
             }
@@ -862,12 +862,12 @@ public final class GameCore implements Listener {
                 sprite.drawObject(310, startX, iconY, 20);
                 for (int i = 0; i < masks.length; i++) {
                     // the selected item blinks
-                    if (i != itemKind || confirmed) {
+                    if (i != itemKind || blinkVisible) {
                         sprite.cursor = colorTable2[itemOrder[i]];
                         sprite.drawObject(masks[i], startX, iconY, 20);
                     }
                 }
-                int oy = iconY + Sprite.objectHeight(310);
+                int textY = iconY + Sprite.objectHeight(310);
                 sprite.cursor = -1;
                 // the text scrolls back and forth when it is wider than the screen
                 if (frameLimit < 0) {
@@ -896,7 +896,7 @@ public final class GameCore implements Listener {
                         attempts = Math.abs(attempts);
                     }
                 }
-                sprite.drawString(getString(103) + " " + String.valueOf(adjustY) + " " + getString(104), maxTicks, oy, 20);
+                sprite.drawString(getString(103) + " " + String.valueOf(adjustY) + " " + getString(104), maxTicks, textY, 20);
                 canvas.paint(sprite);
                 return;
             }
@@ -912,51 +912,51 @@ public final class GameCore implements Listener {
     private void drawLayout(Sprite sprite, int colorIdx) {
         // Box width starts at 80 and widens to fit the longest of the three labels plus 4 pixels
         // of padding on each side.
-        int s = 80;
+        int boxWidth = 80;
         for (int i = 0; i < 3; i++) {
-            s = Math.max(s, Sprite.textWidth(1, getString(keyArray[i])) + 2 * 4);
+            boxWidth = Math.max(boxWidth, Sprite.textWidth(1, getString(keyArray[i])) + 2 * 4);
         }
         // The left edge sits at a quarter of the space left after two boxes: with a height of 240
-        // and s of 80 that is 20.
-        int layoutX = (getScreenWidth() - s - s) >> 2;
+        // and boxWidth of 80 that is 20.
+        int layoutX = (getScreenWidth() - boxWidth - boxWidth) >> 2;
         int layoutY = (getScreenHeight() - 80) >> 1;
 
-        drawFrame(sprite, layoutX, layoutY, s, 80);
+        drawFrame(sprite, layoutX, layoutY, boxWidth, 80);
 
-        int seg = 40;
+        int sideBoxHeight = 40;
         int topNext, bottomNext;
         // layoutMode 2 stacks both extra boxes above the centre box, 0 stacks both below, and any
         // other value puts one above and one below.
         if (layoutMode == 2) {
-            bottomNext = (layoutY - seg) - Sprite.objectHeight(324) - 4;
-            topNext = (bottomNext - seg) - 2;
+            bottomNext = (layoutY - sideBoxHeight) - Sprite.objectHeight(324) - 4;
+            topNext = (bottomNext - sideBoxHeight) - 2;
         } else if (layoutMode == 0) {
             topNext = (layoutY + 80) + Sprite.objectHeight(324) + 4;
-            bottomNext = topNext + seg + 2;
+            bottomNext = topNext + sideBoxHeight + 2;
         } else {
-            topNext = (layoutY - seg) - Sprite.objectHeight(324) - 4;
+            topNext = (layoutY - sideBoxHeight) - Sprite.objectHeight(324) - 4;
             bottomNext = (layoutY + 80) + Sprite.objectHeight(324) + 4;
         }
 
-        drawFrame(sprite, layoutX, topNext, s, seg);
-        drawFrame(sprite, layoutX, bottomNext, s, seg);
+        drawFrame(sprite, layoutX, topNext, boxWidth, sideBoxHeight);
+        drawFrame(sprite, layoutX, bottomNext, boxWidth, sideBoxHeight);
 
         sprite.posX = 1;
         sprite.color = colorPairs[colorIdx][1];
-        sprite.drawBox(layoutX + (s >> 2), layoutY + 20, s >> 1, 40);
+        sprite.drawBox(layoutX + (boxWidth >> 2), layoutY + 20, boxWidth >> 1, 40);
         sprite.color = colorPairs[colorIdx][0];
-        sprite.drawBox(layoutX + (s >> 2) + 4, layoutY + 20 + 4, (s >> 1) - 8, 32);
+        sprite.drawBox(layoutX + (boxWidth >> 2) + 4, layoutY + 20 + 4, (boxWidth >> 1) - 8, 32);
 
         sprite.drawObject(328, layoutX - 2, layoutY + 40, 10);
-        sprite.drawObject(329, layoutX + s + 2, layoutY + 40, 6);
+        sprite.drawObject(329, layoutX + boxWidth + 2, layoutY + 40, 6);
 
         // The up arrow is drawn only when a box sits above, and the down arrow only when one sits
         // below.
         if (layoutMode != 0) {
-            sprite.drawObject(324, layoutX + (s >> 1), layoutY - 2, 33);
+            sprite.drawObject(324, layoutX + (boxWidth >> 1), layoutY - 2, 33);
         }
         if (layoutMode != 2) {
-            sprite.drawObject(325, layoutX + (s >> 1), layoutY + 80 + 2, 17);
+            sprite.drawObject(325, layoutX + (boxWidth >> 1), layoutY + 80 + 2, 17);
         }
         sprite.setFont(1);
         int first, third, second;
@@ -974,26 +974,26 @@ public final class GameCore implements Listener {
             third = 2;
             second = 1;
         }
-        sprite.drawString(getString(keyArray[first]), layoutX + (s >> 1), topNext + 20, 3);
-        sprite.drawString(getString(keyArray[second]), layoutX + (s >> 1), bottomNext + 20, 3);
-        sprite.drawString(getString(keyArray[third]), layoutX + (s >> 1), layoutY + 40, 3);
+        sprite.drawString(getString(keyArray[first]), layoutX + (boxWidth >> 1), topNext + 20, 3);
+        sprite.drawString(getString(keyArray[second]), layoutX + (boxWidth >> 1), bottomNext + 20, 3);
+        sprite.drawString(getString(keyArray[third]), layoutX + (boxWidth >> 1), layoutY + 40, 3);
 
-        int scoreX = (getScreenWidth() - layoutX) - s;
+        int scoreX = (getScreenWidth() - layoutX) - boxWidth;
         // When the screen cannot hold two boxes side by side, the preview box goes right after the
         // first one and falls back to the base width of 80.
-        if (getScreenWidth() <= s * 2) {
-            scoreX = s + 1;
-            s = 80;
+        if (getScreenWidth() <= boxWidth * 2) {
+            scoreX = boxWidth + 1;
+            boxWidth = 80;
         }
 
-        drawFrame(sprite, scoreX, layoutY, s, 80);
+        drawFrame(sprite, scoreX, layoutY, boxWidth, 80);
         sprite.cursor = 0;
         // animFrame stays in 0..15, so this picks one of 16 consecutive objects.
-        sprite.drawObject(0 + animFrame, scoreX + (s >> 1), layoutY + 40, 3);
+        sprite.drawObject(0 + animFrame, scoreX + (boxWidth >> 1), layoutY + 40, 3);
 
         sprite.cursor = -1;
         if (blinking) {
-            sprite.drawString(getString(110), scoreX + (s >> 1), layoutY + 2, 17);
+            sprite.drawString(getString(110), scoreX + (boxWidth >> 1), layoutY + 2, 17);
         }
         sprite.setFont(1);
         int labelY = layoutY + 82;
@@ -1013,15 +1013,15 @@ public final class GameCore implements Listener {
             case 0: System.arraycopy(buffer, 0, dest, offset, maxLen); break;
             case 152: case 153: case 154: case 155: case 156: {
                 // triples whose three bytes all have the high nibble set leave the destination untouched
-                byte[] swapped = loadResourceBytes(sourceId);
+                byte[] pixels = loadResourceBytes(sourceId);
                 int limit = maxLen;
                 // Copies no more than the resource holds, even when the caller asks for more.
-                if (limit > swapped.length) limit = swapped.length;
+                if (limit > pixels.length) limit = pixels.length;
                 int read = 0;
                 while (read < limit) {
-                    byte r = swapped[read++];
-                    byte g = swapped[read++];
-                    byte b = swapped[read++];
+                    byte r = pixels[read++];
+                    byte g = pixels[read++];
+                    byte b = pixels[read++];
                     // A skipped triple still advances offset by 3, so every later triple lands at
                     // its matching position.
                     if ((r & 0xF0) == 0xF0 && (g & 0xF0) == 0xF0 && (b & 0xF0) == 0xF0) {
@@ -1041,32 +1041,32 @@ public final class GameCore implements Listener {
                     // Each channel is scaled down and lifted into a narrower band. The first maps
                     // 0..255 to 48..200 (255*153>>8 = 152, plus 48), the second to 53..200 and the
                     // third to 62..221.
-                    byte half = (byte) (((dest[offset] & 0xFF) * 153 >> 8) + 48);
-                    byte third = (byte) (((dest[offset + 1] & 0xFF) * 148 >> 8) + 53);
-                    byte point = (byte) (((dest[offset + 2] & 0xFF) * 160 >> 8) + 62);
-                    dest[(offset += 3) - 3] = half;
-                    dest[offset - 2] = third;
-                    dest[offset - 1] = point;
+                    byte r = (byte) (((dest[offset] & 0xFF) * 153 >> 8) + 48);
+                    byte g = (byte) (((dest[offset + 1] & 0xFF) * 148 >> 8) + 53);
+                    byte b = (byte) (((dest[offset + 2] & 0xFF) * 160 >> 8) + 62);
+                    dest[(offset += 3) - 3] = r;
+                    dest[offset - 2] = g;
+                    dest[offset - 1] = b;
                 }
                 break;
             }
             default: {
-                byte[] swapped = loadResourceBytes(sourceId);
-                System.arraycopy(swapped, 0, dest, offset, Math.min(swapped.length, maxLen));
+                byte[] pixels = loadResourceBytes(sourceId);
+                System.arraycopy(pixels, 0, dest, offset, Math.min(pixels.length, maxLen));
                 break;
             }
         }
     }
 
     /**
-     * duration is elapsed milliseconds. It feeds animTick, count and counter2.
+     * duration is elapsed milliseconds. It feeds animTick, count and upgradeTimer.
      */
     public void onSizeChanged(int tick, int duration) {
         if (canvas == null) return;
 
         canvas.scroll(duration);
-        if (loader != null) {
-            loader.selectItem(duration);
+        if (listView != null) {
+            listView.selectItem(duration);
         }
         switch (screenId) {
             case 11: case 12: case 13: {
@@ -1084,14 +1084,14 @@ public final class GameCore implements Listener {
                     count += duration;
                     // This toggle drives the blinking of the selected item on screen 19.
                     if (count > 250) {
-                        confirmed = !confirmed;
+                        blinkVisible = !blinkVisible;
                         count = 0;
                     }
-                    // counter2 wraps to 0 once it reaches 2000.
-                    if (counter2 >= 2000) {
-                        counter2 = 0;
+                    // upgradeTimer wraps to 0 once it reaches 2000.
+                    if (upgradeTimer >= 2000) {
+                        upgradeTimer = 0;
                     } else {
-                        counter2 += duration;
+                        upgradeTimer += duration;
                     }
                 }
                 break;
@@ -1179,7 +1179,7 @@ public final class GameCore implements Listener {
 
     private static String[] labels;
     private static String[] localLabels;
-    private static boolean rightAligned;
+    private static boolean iconSoftKeys;
     private static int cursorY;
     private static long timestamp;
     private static int lastKey;
@@ -1298,7 +1298,7 @@ public final class GameCore implements Listener {
                     break;
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     switch (screenId) {
                         case 1:
                         case 2:
@@ -1332,8 +1332,8 @@ public final class GameCore implements Listener {
                             return;
                         case 19:
                             if (canUseSlot(itemKind)) {
-                                counter2 = 0;
-                                confirmed = true;
+                                upgradeTimer = 0;
+                                blinkVisible = true;
                                 int slot = itemKind;
                                 if (canUseSlot(slot)) {
                                     // Levels count down and the cost comes from the entry just
@@ -1387,7 +1387,7 @@ public final class GameCore implements Listener {
                     }
                     break;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     switch (screenId) {
                         case 3:
                             setScreen(8);
@@ -1423,9 +1423,9 @@ public final class GameCore implements Listener {
                             resetLevel(2, cycle);
                             return;
                         case 14:
-                            // swapMode stays within the row count of Ship.lookupTables.
-                            if (swapMode < Ship.lookupTables.length - 1) {
-                                swapMode++;
+                            // tabIndex stays within the row count of Ship.lookupTables.
+                            if (tabIndex < Ship.lookupTables.length - 1) {
+                                tabIndex++;
                                 setScreen(14);
                                 return;
                             }
@@ -1462,7 +1462,7 @@ public final class GameCore implements Listener {
                             // alphaLevel ranges 0..7, so Stage.timerTable needs eight entries.
                             if (canPause && alphaLevel < 7) {
                                 alphaLevel++;
-                                loader.showRanking(menuItems, alphaLevel, Stage.timerTable[alphaLevel], getString(144), alphaLevel, true, false);
+                                listView.showRanking(menuItems, alphaLevel, Stage.timerTable[alphaLevel], getString(144), alphaLevel, true, false);
                                 return;
                             }
                             break;
@@ -1474,7 +1474,7 @@ public final class GameCore implements Listener {
                     }
                     break;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     switch (screenId) {
                         case 5:
                             if (active2) {
@@ -1505,8 +1505,8 @@ public final class GameCore implements Listener {
                             resetLevel(2, cycle);
                             return;
                         case 14:
-                            if (swapMode > 0) {
-                                swapMode--;
+                            if (tabIndex > 0) {
+                                tabIndex--;
                                 setScreen(14);
                                 return;
                             }
@@ -1528,7 +1528,7 @@ public final class GameCore implements Listener {
                         case 21:
                             if (canPause && alphaLevel > 0) {
                                 alphaLevel--;
-                                loader.showRanking(menuItems, alphaLevel, Stage.timerTable[alphaLevel], getString(144), alphaLevel, true, false);
+                                listView.showRanking(menuItems, alphaLevel, Stage.timerTable[alphaLevel], getString(144), alphaLevel, true, false);
                                 return;
                             }
                             break;
@@ -1543,7 +1543,7 @@ public final class GameCore implements Listener {
                     }
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     switch (screenId) {
                         case 1:
                         case 5:
@@ -1585,7 +1585,7 @@ public final class GameCore implements Listener {
                     }
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     switch (screenId) {
                         case 1:
                         case 5:
@@ -1620,7 +1620,7 @@ public final class GameCore implements Listener {
                             break;
                     }
                     break;
-                case 48:
+                case Canvas.KEY_NUM0:
                     // The cheat key adds coins only on screen 14 and only while cheats are on.
                     if (screenId == 14 && cheatEnabled) {
                         coinCount += 1000;
@@ -1646,11 +1646,11 @@ public final class GameCore implements Listener {
             case 14:
                 // Row and column are stored so that the confirmation on screen 17 charges and
                 // marks the same entry.
-                angle = Ship.lookupTables[swapMode][arcLength];
+                shopEntry = Ship.lookupTables[tabIndex][arcLength];
                 cursorColumn = arcLength;
-                cursorRow = swapMode;
-                costValue = Ship.baseTable[Ship.lookupTables[swapMode][arcLength]];
-                if (angles[Ship.lookupTables[swapMode][arcLength]] == 1) {
+                cursorRow = tabIndex;
+                costValue = Ship.baseTable[Ship.lookupTables[tabIndex][arcLength]];
+                if (angles[Ship.lookupTables[tabIndex][arcLength]] == 1) {
                     setScreen(15);
                     return;
                 }
@@ -1699,12 +1699,12 @@ public final class GameCore implements Listener {
                 break;
         }
         // A non-negative animState is a screen id. A negative one is an action code handled below.
-        int st = canvas.getItem(arcLength).id;
-        if (st >= 0) {
-            setScreen(st);
+        int itemId = canvas.getItem(arcLength).id;
+        if (itemId >= 0) {
+            setScreen(itemId);
             return;
         }
-        switch (st) {
+        switch (itemId) {
             case -1:
                 // The app exits whether or not platformRequest throws. If exit itself throws, it is tried
                 // once more.
@@ -1799,11 +1799,11 @@ public final class GameCore implements Listener {
         // In both branches the two labels take opposite anchors, and softkeyReversed swaps their
         // sides.
         if (Framework.flagH) {
-            drawText(picture, cursorY, getString(53), Framework.softkeyReversed ? 36 : 40);
-            drawText(picture, lastKey, getString(286), !Framework.softkeyReversed ? 36 : 40);
+            drawSoftKey(picture, cursorY, getString(53), Framework.softkeyReversed ? 36 : 40);
+            drawSoftKey(picture, lastKey, getString(286), !Framework.softkeyReversed ? 36 : 40);
         } else {
-            drawText(picture, cursorY, appTitle, Framework.softkeyReversed ? 36 : 40);
-            drawText(picture, lastKey, defaultLocale, Framework.softkeyReversed ? 40 : 36);
+            drawSoftKey(picture, cursorY, softKeyText1, Framework.softkeyReversed ? 36 : 40);
+            drawSoftKey(picture, lastKey, softKeyText2, Framework.softkeyReversed ? 40 : 36);
         }
         // Reset again because the current screen and the label drawing may have changed it.
         picture.cursor = -1;
@@ -1811,8 +1811,8 @@ public final class GameCore implements Listener {
 
 	public final boolean drawSplash(Sprite graphics) {
         // The splash applies unless the current screen is a game Stage that has started.
-        boolean s = !(currentScreen == gameData && gameData != null && gameData.isStarted());
-        if (s && graphics != null) {
+        boolean splashActive = !(currentScreen == gameData && gameData != null && gameData.isStarted());
+        if (splashActive && graphics != null) {
             graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
             graphics.color = 4194431;
             graphics.posX = 1;
@@ -1822,13 +1822,13 @@ public final class GameCore implements Listener {
         }
         // The result does not depend on graphics, so callers pass null just to ask whether the
         // splash applies.
-        return s;
+        return splashActive;
     }
 
 	public final void pressKey(int code) {
-        boolean s = drawSplash(null);
+        boolean splashActive = drawSplash(null);
         // Events are dropped only while the splash applies and the app is hidden.
-        if (!s || !hidden) {
+        if (!splashActive || !hidden) {
             enqueueEvent(code, (byte) 1);
         }
     }
@@ -1864,8 +1864,8 @@ public final class GameCore implements Listener {
     }
 
 	public final void resumeGame() {
-        boolean s = drawSplash(null);
-        if (!s) {
+        boolean splashActive = drawSplash(null);
+        if (!splashActive) {
             screenChanged = true;
             tickTimers();
         } else {
@@ -1880,8 +1880,8 @@ public final class GameCore implements Listener {
 	public final void renderFrame(Sprite graphics) {
         if (hidden) {
             if (!changed) {
-                boolean s = drawSplash(graphics);
-                if (!s) {
+                boolean splashActive = drawSplash(graphics);
+                if (!splashActive) {
                     paintScreen(graphics);
                 }
                 changed = true;
@@ -1892,33 +1892,33 @@ public final class GameCore implements Listener {
     }
 
     /**
-     * Strings are reloaded only when a key changes or the previous call used shortLabels, and
-     * never when shortLabels is set now. A negative key keeps the old string. The keys are always
+     * Strings are reloaded only when a key changes or the previous call used iconKeys, and
+     * never when iconKeys is set now. A negative key keeps the old string. The keys are always
      * recorded, so the next call compares against them.
      */
-    public static final void setTitleKeys(int k1, int k2, boolean shortLabels) {
-        if ((k1 != cursorY || k2 != lastKey || rightAligned) && !shortLabels) {
-            if (k1 >= 0) {
-                appTitle = getString(k1);
+    public static final void setTitleKeys(int rightKey, int leftKey, boolean iconKeys) {
+        if ((rightKey != cursorY || leftKey != lastKey || iconSoftKeys) && !iconKeys) {
+            if (rightKey >= 0) {
+                softKeyText1 = getString(rightKey);
             }
-            if (k2 >= 0) {
-                defaultLocale = getString(k2);
+            if (leftKey >= 0) {
+                softKeyText2 = getString(leftKey);
             }
         }
-        rightAligned = shortLabels;
-        cursorY = k1;
-        lastKey = k2;
+        iconSoftKeys = iconKeys;
+        cursorY = rightKey;
+        lastKey = leftKey;
     }
 
-    public static void setFlag(int k1, int k2) {
-        setTitleKeys(k1, k2, false);
+    public static void setFlag(int rightKey, int leftKey) {
+        setTitleKeys(rightKey, leftKey, false);
     }
 
     // A negative key hides the label. The right label keeps the same margin from the right edge.
-    private static void drawText(Sprite gfx, int key, String text, int anchor) {
+    private static void drawSoftKey(Sprite gfx, int key, String text, int anchor) {
         if (key >= 0) {
             int x;
-            if (!rightAligned) {
+            if (!iconSoftKeys) {
                 x = 4;
             } else {
                 x = 0;
@@ -1934,7 +1934,7 @@ public final class GameCore implements Listener {
                 horizontal = 4;
             }
             int drawAnchor = horizontal | 32;
-            if (!rightAligned) {
+            if (!iconSoftKeys) {
                 gfx.drawString(text, x, getScreenHeight(), drawAnchor);
                 return;
             }
@@ -2198,7 +2198,7 @@ public final class GameCore implements Listener {
 
     // Fixed-point angle (degrees << 10) of the vector given by the two components.
     public static int atan2(int value0, int value1) {
-        int factor0;
+        int ratio;
         int factor1 = value0;
         int abs0 = absValue(value0);
         int abs1 = absValue(value1);
@@ -2213,51 +2213,51 @@ public final class GameCore implements Listener {
         // The smaller magnitude is divided by the larger, so the ratio never exceeds one
         // fixed-point unit and stays in the range the series is fitted for.
         if (abs0 >= abs1) {
-            factor0 = divFixed(abs1, abs0);
+            ratio = divFixed(abs1, abs0);
         } else {
-            factor0 = divFixed(abs0, abs1);
+            ratio = divFixed(abs0, abs1);
         }
-        int temp = mulFixed(factor0, factor0);
-        temp = mulFixed(factor0, 617 + divFixed(572, 1442 + temp) - mulFixed(52, temp));
+        int angle = mulFixed(ratio, ratio);
+        angle = mulFixed(ratio, 617 + divFixed(572, 1442 + angle) - mulFixed(52, angle));
         if (abs0 >= abs1) {
-            temp = 1608 - temp;
+            angle = 1608 - angle;
         }
         if (value1 < 0) {
-            temp = 3216 - temp;
+            angle = 3216 - angle;
         }
         if (value0 < 0) {
-            temp = -temp;
+            angle = -angle;
         }
         // Scales radians to degrees, so the quarter-turn value 1608 becomes 90 << 10; the result
         // is then wrapped into 0 up to but not including 360 << 10.
-        temp = divFixed(mulFixed(temp, 90 << 10), 1608) % (360 << 10);
-        return temp >= 0 ? temp : temp + (360 << 10);
+        angle = divFixed(mulFixed(angle, 90 << 10), 1608) % (360 << 10);
+        return angle >= 0 ? angle : angle + (360 << 10);
     }
 
     // Replaces %0..%9 with the matching argument and %% with a percent sign.
     public static String formatMessage(int resourceIndex, String[] args) {
-        String tpl = getString(resourceIndex);
+        String template = getString(resourceIndex);
         int skip = 0;
         int state = 0;
-        int len = tpl.length();
+        int len = template.length();
         StringBuffer sb = new StringBuffer(len);
         // A single digit after % picks the argument. A digit outside the argument range, or a
         // trailing lone %, is dropped without output.
         for (int i = 0; i < len; i += skip) {
             switch (state) {
                 case 0:
-                    if ('%' != tpl.charAt(i)) {
-                        sb.append(tpl.charAt(i));
+                    if ('%' != template.charAt(i)) {
+                        sb.append(template.charAt(i));
                     } else {
                         state = 1;
                     }
                     skip = 1;
                     break;
                 case 1:
-                    if ('%' != tpl.charAt(i)) {
-                        int idx = tpl.charAt(i) - 48;
-                        if (idx >= 0 && idx < args.length) {
-                            sb.append(args[idx]);
+                    if ('%' != template.charAt(i)) {
+                        int argIndex = template.charAt(i) - 48;
+                        if (argIndex >= 0 && argIndex < args.length) {
+                            sb.append(args[argIndex]);
                         }
                     } else {
                         sb.append('%');
@@ -2272,21 +2272,21 @@ public final class GameCore implements Listener {
         return sb.toString();
     }
 
-    private static String buildResourceName(int i, String lang) {
-        String addrstr = resourceNames[i];
+    private static String buildResourceName(int resourceIndex, String lang) {
+        String baseName = resourceNames[resourceIndex];
         // The name needs at least one char that is not '/', or charAt throws.
-        while (addrstr.charAt(0) == '/') {
-            addrstr = addrstr.substring(1);
+        while (baseName.charAt(0) == '/') {
+            baseName = baseName.substring(1);
         }
         if (lang == null) {
             lang = "";
         }
         // The result never exceeds 31 chars. For example, with locale "en" the base is cut to 29.
         int maxLen = 31 - lang.length() - "".length();
-        if (addrstr.length() > maxLen) {
-            addrstr = addrstr.substring(0, maxLen);
+        if (baseName.length() > maxLen) {
+            baseName = baseName.substring(0, maxLen);
         }
-        return new StringBuffer().append(addrstr).append("").append(lang).toString();
+        return new StringBuffer().append(baseName).append("").append(lang).toString();
     }
 
     public static int parseFixed(String value) {
@@ -2305,8 +2305,8 @@ public final class GameCore implements Listener {
             // The fraction is padded or cut to four digits and scaled to 10 fractional bits. For
             // example, "1.5" gives 1024 + 5120000 / 10000 = 1536, and "-0.5" gives -512 because
             // the sign is applied separately.
-            int tempResult = (Integer.parseInt(value.substring(negative ? 1 : 0, sepIdx)) << 10) + (Integer.parseInt(rightPart) << 10) / 10000;
-            return negative ? -tempResult : tempResult;
+            int result = (Integer.parseInt(value.substring(negative ? 1 : 0, sepIdx)) << 10) + (Integer.parseInt(rightPart) << 10) / 10000;
+            return negative ? -result : result;
         }
         return Integer.parseInt(value) << 10;
     }
@@ -2343,13 +2343,13 @@ public final class GameCore implements Listener {
      * on to the current screen; soft keys only while they carry a label.
      */
     private void processEvent(boolean run) {
-        int id = keyStates[eventHead];
+        int code = keyStates[eventHead];
         byte type = eventTypes[eventHead];
         long mask = 0L;
         if (keyArray != null) {
             for (int i = 0; i < keyArray.length; i++) {
-                if (id == keyArray[i]) {
-                    mask |= eventTimes[i];
+                if (code == keyArray[i]) {
+                    mask |= keyMasks[i];
                 }
             }
         }
@@ -2358,19 +2358,19 @@ public final class GameCore implements Listener {
                 activeMask |= mask;
                 if (run) {
                     pendingEvents |= mask;
-                    if (id != 0
+                    if (code != 0
                             && currentScreen != null
-                            && (id != -7 || cursorY >= 0)
-                            && (id != -6 || lastKey >= 0)) {
-                        currentScreen.onKeyPressed(id);
+                            && (code != -7 || cursorY >= 0)
+                            && (code != -6 || lastKey >= 0)) {
+                        currentScreen.onKeyPressed(code);
                     }
                 }
                 break;
             case 2:
                 activeMask &= mask ^ -1L;
                 if (run) {
-                    if (id != 0 && currentScreen != null) {
-                        currentScreen.onKeyReleased(id);
+                    if (code != 0 && currentScreen != null) {
+                        currentScreen.onKeyReleased(code);
                     }
                 } else {
                     pendingEvents &= mask ^ -1L;
@@ -2404,7 +2404,7 @@ public final class GameCore implements Listener {
         return clampedFrame;
     }
 
-    public final int updateFrame(int dt) {
+    public final int updateFrame(int frameTime) {
         long now = System.currentTimeMillis();
         // A wall-clock gap above the threshold runs a pause and resume cycle, unless the game is
         // already paused.
@@ -2426,9 +2426,9 @@ public final class GameCore implements Listener {
         // Events queued for the previous screen are dropped on the frame after a switch, so input
         // never reaches a screen it was not meant for.
         if (!screenChanged) {
-            int lim;
+            int remaining;
             expireEvents();
-            for (lim = this.maxTicks; eventHead != eventTail && lim-- > 0; processEvent(true)) {
+            for (remaining = this.maxTicks; eventHead != eventTail && remaining-- > 0; processEvent(true)) {
             }
             eventState = activeMask | pendingEvents;
             pendingEvents = 0;
@@ -2440,23 +2440,23 @@ public final class GameCore implements Listener {
             eventState = 0;
             screenChanged = false;
         }
-        clampedFrame = dt;
-        frameDelta = dt - lastFrameTime;
-        lastFrameTime = dt;
+        clampedFrame = frameTime;
+        frameDelta = frameTime - lastFrameTime;
+        lastFrameTime = frameTime;
         // One long stall advances the screen by at most 200, so game time does not jump after a
         // pause.
         if (frameDelta > 200) {
-            clampedFrame = dt - frameDelta + 200;
+            clampedFrame = frameTime - frameDelta + 200;
             frameDelta = 200;
-            dt = clampedFrame;
+            frameTime = clampedFrame;
         }
-        accumulatedTicks += (long) frameDelta;
+        accumulatedTicks += frameDelta;
         // frameCount restarts each time more than 1000 ticks have built up, and the remainder
         // carries over to the next second.
         if (accumulatedTicks > 1000) {
             ++frameCount;
             frameCount = 0;
-            accumulatedTicks -= (long) 1000;
+            accumulatedTicks -= 1000;
         } else {
             ++frameCount;
         }
@@ -2475,7 +2475,7 @@ public final class GameCore implements Listener {
             }
         }
         if (currentScreen != null) {
-            currentScreen.onSizeChanged(dt, frameDelta);
+            currentScreen.onSizeChanged(frameTime, frameDelta);
         }
         return 40;
     }
@@ -2505,58 +2505,58 @@ public final class GameCore implements Listener {
             int currentOffset = 0;
             // Each char of the length table is the length of one string, taken in order from the
             // joined text. For example, lengths 3 and 2 split "abcde" into "abc" and "de".
-            int strNum = lengthTable.length();
-            String[] tempTable = new String[strNum];
-            for (int i = 0; i < strNum; ++i) {
+            int stringCount = lengthTable.length();
+            String[] table = new String[stringCount];
+            for (int i = 0; i < stringCount; ++i) {
                 int strLen = lengthTable.charAt(i) & 0xFFFF;
-                tempTable[i] = stringTable.substring(currentOffset, currentOffset + strLen);
+                table[i] = stringTable.substring(currentOffset, currentOffset + strLen);
                 currentOffset += strLen;
             }
             stopTimer();
             // The table is published only once it is fully built, so later calls never see a
             // partial table.
-            labelTable = tempTable;
+            labelTable = table;
         }
         return labelTable[resIndex];
     }
 
-    public static byte[] loadResourceBytes(int i) {
-        int siz;
-        Object s = openResource(i, null);
-        if (s == null) {
+    public static byte[] loadResourceBytes(int resourceIndex) {
+        int bytesRead;
+        Object resource = openResource(resourceIndex, null);
+        if (resource == null) {
             return null;
         }
-        if (s instanceof InputStream) {
-            InputStream input = (InputStream) s;
+        if (resource instanceof InputStream) {
+            InputStream input = (InputStream) resource;
             startTimer();
             DataInputStream dis = new DataInputStream(input);
-            byte[] buff = new byte[1000];
-            byte[] dat;
+            byte[] chunk = new byte[1000];
+            byte[] data;
             try {
                 // A stream that is empty from the start makes read return -1, so the array size is
                 // negative and the method returns null.
-                dat = new byte[siz = dis.read(buff)];
-                System.arraycopy(buff, 0, dat, 0, dat.length);
+                data = new byte[bytesRead = dis.read(chunk)];
+                System.arraycopy(chunk, 0, data, 0, data.length);
                 // Each 1000-byte chunk regrows the whole array, so copying cost grows with the
                 // square of the resource size.
-                while ((siz = dis.read(buff)) != -1) {
-                    byte[] newdat = new byte[dat.length + siz];
-                    System.arraycopy(dat, 0, newdat, 0, dat.length);
-                    System.arraycopy(buff, 0, newdat, dat.length, siz);
-                    dat = newdat;
+                while ((bytesRead = dis.read(chunk)) != -1) {
+                    byte[] grown = new byte[data.length + bytesRead];
+                    System.arraycopy(data, 0, grown, 0, data.length);
+                    System.arraycopy(chunk, 0, grown, data.length, bytesRead);
+                    data = grown;
                 }
             }
             catch (Exception e) {
-                dat = null;
+                data = null;
             }
             finally {
                 closeStream(dis);
             }
             stopTimer();
-            return dat;
+            return data;
         }
-        if (s instanceof RecordStore) {
-            return readRecord((RecordStore) s);
+        if (resource instanceof RecordStore) {
+            return readRecord((RecordStore) resource);
         }
         return null;
     }
@@ -2572,9 +2572,9 @@ public final class GameCore implements Listener {
             dis.readUnsignedByte();
             dis.readUnsignedByte();
             dis.readUnsignedByte();
-            int code = dis.readUnsignedShort();
-            resourceNames = new String[code];
-            for (int i = 0; i < code; ++i) {
+            int resourceCount = dis.readUnsignedShort();
+            resourceNames = new String[resourceCount];
+            for (int i = 0; i < resourceCount; ++i) {
                 resourceNames[i] = dis.readUTF();
             }
             Sprite.loadSounds(dis);
@@ -2584,10 +2584,10 @@ public final class GameCore implements Listener {
             labelTable = null;
             stopTimer();
             dis.readUnsignedShort();
-            int j = dis.readUnsignedByte();
-            labels = new String[j];
-            localLabels = new String[j];
-            for (int k = 0; k < j; ++k) {
+            int labelCount = dis.readUnsignedByte();
+            labels = new String[labelCount];
+            localLabels = new String[labelCount];
+            for (int k = 0; k < labelCount; ++k) {
                 labels[k] = dis.readUTF();
                 localLabels[k] = dis.readUTF();
             }
@@ -2618,62 +2618,62 @@ public final class GameCore implements Listener {
         stopTimer();
     }
 
-    private static Object openResource(int i, String lang) {
-        Object s;
+    private static Object openResource(int resourceIndex, String lang) {
+        Object resource;
         startTimer();
-        if (isFlagged(i)) {
-            String addr = buildResourceName(i, getLocaleName());
+        if (isFlagged(resourceIndex)) {
+            String storeName = buildResourceName(resourceIndex, getLocaleName());
             startTimer();
-            s = openStore(addr);
-            if (s == null) {
-                s = openStore(buildResourceName(i, null));
+            resource = openStore(storeName);
+            if (resource == null) {
+                resource = openStore(buildResourceName(resourceIndex, null));
             }
             stopTimer();
-            if (s != null) {
-                return s;
+            if (resource != null) {
+                return resource;
             }
         }
-        String addrstr = resourceNames[i];
-        String lang2 = getLocaleName();
-        int addr = addrstr.lastIndexOf(46);
+        String baseName = resourceNames[resourceIndex];
+        String locale = getLocaleName();
+        int splitIndex = baseName.lastIndexOf(46);
         String localized;
-        if (addr != -1) {
+        if (splitIndex != -1) {
             // Lookup order is the record store (localized name, then plain), then "/img/a_en.png",
             // then "/img/en/a.png", then the bare name, shown for "/img/a.png" with locale "en".
-            localized = new StringBuffer().append(addrstr.substring(0, addr)).append("_").append(lang2).append(addrstr.substring(addr)).toString();
+            localized = new StringBuffer().append(baseName.substring(0, splitIndex)).append("_").append(locale).append(baseName.substring(splitIndex)).toString();
         } else {
-            localized = new StringBuffer().append(addrstr).append("_").append(lang2).toString();
+            localized = new StringBuffer().append(baseName).append("_").append(locale).toString();
         }
-        s = openResource(localized);
-        if (s == null) {
-            lang2 = getLocaleName();
-            addr = addrstr.lastIndexOf(47);
-            if (addr != -1) {
-                localized = new StringBuffer().append(addrstr.substring(0, addr + 1)).append(lang2).append(addrstr.substring(addr)).toString();
+        resource = openResource(localized);
+        if (resource == null) {
+            locale = getLocaleName();
+            splitIndex = baseName.lastIndexOf(47);
+            if (splitIndex != -1) {
+                localized = new StringBuffer().append(baseName.substring(0, splitIndex + 1)).append(locale).append(baseName.substring(splitIndex)).toString();
             } else {
                 // Without a slash the locale becomes a leading folder, so "a.png" gives
                 // "en/a.png".
-                localized = new StringBuffer().append(lang2).append("/").append(addrstr).toString();
+                localized = new StringBuffer().append(locale).append("/").append(baseName).toString();
             }
-            s = openResource(localized);
+            resource = openResource(localized);
         }
-        if (s == null) {
-            s = openResource(resourceNames[i]);
+        if (resource == null) {
+            resource = openResource(resourceNames[resourceIndex]);
             stopTimer();
         }
-        return s;
+        return resource;
     }
 
     private static InputStream openResource(String name) {
         return GameCore.class.getResourceAsStream(name);
     }
 
-    public static InputStream openStream(int i) {
-        Object s = openResource(i, null);
-        if (s instanceof RecordStore) {
-            return new ByteArrayInputStream(readRecord((RecordStore) s));
+    public static InputStream openStream(int resourceIndex) {
+        Object resource = openResource(resourceIndex, null);
+        if (resource instanceof RecordStore) {
+            return new ByteArrayInputStream(readRecord((RecordStore) resource));
         }
-        return (InputStream) s;
+        return (InputStream) resource;
     }
 
     private static RecordStore openStore(String name) {
@@ -2726,8 +2726,8 @@ public final class GameCore implements Listener {
         return labels;
     }
 
-    public static String getResourceName(int i) {
-        return resourceNames[i];
+    public static String getResourceName(int resourceIndex) {
+        return resourceNames[resourceIndex];
     }
 
     // Resources ship as plain files in the jar (no packed index), so they are opened by name.
@@ -2924,15 +2924,15 @@ public final class GameCore implements Listener {
                 ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
                 DataInputStream dis = new DataInputStream(bais);
                 try {
-                    int i2;
-                    for (i2 = 0; i2 < 8 * Ship.reloadTicks; ++i2) {
-                        menuItems[i2] = dis.readInt();
+                    int i;
+                    for (i = 0; i < 8 * Ship.reloadTicks; ++i) {
+                        menuItems[i] = dis.readInt();
                     }
-                    for (i2 = 0; i2 < 14; ++i2) {
-                        angles[i2] = dis.readInt();
+                    for (i = 0; i < 14; ++i) {
+                        angles[i] = dis.readInt();
                     }
-                    for (i2 = 0; i2 < 8; ++i2) {
-                        itemOrder[i2] = dis.readInt();
+                    for (i = 0; i < 8; ++i) {
+                        itemOrder[i] = dis.readInt();
                     }
                     counter = dis.readInt();
                     difficulty = dis.readInt();
@@ -2966,21 +2966,21 @@ public final class GameCore implements Listener {
             throw new IllegalArgumentException("Keys and values number mismatch");
         }
         keyArray = keys;
-        eventTimes = values;
+        keyMasks = values;
         cursorY = -1;
         lastKey = -1;
-        String vol = getAppProperty("MusicVolume");
-        if (vol != null) {
+        String setting = getAppProperty("MusicVolume");
+        if (setting != null) {
             // Volumes are clamped to 30..100, falling back to 60 when the property is not a
             // number.
-            Sprite.setDefaultVolume(Math.min(100, Math.max(30, parseIntOr(vol, 60))));
+            Sprite.setDefaultVolume(Math.min(100, Math.max(30, parseIntOr(setting, 60))));
         }
-        if ((vol = getAppProperty("SoundVolume")) != null) {
-            Sprite.setLoopCount(Math.min(100, Math.max(30, parseIntOr(vol, 60))));
+        if ((setting = getAppProperty("SoundVolume")) != null) {
+            Sprite.setLoopCount(Math.min(100, Math.max(30, parseIntOr(setting, 60))));
         }
-        if ((vol = getAppProperty("LongframeThreshold")) != null) {
+        if ((setting = getAppProperty("LongframeThreshold")) != null) {
             // The threshold is clamped to 100..5000 ms, falling back to 600.
-            longFrameThreshold = Math.min(5000, Math.max(100, parseIntOr(vol, 600)));
+            longFrameThreshold = Math.min(5000, Math.max(100, parseIntOr(setting, 600)));
         }
         setListener(new TutorialStage(0));
     }

@@ -55,8 +55,8 @@ public class LimitedInputStream extends InputStream {
                 }
                 for (int i; (i = path.indexOf("")) != -1; ) {
                     if (i == 0) throw new IOException();
-                    String ppath = path.substring(0, i);
-                    String left = ppath.substring(0, ppath.lastIndexOf('/'));
+                    String parent = path.substring(0, i);
+                    String left = parent.substring(0, parent.lastIndexOf('/'));
                     String right = path.substring(i + 3);
                     path = left + right;
                 }
@@ -75,12 +75,12 @@ public class LimitedInputStream extends InputStream {
                         if ("".charAt(i) == 1) {
                             return Image.createImage(path);
                         } else {
-                            int mid = ("".charAt(i) - 2) * 3;
-                            int cut = 1 + "".charAt(mid + 2) * "".charAt(0);
-                            String resName = "".substring(cut, "".indexOf('\0', cut));
+                            int entry = ("".charAt(i) - 2) * 3;
+                            int start = 1 + "".charAt(entry + 2) * "".charAt(0);
+                            String resName = "".substring(start, "".indexOf('\0', start));
                             DataInputStream is = new DataInputStream(path.getClass().getResourceAsStream(resName));
-                            is.skipBytes("".charAt(mid));
-                            byte[] imageData = new byte["".charAt(mid + 1)];
+                            is.skipBytes("".charAt(entry));
+                            byte[] imageData = new byte["".charAt(entry + 1)];
                             is.readFully(imageData);
                             is.close();
                             return Image.createImage(imageData, 0, imageData.length);

@@ -113,13 +113,13 @@ public final class Framework extends MIDlet implements Runnable {
         pauseGame( true );
     }
 
-    public final void pauseGame(boolean b_pause){
+    public final void pauseGame(boolean stopSounds){
         // Same monitor the frame loop holds around updateFrame, so a pause never lands in the
         // middle of a frame update.
         synchronized( canvas ) {
             if( 2 == state ) {
                 notified = false;
-                Sprite.stopAllIf(b_pause);
+                Sprite.stopAllIf(stopSounds);
                     if (game != null)
                         game.pauseGame();
                     int queueSize = Sprite.queueSize;
@@ -164,11 +164,11 @@ public final class Framework extends MIDlet implements Runnable {
 
             display.setCurrent( canvas );
 
-            String s_reverse = getAppProperty("Glu-Softkey-Reverse");
+            String reverseProperty = getAppProperty("Glu-Softkey-Reverse");
 
             // Only the exact string "true" counts; unlike the other flags this value is not
             // trimmed.
-            if(s_reverse != null && s_reverse.equals("true"))
+            if(reverseProperty != null && reverseProperty.equals("true"))
                     softkeyReversed = true;
                 else
                     softkeyReversed = false;
@@ -180,9 +180,9 @@ public final class Framework extends MIDlet implements Runnable {
                     upsellEnabled = true;
             }
 
-            String s_locale = getAppProperty("Glu-Locale");
+            String localeProperty = getAppProperty("Glu-Locale");
             // With "multi" the game thread is not started here; the canvas is only refreshed.
-            if(s_locale != null && s_locale.trim().equals("multi")) {
+            if(localeProperty != null && localeProperty.trim().equals("multi")) {
                 singleLocale = false;
                 canvas.refresh();
             } else {
@@ -290,7 +290,7 @@ public final class Framework extends MIDlet implements Runnable {
         }
 
         int delay = Integer.MAX_VALUE;
-        int starttime = 0;
+        int frameStart = 0;
 
         try {
             while( true ) {
@@ -300,13 +300,13 @@ public final class Framework extends MIDlet implements Runnable {
                     delay = Integer.MAX_VALUE;
 
                 } else {
-                    starttime = elapsedMillis();
+                    frameStart = elapsedMillis();
 
                     notified = false;
 
                     int time;
                     synchronized(canvas) {
-                        time = game.updateFrame(starttime);
+                        time = game.updateFrame(frameStart);
                     }
                 
                     if(!destroyed) {
@@ -320,7 +320,7 @@ public final class Framework extends MIDlet implements Runnable {
                         // Time spent updating and refreshing comes off the wait: asked for 50 and
                         // spent 20, the loop waits 30; an overrun clamps to 0, which becomes a 1
                         // ms wait below.
-                        delay = delay - ( elapsedMillis() - starttime );
+                        delay = delay - ( elapsedMillis() - frameStart );
                         if( delay < 0 ) {
                             delay = 0;
                         }
