@@ -4,7 +4,7 @@ import vallevel.Framework;
 
 /**
  * Widget that paints a background, a centred icon and/or a sprite animation, and shows nextWidget
- * once clientTime passes maxFrame.
+ * once clientTime passes switchTime.
  */
 public final class MenuButton implements Listener
 {
@@ -13,7 +13,7 @@ public final class MenuButton implements Listener
 	private int iconId = -1;
 	private int backgroundId = -1;
 	private int actionId = -1;
-	private int maxFrame = -1;
+	private int switchTime = -1;
 	private int clientTime = 0;
 	private int lastFrame;
 	private Listener nextWidget;
@@ -21,9 +21,9 @@ public final class MenuButton implements Listener
 	{
 		this.sprite = sprite;
 		this.frameIndex = frameIndex;
-		// Without a sprite, maxFrame stays -1 unless setLastFrame is called, so the first advance
+		// Without a sprite, switchTime stays -1 unless setSwitchTime is called, so the first advance
 		// moves on.
-		lastFrame = maxFrame = sprite.getFrameCount(frameIndex) - 1;
+		lastFrame = switchTime = sprite.getFrameCount(frameIndex) - 1;
 	}
 	public MenuButton(final int iconId)
 	{
@@ -34,18 +34,18 @@ public final class MenuButton implements Listener
 	   this.backgroundId = backgroundId;
 	   return this;
 	}
-	public final MenuButton setActionId (final int actoinId) 
+	public final MenuButton setActionId (final int actionId) 
 	{
-	   this.actionId = actoinId;
+	   this.actionId = actionId;
 			return this;
 	}
 	/**
 	 * Sets the switch threshold in accumulated ms and restarts the count. lastFrame is unchanged.
 	 */
-	public final MenuButton setLastFrame (final int maxFrame)
+	public final MenuButton setSwitchTime (final int switchTime)
 	{
 	   clientTime = 0;
-	   this.maxFrame = maxFrame;
+	   this.switchTime = switchTime;
 	   return this;
 	}
 	public final MenuButton setNext (final Listener next) 
@@ -63,13 +63,13 @@ public final class MenuButton implements Listener
 	public final void onHide() 
 	{
 	}
-	public final void onSizeChanged(int clientTime, int elapsed) 
+	public final void onSizeChanged(int time, int elapsed) 
 	{ 
 	   // A long stall advances the count by at most 100 ms.
 	   if (elapsed > 100) elapsed = 100;
 	   
 	   // Checked before adding, so the switch happens one advance after the threshold is crossed.
-	   if (this.clientTime > maxFrame) 
+	   if (this.clientTime > switchTime) 
 	   {
 		   GameCore.setListener (nextWidget);
 	   }

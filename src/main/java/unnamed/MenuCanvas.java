@@ -14,8 +14,8 @@ import vallevel.Framework;
 public final class MenuCanvas extends Canvas {
 	// entries and layout metrics used to draw the selection list
 	// (entries are loaded lazily on first paint; the metrics are computed again after a size change)
-	public String[] pageLabels = null;
-	public int pageCount = 0;
+	public String[] entryLabels = null;
+	public int entryCount = 0;
 	public int firstVisible = 0;
 	public int visibleCount = 0;
 	public int lineHeight = 0;
@@ -51,20 +51,20 @@ public final class MenuCanvas extends Canvas {
 				g.setColor(0xFFFFFF);
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				// lazy-load entries and compute list layout metrics
-				if (pageLabels == null || itemWidth == 0) {
-					pageLabels = GameCore.getMenuItems();
-					pageCount = pageLabels.length;
+				if (entryLabels == null || itemWidth == 0) {
+					entryLabels = GameCore.getMenuItems();
+					entryCount = entryLabels.length;
 					lineHeight = g.getFont().getHeight();
 					// Each row is lineHeight + 4 px tall and 12 px are kept free, capped at
-					// pageCount. For example, a height of 320 and a lineHeight of 16 give 308 / 20
+					// entryCount. For example, a height of 320 and a lineHeight of 16 give 308 / 20
 					// = 15 rows.
-					visibleCount = Math.min(pageCount, (screenHeight - 12) / (lineHeight + 4));
+					visibleCount = Math.min(entryCount, (screenHeight - 12) / (lineHeight + 4));
 					// top of the centered list rectangle
 					topY = (screenHeight - (visibleCount * (lineHeight + 4))) >> 1;
 
 					// widest label determines the selection highlight width
-					for (int i = 0; i < pageCount; i++) {
-						itemWidth = Math.max(itemWidth, g.getFont().stringWidth(GameCore.localizeLabel(pageLabels[i])));
+					for (int i = 0; i < entryCount; i++) {
+						itemWidth = Math.max(itemWidth, g.getFont().stringWidth(GameCore.localizeLabel(entryLabels[i])));
 					}
 
 					// Adds 4 px of padding, then clamps so the highlight never exceeds the screen
@@ -77,7 +77,7 @@ public final class MenuCanvas extends Canvas {
 				firstVisible = Math.max(0, Framework.selectedIndex - visibleCount + 1);
 				
 				// when the list is taller than the screen, draw up/down arrows
-				if (visibleCount < pageCount) {
+				if (visibleCount < entryCount) {
 					// Each arrow is 6 px wide and sits 2 to 6 px outside the list rectangle.
 					g.fillTriangle(screenWidth >> 1, topY - 6, (screenWidth - 6) >> 1, topY - 2, (screenWidth + 6) >> 1, topY - 2);
 					g.fillTriangle(screenWidth >> 1, topY + listHeight + 6, (screenWidth - 6) >> 1, topY + listHeight + 2, (screenWidth + 6) >> 1, topY + listHeight + 2);
@@ -89,7 +89,7 @@ public final class MenuCanvas extends Canvas {
 				int y = topY + 2;
 				// draw visible entries; highlight the selected one (Framework.selectedIndex)
 				for (int i = firstVisible; i < firstVisible + visibleCount
-						&& i < pageCount; i++) {
+						&& i < entryCount; i++) {
 					if (i == Framework.selectedIndex) {
 						g.setColor(0xFF0000);
 						g.fillRect((screenWidth - itemWidth) / 2, y - 2,
@@ -97,7 +97,7 @@ public final class MenuCanvas extends Canvas {
 						g.setColor(0xFFFFFF);
 					}
 
-					g.drawString(GameCore.localizeLabel(pageLabels[i]), screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
+					g.drawString(GameCore.localizeLabel(entryLabels[i]), screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
 					y += lineHeight + 4;
 				}
 			} else {
@@ -136,19 +136,19 @@ public final class MenuCanvas extends Canvas {
 			if (gameAction == Canvas.UP) {
 				Framework.selectedIndex--;
 				if (Framework.selectedIndex < 0) {
-					Framework.selectedIndex = pageCount - 1;
+					Framework.selectedIndex = entryCount - 1;
 				}
 			} else if (gameAction == Canvas.DOWN) {
 				Framework.selectedIndex++;
-				if (Framework.selectedIndex >= pageCount) {
+				if (Framework.selectedIndex >= entryCount) {
 					Framework.selectedIndex = 0;
 				}
 			} else if (gameAction == Canvas.FIRE || keyCode == -6
 					|| keyCode == 6) {
 
-				// Relies on pageLabels having been loaded by an earlier paint. gameStarted is set
+				// Relies on entryLabels having been loaded by an earlier paint. gameStarted is set
 				// before startGame, so later paints take the postEvent branch.
-				Framework.startUrl = pageLabels[Framework.selectedIndex];
+				Framework.startUrl = entryLabels[Framework.selectedIndex];
 				Framework.gameStarted = true;
 				Framework.startGame();
 			}

@@ -11,7 +11,7 @@ import vallevel.Framework;
 public abstract class Scene
 {
 	public static boolean transitioning = false;
-	private boolean inputHandled = false;
+	private boolean transitionDrawn = false;
 	private boolean deferredStop = false;
 	private int eventKeys[];
 	private long eventMasks[];
@@ -22,7 +22,7 @@ public abstract class Scene
 	{
 	}
 	/**
-	 * Called on suspend. A scene that consumes paint enters transition, and inputHandled is
+	 * Called on suspend. A scene that consumes paint enters transition, and transitionDrawn is
 	 * cleared so render draws once more.
 	 */
 	public final void updateFrame()
@@ -31,7 +31,7 @@ public abstract class Scene
 		  deferredStop = false;
 		  transitioning = true;
 	   }
-	   inputHandled = false;
+	   transitionDrawn = false;
 	   onTick();
 	}
 	public void onExit()
@@ -225,13 +225,13 @@ public abstract class Scene
 	public final void render (final Sprite context)
 	{
 	   if (transitioning) {
-		  if (!inputHandled) {
+		  if (!transitionDrawn) {
 			 //ensure each scene receives paint callback, 
 			 //except during scene animation
 			 if (!consumesPaint (context)) {
 				draw (context);
 			 }
-			 inputHandled = true;
+			 transitionDrawn = true;
 		  }
 	   } else {
 		  draw (context);

@@ -18,20 +18,20 @@ import vallevel.Framework;
 
 public final class Sprite implements Listener, PlayerListener, Enumeration {
 	private static final String[] mimeTypes = new String[]{"audio/x-wav", "audio/basic", "audio/mpeg", "audio/midi", "audio/x-tone-seq", "audio/amr", "audio/x-smaf", "", ""};
-	private static final byte[] pixelData = new byte[]{10, 26, 10, 13, 71, 78, 80, -119};
-	private static final int[] fontIds;
-	private static final int[] slotIdsTable;
-	private static final int[] groupIds;
-	private static final int[] colorIds;
-	private static final int[] flipIds = readIntArray(36, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
-	private static final int[] menuIds;
-	private static final int[] offsets;
-	private static final int[] baseIds;
-	private static final int[] sizes;
+	private static final byte[] reversedPngSignature = new byte[]{10, 26, 10, 13, 71, 78, 80, -119};
+	private static final int[] composeMirror;
+	private static final int[] composeRot90;
+	private static final int[] composeMirrorRot270;
+	private static final int[] composeRot270;
+	private static final int[] composeRot180 = readIntArray(36, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
+	private static final int[] composeNone;
+	private static final int[] composeMirrorRot180;
+	private static final int[] rotationTransforms;
+	private static final int[] composeMirrorRot90;
 
 	// trail recorder: ring buffers of x and y positions
-	private int[] frameIndices;
-	private Sprite[] children;
+	private int[] trailX;
+	private Sprite[] trails;
 
 	private static Player[] players;
 	private static byte[] playbackModes;
@@ -41,7 +41,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	private static short playerCount;
 	private static long[] crcTable;
 	private static short[] playerTypes;
-	private static Sprite listener;
+	private static Sprite playerListener;
 	private static boolean[] loaded;
 	private static Object[] cacheSlots;
 	private static Sprite[] animations;
@@ -62,11 +62,11 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	private static int[] fontColors;
 	private static int fontIndex;
 	private static int[] spriteRefs;
-	private static int loopCount;
+	private static int soundVolume;
 	private static int[] resourceOffsets;
 	private static int playingIndex;
 	private static int currentPlayer;
-	private static int defaultVolume;
+	private static int musicVolume;
 	private static int frameCount;
 	private static int cachedBytes;
 	private static int requestedVolume;
@@ -103,7 +103,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	public int posX;
 
 	private Sprite(boolean unusedFirst, boolean unusedSecond) {
-		listener = this;
+		playerListener = this;
 	}
 
 	public Sprite(int selected, int color) {
@@ -886,13 +886,13 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 					int pos = 0;
 					GameCore.startTimer();
 					int length = data.length;
-					int signatureLeft = pixelData.length;
+					int signatureLeft = reversedPngSignature.length;
 					int paletteStart;
 					search: {
 						try {
 							while(pos < length) {
 								if (--signatureLeft >= 0) {
-									if (pixelData[signatureLeft] == data[pos]) {
+									if (reversedPngSignature[signatureLeft] == data[pos]) {
 										++pos;
 										continue;
 									}
@@ -927,7 +927,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 							crcTable = new long[256];
 
 							for(int n = 0; n < 256; ++n) {
-								long entry = (long)n;
+								long entry = n;
 
 								for(int bit = 0; bit < 8; ++bit) {
 									if ((entry & 1L) == 0L) {
@@ -944,7 +944,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 						long crc = 4294967295L;
 
 						for(int i = typeStart; i < typeStart + crcLength; ++i) {
-							crc = crcTable[(int)(crc ^ (long)data[i]) & 255] ^ crc >> 8;
+							crc = crcTable[(int)(crc ^ data[i]) & 255] ^ crc >> 8;
 						}
 
 						int checksum = (int)((crc ^ 0xffffffffL) & -1L);
@@ -1119,7 +1119,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		if (imageHandle != null) {
 			prepareSprite(object, image, this.cursor);
 			int spriteIndex = entry - frameBase;
-			int transform = spriteIndex >= 0 ? menuIds[spriteRefs[spriteIndex << 1]] : 0;
+			int transform = spriteIndex >= 0 ? composeNone[spriteRefs[spriteIndex << 1]] : 0;
 			int frameIndex = spriteIndex >= 0 ? spriteRefs[(spriteIndex << 1) + 1] - frameCount : entry - frameCount;
 			Image sourceImage = (Image)imageHandle;
 			if (frameIndex < 0) {
@@ -1190,7 +1190,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 						int drawX = x + minX;
 						int drawY = y + minY;
-						int combined = baseIds[(flags ^ transform) & 4 | partRotation + rotation & 3];
+						int combined = rotationTransforms[(flags ^ transform) & 4 | partRotation + rotation & 3];
 						if (combined != 0) {
 							int entry = objectIds[object];
 							int spriteIndex = entry - frameBase;
@@ -1199,28 +1199,28 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 								entry = spriteRefs[(spriteIndex << 1) + 1];
 								switch(combined) {
 								case 0:
-									combined = menuIds[base];
+									combined = composeNone[base];
 									break;
 								case 1:
-									combined = offsets[base];
+									combined = composeMirrorRot180[base];
 									break;
 								case 2:
-									combined = fontIds[base];
+									combined = composeMirror[base];
 									break;
 								case 3:
-									combined = flipIds[base];
+									combined = composeRot180[base];
 									break;
 								case 4:
-									combined = groupIds[base];
+									combined = composeMirrorRot270[base];
 									break;
 								case 5:
-									combined = slotIdsTable[base];
+									combined = composeRot90[base];
 									break;
 								case 6:
-									combined = colorIds[base];
+									combined = composeRot270[base];
 									break;
 								case 7:
-									combined = sizes[base];
+									combined = composeMirrorRot90[base];
 									break;
 								default:
 									combined = 0;
@@ -1311,7 +1311,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		if (spriteIndex >= 0 && spriteTable[base + 0] == 0) {
 			short width = objectRefs[image << 1];
 			short height = objectRefs[image * 2 + 1];
-			int transform = menuIds[spriteRefs[(spriteIndex << 1) + 0]];
+			int transform = composeNone[spriteRefs[(spriteIndex << 1) + 0]];
 			int frame = spriteRefs[(spriteIndex << 1) + 1] - frameCount;
 			int frameOffset = frame * 9;
 			spriteTable[base + 2] = frame >= 0 ? frameData[frameOffset + 7] : width;
@@ -1451,11 +1451,11 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public static void setLoopCount(int volume) {
-		loopCount = volume;
+		soundVolume = volume;
 	}
 
 	public static void setDefaultVolume(int volume) {
-		defaultVolume = volume;
+		musicVolume = volume;
 	}
 
 	public void onShow() {
@@ -1475,7 +1475,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public static void playMusic(int sound, boolean loop) {
-		startPlayer(sound, loop, false, (byte)2, false, defaultVolume);
+		startPlayer(sound, loop, false, (byte)2, false, musicVolume);
 	}
 
 	public void setMenuScroll(int position) {
@@ -1549,7 +1549,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		long now = System.currentTimeMillis();
 		if (lastPlayTimes[sound] + 0L < now) {
 			lastPlayTimes[sound] = now;
-			startPlayer(sound, loop, false, (byte)1, false, loopCount);
+			startPlayer(sound, loop, false, (byte)1, false, soundVolume);
 		}
 
 	}
@@ -1784,7 +1784,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public Sprite(boolean unusedFirst, boolean unusedSecond, boolean unusedThird, boolean unusedFourth) {
-		this.frameIndices = new int[queueSize];
+		this.trailX = new int[queueSize];
 		this.scratch = new int[queueSize];
 		this.resetTrail();
 	}
@@ -1927,7 +1927,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	private void drawImageRegion(Image image, int sourceX, int sourceY, int width, int height, int transform, int x, int y) {
-		this.graphics.drawRegion(image, sourceX, sourceY, width, height, transform, x, y, 20);
+		this.graphics.drawRegion(image, sourceX, sourceY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void start(boolean loop) {
@@ -1983,14 +1983,14 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public Sprite() {
-		this.children = new Sprite[poolSize];
+		this.trails = new Sprite[poolSize];
 
 		for(int i = 0; i < poolSize; ++i) {
-			this.children[i] = new Sprite(false, false, false, false);
+			this.trails[i] = new Sprite(false, false, false, false);
 		}
 
 		for(int i = 0; i < poolSize; ++i) {
-			this.children[i].resetTrail();
+			this.trails[i].resetTrail();
 		}
 
 		this.selected = -1;
@@ -2056,12 +2056,12 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 					this.selected = 0;
 				}
 
-				this.children[this.selected].resetTrail();
+				this.trails[this.selected].resetTrail();
 				this.queued = true;
 			}
 
-			Sprite trail = this.children[this.selected];
-			trail.frameIndices[trail.state] = x;
+			Sprite trail = this.trails[this.selected];
+			trail.trailX[trail.state] = x;
 			trail.scratch[trail.state] = y;
 			++trail.state;
 			if (trail.state >= queueSize) {
@@ -2082,7 +2082,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	public void drawTrails(Sprite canvas, int originX, int originY) {
 		for(int t = 0; t < poolSize; ++t) {
-			Sprite trail = this.children[t];
+			Sprite trail = this.trails[t];
 			canvas.value = 0;
 			int index = trail.value;
 			int x = -1;
@@ -2095,7 +2095,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 					break;
 				}
 
-				x = (trail.frameIndices[index] >> 10) - (originX >> 10);
+				x = (trail.trailX[index] >> 10) - (originX >> 10);
 				y = (trail.scratch[index] >> 10) - (originY >> 10);
 				if (index != trail.value) {
 					canvas.drawLine(previousX, previousY, x, y);
@@ -2188,7 +2188,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 				}
 
 				players[slot].setLoopCount(loop ? -1 : 1);
-				players[slot].addPlayerListener(listener);
+				players[slot].addPlayerListener(playerListener);
 				playingIndex = sound;
 				players[slot].start();
 			} catch (Exception e) {
@@ -2281,7 +2281,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			clearPlaying(sound);
 			if (players[slot] != null) {
 				try {
-					players[slot].removePlayerListener(listener);
+					players[slot].removePlayerListener(playerListener);
 					players[slot].close();
 				} catch (Exception e) {
 				}
@@ -2304,7 +2304,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			try {
 				if (players[slot] != null) {
 					try {
-						players[slot].removePlayerListener(listener);
+						players[slot].removePlayerListener(playerListener);
 						players[slot].stop();
 					} catch (Exception e) {
 					}
@@ -2465,21 +2465,21 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	static {
-		slotIdsTable = readIntArray(28, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
-		colorIds = readIntArray(52, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
-		fontIds = readIntArray(12, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
-		offsets = readIntArray(20, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
-		sizes = readIntArray(44, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
-		groupIds = readIntArray(68, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
-		menuIds = readIntArray(60, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
+		composeRot90 = readIntArray(28, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
+		composeRot270 = readIntArray(52, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
+		composeMirror = readIntArray(12, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
+		composeMirrorRot180 = readIntArray(20, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
+		composeMirrorRot90 = readIntArray(44, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
+		composeMirrorRot270 = readIntArray(68, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
+		composeNone = readIntArray(60, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
 		enabled = true;
-		loopCount = 60;
-		defaultVolume = 60;
+		soundVolume = 60;
+		musicVolume = 60;
 		requestedVolume = -1;
 		volumeLevel = -1;
 		currentPlayer = -1;
 		playingIndex = -1;
-		baseIds = readIntArray(0, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
+		rotationTransforms = readIntArray(0, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
 		animations = new Sprite[21];
 		animationIds = readIntArray(85, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
 		poolSize = 4;

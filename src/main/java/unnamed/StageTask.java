@@ -207,10 +207,10 @@ public final class StageTask implements Listener {
 				}
 				break;
 			case 1:
-				boolean yum = isDisabled();
-				setRange(yum ? singleB[itemIndex] : singleA[itemIndex]);
+				boolean disabled = isDisabled();
+				setRange(disabled ? singleB[itemIndex] : singleA[itemIndex]);
 				itemIndex++;
-				if (itemIndex == (yum ? singleB.length : singleA.length)) {
+				if (itemIndex == (disabled ? singleB.length : singleA.length)) {
 					completedSteps += itemIndex;
 					itemIndex = 0;
 					phase++;
@@ -248,10 +248,10 @@ public final class StageTask implements Listener {
 				}
 				break;
 			case 1:
-				boolean yum = isDisabled();
-				clearRange(yum ? singleB[itemIndex] : singleA[itemIndex]);
+				boolean disabled = isDisabled();
+				clearRange(disabled ? singleB[itemIndex] : singleA[itemIndex]);
 				itemIndex++;
-				if (itemIndex == (yum ? singleB.length : singleA.length)) {
+				if (itemIndex == (disabled ? singleB.length : singleA.length)) {
 					completedSteps += itemIndex;
 					itemIndex = 0;
 					phase++;
@@ -286,18 +286,18 @@ public final class StageTask implements Listener {
 		}
 	}
 
-	private static void setRangeValue(int[] rangePtr, int fillValue) {
-		for (int i = 0; i < rangePtr[1]; i++) {
-			Sprite.preloadObject(rangePtr[0]+i, fillValue);
+	private static void setRangeValue(int[] range, int fillValue) {
+		for (int i = 0; i < range[1]; i++) {
+			Sprite.preloadObject(range[0]+i, fillValue);
 		}
 	}
 	// loads a range with the default value -1
-	private final void setRange(int[] rangePtr) {
-		setRangeValue(rangePtr, -1);
+	private final void setRange(int[] range) {
+		setRangeValue(range, -1);
 	}
-	private static void clearRange(int[] rangePtr) {
-		for (int i = 0; i < rangePtr[1]; i++) {
-			Sprite.unloadObject(rangePtr[0]+i);
+	private static void clearRange(int[] range) {
+		for (int i = 0; i < range[1]; i++) {
+			Sprite.unloadObject(range[0]+i);
 		}
 		// Collects after every range, so memory is freed before the next step loads more.
 		System.gc();
@@ -320,19 +320,19 @@ public final class StageTask implements Listener {
 			break;
 		}
 		final int width = GameCore.getScreenWidth();
-		final int fullWidth = width, element_width = width>>2;
+		final int fullWidth = width, marginX = width>>2;
 		final int top = GameCore.getScreenHeight()>>1;
-		int element_height = top>>3;
+		int barHeight = top>>3;
 		// progress bar background
 		g.value = 0x747283;
 		g.posX = 2;
-		g.drawBox(element_width, top, fullWidth-element_width-element_width, element_height);
+		g.drawBox(marginX, top, fullWidth-marginX-marginX, barHeight);
 
 		g.posX = 1;
 		// Multiplying before dividing keeps integer precision. For example, with a width of 240
 		// the inner width is 240 - 120 - 4 = 116, so 3 of 7 steps gives 348 / 7 = 49 px.
 		// totalSteps starts at 1, so the division never meets zero.
-		g.fillRect(element_width+2, top+2, (fullWidth-element_width-element_width-2-2) * progress/totalSteps, element_height-2-2);
+		g.fillRect(marginX+2, top+2, (fullWidth-marginX-marginX-2-2) * progress/totalSteps, barHeight-2-2);
 	}
 
 	/**

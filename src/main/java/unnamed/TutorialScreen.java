@@ -140,7 +140,7 @@ public final class TutorialScreen implements Listener
 					   substate++;
 						break;
 					case 2: 
-						pressKeysOnce(introSteps[stepIndex]);
+						setRange(introSteps[stepIndex]);
 						stepIndex++;
 						if (stepIndex == introSteps.length)
 						{
@@ -161,15 +161,13 @@ public final class TutorialScreen implements Listener
 						break;
 					case 5: 
 					   Sprite.preparePlayer(3);
-					   Listener home = new MenuButton(new Sprite(45, 172, false), 0)
-					     .setActionId(3).setBackground(0)
-					     .setNext (new MenuButton(177)
-					      .setBackground(0).setLastFrame(2000)
-					        .setNext (new TutorialScreen (1)));
-					   
 					   // Chain: sprite button, then icon button for 2000 ms, then a new screen in
 					   // mode 1.
-					   GameCore.introScene = home;
+					   GameCore.introScene = new MenuButton(new Sprite(45, 172, false), 0)
+					     .setActionId(3).setBackground(0)
+					     .setNext (new MenuButton(177)
+					      .setBackground(0).setSwitchTime(2000)
+					        .setNext (new TutorialScreen (1)));
 					   GameCore.setListener (GameCore.menu);
 						break;
 				}
@@ -183,7 +181,7 @@ public final class TutorialScreen implements Listener
 						substate++;
 						break;
 					case 1: 
-					   pressKeys(navigationSteps[stepIndex], 0);
+					   setRangeValue(navigationSteps[stepIndex], 0);
 						stepIndex++;
 						if (stepIndex == navigationSteps.length)
 						{
@@ -202,7 +200,7 @@ public final class TutorialScreen implements Listener
 						}
 						else
 						{
-							pressKeysOnce(promptSteps[stepIndex]);
+							setRange(promptSteps[stepIndex]);
 							stepIndex++;
 							if (stepIndex == promptSteps.length)
 							{
@@ -216,7 +214,7 @@ public final class TutorialScreen implements Listener
 				switch (substate)
 				{
 					case 0:
-						releaseKeys(promptSteps[stepIndex]);
+						clearRange(promptSteps[stepIndex]);
 						stepIndex++;
 						if (stepIndex == promptSteps.length)
 						{
@@ -227,7 +225,7 @@ public final class TutorialScreen implements Listener
 						break;
 					case 1: 
 						boolean fastDevice = isFastDevice();
-						pressKeysOnce(fastDevice ?
+						setRange(fastDevice ?
 						   fastHintSteps[stepIndex] : hintSteps[stepIndex]);
 						stepIndex++;
 						if (stepIndex == (fastDevice ?
@@ -239,7 +237,7 @@ public final class TutorialScreen implements Listener
 						}
 						break;
 					case 2: 
-						// Calls Keypad.press for indices 0 to 20.
+						// Calls Sprite.loadAnimation for indices 0 to 20.
 						Sprite.loadAnimation(stepIndex);
 						stepIndex++;
 						if (stepIndex == 21)
@@ -250,7 +248,7 @@ public final class TutorialScreen implements Listener
 						}
 						break;
 					case 3: 
-						pressKeysOnce(finalSteps[stepIndex]);
+						setRange(finalSteps[stepIndex]);
 						stepIndex++;
 						if (stepIndex == (finalSteps.length))
 						{
@@ -266,7 +264,7 @@ public final class TutorialScreen implements Listener
 				switch (substate)
 				{
 					case 0: 
-						releaseKeys(finalSteps[stepIndex]);
+						clearRange(finalSteps[stepIndex]);
 						stepIndex++;
 						if (stepIndex == finalSteps.length)
 						{
@@ -277,7 +275,7 @@ public final class TutorialScreen implements Listener
 						break;
 					case 1: 
 						boolean fastDevice = isFastDevice();
-						releaseKeys(fastDevice ?
+						clearRange(fastDevice ?
 						   fastHintSteps[stepIndex] : hintSteps[stepIndex]);
 						stepIndex++;
 						if (stepIndex == (fastDevice ?
@@ -289,7 +287,7 @@ public final class TutorialScreen implements Listener
 						}
 						break;
 					case 2: 
-						// Index 19 is not released here; mode 0 presses it separately.
+						// Index 19 is not released here; mode 0 loads it separately.
 						if (stepIndex != 19)
 						{
 							Sprite.unloadAnimation(stepIndex);
@@ -303,7 +301,7 @@ public final class TutorialScreen implements Listener
 						}
 						break;
 					case 3: 
-						pressKeysOnce(promptSteps[stepIndex]);
+						setRange(promptSteps[stepIndex]);
 						stepIndex++;
 						if (stepIndex == promptSteps.length)
 						{
@@ -317,25 +315,24 @@ public final class TutorialScreen implements Listener
 		}
 	}
 	/**
-	 * Loads ids values[0] to values[0]+values[1]-1 with the given duration; pressKeysOnce passes
-	 * -1.
+	 * Loads ids range[0] to range[0]+range[1]-1 with the given key; setRange passes -1.
 	 */
-	private static void pressKeys(final int values[], final int duration)
+	private static void setRangeValue(final int range[], final int key)
 	{
-		for (int index = 0; index < values[1]; index++)
+		for (int index = 0; index < range[1]; index++)
 		{
-		   Sprite.preloadObject(values[0] + index, duration);
+		   Sprite.preloadObject(range[0] + index, key);
 		}
 	}
-	private final void pressKeysOnce(final int values[])
+	private final void setRange(final int range[])
 	{
-		pressKeys(values, -1);
+		setRangeValue(range, -1);
 	}
-	private static void releaseKeys(final int values[])
+	private static void clearRange(final int range[])
 	{
-		for (int index = 0; index < values[1]; index++)
+		for (int index = 0; index < range[1]; index++)
 		{
-		   Sprite.unloadObject(values[0] + index);
+		   Sprite.unloadObject(range[0] + index);
 		}
 		// Runs after every batch unload.
 		System.gc();
@@ -345,12 +342,12 @@ public final class TutorialScreen implements Listener
 	  context.posX = 1;
       context.color = 0x000000;
 	  context.drawBox(0, 0, GameCore.getScreenWidth(), GameCore.getScreenHeight());	  
-       int value;
+       int stepsDone;
 		switch (mode)
 		{
-		   case 0: value = stepIndex + substate; break;
-			case 1: value = progress + stepIndex + substate; break;
-			default: value = progress + stepIndex; break;
+		   case 0: stepsDone = stepIndex + substate; break;
+			case 1: stepsDone = progress + stepIndex + substate; break;
+			default: stepsDone = progress + stepIndex; break;
 		}
 		 final int displayW = GameCore.getScreenWidth(),
 		   marginX = (displayW >> 2);
@@ -359,7 +356,7 @@ public final class TutorialScreen implements Listener
 		 final int posX = marginX, posY = (GameCore.getScreenHeight() >> 1),
 			 pad = 2, barH = (posY >> 3),
 			 barW = displayW - marginX - marginX,
-			 progressW = ((value * (barW - pad - pad)) / totalSteps);	
+			 progressW = ((stepsDone * (barW - pad - pad)) / totalSteps);	
 	      context.value = 0x747283;
 	      context.posX = 2;
 	      context.drawBox(posX, posY, barW, barH);

@@ -36,7 +36,7 @@ public final class Widget
 	/** Resolved font handle used to measure and render this widget. */
 	private int font;
 	/** Height of a single text line at the current font. */
-	private int unitWidth;
+	private int lineHeight;
 	/**
 	 * Current pixel offset of the scrolling text, kept within 0..scrollRange.
 	 */
@@ -53,7 +53,7 @@ public final class Widget
 	private long lastScrollTime = 0;
 	private boolean animating;
 	/** True while the letters slide back after the entry animation. */
-	private boolean finished;
+	private boolean slidingBack;
 	/**
 	 * Which side of the arrow the text scrolls on; cleared on the first measure unless the arrow
 	 * sits left of the anchor.
@@ -70,7 +70,7 @@ public final class Widget
 	/**
 	 * Width of that scroll clip.
 	 */
-	private int splitEnd = 0;
+	private int splitWidth = 0;
 	/**
 	 * Shared by every widget, so all widgets showing blinkText blink in step.
 	 */
@@ -88,11 +88,11 @@ public final class Widget
 	/**
 	 * Grid column holding the current cell; earlier columns are drawn as passed.
 	 */
-	private int selectedRow;
+	private int currentColumn;
 	/**
 	 * Cell index of the current cell within that column.
 	 */
-	private int selectedCol;
+	private int currentCell;
 	/** The vertical span this widget occupies after {@link #layout(int)}. */
 	public int height;
 	/** Vertical offset of separator lines; when positive, the animated cursor is drawn. */
@@ -102,7 +102,7 @@ public final class Widget
 	/** Pixel width within this widget's bounds that glyphs are wrapped against. */
 	private int maxWidth;
 	/** Measured width of {@link #label} at the current font. */
-	public int valueWidth;
+	public int measuredLabelWidth;
 	private int padding;
 	private int margin;
 	private int inset;
@@ -117,7 +117,7 @@ public final class Widget
 	/**
 	 * Animated cursor drawn in place of sprite 261 when offsetY is positive.
 	 */
-	private Sprite scroller;
+	private Sprite arrowAnimation;
 	/** Index of the currently selected option (selector widget). */
 	public int selected;
 	private Sprite optionList;
@@ -140,12 +140,12 @@ public final class Widget
 	/** Sets the font and caches its line height, plus the label width for scrolling widgets. */
 	private final void applyFont(int font)
 	{
-		unitWidth = Sprite.fontHeight(font);
+		lineHeight = Sprite.fontHeight(font);
 		Sprite.textWidth(font, text);
 		this.font = font;
 		if (type == 3)
 		{
-			valueWidth = Sprite.textWidth(this.font, label);
+			measuredLabelWidth = Sprite.textWidth(this.font, label);
 		}
 	}
 
@@ -165,7 +165,7 @@ public final class Widget
 		offsetY = 0;
 		label = null;
 		text = null;
-		unitWidth = -1;
+		lineHeight = -1;
 		optionList = null;
 		options = null;
 		selected = 0;
@@ -264,11 +264,11 @@ public final class Widget
 			// Average of sprites 261 and 332, but never less than one text line: heights 20 and 30
 			// give 25.
 			height = (Sprite.objectHeight(261) + Sprite.objectHeight(332)) >> 1;
-			height = height >= unitWidth ? height : unitWidth;
+			height = height >= lineHeight ? height : lineHeight;
 			return;
 
 		case 3:
-			height = unitWidth;
+			height = lineHeight;
 			return;
 
 		case 5:
@@ -303,31 +303,31 @@ public final class Widget
 			String str = text;
 			int start = 0;
 			int width1 = 0;
-			int cap = str.length();
-			int used = 0;
+			int length = str.length();
+			int lineY = 0;
 			int lineCount = 0;
-			while (start < cap)
+			while (start < length)
 			{
 				int wrapWidth = width - margin - padding;
 				// Lines beside the icon are narrowed by its width.
-				if (iconId != -1 && used < Sprite.objectHeight(iconId) + (inset << 1))
+				if (iconId != -1 && lineY < Sprite.objectHeight(iconId) + (inset << 1))
 				{
 					wrapWidth -= padding + Sprite.objectWidth(iconId);
 				}
 
 				int breakAt;
-				// widthBuffer is shared static scratch with 100 slots, so a text can wrap into at
+				// lineEndBuffer is shared static scratch with 100 slots, so a text can wrap into at
 				// most 100 lines. The ends are copied into charEnds right after the loop.
-				widthBuffer[lineCount++] = breakAt = Sprite.measureLine(str, start, font, wrapWidth);
+				lineEndBuffer[lineCount++] = breakAt = Sprite.measureLine(str, start, font, wrapWidth);
 				start = GameCore.skipWhitespace(str, breakAt);
-				used += unitWidth;
+				lineY += lineHeight;
 			}
 
 			charEnds = new int[lineCount];
-			System.arraycopy(widthBuffer, 0, charEnds, 0, lineCount);
+			System.arraycopy(lineEndBuffer, 0, charEnds, 0, lineCount);
 			// Top and bottom insets are added to the text height, and a block shorter than its
 			// icon is stretched to the icon height plus padding.
-			height = used + (inset + insetBottom);
+			height = lineY + (inset + insetBottom);
 			if (iconId != -1 && height < Sprite.objectHeight(iconId))
 			{
 				height = Sprite.objectHeight(iconId) + padding;
@@ -352,7 +352,7 @@ public final class Widget
 			break;
 
 		case 2:
-			scroller.updateAnimation(delta);
+			arrowAnimation.updateAnimation(delta);
 			break;
 
 		case 0:
@@ -363,14 +363,14 @@ public final class Widget
 				animating = advanceChars(1, delta);
 				if (!animating)
 				{
-					finished = true;
+					slidingBack = true;
 				}
-			} else if (finished)
+			} else if (slidingBack)
 			{
-				finished = advanceChars(-1, delta);
+				slidingBack = advanceChars(-1, delta);
 			}
 
-			scroller.updateAnimation(delta);
+			arrowAnimation.updateAnimation(delta);
 			return;
 
 		}
@@ -455,7 +455,7 @@ public final class Widget
 			int centerY = y + (height >> 1);
 			// While either animation phase runs, this branch is skipped and the glyphs are drawn
 			// one by one at charOffsets.
-			if (!animating && !finished)
+			if (!animating && !slidingBack)
 			{
 				canvas.setFont(font);
 				applyStyle(canvas);
@@ -480,7 +480,7 @@ public final class Widget
 
 				if (offsetY > 0)
 				{
-					scroller.drawAnimation(canvas, anchorX + arrowOffset, centerY - (Sprite.objectHeight(261) >> 1));
+					arrowAnimation.drawAnimation(canvas, anchorX + arrowOffset, centerY - (Sprite.objectHeight(261) >> 1));
 				} else
 				{
 					canvas.drawObject(261, anchorX + arrowOffset, centerY, 3);
@@ -681,14 +681,14 @@ public final class Widget
 				// Only lines lying fully inside the clip, shrunk by the top and bottom insets, are
 				// drawn. Skipped lines still advance lineY.
 				if (y + inset + lineY >= clipTop
-						&& y + inset + lineY + unitWidth <= clipBottom)
+						&& y + inset + lineY + lineHeight <= clipBottom)
 				{
 					canvas.drawSubstring(str, start, end - start, x + lineX,
 							y + inset + lineY, lineAnchor);
 				}
 
 				start = GameCore.skipWhitespace(str, end);
-				lineY += unitWidth;
+				lineY += lineHeight;
 			}
 
 			canvas.cursor = -1;
@@ -708,7 +708,7 @@ public final class Widget
 			{
 				if (offsetY > 0)
 				{
-					scroller.drawAnimation(canvas, x + Sprite.objectWidth(261) * 3
+					arrowAnimation.drawAnimation(canvas, x + Sprite.objectWidth(261) * 3
 							/ 4, centerY - (Sprite.objectHeight(261) >> 1));
 				} else
 				{
@@ -791,7 +791,7 @@ public final class Widget
 				int clipY = canvas.getClipY();
 				int clipWidth = canvas.getClipWidth();
 				int clipHeight = canvas.getClipHeight();
-				canvas.setClip(splitX, clipY, splitEnd, clipHeight);
+				canvas.setClip(splitX, clipY, splitWidth, clipHeight);
 				// Text up to and including the first '.' stays fixed; only the rest scrolls.
 				if (splitIndex > 0)
 				{
@@ -824,13 +824,13 @@ public final class Widget
 					// or no '.', leaves the whole text scrolling.
 					splitIndex = text.indexOf(".");
 					splitX = x + 5;
-					splitEnd = maxWidth - 5 - 5 - (labelWidth > 0 ? labelWidth : Sprite.textWidth(font, label));
+					splitWidth = maxWidth - 5 - 5 - (labelWidth > 0 ? labelWidth : Sprite.textWidth(font, label));
 					if (splitIndex > 0)
 					{
 						// With x = 10 and a prefix "1." that is 12 px wide, the scroll area starts
 						// at 27 and becomes 12 px narrower.
 						splitX = splitX + Sprite.textWidth(font, text.substring(0, ++splitIndex));
-						splitEnd = splitEnd - Sprite.textWidth(font, text.substring(0, splitIndex));
+						splitWidth = splitWidth - Sprite.textWidth(font, text.substring(0, splitIndex));
 					}
 				}
 			}
@@ -874,15 +874,15 @@ public final class Widget
 				{
 					// Passed cells are white; the current one blinks green.
 					int color = 3815746;
-					if (column < selectedRow)
+					if (column < currentColumn)
 					{
 						color = 16777215;
-					} else if (column == selectedRow)
+					} else if (column == currentColumn)
 					{
-						if (cell < selectedCol)
+						if (cell < currentCell)
 						{
 							color = 16777215;
-						} else if (cell == selectedCol && GameCore.currentTime() % 500L < 250L)
+						} else if (cell == currentCell && GameCore.currentTime() % 500L < 250L)
 						{
 							color = 65280;
 						}
@@ -917,7 +917,7 @@ public final class Widget
 		if (animate)
 		{
 			widget.animating = true;
-			widget.finished = false;
+			widget.slidingBack = false;
 			int length = widget.text.length();
 			widget.charOffsets = new int[length];
 			widget.charLimits = new int[length];
@@ -944,23 +944,23 @@ public final class Widget
 			}
 		}
 
-		widget.scroller = new Sprite(19, 1);
-		widget.scroller.start(true);
+		widget.arrowAnimation = new Sprite(19, 1);
+		widget.arrowAnimation.start(true);
 		return widget;
 	}
 
 	private static Widget createLines(String text, int font, int colorId, int iconId, int padding, int margin, int inset, int bottom)
 	{
-		Widget w = new Widget(1);
-		w.text = text;
-		w.applyFont(font);
-		w.colorId = colorId;
-		w.padding = padding;
-		w.margin = margin;
-		w.inset = inset;
-		w.insetBottom = bottom;
-		w.iconId = iconId;
-		return w;
+		Widget widget = new Widget(1);
+		widget.text = text;
+		widget.applyFont(font);
+		widget.colorId = colorId;
+		widget.padding = padding;
+		widget.margin = margin;
+		widget.inset = inset;
+		widget.insetBottom = bottom;
+		widget.iconId = iconId;
+		return widget;
 	}
 
 	/**
@@ -1014,8 +1014,8 @@ public final class Widget
 		widget.text = GameCore.getString(stringKey);
 		widget.applyFont(font);
 		widget.colorId = colorId;
-		widget.scroller = new Sprite(19, 1);
-		widget.scroller.start(true);
+		widget.arrowAnimation = new Sprite(19, 1);
+		widget.arrowAnimation.start(true);
 		return widget;
 	}
 
@@ -1027,22 +1027,22 @@ public final class Widget
 
 	public static final Widget createScrolling(String text, String label, int font, int colorId)
 	{
-		Widget w = new Widget(3);
-		w.text = text;
-		w.label = label;
-		w.applyFont(font);
-		w.colorId = colorId;
-		return w;
+		Widget widget = new Widget(3);
+		widget.text = text;
+		widget.label = label;
+		widget.applyFont(font);
+		widget.colorId = colorId;
+		return widget;
 	}
 
 	/** Builds a widget that draws a single full-width sprite. */
 	public static final Widget createImage(int imageId)
 	{
-		Widget w = new Widget(5);
-		w.imageId = imageId;
-		w.height = Sprite.objectHeight(imageId);
-		w.maxWidth = Sprite.objectWidth(imageId);
-		return w;
+		Widget widget = new Widget(5);
+		widget.imageId = imageId;
+		widget.height = Sprite.objectHeight(imageId);
+		widget.maxWidth = Sprite.objectWidth(imageId);
+		return widget;
 	}
 
 	/** Builds an empty vertical spacer of the given pixel height. */
@@ -1055,16 +1055,16 @@ public final class Widget
 		return spacer;
 	}
 
-	public static final Widget createGrid(int row, int col)
+	public static final Widget createGrid(int column, int cell)
 	{
 		Widget widget;
-		(widget = new Widget(6, 1)).selectedRow = row;
-		widget.selectedCol = col;
+		(widget = new Widget(6, 1)).currentColumn = column;
+		widget.currentCell = cell;
 		return widget;
 	}
 
 	/** Scratch buffer of line end indices filled while wrapping text in {@link #layout(int)}. */
-	private static final int[] widthBuffer = new int[100];
+	private static final int[] lineEndBuffer = new int[100];
 
 	static
 	{
