@@ -4,14 +4,14 @@ import javax.microedition.lcdui.AlertType;
 
 public final class AlertController extends AlertType {
     public boolean soundEnabled;
-    public boolean vibrateEnabled;
+    public boolean musicEnabled;
     private int lastMusic;
 
     /**
-     * Loops the sound only while vibrateEnabled is set, and remembers it for replay.
+     * Loops the sound only while musicEnabled is set, and remembers it for replay.
      */
-    public final void playTone(final int sound) {
-        if (this.vibrateEnabled && sound >= 0) {
+    public final void playMusic(final int sound) {
+        if (this.musicEnabled && sound >= 0) {
             Sprite.playMusic(sound, true);
             this.lastMusic = sound;
         }
@@ -20,12 +20,12 @@ public final class AlertController extends AlertType {
     public AlertController() {
         new Sprite(false, false, false);
         this.soundEnabled = false;
-        this.vibrateEnabled = false;
+        this.musicEnabled = false;
         this.lastMusic = -1;
     }
 
     /**
-     * Clearing lastMusic makes replay a no-op until playTone runs again.
+     * Clearing lastMusic makes replay a no-op until playMusic runs again.
      */
     public final void stopAll() {
         Sprite.stopAllSounds();
@@ -36,17 +36,17 @@ public final class AlertController extends AlertType {
         this.stopAll();
     }
 
-    public static void playFor(final int sound) {
+    public static void preparePlayer(final int sound) {
         Sprite.preparePlayer(sound);
     }
 
-    public final void vibrate(final int sound) {
+    public final void playSound(final int sound) {
         if (this.soundEnabled && sound >= 0) {
             Sprite.playSound(sound, false);
         }
     }
 
-    public final void flash(final int sound) {
+    public final void stopSound(final int sound) {
         if (sound >= 0) {
             Sprite.stopSound(sound);
         }
@@ -54,17 +54,17 @@ public final class AlertController extends AlertType {
 
     public final void replay() {
         if (this.lastMusic >= 0) {
-            this.playTone(this.lastMusic);
+            this.playMusic(this.lastMusic);
         }
     }
 
     /**
      * Disabling stops playback and clears the remembered value before the flag is cleared.
      */
-    public final void setEnabled(final boolean vibrateEnabled) {
-        if (!vibrateEnabled) {
+    public final void setEnabled(final boolean musicEnabled) {
+        if (!musicEnabled) {
             this.stopAll();
         }
-        this.vibrateEnabled = vibrateEnabled;
+        this.musicEnabled = musicEnabled;
     }
 }

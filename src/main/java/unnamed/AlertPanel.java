@@ -7,26 +7,26 @@ import javax.microedition.lcdui.AlertType;
  */
 public final class AlertPanel extends AlertType {
    private int lastMusic;
-   public boolean clearOnExit;
-   public boolean enabled;
+   public boolean soundEnabled;
+   public boolean musicEnabled;
 
-   public final void reapplySelection() {
+   public final void replayMusic() {
       // Replays the last selection, which still requires the panel to be enabled.
       if (this.lastMusic >= 0) {
-         this.selectItem(this.lastMusic);
+         this.playMusic(this.lastMusic);
       }
 
    }
 
-   public final void releaseItem(int sound) {
-      if (this.clearOnExit && sound >= 0) {
+   public final void playSound(int sound) {
+      if (this.soundEnabled && sound >= 0) {
          AudioManager.playSoundThrottled(sound, false);
       }
 
    }
 
-   public final void selectItem(int sound) {
-      if (this.enabled && sound >= 0) {
+   public final void playMusic(int sound) {
+      if (this.musicEnabled && sound >= 0) {
          AudioManager.playWithVolume(sound, true);
          this.lastMusic = sound;
       }
@@ -39,7 +39,7 @@ public final class AlertPanel extends AlertType {
          this.clearAll();
       }
 
-      this.enabled = enabled;
+      this.musicEnabled = enabled;
    }
 
    public final void reset() {
@@ -53,8 +53,8 @@ public final class AlertPanel extends AlertType {
 
    public AlertPanel() {
       new AudioManager(false, false, false, false, false);
-      this.clearOnExit = false;
-      this.enabled = false;
+      this.soundEnabled = false;
+      this.musicEnabled = false;
       this.lastMusic = -1;
    }
 }

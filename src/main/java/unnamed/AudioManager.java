@@ -797,12 +797,12 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         menu.addItem(MenuItem.createPair("", "", 3, -1));
 
         boolean isTacticRestrict = false;
-        // The points column comes from Car.spareTable only when GameCore.counter is 0 and the stage
-        // before GameCore.difficulty is longer than 3; otherwise Car.spareList is used.
+        // The points column comes from Car.pointsByPlace only when GameCore.counter is 0 and the stage
+        // before GameCore.difficulty is longer than 3; otherwise Car.finalPointsByPlace is used.
         if (GameCore.counter == 0 && GameCore.difficulty > 0) {
-            isTacticRestrict = GameScreen.stageLengths[GameCore.difficulty - 1] > 3;
+            isTacticRestrict = GameScreen.racesPerCup[GameCore.difficulty - 1] > 3;
         }
-        final int points[] = isTacticRestrict ? Car.spareTable : Car.spareList;
+        final int points[] = isTacticRestrict ? Car.pointsByPlace : Car.finalPointsByPlace;
 
         // resultListSize must not exceed resultList or the chosen points array. Both StringBuffers
         // are cleared and reused for every row, and each row's text is copied out with toString
@@ -846,13 +846,13 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 && length < 7)) {
             boolean isTacticRestrict = false;
             if (GameCore.counter == 0 && GameCore.difficulty > 0) {
-                isTacticRestrict = GameScreen.stageLengths[GameCore.difficulty - 1] > 3;
+                isTacticRestrict = GameScreen.racesPerCup[GameCore.difficulty - 1] > 3;
             }
-            final int points[] = isTacticRestrict ? Car.spareTable : Car.spareList;
+            final int points[] = isTacticRestrict ? Car.pointsByPlace : Car.finalPointsByPlace;
 
             // The scores for row length start at length * Car.typeCount, and the next
             // resultListSize entries are compared.
-            int startIndex = length * Car.typeCount;
+            int startIndex = length * Car.racerCount;
 
             for (int i = 0; i < resultListSize; i++) {
                 int idx = 0;
@@ -1185,7 +1185,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         return table;
     }
     
-    public static void advanceQueue(final AudioManager audioManager, final int state) {
+    public static void enterMenuPage(final AudioManager audioManager, final int state) {
         audioManager.enterDepth(state);
     }
     
@@ -1415,13 +1415,13 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     
     public void forwardKey(final int source, final int key) {
         if (this.menu != null) {
-            this.menu.scroll(key);
+            this.menu.update(key);
         }
     }
     
     public void forwardCode(final int key) {
         if (this.menu != null) {
-            this.menu.scroll(key);
+            this.menu.update(key);
         }
     }
     
@@ -1586,18 +1586,18 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     
     private void updateAudioSwitch() {
         final boolean selected = this.menu.getItem(this.cursor).hasPrevPage();
-        final boolean wasVisible = AudioManager.activeResources.clearOnExit;
-        final boolean wasEnabled = AudioManager.activeResources.enabled;
+        final boolean wasVisible = AudioManager.activeResources.soundEnabled;
+        final boolean wasEnabled = AudioManager.activeResources.musicEnabled;
         switch (this.menu.getItem(this.cursor).id) {
             case -6:
                 AudioManager.activeResources.setEnabled(selected);
                 if (!wasEnabled && selected) {
                     if (!wasVisible) {
-                        AudioManager.activeResources.clearOnExit = true;
+                        AudioManager.activeResources.soundEnabled = true;
                     }
-                    AudioManager.activeResources.releaseItem(0);
+                    AudioManager.activeResources.playSound(0);
                     if (!wasVisible) {
-                        AudioManager.activeResources.clearOnExit = false;
+                        AudioManager.activeResources.soundEnabled = false;
                     }
                 }
                 break;
@@ -2124,7 +2124,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     /**
      * Lets the listener paint first, with gc.width reset to 0, and then draws both soft-key labels
      * in font 4 on top. softKey1 sits on the right and softKey2 on the left, and
-     * Framework.softkeyReversed mirrors both. With Framework.flagH the labels come from strings 53
+     * Framework.softkeyReversed mirrors both. With Framework.altSoftKeyLabels the labels come from strings 53
      * and 286 instead of softKeyText1/2.
      */
     public void paintFrame(AudioManager gc) {
@@ -2134,7 +2134,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         }
         gc.setFont(4);
         gc.step = -1;
-        if (Framework.flagH) {
+        if (Framework.altSoftKeyLabels) {
             int anchor;
             if (!Framework.softkeyReversed) {
                 anchor = Graphics.RIGHT | Graphics.BOTTOM;
@@ -2538,7 +2538,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
     public void updateTimer() {
         if (activeResources != null) {
-            activeResources.reapplySelection();
+            activeResources.replayMusic();
         }
         if (Framework.demoTimed) {
             // Adds the time since Framework.startTime to the elapsed total, truncated to int.
@@ -2829,7 +2829,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
  * Runs an options menu made of numbered pages, a staged load/unload sequence that does one unit of
  * work per call, and static readers that unpack track and sprite tables from a DataInputStream
  * into parallel static arrays. enterDepth builds a fresh MenuList for a page, and
- * handleKey2 turns key codes into cursor moves, option changes, page switches or leaving the menu.
+ * handleMenuKey turns key codes into cursor moves, option changes, page switches or leaving the menu.
  * update uses count as the phase, columns2 as the step within it and cursor as the index into the
  * current table, so the same instance fields serve both the menu and the loader. loadSpriteTable
  * must run before buildSprite can work, because it fills frameData, levels and pageOffsets and
@@ -2870,7 +2870,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
         switch (depth)
         {
-            // On the root page, item ids of 0 or more are page numbers that handleKey2 passes back
+            // On the root page, item ids of 0 or more are page numbers that handleMenuKey passes back
             // to enterDepth, and -2 returns to the previous game state; item 1 appears only when
             // GameCore.active2 is set. The cursor comes back from columns2 and the selected
             // entry is marked with iconHeight 1.
@@ -2902,9 +2902,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 menu.setTitle(3);
 
                 final MenuItem menuEntry = MenuItem.createPaged(-6, 13, 4, 3, 241);
-                menuEntry.setHelp(16);
-                menuEntry.setHelp(15);
-                menuEntry.pageIndex = ((!activeResources.enabled) ? (0) : (1));
+                menuEntry.addPage(16);
+                menuEntry.addPage(15);
+                menuEntry.pageIndex = ((!activeResources.musicEnabled) ? (0) : (1));
                 menu.addItem(menuEntry);
                 cursor = menu.firstSelectable;
                 menu.getItem(cursor).iconHeight = 1;
@@ -2946,7 +2946,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 menu.getItem(cursor).iconHeight = 1;
                 break;
 
-            // Page 4 is the only page finished with layoutCentered instead of layoutAll; its label
+            // Page 4 is the only page finished with layoutTop instead of layoutAll; its label
             // is formatted with the MIDlet-Version property.
             case 4:
                 menu.addItem(MenuItem.create(GameCore.getString(17), 3));
@@ -2976,7 +2976,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
         if (depth == 4)
         {
-            menu.layoutCentered();
+            menu.layoutTop();
         }
         else
         {
@@ -2991,7 +2991,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
      * Keys are ignored while no menu exists. Each case pairs two or three codes with one action:
      * back, select, previous, next, previous option and next option.
      */
-    public void handleKey2(final int keyCode)
+    public void handleMenuKey(final int keyCode)
     {
         if (menu != null)
         {
@@ -3023,7 +3023,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     // Negative item ids are actions and the others are page numbers; for example,
                     // selecting root item 2 calls enterDepth(2). Negative ids without a case here,
                     // such as -5 or -6, do nothing.
-                    if (menu.hasItems())
+                    if (menu.hasSelectable())
                     {
                         final int itemId = menu.getItem(cursor).id;
 
@@ -3084,7 +3084,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 case Canvas.KEY_NUM4:
                     // Option changes go to whichever actor is under the cursor on any page, and
                     // updateAudioSwitch runs after each change.
-                    menu.getItem(cursor).scrollUp();
+                    menu.getItem(cursor).prevPage();
                     updateAudioSwitch();
                     return;
                 case -6:
@@ -3102,7 +3102,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                     break;
                 case -5:
                 case Canvas.KEY_NUM6:
-                    menu.getItem(cursor).scrollDown();
+                    menu.getItem(cursor).nextPage();
                     updateAudioSwitch();
                     return;
             }
@@ -3641,7 +3641,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     private static int[] cacheKeys;
     public static Sprite activeSprite;
     /**
-     * Replaced on every enterDepth call; while it is null, handleKey2 does nothing.
+     * Replaced on every enterDepth call; while it is null, handleMenuKey does nothing.
      */
     private MenuList menu;
     /**

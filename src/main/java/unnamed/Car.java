@@ -87,11 +87,11 @@ public final class Car {
     public static int maxSpeeds[];
     public static int angularDamping[];
     public static int steerAccels[];
-    public static int spareTable[];
+    public static int pointsByPlace[];
     public static int bodyHeights[];
     public static int opponentCapacities[];
     public static int frictionRates[];
-    public static int typeCount;
+    public static int racerCount;
     public static int accelRates[];
     public static int playerCapacity;
     public static int bodyWidths[];
@@ -101,7 +101,7 @@ public final class Car {
     public static int damageRate;
     public static int spinLimit;
     public static int dampingRates[];
-    public static int spareList[];
+    public static int finalPointsByPlace[];
     public static int carTypeCount;
     public static int brakeLimits[];
     public final int bodyWidth;
@@ -151,7 +151,7 @@ public final class Car {
             200, 210, 240, 250, 270, 280, 300
         });
         carTypeCount = 5;
-        typeCount = 8;
+        racerCount = 8;
         if(!GameCore.isTrial())
         {
             yawLimit = 102400;
@@ -207,9 +207,9 @@ public final class Car {
             brakeLimits = (new int[] {
             });
         }
-        spareTable = (new int[] {
+        pointsByPlace = (new int[] {
         });
-        spareList = (new int[] {
+        finalPointsByPlace = (new int[] {
         });
         layoutTable = (new int[][] {
         });
@@ -987,7 +987,7 @@ public final class Car {
         sinHeading = GameCore.sin(heading);
         rearX = frontX - GameCore.mulFixed(bodyWidth, cosHeading);
         rearY = frontY - GameCore.mulFixed(bodyWidth, sinHeading);
-        int locks[] = GameCore.angles;
+        int locks[] = GameCore.ownedItems;
         rearBoost = 1;
         frontBoost = 1;
         if(this.slot == 0)
@@ -1099,18 +1099,18 @@ public final class Car {
                 {
                     if(front)
                     {
-                        if(GameCore.angles[3] == 1)
+                        if(GameCore.ownedItems[3] == 1)
                             damage = GameCore.mulFixed(damage, frontBoost);
                     } else
-                    if(GameCore.angles[4] == 1)
+                    if(GameCore.ownedItems[4] == 1)
                         damage = GameCore.mulFixed(damage, frontBoost);
                 } else
                 if(!front)
                 {
-                    if(GameCore.angles[6] == 1)
+                    if(GameCore.ownedItems[6] == 1)
                         damage = GameCore.mulFixed(damage, rearBoost);
                 } else
-                if(GameCore.angles[5] == 1)
+                if(GameCore.ownedItems[5] == 1)
                     damage = GameCore.mulFixed(damage, rearBoost);
             damage *= damageFactor;
             if(isActive() && !GameCore.isTrial())

@@ -90,7 +90,7 @@ public final class GameCore implements Listener {
     private int[] keyArray;
     private long accumulatedTicks;
     private byte[] eventTypes;
-    private int[] keyStates;
+    private int[] eventCodes;
     private long[] keyTimes;
     private String caption;
     private String detailText;
@@ -108,7 +108,7 @@ public final class GameCore implements Listener {
     private int layoutMode;
     private int blinkBase;
     private int blinkCount;
-    private int alphaLevel;
+    private int rankingLevel;
     private int deadlineFrame;
     public int cheatStep;
     public int rotation;
@@ -173,28 +173,28 @@ public final class GameCore implements Listener {
     private static int storedValue;
     private static int altIndex;
 
-    public static AlertController appDescriptor;
+    public static AlertController soundSettings;
     public static Stage gameData;
 
     public static boolean active2 = true;
     public static int[] menuItems;
     public static int[] itemOrder;
-    public static int[] angles;
+    public static int[] ownedItems;
 
     private int itemKind;
-    private MenuList canvas;
+    private MenuList menuList;
     private int upgradeTimer;
     private int screenId;
     private int lastTouchedSlot;
     private int tabIndex;
     private int shopEntry;
-    private int arcLength;
+    private int cursorIndex;
 
     // The engine: a queue of 64 key events. Key code, type and time are stored at the same index.
     public GameCore() {
         frameLimit = Integer.MAX_VALUE;
         maxTicks = 1;
-        keyStates = new int[64];
+        eventCodes = new int[64];
         eventTypes = new byte[64];
         keyTimes = new long[64];
     }
@@ -212,7 +212,7 @@ public final class GameCore implements Listener {
 
     // Leaving the menu drops the list, so paint, update and keys return early until onTick.
     public void onShow() {
-        canvas = null;
+        menuList = null;
         listView = null;
     }
 
@@ -220,7 +220,7 @@ public final class GameCore implements Listener {
     }
 
     public void onKeyReleased(int key) {
-        canvas.stopScroll(key);
+        menuList.stopScroll(key);
     }
 
     public void onTick() {
@@ -246,7 +246,7 @@ public final class GameCore implements Listener {
             this.awaiting = false;
         }
 
-        if (!wasAwaiting && appDescriptor.vibrateEnabled) appDescriptor.playTone(0);
+        if (!wasAwaiting && soundSettings.musicEnabled) soundSettings.playMusic(0);
     }
 
     private void setScreen(int id) {
@@ -258,14 +258,14 @@ public final class GameCore implements Listener {
         // list for the new screen.
         switch (id) {
             case 10:
-                this.arcLength = lastSelectedSlot;
+                this.cursorIndex = lastSelectedSlot;
                 // Next is blocked only in mode 1 while rounds remain (counter below the wave size)
                 // and slot 0 or 7 of itemOrder is set. Blocking adds the extra entry with id 19
                 // further down.
                 allowNext = !(gameMode == 1 && counter < Stage.waveSizes[difficulty] && (itemOrder[0] != 0 || itemOrder[7] != 0));
                 if (gameMode == 1) {
                     amplitude = Stage.levelTable[difficulty];
-                    altMode = Stage.isRoadTile(amplitude);
+                    altMode = Stage.raceTypeOf(amplitude);
                     rotation = Stage.timerTable[difficulty];
                 }
                 break;
@@ -274,14 +274,14 @@ public final class GameCore implements Listener {
                 // Arriving from screen 10 takes its selected index. Re-entering 20 keeps the
                 // current index. Any other entry starts at 0.
                 if (screenId != 10) {
-                    if (screenId != id) this.arcLength = 0;
+                    if (screenId != id) this.cursorIndex = 0;
                     break;
                 }
-                this.arcLength = selectedIndex;
+                this.cursorIndex = selectedIndex;
                 break;
 
             case 1:
-                this.arcLength = scrollOffset;
+                this.cursorIndex = scrollOffset;
                 break;
 
             case 14:
@@ -290,10 +290,10 @@ public final class GameCore implements Listener {
                 // the first row.
                 if (screenId == 10) tabIndex = 0;
                 if (screenId == 15 || screenId == 17 || screenId == 18) {
-                    this.arcLength = cursorColumn;
+                    this.cursorIndex = cursorColumn;
                     tabIndex = cursorRow;
                 } else {
-                    this.arcLength = 0;
+                    this.cursorIndex = 0;
                 }
                 break;
 
@@ -305,26 +305,26 @@ public final class GameCore implements Listener {
             case 21:
                 // On the first round the previous difficulty is shown, floored at 0. For example,
                 // difficulty 3 with counter 0 gives 2, and difficulty 0 gives 0.
-                alphaLevel = counter == 0 ? (difficulty == 0 ? 0 : difficulty - 1) : difficulty;
+                rankingLevel = counter == 0 ? (difficulty == 0 ? 0 : difficulty - 1) : difficulty;
                 detailText = null;
                 if (canPause) {
-                    listView.showRanking(menuItems, alphaLevel, Stage.timerTable[alphaLevel], getString(144), alphaLevel, true, false);
+                    listView.showRanking(menuItems, rankingLevel, Stage.timerTable[rankingLevel], getString(144), rankingLevel, true, false);
                 } else {
                     if (screenId != 21) {
                         if (gameData.order[0] == 0) detailText = Ship.labels[0];
                         if (gameData.order[1] == 0) detailText = Ship.labels[1];
                         if (gameData.order[2] == 0) detailText = Ship.labels[2];
                     }
-                    listView.addItemsMenu(gameData.order, Stage.timerTable[alphaLevel], getString(143), caption);
+                    listView.addItemsMenu(gameData.order, Stage.timerTable[rankingLevel], getString(143), caption);
                 }
                 break;
 
             case 5:
-                this.arcLength = baseIndex;
+                this.cursorIndex = baseIndex;
                 break;
 
             case 2:
-                this.arcLength = altIndex;
+                this.cursorIndex = altIndex;
                 break;
 
             case 19:
@@ -346,11 +346,11 @@ public final class GameCore implements Listener {
                 break;
 
             case 26:
-                this.arcLength = 0;
+                this.cursorIndex = 0;
                 break;
 
             default:
-                this.arcLength = 0;
+                this.cursorIndex = 0;
                 tabIndex = 0;
                 break;
         }
@@ -360,7 +360,7 @@ public final class GameCore implements Listener {
         screenId = id;
         // The previous list is dropped before any new one is built. Screens without a case still
         // get the default list.
-        if (canvas != null) canvas = null;
+        if (menuList != null) menuList = null;
 
         // Height left for lists anchored 85 pixels from the top, above the bottom margin.
         int panelHeight = getScreenHeight() - 85 - bottomMargin;
@@ -374,7 +374,7 @@ public final class GameCore implements Listener {
                     // Only mode 0 reserves a header band. Mode 1 lists start at the top.
                     offsetTop = height / 40 + lineHeight + Sprite.objectHeight(primaryIcons[0]);
                 }
-                canvas = new MenuList(0, offsetTop, width, height - offsetTop - bottomMargin);
+                menuList = new MenuList(0, offsetTop, width, height - offsetTop - bottomMargin);
                 MenuItem info;
                 if (gameMode == 1) {
                     if (gameMode == 1) {
@@ -400,7 +400,7 @@ public final class GameCore implements Listener {
                     } else {
                         caption = getString(153);
                     }
-                    canvas.addItem(MenuItem.createGrid(difficulty, counter));
+                    menuList.addItem(MenuItem.createGrid(difficulty, counter));
                     StringBuffer description = new StringBuffer()
                             .append(getString(2)).append(": ")
                             .append(altMode != 0 ? getString(9) : getString(8)).append("\n")
@@ -408,7 +408,7 @@ public final class GameCore implements Listener {
                             .append(getString(Stage.unitTable[difficulty]))
                             .append("\n").append(getString(36)).append(": ").append(rotation);
                     info = MenuItem.create(description.toString());
-                    canvas.addItem(info);
+                    menuList.addItem(info);
                 } else {
                     StringBuffer description = new StringBuffer()
                             .append(getString(2)).append(": ")
@@ -417,7 +417,7 @@ public final class GameCore implements Listener {
                             .append(altMode != 0 ? getString(offsets[selectedIndex]) : getString(iconCodes[selectedIndex]))
                             .append("\n").append(getString(36)).append(": ").append(rotation);
                     info = MenuItem.create(description.toString());
-                    canvas.addItem(info);
+                    menuList.addItem(info);
                 }
                 int skip = 0;
                 // The info text is laid out at full width first so its height is known. The
@@ -426,190 +426,190 @@ public final class GameCore implements Listener {
                     info.layout(width);
                     skip = -info.itemHeight;
                 }
-                canvas.addItem(MenuItem.createSpacer(skip));
-                canvas.addItem(MenuItem.createAnimated(-3, 34, 8, 0, true, -1));
-                canvas.addItem(MenuItem.createAnimated(11, 31, 8, 0, true, -1));
-                canvas.addItem(MenuItem.createAnimated(14, 37, 8, 0, true, -1));
-                if (!allowNext) canvas.addItem(MenuItem.createAnimated(19, 107, 8, 0, true, -1));
-                int min = canvas.firstSelectable;
-                int max = canvas.lastSelectable;
-                this.arcLength = lastSelectedSlot;
+                menuList.addItem(MenuItem.createSpacer(skip));
+                menuList.addItem(MenuItem.createAnimated(-3, 34, 8, 0, true, -1));
+                menuList.addItem(MenuItem.createAnimated(11, 31, 8, 0, true, -1));
+                menuList.addItem(MenuItem.createAnimated(14, 37, 8, 0, true, -1));
+                if (!allowNext) menuList.addItem(MenuItem.createAnimated(19, 107, 8, 0, true, -1));
+                int min = menuList.firstSelectable;
+                int max = menuList.lastSelectable;
+                this.cursorIndex = lastSelectedSlot;
                 // keep the remembered selection inside the selectable range
-                if (this.arcLength > max) this.arcLength = max;
-                if (this.arcLength < min) this.arcLength = min;
-                // arcLength must be a valid item index here. Screens 1, 2, 5 and 26 use a stored
+                if (this.cursorIndex > max) this.cursorIndex = max;
+                if (this.cursorIndex < min) this.cursorIndex = min;
+                // cursorIndex must be a valid item index here. Screens 1, 2, 5 and 26 use a stored
                 // value without clamping, so it has to fit their item count.
-                canvas.getItem(this.arcLength).iconHeight = 1;
+                menuList.getItem(this.cursorIndex).iconHeight = 1;
                 break;
 
             case 11:
             case 12:
             case 13:
-                canvas = new MenuList(0, 0, width, height);
+                menuList = new MenuList(0, 0, width, height);
                 break;
 
             case 1:
-                canvas = new MenuList(0, screenHeight, width, 1);
+                menuList = new MenuList(0, screenHeight, width, 1);
                 if (Framework.demoEnabled) {
-                    canvas.setTextLabel(279, 8, 0);
-                    canvas.addItem(MenuItem.createAnimated(-12, 281, 8, 0, true, -1));
-                    canvas.addItem(MenuItem.createAnimated(26, 280, 8, 0, true, -1));
+                    menuList.setTextLabel(279, 8, 0);
+                    menuList.addItem(MenuItem.createAnimated(-12, 281, 8, 0, true, -1));
+                    menuList.addItem(MenuItem.createAnimated(26, 280, 8, 0, true, -1));
                 } else {
-                    canvas.setTitle(-1);
-                    canvas.addItem(MenuItem.createAnimated(2, 2, 8, 0, true, -1));
+                    menuList.setTitle(-1);
+                    menuList.addItem(MenuItem.createAnimated(2, 2, 8, 0, true, -1));
                 }
 
-                if (Framework.upsellEnabled) canvas.addItem(MenuItem.createAnimated(-1, 181, 8, 0, true, -1));
-                canvas.addItem(MenuItem.createAnimated(5, 3, 8, 0, true, -1));
-                canvas.addItem(MenuItem.createAnimated(3, 5, 8, 0, true, -1));
-                canvas.addItem(MenuItem.createAnimated(9, 17, 8, 0, true, -1));
-                canvas.getItem(this.arcLength).iconHeight = 1;
-                canvas.dragging = true;
+                if (Framework.upsellEnabled) menuList.addItem(MenuItem.createAnimated(-1, 181, 8, 0, true, -1));
+                menuList.addItem(MenuItem.createAnimated(5, 3, 8, 0, true, -1));
+                menuList.addItem(MenuItem.createAnimated(3, 5, 8, 0, true, -1));
+                menuList.addItem(MenuItem.createAnimated(9, 17, 8, 0, true, -1));
+                menuList.getItem(this.cursorIndex).iconHeight = 1;
+                menuList.dragging = true;
                 break;
 
             case 2:
-                canvas = new MenuList(0, screenHeight, width, 1);
-                canvas.setTitle(-1);
-                canvas.addItem(MenuItem.createAnimated(-7, 8, 8, 0, true, -1));
-                canvas.addItem(MenuItem.createAnimated(-8, 9, 8, 0, true, -1));
-                canvas.addItem(MenuItem.createAnimated(-9, 10, 8, 0, true, -1));
-                canvas.addItem(MenuItem.createAnimated(22, 11, 8, 0, true, -1));
-                canvas.getItem(this.arcLength).iconHeight = 1;
-                canvas.dragging = true;
+                menuList = new MenuList(0, screenHeight, width, 1);
+                menuList.setTitle(-1);
+                menuList.addItem(MenuItem.createAnimated(-7, 8, 8, 0, true, -1));
+                menuList.addItem(MenuItem.createAnimated(-8, 9, 8, 0, true, -1));
+                menuList.addItem(MenuItem.createAnimated(-9, 10, 8, 0, true, -1));
+                menuList.addItem(MenuItem.createAnimated(22, 11, 8, 0, true, -1));
+                menuList.getItem(this.cursorIndex).iconHeight = 1;
+                menuList.dragging = true;
                 break;
 
             case 26:
-                canvas = new MenuList(0, screenHeight, width, 1);
-                canvas.setTitle(-1);
-                canvas.addItem(MenuItem.createAnimated(2, 2, 8, 0, true, -1));
-                canvas.getItem(this.arcLength).iconHeight = 1;
-                canvas.dragging = true;
+                menuList = new MenuList(0, screenHeight, width, 1);
+                menuList.setTitle(-1);
+                menuList.addItem(MenuItem.createAnimated(2, 2, 8, 0, true, -1));
+                menuList.getItem(this.cursorIndex).iconHeight = 1;
+                menuList.dragging = true;
                 break;
 
             case 3:
-                canvas = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
-                setLayout(canvas, 0, 0);
-                canvas.addItem(MenuItem.createLabel(22));
-                canvas.setArrows(false, true);
+                menuList = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
+                setLayout(menuList, 0, 0);
+                menuList.addItem(MenuItem.createLabel(22));
+                menuList.setArrows(false, true);
                 break;
 
             case 24:
-                canvas = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
-                setLayout(canvas, 2, 0);
-                canvas.addItem(MenuItem.createLabel(26));
-                canvas.setArrows(true, true);
+                menuList = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
+                setLayout(menuList, 2, 0);
+                menuList.addItem(MenuItem.createLabel(26));
+                menuList.setArrows(true, true);
                 break;
 
             case 9:
-                canvas = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
-                canvas.setLabelIds(new int[]{17}, 0, 0);
-                canvas.addItem(MenuItem.create(formatMessage(23, new String[]{getAppProperty("MIDlet-Version"), getString(24)})));
-                canvas.setArrows(false, false);
+                menuList = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
+                menuList.setLabelIds(new int[]{17}, 0, 0);
+                menuList.addItem(MenuItem.create(formatMessage(23, new String[]{getAppProperty("MIDlet-Version"), getString(24)})));
+                menuList.setArrows(false, false);
                 break;
 
             case 8:
-                canvas = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
-                setLayout(canvas, 1, 0);
-                canvas.addItem(MenuItem.createLabel(25));
-                canvas.setArrows(true, true);
+                menuList = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
+                setLayout(menuList, 1, 0);
+                menuList.addItem(MenuItem.createLabel(25));
+                menuList.setArrows(true, true);
                 break;
 
             case 25:
-                canvas = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
-                setLayout(canvas, 3, 0);
-                canvas.addItem(MenuItem.createLabel(27));
-                canvas.setArrows(true, false);
+                menuList = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
+                setLayout(menuList, 3, 0);
+                menuList.addItem(MenuItem.createLabel(27));
+                menuList.setArrows(true, false);
                 break;
 
             case 5:
-                canvas = new MenuList(0, 85, width, panelHeight);
-                canvas.setTextLabel(4, 8, 0);
+                menuList = new MenuList(0, 85, width, panelHeight);
+                menuList.setTextLabel(4, 8, 0);
                 if (active2) {
                     MenuItem item = MenuItem.createPaged(-10, 13, 4, 0, -1);
-                    item.setHelp(16);
-                    item.setHelp(15);
+                    item.addPage(16);
+                    item.addPage(15);
                     // pageIndex mirrors the current setting, 0 for off and 1 for on. The two
                     // toggles exist only while active2 is set.
-                    item.pageIndex = !appDescriptor.vibrateEnabled ? 0 : 1;
-                    canvas.addItem(item);
+                    item.pageIndex = !soundSettings.musicEnabled ? 0 : 1;
+                    menuList.addItem(item);
 
                     item = MenuItem.createPaged(-11, 12, 4, 0, -1);
-                    item.setHelp(16);
-                    item.setHelp(15);
-                    item.pageIndex = !appDescriptor.soundEnabled ? 0 : 1;
-                    canvas.addItem(item);
+                    item.addPage(16);
+                    item.addPage(15);
+                    item.pageIndex = !soundSettings.soundEnabled ? 0 : 1;
+                    menuList.addItem(item);
                 }
-                canvas.addItem(MenuItem.createAnimated(30, 172, 4, 0, true, -1));
-                canvas.getItem(this.arcLength).iconHeight = 1;
-                canvas.dragging = true;
+                menuList.addItem(MenuItem.createAnimated(30, 172, 4, 0, true, -1));
+                menuList.getItem(this.cursorIndex).iconHeight = 1;
+                menuList.dragging = true;
                 break;
 
             case 6:
-                canvas = new MenuList(0, 85, width, panelHeight);
-                canvas.setTextLabel(6, 8, 0);
-                canvas.addItem(MenuItem.createAnimated(-2, 28, 8, 0, true, -1));
-                canvas.addItem(MenuItem.createAnimated(1, 29, 8, 0, true, -1));
+                menuList = new MenuList(0, 85, width, panelHeight);
+                menuList.setTextLabel(6, 8, 0);
+                menuList.addItem(MenuItem.createAnimated(-2, 28, 8, 0, true, -1));
+                menuList.addItem(MenuItem.createAnimated(1, 29, 8, 0, true, -1));
                 // The confirmation defaults to the last option. Screen 23 below defaults to the
                 // first.
-                this.arcLength = canvas.lastSelectable;
-                canvas.getItem(this.arcLength).iconHeight = 1;
+                this.cursorIndex = menuList.lastSelectable;
+                menuList.getItem(this.cursorIndex).iconHeight = 1;
                 break;
 
             case 23:
-                canvas = new MenuList(0, 85, width, panelHeight);
-                canvas.setLabels(207, 208, 8, 8, 0);
-                canvas.addItem(MenuItem.createAnimated(-4, 28, 8, 0, true, -1));
-                canvas.addItem(MenuItem.createAnimated(-5, 29, 8, 0, true, -1));
-                this.arcLength = canvas.firstSelectable;
-                canvas.getItem(this.arcLength).iconHeight = 1;
+                menuList = new MenuList(0, 85, width, panelHeight);
+                menuList.setLabels(207, 208, 8, 8, 0);
+                menuList.addItem(MenuItem.createAnimated(-4, 28, 8, 0, true, -1));
+                menuList.addItem(MenuItem.createAnimated(-5, 29, 8, 0, true, -1));
+                this.cursorIndex = menuList.firstSelectable;
+                menuList.getItem(this.cursorIndex).iconHeight = 1;
                 break;
 
             case 30:
-                canvas = new MenuList(0, 85, width, panelHeight);
-                canvas.setTextLabel(215, 8, 0);
-                canvas.addItem(MenuItem.create(getString(216), 1));
-                canvas.addItem(MenuItem.createAnimated(-6, 28, 8, 0, true, -1));
-                canvas.addItem(MenuItem.createAnimated(5, 29, 8, 0, true, -1));
-                this.arcLength = canvas.lastSelectable;
-                canvas.getItem(this.arcLength).iconHeight = 1;
+                menuList = new MenuList(0, 85, width, panelHeight);
+                menuList.setTextLabel(215, 8, 0);
+                menuList.addItem(MenuItem.create(getString(216), 1));
+                menuList.addItem(MenuItem.createAnimated(-6, 28, 8, 0, true, -1));
+                menuList.addItem(MenuItem.createAnimated(5, 29, 8, 0, true, -1));
+                this.cursorIndex = menuList.lastSelectable;
+                menuList.getItem(this.cursorIndex).iconHeight = 1;
                 break;
 
             case 15:
-                canvas = new MenuList(0, 85, width, panelHeight, true);
-                canvas.addItem(MenuItem.create(getString(colors[shopEntry]), 1, -1));
-                canvas.addItem(MenuItem.create(getString(hintIds[shopEntry]) + "\n" + getString(238)));
+                menuList = new MenuList(0, 85, width, panelHeight, true);
+                menuList.addItem(MenuItem.create(getString(colors[shopEntry]), 1, -1));
+                menuList.addItem(MenuItem.create(getString(hintIds[shopEntry]) + "\n" + getString(238)));
                 break;
 
             case 18:
-                canvas = new MenuList(0, 85, width, panelHeight, true);
-                canvas.addItem(MenuItem.create(getString(colors[shopEntry]), 1, -1));
-                canvas.addItem(MenuItem.create(getString(hintIds[shopEntry]) + "\n" + getString(94)));
+                menuList = new MenuList(0, 85, width, panelHeight, true);
+                menuList.addItem(MenuItem.create(getString(colors[shopEntry]), 1, -1));
+                menuList.addItem(MenuItem.create(getString(hintIds[shopEntry]) + "\n" + getString(94)));
                 break;
 
             case 31:
-                canvas = new MenuList(0, 85, width, panelHeight, true);
-                canvas.addItem(MenuItem.createLabel(217, 1));
+                menuList = new MenuList(0, 85, width, panelHeight, true);
+                menuList.addItem(MenuItem.createLabel(217, 1));
                 break;
 
             case 32:
-                canvas = new MenuList(0, 85, width, panelHeight, true);
-                canvas.addItem(MenuItem.createLabel(248, 1));
+                menuList = new MenuList(0, 85, width, panelHeight, true);
+                menuList.addItem(MenuItem.createLabel(248, 1));
                 break;
 
             case 33:
-                canvas = new MenuList(0, 85, width, panelHeight, true);
-                canvas.addItem(MenuItem.createLabel(249, 1));
+                menuList = new MenuList(0, 85, width, panelHeight, true);
+                menuList.addItem(MenuItem.createLabel(249, 1));
                 break;
 
             case 34:
-                canvas = new MenuList(0, 85, width, panelHeight, true);
-                canvas.addItem(MenuItem.createLabel(250, 1));
+                menuList = new MenuList(0, 85, width, panelHeight, true);
+                menuList.addItem(MenuItem.createLabel(250, 1));
                 break;
 
             case 17:
-                canvas = new MenuList(0, 85, width, panelHeight, true);
-                canvas.addItem(MenuItem.create(getString(colors[shopEntry]), 1, -1));
-                canvas.addItem(MenuItem.create(
+                menuList = new MenuList(0, 85, width, panelHeight, true);
+                menuList.addItem(MenuItem.create(getString(colors[shopEntry]), 1, -1));
+                menuList.addItem(MenuItem.create(
                         getString(168) + ": $" + costValue + "\n" +
                         getString(41) + ": $" + coinCount + "\n" +
                         getString(hintIds[shopEntry])));
@@ -620,8 +620,8 @@ public final class GameCore implements Listener {
                 // list fills the rest down to bottomMargin.
                 int upgTop = getScreenHeight() / 40 + lineHeight + Sprite.objectHeight(310) + extraWidth;
                 int upgHeight = getScreenHeight() - upgTop - bottomMargin;
-                canvas = new MenuList(0, upgTop, getScreenWidth(), upgHeight, true);
-                canvas.setLabelIds(lengths, itemKind, 1);
+                menuList = new MenuList(0, upgTop, getScreenWidth(), upgHeight, true);
+                menuList.setLabelIds(lengths, itemKind, 1);
                 // The level indexes the description table directly. Its price sits one slot lower
                 // in upgradeCosts, so level 0 has no price line and level n shows
                 // upgradeCosts[itemKind][n-1]. The icon is 311 plus the level.
@@ -634,19 +634,19 @@ public final class GameCore implements Listener {
                             getString(104) + "\n" +
                             getString(105);
                 }
-                canvas.addItem(MenuItem.createParagraph(infoCost, 1, -1, 311 + level));
+                menuList.addItem(MenuItem.createParagraph(infoCost, 1, -1, 311 + level));
                 break;
 
             case 20:
-                canvas = new MenuList(0, 110, width, height - 110 - bottomMargin, true);
+                menuList = new MenuList(0, 110, width, height - 110 - bottomMargin, true);
                 if (altMode != 0) {
                     // altMode picks both the label set and the icon table, which must stay
-                    // index-aligned with this.arcLength.
-                    canvas.setLabelIds(offsets, this.arcLength, 1);
-                    canvas.addItem(MenuItem.createImage(altIcons[this.arcLength]));
+                    // index-aligned with this.cursorIndex.
+                    menuList.setLabelIds(offsets, this.cursorIndex, 1);
+                    menuList.addItem(MenuItem.createImage(altIcons[this.cursorIndex]));
                 } else {
-                    canvas.setLabelIds(iconCodes, this.arcLength, 1);
-                    canvas.addItem(MenuItem.createImage(primaryIcons[this.arcLength]));
+                    menuList.setLabelIds(iconCodes, this.cursorIndex, 1);
+                    menuList.addItem(MenuItem.createImage(primaryIcons[this.cursorIndex]));
                 }
                 break;
 
@@ -657,34 +657,34 @@ public final class GameCore implements Listener {
                 // give 8 + 20 + 30 + 5 = 63.
                 int upgradeOffset = getScreenHeight() / 40 + (!isLandscape() ? (getScreenHeight() <= 160 ? 0 : lineHeight) + Sprite.objectHeight(310) + extraWidth : Math.max(lineHeight, Sprite.objectHeight(310)));
                 int upgradeHeight = getScreenHeight() - upgradeOffset - bottomMargin;
-                canvas = new MenuList(0, upgradeOffset, getScreenWidth(), upgradeHeight, true);
-                canvas.setLabelIds(new int[]{42, 43, 52}, tabIndex, 0);
+                menuList = new MenuList(0, upgradeOffset, getScreenWidth(), upgradeHeight, true);
+                menuList.setLabelIds(new int[]{42, 43, 52}, tabIndex, 0);
                 for (int i = 0; i < Ship.lookupTables[tabIndex].length; i++) {
-                    canvas.addItem(MenuItem.create(
+                    menuList.addItem(MenuItem.create(
                             colors[Ship.lookupTables[tabIndex][i]],
-                            angles[Ship.lookupTables[tabIndex][i]] == 0 ?
+                            ownedItems[Ship.lookupTables[tabIndex][i]] == 0 ?
                                     "$" + Ship.baseTable[Ship.lookupTables[tabIndex][i]] :
                                     getString(167),
                             1,
                             -1));
                 }
-                canvas.getItem(this.arcLength).iconHeight = 1;
+                menuList.getItem(this.cursorIndex).iconHeight = 1;
                 break;
 
             default:
-                canvas = new MenuList(0, 85, width, panelHeight);
+                menuList = new MenuList(0, 85, width, panelHeight);
                 break;
         }
-        if (canvas != null) {
+        if (menuList != null) {
             // Screen 30 alone uses a fixed layout. All others are laid out from their contents.
-            if (screenId != 30) canvas.layoutAll();
-            else canvas.layoutFixed();
+            if (screenId != 30) menuList.layoutAll();
+            else menuList.layoutFixed();
 
-            if (false && (screenId == 17 || screenId == 14 || screenId == 19)) canvas.dragging = true;
+            if (false && (screenId == 17 || screenId == 14 || screenId == 19)) menuList.dragging = true;
             // Sliding needs at least one item, so empty lists keep their initial position.
-            if (canvas.hasItems()) {
-                canvas.slideTo(this.arcLength);
-                canvas.finishSlide();
+            if (menuList.hasSelectable()) {
+                menuList.slideTo(this.cursorIndex);
+                menuList.finishSlide();
             }
         }
     }
@@ -706,11 +706,11 @@ public final class GameCore implements Listener {
     public static int adjustY;
 
     public void onPaint(Sprite sprite) {
-        if (canvas == null) return;
+        if (menuList == null) return;
         switch (screenId) {
             case 1: {
                 drawHighlight(sprite, false);
-                canvas.paint(sprite);
+                menuList.paint(sprite);
                 if (cheatEnabled) {
                     sprite.value = 16711680;
                     sprite.drawString("cheat code open", getScreenWidth() >> 1,
@@ -744,14 +744,14 @@ public final class GameCore implements Listener {
                 drawHighlight(sprite, true);
                 sprite.setFont(0);
                 sprite.drawString(getString(5), 4, 0, 20);
-                canvas.paint(sprite);
+                menuList.paint(sprite);
                 return;
             }
             case 9: {
                 drawHighlight(sprite, true);
                 sprite.setFont(0);
                 sprite.drawString(getString(17), 4, 0, 20);
-                canvas.paint(sprite);
+                menuList.paint(sprite);
                 return;
             }
             case 26: {
@@ -776,11 +776,11 @@ public final class GameCore implements Listener {
                 return;
             }
             case 20: {
-                // loaded is cleared only while canvas.paint runs. Afterwards it is true whenever
+                // loaded is cleared only while menuList.paint runs. Afterwards it is true whenever
                 // demoLevels is set, whatever it held before.
                 if (Framework.demoLevels) loaded = false;
                 drawHighlight(sprite, true);
-                canvas.paint(sprite);
+                menuList.paint(sprite);
                 if (Framework.demoLevels) loaded = true;
                 return;
             }
@@ -797,25 +797,25 @@ public final class GameCore implements Listener {
                     drawFrame(sprite, 7, spriteY, getScreenWidth() - 7 - 7, Sprite.objectHeight(spriteId) + 7 + 7);
                     sprite.drawObject(spriteId, getScreenWidth() >> 1, spriteY + 7, 17);
                 }
-                canvas.paint(sprite);
+                menuList.paint(sprite);
                 return;
             }
             case 11: {
                 drawHighlight(sprite, true);
                 drawLayout(sprite, armorId);
-                canvas.paint(sprite);
+                menuList.paint(sprite);
                 return;
             }
             case 12: {
                 drawHighlight(sprite, true);
                 drawLayout(sprite, bestScore);
-                canvas.paint(sprite);
+                menuList.paint(sprite);
                 return;
             }
             case 13: {
                 drawHighlight(sprite, true);
                 drawLayout(sprite, cycle);
-                canvas.paint(sprite);
+                menuList.paint(sprite);
                 return;
             }
             case 14: {
@@ -848,7 +848,7 @@ public final class GameCore implements Listener {
                 int coinsX = getScreenWidth() - Sprite.objectWidth(310) >> 1;
                 sprite.setFont(1);
                 sprite.drawString(coinsText, coinsX, headerY, 4 | alignFlags);
-                canvas.paint(sprite);
+                menuList.paint(sprite);
                 return;
             }
             case 19: {
@@ -897,12 +897,12 @@ public final class GameCore implements Listener {
                     }
                 }
                 sprite.drawString(getString(103) + " " + String.valueOf(adjustY) + " " + getString(104), maxTicks, textY, 20);
-                canvas.paint(sprite);
+                menuList.paint(sprite);
                 return;
             }
             default: {
                 drawHighlight(sprite, false);
-                canvas.paint(sprite);
+                menuList.paint(sprite);
                 return;
             }
         }
@@ -1062,9 +1062,9 @@ public final class GameCore implements Listener {
      * duration is elapsed milliseconds. It feeds animTick, count and upgradeTimer.
      */
     public void onSizeChanged(int tick, int duration) {
-        if (canvas == null) return;
+        if (menuList == null) return;
 
-        canvas.scroll(duration);
+        menuList.update(duration);
         if (listView != null) {
             listView.selectItem(duration);
         }
@@ -1112,11 +1112,11 @@ public final class GameCore implements Listener {
             }
         }
 
-        // Chooses the setFlag pair for the current screen. Unlisted screens use 21 and 19.
+        // Chooses the setSoftKeys pair for the current screen. Unlisted screens use 21 and 19.
         switch (screenId) {
             case 1:
             case 23:
-                setFlag(7, 19);
+                setSoftKeys(7, 19);
                 return;
             case 3:
             case 8:
@@ -1125,54 +1125,54 @@ public final class GameCore implements Listener {
             case 18:
             case 24:
             case 25:
-                setFlag(21, -1);
+                setSoftKeys(21, -1);
                 return;
             case 5:
-                setFlag(21, canvas.getItem(arcLength).id == 30 ? 19 : -1);
+                setSoftKeys(21, menuList.getItem(cursorIndex).id == 30 ? 19 : -1);
                 return;
             case 11:
             case 12:
             case 13:
-                setFlag(-1, 38);
+                setSoftKeys(-1, 38);
                 return;
             case 14:
                 if (0 == 0) {
-                    setFlag(21, 78);
+                    setSoftKeys(21, 78);
                 }
                 break;
             case 17:
                 if (0 == 0) {
-                    setFlag(21, 93);
+                    setSoftKeys(21, 93);
                     return;
                 }
                 break;
             case 19:
                 if (0 == 0) {
-                    setFlag(21, canUseSlot(itemKind) ? 240 : -1);
+                    setSoftKeys(21, canUseSlot(itemKind) ? 240 : -1);
                     return;
                 }
                 break;
             case 21:
                 if (afterFrame != 2) {
                     if (canPause) {
-                        setFlag(21, 180);
+                        setSoftKeys(21, 180);
                         return;
                     }
-                    setFlag(-1, 180);
+                    setSoftKeys(-1, 180);
                     return;
                 }
-                setFlag(21, -1);
+                setSoftKeys(21, -1);
                 return;
             case 31:
-                setFlag(-1, 180);
+                setSoftKeys(-1, 180);
                 return;
             case 32:
             case 33:
             case 34:
-                setFlag(7, 180);
+                setSoftKeys(7, 180);
                 return;
             default:
-                setFlag(21, 19);
+                setSoftKeys(21, 19);
                 return;
         }
     }
@@ -1180,9 +1180,9 @@ public final class GameCore implements Listener {
     private static String[] labels;
     private static String[] localLabels;
     private static boolean iconSoftKeys;
-    private static int cursorY;
+    private static int softKey1;
     private static long timestamp;
-    private static int lastKey;
+    private static int softKey2;
     private static int cursorColumn;
     private static int modeSlot;
     private static int labelIndex;
@@ -1195,7 +1195,7 @@ public final class GameCore implements Listener {
     public int modeValue;
 
     public void onKeyPressed(int key) {
-        if (canvas != null) {
+        if (menuList != null) {
             if (screenId == 9) {
                 // Typed key codes are shifted into a 7-byte window and compared with a secret code
                 seed = seed << 8 | (byte) key;
@@ -1322,9 +1322,9 @@ public final class GameCore implements Listener {
                             // Marking the entry 1 makes later selections of it go to screen 15.
                             // handleAction reaches screen 17 only when costValue <= coinCount, so
                             // the balance cannot go negative here.
-                            angles[Ship.lookupTables[cursorRow][cursorColumn]] = 1;
-                            if (appDescriptor.soundEnabled && !appDescriptor.vibrateEnabled) {
-                                appDescriptor.vibrate(11);
+                            ownedItems[Ship.lookupTables[cursorRow][cursorColumn]] = 1;
+                            if (soundSettings.soundEnabled && !soundSettings.musicEnabled) {
+                                soundSettings.playSound(11);
                             }
                             coinCount -= costValue;
                             saveState();
@@ -1394,7 +1394,7 @@ public final class GameCore implements Listener {
                             return;
                         case 5:
                             if (active2) {
-                                canvas.getItem(arcLength).scrollDown();
+                                menuList.getItem(cursorIndex).nextPage();
                                 updateKeyState();
                                 return;
                             }
@@ -1451,18 +1451,18 @@ public final class GameCore implements Listener {
                                 } else {
                                     limit = 3;
                                 }
-                                if (arcLength < limit) {
-                                    arcLength++;
+                                if (cursorIndex < limit) {
+                                    cursorIndex++;
                                     setScreen(20);
                                     return;
                                 }
                             }
                             break;
                         case 21:
-                            // alphaLevel ranges 0..7, so Stage.timerTable needs eight entries.
-                            if (canPause && alphaLevel < 7) {
-                                alphaLevel++;
-                                listView.showRanking(menuItems, alphaLevel, Stage.timerTable[alphaLevel], getString(144), alphaLevel, true, false);
+                            // rankingLevel ranges 0..7, so Stage.timerTable needs eight entries.
+                            if (canPause && rankingLevel < 7) {
+                                rankingLevel++;
+                                listView.showRanking(menuItems, rankingLevel, Stage.timerTable[rankingLevel], getString(144), rankingLevel, true, false);
                                 return;
                             }
                             break;
@@ -1478,7 +1478,7 @@ public final class GameCore implements Listener {
                     switch (screenId) {
                         case 5:
                             if (active2) {
-                                canvas.getItem(arcLength).scrollUp();
+                                menuList.getItem(cursorIndex).prevPage();
                                 updateKeyState();
                                 return;
                             }
@@ -1519,16 +1519,16 @@ public final class GameCore implements Listener {
                             }
                             break;
                         case 20:
-                            if (arcLength > 0) {
-                                arcLength--;
+                            if (cursorIndex > 0) {
+                                cursorIndex--;
                                 setScreen(20);
                                 return;
                             }
                             break;
                         case 21:
-                            if (canPause && alphaLevel > 0) {
-                                alphaLevel--;
-                                listView.showRanking(menuItems, alphaLevel, Stage.timerTable[alphaLevel], getString(144), alphaLevel, true, false);
+                            if (canPause && rankingLevel > 0) {
+                                rankingLevel--;
+                                listView.showRanking(menuItems, rankingLevel, Stage.timerTable[rankingLevel], getString(144), rankingLevel, true, false);
                                 return;
                             }
                             break;
@@ -1551,28 +1551,28 @@ public final class GameCore implements Listener {
                         case 14:
                         case 23:
                         case 30:
-                            arcLength = canvas.nextItem(arcLength);
+                            cursorIndex = menuList.nextItem(cursorIndex);
                             return;
                         case 2:
                             if (Framework.demoEnabled && Framework.demoLevels) {
                                 // In demo builds only items 0 and 3 can be reached. The loop ends
                                 // only once nextItem yields one of them.
                                 do {
-                                    arcLength = canvas.nextItem(arcLength);
-                                    if (arcLength == 0) {
+                                    cursorIndex = menuList.nextItem(cursorIndex);
+                                    if (cursorIndex == 0) {
                                         break;
                                     }
-                                } while (arcLength != 3);
+                                } while (cursorIndex != 3);
                                 return;
                             }
-                            arcLength = canvas.nextItem(arcLength);
+                            cursorIndex = menuList.nextItem(cursorIndex);
                             return;
                         case 10:
                             // In demo builds the cursor on screen 10 does not move.
                             if (Framework.demoEnabled && Framework.demoLevels) {
                                 break;
                             }
-                            arcLength = canvas.nextItem(arcLength);
+                            cursorIndex = menuList.nextItem(cursorIndex);
                             return;
                         case 11:
                             setScreen(12);
@@ -1593,22 +1593,22 @@ public final class GameCore implements Listener {
                         case 14:
                         case 23:
                         case 30:
-                            arcLength = canvas.prevItem(arcLength);
+                            cursorIndex = menuList.prevItem(cursorIndex);
                             return;
                         case 2:
                             if (Framework.demoEnabled && Framework.demoLevels) {
                                 do {
-                                    arcLength = canvas.prevItem(arcLength);
-                                } while (arcLength != 0 && arcLength != 3);
+                                    cursorIndex = menuList.prevItem(cursorIndex);
+                                } while (cursorIndex != 0 && cursorIndex != 3);
                                 break;
                             }
-                            arcLength = canvas.prevItem(arcLength);
+                            cursorIndex = menuList.prevItem(cursorIndex);
                             return;
                         case 10:
                             if (Framework.demoEnabled && Framework.demoLevels) {
                                 break;
                             }
-                            arcLength = canvas.prevItem(arcLength);
+                            cursorIndex = menuList.prevItem(cursorIndex);
                             return;
                         case 11:
                             setScreen(13);
@@ -1646,11 +1646,11 @@ public final class GameCore implements Listener {
             case 14:
                 // Row and column are stored so that the confirmation on screen 17 charges and
                 // marks the same entry.
-                shopEntry = Ship.lookupTables[tabIndex][arcLength];
-                cursorColumn = arcLength;
+                shopEntry = Ship.lookupTables[tabIndex][cursorIndex];
+                cursorColumn = cursorIndex;
                 cursorRow = tabIndex;
-                costValue = Ship.baseTable[Ship.lookupTables[tabIndex][arcLength]];
-                if (angles[Ship.lookupTables[tabIndex][arcLength]] == 1) {
+                costValue = Ship.baseTable[Ship.lookupTables[tabIndex][cursorIndex]];
+                if (ownedItems[Ship.lookupTables[tabIndex][cursorIndex]] == 1) {
                     setScreen(15);
                     return;
                 }
@@ -1662,15 +1662,15 @@ public final class GameCore implements Listener {
                 setScreen(18);
                 return;
             case 20:
-                // arcLength was bounded by the per-mode limit while browsing, so it indexes the
+                // cursorIndex was bounded by the per-mode limit while browsing, so it indexes the
                 // chosen mode's tables.
-                selectedIndex = arcLength;
+                selectedIndex = cursorIndex;
                 if (altMode == 0) {
-                    amplitude = normalModeValues[arcLength];
-                    rotation = Stage.normalModeTable[arcLength];
+                    amplitude = normalModeValues[cursorIndex];
+                    rotation = Stage.normalModeTable[cursorIndex];
                 } else {
-                    amplitude = altModeValues[arcLength];
-                    rotation = Stage.altModeTable[arcLength];
+                    amplitude = altModeValues[cursorIndex];
+                    rotation = Stage.altModeTable[cursorIndex];
                 }
                 setScreen(10);
                 return;
@@ -1678,28 +1678,28 @@ public final class GameCore implements Listener {
                 break;
         }
         // With an empty list, selection does nothing.
-        if (!canvas.hasItems()) {
+        if (!menuList.hasSelectable()) {
             return;
         }
         // Each menu remembers its own cursor position.
         switch (screenId) {
             case 1:
-                scrollOffset = arcLength;
+                scrollOffset = cursorIndex;
                 break;
             case 2:
-                altIndex = arcLength;
+                altIndex = cursorIndex;
                 break;
             case 5:
-                baseIndex = arcLength;
+                baseIndex = cursorIndex;
                 break;
             case 10:
-                lastSelectedSlot = arcLength;
+                lastSelectedSlot = cursorIndex;
                 break;
             default:
                 break;
         }
         // A non-negative animState is a screen id. A negative one is an action code handled below.
-        int itemId = canvas.getItem(arcLength).id;
+        int itemId = menuList.getItem(cursorIndex).id;
         if (itemId >= 0) {
             setScreen(itemId);
             return;
@@ -1731,13 +1731,13 @@ public final class GameCore implements Listener {
                 setListener(new TutorialStage(2));
                 return;
             case -4:
-                appDescriptor.setEnabled(true);
-                appDescriptor.soundEnabled = true;
+                soundSettings.setEnabled(true);
+                soundSettings.soundEnabled = true;
                 clearPending();
                 return;
             case -5:
-                appDescriptor.setEnabled(false);
-                appDescriptor.soundEnabled = false;
+                soundSettings.setEnabled(false);
+                soundSettings.soundEnabled = false;
                 clearPending();
                 return;
             case -6:
@@ -1798,12 +1798,12 @@ public final class GameCore implements Listener {
         picture.cursor = -1;
         // In both branches the two labels take opposite anchors, and softkeyReversed swaps their
         // sides.
-        if (Framework.flagH) {
-            drawSoftKey(picture, cursorY, getString(53), Framework.softkeyReversed ? 36 : 40);
-            drawSoftKey(picture, lastKey, getString(286), !Framework.softkeyReversed ? 36 : 40);
+        if (Framework.altSoftKeyLabels) {
+            drawSoftKey(picture, softKey1, getString(53), Framework.softkeyReversed ? 36 : 40);
+            drawSoftKey(picture, softKey2, getString(286), !Framework.softkeyReversed ? 36 : 40);
         } else {
-            drawSoftKey(picture, cursorY, softKeyText1, Framework.softkeyReversed ? 36 : 40);
-            drawSoftKey(picture, lastKey, softKeyText2, Framework.softkeyReversed ? 40 : 36);
+            drawSoftKey(picture, softKey1, softKeyText1, Framework.softkeyReversed ? 36 : 40);
+            drawSoftKey(picture, softKey2, softKeyText2, Framework.softkeyReversed ? 40 : 36);
         }
         // Reset again because the current screen and the label drawing may have changed it.
         picture.cursor = -1;
@@ -1896,8 +1896,8 @@ public final class GameCore implements Listener {
      * never when iconKeys is set now. A negative key keeps the old string. The keys are always
      * recorded, so the next call compares against them.
      */
-    public static final void setTitleKeys(int rightKey, int leftKey, boolean iconKeys) {
-        if ((rightKey != cursorY || leftKey != lastKey || iconSoftKeys) && !iconKeys) {
+    public static final void setSoftKeys(int rightKey, int leftKey, boolean iconKeys) {
+        if ((rightKey != softKey1 || leftKey != softKey2 || iconSoftKeys) && !iconKeys) {
             if (rightKey >= 0) {
                 softKeyText1 = getString(rightKey);
             }
@@ -1906,12 +1906,12 @@ public final class GameCore implements Listener {
             }
         }
         iconSoftKeys = iconKeys;
-        cursorY = rightKey;
-        lastKey = leftKey;
+        softKey1 = rightKey;
+        softKey2 = leftKey;
     }
 
-    public static void setFlag(int rightKey, int leftKey) {
-        setTitleKeys(rightKey, leftKey, false);
+    public static void setSoftKeys(int rightKey, int leftKey) {
+        setSoftKeys(rightKey, leftKey, false);
     }
 
     // A negative key hides the label. The right label keeps the same margin from the right edge.
@@ -1970,29 +1970,29 @@ public final class GameCore implements Listener {
 
     // Applies the toggle just changed by left or right on the options screen.
     private void updateKeyState() {
-        boolean on = canvas.getItem(arcLength).hasPrevPage();
-        switch (canvas.getItem(arcLength).id) {
+        boolean on = menuList.getItem(cursorIndex).hasPrevPage();
+        switch (menuList.getItem(cursorIndex).id) {
             case -11:
                 {
-                    boolean wasOn = appDescriptor.soundEnabled;
-                    appDescriptor.soundEnabled = on;
+                    boolean wasOn = soundSettings.soundEnabled;
+                    soundSettings.soundEnabled = on;
                     if (on) {
                         // Switching effects on from off plays sample 3 only when music is off;
                         // switching off stops that sample.
-                        if (!wasOn && !appDescriptor.vibrateEnabled) {
-                            appDescriptor.vibrate(3);
+                        if (!wasOn && !soundSettings.musicEnabled) {
+                            soundSettings.playSound(3);
                             return;
                         }
                         break;
                     }
-                    appDescriptor.flash(3);
+                    soundSettings.stopSound(3);
                     break;
                 }
             case -10:
                 // Turning music on restarts menu track 0.
-                appDescriptor.setEnabled(on);
+                soundSettings.setEnabled(on);
                 if (on) {
-                    appDescriptor.playTone(0);
+                    soundSettings.playMusic(0);
                     return;
                 }
                 break;
@@ -2317,7 +2317,7 @@ public final class GameCore implements Listener {
         expireEvents();
         int next = nextRingIndex(eventTail);
         if (next != eventHead) {
-            keyStates[eventTail] = code;
+            eventCodes[eventTail] = code;
             eventTypes[eventTail] = type;
             keyTimes[eventTail] = now;
             eventTail = next;
@@ -2343,7 +2343,7 @@ public final class GameCore implements Listener {
      * on to the current screen; soft keys only while they carry a label.
      */
     private void processEvent(boolean run) {
-        int code = keyStates[eventHead];
+        int code = eventCodes[eventHead];
         byte type = eventTypes[eventHead];
         long mask = 0L;
         if (keyArray != null) {
@@ -2360,8 +2360,8 @@ public final class GameCore implements Listener {
                     pendingEvents |= mask;
                     if (code != 0
                             && currentScreen != null
-                            && (code != -7 || cursorY >= 0)
-                            && (code != -6 || lastKey >= 0)) {
+                            && (code != -7 || softKey1 >= 0)
+                            && (code != -6 || softKey2 >= 0)) {
                         currentScreen.onKeyPressed(code);
                     }
                 }
@@ -2395,8 +2395,8 @@ public final class GameCore implements Listener {
 
     // On resume the remembered music track plays again.
     private void tickTimers() {
-        if (appDescriptor != null) {
-            appDescriptor.replay();
+        if (soundSettings != null) {
+            soundSettings.replay();
         }
     }
 
@@ -2465,7 +2465,7 @@ public final class GameCore implements Listener {
         if (currentScreen != activeListener) {
             if (currentScreen != null) {
                 currentScreen.onShow();
-                appDescriptor.reset();
+                soundSettings.reset();
             }
             currentScreen = activeListener;
             screenChanged = true;
@@ -2822,7 +2822,7 @@ public final class GameCore implements Listener {
     // Defaults for a new player; the colours match the palette copied from colour set 1.
     static void initTables() {
         menuItems = new int[8 * Ship.reloadTicks];
-        angles = new int[14];
+        ownedItems = new int[14];
         itemOrder = new int[8];
         counter = 0;
         difficulty = 0;
@@ -2845,7 +2845,7 @@ public final class GameCore implements Listener {
                 dos.writeInt(menuItems[i]);
             }
             for (i = 0; i < 14; ++i) {
-                dos.writeInt(angles[i]);
+                dos.writeInt(ownedItems[i]);
             }
             for (i = 0; i < 8; ++i) {
                 dos.writeInt(itemOrder[i]);
@@ -2929,7 +2929,7 @@ public final class GameCore implements Listener {
                         menuItems[i] = dis.readInt();
                     }
                     for (i = 0; i < 14; ++i) {
-                        angles[i] = dis.readInt();
+                        ownedItems[i] = dis.readInt();
                     }
                     for (i = 0; i < 8; ++i) {
                         itemOrder[i] = dis.readInt();
@@ -2958,7 +2958,7 @@ public final class GameCore implements Listener {
         }
         menu = new GameCore(false, false);
         gameData = new Stage();
-        appDescriptor = new AlertController();
+        soundSettings = new AlertController();
         int[] keys = keyTable;
         long[] values = keyValues;
         // Keys and values are paired by index, so their lengths must match.
@@ -2967,16 +2967,16 @@ public final class GameCore implements Listener {
         }
         keyArray = keys;
         keyMasks = values;
-        cursorY = -1;
-        lastKey = -1;
+        softKey1 = -1;
+        softKey2 = -1;
         String setting = getAppProperty("MusicVolume");
         if (setting != null) {
             // Volumes are clamped to 30..100, falling back to 60 when the property is not a
             // number.
-            Sprite.setDefaultVolume(Math.min(100, Math.max(30, parseIntOr(setting, 60))));
+            Sprite.setMusicVolume(Math.min(100, Math.max(30, parseIntOr(setting, 60))));
         }
         if ((setting = getAppProperty("SoundVolume")) != null) {
-            Sprite.setLoopCount(Math.min(100, Math.max(30, parseIntOr(setting, 60))));
+            Sprite.setSoundVolume(Math.min(100, Math.max(30, parseIntOr(setting, 60))));
         }
         if ((setting = getAppProperty("LongframeThreshold")) != null) {
             // The threshold is clamped to 100..5000 ms, falling back to 600.

@@ -14,7 +14,7 @@ public final class GameScreen implements GameListener
         "");
     public static final int keyMapE[] = charsToInts(48,
         "");
-    public static final int stageLengths[] = charsToInts(17,
+    public static final int racesPerCup[] = charsToInts(17,
         "");
 
     private boolean finished[];
@@ -41,13 +41,13 @@ public final class GameScreen implements GameListener
     public StringBuffer positionText;
     public int actorCount;
     public int activeCount;
-    public int targetIndex[] = new int[Car.typeCount];
+    public int targetIndex[] = new int[Car.racerCount];
     public int stepWidth;
-    public int laps[] = new int[Car.typeCount];
+    public int laps[] = new int[Car.racerCount];
     public int stepHeight;
-    public int rank[] = new int[Car.typeCount];
+    public int rank[] = new int[Car.racerCount];
     public int swapA;
-    public int sortedIndex[] = new int[Car.typeCount];
+    public int sortedIndex[] = new int[Car.racerCount];
     public int swapB;
     public int konamiPos;
     public int cheatPosB;
@@ -216,7 +216,7 @@ public final class GameScreen implements GameListener
                 {
                     Framework.demoEndShown = true;
                     onHide();
-                    AudioManager.advanceQueue(pauseMenu, 6);
+                    AudioManager.enterMenuPage(pauseMenu, 6);
                 } else
                 {
                     update();
@@ -234,7 +234,7 @@ public final class GameScreen implements GameListener
                     {
                         Framework.demoEndShown = true;
                         onHide();
-                        AudioManager.advanceQueue(pauseMenu, 6);
+                        AudioManager.enterMenuPage(pauseMenu, 6);
                     }
                     return;
                 }
@@ -260,7 +260,7 @@ public final class GameScreen implements GameListener
             return;
 
         case 7:
-            pauseMenu.handleKey2(keyCode);
+            pauseMenu.handleMenuKey(keyCode);
             return;
 
         case 8:
@@ -284,7 +284,7 @@ public final class GameScreen implements GameListener
             {
                 Framework.demoEndShown = true;
                 onHide();
-                AudioManager.advanceQueue(pauseMenu, 6);
+                AudioManager.enterMenuPage(pauseMenu, 6);
             }
             paintBoard(renderer);
             if(roundOver)
@@ -344,22 +344,22 @@ public final class GameScreen implements GameListener
         {
             if(levelType == 1)
             {
-                int scoreBase = Car.typeCount * GameCore.difficulty;
+                int scoreBase = Car.racerCount * GameCore.difficulty;
                 for(int k = 0; k < actorCount; k++)
                 {
-                    if(GameCore.difficulty >= 4 && GameCore.counter == stageLengths[GameCore.difficulty] - 1)
+                    if(GameCore.difficulty >= 4 && GameCore.counter == racesPerCup[GameCore.difficulty] - 1)
                     {
-                        GameCore.menuItems[scoreBase + sortedIndex[k]] += Car.spareList[k];
-                        GameCore.menuItems[7 * Car.typeCount + sortedIndex[k]] += Car.spareList[k];
+                        GameCore.menuItems[scoreBase + sortedIndex[k]] += Car.finalPointsByPlace[k];
+                        GameCore.menuItems[7 * Car.racerCount + sortedIndex[k]] += Car.finalPointsByPlace[k];
                     } else
                     {
-                        GameCore.menuItems[scoreBase + sortedIndex[k]] += Car.spareTable[k];
-                        GameCore.menuItems[7 * Car.typeCount + sortedIndex[k]] += Car.spareTable[k];
+                        GameCore.menuItems[scoreBase + sortedIndex[k]] += Car.pointsByPlace[k];
+                        GameCore.menuItems[7 * Car.racerCount + sortedIndex[k]] += Car.pointsByPlace[k];
                     }
                 }
 
                 GameCore.counter++;
-                if(GameCore.counter == stageLengths[GameCore.difficulty])
+                if(GameCore.counter == racesPerCup[GameCore.difficulty])
                 {
                     GameCore.difficulty++;
                     GameCore.counter = 0;
@@ -455,7 +455,7 @@ public final class GameScreen implements GameListener
                 if(!GameCore.isTrial())
                 {
                     for(int driver = 0; driver < actorCount - 1; driver++)
-                        actors[nextIndex(driver)].setControls(aiDrivers[driver].getDirection());
+                        actors[nextIndex(driver)].setControls(aiDrivers[driver].getInputMask());
 
                 }
                 if(gameType != 1)
@@ -591,13 +591,13 @@ public final class GameScreen implements GameListener
                         int effect = board.slots[unit];
                         if(effect != -1)
                         {
-                            int unitX = board.getUnitX(unit);
-                            int unitY = board.getUnitY(unit);
+                            int unitX = board.getPickupX(unit);
+                            int unitY = board.getPickupY(unit);
                             for(int i = 0; i < actorCount; i++)
                                 if(GameCore.absValue(actors[i].getCenterX() - unitX >> 10) < 15 && GameCore.absValue(actors[i].getCenterY() - unitY >> 10) < 15)
                                 {
                                     actors[i].activateEffect(effect);
-                                    board.removeActor(unit);
+                                    board.removePickup(unit);
                                     break;
                                 }
 
@@ -671,7 +671,7 @@ public final class GameScreen implements GameListener
                         actors[0].damagedPart = -1;
                         if((lastDamagedPart == 1 || lastDamagedPart == 4) && partLevel >= 2)
                         {
-                            if(GameCore.angles[10] != 1)
+                            if(GameCore.ownedItems[10] != 1)
                                 presses = 3 + RandomUtil.nextNonNegative() % 3;
                             else
                                 presses = 1;
@@ -749,7 +749,7 @@ public final class GameScreen implements GameListener
         this.mode = mode;
         this.levelType = levelType;
         this.levelIndex = levelIndex;
-        gameType = Stage.isRoadTile(this.levelIndex);
+        gameType = Stage.raceTypeOf(this.levelIndex);
         this.actorCount = actorCount;
         racingOpponents = activeCount = actorCount - 1;
         nextRank = actorCount;
@@ -769,7 +769,7 @@ public final class GameScreen implements GameListener
         previousState = -1;
         state = -1;
         lastDamagedPart = -1;
-        for(int i = 0; i < Car.typeCount; i++)
+        for(int i = 0; i < Car.racerCount; i++)
         {
             targetIndex[i] = 0;
             laps[i] = 1;
@@ -821,7 +821,7 @@ public final class GameScreen implements GameListener
             actors[order[i]].drawParts(g);
 
         if(board != null)
-            board.drawUnits(g.sprite(), board.order, board.unitState, board.unitOrder);
+            board.drawObjects(g.sprite(), board.order, board.unitState, board.unitOrder);
         for(int i = 0; i < actorCount; i++)
             actors[order[i]].drawCar(g);
 
@@ -959,9 +959,9 @@ public final class GameScreen implements GameListener
 
     public GameScreen()
     {
-        finished = new boolean[Car.typeCount];
+        finished = new boolean[Car.racerCount];
         countdownTimer = new AudioManager();
-        order = new int[Car.typeCount];
+        order = new int[Car.racerCount];
         lapLabel = GameCore.getString(247);
         positionLabel = GameCore.getString(246);
         clockBuffer = new StringBuffer();

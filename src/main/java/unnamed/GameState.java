@@ -279,7 +279,7 @@ public final class GameState implements Listener {
                     // Career mode takes the course, its race type and its value from the tables
                     // for the current level.
                     courseId = Stage.levelTable[GameCore.difficulty];
-                    raceType = Stage.isRoadTile(courseId);
+                    raceType = Stage.raceTypeOf(courseId);
                     courseValue = Stage.timerTable[GameCore.difficulty];
                 }
                 break;
@@ -450,14 +450,14 @@ public final class GameState implements Listener {
                 // off; applySoundOption reads it back after left or right.
                 if (soundOptionsEnabled) {
                     MenuItem musicItem;
-                    (musicItem = MenuItem.createPaged(-10, 13, 4, 0, -1)).setHelp(16);
-                    musicItem.setHelp(15);
-                    musicItem.pageIndex = GameCore.appDescriptor.vibrateEnabled ? 1 : 0;
+                    (musicItem = MenuItem.createPaged(-10, 13, 4, 0, -1)).addPage(16);
+                    musicItem.addPage(15);
+                    musicItem.pageIndex = GameCore.soundSettings.musicEnabled ? 1 : 0;
                     menu.addItem(musicItem);
                     MenuItem soundItem;
-                    (soundItem = MenuItem.createPaged(-11, 12, 4, 0, -1)).setHelp(16);
-                    soundItem.setHelp(15);
-                    soundItem.pageIndex = GameCore.appDescriptor.soundEnabled ? 1 : 0;
+                    (soundItem = MenuItem.createPaged(-11, 12, 4, 0, -1)).addPage(16);
+                    soundItem.addPage(15);
+                    soundItem.pageIndex = GameCore.soundSettings.soundEnabled ? 1 : 0;
                     menu.addItem(soundItem);
                 }
                 menu.addItem(MenuItem.createAnimated(30, 172, 4, 0, true, -1));
@@ -670,7 +670,7 @@ public final class GameState implements Listener {
                 menu.dragging = true;
             }
             // States without items, such as the colour screens, skip selection and scrolling.
-            if (menu.hasItems()) {
+            if (menu.hasSelectable()) {
                 menu.slideTo(selection);
                 menu.finishSlide();
             }
@@ -707,7 +707,7 @@ public final class GameState implements Listener {
         addShopTabs(menu, shopCategory, 1);
         for (int index = 0; index < Ship.lookupTables[shopCategory].length; index++) {
             menu.addItem(MenuItem.create(ITEM_NAMES[Ship.lookupTables[shopCategory][index]],
-                    GameCore.angles[Ship.lookupTables[shopCategory][index]] == 0 ? new StringBuffer().append("$").append(Ship.baseTable[Ship.lookupTables[shopCategory][index]]).toString()
+                    GameCore.ownedItems[Ship.lookupTables[shopCategory][index]] == 0 ? new StringBuffer().append("$").append(Ship.baseTable[Ship.lookupTables[shopCategory][index]]).toString()
                     : GameCore.getString(167), 1, -1));
         }
         menu.getItem(selection).iconHeight = 1;
@@ -720,7 +720,7 @@ public final class GameState implements Listener {
         switch (state) {
             case 1:
             case 23:
-                GameCore.setFlag(7, 19);
+                GameCore.setSoftKeys(7, 19);
                 return;
             case 3:
             case 8:
@@ -729,21 +729,21 @@ public final class GameState implements Listener {
             case 18:
             case 24:
             case 25:
-                GameCore.setFlag(21, -1);
+                GameCore.setSoftKeys(21, -1);
                 return;
             case 5:
                 // Options show a right label only while the cursor is on the reset entry (action
                 // 30).
-                GameCore.setFlag(21, menu.getItem(selection).id == 30 ? 19 : -1);
+                GameCore.setSoftKeys(21, menu.getItem(selection).id == 30 ? 19 : -1);
                 return;
             case 11:
             case 12:
             case 13:
-                GameCore.setFlag(-1, 38);
+                GameCore.setSoftKeys(-1, 38);
                 return;
             case 14:
                 if (!GameCore.isRestricted()) {
-                    GameCore.setFlag(21, 78);
+                    GameCore.setSoftKeys(21, 78);
                     return;
                 }
                 // In restricted mode the shop, purchase and upgrade states make no call, so the
@@ -751,7 +751,7 @@ public final class GameState implements Listener {
                 break;
             case 17:
                 if (!GameCore.isRestricted()) {
-                    GameCore.setFlag(21, 93);
+                    GameCore.setSoftKeys(21, 93);
                     return;
                 }
                 break;
@@ -765,25 +765,25 @@ public final class GameState implements Listener {
                 // When the level view was opened from the play menu it is view-only, with just the
                 // left label.
                 if (previousState == 2) {
-                    GameCore.setFlag(21, -1);
+                    GameCore.setSoftKeys(21, -1);
                     return;
                 }
                 if (browsingLevels) {
-                    GameCore.setFlag(21, 180);
+                    GameCore.setSoftKeys(21, 180);
                     return;
                 }
-                GameCore.setFlag(-1, 180);
+                GameCore.setSoftKeys(-1, 180);
                 return;
             case 31:
-                GameCore.setFlag(-1, 180);
+                GameCore.setSoftKeys(-1, 180);
                 return;
             case 32:
             case 33:
             case 34:
-                GameCore.setFlag(7, 180);
+                GameCore.setSoftKeys(7, 180);
                 return;
             default:
-                GameCore.setFlag(21, 19);
+                GameCore.setSoftKeys(21, 19);
                 break;
         }
     }
@@ -808,7 +808,7 @@ public final class GameState implements Listener {
      * The right label appears only when the current upgrade is affordable.
      */
     private void updateUpgradeSoftKeys() {
-        GameCore.setFlag(21, canAffordUpgrade(upgradeIndex) ? 240 : -1);
+        GameCore.setSoftKeys(21, canAffordUpgrade(upgradeIndex) ? 240 : -1);
     }
 
     /**
@@ -846,8 +846,8 @@ public final class GameState implements Listener {
     }
 
     private static void playMenuMusic() {
-        if (GameCore.appDescriptor.vibrateEnabled) {
-            GameCore.appDescriptor.playTone(0);
+        if (GameCore.soundSettings.musicEnabled) {
+            GameCore.soundSettings.playMusic(0);
         }
     }
 
@@ -858,7 +858,7 @@ public final class GameState implements Listener {
         menu = null;
         animator = null;
         GameCore.blinking = false;
-        GameCore.appDescriptor.stopAll();
+        GameCore.soundSettings.stopAll();
     }
 
     /**
@@ -869,7 +869,7 @@ public final class GameState implements Listener {
         if (menu == null) {
             return;
         }
-        menu.scroll(delta);
+        menu.update(delta);
         if (animator != null) {
             animator.selectItem(delta);
         }
@@ -1242,7 +1242,7 @@ public final class GameState implements Listener {
                 switch (state) {
                     case 5:
                         if (soundOptionsEnabled) {
-                            menu.getItem(selection).scrollUp();
+                            menu.getItem(selection).prevPage();
                             applySoundOption();
                         }
                         break;
@@ -1315,7 +1315,7 @@ public final class GameState implements Listener {
                         break;
                     case 5:
                         if (soundOptionsEnabled) {
-                            menu.getItem(selection).scrollDown();
+                            menu.getItem(selection).nextPage();
                             applySoundOption();
                         }
                         break;
@@ -1438,9 +1438,9 @@ public final class GameState implements Listener {
                         // cursor, then takes the price from the money, saves, and returns to the
                         // shop with the cursor restored. The sample plays only when effects are on
                         // and music is off.
-                        GameCore.angles[Ship.lookupTables[shopCategorySelection][shopItemSelection]] = 1;
-                        if (GameCore.appDescriptor.soundEnabled && !GameCore.appDescriptor.vibrateEnabled) {
-                            GameCore.appDescriptor.vibrate(11);
+                        GameCore.ownedItems[Ship.lookupTables[shopCategorySelection][shopItemSelection]] = 1;
+                        if (GameCore.soundSettings.soundEnabled && !GameCore.soundSettings.musicEnabled) {
+                            GameCore.soundSettings.playSound(11);
                         }
                         GameCore.coinCount -= itemPrice;
                         GameCore.saveState();
@@ -1528,25 +1528,25 @@ public final class GameState implements Listener {
         switch (menu.getItem(selection).id) {
             case -11:
                 {
-                    boolean wasOn = GameCore.appDescriptor.soundEnabled;
-                    GameCore.appDescriptor.soundEnabled = on;
+                    boolean wasOn = GameCore.soundSettings.soundEnabled;
+                    GameCore.soundSettings.soundEnabled = on;
                     if (on) {
                         // Switching effects on from off plays sample 3 only when music is off;
                         // switching off stops that sample.
-                        if (!wasOn && !GameCore.appDescriptor.vibrateEnabled) {
-                            GameCore.appDescriptor.vibrate(3);
+                        if (!wasOn && !GameCore.soundSettings.musicEnabled) {
+                            GameCore.soundSettings.playSound(3);
                             return;
                         }
                         break;
                     }
-                    GameCore.appDescriptor.flash(3);
+                    GameCore.soundSettings.stopSound(3);
                     break;
                 }
             case -10:
                 // Turning music on restarts menu track 0.
-                GameCore.appDescriptor.setEnabled(on);
+                GameCore.soundSettings.setEnabled(on);
                 if (on) {
-                    GameCore.appDescriptor.playTone(0);
+                    GameCore.soundSettings.playMusic(0);
                     return;
                 }
                 break;
@@ -1735,7 +1735,7 @@ public final class GameState implements Listener {
                 shopItemSelection = selection;
                 shopCategorySelection = shopCategory;
                 itemPrice = Ship.baseTable[Ship.lookupTables[shopCategory][selection]];
-                if (GameCore.angles[Ship.lookupTables[shopCategory][selection]] == 1) {
+                if (GameCore.ownedItems[Ship.lookupTables[shopCategory][selection]] == 1) {
                     setState(15);
                     return;
                 }
@@ -1761,7 +1761,7 @@ public final class GameState implements Listener {
             default:
                 // The cursor is saved for its menu first, so returning later reopens on the same
                 // item.
-                if (this.menu.hasItems()) {
+                if (this.menu.hasSelectable()) {
                     switch (state) {
                         case 1:
                             mainMenuSelection = selection;
@@ -1827,13 +1827,13 @@ public final class GameState implements Listener {
                             setState(5);
                             break;
                         case -5:
-                            GameCore.appDescriptor.setEnabled(false);
-                            GameCore.appDescriptor.soundEnabled = false;
+                            GameCore.soundSettings.setEnabled(false);
+                            GameCore.soundSettings.soundEnabled = false;
                             GameCore.clearPending();
                             return;
                         case -4:
-                            GameCore.appDescriptor.setEnabled(true);
-                            GameCore.appDescriptor.soundEnabled = true;
+                            GameCore.soundSettings.setEnabled(true);
+                            GameCore.soundSettings.soundEnabled = true;
                             GameCore.clearPending();
                             return;
                         case -3:

@@ -55,9 +55,9 @@ public final class MenuButton implements Listener
 	}
 	public final void onTick() 
 	{
-	   GameCore.setFlag(-1, -1);
+	   GameCore.setSoftKeys(-1, -1);
 	   
-	   if (actionId>=0 && GameCore.appDescriptor.vibrateEnabled)
+	   if (actionId>=0 && GameCore.soundSettings.musicEnabled)
 		   Sprite.playMusic (actionId, false);
 	}
 	public final void onHide() 

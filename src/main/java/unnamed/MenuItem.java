@@ -78,7 +78,7 @@ public final class MenuItem {
         this.lineHeight = -1;
     }
 
-    public final void scrollUp() {
+    public final void prevPage() {
         if (this.type == 2) {
             --this.pageIndex;
             if (this.pageIndex < 0) {
@@ -87,7 +87,7 @@ public final class MenuItem {
         }
     }
 
-    public final void scrollDown() {
+    public final void nextPage() {
         if (this.type == 2) {
             // Loads the pages first, because the clamp needs their count.
             this.ensureLoaded();
@@ -99,8 +99,8 @@ public final class MenuItem {
     }
 
     /**
-     * Pages are copied from pageList once, on first use. setHelp must come before the first paint
-     * or scrollDown, and a later setHelp does not change pages already loaded.
+     * Pages are copied from pageList once, on first use. addPage must come before the first paint
+     * or nextPage, and a later addPage does not change pages already loaded.
      */
     private void ensureLoaded() {
         if (this.pageTexts == null) {
@@ -166,7 +166,7 @@ public final class MenuItem {
         }
     }
 
-    public final void setHelp(final int textId) {
+    public final void addPage(final int textId) {
         if (this.pageList == null) {
             this.pageList = new Sprite(false, false, false);
         }

@@ -108,7 +108,7 @@ public final class MenuList
 		layout(true, false);
 	}
 
-	public void layoutCentered()
+	public void layoutTop()
 	{
 
 		layout(false, true);
@@ -163,7 +163,7 @@ public final class MenuList
 	public void slideTo(int position)
 	{
 
-		if(scrolling && hasItems())
+		if(scrolling && hasSelectable())
 		{
 
 			int savedY = drawY;
@@ -246,7 +246,7 @@ public final class MenuList
 	public void stopScroll(int delta)
 	{
 
-		if(!hasItems())
+		if(!hasSelectable())
 		{
 
 			scrollVelocity = 0;
@@ -255,7 +255,7 @@ public final class MenuList
 		}
 	}
 
-	public void scroll(int delta)
+	public void update(int delta)
 	{
 
 		if(animState == 1)
@@ -297,7 +297,7 @@ public final class MenuList
 
 			// Key scrolling applies only to lists without selectable items; otherwise slideTo
 			// follows the selection.
-			if(!dragging && !hasItems())
+			if(!dragging && !hasSelectable())
 			{
 
 				boolean up = GameCore.instance.isHeld(1L);
@@ -366,7 +366,7 @@ public final class MenuList
 		}
 	}
 
-	public boolean hasItems()
+	public boolean hasSelectable()
 	{
 
 		// True only when a selectable item has been added; a list of labels alone counts as empty.
@@ -1004,7 +1004,7 @@ public final class MenuList
 			int barHeight = 0;
 			int xScroll = 0;
 
-			if(!hasItems())
+			if(!hasSelectable())
 			{
 				drawY += arrowHeight;
 
@@ -1030,7 +1030,7 @@ public final class MenuList
 			{
 
 				int arrowX = 0;
-				if(!hasItems())
+				if(!hasSelectable())
 				{
 					int halfArrow = arrowWidth >> 1;
 					arrowX = xScroll + halfArrow;
@@ -1048,7 +1048,7 @@ public final class MenuList
 			{
 
 				int arrowX = 0;
-				if(!hasItems())
+				if(!hasSelectable())
 				{
 					int halfArrow = arrowWidth >> 1;
 					arrowX = xScroll + halfArrow;

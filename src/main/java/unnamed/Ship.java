@@ -38,8 +38,8 @@ public final class Ship
     public static int[] maxSteerAngles;
     public static int[] dragTable;
     public static int[] brakeRates;
-    public static int[] accelRates;
-    public static int[] sizes;
+    public static int[] hitForwardRates;
+    public static int[] widths;
     public static int[] pointTable;
     public static int[] minTurnTable;
     public static int[] angularDecays;
@@ -61,7 +61,7 @@ public final class Ship
     public static int reloadTicks;
     public static int damageScale;
     public static int[] steerSpeeds;
-    public static int[] turnRates;
+    public static int[] heights;
 
     private int steerAngle;
     private int prevHeading;
@@ -71,7 +71,7 @@ public final class Ship
     private int acceleration;
     private int damageMult;
     private int endHitFactor;
-    private int leftBoost;
+    private int sideHitFactor;
     private int frontHitX;
     private int frontHitY;
     private int rearHitX;
@@ -138,16 +138,16 @@ public final class Ship
     public boolean cornerThreeNow;
     public int lateralVel;
     public boolean cornerTwoNow;
-    public boolean pairFound;
+    public boolean hitCar;
     public int heading;
     public int angularVel;
-    public boolean pairActive;
+    public boolean hitCarFront;
     public int cosH;
     public boolean hardHit;
     public int sinH;
     public boolean lightHit;
     public boolean threatening;
-    public int sightRange;
+    public int topSpeed;
     public int lastAddedSlot;
     public int partnerIndex;
     public int worldVelX;
@@ -242,14 +242,14 @@ public final class Ship
         {
             maxAngularVel = 102400;
             maxLateralVel = 102400;
-            turnRates = new int[] {20480, 20480, 20480, 20480, 20480, 20480, 20480, 20480};
-            sizes = new int[] {36864, 36864, 36864, 36864, 36864, 36864, 36864, 36864};
+            heights = new int[] {20480, 20480, 20480, 20480, 20480, 20480, 20480, 20480};
+            widths = new int[] {36864, 36864, 36864, 36864, 36864, 36864, 36864, 36864};
             topSpeeds = new int[] {174080, 174080, 174080, 184320, 184320, 184320, 189440, 189440};
             accelerations = new int[] {153600, 148480, 153600, 158720, 158720, 163840, 163840, 163840};
             steerSpeeds = new int[] {194560, 194560, 194560, 194560, 194560, 194560, 194560, 194560};
             hitAngularRates = new int[] {5120, 5120, 5120, 5120, 5120, 5120, 5120, 5120};
             hitLateralRates = new int[] {620, 620, 634, 620, 634, 634, 620, 634};
-            accelRates = new int[] {1536, 1536, 1536, 1536, 1536, 1536, 1536, 1536};
+            hitForwardRates = new int[] {1536, 1536, 1536, 1536, 1536, 1536, 1536, 1536};
             angularDecays = new int[] {409600, 409600, 409600, 409600, 409600, 409600, 409600, 409600};
             reverseSpeeds = new int[] {122880, 122880, 122880, 122880, 122880, 122880, 122880, 122880};
             lateralDecays = new int[] {112640, 112640, 112640, 112640, 112640, 112640, 112640, 112640};
@@ -441,8 +441,8 @@ public final class Ship
         index = unitIndex;
         triggered = new boolean[4];
         triggerTimers = new int[4];
-        width = sizes[typeIndex];
-        height = turnRates[typeIndex];
+        width = widths[typeIndex];
+        height = heights[typeIndex];
         if(index == 0)
         {
             slotCount = 8;
@@ -457,7 +457,7 @@ public final class Ship
             capacities[0] = capacity << 10;
         }
         reverseSpeed = reverseSpeeds[typeIndex];
-        sightRange = topSpeeds[typeIndex];
+        topSpeed = topSpeeds[typeIndex];
         boostSpeed = boostSpeeds[typeIndex];
         acceleration = accelerations[typeIndex];
         dragCoef = dragTable[typeIndex];
@@ -486,9 +486,9 @@ public final class Ship
         rearX = frontX - GameCore.mulFixed(width, cosH);
         rearY = frontY - GameCore.mulFixed(width, sinH);
 
-        int[] ownedItems = GameCore.angles;
+        int[] ownedItems = GameCore.ownedItems;
         endHitFactor = 1;
-        leftBoost = 1;
+        sideHitFactor = 1;
         if(index == 0)
         {
             int i = 0;
@@ -517,7 +517,7 @@ public final class Ship
 
                 case 3:
                 case 4:
-                    leftBoost = 1280;
+                    sideHitFactor = 1280;
                     break;
 
                 case 5:
@@ -626,7 +626,7 @@ public final class Ship
             sideProj = GameCore.sign(sideProj) * 20480;
         angularVel += front ? -GameCore.mulFixed(sideProj, hitAngularRates[typeIndex]) : GameCore.mulFixed(sideProj, hitAngularRates[typeIndex]);
         lateralVel -= GameCore.mulFixed(sideProj, hitLateralRates[typeIndex]);
-        forwardVel += GameCore.mulFixed(forwardProj, accelRates[typeIndex]);
+        forwardVel += GameCore.mulFixed(forwardProj, hitForwardRates[typeIndex]);
         if((index == 0 || index != 0 && !anyContact) && !stage.roundOver)
         {
             int damage = GameCore.divFixed(GameCore.mulFixed(GameCore.absValue(impact), damageScale << 10), 204800);
@@ -636,18 +636,18 @@ public final class Ship
                 {
                     if(front)
                     {
-                        if(GameCore.angles[3] == 1)
-                            damage = GameCore.mulFixed(damage, leftBoost);
+                        if(GameCore.ownedItems[3] == 1)
+                            damage = GameCore.mulFixed(damage, sideHitFactor);
                     } else
-                    if(GameCore.angles[4] == 1)
-                        damage = GameCore.mulFixed(damage, leftBoost);
+                    if(GameCore.ownedItems[4] == 1)
+                        damage = GameCore.mulFixed(damage, sideHitFactor);
                 } else
                 if(!front)
                 {
-                    if(GameCore.angles[6] == 1)
+                    if(GameCore.ownedItems[6] == 1)
                         damage = GameCore.mulFixed(damage, endHitFactor);
                 } else
-                if(GameCore.angles[5] == 1)
+                if(GameCore.ownedItems[5] == 1)
                     damage = GameCore.mulFixed(damage, endHitFactor);
             }
             damage *= damageMult;
@@ -714,9 +714,9 @@ public final class Ship
         {
             int dir = hitDirection(hitX, hitY);
             if(front)
-                sprites[anyContact ? 1 : 3].start2(false, dir);
+                sprites[anyContact ? 1 : 3].start(false, dir);
             else
-                sprites[anyContact ? 5 : 7].start2(false, dir);
+                sprites[anyContact ? 5 : 7].start(false, dir);
             if(!anyContact && (index == 0 || partnerIndex == 0) && canAct())
             {
                 Ship other = stage.units[partnerIndex];
@@ -741,9 +741,9 @@ public final class Ship
         {
             int dir = hitDirection(hitX, hitY);
             if(!front)
-                sprites[anyContact ? 4 : 6].start2(false, dir);
+                sprites[anyContact ? 4 : 6].start(false, dir);
             else
-                sprites[anyContact ? 0 : 2].start2(false, dir);
+                sprites[anyContact ? 0 : 2].start(false, dir);
         }
     }
 
@@ -1170,8 +1170,8 @@ public final class Ship
         cornerZeroNow = false;
         cornerThreeNow = false;
         cornerTwoNow = false;
-        pairFound = false;
-        pairActive = false;
+        hitCar = false;
+        hitCarFront = false;
         for(int i = 0; i < triggered.length; i++)
             if(triggered[i])
             {
@@ -1229,7 +1229,7 @@ public final class Ship
 
         steerAngle = GameCore.minValue(steerAngle, maxSteer);
         steerAngle = GameCore.maxValue(steerAngle, -maxSteer);
-        int maxSpeed = boosting ? boostSpeed : sightRange;
+        int maxSpeed = boosting ? boostSpeed : topSpeed;
 
         if(!GameCore.isTrial())
             if(isTriggered(2))
@@ -1475,8 +1475,8 @@ public final class Ship
                         if(speedSum > 0 && !partner.exploded)
                             GameCore.divFixed(GameCore.absValue(partner.forwardVel), speedSum);
                     }
-                    pairFound = true;
-                    pairActive = hasFrontHit;
+                    hitCar = true;
+                    hitCarFront = hasFrontHit;
                     threatening = mySpeed * 8 > partnerSpeed * 10;
 
                     along = dx * partner.cosH + dy * partner.sinH;
@@ -1498,8 +1498,8 @@ public final class Ship
                         if(speedSum > 0 && !exploded)
                             GameCore.divFixed(GameCore.absValue(forwardVel), speedSum);
                     }
-                    partner.pairFound = true;
-                    partner.pairActive = partner.hasFrontHit;
+                    partner.hitCar = true;
+                    partner.hitCarFront = partner.hasFrontHit;
                     partner.threatening = partnerSpeed * 8 > mySpeed * 10;
                     if(speedSq > GameCore.mulFixed(partner.speedSq, 1536))
                         hardHit = true;
@@ -1523,8 +1523,8 @@ public final class Ship
         else{
             restorePrevious();
         }
-        leftTrail.enqueue(rearX + GameCore.mulFixed(5120, -cosH - sinH), this.rearY + GameCore.mulFixed(5120, -sinH + cosH), lateralVel != 0);
-        rightTrail.enqueue(rearX + GameCore.mulFixed(5120, -cosH + sinH), this.rearY + GameCore.mulFixed(5120, -sinH - cosH), lateralVel != 0);
+        leftTrail.addTrailPoint(rearX + GameCore.mulFixed(5120, -cosH - sinH), this.rearY + GameCore.mulFixed(5120, -sinH + cosH), lateralVel != 0);
+        rightTrail.addTrailPoint(rearX + GameCore.mulFixed(5120, -cosH + sinH), this.rearY + GameCore.mulFixed(5120, -sinH - cosH), lateralVel != 0);
         if(repairTimer != null && repairTimer.getElapsedMillis() > 20000 && !this.stage.roundOver)
         {
             decayLevel(pickWorstSlot());
@@ -1604,11 +1604,11 @@ public final class Ship
             if(swapSprites)
             {
                 sprites[8].stop();
-                sprites[9].start2(false, frame);
+                sprites[9].start(false, frame);
             } else
             {
                 sprites[9].stop();
-                sprites[8].start2(false, frame);
+                sprites[8].start(false, frame);
             }
         }
         if(boosting || isTriggered(2))
@@ -1669,22 +1669,22 @@ public final class Ship
                     if(!swapSprites)
                     {
                         sprites[14].stop();
-                        sprites[15].start2(true, frame);
+                        sprites[15].start(true, frame);
                     } else
                     {
                         sprites[15].stop();
-                        sprites[14].start2(true, frame);
+                        sprites[14].start(true, frame);
                     }
             } else
             {
                 if(swapSprites)
                 {
                     sprites[17].stop();
-                    sprites[16].start2(false, frame);
+                    sprites[16].start(false, frame);
                 } else
                 {
                     sprites[16].stop();
-                    sprites[17].start2(false, frame);
+                    sprites[17].start(false, frame);
                 }
                 boostEffectOff = false;
             }

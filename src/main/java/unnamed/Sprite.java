@@ -57,7 +57,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	private static short[] objectIds;
 	private static short[] objectRefs;
 	private static short[] frameData;
-	private static int volumeLevel;
+	private static int lastSoundVolume;
 	private static int frameBase;
 	private static int[] fontColors;
 	private static int fontIndex;
@@ -69,7 +69,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	private static int musicVolume;
 	private static int frameCount;
 	private static int cachedBytes;
-	private static int requestedVolume;
+	private static int lastMusicVolume;
 	public static int poolSize;
 	public static int queueSize;
 
@@ -139,7 +139,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		this.selected = -1;
 	}
 
-	public int getDirection() {
+	public int getInputMask() {
 		if (this.unit.exploded) {
 			return 0;
 		} else {
@@ -170,8 +170,8 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			}
 
 			if (!this.unit.anyContact) {
-				if (this.unit.pairFound) {
-					if (this.unit.pairActive) {
+				if (this.unit.hitCar) {
+					if (this.unit.hitCarFront) {
 						return 1026;
 					}
 				} else {
@@ -251,8 +251,8 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 						int unitY = this.unit.getCenterY();
 						boolean pickupNear = false;
 						for(int p = 0; p < this.world.subStage.waveCount; ++p) {
-							this.posX = this.world.subStage.getUnitX(p);
-							this.posY = this.world.subStage.getUnitY(p);
+							this.posX = this.world.subStage.getPickupX(p);
+							this.posY = this.world.subStage.getPickupY(p);
 							if (GameCore.absValue(this.posX - unitX) < 170 && GameCore.absValue(this.posY - unitY) < 170) {
 								pickupNear = true;
 								break;
@@ -407,14 +407,14 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		case 1:
 			this.menu.setTitle(3);
 			item = MenuItem.createPaged(-6, 13, 4, 1, -1);
-			item.setHelp(16);
-			item.setHelp(15);
-			item.pageIndex = GameCore.appDescriptor.vibrateEnabled ? 1 : 0;
+			item.addPage(16);
+			item.addPage(15);
+			item.pageIndex = GameCore.soundSettings.musicEnabled ? 1 : 0;
 			this.menu.addItem(item);
 			item = MenuItem.createPaged(-7, 12, 4, 1, -1);
-			item.setHelp(16);
-			item.setHelp(15);
-			item.pageIndex = GameCore.appDescriptor.soundEnabled ? 1 : 0;
+			item.addPage(16);
+			item.addPage(15);
+			item.pageIndex = GameCore.soundSettings.soundEnabled ? 1 : 0;
 			this.menu.addItem(item);
 			this.cursor = this.menu.firstSelectable;
 			this.menu.getItem(this.cursor).iconHeight = 1;
@@ -458,7 +458,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		this.count -= this.menu.drawY;
 		this.posY -= this.menu.drawHeight;
 		if (this.selected == 4) {
-			this.menu.layoutCentered();
+			this.menu.layoutTop();
 		} else {
 			this.menu.layoutAll();
 		}
@@ -474,7 +474,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			case 0:
 				switch(this.selected) {
 				case 0:
-					this.world.setState(Stage.resumeState(this.world));
+					this.world.setState(Stage.previousState(this.world));
 					break;
 				case 6:
 					Stage.paused = true;
@@ -489,7 +489,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			case -6:
 			case -5:
 			case 53:
-				if (this.menu.hasItems()) {
+				if (this.menu.hasSelectable()) {
 					MenuItem item = this.menu.getItem(this.cursor);
 					int action = item.id;
 					if (action >= 0) {
@@ -506,7 +506,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 						this.world.finishRound();
 						return;
 					case -2:
-						this.world.setState(Stage.resumeState(this.world));
+						this.world.setState(Stage.previousState(this.world));
 						return;
 					case -1:
 						exitToLink();
@@ -524,12 +524,12 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 				return;
 			case -4:
 			case 54:
-				this.menu.getItem(this.cursor).scrollDown();
+				this.menu.getItem(this.cursor).nextPage();
 				this.applyOption();
 				return;
 			case -3:
 			case 52:
-				this.menu.getItem(this.cursor).scrollUp();
+				this.menu.getItem(this.cursor).prevPage();
 				this.applyOption();
 				return;
 			case -2:
@@ -563,25 +563,25 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	private void applyOption() {
 		boolean on = this.menu.getItem(this.cursor).hasPrevPage();
-		boolean soundWasOn = GameCore.appDescriptor.soundEnabled;
-		boolean musicWasOn = GameCore.appDescriptor.vibrateEnabled;
+		boolean soundWasOn = GameCore.soundSettings.soundEnabled;
+		boolean musicWasOn = GameCore.soundSettings.musicEnabled;
 		switch(this.menu.getItem(this.cursor).id) {
 		case -7:
-			GameCore.appDescriptor.soundEnabled = on;
+			GameCore.soundSettings.soundEnabled = on;
 			if (!soundWasOn && on) {
-				GameCore.appDescriptor.vibrate(8);
+				GameCore.soundSettings.playSound(8);
 			}
 			break;
 		case -6:
-			GameCore.appDescriptor.setEnabled(on);
+			GameCore.soundSettings.setEnabled(on);
 			if (!musicWasOn && on) {
 				if (!soundWasOn) {
-					GameCore.appDescriptor.soundEnabled = true;
+					GameCore.soundSettings.soundEnabled = true;
 				}
 
-				GameCore.appDescriptor.vibrate(8);
+				GameCore.soundSettings.playSound(8);
 				if (!soundWasOn) {
-					GameCore.appDescriptor.soundEnabled = false;
+					GameCore.soundSettings.soundEnabled = false;
 				}
 			}
 		}
@@ -1450,11 +1450,11 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	public void onKeyPressed(int key) {
 	}
 
-	public static void setLoopCount(int volume) {
+	public static void setSoundVolume(int volume) {
 		soundVolume = volume;
 	}
 
-	public static void setDefaultVolume(int volume) {
+	public static void setMusicVolume(int volume) {
 		musicVolume = volume;
 	}
 
@@ -1561,7 +1561,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	}
 
-	public void start2(boolean loop, int transform) {
+	public void start(boolean loop, int transform) {
 		this.cursor = 0;
 		if (!this.active) {
 			this.queued = loop;
@@ -1712,8 +1712,8 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public void onTick() {
-		GameCore.setFlag(-1, -1);
-		if (this.posY >= 0 && GameCore.appDescriptor.vibrateEnabled) {
+		GameCore.setSoftKeys(-1, -1);
+		if (this.posY >= 0 && GameCore.soundSettings.musicEnabled) {
 			playMusic(this.posY, false);
 		}
 
@@ -1736,14 +1736,14 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	public void selectAt(int x, int y) {
 		if (this.menu != null) {
-			this.menu.scroll(y);
+			this.menu.update(y);
 		}
 
 	}
 
 	public void selectItem(int index) {
 		if (this.menu != null) {
-			this.menu.scroll(index);
+			this.menu.update(index);
 		}
 
 	}
@@ -1931,7 +1931,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public void start(boolean loop) {
-		this.start2(loop, 0);
+		this.start(loop, 0);
 	}
 
 	public Sprite(int selected) {
@@ -2049,7 +2049,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		}
 	}
 
-	public void enqueue(int x, int y, boolean recording) {
+	public void addTrailPoint(int x, int y, boolean recording) {
 		if (recording) {
 			if (!this.queued) {
 				if (++this.selected >= poolSize) {
@@ -2163,11 +2163,11 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	private static synchronized void startPlayer(int sound, boolean loop, boolean muted, byte mode, boolean force, int volume) {
-		if (!muted && (force || !isPlaying(sound) || playingIndex == sound && (loops[playingIndex] != loop || playbackModes[playingIndex] != mode || mode == 2 && requestedVolume != volume || mode == 1 && volumeLevel != volume))) {
+		if (!muted && (force || !isPlaying(sound) || playingIndex == sound && (loops[playingIndex] != loop || playbackModes[playingIndex] != mode || mode == 2 && lastMusicVolume != volume || mode == 1 && lastSoundVolume != volume))) {
 			if (mode == 2) {
-				requestedVolume = volume;
+				lastMusicVolume = volume;
 			} else if (mode == 1) {
-				volumeLevel = volume;
+				lastSoundVolume = volume;
 			}
 
 			stopPlayer(playingIndex, true);
@@ -2475,8 +2475,8 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		enabled = true;
 		soundVolume = 60;
 		musicVolume = 60;
-		requestedVolume = -1;
-		volumeLevel = -1;
+		lastMusicVolume = -1;
+		lastSoundVolume = -1;
 		currentPlayer = -1;
 		playingIndex = -1;
 		rotationTransforms = readIntArray(0, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");

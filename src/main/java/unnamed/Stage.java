@@ -133,12 +133,12 @@ public final class Stage implements Listener {
         return subStage.viewY;
     }
 
-    public static int resumeState(Stage stage) {
+    public static int previousState(Stage stage) {
         return stage.movingCount;
     }
 
     private static int shipIndexOf(int aiIndex) {
-        int[] rates = Ship.turnRates;
+        int[] heights = Ship.heights;
         return aiIndex < 0 ? aiIndex : aiIndex + 1;
     }
 
@@ -311,7 +311,7 @@ public final class Stage implements Listener {
         }
     }
 
-    void drawUnits(Sprite sprite, int[] types, int[] xs, int[] ys) {
+    void drawObjects(Sprite sprite, int[] types, int[] xs, int[] ys) {
         for (int i = 0; i < types.length; i++) {
             int type = types[i];
             int w = Sprite.objectWidth(197 + type);
@@ -368,7 +368,7 @@ public final class Stage implements Listener {
             y += 24;
         }
 
-        sub.drawUnits(sprite, sub.staticTypes, sub.staticX, sub.staticY);
+        sub.drawObjects(sprite, sub.staticTypes, sub.staticX, sub.staticY);
 
         for (int idx = 0; idx < sub.slots.length; idx++) {
             if (sub.slots[idx] != -1) {
@@ -378,7 +378,7 @@ public final class Stage implements Listener {
             }
         }
         if (!GameCore.isTrial()) {
-            int[] rates = Ship.turnRates;
+            int[] heights = Ship.heights;
             if (0 == 2) {
                 sprite.color = 16711680;
                 sprite.posX = 1;
@@ -454,7 +454,7 @@ public final class Stage implements Listener {
 
         if (this.subStage != null) {
             Stage stage = this.subStage;
-            stage.drawUnits(sprite, stage.order, stage.unitState,
+            stage.drawObjects(sprite, stage.order, stage.unitState,
                     stage.unitOrder);
         }
 
@@ -545,7 +545,7 @@ public final class Stage implements Listener {
         }
     }
 
-    public static int isRoadTile(int track) {
+    public static int raceTypeOf(int track) {
         return track != 1 && track != 2 && track != 3 && track != 8 ? 0 : 1;
     }
 
@@ -604,7 +604,7 @@ public final class Stage implements Listener {
                     }
                 }
 
-                AlertController.playFor(9);
+                AlertController.preparePlayer(9);
                 this.tickRemainder = 0;
                 if (this.subStage != null) {
                     this.subStage.update(this.units[0].getCenterX(), this.units[0].getCenterY(), delta);
@@ -629,7 +629,7 @@ public final class Stage implements Listener {
 
                     if (!GameCore.isTrial()) {
                         for (int i = 0; i < this.unitCount - 1; ++i) {
-                            this.units[shipIndexOf(i)].applyInput(this.aiDrivers[i].getDirection());
+                            this.units[shipIndexOf(i)].applyInput(this.aiDrivers[i].getInputMask());
                         }
                     }
                     if (this.mode != 1) {
@@ -774,17 +774,17 @@ public final class Stage implements Listener {
                             int pickupType = this.subStage.slots[slot];
 
                             if (pickupType != -1) {
-                                int pickupX = this.subStage.getUnitX(slot);
-                                int pickupY = this.subStage.getUnitY(slot);
+                                int pickupX = this.subStage.getPickupX(slot);
+                                int pickupY = this.subStage.getPickupY(slot);
 
                                 for (int i = 0; i < this.unitCount; i++) {
                                     if (GameCore.absValue(this.units[i].getCenterX() - pickupX >> 10) < 15
                                             && GameCore.absValue(this.units[i].getCenterY() - pickupY >> 10) < 15) {
                                         this.units[i].trigger(pickupType);
-                                        if (i == 0 && GameCore.appDescriptor.soundEnabled && !this.roundOver) {
-                                            GameCore.appDescriptor.vibrate(15);
+                                        if (i == 0 && GameCore.soundSettings.soundEnabled && !this.roundOver) {
+                                            GameCore.soundSettings.playSound(15);
                                         }
-                                        this.subStage.removeActor(slot);
+                                        this.subStage.removePickup(slot);
                                         break;
                                     }
                                 }
@@ -829,13 +829,13 @@ public final class Stage implements Listener {
                             this.gameClock.stopTimer();
                             if (this.victory) {
                                 if (!GameCore.isTrial() || this.mode == 1) {
-                                    if (GameCore.appDescriptor.soundEnabled) {
-                                        GameCore.appDescriptor.vibrate(1);
+                                    if (GameCore.soundSettings.soundEnabled) {
+                                        GameCore.soundSettings.playSound(1);
                                     }
                                 }
                                 this.victoryAnim.start(true);
-                            } else if (GameCore.appDescriptor.soundEnabled) {
-                                GameCore.appDescriptor.vibrate(2);
+                            } else if (GameCore.soundSettings.soundEnabled) {
+                                GameCore.soundSettings.playSound(2);
                             }
                         }
                     }
@@ -844,16 +844,16 @@ public final class Stage implements Listener {
 
                         if (this.units[0].lastAddedSlot != -1) {
                             int level = this.units[0].getSlotLevel(this.units[0].lastAddedSlot);
-                            if (GameCore.appDescriptor.soundEnabled && !this.roundOver) {
+                            if (GameCore.soundSettings.soundEnabled && !this.roundOver) {
                                 switch (level) {
                                     case 1:
-                                        GameCore.appDescriptor.vibrate(6);
+                                        GameCore.soundSettings.playSound(6);
                                         break;
                                     case 2:
-                                        GameCore.appDescriptor.vibrate(7);
+                                        GameCore.soundSettings.playSound(7);
                                         break;
                                     case 3:
-                                        GameCore.appDescriptor.vibrate(8);
+                                        GameCore.soundSettings.playSound(8);
                                         break;
                                     default:
                                         break;
@@ -865,7 +865,7 @@ public final class Stage implements Listener {
                             this.units[0].lastAddedSlot = -1;
                             if ((this.lastAction == 1 || this.lastAction == 4) && level >= 2) {
                                 int pressesNeeded;
-                                if (GameCore.angles[10] != 1) {
+                                if (GameCore.ownedItems[10] != 1) {
                                     pressesNeeded = 3 + RandomUtil.nextNonNegative() % 3;
                                 } else {
                                     pressesNeeded = 1;
@@ -891,8 +891,8 @@ public final class Stage implements Listener {
             case 8:
                 if (this.blinkTimer <= 1) {
                     if (this.blinkTimer == 1) {
-                        if (GameCore.appDescriptor.soundEnabled) {
-                            GameCore.appDescriptor.vibrate(9);
+                        if (GameCore.soundSettings.soundEnabled) {
+                            GameCore.soundSettings.playSound(9);
                         }
 
                         this.countdownTimer.startTimer();
@@ -907,7 +907,7 @@ public final class Stage implements Listener {
                             this.countdownTimer.stopTimer();
 
                             for (k = 1; k < this.unitCount; ++k) {
-                                this.units[k].forwardVel = this.units[k].sightRange >> 3;
+                                this.units[k].forwardVel = this.units[k].topSpeed >> 3;
                             }
 
                             this.setState(5);
@@ -926,18 +926,18 @@ public final class Stage implements Listener {
             case 5:
             case 8:
                 if (!GameCore.isTrial()) {
-                    GameCore.setTitleKeys(291, -1, true);
+                    GameCore.setSoftKeys(291, -1, true);
                 }
                 break;
             case 7:
                 if (this.mainMenu.selected != 1 && this.mainMenu.selected != 4 && this.mainMenu.selected != 5) {
-                    GameCore.setFlag(21, 19);
+                    GameCore.setSoftKeys(21, 19);
                 } else {
-                    GameCore.setFlag(21, -1);
+                    GameCore.setSoftKeys(21, -1);
                 }
                 break;
             default:
-                GameCore.setFlag(-1, -1);
+                GameCore.setSoftKeys(-1, -1);
         }
     }
 
@@ -1175,7 +1175,7 @@ public final class Stage implements Listener {
 
     }
 
-    final void removeActor(int slot) {
+    final void removePickup(int slot) {
         Stage stage = this;
         stage.sprites[slot][stage.slots[slot]]
                 .stop();
@@ -1199,11 +1199,11 @@ public final class Stage implements Listener {
 
     }
 
-    public int getUnitY(int slot) {
+    public int getPickupY(int slot) {
         return this.pickupPos[slot][1];
     }
 
-    public int getUnitX(int slot) {
+    public int getPickupX(int slot) {
         return this.pickupPos[slot][0];
     }
 
@@ -1472,7 +1472,7 @@ public final class Stage implements Listener {
         this.rows = i;
         this.heightPx = gameMode;
         this.widthPx = track;
-        this.mode = Stage.isRoadTile(this.widthPx);
+        this.mode = Stage.raceTypeOf(this.widthPx);
         this.unitCount = shipCount;
         this.viewY = this.remaining = shipCount - 1;
         this.spawnTimer = shipCount;

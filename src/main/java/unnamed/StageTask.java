@@ -56,7 +56,7 @@ public final class StageTask implements Listener {
 	}
 
 	private static boolean isDisabled() {
-		return (Stage.isRoadTile(GameCore.menu.amplitude) == 0);
+		return (Stage.raceTypeOf(GameCore.menu.amplitude) == 0);
 	}
 
 	public final void onTick() {
@@ -91,11 +91,11 @@ public final class StageTask implements Listener {
 
 	private void selectScreen() {
 		if (isValidMode()) {
-			GameCore.setFlag(-1, -1);
+			GameCore.setSoftKeys(-1, -1);
 		} else if (mode == 2) {
-			GameCore.setFlag(21, -1);
+			GameCore.setSoftKeys(21, -1);
 		} else {
-			GameCore.setFlag(-1, -1);
+			GameCore.setSoftKeys(-1, -1);
 		}
 	}
 

@@ -71,7 +71,7 @@ public final class TutorialScreen implements Listener
 	}
 	private static boolean isFastDevice ()
 	{
-		return (0 == Stage.isRoadTile(GameCore.menu.amplitude));
+		return (0 == Stage.raceTypeOf(GameCore.menu.amplitude));
 	}
 	/**
 	 * Also rerun when the mode switches in place (1 to 2, 2 to 3), which restarts every counter.
@@ -107,15 +107,15 @@ public final class TutorialScreen implements Listener
 	{
 		if (isEarlyMode())
 		{
-			GameCore.setFlag(-1, -1);
+			GameCore.setSoftKeys(-1, -1);
 		}
 		else if (mode == 2)
 		{
-			GameCore.setFlag(21, -1);
+			GameCore.setSoftKeys(21, -1);
 		}
 		else
 		{
-			GameCore.setFlag(-1, -1);
+			GameCore.setSoftKeys(-1, -1);
 		}
 	}
 	public final void onShow()

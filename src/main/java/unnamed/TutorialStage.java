@@ -96,11 +96,11 @@ public final class TutorialStage implements Listener {
 	 */
 	private void updateSoftKeys() {
 		if (this.isEarlyState()) {
-			GameCore.setFlag(-1, -1);
+			GameCore.setSoftKeys(-1, -1);
 		} else if (this.state == 2) {
-			GameCore.setFlag(21, -1);
+			GameCore.setSoftKeys(21, -1);
 		} else {
-			GameCore.setFlag(-1, -1);
+			GameCore.setSoftKeys(-1, -1);
 		}
 	}
 

@@ -385,7 +385,7 @@ public final class Framework extends MIDlet implements Runnable {
     public static int frameLimit = 10;
 
     public static boolean flagG;
-    public static boolean flagH = false;
+    public static boolean altSoftKeyLabels = false;
     public static int demoTicks = 0;
     public static int demoDuration = 0;
     public static long startTime = 0;

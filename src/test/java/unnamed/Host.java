@@ -89,7 +89,7 @@ final class Host {
 
     /** The ids (screen or action) of the current menu's items. */
     static int[] itemIds() throws Exception {
-        return itemIds((MenuList) field(GameCore.menu, "canvas"));
+        return itemIds((MenuList) field(GameCore.menu, "menuList"));
     }
 
     static int[] itemIds(MenuList list) throws Exception {

@@ -14,7 +14,7 @@ public class MainMenuTest {
         Host.awaitScreen(23);
         Host.press(-5);
         Host.awaitScreen(1);
-        assertTrue(GameCore.appDescriptor.vibrateEnabled && GameCore.appDescriptor.soundEnabled);
+        assertTrue(GameCore.soundSettings.musicEnabled && GameCore.soundSettings.soundEnabled);
         assertArrayEquals(new int[] {2, 5, 3, 9}, Host.itemIds());
     }
 }

@@ -17,7 +17,7 @@ public class MenuPromptTest {
         assertEquals("Yes", MenuTest.text(MenuTest.at()));
         Host.keys(-2, -5);
         Host.awaitScreen(1);
-        assertFalse(GameCore.appDescriptor.vibrateEnabled || GameCore.appDescriptor.soundEnabled);
+        assertFalse(GameCore.soundSettings.musicEnabled || GameCore.soundSettings.soundEnabled);
         Host.keys(-7, -1, -5);
         assertTrue(MenuTest.exited());
     }

@@ -30,7 +30,7 @@ public class MenuSaveTest {
         Host.keys(-4, -5);
         MenuTest.pick(14);
         Host.keys(-5, -5);
-        System.exit(GameCore.saveOk && GameCore.angles[0] == 1 ? 0 : 1);
+        System.exit(GameCore.saveOk && GameCore.ownedItems[0] == 1 ? 0 : 1);
     }
 
     @Test
@@ -45,7 +45,7 @@ public class MenuSaveTest {
         Host.awaitScreen(23);
         assertArrayEquals(new int[] {3, 1, 700, 40, 2}, new int[] {GameCore.difficulty, GameCore.counter, GameCore.coinCount,
                 GameCore.adjustY, GameCore.armorId});
-        assertArrayEquals(new int[] {17, 1, 3}, new int[] {GameCore.menuItems[5], GameCore.angles[0], GameCore.itemOrder[2]});
+        assertArrayEquals(new int[] {17, 1, 3}, new int[] {GameCore.menuItems[5], GameCore.ownedItems[0], GameCore.itemOrder[2]});
         assertEquals(GameCore.frameBuffers[2][0], GameCore.buffer[0]);
         Host.keys(-5);
         Host.awaitScreen(1);

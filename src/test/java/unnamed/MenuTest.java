@@ -15,11 +15,11 @@ public class MenuTest {
     static final String SLOW_FRAMES = "LongframeThreshold: 5000";
 
     static MenuList list() throws Exception {
-        return (MenuList) Host.field(GameCore.menu, "canvas");
+        return (MenuList) Host.field(GameCore.menu, "menuList");
     }
 
     static int at() throws Exception {
-        return (Integer) Host.field(GameCore.menu, "arcLength");
+        return (Integer) Host.field(GameCore.menu, "cursorIndex");
     }
 
     /** Item i's text, with its right-hand text after '|' when it has one. */
@@ -31,7 +31,7 @@ public class MenuTest {
 
     /** The soft-key labels: Back's (right) and Select's (left) text ids. */
     static int[] softKeys() throws Exception {
-        return new int[] {(Integer) Host.field(GameCore.class, "cursorY"), (Integer) Host.field(GameCore.class, "lastKey")};
+        return new int[] {(Integer) Host.field(GameCore.class, "softKey1"), (Integer) Host.field(GameCore.class, "softKey2")};
     }
 
     /** Moves the cursor down to the item with this id and selects it. */
@@ -48,7 +48,7 @@ public class MenuTest {
         int n = GameCore.menuItems.length;
         int[] s = new int[n + 30];
         System.arraycopy(GameCore.menuItems, 0, s, 0, n);
-        System.arraycopy(GameCore.angles, 0, s, n, 14);
+        System.arraycopy(GameCore.ownedItems, 0, s, n, 14);
         System.arraycopy(GameCore.itemOrder, 0, s, n + 14, 8);
         int[] rest = {GameCore.counter, GameCore.difficulty, GameCore.coinCount, GameCore.adjustX, GameCore.adjustY,
                 GameCore.armorId, GameCore.bestScore, GameCore.cycle};
@@ -96,12 +96,12 @@ public class MenuTest {
             Host.keys(-1);
         }
         Host.keys(-3);
-        assertFalse(GameCore.appDescriptor.vibrateEnabled);
+        assertFalse(GameCore.soundSettings.musicEnabled);
         Host.keys(-2, -3, -4);
-        assertTrue(GameCore.appDescriptor.soundEnabled);
+        assertTrue(GameCore.soundSettings.soundEnabled);
         assertEquals(3, Host.field(Sprite.class, "currentPlayer"));
         Host.keys(-1, -4);
-        assertTrue(GameCore.appDescriptor.vibrateEnabled);
+        assertTrue(GameCore.soundSettings.musicEnabled);
         assertEquals(0, Host.field(Sprite.class, "currentPlayer"));
         assertTrue(((boolean[]) Host.field(Sprite.class, "loops"))[0]);
     }
@@ -176,7 +176,7 @@ public class MenuTest {
         pick(22);
         assertEquals(21, Host.screen());
         Host.keys(-4, -4);
-        assertEquals(2, Host.field(GameCore.menu, "alphaLevel"));
+        assertEquals(2, Host.field(GameCore.menu, "rankingLevel"));
         Host.keys(-7);
         assertEquals(2, Host.screen());
     }
@@ -245,7 +245,7 @@ public class MenuTest {
         Host.keys(-5);
         assertEquals("Bull bar|Owned", text(0));
         assertEquals(700, GameCore.coinCount);
-        assertEquals(1, GameCore.angles[0]);
+        assertEquals(1, GameCore.ownedItems[0]);
         assertArrayEquals(state(), Host.saved());
         Host.keys(-5);
         assertEquals(15, Host.screen());

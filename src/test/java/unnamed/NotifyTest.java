@@ -26,11 +26,11 @@ public class NotifyTest {
         Host.press(-2);
         Host.press(-4);
         Thread.sleep(200);
-        assertEquals(100, Host.field(Sprite.class, "volumeLevel"));
+        assertEquals(100, Host.field(Sprite.class, "lastSoundVolume"));
         Host.press(-1);
         Host.press(-4);
         Thread.sleep(200);
-        assertEquals(30, Host.field(Sprite.class, "requestedVolume"));
+        assertEquals(30, Host.field(Sprite.class, "lastMusicVolume"));
 
         // Another screen over the canvas (a call, a system dialog) pauses; the canvas back resumes.
         Framework.display.setCurrent(new Form("call"));

@@ -41,10 +41,10 @@ public class RacePauseTest {
         Host.keys(-2, -5);
         assertArrayEquals(new int[] {-6, -7}, page(1));
         Host.keys(-3);
-        assertFalse(GameCore.appDescriptor.vibrateEnabled);
+        assertFalse(GameCore.soundSettings.musicEnabled);
         Host.keys(-4, -2, -3);
-        assertTrue(GameCore.appDescriptor.vibrateEnabled);
-        assertFalse(GameCore.appDescriptor.soundEnabled);
+        assertTrue(GameCore.soundSettings.musicEnabled);
+        assertFalse(GameCore.soundSettings.soundEnabled);
         Host.keys(-4, -7);
         page(0);
         Host.keys(-2, -5);

@@ -125,9 +125,9 @@ public class RaceQuickTest {
         Host.awaitScreen(1);
 
         // Owned item 3 gives the player's car its side-hit factor of 1.25.
-        GameCore.angles[3] = 1;
+        GameCore.ownedItems[3] = 1;
         race = quickRace(-1);
-        assertEquals(1280, Host.field(race.units[0], "leftBoost"));
+        assertEquals(1280, Host.field(race.units[0], "sideHitFactor"));
         assertEquals(0, race.mode);
         assertEquals(GameCore.getString(278) + "5/5", race.statusText.toString());
         Host.keys('1', '0', '1');

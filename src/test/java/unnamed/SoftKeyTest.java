@@ -30,7 +30,7 @@ public class SoftKeyTest {
         // The left soft key goes back: the exit question. Its press is queued as -7 and so is the
         // release that follows it at once.
         Host.press(-6);
-        int[] codes = (int[]) Host.field(Framework.game, "keyStates");
+        int[] codes = (int[]) Host.field(Framework.game, "eventCodes");
         assertEquals(-7, codes[((Integer) Host.field(Framework.game, "eventTail") + 62) % 64]);
         Host.awaitScreen(6);
     }
