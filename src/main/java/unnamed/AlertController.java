@@ -61,7 +61,7 @@ public final class AlertController extends AlertType {
     /**
      * Disabling stops playback and clears the remembered value before the flag is cleared.
      */
-    public final void setEnabled(final boolean musicEnabled) {
+    public final void setMusicEnabled(final boolean musicEnabled) {
         if (!musicEnabled) {
             this.stopAll();
         }

@@ -27,13 +27,13 @@ public final class AlertPanel extends AlertType {
 
    public final void playMusic(int sound) {
       if (this.musicEnabled && sound >= 0) {
-         AudioManager.playWithVolume(sound, true);
+         AudioManager.playMusic(sound, true);
          this.lastMusic = sound;
       }
 
    }
 
-   public final void setEnabled(boolean enabled) {
+   public final void setMusicEnabled(boolean enabled) {
       // Disabling stops all players and forgets the selection.
       if (!enabled) {
          this.clearAll();

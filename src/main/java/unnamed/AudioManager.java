@@ -34,7 +34,7 @@ import vallevel.Framework;
  */
 public final class AudioManager implements Enumeration, PlayerListener, GameListener {
 	// State flags
-	public static boolean fullScreen;
+	public static boolean cheatCodesEnabled;
 	public static long currentTime;
 
         private static final int[][] frameRegions;
@@ -797,10 +797,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         menu.addItem(MenuItem.createPair("", "", 3, -1));
 
         boolean isTacticRestrict = false;
-        // The points column comes from Car.pointsByPlace only when GameCore.counter is 0 and the stage
-        // before GameCore.difficulty is longer than 3; otherwise Car.finalPointsByPlace is used.
-        if (GameCore.counter == 0 && GameCore.difficulty > 0) {
-            isTacticRestrict = GameScreen.racesPerCup[GameCore.difficulty - 1] > 3;
+        // The points column comes from Car.pointsByPlace only when GameCore.raceIndex is 0 and the stage
+        // before GameCore.cupIndex is longer than 3; otherwise Car.finalPointsByPlace is used.
+        if (GameCore.raceIndex == 0 && GameCore.cupIndex > 0) {
+            isTacticRestrict = GameScreen.racesPerCup[GameCore.cupIndex - 1] > 3;
         }
         final int points[] = isTacticRestrict ? Car.pointsByPlace : Car.finalPointsByPlace;
 
@@ -823,7 +823,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             menu.addItem(item);
         }
 
-        menu.setItems(new String[]{button_text}, 0, 3);
+        menu.setLabelStrings(new String[]{button_text}, 0, 3);
         
         menu.layoutFixed();
     }
@@ -839,14 +839,14 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         int[] chosen = new int[resultListSize];
 
         menu.addItem(MenuItem.createPair("", "", 3, -1));
-        // The full list is built unless length is below 7 and either equals GameCore.difficulty
-        // with GameCore.counter 0 or is greater than GameCore.difficulty; in that case a single
+        // The full list is built unless length is below 7 and either equals GameCore.cupIndex
+        // with GameCore.raceIndex 0 or is greater than GameCore.cupIndex; in that case a single
         // text entry is added instead.
-        if (!((length == GameCore.difficulty && GameCore.counter == 0 || length > GameCore.difficulty)
+        if (!((length == GameCore.cupIndex && GameCore.raceIndex == 0 || length > GameCore.cupIndex)
                 && length < 7)) {
             boolean isTacticRestrict = false;
-            if (GameCore.counter == 0 && GameCore.difficulty > 0) {
-                isTacticRestrict = GameScreen.racesPerCup[GameCore.difficulty - 1] > 3;
+            if (GameCore.raceIndex == 0 && GameCore.cupIndex > 0) {
+                isTacticRestrict = GameScreen.racesPerCup[GameCore.cupIndex - 1] > 3;
             }
             final int points[] = isTacticRestrict ? Car.pointsByPlace : Car.finalPointsByPlace;
 
@@ -925,7 +925,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
             GameCore.startTimer();
 
             int key = imageSlots[slot];
-            boolean keyRequested = GameCore.isBundledResources() || GameCore.isFlagged(key);
+            boolean keyRequested = GameCore.isBundledResources() || GameCore.isRecordStoreResource(key);
             if (keyRequested || cacheable[slot]) {
                 data = GameCore.loadResourceBytes(key);
             }
@@ -1296,7 +1296,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     }
     
     public void startAnimation(final boolean loop) {
-        startAnimationAt(loop, 0);
+        startAnimationTransformed(loop, 0);
     }
     
     public static void setLabels(final int sceneKey, final int textKey) {
@@ -1310,7 +1310,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         }
     }
     
-    public void startAnimationAt(final boolean enabled, final int count) {
+    public void startAnimationTransformed(final boolean enabled, final int count) {
         this.cursor = 0;
         if (!this.playing) {
             this.enabled = enabled;
@@ -1413,7 +1413,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         }
     }
     
-    public void forwardKey(final int source, final int key) {
+    public void updateMenu(final int source, final int key) {
         if (this.menu != null) {
             this.menu.update(key);
         }
@@ -1590,7 +1590,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         final boolean wasEnabled = AudioManager.activeResources.musicEnabled;
         switch (this.menu.getItem(this.cursor).id) {
             case -6:
-                AudioManager.activeResources.setEnabled(selected);
+                AudioManager.activeResources.setMusicEnabled(selected);
                 if (!wasEnabled && selected) {
                     if (!wasVisible) {
                         AudioManager.activeResources.soundEnabled = true;
@@ -1734,7 +1734,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     
     public void advanceFrames(final int frames) {
         if (this.playing) {
-            final int frameCount = AudioManager.cacheEntries[this.currentIndex].getFrameCount(this.depth);
+            final int frameCount = AudioManager.cacheEntries[this.currentIndex].getAnimationDuration(this.depth);
             if (this.enabled) {
                 this.position = (this.position + frames) % frameCount;
                 return;
@@ -2212,7 +2212,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
     }
 
-    public void updateContent(int arg) {
+    public void stopMenuScroll(int arg) {
         menu.stopScroll(arg);
     }
 
@@ -2243,7 +2243,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         next[0] = prev;
     }
 
-    public static void playWithVolume(int channel, boolean loop) {
+    public static void playMusic(int channel, boolean loop) {
         playSound(channel, loop, false, (byte) 2, false, musicVolume);
     }
 
@@ -2872,13 +2872,13 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         {
             // On the root page, item ids of 0 or more are page numbers that handleMenuKey passes back
             // to enterDepth, and -2 returns to the previous game state; item 1 appears only when
-            // GameCore.active2 is set. The cursor comes back from columns2 and the selected
+            // GameCore.soundOptionsEnabled is set. The cursor comes back from columns2 and the selected
             // entry is marked with iconHeight 1.
             case 0:
                 menu.setTitle(-1);
                 menu.addItem(MenuItem.createAnimated(-2, 176, 8, 3, false, 241));
 
-                if (GameCore.active2)
+                if (GameCore.soundOptionsEnabled)
                 {
                     menu.addItem(MenuItem.createAnimated(1, 3, 8, 3, false, 241));
                 }
@@ -2892,7 +2892,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 cursor = columns2;
                 menu.getItem(cursor).iconHeight = 1;
                 menu.slideTo(cursor);
-                menu.dragging = true;
+                menu.scrollLocked = true;
                 break;
 
             // A single on/off choice whose pageIndex mirrors activeResources.enabled, 1 for
@@ -2909,7 +2909,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                 cursor = menu.firstSelectable;
                 menu.getItem(cursor).iconHeight = 1;
                 menu.slideTo(cursor);
-                menu.dragging = true;
+                menu.scrollLocked = true;
                 break;
 
             // A confirmation page with a label and two options; the first option's id is 6 or the
@@ -3173,7 +3173,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         // The chain is an entry in mode 3 with flags 0 wrapping entries 128 and
                         // 293, followed by entry 298 with flags 0 and a 2000 ms delay, which
                         // carries a new AudioManager.
-                        activeSprite = new Sprite(new Sprite(128, 293, false), 0).withPosY(3).withPosX(0).withOwner(new Sprite(298, false, false).withPosX(0).setSelected(2000).withOwner(new TutorialStage(1)));
+                        activeSprite = new Sprite(new Sprite(128, 293, false), 0).withMusic(3).withBackground(0).withNext(new Sprite(298, false, false).withBackground(0).withDuration(2000).withNext(new TutorialStage(1)));
                         GameCore.setListener(currentAnimation);
                         return;
                 }
@@ -3203,9 +3203,9 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
                         break;
 
                     case 2:
-                        // Five calls preload scene 299 with GameCore.colorTable2[0] through
-                        // colorTable2[4], so colorTable2 needs at least five entries.
-                        preloadScene(299, GameCore.colorTable2[cursor]);
+                        // Five calls preload scene 299 with GameCore.damagePalettes[0] through
+                        // damagePalettes[4], so damagePalettes needs at least five entries.
+                        preloadScene(299, GameCore.damagePalettes[cursor]);
 
                         if (++cursor == 5)
                         {
@@ -3291,7 +3291,7 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
                         if (++cursor == entryTables.length)
                         {
-                            currentScreen.startGame(currentAnimation.altMode, currentAnimation.gameMode, currentAnimation.amplitude, currentAnimation.rotation);
+                            currentScreen.startGame(currentAnimation.raceType, currentAnimation.gameMode, currentAnimation.trackId, currentAnimation.carCount);
                             setListener(currentScreen);
                             return;
                         }

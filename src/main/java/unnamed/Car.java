@@ -59,7 +59,7 @@ public final class Car {
     public boolean prevCorner3Contact;
     public int forwardSpeed;
     public boolean prevCorner2Contact;
-    public int spinSpeed;
+    public int lateralSpeed;
     public boolean crashedWithCar;
     public int heading;
     public boolean collidedFirst;
@@ -69,7 +69,7 @@ public final class Car {
     public int sinHeading;
     public boolean lightSliding;
     public boolean dominantContact;
-    public int slipLimit;
+    public int maxForwardSpeed;
     public int damagedPart;
     public int nearbyIndex;
     public int velocityX;
@@ -222,7 +222,7 @@ public final class Car {
         rightTrail.drawTrails(screen, track.getViewX(), track.getViewY());
     }
 
-    public final void releaseHandbrake()
+    public final void stopBoost()
     {
         handbrakeOn = false;
     }
@@ -237,7 +237,7 @@ public final class Car {
         return values;
     }
 
-    public final void drawCar(AudioManager screen)
+    public final void drawOverlay(AudioManager screen)
     {
         int drawX = getScreenX();
         int drawY = getScreenY();
@@ -341,7 +341,7 @@ public final class Car {
         }
     }
 
-    public final void drawParts(AudioManager screen)
+    public final void drawBody(AudioManager screen)
     {
         int drawX = getScreenX();
         int drawY = getScreenY();
@@ -433,10 +433,10 @@ public final class Car {
             yawSpeed = yawLimit;
         if(yawSpeed < -yawLimit)
             yawSpeed = -yawLimit;
-        if(spinSpeed > spinLimit)
-            spinSpeed = spinLimit;
-        if(spinSpeed < -spinLimit)
-            spinSpeed = -spinLimit;
+        if(lateralSpeed > spinLimit)
+            lateralSpeed = spinLimit;
+        if(lateralSpeed < -spinLimit)
+            lateralSpeed = -spinLimit;
         boolean touching = prevCorner1Contact || prevCorner0Contact || prevCorner3Contact || prevCorner2Contact;
         anyContact = false;
         prevCorner1Contact = false;
@@ -492,7 +492,7 @@ public final class Car {
         int maxSteer = steerLimits[carType];
         steerAngle = GameCore.minValue(steerAngle, maxSteer);
         steerAngle = GameCore.maxValue(steerAngle, -maxSteer);
-        int speedLimit = slipLimit;
+        int speedLimit = maxForwardSpeed;
         if(handbrakeOn)
             speedLimit = brakeForce;
         if(!GameCore.isTrial() && isEffectActive(2))
@@ -529,19 +529,19 @@ public final class Car {
         int spinDelta = GameCore.mulFixed(GameCore.mulFixed(dragCoeff, slipFactor), dtScale);
         if(forwardSpeed < 0)
             spinDelta >>= 1;
-        spinSpeed -= spinDelta;
-        int signSpin = GameCore.sign(spinSpeed);
-        spinSpeed -= signSpin * GameCore.mulFixed(angularDamping[carType], dtScale);
-        spinSpeed = signSpin > 0 ? GameCore.maxValue(spinSpeed, 0) : GameCore.minValue(spinSpeed, 0);
-        int sideSlip = GameCore.mulFixed(GameCore.absValue(spinSpeed), frictionRates[carType]);
+        lateralSpeed -= spinDelta;
+        int signSpin = GameCore.sign(lateralSpeed);
+        lateralSpeed -= signSpin * GameCore.mulFixed(angularDamping[carType], dtScale);
+        lateralSpeed = signSpin > 0 ? GameCore.maxValue(lateralSpeed, 0) : GameCore.minValue(lateralSpeed, 0);
+        int sideSlip = GameCore.mulFixed(GameCore.absValue(lateralSpeed), frictionRates[carType]);
         forwardSpeed -= GameCore.mulFixed(sideSlip, dtScale);
         forwardSpeed = GameCore.minValue(forwardSpeed, speedLimit);
         forwardSpeed = GameCore.maxValue(forwardSpeed, -reverseLimit);
         heading += GameCore.mulFixed(yawAdjust, dtScale);
         cosHeading = GameCore.cos(heading);
         sinHeading = GameCore.sin(heading);
-        rearX += GameCore.mulFixed(GameCore.mulFixed(forwardSpeed, cosHeading), dtScale) - GameCore.mulFixed(GameCore.mulFixed(spinSpeed, sinHeading), dtScale);
-        rearY += GameCore.mulFixed(GameCore.mulFixed(forwardSpeed, sinHeading), dtScale) + GameCore.mulFixed(GameCore.mulFixed(spinSpeed, cosHeading), dtScale);
+        rearX += GameCore.mulFixed(GameCore.mulFixed(forwardSpeed, cosHeading), dtScale) - GameCore.mulFixed(GameCore.mulFixed(lateralSpeed, sinHeading), dtScale);
+        rearY += GameCore.mulFixed(GameCore.mulFixed(forwardSpeed, sinHeading), dtScale) + GameCore.mulFixed(GameCore.mulFixed(lateralSpeed, cosHeading), dtScale);
         frontX = rearX + GameCore.mulFixed(bodyWidth, cosHeading);
         frontY = rearY + GameCore.mulFixed(bodyWidth, sinHeading);
         if(yawSpeed != 0)
@@ -565,10 +565,10 @@ public final class Car {
         cornerOffsetY = GameCore.mulFixed(bodyWidth >> 1, sinHeading);
         cornerSideX = GameCore.mulFixed(bodyHeight >> 1, -sinHeading);
         cornerSideY = GameCore.mulFixed(bodyHeight >> 1, cosHeading);
-        velocityX = GameCore.mulFixed(forwardSpeed, cosHeading) - GameCore.mulFixed(spinSpeed, sinHeading);
-        velocityY = GameCore.mulFixed(forwardSpeed, sinHeading) + GameCore.mulFixed(spinSpeed, cosHeading);
+        velocityX = GameCore.mulFixed(forwardSpeed, cosHeading) - GameCore.mulFixed(lateralSpeed, sinHeading);
+        velocityY = GameCore.mulFixed(forwardSpeed, sinHeading) + GameCore.mulFixed(lateralSpeed, cosHeading);
         speedMagnitude = GameCore.mulFixed(velocityX, velocityX) + GameCore.mulFixed(velocityY, velocityY);
-        speedMagnitude = speedMagnitude != 0 ? GameCore.integerSqrt(speedMagnitude) : 0;
+        speedMagnitude = speedMagnitude != 0 ? GameCore.sqrtFixed(speedMagnitude) : 0;
         cornerX[0] = cornerOffsetX + cornerSideX;
         cornerY[0] = cornerOffsetY + cornerSideY;
         cornerX[1] = cornerOffsetX - cornerSideX;
@@ -579,7 +579,7 @@ public final class Car {
         cornerY[3] = -cornerY[0];
         for(int c = 0; c < 4; c++)
         {
-            if(track.board.updateTerrain(getCenterX() + cornerX[c], getCenterY() + cornerY[c]))
+            if(track.board.checkWallHit(getCenterX() + cornerX[c], getCenterY() + cornerY[c]))
             {
                 int cosGround = GameCore.cos(track.board.terrainCost);
                 int sinGround = GameCore.sin(track.board.terrainCost);
@@ -692,7 +692,7 @@ public final class Car {
                 int deltaX = getCenterX() - contactCar.getCenterX();
                 int deltaY = getCenterY() - contactCar.getCenterY();
                 int distSq = GameCore.mulFixed(deltaX, deltaX) + GameCore.mulFixed(deltaY, deltaY);
-                int dist = distSq != 0 ? GameCore.integerSqrt(distSq) : 0;
+                int dist = distSq != 0 ? GameCore.sqrtFixed(distSq) : 0;
                 int nx = dist != 0 ? GameCore.divFixed(deltaX, dist) : 0;
                 int ny = dist != 0 ? GameCore.divFixed(deltaY, dist) : 0;
                 int impulse = GameCore.absValue(GameCore.mulFixed(velocityX - contactCar.velocityX, nx) + GameCore.mulFixed(velocityY - contactCar.velocityY, ny));
@@ -759,8 +759,8 @@ public final class Car {
         {
             restorePosition();
         }
-        leftTrail.recordTrail(rearX + GameCore.mulFixed(5120, -cosHeading - sinHeading), rearY + GameCore.mulFixed(5120, -sinHeading + cosHeading), spinSpeed != 0);
-        rightTrail.recordTrail(rearX + GameCore.mulFixed(5120, -cosHeading + sinHeading), rearY + GameCore.mulFixed(5120, -sinHeading - cosHeading), spinSpeed != 0);
+        leftTrail.recordTrail(rearX + GameCore.mulFixed(5120, -cosHeading - sinHeading), rearY + GameCore.mulFixed(5120, -sinHeading + cosHeading), lateralSpeed != 0);
+        rightTrail.recordTrail(rearX + GameCore.mulFixed(5120, -cosHeading + sinHeading), rearY + GameCore.mulFixed(5120, -sinHeading - cosHeading), lateralSpeed != 0);
         if(repairTimer != null && repairTimer.getElapsed() > 20000)
             if(!track.roundOver)
             {
@@ -782,7 +782,7 @@ public final class Car {
             sprites[11].startAnimation(true);
             sprites[18].startAnimation(true);
         }
-        if(GameCore.absValue(spinSpeed) > (spinLimit >> 1))
+        if(GameCore.absValue(lateralSpeed) > (spinLimit >> 1))
         {
             int frame;
             switch((heading >> 10) / 23)
@@ -790,58 +790,58 @@ public final class Car {
             case 1:
             case 2:
                 flipSide = true;
-                frame = spinSpeed < 0 ? 2 : 1;
+                frame = lateralSpeed < 0 ? 2 : 1;
                 break;
 
             case 3:
             case 4:
                 flipSide = false;
-                frame = spinSpeed < 0 ? 2 : 1;
+                frame = lateralSpeed < 0 ? 2 : 1;
                 break;
 
             case 5:
             case 6:
                 flipSide = true;
-                frame = spinSpeed < 0 ? 3 : 2;
+                frame = lateralSpeed < 0 ? 3 : 2;
                 break;
 
             case 7:
             case 8:
                 flipSide = false;
-                frame = spinSpeed < 0 ? 3 : 2;
+                frame = lateralSpeed < 0 ? 3 : 2;
                 break;
 
             case 9:
             case 10:
                 flipSide = true;
-                frame = spinSpeed < 0 ? 0 : 3;
+                frame = lateralSpeed < 0 ? 0 : 3;
                 break;
 
             case 11:
             case 12:
                 flipSide = false;
-                frame = spinSpeed < 0 ? 0 : 3;
+                frame = lateralSpeed < 0 ? 0 : 3;
                 break;
 
             case 13:
             case 14:
                 flipSide = true;
-                frame = spinSpeed < 0 ? 1 : 0;
+                frame = lateralSpeed < 0 ? 1 : 0;
                 break;
 
             default:
                 flipSide = false;
-                frame = spinSpeed < 0 ? 1 : 0;
+                frame = lateralSpeed < 0 ? 1 : 0;
                 break;
             }
             if(!flipSide)
             {
                 sprites[9].stop();
-                sprites[8].startAnimationAt(false, frame);
+                sprites[8].startAnimationTransformed(false, frame);
             } else
             {
                 sprites[8].stop();
-                sprites[9].startAnimationAt(false, frame);
+                sprites[9].startAnimationTransformed(false, frame);
             }
         }
         if(!handbrakeOn && !isEffectActive(2))
@@ -911,11 +911,11 @@ public final class Car {
             if(flipSide)
             {
                 sprites[17].stop();
-                sprites[16].startAnimationAt(false, frame);
+                sprites[16].startAnimationTransformed(false, frame);
             } else
             {
                 sprites[16].stop();
-                sprites[17].startAnimationAt(false, frame);
+                sprites[17].startAnimationTransformed(false, frame);
             }
             trailsCleared = false;
             return;
@@ -924,11 +924,11 @@ public final class Car {
             if(!flipSide)
             {
                 sprites[14].stop();
-                sprites[15].startAnimationAt(true, frame);
+                sprites[15].startAnimationTransformed(true, frame);
             } else
             {
                 sprites[15].stop();
-                sprites[14].startAnimationAt(true, frame);
+                sprites[14].startAnimationTransformed(true, frame);
             }
     }
 
@@ -963,7 +963,7 @@ public final class Car {
             partCapacities[0] = capacity << 10;
         }
         grip = gripValues[this.carType];
-        slipLimit = crashThresholds[this.carType];
+        maxForwardSpeed = crashThresholds[this.carType];
         brakeForce = brakeLimits[this.carType];
         topSpeed = maxSpeeds[this.carType];
         dragCoeff = dampingRates[this.carType];
@@ -971,7 +971,7 @@ public final class Car {
         frontX = rowOffset + this.track.board.spawnX[this.slot % this.track.board.mode];
         frontY = rowOffset + this.track.board.unitTarget[this.slot % this.track.board.mode];
         forwardSpeed = 0;
-        spinSpeed = 0;
+        lateralSpeed = 0;
         yawSpeed = 0;
         steerAngle = 0;
         steerInput = 0;
@@ -979,7 +979,7 @@ public final class Car {
         reverseActive = false;
         speedMagnitude = 0;
         damageFactor = 1;
-        if(this.track.mode != 0)
+        if(this.track.raceType != 0)
             heading = GameCore.toFixed(330);
         else
             heading = GameCore.toFixed(90);
@@ -1046,8 +1046,8 @@ public final class Car {
                         break;
                     }
 
-            int savedLevels[] = GameCore.itemOrder;
-            if(this.track.levelType != 0)
+            int savedLevels[] = GameCore.partDamage;
+            if(this.track.gameMode != 0)
             {
                 for(int part = 0; part < 8; part++)
                     partLevels[part] = savedLevels[part] * (partCapacities[part] / 4);
@@ -1089,7 +1089,7 @@ public final class Car {
         if(GameCore.absValue(sideDot) < 20480)
             sideDot = GameCore.sign(sideDot) * 20480;
         yawSpeed += front ? -GameCore.mulFixed(sideDot, yawRates[carType]) : GameCore.mulFixed(sideDot, yawRates[carType]);
-        spinSpeed -= GameCore.mulFixed(sideDot, turnDamping[carType]);
+        lateralSpeed -= GameCore.mulFixed(sideDot, turnDamping[carType]);
         forwardSpeed += GameCore.mulFixed(forwardDot, lateralGrips[carType]);
         if((slot == 0 || (slot != 0 && !anyContact)) && !track.roundOver)
         {
@@ -1173,9 +1173,9 @@ public final class Car {
         {
             int frame = pickSpriteFrame(forceX, forceY);
             if(!front)
-                sprites[!anyContact ? 7 : 5].startAnimationAt(false, frame);
+                sprites[!anyContact ? 7 : 5].startAnimationTransformed(false, frame);
             else
-                sprites[anyContact ? 1 : 3].startAnimationAt(false, frame);
+                sprites[anyContact ? 1 : 3].startAnimationTransformed(false, frame);
             if(!anyContact && (slot == 0 || nearbyIndex == 0) && isActive())
             {
                 Car car = track.actors[nearbyIndex];
@@ -1200,9 +1200,9 @@ public final class Car {
         {
             int frame = pickSpriteFrame(forceX, forceY);
             if(front)
-                sprites[anyContact ? 0 : 2].startAnimationAt(false, frame);
+                sprites[anyContact ? 0 : 2].startAnimationTransformed(false, frame);
             else
-                sprites[!anyContact ? 6 : 4].startAnimationAt(false, frame);
+                sprites[!anyContact ? 6 : 4].startAnimationTransformed(false, frame);
         }
     }
 
@@ -1212,7 +1212,7 @@ public final class Car {
         {
             wreckPendingReset = true;
             destroyed = true;
-            applyReverse();
+            startBraking();
         }
     }
 
@@ -1301,14 +1301,14 @@ public final class Car {
         }
     }
 
-    public final void applyReverse()
+    public final void startBraking()
     {
         brakeActive = true;
         handbrakeOn = false;
         reverseActive = true;
     }
 
-    public final void applyBrake()
+    public final void startBoost()
     {
         brakeActive = false;
         handbrakeOn = true;

@@ -1,8 +1,8 @@
 /*
- * Shows a centred, scrollable list of names from GameCore.getMenuItems until one is chosen, then
+ * Shows a centred, scrollable list of names from GameCore.getLocaleCodes until one is chosen, then
  * serves as the game's drawing and input surface. paint and keyPressed both branch on
  * Framework.gameStarted. Before it is set, keys move Framework.selectedIndex and paint draws the
- * list. After it is set, paint passes one reused Sprite to Framework.postEvent and keys go to
+ * list. After it is set, paint passes one reused Sprite to Framework.renderFrame and keys go to
  * Framework.game.
  */
 package unnamed;
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas {
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 				if (this.items == null || this.maxItemWidth == 0) {
-					this.items = GameCore.getMenuItems();
+					this.items = GameCore.getLocaleCodes();
 
 					this.itemCount = this.items.length;
 					this.lineHeight = g.getFont().getHeight();
@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas {
 
 					for (int i = 0; i < this.itemCount; ++i)
 						this.maxItemWidth = Math.max(this.maxItemWidth, g.getFont()
-								.stringWidth(GameCore.localizeLabel(this.items[i])));
+								.stringWidth(GameCore.getLanguageName(this.items[i])));
 
 					this.maxItemWidth += 4;
 					this.maxItemWidth = Math.min(this.maxItemWidth, this.width);
@@ -166,14 +166,14 @@ public final class GameCanvas extends Canvas {
 						g.setColor(0x00FFFFFF);
 					}
 
-					g.drawString(GameCore.localizeLabel(this.items[index]), this.width >> 1, y, Graphics.TOP
+					g.drawString(GameCore.getLanguageName(this.items[index]), this.width >> 1, y, Graphics.TOP
 							| Graphics.HCENTER);
 					y += this.lineHeight + 4;
 				}
 			} else {
 				this.scene.setGraphics(g);
 
-				Framework.postEvent(this.scene);
+				Framework.renderFrame(this.scene);
 			}
 		} catch (final Throwable ignored) {
 		}
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas {
 			case 6:
 				// Records the chosen name and sets gameStarted before startGame, so later
 				// paints and keys take the game branch.
-				Framework.startUrl = this.items[Framework.selectedIndex];
+				Framework.selectedLocale = this.items[Framework.selectedIndex];
 				Framework.gameStarted = true;
 				Framework.startGame();
 				break;

@@ -56,7 +56,7 @@ public final class GameCore implements Listener {
     public static byte[] dataBuffer;
     public static Sprite currentSprite;
     public static GameCore instance;
-    public static long seed;
+    public static long recentKeys;
     public static int gameState;
     public static boolean loaded;
     public static GameCore instance2;
@@ -64,7 +64,7 @@ public final class GameCore implements Listener {
     public static Listener introScene;
     public static boolean active;
     public static boolean running = true;
-    public static boolean blinking;
+    public static boolean reloadingPalette;
     public static boolean soundEnabled;
     public static int resultBits;
     public static boolean visible = true;
@@ -73,9 +73,9 @@ public final class GameCore implements Listener {
     public static int[] itemValues;
     public static int[] statValues;
     public static int coinCount;
-    public static int difficulty;
+    public static int cupIndex;
     public static int armorId;
-    public static int counter;
+    public static int raceIndex;
     public static int cycle;
     public static int remainder;
     public static int bottomMargin;
@@ -111,11 +111,11 @@ public final class GameCore implements Listener {
     private int rankingLevel;
     private int deadlineFrame;
     public int cheatStep;
-    public int rotation;
+    public int carCount;
     public int maxTicks;
     public int gameMode;
-    public int altMode;
-    public int amplitude;
+    public int raceType;
+    public int trackId;
 
     private static final int[] normalModeValues;
     private static final int[][] upgradeCosts;
@@ -130,12 +130,12 @@ public final class GameCore implements Listener {
     private static final int[] primaryIcons;
     public static final long[] keyValues;
     public static final int[] keyTable;
-    public static final int[][] cornerGroups;
-    public static final byte[][] frameBuffers;
+    public static final int[][] partPaletteRanges;
+    public static final byte[][] paintPalettes;
     public static final int[][] colorPairs;
     public static final int[][] altTables;
     public static final int[] gaps;
-    public static final int[] colorTable2;
+    public static final int[] damagePalettes;
     private static long deadline;
     private static long deadline2;
     public static int[] cheatSequence;
@@ -158,11 +158,11 @@ public final class GameCore implements Listener {
         masks = Sprite.readIntArray(97, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000");
         loaded = true;
         altTables = new int[][]{Sprite.readIntArray(144, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(138, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(159, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(112, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(150, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(165, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(118, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(171, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000")};
-        colorTable2 = Sprite.readIntArray(106, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000");
+        damagePalettes = Sprite.readIntArray(106, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000");
         longFrameThreshold = 0x258;
         deadline2 = Long.MAX_VALUE;
-        frameBuffers = new byte[7][];
-        cornerGroups = new int[][]{Sprite.readIntArray(77, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(86, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(83, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(80, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000")};
+        paintPalettes = new byte[7][];
+        partPaletteRanges = new int[][]{Sprite.readIntArray(77, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(86, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(83, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000"), Sprite.readIntArray(80, "\u0004\u0005\u0005\u0005\u0005\u0005\u0031\u0033\u0033\u0031\u0033\u000e\u0050\u0051\u0056\u0052\u0057\u0053\u0058\u004f\u0054\u0055\u005a\u005b\\\u0059\u0008\u005f\u0064\u0065\u0066\u0061\u0062\u0063\u0060\u000e\u0036\u0038\u0038\u003a\u003a\u003c\u003c\u003e\u003e\u003f\u0040\u0041\u0042\u0043\u0004\n\n\u000f\u0014\u0007\u0030\u0032\u0033\u0031\u002f\u002d\u002e\u0004\n\u000f\u000f\u0014\u0004\u0000\u0004\u0006\u0005\u0003\u0003\u0002\u0001\u0002\u0000\u0006\u0002\u0012\u0006\u0002\u000c\u0006\u0002\u0006\u0006\u0003\u002c\u00ad\u00ae\u0003\u012d\u012e\u012f\u0008\u013c\u013d\u013e\u013f\u0140\u0141\u0142\u0143\u0005\u0098\u0099\u009a\u009b\u009c\u0005\u008c\u007d\u007e\u007f\u008d\u0005\u008c\u0086\u0087\u0088\u008d\u0004\u0130\u0133\u0132\u0131\u0003\u009d\u009e\u009f\u0004\u00a0\u00a1\u00a2\u00a3\u0005\u008c\u0077\u0078\u0079\u008d\u0005\u008c\u0074\u0075\u0076\u008d\u0005\u008c\u0080\u0081\u0082\u008d\u0002\u00ff\u0991\u0005\u008c\u007a\u007b\u007c\u008d\u0005\u008c\u0083\u0084\u0085\u008d\u0005\u008c\u0089\u008a\u008b\u008d\u0000")};
         keyTable = new int[]{-1, 50, -2, 56, -3, 52, -4, 54};
         keyValues = new long[]{1L, 1L, 2L, 2L, 4L, 4L, 8L, 8L};
     }
@@ -174,11 +174,11 @@ public final class GameCore implements Listener {
     private static int altIndex;
 
     public static AlertController soundSettings;
-    public static Stage gameData;
+    public static Stage race;
 
-    public static boolean active2 = true;
-    public static int[] menuItems;
-    public static int[] itemOrder;
+    public static boolean soundOptionsEnabled = true;
+    public static int[] championshipPoints;
+    public static int[] partDamage;
     public static int[] ownedItems;
 
     private int itemKind;
@@ -210,8 +210,8 @@ public final class GameCore implements Listener {
         extraWidth = Sprite.fontHeight(1);
     }
 
-    // Leaving the menu drops the list, so paint, update and keys return early until onTick.
-    public void onShow() {
+    // Leaving the menu drops the list, so paint, update and keys return early until onEnter.
+    public void onLeave() {
         menuList = null;
         listView = null;
     }
@@ -223,7 +223,7 @@ public final class GameCore implements Listener {
         menuList.stopScroll(key);
     }
 
-    public void onTick() {
+    public void onEnter() {
         // Captured before the branch clears awaiting, so the tone plays only on ticks that did not
         // start in the awaiting state.
         boolean wasAwaiting = this.awaiting;
@@ -232,7 +232,7 @@ public final class GameCore implements Listener {
         listView = new Sprite(menuTop + 1, false);
         if (!this.awaiting) {
             if (!changed) {
-                if (gameMode == 1 && gameData.roundOver && !Stage.paused) {
+                if (gameMode == 1 && race.roundOver && !Stage.raceQuit) {
                     canPause = false;
                     setScreen(21);
                 } else {
@@ -250,7 +250,7 @@ public final class GameCore implements Listener {
     }
 
     private void setScreen(int id) {
-        // Cleared on every screen change, so onTick routes to screen 10 only after a new change is
+        // Cleared on every screen change, so onEnter routes to screen 10 only after a new change is
         // flagged.
         changed = false;
         // This switch runs while screenId still holds the previous screen, so each case can pick
@@ -259,14 +259,14 @@ public final class GameCore implements Listener {
         switch (id) {
             case 10:
                 this.cursorIndex = lastSelectedSlot;
-                // Next is blocked only in mode 1 while rounds remain (counter below the wave size)
-                // and slot 0 or 7 of itemOrder is set. Blocking adds the extra entry with id 19
+                // Next is blocked only in mode 1 while rounds remain (raceIndex below the cup size)
+                // and slot 0 or 7 of partDamage is set. Blocking adds the extra entry with id 19
                 // further down.
-                allowNext = !(gameMode == 1 && counter < Stage.waveSizes[difficulty] && (itemOrder[0] != 0 || itemOrder[7] != 0));
+                allowNext = !(gameMode == 1 && raceIndex < Stage.racesPerCup[cupIndex] && (partDamage[0] != 0 || partDamage[7] != 0));
                 if (gameMode == 1) {
-                    amplitude = Stage.levelTable[difficulty];
-                    altMode = Stage.raceTypeOf(amplitude);
-                    rotation = Stage.timerTable[difficulty];
+                    trackId = Stage.cupTracks[cupIndex];
+                    raceType = Stage.raceTypeOf(trackId);
+                    carCount = Stage.cupCarCounts[cupIndex];
                 }
                 break;
 
@@ -303,19 +303,19 @@ public final class GameCore implements Listener {
                 id = 21;
                 canPause = true;
             case 21:
-                // On the first round the previous difficulty is shown, floored at 0. For example,
-                // difficulty 3 with counter 0 gives 2, and difficulty 0 gives 0.
-                rankingLevel = counter == 0 ? (difficulty == 0 ? 0 : difficulty - 1) : difficulty;
+                // On the first round the previous cupIndex is shown, floored at 0. For example,
+                // cupIndex 3 with raceIndex 0 gives 2, and cupIndex 0 gives 0.
+                rankingLevel = raceIndex == 0 ? (cupIndex == 0 ? 0 : cupIndex - 1) : cupIndex;
                 detailText = null;
                 if (canPause) {
-                    listView.showRanking(menuItems, rankingLevel, Stage.timerTable[rankingLevel], getString(144), rankingLevel, true, false);
+                    listView.showRanking(championshipPoints, rankingLevel, Stage.cupCarCounts[rankingLevel], getString(144), rankingLevel, true, false);
                 } else {
                     if (screenId != 21) {
-                        if (gameData.order[0] == 0) detailText = Ship.labels[0];
-                        if (gameData.order[1] == 0) detailText = Ship.labels[1];
-                        if (gameData.order[2] == 0) detailText = Ship.labels[2];
+                        if (race.order[0] == 0) detailText = Ship.prizeLabels[0];
+                        if (race.order[1] == 0) detailText = Ship.prizeLabels[1];
+                        if (race.order[2] == 0) detailText = Ship.prizeLabels[2];
                     }
-                    listView.addItemsMenu(gameData.order, Stage.timerTable[rankingLevel], getString(143), caption);
+                    listView.showResultMenu(race.order, Stage.cupCarCounts[rankingLevel], getString(143), caption);
                 }
                 break;
 
@@ -378,16 +378,16 @@ public final class GameCore implements Listener {
                 MenuItem info;
                 if (gameMode == 1) {
                     if (gameMode == 1) {
-                        if (difficulty != 7) {
-                            int size = Stage.waveSizes[difficulty];
-                            // A wave size of 4 is shown as 3 rounds, and counter 3 switches to the
+                        if (cupIndex != 7) {
+                            int size = Stage.racesPerCup[cupIndex];
+                            // A cup size of 4 is shown as 3 rounds, and raceIndex 3 switches to the
                             // second message format.
                             if (size == 4) size--;
                             String[] args = new String[3];
-                            args[0] = getString(145 + difficulty);
-                            args[1] = Integer.toString(counter + 1);
+                            args[0] = getString(145 + cupIndex);
+                            args[1] = Integer.toString(raceIndex + 1);
                             args[2] = Integer.toString(size);
-                            if (counter != 3) {
+                            if (raceIndex != 3) {
                                 caption = formatMessage(76, args);
                             } else {
                                 caption = formatMessage(77, args);
@@ -395,27 +395,27 @@ public final class GameCore implements Listener {
                         } else {
                             caption = getString(155);
                         }
-                    } else if (altMode != 0) {
+                    } else if (raceType != 0) {
                         caption = getString(154);
                     } else {
                         caption = getString(153);
                     }
-                    menuList.addItem(MenuItem.createGrid(difficulty, counter));
+                    menuList.addItem(MenuItem.createGrid(cupIndex, raceIndex));
                     StringBuffer description = new StringBuffer()
                             .append(getString(2)).append(": ")
-                            .append(altMode != 0 ? getString(9) : getString(8)).append("\n")
+                            .append(raceType != 0 ? getString(9) : getString(8)).append("\n")
                             .append(!isLandscape() ? getString(35) + ": " : "")
-                            .append(getString(Stage.unitTable[difficulty]))
-                            .append("\n").append(getString(36)).append(": ").append(rotation);
+                            .append(getString(Stage.cupTrackNames[cupIndex]))
+                            .append("\n").append(getString(36)).append(": ").append(carCount);
                     info = MenuItem.create(description.toString());
                     menuList.addItem(info);
                 } else {
                     StringBuffer description = new StringBuffer()
                             .append(getString(2)).append(": ")
-                            .append(altMode == 0 ? getString(8) : getString(9)).append("\n")
+                            .append(raceType == 0 ? getString(8) : getString(9)).append("\n")
                             .append(!isLandscape() ? getString(35) + ": " : "")
-                            .append(altMode != 0 ? getString(offsets[selectedIndex]) : getString(iconCodes[selectedIndex]))
-                            .append("\n").append(getString(36)).append(": ").append(rotation);
+                            .append(raceType != 0 ? getString(offsets[selectedIndex]) : getString(iconCodes[selectedIndex]))
+                            .append("\n").append(getString(36)).append(": ").append(carCount);
                     info = MenuItem.create(description.toString());
                     menuList.addItem(info);
                 }
@@ -464,7 +464,7 @@ public final class GameCore implements Listener {
                 menuList.addItem(MenuItem.createAnimated(3, 5, 8, 0, true, -1));
                 menuList.addItem(MenuItem.createAnimated(9, 17, 8, 0, true, -1));
                 menuList.getItem(this.cursorIndex).iconHeight = 1;
-                menuList.dragging = true;
+                menuList.scrollLocked = true;
                 break;
 
             case 2:
@@ -475,7 +475,7 @@ public final class GameCore implements Listener {
                 menuList.addItem(MenuItem.createAnimated(-9, 10, 8, 0, true, -1));
                 menuList.addItem(MenuItem.createAnimated(22, 11, 8, 0, true, -1));
                 menuList.getItem(this.cursorIndex).iconHeight = 1;
-                menuList.dragging = true;
+                menuList.scrollLocked = true;
                 break;
 
             case 26:
@@ -483,19 +483,19 @@ public final class GameCore implements Listener {
                 menuList.setTitle(-1);
                 menuList.addItem(MenuItem.createAnimated(2, 2, 8, 0, true, -1));
                 menuList.getItem(this.cursorIndex).iconHeight = 1;
-                menuList.dragging = true;
+                menuList.scrollLocked = true;
                 break;
 
             case 3:
                 menuList = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
-                setLayout(menuList, 0, 0);
+                setHelpTabs(menuList, 0, 0);
                 menuList.addItem(MenuItem.createLabel(22));
                 menuList.setArrows(false, true);
                 break;
 
             case 24:
                 menuList = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
-                setLayout(menuList, 2, 0);
+                setHelpTabs(menuList, 2, 0);
                 menuList.addItem(MenuItem.createLabel(26));
                 menuList.setArrows(true, true);
                 break;
@@ -509,14 +509,14 @@ public final class GameCore implements Listener {
 
             case 8:
                 menuList = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
-                setLayout(menuList, 1, 0);
+                setHelpTabs(menuList, 1, 0);
                 menuList.addItem(MenuItem.createLabel(25));
                 menuList.setArrows(true, true);
                 break;
 
             case 25:
                 menuList = new MenuList(0, menuTop, width, screenHeight - menuTop, true);
-                setLayout(menuList, 3, 0);
+                setHelpTabs(menuList, 3, 0);
                 menuList.addItem(MenuItem.createLabel(27));
                 menuList.setArrows(true, false);
                 break;
@@ -524,12 +524,12 @@ public final class GameCore implements Listener {
             case 5:
                 menuList = new MenuList(0, 85, width, panelHeight);
                 menuList.setTextLabel(4, 8, 0);
-                if (active2) {
+                if (soundOptionsEnabled) {
                     MenuItem item = MenuItem.createPaged(-10, 13, 4, 0, -1);
                     item.addPage(16);
                     item.addPage(15);
                     // pageIndex mirrors the current setting, 0 for off and 1 for on. The two
-                    // toggles exist only while active2 is set.
+                    // toggles exist only while soundOptionsEnabled is set.
                     item.pageIndex = !soundSettings.musicEnabled ? 0 : 1;
                     menuList.addItem(item);
 
@@ -541,7 +541,7 @@ public final class GameCore implements Listener {
                 }
                 menuList.addItem(MenuItem.createAnimated(30, 172, 4, 0, true, -1));
                 menuList.getItem(this.cursorIndex).iconHeight = 1;
-                menuList.dragging = true;
+                menuList.scrollLocked = true;
                 break;
 
             case 6:
@@ -557,7 +557,7 @@ public final class GameCore implements Listener {
 
             case 23:
                 menuList = new MenuList(0, 85, width, panelHeight);
-                menuList.setLabels(207, 208, 8, 8, 0);
+                menuList.setTitles(207, 208, 8, 8, 0);
                 menuList.addItem(MenuItem.createAnimated(-4, 28, 8, 0, true, -1));
                 menuList.addItem(MenuItem.createAnimated(-5, 29, 8, 0, true, -1));
                 this.cursorIndex = menuList.firstSelectable;
@@ -625,7 +625,7 @@ public final class GameCore implements Listener {
                 // The level indexes the description table directly. Its price sits one slot lower
                 // in upgradeCosts, so level 0 has no price line and level n shows
                 // upgradeCosts[itemKind][n-1]. The icon is 311 plus the level.
-                int level = itemOrder[itemKind];
+                int level = partDamage[itemKind];
                 String infoCost = getString(altTables[itemKind][level]);
                 if (level != 0) {
                     infoCost = infoCost + "\n" +
@@ -639,8 +639,8 @@ public final class GameCore implements Listener {
 
             case 20:
                 menuList = new MenuList(0, 110, width, height - 110 - bottomMargin, true);
-                if (altMode != 0) {
-                    // altMode picks both the label set and the icon table, which must stay
+                if (raceType != 0) {
+                    // raceType picks both the label set and the icon table, which must stay
                     // index-aligned with this.cursorIndex.
                     menuList.setLabelIds(offsets, this.cursorIndex, 1);
                     menuList.addItem(MenuItem.createImage(altIcons[this.cursorIndex]));
@@ -663,7 +663,7 @@ public final class GameCore implements Listener {
                     menuList.addItem(MenuItem.create(
                             colors[Ship.lookupTables[tabIndex][i]],
                             ownedItems[Ship.lookupTables[tabIndex][i]] == 0 ?
-                                    "$" + Ship.baseTable[Ship.lookupTables[tabIndex][i]] :
+                                    "$" + Ship.itemPrices[Ship.lookupTables[tabIndex][i]] :
                                     getString(167),
                             1,
                             -1));
@@ -680,7 +680,7 @@ public final class GameCore implements Listener {
             if (screenId != 30) menuList.layoutAll();
             else menuList.layoutFixed();
 
-            if (false && (screenId == 17 || screenId == 14 || screenId == 19)) menuList.dragging = true;
+            if (false && (screenId == 17 || screenId == 14 || screenId == 19)) menuList.scrollLocked = true;
             // Sliding needs at least one item, so empty lists keep their initial position.
             if (menuList.hasSelectable()) {
                 menuList.slideTo(this.cursorIndex);
@@ -698,12 +698,12 @@ public final class GameCore implements Listener {
 
     private static int clampedFrame;
 
-    public static byte[] buffer;
+    public static byte[] carPalette;
 
     public static boolean cheatEnabled;
 
     public static int bestScore;
-    public static int adjustY;
+    public static int repairPoints;
 
     public void onPaint(Sprite sprite) {
         if (menuList == null) return;
@@ -791,7 +791,7 @@ public final class GameCore implements Listener {
                     sprite.setFont(0);
                     sprite.drawString(getString(33), getScreenWidth() >> 1, contentY, 17);
                     int spriteY = contentY + lineHeight;
-                    int spriteId = altMode == 0 ? primaryIcons[selectedIndex] : altIcons[selectedIndex];
+                    int spriteId = raceType == 0 ? primaryIcons[selectedIndex] : altIcons[selectedIndex];
                     // The frame pads the icon by 7 pixels on each side, and the icon is drawn 7
                     // below the frame top.
                     drawFrame(sprite, 7, spriteY, getScreenWidth() - 7 - 7, Sprite.objectHeight(spriteId) + 7 + 7);
@@ -863,7 +863,7 @@ public final class GameCore implements Listener {
                 for (int i = 0; i < masks.length; i++) {
                     // the selected item blinks
                     if (i != itemKind || blinkVisible) {
-                        sprite.cursor = colorTable2[itemOrder[i]];
+                        sprite.cursor = damagePalettes[partDamage[i]];
                         sprite.drawObject(masks[i], startX, iconY, 20);
                     }
                 }
@@ -871,7 +871,7 @@ public final class GameCore implements Listener {
                 sprite.cursor = -1;
                 // the text scrolls back and forth when it is wider than the screen
                 if (frameLimit < 0) {
-                    frameLimit = Sprite.textWidth(1, getString(103) + " " + adjustY + " " + getString(104)) - getScreenWidth();
+                    frameLimit = Sprite.textWidth(1, getString(103) + " " + repairPoints + " " + getString(104)) - getScreenWidth();
                     if (frameLimit >= 0) {
                         accumulatedTicks = System.currentTimeMillis();
                         attempts = Math.abs(attempts);
@@ -896,7 +896,7 @@ public final class GameCore implements Listener {
                         attempts = Math.abs(attempts);
                     }
                 }
-                sprite.drawString(getString(103) + " " + String.valueOf(adjustY) + " " + getString(104), maxTicks, textY, 20);
+                sprite.drawString(getString(103) + " " + String.valueOf(repairPoints) + " " + getString(104), maxTicks, textY, 20);
                 menuList.paint(sprite);
                 return;
             }
@@ -992,7 +992,7 @@ public final class GameCore implements Listener {
         sprite.drawObject(0 + animFrame, scoreX + (boxWidth >> 1), layoutY + 40, 3);
 
         sprite.cursor = -1;
-        if (blinking) {
+        if (reloadingPalette) {
             sprite.drawString(getString(110), scoreX + (boxWidth >> 1), layoutY + 2, 17);
         }
         sprite.setFont(1);
@@ -1004,13 +1004,13 @@ public final class GameCore implements Listener {
     }
 
     /**
-     * Fills dest from offset according to sourceId: 0 copies from buffer, 152 to 156 overlay a
+     * Fills dest from offset according to sourceId: 0 copies from carPalette, 152 to 156 overlay a
      * resource, 65535 recolours dest in place, and any other id copies a resource.
      */
     public final void copyPixels(byte[] dest, int offset, int maxLen, int unused, int sourceId) {
         // Arrow-form cases never fall through, so exactly one branch runs for each sourceId.
         switch (sourceId) {
-            case 0: System.arraycopy(buffer, 0, dest, offset, maxLen); break;
+            case 0: System.arraycopy(carPalette, 0, dest, offset, maxLen); break;
             case 152: case 153: case 154: case 155: case 156: {
                 // triples whose three bytes all have the high nibble set leave the destination untouched
                 byte[] pixels = loadResourceBytes(sourceId);
@@ -1061,12 +1061,12 @@ public final class GameCore implements Listener {
     /**
      * duration is elapsed milliseconds. It feeds animTick, count and upgradeTimer.
      */
-    public void onSizeChanged(int tick, int duration) {
+    public void onUpdate(int tick, int duration) {
         if (menuList == null) return;
 
         menuList.update(duration);
         if (listView != null) {
-            listView.selectItem(duration);
+            listView.updateListScreen(duration);
         }
         switch (screenId) {
             case 11: case 12: case 13: {
@@ -1100,14 +1100,14 @@ public final class GameCore implements Listener {
                 break;
         }
 
-        if (blinking) {
+        if (reloadingPalette) {
             // blinkCount counts calls, not milliseconds, so a blink lasts 16 updates whatever
             // their duration. The modulo keeps the played index in 0..15.
             blinkCount++;
             Sprite.releaseObjectImages(0 + (blinkBase + blinkCount) % 16, 0);
             Sprite.preloadObject(0 + (blinkBase + blinkCount) % 16, 0);
             if (blinkCount == 16) {
-                blinking = false;
+                reloadingPalette = false;
                 blinkCount = 0;
             }
         }
@@ -1198,13 +1198,13 @@ public final class GameCore implements Listener {
         if (menuList != null) {
             if (screenId == 9) {
                 // Typed key codes are shifted into a 7-byte window and compared with a secret code
-                seed = seed << 8 | (byte) key;
+                recentKeys = recentKeys << 8 | (byte) key;
                 // Keeps the low 56 bits, so only the seven most recent keys count.
-                seed &= 0xffffffffffffffL;
-                if (seed == 14411536054958393L) {
+                recentKeys &= 0xffffffffffffffL;
+                if (recentKeys == 14411536054958393L) {
                     cheatEnabled = !cheatEnabled;
                     // Cleared after a match so the same keys toggle the flag only once.
-                    seed = 0L;
+                    recentKeys = 0L;
                 }
             }
             if (screenId == 1) {
@@ -1337,12 +1337,12 @@ public final class GameCore implements Listener {
                                 int slot = itemKind;
                                 if (canUseSlot(slot)) {
                                     // Levels count down and the cost comes from the entry just
-                                    // below the current level. For example, itemOrder[slot] = 3
+                                    // below the current level. For example, partDamage[slot] = 3
                                     // charges upgradeCosts[slot][2] and leaves 2. At 0, canUseSlot
                                     // refuses any further purchase.
-                                    int level = itemOrder[slot] - 1;
-                                    adjustY -= upgradeCosts[slot][level];
-                                    itemOrder[slot] = level;
+                                    int level = partDamage[slot] - 1;
+                                    repairPoints -= upgradeCosts[slot][level];
+                                    partDamage[slot] = level;
                                     saveState();
                                 }
                                 setScreen(19);
@@ -1363,7 +1363,7 @@ public final class GameCore implements Listener {
                                         setScreen(21);
                                         return;
                                     }
-                                } else if (difficulty == 7) {
+                                } else if (cupIndex == 7) {
                                     setScreen(31);
                                     return;
                                 } else {
@@ -1393,7 +1393,7 @@ public final class GameCore implements Listener {
                             setScreen(8);
                             return;
                         case 5:
-                            if (active2) {
+                            if (soundOptionsEnabled) {
                                 menuList.getItem(cursorIndex).nextPage();
                                 updateKeyState();
                                 return;
@@ -1408,19 +1408,19 @@ public final class GameCore implements Listener {
                             if (++armorId > colorPairs.length - 1) {
                                 armorId = 0;
                             }
-                            resetLevel(0, armorId);
+                            setPartColor(0, armorId);
                             return;
                         case 12:
                             if (++bestScore > colorPairs.length - 1) {
                                 bestScore = 0;
                             }
-                            resetLevel(1, bestScore);
+                            setPartColor(1, bestScore);
                             return;
                         case 13:
                             if (++cycle > colorPairs.length - 1) {
                                 cycle = 0;
                             }
-                            resetLevel(2, cycle);
+                            setPartColor(2, cycle);
                             return;
                         case 14:
                             // tabIndex stays within the row count of Ship.lookupTables.
@@ -1431,7 +1431,7 @@ public final class GameCore implements Listener {
                             }
                             break;
                         case 19:
-                            // itemKind ranges 0..7, so itemOrder and upgradeCosts need at least
+                            // itemKind ranges 0..7, so partDamage and upgradeCosts need at least
                             // eight entries.
                             if (itemKind < 7) {
                                 itemKind++;
@@ -1442,11 +1442,11 @@ public final class GameCore implements Listener {
                         case 20:
                             // demoLevels keeps the slot fixed. Otherwise the slot tops out at 2 in
                             // alt mode and 3 in normal mode, so altModeValues and
-                            // Stage.altModeTable need three entries and the normal tables need
+                            // Stage.lapRaceCarCounts need three entries and the normal tables need
                             // four.
                             if (!Framework.demoLevels) {
                                 int limit;
-                                if (altMode != 0) {
+                                if (raceType != 0) {
                                     limit = 2;
                                 } else {
                                     limit = 3;
@@ -1459,10 +1459,10 @@ public final class GameCore implements Listener {
                             }
                             break;
                         case 21:
-                            // rankingLevel ranges 0..7, so Stage.timerTable needs eight entries.
+                            // rankingLevel ranges 0..7, so Stage.cupCarCounts needs eight entries.
                             if (canPause && rankingLevel < 7) {
                                 rankingLevel++;
-                                listView.showRanking(menuItems, rankingLevel, Stage.timerTable[rankingLevel], getString(144), rankingLevel, true, false);
+                                listView.showRanking(championshipPoints, rankingLevel, Stage.cupCarCounts[rankingLevel], getString(144), rankingLevel, true, false);
                                 return;
                             }
                             break;
@@ -1477,7 +1477,7 @@ public final class GameCore implements Listener {
                 case Canvas.KEY_NUM4:
                     switch (screenId) {
                         case 5:
-                            if (active2) {
+                            if (soundOptionsEnabled) {
                                 menuList.getItem(cursorIndex).prevPage();
                                 updateKeyState();
                                 return;
@@ -1490,19 +1490,19 @@ public final class GameCore implements Listener {
                             if (--armorId < 0) {
                                 armorId = colorPairs.length - 1;
                             }
-                            resetLevel(0, armorId);
+                            setPartColor(0, armorId);
                             return;
                         case 12:
                             if (--bestScore < 0) {
                                 bestScore = colorPairs.length - 1;
                             }
-                            resetLevel(1, bestScore);
+                            setPartColor(1, bestScore);
                             return;
                         case 13:
                             if (--cycle < 0) {
                                 cycle = colorPairs.length - 1;
                             }
-                            resetLevel(2, cycle);
+                            setPartColor(2, cycle);
                             return;
                         case 14:
                             if (tabIndex > 0) {
@@ -1528,7 +1528,7 @@ public final class GameCore implements Listener {
                         case 21:
                             if (canPause && rankingLevel > 0) {
                                 rankingLevel--;
-                                listView.showRanking(menuItems, rankingLevel, Stage.timerTable[rankingLevel], getString(144), rankingLevel, true, false);
+                                listView.showRanking(championshipPoints, rankingLevel, Stage.cupCarCounts[rankingLevel], getString(144), rankingLevel, true, false);
                                 return;
                             }
                             break;
@@ -1649,7 +1649,7 @@ public final class GameCore implements Listener {
                 shopEntry = Ship.lookupTables[tabIndex][cursorIndex];
                 cursorColumn = cursorIndex;
                 cursorRow = tabIndex;
-                costValue = Ship.baseTable[Ship.lookupTables[tabIndex][cursorIndex]];
+                costValue = Ship.itemPrices[Ship.lookupTables[tabIndex][cursorIndex]];
                 if (ownedItems[Ship.lookupTables[tabIndex][cursorIndex]] == 1) {
                     setScreen(15);
                     return;
@@ -1665,12 +1665,12 @@ public final class GameCore implements Listener {
                 // cursorIndex was bounded by the per-mode limit while browsing, so it indexes the
                 // chosen mode's tables.
                 selectedIndex = cursorIndex;
-                if (altMode == 0) {
-                    amplitude = normalModeValues[cursorIndex];
-                    rotation = Stage.normalModeTable[cursorIndex];
+                if (raceType == 0) {
+                    trackId = normalModeValues[cursorIndex];
+                    carCount = Stage.derbyCarCounts[cursorIndex];
                 } else {
-                    amplitude = altModeValues[cursorIndex];
-                    rotation = Stage.altModeTable[cursorIndex];
+                    trackId = altModeValues[cursorIndex];
+                    carCount = Stage.lapRaceCarCounts[cursorIndex];
                 }
                 setScreen(10);
                 return;
@@ -1731,14 +1731,14 @@ public final class GameCore implements Listener {
                 setListener(new TutorialStage(2));
                 return;
             case -4:
-                soundSettings.setEnabled(true);
+                soundSettings.setMusicEnabled(true);
                 soundSettings.soundEnabled = true;
-                clearPending();
+                showIntroScene();
                 return;
             case -5:
-                soundSettings.setEnabled(false);
+                soundSettings.setMusicEnabled(false);
                 soundSettings.soundEnabled = false;
-                clearPending();
+                showIntroScene();
                 return;
             case -6:
                 // The reset tables are persisted before the screen changes.
@@ -1747,18 +1747,18 @@ public final class GameCore implements Listener {
                 setScreen(5);
                 return;
             case -7:
-                altMode = 0;
+                raceType = 0;
                 gameMode = 0;
                 setScreen(20);
                 return;
             case -8:
-                altMode = 1;
+                raceType = 1;
                 gameMode = 0;
                 setScreen(20);
                 return;
             case -9:
                 // Difficulty 7 always diverts to screen 31 instead of starting.
-                if (difficulty != 7) {
+                if (cupIndex != 7) {
                     gameMode = 1;
                     setScreen(10);
                     return;
@@ -1811,7 +1811,7 @@ public final class GameCore implements Listener {
 
 	public final boolean drawSplash(Sprite graphics) {
         // The splash applies unless the current screen is a game Stage that has started.
-        boolean splashActive = !(currentScreen == gameData && gameData != null && gameData.isStarted());
+        boolean splashActive = !(currentScreen == race && race != null && race.isStarted());
         if (splashActive && graphics != null) {
             graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
             graphics.color = 4194431;
@@ -1956,7 +1956,7 @@ public final class GameCore implements Listener {
         gfx.drawRoundBox(x + 2, y + 2, w - 4, h - 4, 4, 4);
     }
 
-    static void setLayout(MenuList target, int selected, int font) {
+    static void setHelpTabs(MenuList target, int selected, int font) {
         target.setLabelIds(new int[]{5, 18, 37, 222}, selected, font);
     }
 
@@ -1990,7 +1990,7 @@ public final class GameCore implements Listener {
                 }
             case -10:
                 // Turning music on restarts menu track 0.
-                soundSettings.setEnabled(on);
+                soundSettings.setMusicEnabled(on);
                 if (on) {
                     soundSettings.playMusic(0);
                     return;
@@ -2001,19 +2001,19 @@ public final class GameCore implements Listener {
         }
     }
 
-    // Copies the palette slice of the part (cornerGroups[part] = {start, length}) from colour set color.
+    // Copies the palette slice of the part (partPaletteRanges[part] = {start, length}) from colour set color.
     private static void applyColor(int part, int color) {
-        int start = cornerGroups[part][0];
-        int length = cornerGroups[part][1];
-        System.arraycopy(frameBuffers[color], start, buffer, start, length);
+        int start = partPaletteRanges[part][0];
+        int length = partPaletteRanges[part][1];
+        System.arraycopy(paintPalettes[color], start, carPalette, start, length);
     }
 
     // The choice is saved, the palette slice is copied, and the car images are reloaded over the
     // next 16 updates.
-    static void resetLevel(int part, int color) {
+    static void setPartColor(int part, int color) {
         saveState();
         applyColor(part, color);
-        blinking = true;
+        reloadingPalette = true;
         animTick = 0;
     }
 
@@ -2024,12 +2024,12 @@ public final class GameCore implements Listener {
     }
 
     // Shows the screen that was waiting behind the sound prompt and clears the pending reference.
-    static void clearPending() {
+    static void showIntroScene() {
         setListener(introScene);
         introScene = null;
     }
 
-    // A cancelled race start returns to the setup screen on the next onTick.
+    // A cancelled race start returns to the setup screen on the next onEnter.
     public final void cancelStart() {
         changed = true;
     }
@@ -2039,7 +2039,7 @@ public final class GameCore implements Listener {
         gfx.cursor = onOff ? 65535 : -1;
         gfx.drawObject(308, getScreenWidth() >> 1, 0, 17);
         // Difficulty 7 adds a second object whose bottom edge lines up with the first one's.
-        if (difficulty == 7) {
+        if (cupIndex == 7) {
             gfx.drawObject(309, getScreenWidth() >> 1, Sprite.objectHeight(308), 33);
         }
     }
@@ -2060,7 +2060,7 @@ public final class GameCore implements Listener {
      * Only the first flagCount entries of keyCodes are searched. A key counts as flagged when either
      * of the low two bits of its flags entry is set. Unknown keys return false.
      */
-    public static boolean isFlagged(int keyCode) {
+    public static boolean isRecordStoreResource(int keyCode) {
         int i = 0;
         while (true) {
             if (i >= flagCount) {
@@ -2082,14 +2082,14 @@ public final class GameCore implements Listener {
      * Level 0 means no upgrade is left. Otherwise the next cost is upgradeCosts[slot][level - 1].
      */
     private static boolean canUseSlot(int slot) {
-        int level = itemOrder[slot];
-        if (level != 0 && adjustY >= upgradeCosts[slot][level - 1]) {
+        int level = partDamage[slot];
+        if (level != 0 && repairPoints >= upgradeCosts[slot][level - 1]) {
             return true;
         }
         return false;
     }
 
-    public static boolean selectLabel(String s) {
+    public static boolean setLocale(String s) {
         int pos = findLabelIndex(s);
         if (pos >= 0) {
             labelIndex = pos;
@@ -2101,7 +2101,7 @@ public final class GameCore implements Listener {
     /**
      * Unknown labels are returned unchanged.
      */
-    public static String localizeLabel(String s) {
+    public static String getLanguageName(String s) {
         int pos = findLabelIndex(s);
         if (pos >= 0) {
             return localLabels[pos];
@@ -2167,7 +2167,7 @@ public final class GameCore implements Listener {
     }
 
     // Square root of a fixed-point value, as a fixed-point value.
-    public static int integerSqrt(int value) {
+    public static int sqrtFixed(int value) {
         return (int) Math.sqrt((double) value * 1024);
     }
 
@@ -2460,22 +2460,22 @@ public final class GameCore implements Listener {
         } else {
             ++frameCount;
         }
-        // On a switch the outgoing screen gets onShow and the incoming one gets onTick, and the
-        // frame ends there with 0, so the new screen gets no onSizeChanged until the next call.
+        // On a switch the outgoing screen gets onLeave and the incoming one gets onEnter, and the
+        // frame ends there with 0, so the new screen gets no onUpdate until the next call.
         if (currentScreen != activeListener) {
             if (currentScreen != null) {
-                currentScreen.onShow();
+                currentScreen.onLeave();
                 soundSettings.reset();
             }
             currentScreen = activeListener;
             screenChanged = true;
             if (currentScreen != null) {
-                currentScreen.onTick();
+                currentScreen.onEnter();
                 return 0;
             }
         }
         if (currentScreen != null) {
-            currentScreen.onSizeChanged(frameTime, frameDelta);
+            currentScreen.onUpdate(frameTime, frameDelta);
         }
         return 40;
     }
@@ -2621,7 +2621,7 @@ public final class GameCore implements Listener {
     private static Object openResource(int resourceIndex, String lang) {
         Object resource;
         startTimer();
-        if (isFlagged(resourceIndex)) {
+        if (isRecordStoreResource(resourceIndex)) {
             String storeName = buildResourceName(resourceIndex, getLocaleName());
             startTimer();
             resource = openStore(storeName);
@@ -2712,17 +2712,17 @@ public final class GameCore implements Listener {
         }
     }
 
-    // Code of the selected locale, as selectLabel picked it.
+    // Code of the selected locale, as setLocale picked it.
     private static String getLocaleName() {
         return labels[labelIndex];
     }
 
-    public static String selectLocale() {
+    public static String getDefaultLocale() {
         return getAppProperty("Glu-Locale");
     }
 
-    // Locale codes for the language list; localizeLabel gives each one's name.
-    public static String[] getMenuItems() {
+    // Locale codes for the language list; getLanguageName gives each one's name.
+    public static String[] getLocaleCodes() {
         return labels;
     }
 
@@ -2821,14 +2821,14 @@ public final class GameCore implements Listener {
 
     // Defaults for a new player; the colours match the palette copied from colour set 1.
     static void initTables() {
-        menuItems = new int[8 * Ship.reloadTicks];
+        championshipPoints = new int[8 * Ship.racerCount];
         ownedItems = new int[14];
-        itemOrder = new int[8];
-        counter = 0;
-        difficulty = 0;
+        partDamage = new int[8];
+        raceIndex = 0;
+        cupIndex = 0;
         coinCount = 0;
         adjustX = 0;
-        adjustY = 0;
+        repairPoints = 0;
         armorId = 1;
         bestScore = 1;
         cycle = 1;
@@ -2841,26 +2841,26 @@ public final class GameCore implements Listener {
         try {
             // This write order and these counts must match the reader in initialize exactly, or
             // every later field is read shifted.
-            for (i = 0; i < 8 * Ship.reloadTicks; ++i) {
-                dos.writeInt(menuItems[i]);
+            for (i = 0; i < 8 * Ship.racerCount; ++i) {
+                dos.writeInt(championshipPoints[i]);
             }
             for (i = 0; i < 14; ++i) {
                 dos.writeInt(ownedItems[i]);
             }
             for (i = 0; i < 8; ++i) {
-                dos.writeInt(itemOrder[i]);
+                dos.writeInt(partDamage[i]);
             }
-            dos.writeInt(counter);
-            dos.writeInt(difficulty);
+            dos.writeInt(raceIndex);
+            dos.writeInt(cupIndex);
             dos.writeInt(coinCount);
             dos.writeInt(adjustX);
-            dos.writeInt(adjustY);
+            dos.writeInt(repairPoints);
             dos.writeInt(armorId);
             dos.writeInt(bestScore);
             dos.writeInt(cycle);
             dos.flush();
             byte[] bytes = baos.toByteArray();
-            if (isFlagged(158)) {
+            if (isRecordStoreResource(158)) {
                 String name = buildResourceName(158, null);
                 startTimer();
                 RecordStore rs = null;
@@ -2904,19 +2904,19 @@ public final class GameCore implements Listener {
         this.frameLimit = 3000;
         expireEvents();
         bottomMargin = Sprite.fontHeight(1);
-        frameBuffers[0] = loadResourceBytes(11);
-        frameBuffers[1] = loadResourceBytes(13);
-        frameBuffers[2] = loadResourceBytes(12);
-        frameBuffers[3] = loadResourceBytes(10);
-        frameBuffers[4] = loadResourceBytes(14);
-        frameBuffers[5] = loadResourceBytes(16);
-        frameBuffers[6] = loadResourceBytes(15);
+        paintPalettes[0] = loadResourceBytes(11);
+        paintPalettes[1] = loadResourceBytes(13);
+        paintPalettes[2] = loadResourceBytes(12);
+        paintPalettes[3] = loadResourceBytes(10);
+        paintPalettes[4] = loadResourceBytes(14);
+        paintPalettes[5] = loadResourceBytes(16);
+        paintPalettes[6] = loadResourceBytes(15);
         startupFlag = false;
         Ship.initTables();
-        // buffer is a separate working copy, so changes to it leave frameBuffers[1] as loaded.
+        // carPalette is a separate working copy, so changes to it leave paintPalettes[1] as loaded.
         // Resource 13 must exist, or this throws.
-        buffer = new byte[frameBuffers[1].length];
-        System.arraycopy(frameBuffers[1], 0, buffer, 0, buffer.length);
+        carPalette = new byte[paintPalettes[1].length];
+        System.arraycopy(paintPalettes[1], 0, carPalette, 0, carPalette.length);
         initTables();
         if (0 == 0) {
             byte[] bytes = loadResourceBytes(158);
@@ -2925,20 +2925,20 @@ public final class GameCore implements Listener {
                 DataInputStream dis = new DataInputStream(bais);
                 try {
                     int i;
-                    for (i = 0; i < 8 * Ship.reloadTicks; ++i) {
-                        menuItems[i] = dis.readInt();
+                    for (i = 0; i < 8 * Ship.racerCount; ++i) {
+                        championshipPoints[i] = dis.readInt();
                     }
                     for (i = 0; i < 14; ++i) {
                         ownedItems[i] = dis.readInt();
                     }
                     for (i = 0; i < 8; ++i) {
-                        itemOrder[i] = dis.readInt();
+                        partDamage[i] = dis.readInt();
                     }
-                    counter = dis.readInt();
-                    difficulty = dis.readInt();
+                    raceIndex = dis.readInt();
+                    cupIndex = dis.readInt();
                     coinCount = dis.readInt();
                     adjustX = dis.readInt();
-                    adjustY = dis.readInt();
+                    repairPoints = dis.readInt();
                     armorId = dis.readInt();
                     bestScore = dis.readInt();
                     cycle = dis.readInt();
@@ -2957,7 +2957,7 @@ public final class GameCore implements Listener {
             }
         }
         menu = new GameCore(false, false);
-        gameData = new Stage();
+        race = new Stage();
         soundSettings = new AlertController();
         int[] keys = keyTable;
         long[] values = keyValues;

@@ -31,7 +31,7 @@ public final class GameScreen implements GameListener
     private boolean blinkOn;
     public boolean stalled;
     public Stage board;
-    public int levelType;
+    public int gameMode;
     public int levelIndex;
     public boolean roundOver;
     public StringBuffer remainingText;
@@ -53,7 +53,7 @@ public final class GameScreen implements GameListener
     public int cheatPosB;
     public int cheatPosC;
     private byte countdown;
-    public int mode;
+    public int raceType;
     
     private int state;
     private int previousState;
@@ -150,7 +150,7 @@ public final class GameScreen implements GameListener
     {
         if(GameCore.isTrial())
             return;
-        if(AudioManager.fullScreen)
+        if(AudioManager.cheatCodesEnabled)
         {
             if(keyCode == konamiSequence[konamiPos])
             {
@@ -250,7 +250,7 @@ public final class GameScreen implements GameListener
                     if(!stalled)
                     {
                         actors[0].forwardSpeed = 0;
-                        actors[0].spinSpeed = 0;
+                        actors[0].lateralSpeed = 0;
                         actors[0].yawSpeed = 0;
                         actors[0].setControls(1027);
                     }
@@ -342,28 +342,28 @@ public final class GameScreen implements GameListener
     {
         if(roundOver)
         {
-            if(levelType == 1)
+            if(gameMode == 1)
             {
-                int scoreBase = Car.racerCount * GameCore.difficulty;
+                int scoreBase = Car.racerCount * GameCore.cupIndex;
                 for(int k = 0; k < actorCount; k++)
                 {
-                    if(GameCore.difficulty >= 4 && GameCore.counter == racesPerCup[GameCore.difficulty] - 1)
+                    if(GameCore.cupIndex >= 4 && GameCore.raceIndex == racesPerCup[GameCore.cupIndex] - 1)
                     {
-                        GameCore.menuItems[scoreBase + sortedIndex[k]] += Car.finalPointsByPlace[k];
-                        GameCore.menuItems[7 * Car.racerCount + sortedIndex[k]] += Car.finalPointsByPlace[k];
+                        GameCore.championshipPoints[scoreBase + sortedIndex[k]] += Car.finalPointsByPlace[k];
+                        GameCore.championshipPoints[7 * Car.racerCount + sortedIndex[k]] += Car.finalPointsByPlace[k];
                     } else
                     {
-                        GameCore.menuItems[scoreBase + sortedIndex[k]] += Car.pointsByPlace[k];
-                        GameCore.menuItems[7 * Car.racerCount + sortedIndex[k]] += Car.pointsByPlace[k];
+                        GameCore.championshipPoints[scoreBase + sortedIndex[k]] += Car.pointsByPlace[k];
+                        GameCore.championshipPoints[7 * Car.racerCount + sortedIndex[k]] += Car.pointsByPlace[k];
                     }
                 }
 
-                GameCore.counter++;
-                if(GameCore.counter == racesPerCup[GameCore.difficulty])
+                GameCore.raceIndex++;
+                if(GameCore.raceIndex == racesPerCup[GameCore.cupIndex])
                 {
-                    GameCore.difficulty++;
-                    GameCore.counter = 0;
-                    GameCore.adjustY = 120;
+                    GameCore.cupIndex++;
+                    GameCore.raceIndex = 0;
+                    GameCore.repairPoints = 120;
                 }
                 if(sortedIndex[0] == 0)
                     GameCore.coinCount += 500;
@@ -372,15 +372,15 @@ public final class GameScreen implements GameListener
                 if(sortedIndex[2] == 0)
                     GameCore.coinCount += 100;
                 for(int part = 0; part < 8; part++)
-                    if(GameCore.counter != 0)
-                        GameCore.itemOrder[part] = actors[0].getPartLevel(part);
+                    if(GameCore.raceIndex != 0)
+                        GameCore.partDamage[part] = actors[0].getPartLevel(part);
                     else
-                        GameCore.itemOrder[part] = 0;
+                        GameCore.partDamage[part] = 0;
 
                 GameCore.saveState();
             }
             for(int j = 0; j < actorCount; j++)
-                actors[j].applyReverse();
+                actors[j].startBraking();
 
         }
         if(Framework.demoEndShown)
@@ -463,14 +463,14 @@ public final class GameScreen implements GameListener
                     if(roundOver)
                     {
                         for(int i = 0; i < actorCount; i++)
-                            actors[i].applyReverse();
+                            actors[i].startBraking();
 
                     }
                 } else
                 {
                     for(int i = 0; i < actorCount; i++)
                         if(laps[i] == 4)
-                            actors[i].applyReverse();
+                            actors[i].startBraking();
 
                 }
                 if(!stalled && !roundOver)
@@ -623,7 +623,7 @@ public final class GameScreen implements GameListener
                                 {
                                     roundOver = true;
                                     victory = false;
-                                    actors[0].applyReverse();
+                                    actors[0].startBraking();
                                 }
                             } else
                             {
@@ -645,11 +645,11 @@ public final class GameScreen implements GameListener
                             {
                                 if(i >= rank[0])
                                     break;
-                                actors[sortedIndex[i]].releaseHandbrake();
+                                actors[sortedIndex[i]].stopBoost();
                                 i++;
                             } while(true);
                             for(int j = rank[0] + 1; j < actorCount; j++)
-                                actors[sortedIndex[j]].applyBrake();
+                                actors[sortedIndex[j]].startBoost();
 
                         }
                     if(roundOver)
@@ -677,7 +677,7 @@ public final class GameScreen implements GameListener
                                 presses = 1;
                             stallPresses = presses;
                             stalled = true;
-                            actors[0].applyReverse();
+                            actors[0].startBraking();
                         }
                     }
                     if(damageBlinkTimer.enabled && damageBlinkTimer.getElapsed() >= 2000)
@@ -688,7 +688,7 @@ public final class GameScreen implements GameListener
             break;
 
         case 7:
-            pauseMenu.forwardKey(time, delta);
+            pauseMenu.updateMenu(time, delta);
             break;
 
         case 8:
@@ -709,7 +709,7 @@ public final class GameScreen implements GameListener
                     {
                         countdownTimer.pause();
                         for(int i = 1; i < actorCount; i++)
-                            actors[i].forwardSpeed = actors[i].slipLimit >> 3;
+                            actors[i].forwardSpeed = actors[i].maxForwardSpeed >> 3;
 
                         setState(5);
                     }
@@ -744,10 +744,10 @@ public final class GameScreen implements GameListener
         }
     }
 
-    public final void startGame(int mode, int levelType, int levelIndex, int actorCount)
+    public final void startGame(int raceType, int gameMode, int levelIndex, int actorCount)
     {
-        this.mode = mode;
-        this.levelType = levelType;
+        this.raceType = raceType;
+        this.gameMode = gameMode;
         this.levelIndex = levelIndex;
         gameType = Stage.raceTypeOf(this.levelIndex);
         this.actorCount = actorCount;
@@ -818,12 +818,12 @@ public final class GameScreen implements GameListener
             actors[i].drawTrails(g);
 
         for(int i = 0; i < drawCount; i++)
-            actors[order[i]].drawParts(g);
+            actors[order[i]].drawBody(g);
 
         if(board != null)
             board.drawObjects(g.sprite(), board.order, board.unitState, board.unitOrder);
         for(int i = 0; i < actorCount; i++)
-            actors[order[i]].drawCar(g);
+            actors[order[i]].drawOverlay(g);
 
         for(int i = drawCount; i < actorCount; i++)
             actors[order[i]].drawDirectionArrow(g);
@@ -934,7 +934,7 @@ public final class GameScreen implements GameListener
         switch(state)
         {
         case 7:
-            pauseMenu.updateContent(keyCode);
+            pauseMenu.stopMenuScroll(keyCode);
             break;
 
         default:

@@ -141,7 +141,7 @@ public final class GameState implements Listener {
     private int upgradeIndex;
     /**
      * Cost of an upgrade is read as UPGRADE_COSTS[upgrade][level - 1], where level is the current
-     * GameCore.itemOrder value; level 0 has no cost and cannot be bought.
+     * GameCore.partDamage value; level 0 has no cost and cannot be bought.
      */
     private static final int[][] UPGRADE_COSTS;
     /**
@@ -273,14 +273,14 @@ public final class GameState implements Listener {
                 // Upgrades show only in career mode, when the stage is still below the level's
                 // stage count, and when upgrade 0 or upgrade 7 is nonzero. Example: gameMode 1,
                 // stage 1 of 4, upgrades[0] = 2 shows the entry; gameMode 0 always hides it.
-                upgradesHidden = gameMode != 1 || GameCore.counter >= Stage.waveSizes[GameCore.difficulty]
-                        || GameCore.itemOrder[0] == 0 && GameCore.itemOrder[7] == 0;
+                upgradesHidden = gameMode != 1 || GameCore.raceIndex >= Stage.racesPerCup[GameCore.cupIndex]
+                        || GameCore.partDamage[0] == 0 && GameCore.partDamage[7] == 0;
                 if (gameMode == 1) {
                     // Career mode takes the course, its race type and its value from the tables
                     // for the current level.
-                    courseId = Stage.levelTable[GameCore.difficulty];
+                    courseId = Stage.cupTracks[GameCore.cupIndex];
                     raceType = Stage.raceTypeOf(courseId);
-                    courseValue = Stage.timerTable[GameCore.difficulty];
+                    courseValue = Stage.cupCarCounts[GameCore.cupIndex];
                 }
                 break;
             case 11:
@@ -331,24 +331,24 @@ public final class GameState implements Listener {
                 // At stage 0 the browser opens on the previous level, else on the current one.
                 // Examples: level 3 stage 0 gives 2, level 0 stage 0 gives 0, level 3 stage 2
                 // gives 3.
-                previewLevel = GameCore.counter == 0 ? GameCore.difficulty == 0 ? 0 : GameCore.difficulty - 1 : GameCore.difficulty;
+                previewLevel = GameCore.raceIndex == 0 ? GameCore.cupIndex == 0 ? 0 : GameCore.cupIndex - 1 : GameCore.cupIndex;
                 lockedMessage = null;
                 if (browsingLevels) {
-                    animator.showRanking(GameCore.menuItems, previewLevel, Stage.timerTable[previewLevel],
+                    animator.showRanking(GameCore.championshipPoints, previewLevel, Stage.cupCarCounts[previewLevel],
                             GameCore.getString(144), previewLevel, true, false);
                 } else {
                     if (this.state != 21) {
-                        if (GameCore.gameData.order[0] == 0) {
-                            lockedMessage = Ship.labels[0];
+                        if (GameCore.race.order[0] == 0) {
+                            lockedMessage = Ship.prizeLabels[0];
                         }
-                        if (GameCore.gameData.order[1] == 0) {
-                            lockedMessage = Ship.labels[1];
+                        if (GameCore.race.order[1] == 0) {
+                            lockedMessage = Ship.prizeLabels[1];
                         }
-                        if (GameCore.gameData.order[2] == 0) {
-                            lockedMessage = Ship.labels[2];
+                        if (GameCore.race.order[2] == 0) {
+                            lockedMessage = Ship.prizeLabels[2];
                         }
                     }
-                    animator.addItemsMenu(GameCore.gameData.order, Stage.timerTable[previewLevel], GameCore.getString(143),
+                    animator.showResultMenu(GameCore.race.order, Stage.cupCarCounts[previewLevel], GameCore.getString(143),
                             courseDescription);
                 }
                 break;
@@ -425,7 +425,7 @@ public final class GameState implements Listener {
                 // The saved cursor must be a valid index here; the item count depends on the
                 // Framework flags.
                 menu.getItem(selection).iconHeight = 1;
-                menu.dragging = true;
+                menu.scrollLocked = true;
                 break;
             case 2:
                 menu = new MenuList(0, bottom, width, 1);
@@ -435,11 +435,11 @@ public final class GameState implements Listener {
                 menu.addItem(MenuItem.createAnimated(-9, 10, 8, 0, true, -1));
                 menu.addItem(MenuItem.createAnimated(22, 11, 8, 0, true, -1));
                 menu.getItem(selection).iconHeight = 1;
-                menu.dragging = true;
+                menu.scrollLocked = true;
                 break;
             case 3:
                 menu = new MenuList(0, headerHeight, width, bottom - headerHeight, true);
-                GameCore.setLayout(menu, 0, 1);
+                GameCore.setHelpTabs(menu, 0, 1);
                 menu.addItem(MenuItem.createLabel(22));
                 menu.setArrows(false, true);
                 break;
@@ -462,7 +462,7 @@ public final class GameState implements Listener {
                 }
                 menu.addItem(MenuItem.createAnimated(30, 172, 4, 0, true, -1));
                 menu.getItem(selection).iconHeight = 1;
-                menu.dragging = true;
+                menu.scrollLocked = true;
                 break;
             case 6:
                 menu = new MenuList(0, 58, width, contentHeight);
@@ -476,7 +476,7 @@ public final class GameState implements Listener {
                 break;
             case 8:
                 menu = new MenuList(0, headerHeight, width, bottom - headerHeight, true);
-                GameCore.setLayout(menu, 1, 1);
+                GameCore.setHelpTabs(menu, 1, 1);
                 menu.addItem(MenuItem.createLabel(25));
                 menu.setArrows(true, true);
                 break;
@@ -505,13 +505,13 @@ public final class GameState implements Listener {
                         // Career setup adds the course item for the current level and stage and
                         // prepares courseDescription.
                         buildCourseDescription();
-                        menu.addItem(MenuItem.createGrid(GameCore.difficulty, GameCore.counter));
+                        menu.addItem(MenuItem.createGrid(GameCore.cupIndex, GameCore.raceIndex));
                         // The info block lists race type, course name and course value on three
                         // lines; in landscape the course label is dropped to save width.
                         menu.addItem(info = MenuItem.create(new StringBuffer().append(GameCore.getString(2)).append(": ").append(raceType == 0 ? GameCore.getString(8) : GameCore.getString(9))
                                 .append("\n")
                                 .append(GameCore.isLandscape() ? "" : new StringBuffer().append(GameCore.getString(35)).append(": ").toString())
-                                .append(GameCore.getString(Stage.unitTable[GameCore.difficulty])).append("\n").append(GameCore.getString(36)).append(": ").append(courseValue)
+                                .append(GameCore.getString(Stage.cupTrackNames[GameCore.cupIndex])).append("\n").append(GameCore.getString(36)).append(": ").append(courseValue)
                                 .toString()));
                     } else {
                         menu.addItem(info = MenuItem.create(new StringBuffer().append(GameCore.getString(2)).append(": ").append(raceType == 0 ? GameCore.getString(8) : GameCore.getString(9))
@@ -600,7 +600,7 @@ public final class GameState implements Listener {
                 menu = new MenuList(0, 58, width, contentHeight);
                 // Sound prompt: -4 turns sound on, -5 turns it off; the cursor starts on the first
                 // item.
-                menu.setLabels(207, 208, 8, 8, 0);
+                menu.setTitles(207, 208, 8, 8, 0);
                 menu.addItem(MenuItem.createAnimated(-4, 28, 8, 0, true, -1));
                 menu.addItem(MenuItem.createAnimated(-5, 29, 8, 0, true, -1));
                 selection = menu.firstSelectable;
@@ -608,13 +608,13 @@ public final class GameState implements Listener {
                 break;
             case 24:
                 menu = new MenuList(0, headerHeight, width, bottom - headerHeight, true);
-                GameCore.setLayout(menu, 2, 1);
+                GameCore.setHelpTabs(menu, 2, 1);
                 menu.addItem(MenuItem.createLabel(26));
                 menu.setArrows(true, true);
                 break;
             case 25:
                 menu = new MenuList(0, headerHeight, width, bottom - headerHeight, true);
-                GameCore.setLayout(menu, 3, 1);
+                GameCore.setHelpTabs(menu, 3, 1);
                 menu.addItem(MenuItem.createLabel(27));
                 menu.setArrows(true, false);
                 break;
@@ -623,7 +623,7 @@ public final class GameState implements Listener {
                 menu.setTitle(-1);
                 menu.addItem(MenuItem.createAnimated(2, 2, 8, 0, true, -1));
                 menu.getItem(selection).iconHeight = 1;
-                menu.dragging = true;
+                menu.scrollLocked = true;
                 break;
             case 30:
                 // Reset confirmation, reached from options: -6 wipes and saves player data, 5 goes
@@ -667,7 +667,7 @@ public final class GameState implements Listener {
             }
             // In restricted mode the shop, purchase and upgrade menus are also forced compact.
             if (GameCore.isRestricted() && (state == 17 || state == 14 || state == 19)) {
-                menu.dragging = true;
+                menu.scrollLocked = true;
             }
             // States without items, such as the colour screens, skip selection and scrolling.
             if (menu.hasSelectable()) {
@@ -687,7 +687,7 @@ public final class GameState implements Listener {
         int height = GameCore.getScreenHeight() - top - GameCore.bottomMargin;
         menu = new MenuList(0, top, GameCore.getScreenWidth(), height, true);
         menu.setLabelIds(UPGRADE_TITLES, upgradeIndex, 1);
-        int level = GameCore.itemOrder[upgradeIndex];
+        int level = GameCore.partDamage[upgradeIndex];
         String text = GameCore.getString(UPGRADE_TEXTS[upgradeIndex][level]);
         if (level != 0) {
             text = new StringBuffer().append(text).append("\n").append(GameCore.getString(106)).append(" ").append(UPGRADE_COSTS[upgradeIndex][level - 1])
@@ -707,7 +707,7 @@ public final class GameState implements Listener {
         addShopTabs(menu, shopCategory, 1);
         for (int index = 0; index < Ship.lookupTables[shopCategory].length; index++) {
             menu.addItem(MenuItem.create(ITEM_NAMES[Ship.lookupTables[shopCategory][index]],
-                    GameCore.ownedItems[Ship.lookupTables[shopCategory][index]] == 0 ? new StringBuffer().append("$").append(Ship.baseTable[Ship.lookupTables[shopCategory][index]]).toString()
+                    GameCore.ownedItems[Ship.lookupTables[shopCategory][index]] == 0 ? new StringBuffer().append("$").append(Ship.itemPrices[Ship.lookupTables[shopCategory][index]]).toString()
                     : GameCore.getString(167), 1, -1));
         }
         menu.getItem(selection).iconHeight = 1;
@@ -795,10 +795,10 @@ public final class GameState implements Listener {
      */
     private static boolean canAffordUpgrade(int upgrade) {
         int level;
-        if ((level = GameCore.itemOrder[upgrade]) == 0) {
+        if ((level = GameCore.partDamage[upgrade]) == 0) {
             return false;
         }
-        if (GameCore.adjustY >= UPGRADE_COSTS[upgrade][--level]) {
+        if (GameCore.repairPoints >= UPGRADE_COSTS[upgrade][--level]) {
             return true;
         }
         return false;
@@ -813,12 +813,12 @@ public final class GameState implements Listener {
 
     /**
      * Picks the screen to show: a forced main menu first, then the first-show start state, then,
-     * on return, the unlock view for career mode with unlocks pending and Stage.paused
+     * on return, the unlock view for career mode with unlocks pending and Stage.raceQuit
      * false, else the main menu; a returnToSetup request reopens setup. In restricted mode the
      * return paths make no transition. The animator is recreated before setState because state 21
      * uses it at once.
      */
-    public final void onTick() {
+    public final void onEnter() {
         boolean wasFirstShow = this.firstShow;
         animator = new Sprite(headerHeight + 1, false);
         if (forceMainMenu) {
@@ -829,7 +829,7 @@ public final class GameState implements Listener {
             this.firstShow = false;
         } else if (!setupRequested) {
             if (!GameCore.isRestricted()) {
-                if (gameMode == 1 && GameCore.gameData.roundOver && !Stage.paused) {
+                if (gameMode == 1 && GameCore.race.roundOver && !Stage.raceQuit) {
                     browsingLevels = false;
                     setState(21);
                 } else {
@@ -854,10 +854,10 @@ public final class GameState implements Listener {
     /**
      * Clearing menu makes update, paint and keyPressed return early until enter runs again.
      */
-    public final void onShow() {
+    public final void onLeave() {
         menu = null;
         animator = null;
-        GameCore.blinking = false;
+        GameCore.reloadingPalette = false;
         GameCore.soundSettings.stopAll();
     }
 
@@ -865,13 +865,13 @@ public final class GameState implements Listener {
      * Advances the menu and animator by delta milliseconds, runs the per-state timers, applies a
      * pending palette change and refreshes the soft-key labels.
      */
-    public final void onSizeChanged(int time, int delta) {
+    public final void onUpdate(int time, int delta) {
         if (menu == null) {
             return;
         }
         menu.update(delta);
         if (animator != null) {
-            animator.selectItem(delta);
+            animator.updateListScreen(delta);
         }
         switch (state) {
             case 11:
@@ -903,8 +903,8 @@ public final class GameState implements Listener {
             default:
                 break;
         }
-        // The palette is reloaded once per update after GameCore.resetLevel has marked a change.
-        if (GameCore.blinking) {
+        // The palette is reloaded once per update after GameCore.setPartColor has marked a change.
+        if (GameCore.reloadingPalette) {
             applyPalette();
         }
         updateSoftKeys();
@@ -930,16 +930,16 @@ public final class GameState implements Listener {
      */
     private void buildCourseDescription() {
         if (gameMode == 1) {
-            if (GameCore.difficulty == 7) {
+            if (GameCore.cupIndex == 7) {
                 courseDescription = GameCore.getString(155);
                 return;
             }
             int stages;
-            if ((stages = Stage.waveSizes[GameCore.difficulty]) == 4) {
+            if ((stages = Stage.racesPerCup[GameCore.cupIndex]) == 4) {
                 stages--;
             }
-            String[] args = {GameCore.getString(145 + GameCore.difficulty), Integer.toString(GameCore.counter + 1), Integer.toString(stages)};
-            if (GameCore.counter == 3) {
+            String[] args = {GameCore.getString(145 + GameCore.cupIndex), Integer.toString(GameCore.raceIndex + 1), Integer.toString(stages)};
+            if (GameCore.raceIndex == 3) {
                 courseDescription = GameCore.formatMessage(77, args);
             } else {
                 courseDescription = GameCore.formatMessage(76, args);
@@ -1088,11 +1088,11 @@ public final class GameState implements Listener {
         if (state == 9) {
             // Each key's low byte is shifted into the buffer and the mask keeps the low 56 bits,
             // so only the last seven keys count towards the comparison.
-            GameCore.seed = GameCore.seed << 8 | (byte) key;
-            GameCore.seed &= 0xffffffffffffffL;
-            if (GameCore.seed == 14411536054958393L) {
+            GameCore.recentKeys = GameCore.recentKeys << 8 | (byte) key;
+            GameCore.recentKeys &= 0xffffffffffffffL;
+            if (GameCore.recentKeys == 14411536054958393L) {
                 GameCore.cheatEnabled = !GameCore.cheatEnabled;
-                GameCore.seed = 0L;
+                GameCore.recentKeys = 0L;
             }
         }
         if (state == 1) {
@@ -1293,7 +1293,7 @@ public final class GameState implements Listener {
                         // needed.
                         if (browsingLevels && previewLevel > 0) {
                             previewLevel--;
-                            animator.showRanking(GameCore.menuItems, previewLevel, Stage.timerTable[previewLevel],
+                            animator.showRanking(GameCore.championshipPoints, previewLevel, Stage.cupCarCounts[previewLevel],
                                     GameCore.getString(144), previewLevel, true, false);
                         }
                         break;
@@ -1363,7 +1363,7 @@ public final class GameState implements Listener {
                     case 21:
                         if (browsingLevels && previewLevel < 7) {
                             previewLevel++;
-                            animator.showRanking(GameCore.menuItems, previewLevel, Stage.timerTable[previewLevel],
+                            animator.showRanking(GameCore.championshipPoints, previewLevel, Stage.cupCarCounts[previewLevel],
                                     GameCore.getString(144), previewLevel, true, false);
                         }
                         break;
@@ -1463,7 +1463,7 @@ public final class GameState implements Listener {
                         // menu, and a shown message is only cleared.
                         if (previousState != 2) {
                             if (browsingLevels) {
-                                if (GameCore.difficulty == 7) {
+                                if (GameCore.cupIndex == 7) {
                                     setState(31);
                                     break;
                                 }
@@ -1544,7 +1544,7 @@ public final class GameState implements Listener {
                 }
             case -10:
                 // Turning music on restarts menu track 0.
-                GameCore.soundSettings.setEnabled(on);
+                GameCore.soundSettings.setMusicEnabled(on);
                 if (on) {
                     GameCore.soundSettings.playMusic(0);
                     return;
@@ -1562,9 +1562,9 @@ public final class GameState implements Listener {
      */
     private void buyUpgrade(int upgrade) {
         if (canAffordUpgrade(upgrade)) {
-            int level = GameCore.itemOrder[upgrade];
-            GameCore.adjustY -= UPGRADE_COSTS[upgrade][--level];
-            GameCore.itemOrder[upgrade] = level;
+            int level = GameCore.partDamage[upgrade];
+            GameCore.repairPoints -= UPGRADE_COSTS[upgrade][--level];
+            GameCore.partDamage[upgrade] = level;
             GameCore.saveState();
         }
     }
@@ -1578,7 +1578,7 @@ public final class GameState implements Listener {
         g.drawString(GameCore.getString(210), GameCore.getScreenWidth() >> 1, y, 17);
         int infoY = y + titleHeight;
         g.setFont(1);
-        g.drawString(new StringBuffer().append(GameCore.getString(103)).append(" ").append(GameCore.adjustY).append(" ").append(GameCore.getString(104)).toString(),
+        g.drawString(new StringBuffer().append(GameCore.getString(103)).append(" ").append(GameCore.repairPoints).append(" ").append(GameCore.getString(104)).toString(),
                 GameCore.getScreenWidth() >> 1, infoY, 17);
     }
 
@@ -1688,7 +1688,7 @@ public final class GameState implements Listener {
         // -1.
         g.drawObject(1 + colorPreviewFrame, previewX + (panelWidth >> 1), top + 25, 3);
         g.cursor = -1;
-        if (GameCore.blinking) {
+        if (GameCore.reloadingPalette) {
             g.drawString(GameCore.getString(110), previewX + (panelWidth >> 1), top + 1, 17);
         }
         g.setFont(1);
@@ -1712,7 +1712,7 @@ public final class GameState implements Listener {
      */
     private static void applyPalette() {
         Sprite.releaseAllImages();
-        GameCore.blinking = false;
+        GameCore.reloadingPalette = false;
     }
 
     /**
@@ -1734,7 +1734,7 @@ public final class GameState implements Listener {
                 shopItemId = Ship.lookupTables[shopCategory][selection];
                 shopItemSelection = selection;
                 shopCategorySelection = shopCategory;
-                itemPrice = Ship.baseTable[Ship.lookupTables[shopCategory][selection]];
+                itemPrice = Ship.itemPrices[Ship.lookupTables[shopCategory][selection]];
                 if (GameCore.ownedItems[Ship.lookupTables[shopCategory][selection]] == 1) {
                     setState(15);
                     return;
@@ -1751,10 +1751,10 @@ public final class GameState implements Listener {
                 courseSelection = selection;
                 if (raceType == 0) {
                     courseId = TYPE_A_COURSE_IDS[selection];
-                    courseValue = Stage.normalModeTable[selection];
+                    courseValue = Stage.derbyCarCounts[selection];
                 } else {
                     courseId = TYPE_B_COURSE_IDS[selection];
-                    courseValue = Stage.altModeTable[selection];
+                    courseValue = Stage.lapRaceCarCounts[selection];
                 }
                 setState(10);
                 return;
@@ -1802,7 +1802,7 @@ public final class GameState implements Listener {
                             }
                         case -9:
                             // Career mode at level 7 goes to info page 31 instead of setup.
-                            if (GameCore.difficulty != 7) {
+                            if (GameCore.cupIndex != 7) {
                                 gameMode = 1;
                                 setState(10);
                                 return;
@@ -1827,14 +1827,14 @@ public final class GameState implements Listener {
                             setState(5);
                             break;
                         case -5:
-                            GameCore.soundSettings.setEnabled(false);
+                            GameCore.soundSettings.setMusicEnabled(false);
                             GameCore.soundSettings.soundEnabled = false;
-                            GameCore.clearPending();
+                            GameCore.showIntroScene();
                             return;
                         case -4:
-                            GameCore.soundSettings.setEnabled(true);
+                            GameCore.soundSettings.setMusicEnabled(true);
                             GameCore.soundSettings.soundEnabled = true;
-                            GameCore.clearPending();
+                            GameCore.showIntroScene();
                             return;
                         case -3:
                             GameCore.setListener(new TutorialStage(2));
@@ -1867,7 +1867,7 @@ public final class GameState implements Listener {
 
     private void changeColor(int part, int color) {
         // Player data is saved, the palette slice is copied, and the preview timer restarts.
-        GameCore.resetLevel(part, color);
+        GameCore.setPartColor(part, color);
         colorPreviewTimer = 0;
     }
 }

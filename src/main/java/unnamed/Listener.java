@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Receiver for paint, resize, show and hide, tick and key events.
+ * Receiver for paint, update, enter, leave, hide and key events.
  */
 public interface Listener
 {
     public void onPaint( Sprite g );
 
-    public void onSizeChanged( int width, int height );
+    public void onUpdate( int time, int delta );
 
-    public void onShow();
+    public void onLeave();
 
     public void onHide();
 
-    public void onTick();
+    public void onEnter();
 
     public void onKeyPressed( int keycode );
 

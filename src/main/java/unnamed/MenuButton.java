@@ -23,7 +23,7 @@ public final class MenuButton implements Listener
 		this.frameIndex = frameIndex;
 		// Without a sprite, switchTime stays -1 unless setSwitchTime is called, so the first advance
 		// moves on.
-		lastFrame = switchTime = sprite.getFrameCount(frameIndex) - 1;
+		lastFrame = switchTime = sprite.getAnimationDuration(frameIndex) - 1;
 	}
 	public MenuButton(final int iconId)
 	{
@@ -34,7 +34,7 @@ public final class MenuButton implements Listener
 	   this.backgroundId = backgroundId;
 	   return this;
 	}
-	public final MenuButton setActionId (final int actionId) 
+	public final MenuButton setMusicId (final int actionId) 
 	{
 	   this.actionId = actionId;
 			return this;
@@ -53,7 +53,7 @@ public final class MenuButton implements Listener
 	   nextWidget = next;
 	   return this;
 	}
-	public final void onTick() 
+	public final void onEnter() 
 	{
 	   GameCore.setSoftKeys(-1, -1);
 	   
@@ -63,7 +63,7 @@ public final class MenuButton implements Listener
 	public final void onHide() 
 	{
 	}
-	public final void onSizeChanged(int time, int elapsed) 
+	public final void onUpdate(int time, int elapsed) 
 	{ 
 	   // A long stall advances the count by at most 100 ms.
 	   if (elapsed > 100) elapsed = 100;
@@ -109,7 +109,7 @@ public final class MenuButton implements Listener
            			camX, camY, 0);
 	   }
 	}
-	public final void onShow() 
+	public final void onLeave() 
 	{
 	}
 	public final void onKeyPressed(int key) 

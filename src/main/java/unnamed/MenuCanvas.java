@@ -8,8 +8,8 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import vallevel.Framework;
 
 /**
- * Shows a selection list of GameCore.getMenuItems entries until Framework.gameStarted is set, then
- * hands painting to Framework.postEvent and key events to Framework.game.
+ * Shows a selection list of GameCore.getLocaleCodes entries until Framework.gameStarted is set, then
+ * hands painting to Framework.renderFrame and key events to Framework.game.
  */
 public final class MenuCanvas extends Canvas {
 	// entries and layout metrics used to draw the selection list
@@ -52,7 +52,7 @@ public final class MenuCanvas extends Canvas {
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				// lazy-load entries and compute list layout metrics
 				if (entryLabels == null || itemWidth == 0) {
-					entryLabels = GameCore.getMenuItems();
+					entryLabels = GameCore.getLocaleCodes();
 					entryCount = entryLabels.length;
 					lineHeight = g.getFont().getHeight();
 					// Each row is lineHeight + 4 px tall and 12 px are kept free, capped at
@@ -64,7 +64,7 @@ public final class MenuCanvas extends Canvas {
 
 					// widest label determines the selection highlight width
 					for (int i = 0; i < entryCount; i++) {
-						itemWidth = Math.max(itemWidth, g.getFont().stringWidth(GameCore.localizeLabel(entryLabels[i])));
+						itemWidth = Math.max(itemWidth, g.getFont().stringWidth(GameCore.getLanguageName(entryLabels[i])));
 					}
 
 					// Adds 4 px of padding, then clamps so the highlight never exceeds the screen
@@ -97,12 +97,12 @@ public final class MenuCanvas extends Canvas {
 						g.setColor(0xFFFFFF);
 					}
 
-					g.drawString(GameCore.localizeLabel(entryLabels[i]), screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
+					g.drawString(GameCore.getLanguageName(entryLabels[i]), screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
 					y += lineHeight + 4;
 				}
 			} else {
 				renderer.setGraphics(g);
-				Framework.postEvent(renderer);			
+				Framework.renderFrame(renderer);			
 			}
 		} catch (Throwable e) {
 		}
@@ -147,8 +147,8 @@ public final class MenuCanvas extends Canvas {
 					|| keyCode == 6) {
 
 				// Relies on entryLabels having been loaded by an earlier paint. gameStarted is set
-				// before startGame, so later paints take the postEvent branch.
-				Framework.startUrl = entryLabels[Framework.selectedIndex];
+				// before startGame, so later paints take the renderFrame branch.
+				Framework.selectedLocale = entryLabels[Framework.selectedIndex];
 				Framework.gameStarted = true;
 				Framework.startGame();
 			}

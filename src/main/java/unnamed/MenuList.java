@@ -57,7 +57,7 @@ public final class MenuList
 	private int slideStep;
 	private int slideStart;
 	private int slideTarget;
-	public boolean dragging;
+	public boolean scrollLocked;
 
 	public int firstSelectable = -1;
 	public int lastSelectable = -1;
@@ -91,7 +91,7 @@ public final class MenuList
 
 			strings[i] = GameCore.getString(ids[i]);
 
-		setItems(strings, position, font);
+		setLabelStrings(strings, position, font);
 
 	}
 
@@ -118,7 +118,7 @@ public final class MenuList
 	public void setTextLabel(int id, int align, int font)
 	{
 
-		setLabels(id, -1, align, -1, font);
+		setTitles(id, -1, align, -1, font);
 	}
 
 	public void addItem(MenuItem item)
@@ -297,7 +297,7 @@ public final class MenuList
 
 			// Key scrolling applies only to lists without selectable items; otherwise slideTo
 			// follows the selection.
-			if(!dragging && !hasSelectable())
+			if(!scrollLocked && !hasSelectable())
 			{
 
 				boolean up = GameCore.instance.isHeld(1L);
@@ -576,13 +576,13 @@ public final class MenuList
 
 		contentHeight = 0;
 
-		dragging = false;
+		scrollLocked = false;
 
 
 		slideStep = -1;
 	}
 
-	public void setItems(String[] labels, int selectedIndex, int fontStyle)
+	public void setLabelStrings(String[] labels, int selectedIndex, int fontStyle)
 	{
 
 		this.labels = labels;
@@ -603,7 +603,7 @@ public final class MenuList
 		itemWidths[this.selectedIndex] = valueWidth - 4 * (this.labels.length + 1);
 	}
 
-	public void setLabels(int titleId, int subtitleId, int titleAlign, int subtitleAlign, int font)
+	public void setTitles(int titleId, int subtitleId, int titleAlign, int subtitleAlign, int font)
 	{
 
 		this.titleId = titleId;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Ship
 {
-    public static final String[] labels =
+    public static final String[] prizeLabels =
     {
         "", "", ""
     };
@@ -12,7 +12,7 @@ public final class Ship
             unpackInts(0, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6"),
             unpackInts(12, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6")};
 
-    public static final int[] baseTable = unpackInts(43, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
+    public static final int[] itemPrices = unpackInts(43, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
 
     private static final int[] messageIds = unpackInts(66, "\u0005\u0009\u0002\u0004\u0006\u0008\u0005\u0000\u0001\u0003\u0005\u0007\u0004\n\u000b\u000c\r\u0013\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0005\u0000\u0010\u0020\u0030\u0040\u000e\u012c\u0258\u0190\u01f4\u01f4\u02bc\u0258\u0064\u0064\u012c\u00c8\u0258\u0578\u0af0\u0007\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u0004\u00bd\u00be\u00bf\u00c0\u0006\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6");
 
@@ -34,31 +34,31 @@ public final class Ship
 
     private static int[] thresholds;
 
-    public static int[][] gridTable;
+    public static int[][] tileShapes;
     public static int[] maxSteerAngles;
     public static int[] dragTable;
     public static int[] brakeRates;
     public static int[] hitForwardRates;
     public static int[] widths;
-    public static int[] pointTable;
+    public static int[] finalPointsByPlace;
     public static int[] minTurnTable;
     public static int[] angularDecays;
     public static int[] boostSpeeds;
-    public static int[] tierValues;
-    public static int[] hullTable;
+    public static int[] opponentCapacities;
+    public static int[] pointsByPlace;
     public static int[] reverseSpeeds;
     public static int[] dampingTable;
     public static int[] topSpeeds;
     public static int[] maxTurnTable;
-    public static int baseCount;
+    public static int carTypeCount;
     public static int[] hitLateralRates;
     public static int maxAngularVel;
     public static int[] lateralDecays;
-    public static int capacityStep;
+    public static int playerCapacity;
     public static int[] hitAngularRates;
     public static int maxLateralVel;
     public static int[] accelerations;
-    public static int reloadTicks;
+    public static int racerCount;
     public static int damageScale;
     public static int[] steerSpeeds;
     public static int[] heights;
@@ -116,7 +116,7 @@ public final class Ship
     private int popupTarget;
     private int popupAge;
 
-    public int[] levels;
+    public int[] slotDamage;
     public int frontX;
     public boolean exploded;
     public int[][] axes = new int[4][3];
@@ -129,7 +129,7 @@ public final class Ship
     public int prevFrontX;
     public boolean cornerTwoHit;
     public int prevFrontY;
-    public boolean anyContact;
+    public boolean hitWall;
     public int prevRearX;
     public boolean cornerOneNow;
     public int prevRearY;
@@ -148,7 +148,7 @@ public final class Ship
     public boolean lightHit;
     public boolean threatening;
     public int topSpeed;
-    public int lastAddedSlot;
+    public int lastDamagedSlot;
     public int partnerIndex;
     public int worldVelX;
     public int worldVelY;
@@ -204,12 +204,12 @@ public final class Ship
         return frontY + rearY >> 1;
     }
 
-    public final int getGridY()
+    public final int getScreenY()
     {
         return (frontY + rearY >> 1) - stage.getViewY() >> 10;
     }
 
-    public final int getGridX()
+    public final int getScreenX()
     {
         return (frontX + rearX >> 1) - stage.getViewX() >> 10;
     }
@@ -234,10 +234,10 @@ public final class Ship
 
     public static void initTables()
     {
-        capacityStep = 70;
-        tierValues = new int[] {200, 210, 240, 250, 270, 280, 300};
-        baseCount = 5;
-        reloadTicks = 8;
+        playerCapacity = 70;
+        opponentCapacities = new int[] {200, 210, 240, 250, 270, 280, 300};
+        carTypeCount = 5;
+        racerCount = 8;
         if(!GameCore.isTrial())
         {
             maxAngularVel = 102400;
@@ -261,9 +261,9 @@ public final class Ship
             maxTurnTable = new int[] {870, 870, 870, 870, 870, 870, 870, 870};
             boostSpeeds = new int[] {225280, 215040, 225280, 235520, 230400, 240640, 245760, 250880};
         }
-        hullTable = new int[] {5, 4, 3, 2, 1, 0, 0, 0, 0, 0};
-        pointTable = new int[] {20, 15, 11, 8, 6, 5, 4, 3, 0, 0};
-        gridTable = new int[][] {
+        pointsByPlace = new int[] {5, 4, 3, 2, 1, 0, 0, 0, 0, 0};
+        finalPointsByPlace = new int[] {20, 15, 11, 8, 6, 5, 4, 3, 0, 0};
+        tileShapes = new int[][] {
             {0, 0, 0},
             {-1, -1, -1},
             {276480, 0, -1024, 512, 0},
@@ -300,7 +300,7 @@ public final class Ship
 
     public final boolean isOffscreen()
     {
-        if(getGridX() < -30 || getGridX() > GameCore.getScreenWidth() + 30 || getGridY() < -30 || getGridY() > GameCore.getScreenHeight() + 30)
+        if(getScreenX() < -30 || getScreenX() > GameCore.getScreenWidth() + 30 || getScreenY() < -30 || getScreenY() > GameCore.getScreenHeight() + 30)
             return true;
         else
             return false;
@@ -313,11 +313,11 @@ public final class Ship
         if(index != 0)
         {
             capacity = capacities[0];
-            scaledLevel = levels[0] * 4;
+            scaledLevel = slotDamage[0] * 4;
         } else
         {
             capacity = capacities[slot];
-            scaledLevel = levels[slot] * 4;
+            scaledLevel = slotDamage[slot] * 4;
         }
         if(scaledLevel >= capacity)
             if(scaledLevel >= 2 * capacity)
@@ -492,9 +492,9 @@ public final class Ship
         if(index == 0)
         {
             int i = 0;
-            levels = new int[8];
+            slotDamage = new int[8];
             for(; i < 8; i++)
-                levels[i] = 0;
+                slotDamage[i] = 0;
 
             repairTimer = new TutorialStage();
             for(i = 0; i < ownedItems.length; i++)
@@ -552,16 +552,16 @@ public final class Ship
                 }
             }
 
-            int[] savedLevels = GameCore.itemOrder;
+            int[] savedLevels = GameCore.partDamage;
             if(battle.heightPx != 0)
             {
                 for(int k = 0; k < 8; k++)
-                    levels[k] = savedLevels[k] * (capacities[k] / 4);
+                    slotDamage[k] = savedLevels[k] * (capacities[k] / 4);
             }
         } else
         {
-            levels = new int[1];
-            levels[0] = 0;
+            slotDamage = new int[1];
+            slotDamage[0] = 0;
         }
 
         explosionPending = true;
@@ -569,7 +569,7 @@ public final class Ship
         boostEffectOff = true;
 
         exploded = false;
-        lastAddedSlot = -1;
+        lastDamagedSlot = -1;
         partnerIndex = -1;
 
         int k = 0;
@@ -627,7 +627,7 @@ public final class Ship
         angularVel += front ? -GameCore.mulFixed(sideProj, hitAngularRates[typeIndex]) : GameCore.mulFixed(sideProj, hitAngularRates[typeIndex]);
         lateralVel -= GameCore.mulFixed(sideProj, hitLateralRates[typeIndex]);
         forwardVel += GameCore.mulFixed(forwardProj, hitForwardRates[typeIndex]);
-        if((index == 0 || index != 0 && !anyContact) && !stage.roundOver)
+        if((index == 0 || index != 0 && !hitWall) && !stage.roundOver)
         {
             int damage = GameCore.divFixed(GameCore.mulFixed(GameCore.absValue(impact), damageScale << 10), 204800);
             if(partnerIndex == 0)
@@ -660,7 +660,7 @@ public final class Ship
                         slot = 7;
                     else
                         slot = 0;
-                    if(levels[slot] >= capacities[slot])
+                    if(slotDamage[slot] >= capacities[slot])
                         if(direction != 0)
                         {
                             slot = (RandomUtil.nextNonNegative() % ((slotCount >> 1) - 1)) + 1;
@@ -670,29 +670,29 @@ public final class Ship
                             slot = (RandomUtil.nextNonNegative() % (slotCount - 2)) + 1;
                         }
                     int oldLevel = getSlotLevel(slot);
-                    levels[slot] += damage;
+                    slotDamage[slot] += damage;
                     if(oldLevel != getSlotLevel(slot))
                     {
-                        lastAddedSlot = slot;
-                        if(lastAddedSlot == 1 || lastAddedSlot == 4 || lastAddedSlot == 5)
-                            if(getSlotLevel(lastAddedSlot) == 2)
+                        lastDamagedSlot = slot;
+                        if(lastDamagedSlot == 1 || lastDamagedSlot == 4 || lastDamagedSlot == 5)
+                            if(getSlotLevel(lastDamagedSlot) == 2)
                             {
                                 sprites[12].start(false);
                             } else
-                            if(getSlotLevel(lastAddedSlot) == 3)
+                            if(getSlotLevel(lastDamagedSlot) == 3)
                             {
                                 sprites[13].start(false);
                             }
                     }
-                    levels[slot] = GameCore.minValue(levels[slot], capacities[slot]);
+                    slotDamage[slot] = GameCore.minValue(slotDamage[slot], capacities[slot]);
                     if(getSlotLevel(1) == 4 || getSlotLevel(4) == 4 || getSlotLevel(5) == 4)
                         explode();
                 } else
                 {
-                    levels[0] += damage;
-                    if(levels[0] > capacities[0])
+                    slotDamage[0] += damage;
+                    if(slotDamage[0] > capacities[0])
                     {
-                        levels[0] = capacities[0];
+                        slotDamage[0] = capacities[0];
                         explode();
                     }
                 }
@@ -714,10 +714,10 @@ public final class Ship
         {
             int dir = hitDirection(hitX, hitY);
             if(front)
-                sprites[anyContact ? 1 : 3].start(false, dir);
+                sprites[hitWall ? 1 : 3].start(false, dir);
             else
-                sprites[anyContact ? 5 : 7].start(false, dir);
-            if(!anyContact && (index == 0 || partnerIndex == 0) && canAct())
+                sprites[hitWall ? 5 : 7].start(false, dir);
+            if(!hitWall && (index == 0 || partnerIndex == 0) && canAct())
             {
                 Ship other = stage.units[partnerIndex];
                 int myIndex = index;
@@ -741,9 +741,9 @@ public final class Ship
         {
             int dir = hitDirection(hitX, hitY);
             if(!front)
-                sprites[anyContact ? 4 : 6].start(false, dir);
+                sprites[hitWall ? 4 : 6].start(false, dir);
             else
-                sprites[anyContact ? 0 : 2].start(false, dir);
+                sprites[hitWall ? 0 : 2].start(false, dir);
         }
     }
 
@@ -784,7 +784,7 @@ public final class Ship
 
     private void addCapacity(int slot, int percent)
     {
-        capacities[slot] += GameCore.mulFixed(capacityStep << 10, GameCore.divFixed(percent << 10, 102400));
+        capacities[slot] += GameCore.mulFixed(playerCapacity << 10, GameCore.divFixed(percent << 10, 102400));
     }
 
     public final void readInput()
@@ -811,18 +811,18 @@ public final class Ship
             int level = getSlotLevel(slot) - 1;
             if(level < 0)
                 level = 0;
-            levels[slot] = GameCore.mulFixed(level << 10, capacities[slot] / 4);
+            slotDamage[slot] = GameCore.mulFixed(level << 10, capacities[slot] / 4);
             return;
         }
-        levels[0] -= capacities[0] >> 5;
-        if(levels[0] < 0)
-            levels[0] = 0;
+        slotDamage[0] -= capacities[0] >> 5;
+        if(slotDamage[0] < 0)
+            slotDamage[0] = 0;
     }
 
     public final void drawOverlay(Sprite gfx)
     {
-        int x = getGridX();
-        int y = getGridY();
+        int x = getScreenX();
+        int y = getScreenY();
         int offsetX = halfWidthX >> 10;
         int offsetY = halfWidthY >> 10;
 
@@ -873,7 +873,7 @@ public final class Ship
             else
             {
                 if(!exploded)
-                    barWidth = ((levels[0] >> 10) * 24) / (capacities[0] >> 10);
+                    barWidth = ((slotDamage[0] >> 10) * 24) / (capacities[0] >> 10);
                 else
                     barWidth = 24;
                 switch(getSlotLevel(0))
@@ -901,44 +901,44 @@ public final class Ship
             }
             gfx.posX = 1;
             gfx.color = color;
-            gfx.drawBox(getGridX() - 12, getGridY() - 20, 24, 2);
+            gfx.drawBox(getScreenX() - 12, getScreenY() - 20, 24, 2);
             gfx.color = 0;
-            gfx.drawBox(getGridX() - 12, getGridY() - 20, barWidth, 2);
+            gfx.drawBox(getScreenX() - 12, getScreenY() - 20, barWidth, 2);
             gfx.posX = 2;
             gfx.value = 0;
-            gfx.drawBox(getGridX() - 12 - 1, getGridY() - 20 - 1, 26, 4);
+            gfx.drawBox(getScreenX() - 12 - 1, getScreenY() - 20 - 1, 26, 4);
 
             if(this.isTriggered(1) && this.isTriggered(3)){
                 gfx.value = 0xff7800;
-                gfx.drawBox(getGridX() - 12 - 2, getGridY() - 20 - 2, 28, 6);
+                gfx.drawBox(getScreenX() - 12 - 2, getScreenY() - 20 - 2, 28, 6);
 
                 gfx.value = 0x00dea7;
-                gfx.drawBox(getGridX() - 12 - 3, getGridY() - 20 - 3, 30, 8);
+                gfx.drawBox(getScreenX() - 12 - 3, getScreenY() - 20 - 3, 30, 8);
             } else if(this.isTriggered(3)) {
                 if(!this.isTriggered(1)) {
                     gfx.value = 0x00dea7;
-                    gfx.drawBox(getGridX() - 12 - 2, getGridY() - 20 - 2, 28, 6);
+                    gfx.drawBox(getScreenX() - 12 - 2, getScreenY() - 20 - 2, 28, 6);
                 } else {
                     gfx.value = 0xff7800;
-                    gfx.drawBox(getGridX() - 12 - 2, getGridY() - 20 - 2, 28, 6);
+                    gfx.drawBox(getScreenX() - 12 - 2, getScreenY() - 20 - 2, 28, 6);
                 }
             } else if(this.isTriggered(1)) {
                 gfx.value = 0xff7800;
-                gfx.drawBox(getGridX() - 12 - 2, getGridY() - 20 - 2, 28, 6);
+                gfx.drawBox(getScreenX() - 12 - 2, getScreenY() - 20 - 2, 28, 6);
             }
         }
         if(flashing)
         {
             gfx.setFont(1);
-            gfx.drawString(GameCore.getString(messageIds[lastPickup]), getGridX(), getGridY() - 10, 3);
+            gfx.drawString(GameCore.getString(messageIds[lastPickup]), getScreenX(), getScreenY() - 10, 3);
         }
     }
 
     public final void drawBody(Sprite gfx)
     {
         int frame = 0;
-        int x = getGridX();
-        int y = getGridY();
+        int x = getScreenX();
+        int y = getScreenY();
         int offsetX = halfWidthX >> 10;
         int offsetY = halfWidthY >> 10;
         sprites[0].drawAnimation(gfx, x + offsetX, y + offsetY);
@@ -998,7 +998,7 @@ public final class Ship
             }
         }
         gfx.cursor = 0;
-        gfx.drawObject(frameIds[typeIndex] + frame, getGridX(), getGridY() - blinkState, 3);
+        gfx.drawObject(frameIds[typeIndex] + frame, getScreenX(), getScreenY() - blinkState, 3);
         gfx.cursor = -1;
     }
 
@@ -1008,8 +1008,8 @@ public final class Ship
         int halfWidth = screenWidth >> 1;
         int screenHeight = GameCore.getScreenHeight();
         int halfHeight = screenHeight >> 1;
-        int dx = getGridX() - halfWidth;
-        int dy = getGridY() - halfHeight;
+        int dx = getScreenX() - halfWidth;
+        int dy = getScreenY() - halfHeight;
         int absDx = dx >= 0 ? dx : -dx;
         int absDy = dy >= 0 ? dy : -dy;
         gfx.posX = 1;
@@ -1165,7 +1165,7 @@ public final class Ship
         if(lateralVel < -maxLateralVel)
             lateralVel = -maxLateralVel;
         boolean wasInContact = cornerOneNow || cornerZeroNow || cornerThreeNow || cornerTwoNow;
-        anyContact = false;
+        hitWall = false;
         cornerOneNow = false;
         cornerZeroNow = false;
         cornerThreeNow = false;
@@ -1308,7 +1308,7 @@ public final class Ship
         speedSq = GameCore.mulFixed(worldVelX, worldVelX) + GameCore.mulFixed(worldVelY, worldVelY);
         int speed;
         if(speedSq != 0)
-            speed = GameCore.integerSqrt(speedSq);
+            speed = GameCore.sqrtFixed(speedSq);
         else
             speed = 0;
         speedSq = speed;
@@ -1321,7 +1321,7 @@ public final class Ship
         cornerX[3] = -cornerX[0];
         cornerY[3] = -cornerY[0];
         for(int corner = 0; corner < 4; corner++)
-            if(stage.subStage.updateTerrain(getCenterX() + cornerX[corner], getCenterY() + cornerY[corner]))
+            if(stage.subStage.checkWallHit(getCenterX() + cornerX[corner], getCenterY() + cornerY[corner]))
             {
                 int normalX = GameCore.cos(this.stage.subStage.terrainCost);
                 int normalY = GameCore.sin(this.stage.subStage.terrainCost);
@@ -1390,7 +1390,7 @@ public final class Ship
         cornerThreeNow = cornerThreeHit;
         cornerTwoNow = cornerTwoHit;
         colliding = hasFrontHit || hasRearHit;
-        anyContact = colliding;
+        hitWall = colliding;
         if(!colliding)
         {
             // Separating-axis test against every other unit.
@@ -1446,7 +1446,7 @@ public final class Ship
                     int speedSum = mySpeed + partnerSpeed;
                     int root;
                     if(distSq != 0)
-                        root = GameCore.integerSqrt(distSq);
+                        root = GameCore.sqrtFixed(distSq);
                     else
                         root = 0;
                     int dist = root;

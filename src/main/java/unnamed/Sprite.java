@@ -70,8 +70,8 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	private static int frameCount;
 	private static int cachedBytes;
 	private static int lastMusicVolume;
-	public static int poolSize;
-	public static int queueSize;
+	public static int trailCount;
+	public static int trailLength;
 
 	private Listener owner;
 	private Graphics graphics;
@@ -118,7 +118,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		this.color = -1;
 		this.parent = parent;
 		this.count = count;
-		this.value = this.color = parent.getFrameCount(count) - 1;
+		this.value = this.color = parent.getAnimationDuration(count) - 1;
 	}
 
 	public Sprite(int selected, boolean unusedFirst, boolean unusedSecond) {
@@ -169,7 +169,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			}
 			}
 
-			if (!this.unit.anyContact) {
+			if (!this.unit.hitWall) {
 				if (this.unit.hitCar) {
 					if (this.unit.hitCarFront) {
 						return 1026;
@@ -390,7 +390,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		case 0:
 			this.menu.setTitle(-1);
 			this.menu.addItem(MenuItem.createAnimated(-2, 176, 8, 1, false, -1));
-			if (GameCore.active2) {
+			if (GameCore.soundOptionsEnabled) {
 				this.menu.addItem(MenuItem.createAnimated(1, 3, 8, 1, false, -1));
 			}
 
@@ -402,7 +402,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			this.cursor = this.color;
 			this.menu.getItem(this.cursor).iconHeight = 1;
 			this.menu.slideTo(this.cursor);
-			this.menu.dragging = true;
+			this.menu.scrollLocked = true;
 			break;
 		case 1:
 			this.menu.setTitle(3);
@@ -419,7 +419,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			this.cursor = this.menu.firstSelectable;
 			this.menu.getItem(this.cursor).iconHeight = 1;
 			this.menu.slideTo(this.cursor);
-			this.menu.dragging = true;
+			this.menu.scrollLocked = true;
 			break;
 		case 2:
 			this.menu.setTitle(-1);
@@ -477,7 +477,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 					this.world.setState(Stage.previousState(this.world));
 					break;
 				case 6:
-					Stage.paused = true;
+					Stage.raceQuit = true;
 					this.world.finishRound();
 					return;
 				default:
@@ -502,7 +502,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 						Framework.exit();
 						return;
 					case -3:
-						Stage.paused = true;
+						Stage.raceQuit = true;
 						this.world.finishRound();
 						return;
 					case -2:
@@ -573,7 +573,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			}
 			break;
 		case -6:
-			GameCore.soundSettings.setEnabled(on);
+			GameCore.soundSettings.setMusicEnabled(on);
 			if (!musicWasOn && on) {
 				if (!soundWasOn) {
 					GameCore.soundSettings.soundEnabled = true;
@@ -714,11 +714,11 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	}
 
-	public void addItemsMenu(int[] racers, int racerTotal, String title, String command) {
+	public void showResultMenu(int[] racers, int racerTotal, String title, String command) {
 		this.title = title;
 		this.menu = new MenuList(0, this.posY, GameCore.getScreenWidth(), GameCore.getScreenHeight() - this.posY - GameCore.bottomMargin, true);
 		this.menu.addItem(MenuItem.createPair("", "", 1, -1));
-		int[] points = GameCore.counter == 0 && GameCore.difficulty > 0 && Stage.waveSizes[GameCore.difficulty - 1] > 3 ? Ship.pointTable : Ship.hullTable;
+		int[] points = GameCore.raceIndex == 0 && GameCore.cupIndex > 0 && Stage.racesPerCup[GameCore.cupIndex - 1] > 3 ? Ship.finalPointsByPlace : Ship.pointsByPlace;
 
 		for(int i = 0; i < racerTotal; ++i) {
 			this.textBuilder.delete(0, this.textBuilder.length()).append(i + 1).append(". ").append(GameCore.getString(68 + racers[i]));
@@ -726,13 +726,13 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			this.labelBuilder.append(points[i]);
 			this.labelBuilder.append(' ').append(GameCore.getString(156));
 			if (i < 3) {
-				this.labelBuilder.append('/').append(Ship.labels[i]);
+				this.labelBuilder.append('/').append(Ship.prizeLabels[i]);
 			}
 
 			this.menu.addItem(MenuItem.createPair(this.textBuilder.toString(), this.labelBuilder.toString(), 1, -1));
 		}
 
-		this.menu.setItems(new String[]{command}, 0, 1);
+		this.menu.setLabelStrings(new String[]{command}, 0, 1);
 		this.menu.layoutFixed();
 	}
 
@@ -741,11 +741,11 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		this.menu = new MenuList(0, this.posY, GameCore.getScreenWidth(), GameCore.getScreenHeight() - this.posY - GameCore.bottomMargin, true);
 		int[] used = new int[racerTotal];
 		this.menu.addItem(MenuItem.createPair("", "", 1, -1));
-		if ((level == GameCore.difficulty && GameCore.counter == 0 || level > GameCore.difficulty) && level < 7) {
+		if ((level == GameCore.cupIndex && GameCore.raceIndex == 0 || level > GameCore.cupIndex) && level < 7) {
 			this.menu.addItem(MenuItem.create(GameCore.getString(212), 1, -1));
 		} else {
-			int[] points = GameCore.counter == 0 && GameCore.difficulty > 0 && Stage.waveSizes[GameCore.difficulty - 1] > 3 ? Ship.pointTable : Ship.hullTable;
-			int base = level * Ship.reloadTicks;
+			int[] points = GameCore.raceIndex == 0 && GameCore.cupIndex > 0 && Stage.racesPerCup[GameCore.cupIndex - 1] > 3 ? Ship.finalPointsByPlace : Ship.pointsByPlace;
+			int base = level * Ship.racerCount;
 
 			for(int rank = 0; rank < racerTotal; ++rank) {
 				int racer;
@@ -782,7 +782,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 					this.labelBuilder.append(fixedOrder ? points[rank] : results[base + racer]);
 					this.labelBuilder.append(' ').append(GameCore.getString(156));
 					if (fixedOrder && rank < 3) {
-						this.labelBuilder.append('/').append(Ship.labels[rank]);
+						this.labelBuilder.append('/').append(Ship.prizeLabels[rank]);
 					}
 				}
 
@@ -872,7 +872,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			byte[] data = null;
 			GameCore.startTimer();
 			int resourceId = resourceOffsets[slot];
-			boolean direct = GameCore.isBundledResources() || GameCore.isFlagged(resourceId);
+			boolean direct = GameCore.isBundledResources() || GameCore.isRecordStoreResource(resourceId);
 			if (direct || loaded[slot]) {
 				data = GameCore.loadResourceBytes(resourceId);
 			}
@@ -1050,7 +1050,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	private int findNearestNode(int targetX, int targetY, int minDistance, int angle, int side) {
-		Stage track = GameCore.gameData.subStage;
+		Stage track = GameCore.race.subStage;
 		int heading = this.unit.heading;
 		if (this.unit.forwardVel < 0) {
 			heading = (heading + 184320) % 368640;
@@ -1070,7 +1070,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		int dx = 0;
 		int dirX = GameCore.cos(angle);
 		int dirY = GameCore.sin(angle);
-		int dirLength = GameCore.integerSqrt(GameCore.mulFixed(dirX, dirX) + GameCore.mulFixed(dirY, dirY));
+		int dirLength = GameCore.sqrtFixed(GameCore.mulFixed(dirX, dirX) + GameCore.mulFixed(dirY, dirY));
 		int dy = 0;
 		int bestDeviation = 1024;
 		int nodeCount = 0;
@@ -1087,7 +1087,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 			// only nodes on the other side of the ship than the target
 			if (ahead && GameCore.mulFixed(dx, headX) + GameCore.mulFixed(dy, headY) < 0 || !ahead && GameCore.mulFixed(dx, headX) + GameCore.mulFixed(dy, headY) >= 0) {
-				int distance = GameCore.integerSqrt(GameCore.mulFixed(dx, dx) + GameCore.mulFixed(dy, dy));
+				int distance = GameCore.sqrtFixed(GameCore.mulFixed(dx, dx) + GameCore.mulFixed(dy, dy));
 				if (distance >= minDistance) {
 					int lengths = GameCore.mulFixed(dirLength, distance);
 					int deviation;
@@ -1149,7 +1149,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		if (animation >= 0 && animation < this.frameSets.length) {
 			short frame;
 			if (animation >= 0 && animation < this.frameSets.length) {
-				int total = this.getFrameCount(animation);
+				int total = this.getAnimationDuration(animation);
 				int tick = time % total;
 				if (tick < 0) {
 					tick += total;
@@ -1458,7 +1458,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		musicVolume = volume;
 	}
 
-	public void onShow() {
+	public void onLeave() {
 	}
 
 	public void onHide() {
@@ -1468,7 +1468,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		System.arraycopy(this.items, 0, target, 0, this.count);
 	}
 
-	public Sprite setSelected(int color) {
+	public Sprite withDuration(int color) {
 		this.cursor = 0;
 		this.color = color;
 		return this;
@@ -1478,7 +1478,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		startPlayer(sound, loop, false, (byte)2, false, musicVolume);
 	}
 
-	public void setMenuScroll(int position) {
+	public void stopMenuScroll(int position) {
 		this.menu.stopScroll(position);
 	}
 
@@ -1584,7 +1584,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	public static void loadFont(int font, int key) {
 	}
 
-	public int getFrameCount(int animation) {
+	public int getAnimationDuration(int animation) {
 		return animation >= 0 && animation < this.frameSets.length ? this.frameRates[animation] * this.frameIndexMaps[animation].length : -1;
 	}
 
@@ -1711,7 +1711,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		this.active = false;
 	}
 
-	public void onTick() {
+	public void onEnter() {
 		GameCore.setSoftKeys(-1, -1);
 		if (this.posY >= 0 && GameCore.soundSettings.musicEnabled) {
 			playMusic(this.posY, false);
@@ -1734,14 +1734,14 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	}
 
-	public void selectAt(int x, int y) {
+	public void updateMenuScreen(int x, int y) {
 		if (this.menu != null) {
 			this.menu.update(y);
 		}
 
 	}
 
-	public void selectItem(int index) {
+	public void updateListScreen(int index) {
 		if (this.menu != null) {
 			this.menu.update(index);
 		}
@@ -1784,8 +1784,8 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public Sprite(boolean unusedFirst, boolean unusedSecond, boolean unusedThird, boolean unusedFourth) {
-		this.trailX = new int[queueSize];
-		this.scratch = new int[queueSize];
+		this.trailX = new int[trailLength];
+		this.scratch = new int[trailLength];
 		this.resetTrail();
 	}
 
@@ -1938,17 +1938,17 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		this(selected, 0);
 	}
 
-	public Sprite withPosX(int posX) {
+	public Sprite withBackground(int posX) {
 		this.posX = posX;
 		return this;
 	}
 
-	public Sprite withPosY(int posY) {
+	public Sprite withMusic(int posY) {
 		this.posY = posY;
 		return this;
 	}
 
-	public Sprite withOwner(Listener owner) {
+	public Sprite withNext(Listener owner) {
 		this.owner = owner;
 		return this;
 	}
@@ -1983,13 +1983,13 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public Sprite() {
-		this.trails = new Sprite[poolSize];
+		this.trails = new Sprite[trailCount];
 
-		for(int i = 0; i < poolSize; ++i) {
+		for(int i = 0; i < trailCount; ++i) {
 			this.trails[i] = new Sprite(false, false, false, false);
 		}
 
-		for(int i = 0; i < poolSize; ++i) {
+		for(int i = 0; i < trailCount; ++i) {
 			this.trails[i].resetTrail();
 		}
 
@@ -2017,7 +2017,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		this.items[this.count++] = item;
 	}
 
-	public void onSizeChanged(int time, int step) {
+	public void onUpdate(int time, int step) {
 		if (step > 100) {
 			step = 100;
 		}
@@ -2031,7 +2031,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 
 	public void updateAnimation(int delta) {
 		if (this.active) {
-			int total = animations[this.selected].getFrameCount(this.color);
+			int total = animations[this.selected].getAnimationDuration(this.color);
 			if (this.queued) {
 				this.value = (this.value + delta) % total;
 			} else {
@@ -2052,7 +2052,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	public void addTrailPoint(int x, int y, boolean recording) {
 		if (recording) {
 			if (!this.queued) {
-				if (++this.selected >= poolSize) {
+				if (++this.selected >= trailCount) {
 					this.selected = 0;
 				}
 
@@ -2064,13 +2064,13 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 			trail.trailX[trail.state] = x;
 			trail.scratch[trail.state] = y;
 			++trail.state;
-			if (trail.state >= queueSize) {
+			if (trail.state >= trailLength) {
 				trail.state = 0;
 			}
 
 			if (trail.state == trail.value) {
 				++trail.value;
-				if (trail.value >= queueSize) {
+				if (trail.value >= trailLength) {
 					trail.value = 0;
 				}
 			}
@@ -2081,7 +2081,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 	}
 
 	public void drawTrails(Sprite canvas, int originX, int originY) {
-		for(int t = 0; t < poolSize; ++t) {
+		for(int t = 0; t < trailCount; ++t) {
 			Sprite trail = this.trails[t];
 			canvas.value = 0;
 			int index = trail.value;
@@ -2102,7 +2102,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 				}
 
 				++index;
-				if (index >= queueSize) {
+				if (index >= trailLength) {
 					index = 0;
 				}
 			}
@@ -2482,7 +2482,7 @@ public final class Sprite implements Listener, PlayerListener, Enumeration {
 		rotationTransforms = readIntArray(0, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
 		animations = new Sprite[21];
 		animationIds = readIntArray(85, "\u0008\u0000\u0005\u0003\u0006\u0002\u0007\u0001\u0004\u0002\u0000\u0000\u0007\u0003\u0000\u0001\u0005\u0004\u0007\u0006\u0007\u0000\u0003\u0002\u0006\u0007\u0004\u0005\u0007\u0004\u0007\u0006\u0002\u0003\u0000\u0001\u0007\u0002\u0001\u0000\u0007\u0006\u0005\u0004\u0007\u0006\u0005\u0004\u0003\u0002\u0001\u0000\u0007\u0007\u0004\u0005\u0001\u0000\u0003\u0002\u0007\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0007\u0005\u0006\u0007\u0000\u0001\u0002\u0003\u0008\u0091\u0092\u0093\u0094\u0095\u0096\u0097\u0098\u002a\u0081\u014b\u8000\u8000\u8000\u8000\u0084\u0153\u0085\u0158\u0086\u015c\u8000\u8000\u0088\u0165\u8000\u8000\u008a\u0169\u008b\u016e\u008c\u0174\u008d\u017a\u008e\u017e\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u0093\u018d\u0094\u0196\u0095\u0199");
-		poolSize = 4;
-		queueSize = 60;
+		trailCount = 4;
+		trailLength = 60;
 	}
 }

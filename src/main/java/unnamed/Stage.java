@@ -12,22 +12,22 @@ import vallevel.Framework;
 public final class Stage implements Listener {
 
     // Decoded tables
-    public static final int[] levelTable = decodeArray(27,
+    public static final int[] cupTracks = decodeArray(27,
             "\u0008\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0004\u0006\u0006\u0006\u0006\u0008\u0004\u0005\u0005\u0006\u0006\u0007\u0008\u0008\u0003\u0039\u0030\u0039\u0007\u0000\u0003\u0004\u0002\u0006\u0001\u0005\u0005\u0000\u0000\u0000\u0000\u0000\u0003\u0031\u0030\u0031\u0007\u0002\u0002\u0003\u0003\u0004\u0004\u0004\u0003\u0006\u0006\u0006\u0003\u0037\u0030\u0037\u0007\u00a0\u009d\u00a1\u009e\u00a2\u009f\u00a3");
-    public static final int[] unitTable = decodeArray(61,
+    public static final int[] cupTrackNames = decodeArray(61,
             "\u0008\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0004\u0006\u0006\u0006\u0006\u0008\u0004\u0005\u0005\u0006\u0006\u0007\u0008\u0008\u0003\u0039\u0030\u0039\u0007\u0000\u0003\u0004\u0002\u0006\u0001\u0005\u0005\u0000\u0000\u0000\u0000\u0000\u0003\u0031\u0030\u0031\u0007\u0002\u0002\u0003\u0003\u0004\u0004\u0004\u0003\u0006\u0006\u0006\u0003\u0037\u0030\u0037\u0007\u00a0\u009d\u00a1\u009e\u00a2\u009f\u00a3");
-    public static final int[] normalModeTable = decodeArray(9,
+    public static final int[] derbyCarCounts = decodeArray(9,
             "\u0008\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0004\u0006\u0006\u0006\u0006\u0008\u0004\u0005\u0005\u0006\u0006\u0007\u0008\u0008\u0003\u0039\u0030\u0039\u0007\u0000\u0003\u0004\u0002\u0006\u0001\u0005\u0005\u0000\u0000\u0000\u0000\u0000\u0003\u0031\u0030\u0031\u0007\u0002\u0002\u0003\u0003\u0004\u0004\u0004\u0003\u0006\u0006\u0006\u0003\u0037\u0030\u0037\u0007\u00a0\u009d\u00a1\u009e\u00a2\u009f\u00a3");
-    public static final int[] altModeTable = decodeArray(53,
+    public static final int[] lapRaceCarCounts = decodeArray(53,
             "\u0008\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0004\u0006\u0006\u0006\u0006\u0008\u0004\u0005\u0005\u0006\u0006\u0007\u0008\u0008\u0003\u0039\u0030\u0039\u0007\u0000\u0003\u0004\u0002\u0006\u0001\u0005\u0005\u0000\u0000\u0000\u0000\u0000\u0003\u0031\u0030\u0031\u0007\u0002\u0002\u0003\u0003\u0004\u0004\u0004\u0003\u0006\u0006\u0006\u0003\u0037\u0030\u0037\u0007\u00a0\u009d\u00a1\u009e\u00a2\u009f\u00a3");
-    public static final int[] timerTable = decodeArray(14,
+    public static final int[] cupCarCounts = decodeArray(14,
             "\u0008\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0004\u0006\u0006\u0006\u0006\u0008\u0004\u0005\u0005\u0006\u0006\u0007\u0008\u0008\u0003\u0039\u0030\u0039\u0007\u0000\u0003\u0004\u0002\u0006\u0001\u0005\u0005\u0000\u0000\u0000\u0000\u0000\u0003\u0031\u0030\u0031\u0007\u0002\u0002\u0003\u0003\u0004\u0004\u0004\u0003\u0006\u0006\u0006\u0003\u0037\u0030\u0037\u0007\u00a0\u009d\u00a1\u009e\u00a2\u009f\u00a3");
-    public static final int[] waveSizes = decodeArray(45,
+    public static final int[] racesPerCup = decodeArray(45,
             "\u0008\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0004\u0006\u0006\u0006\u0006\u0008\u0004\u0005\u0005\u0006\u0006\u0007\u0008\u0008\u0003\u0039\u0030\u0039\u0007\u0000\u0003\u0004\u0002\u0006\u0001\u0005\u0005\u0000\u0000\u0000\u0000\u0000\u0003\u0031\u0030\u0031\u0007\u0002\u0002\u0003\u0003\u0004\u0004\u0004\u0003\u0006\u0006\u0006\u0003\u0037\u0030\u0037\u0007\u00a0\u009d\u00a1\u009e\u00a2\u009f\u00a3");
 
     // Game phase and flags
     private static int       phase;
-    public  static boolean   paused;
+    public  static boolean   raceQuit;
     public  static boolean   cheatOn;
     public  static int[]     cheatSeqA;
     public  static int       scrollStep;
@@ -89,12 +89,12 @@ public final class Stage implements Listener {
     public  int          tileBelow;
 
     // String buffers for HUD text
-    public  StringBuffer counterText;
-    public  StringBuffer levelText;
+    public  StringBuffer lapText;
+    public  StringBuffer positionText;
     public  StringBuffer timeText;
-    public  StringBuffer statusText;
-    public  String       labelA;
-    public  String       labelB;
+    public  StringBuffer remainingText;
+    public  String       lapLabel;
+    public  String       positionLabel;
 
     // Map data loaded from resources
     public  int[]        tileTypes;     // tile type per tile id
@@ -163,7 +163,7 @@ public final class Stage implements Listener {
     }
 
     /** Checks the tile under a world position and sets onPath and terrainCost accordingly. */
-    public boolean updateTerrain(int wx, int wy) {
+    public boolean checkWallHit(int wx, int wy) {
         int col = (wx >> 10) / 24;
         int row = (wy >> 10) / 24;
         int terrain = this.tileAt(col, row);
@@ -181,63 +181,63 @@ public final class Stage implements Listener {
                         || this.tileBelow == 3 && this.remaining == 4 || this.tileBelow == 19 && this.remaining == 4
                         || this.tileBelow == 3 && this.remaining == 18) {
                     this.terrainCost =
-                            (Ship.gridTable[this.tileBelow][0] + Ship.gridTable[this.remaining][0]) >> 1;
+                            (Ship.tileShapes[this.tileBelow][0] + Ship.tileShapes[this.remaining][0]) >> 1;
                 } else if (this.tileBelow == 26 && this.remaining == 26
                         || this.tileBelow == 19 && this.remaining == 18
                         || this.tileBelow == 27 && this.tickRemainder == 27
                         || this.tileBelow == 20 && this.tickRemainder == 21) {
-                    this.terrainCost = Ship.gridTable[this.tileBelow][0];
+                    this.terrainCost = Ship.tileShapes[this.tileBelow][0];
                 } else if (this.tileBelow == 5 && this.tickRemainder == 27
                         || this.tileBelow == 27 && this.tickRemainder == 4
                         || this.tileBelow == 5 && this.tickRemainder == 4
                         || this.tileBelow == 20 && this.tickRemainder == 4
                         || this.tileBelow == 5 && this.tickRemainder == 21) {
                     this.terrainCost =
-                            (Ship.gridTable[this.tileBelow][0]
-                                    + Ship.gridTable[this.tickRemainder][0]) >> 1;
+                            (Ship.tileShapes[this.tileBelow][0]
+                                    + Ship.tileShapes[this.tickRemainder][0]) >> 1;
                 }
             } else if (this.speed == 3 && this.remaining == 29 || this.speed == 3 && this.remaining == 2
                     || this.speed == 3 && this.remaining == 22) {
-                this.terrainCost = (Ship.gridTable[this.remaining][0] + 368640) >> 1;
+                this.terrainCost = (Ship.tileShapes[this.remaining][0] + 368640) >> 1;
             } else if (this.speed == 29 && this.remaining == 2
                     || this.speed == 23 && this.remaining == 2) {
                 this.terrainCost =
-                        (Ship.gridTable[this.speed][0] + Ship.gridTable[this.remaining][0]) >> 1;
+                        (Ship.tileShapes[this.speed][0] + Ship.tileShapes[this.remaining][0]) >> 1;
             } else if (this.speed == 29 && this.remaining == 29
                     || this.speed == 23 && this.remaining == 22
                     || this.speed == 28 && this.tickRemainder == 28
                     || this.speed == 24 && this.tickRemainder == 25) {
-                this.terrainCost = Ship.gridTable[this.speed][0];
+                this.terrainCost = Ship.tileShapes[this.speed][0];
             } else if (this.speed == 28 && this.tickRemainder == 2
                     || this.speed == 5 && this.tickRemainder == 28
                     || this.speed == 5 && this.tickRemainder == 2
                     || this.speed == 24 && this.tickRemainder == 2
                     || this.speed == 5 && this.tickRemainder == 25) {
                 this.terrainCost =
-                        (Ship.gridTable[this.speed][0] + Ship.gridTable[this.tickRemainder][0]) >> 1;
+                        (Ship.tileShapes[this.speed][0] + Ship.tileShapes[this.tickRemainder][0]) >> 1;
             }
         } else if (terrain == 1) {
             this.terrainCost = -1;
             this.onPath = false;
         } else if (terrain > 5) {
             // Angled tile: the sign of the dot product tells which side of the edge the point is on
-            int deltaX = Ship.gridTable[terrain][1];
-            int deltaY = Ship.gridTable[terrain][2];
+            int deltaX = Ship.tileShapes[terrain][1];
+            int deltaY = Ship.tileShapes[terrain][2];
             int dx = wx - ((col * 24 << 10)
-                    + GameCore.mulFixed(Ship.gridTable[terrain][3], 24576));
+                    + GameCore.mulFixed(Ship.tileShapes[terrain][3], 24576));
             int dy = wy - ((row * 24 << 10)
-                    + GameCore.mulFixed(Ship.gridTable[terrain][4], 24576));
+                    + GameCore.mulFixed(Ship.tileShapes[terrain][4], 24576));
             boolean accept = GameCore.mulFixed(dx, deltaX) + GameCore.mulFixed(dy, deltaY) < 0;
             if (accept) {
                 this.onPath = true;
-                this.terrainCost = Ship.gridTable[terrain][0];
+                this.terrainCost = Ship.tileShapes[terrain][0];
             } else {
                 this.onPath = false;
                 this.terrainCost = -1;
             }
         } else {
             this.onPath = true;
-            this.terrainCost = Ship.gridTable[terrain][0];
+            this.terrainCost = Ship.tileShapes[terrain][0];
         }
 
         return this.onPath;
@@ -525,21 +525,21 @@ public final class Stage implements Listener {
             this.timeText.append(minutes).append(':').append(seconds / 10).append(seconds % 10).append(':')
                     .append(ms / 100);
             sprite.drawBuffer(this.timeText, 1, 1, 20);
-            this.statusText.delete(0, this.statusText.length());
-            this.statusText.append(GameCore.getString(278)).append(this.remaining).append('/')
+            this.remainingText.delete(0, this.remainingText.length());
+            this.remainingText.append(GameCore.getString(278)).append(this.remaining).append('/')
                     .append(this.unitCount - 1);
-            sprite.drawBuffer(this.statusText, GameCore.getScreenWidth() - 1, 1, 24);
+            sprite.drawBuffer(this.remainingText, GameCore.getScreenWidth() - 1, 1, 24);
 
             if (this.mode == 1) {
-                this.counterText.delete(this.labelA.length(), this.counterText.length());
-                this.counterText.append(
+                this.lapText.delete(this.lapLabel.length(), this.lapText.length());
+                this.lapText.append(
                         this.unitState[0] <= 3 ? this.unitState[0] : 3);
-                this.counterText.append('/').append(3);
-                sprite.drawBuffer(this.counterText, 1,
+                this.lapText.append('/').append(3);
+                sprite.drawBuffer(this.lapText, 1,
                         1 + Sprite.fontHeight(1), 20);
-                this.levelText.delete(this.labelB.length(), this.levelText.length());
-                this.levelText.append(this.unitOrder[0] + 1);
-                sprite.drawBuffer(this.levelText, GameCore.getScreenWidth() - 1,
+                this.positionText.delete(this.positionLabel.length(), this.positionText.length());
+                this.positionText.append(this.unitOrder[0] + 1);
+                sprite.drawBuffer(this.positionText, GameCore.getScreenWidth() - 1,
                         1 + Sprite.fontHeight(1), 24);
             }
         }
@@ -549,7 +549,7 @@ public final class Stage implements Listener {
         return track != 1 && track != 2 && track != 3 && track != 8 ? 0 : 1;
     }
 
-    public final void onTick() {
+    public final void onEnter() {
         this.countdownTimer = new TutorialStage();
         this.victoryAnim = new Sprite(7);
     }
@@ -579,7 +579,7 @@ public final class Stage implements Listener {
     }
 
 
-    public final void onSizeChanged(int time, int delta) {
+    public final void onUpdate(int time, int delta) {
         int k;
 
         switch (this.state) {
@@ -590,11 +590,11 @@ public final class Stage implements Listener {
 
             case 3:
                 this.units = new Ship[this.unitCount];
-                this.units[0] = new Ship(0, 0, this, Ship.capacityStep);
+                this.units[0] = new Ship(0, 0, this, Ship.playerCapacity);
 
                 for (int i = 1; i < this.unitCount; ++i) {
-                    this.units[i] = new Ship((i - 1) % (Ship.baseCount - 1) + 1, i, this,
-                            Ship.tierValues[i - 1]);
+                    this.units[i] = new Ship((i - 1) % (Ship.carTypeCount - 1) + 1, i, this,
+                            Ship.opponentCapacities[i - 1]);
                 }
 
                 if (!GameCore.isTrial()) {
@@ -657,9 +657,9 @@ public final class Stage implements Listener {
                             for (; i < this.unitCount; ++i) {
                                 this.units[i].update(Stage.scrollStep);
                                 if (Stage.cheatOn && i == 0) {
-                                    for (int j = 0; j < this.units[i].levels.length; j++) {
-                                        if (this.units[i].levels[j] > 3000) {
-                                            this.units[i].levels[j] = 0;
+                                    for (int j = 0; j < this.units[i].slotDamage.length; j++) {
+                                        if (this.units[i].slotDamage[j] > 3000) {
+                                            this.units[i].slotDamage[j] = 0;
                                         }
                                     }
                                 }
@@ -842,8 +842,8 @@ public final class Stage implements Listener {
 
                     if (!GameCore.isTrial()) {
 
-                        if (this.units[0].lastAddedSlot != -1) {
-                            int level = this.units[0].getSlotLevel(this.units[0].lastAddedSlot);
+                        if (this.units[0].lastDamagedSlot != -1) {
+                            int level = this.units[0].getSlotLevel(this.units[0].lastDamagedSlot);
                             if (GameCore.soundSettings.soundEnabled && !this.roundOver) {
                                 switch (level) {
                                     case 1:
@@ -859,10 +859,10 @@ public final class Stage implements Listener {
                                         break;
                                 }
                             }
-                            this.lastAction = this.units[0].lastAddedSlot;
+                            this.lastAction = this.units[0].lastDamagedSlot;
                             this.phaseTimer.setElapsedTime(0L);
                             this.phaseTimer.startTimer();
-                            this.units[0].lastAddedSlot = -1;
+                            this.units[0].lastDamagedSlot = -1;
                             if ((this.lastAction == 1 || this.lastAction == 4) && level >= 2) {
                                 int pressesNeeded;
                                 if (GameCore.ownedItems[10] != 1) {
@@ -885,7 +885,7 @@ public final class Stage implements Listener {
                 break;
 
             case 7:
-                this.mainMenu.selectAt(time, delta);
+                this.mainMenu.updateMenuScreen(time, delta);
                 break;
 
             case 8:
@@ -954,7 +954,7 @@ public final class Stage implements Listener {
                 if (this.roundOver) {
                     sprite.setFont(1);
                     if (this.victory) {
-                        this.victoryAnim.drawAnimation(sprite, this.units[0].getGridX(), this.units[0].getGridY());
+                        this.victoryAnim.drawAnimation(sprite, this.units[0].getScreenX(), this.units[0].getScreenY());
                         if (!GameCore.isTrial() || this.mode == 1) {
                             sprite.drawString(GameCore.getString(253), GameCore.getScreenWidth() >> 1, GameCore.getScreenHeight() >> 2, 17);
                         }
@@ -1116,23 +1116,23 @@ public final class Stage implements Listener {
     public final void finishRound() {
         if (this.roundOver) {
             if (this.heightPx == 1) {
-                int base = Ship.reloadTicks * GameCore.difficulty;
+                int base = Ship.racerCount * GameCore.cupIndex;
 
                 for (int index = 0; index < this.unitCount; ++index) {
-                    if (GameCore.difficulty >= 4 && GameCore.counter == waveSizes[GameCore.difficulty] - 1) {
-                        GameCore.menuItems[base + this.order[index]] += Ship.pointTable[index];
-                        GameCore.menuItems[7 * Ship.reloadTicks + this.order[index]] += Ship.pointTable[index];
+                    if (GameCore.cupIndex >= 4 && GameCore.raceIndex == racesPerCup[GameCore.cupIndex] - 1) {
+                        GameCore.championshipPoints[base + this.order[index]] += Ship.finalPointsByPlace[index];
+                        GameCore.championshipPoints[7 * Ship.racerCount + this.order[index]] += Ship.finalPointsByPlace[index];
                     } else {
-                        GameCore.menuItems[base + this.order[index]] += Ship.hullTable[index];
-                        GameCore.menuItems[7 * Ship.reloadTicks + this.order[index]] += Ship.hullTable[index];
+                        GameCore.championshipPoints[base + this.order[index]] += Ship.pointsByPlace[index];
+                        GameCore.championshipPoints[7 * Ship.racerCount + this.order[index]] += Ship.pointsByPlace[index];
                     }
                 }
 
-                GameCore.counter++;
-                if (GameCore.counter == waveSizes[GameCore.difficulty]) {
-                    GameCore.difficulty++;
-                    GameCore.counter = 0;
-                    GameCore.adjustY = 120;
+                GameCore.raceIndex++;
+                if (GameCore.raceIndex == racesPerCup[GameCore.cupIndex]) {
+                    GameCore.cupIndex++;
+                    GameCore.raceIndex = 0;
+                    GameCore.repairPoints = 120;
                 }
 
                 if (this.order[0] == 0) {
@@ -1148,10 +1148,10 @@ public final class Stage implements Listener {
                 }
 
                 for (int k = 0; k < 8; k++) {
-                    if (GameCore.counter != 0) {
-                        GameCore.itemOrder[k] = this.units[0].getSlotLevel(k);
+                    if (GameCore.raceIndex != 0) {
+                        GameCore.partDamage[k] = this.units[0].getSlotLevel(k);
                     } else {
-                        GameCore.itemOrder[k] = 0;
+                        GameCore.partDamage[k] = 0;
                     }
                 }
                 GameCore.saveState();
@@ -1191,7 +1191,7 @@ public final class Stage implements Listener {
     public final void onKeyReleased(int keyCode) {
         switch (this.state) {
             case 7:
-                this.mainMenu.setMenuScroll(keyCode);
+                this.mainMenu.stopMenuScroll(keyCode);
                 break;
             default:
                 break;
@@ -1207,7 +1207,7 @@ public final class Stage implements Listener {
         return this.pickupPos[slot][0];
     }
 
-    public final void onShow() {
+    public final void onLeave() {
         this.countdownTimer = null;
         this.victoryAnim = null;
     }
@@ -1411,26 +1411,26 @@ public final class Stage implements Listener {
 
     public Stage() {
         this.state = -1;
-        this.unitTarget = new int[Ship.reloadTicks];
-        this.unitState = new int[Ship.reloadTicks];
-        this.unitOrder = new int[Ship.reloadTicks];
-        this.order = new int[Ship.reloadTicks];
-        this.unitDone = new boolean[Ship.reloadTicks];
+        this.unitTarget = new int[Ship.racerCount];
+        this.unitState = new int[Ship.racerCount];
+        this.unitOrder = new int[Ship.racerCount];
+        this.order = new int[Ship.racerCount];
+        this.unitDone = new boolean[Ship.racerCount];
         this.phaseTimer = new TutorialStage();
         this.gameClock = new TutorialStage();
         this.retargetTimer = new TutorialStage();
         this.countdownTimer = new TutorialStage();
         this.idleTimer = new TutorialStage();
         this.endTimer = new TutorialStage();
-        this.labelA = GameCore.getString(247);
-        this.labelB = GameCore.getString(246);
+        this.lapLabel = GameCore.getString(247);
+        this.positionLabel = GameCore.getString(246);
         this.timeText = new StringBuffer();
-        this.statusText = new StringBuffer();
-        this.counterText = new StringBuffer(this.labelA);
-        this.levelText = new StringBuffer(this.labelB);
+        this.remainingText = new StringBuffer();
+        this.lapText = new StringBuffer(this.lapLabel);
+        this.positionText = new StringBuffer(this.positionLabel);
         new StringBuffer(100);
         this.mainMenu = new Sprite(this, null);
-        this.drawOrder = new int[Ship.reloadTicks];
+        this.drawOrder = new int[Ship.racerCount];
     }
 
     public final void setState(int newState) {
@@ -1493,7 +1493,7 @@ public final class Stage implements Listener {
         this.state = -1;
         this.lastAction = -1;
 
-        for (i = 0; i < Ship.reloadTicks; ++i) {
+        for (i = 0; i < Ship.racerCount; ++i) {
             this.unitTarget[i] = 0;
             this.unitState[i] = 1;
             this.unitOrder[i] = i;
@@ -1502,7 +1502,7 @@ public final class Stage implements Listener {
             this.drawOrder[i] = i;
         }
 
-        Stage.paused = false;
+        Stage.raceQuit = false;
         this.maxEnemies = GameCore.divFixed(30720, 1024000);
         this.speed = 1024;
         this.tileY = 0;

@@ -56,10 +56,10 @@ public final class StageTask implements Listener {
 	}
 
 	private static boolean isDisabled() {
-		return (Stage.raceTypeOf(GameCore.menu.amplitude) == 0);
+		return (Stage.raceTypeOf(GameCore.menu.trackId) == 0);
 	}
 
-	public final void onTick() {
+	public final void onEnter() {
 		// Counters are reset here because begin also restarts the task in a new mode part-way
 		// through (mode 1 to 2, mode 2 to 3).
 		itemIndex = phase = completedSteps = 0;
@@ -99,7 +99,7 @@ public final class StageTask implements Listener {
 		}
 	}
 
-	public final void onShow() {
+	public final void onLeave() {
 		GameCore.visible = false;
 	}
 
@@ -107,7 +107,7 @@ public final class StageTask implements Listener {
 	}
 
 	// each call performs one loading step of the current mode
-	public final void onSizeChanged(int width, int height) {
+	public final void onUpdate(int time, int delta) {
 		selectScreen();
 		switch (mode) {
 		case 0:
@@ -151,12 +151,12 @@ public final class StageTask implements Listener {
 			case 5:
 				Sprite.preparePlayer(3);
 				GameCore.introScene = new Sprite(new Sprite(86, 236, false), 0)
-				.withPosY(3)
-				.withPosX(0)
-				.withOwner(new Sprite(241, false, false)
-						.withPosX(0)
-						.setSelected(2000)
-						.withOwner(new StageTask(1))
+				.withMusic(3)
+				.withBackground(0)
+				.withNext(new Sprite(241, false, false)
+						.withBackground(0)
+						.withDuration(2000)
+						.withNext(new StageTask(1))
 						);
 				GameCore.setListener(GameCore.menu);
 				break;
@@ -180,10 +180,10 @@ public final class StageTask implements Listener {
 				break;
 			case 2:
 				if (GameCore.shouldSkipMenu()) {
-					onShow();
+					onLeave();
 					// Restarts in mode 2 on the spot. The break skips the fill ranges entirely.
 					mode = 2;
-					onTick();
+					onEnter();
 					break;	
 				} else {
 					setRange(fillRanges[itemIndex]);
@@ -229,8 +229,8 @@ public final class StageTask implements Listener {
 				setRange(bulkRanges[itemIndex]);
 				itemIndex++;
 				if (itemIndex == bulkRanges.length) {
-					GameCore.gameData.startLevel(GameCore.menu.altMode, GameCore.menu.gameMode, GameCore.menu.amplitude, GameCore.menu.rotation);
-					GameCore.setListener(GameCore.gameData);
+					GameCore.race.startLevel(GameCore.menu.raceType, GameCore.menu.gameMode, GameCore.menu.trackId, GameCore.menu.carCount);
+					GameCore.setListener(GameCore.race);
 				}
 				break;
 			}
@@ -347,9 +347,9 @@ public final class StageTask implements Listener {
 				break;
 			} else if (mode == 2) {
 				GameCore.menu.cancelStart();
-				onShow();
+				onLeave();
 				mode = 3;
-				onTick();
+				onEnter();
 			}
 			break;
 		}

@@ -71,12 +71,12 @@ public final class TutorialScreen implements Listener
 	}
 	private static boolean isFastDevice ()
 	{
-		return (0 == Stage.raceTypeOf(GameCore.menu.amplitude));
+		return (0 == Stage.raceTypeOf(GameCore.menu.trackId));
 	}
 	/**
 	 * Also rerun when the mode switches in place (1 to 2, 2 to 3), which restarts every counter.
 	 */
-	public final void onTick()
+	public final void onEnter()
 	{
 		stepIndex = 0;
 		substate = 0;
@@ -118,14 +118,14 @@ public final class TutorialScreen implements Listener
 			GameCore.setSoftKeys(-1, -1);
 		}
 	}
-	public final void onShow()
+	public final void onLeave()
 	{
 		GameCore.visible=false;
 	}
 	public final void onHide()
 	{
 	}
-	public final void onSizeChanged(final int clientTime, final int elapsed)
+	public final void onUpdate(final int clientTime, final int elapsed)
 	{
 		updateNextState();
 		switch (mode)
@@ -164,7 +164,7 @@ public final class TutorialScreen implements Listener
 					   // Chain: sprite button, then icon button for 2000 ms, then a new screen in
 					   // mode 1.
 					   GameCore.introScene = new MenuButton(new Sprite(45, 172, false), 0)
-					     .setActionId(3).setBackground(0)
+					     .setMusicId(3).setBackground(0)
 					     .setNext (new MenuButton(177)
 					      .setBackground(0).setSwitchTime(2000)
 					        .setNext (new TutorialScreen (1)));
@@ -194,9 +194,9 @@ public final class TutorialScreen implements Listener
 					   // If already loaded, switches to mode 2 in place.
 					   if (GameCore.shouldSkipMenu())
 						{
-						   onShow();
+						   onLeave();
 							 mode = 2;
-							 onTick();
+							 onEnter();
 						}
 						else
 						{
@@ -252,10 +252,10 @@ public final class TutorialScreen implements Listener
 						stepIndex++;
 						if (stepIndex == (finalSteps.length))
 						{
-						   GameCore.gameData.startLevel (GameCore.menu.altMode,
-						      GameCore.menu.gameMode, GameCore.menu.amplitude,
-						         GameCore.menu.rotation);
-						   GameCore.setListener (GameCore.gameData);
+						   GameCore.race.startLevel (GameCore.menu.raceType,
+						      GameCore.menu.gameMode, GameCore.menu.trackId,
+						         GameCore.menu.carCount);
+						   GameCore.setListener (GameCore.race);
 						}
 						break;
 				}
@@ -374,9 +374,9 @@ public final class TutorialScreen implements Listener
 			  return;
 		   } else if (mode == 2) {
 			  GameCore.menu.cancelStart();
-			  onShow();
+			  onLeave();
 			  mode = 3;
-			  onTick();
+			  onEnter();
 		   }
 		   break;
 	   }

@@ -1,7 +1,7 @@
 /*
  * Runs a staged resource load or unload, one small step per advance call, while draw shows a
  * progress bar of the steps done. state picks the sequence: 0 and 1 end at GameCore.menu, 2 ends by
- * starting GameCore.gameData, and 3 unloads what 2 loaded and then returns to the menu. phase marks
+ * starting GameCore.race, and 3 unloads what 2 loaded and then returns to the menu. phase marks
  * the current part of that sequence. stepIndex walks through a tile table or an id count, and when
  * it finishes, its total moves into completedCount and the next phase begins. reset must run after
  * state changes so that totalSteps matches the sequence the bar divides by.
@@ -116,7 +116,7 @@ public final class TutorialStage implements Listener {
 		this.startTime = GameCore.currentTime();
 	}
 
-	public final void onShow() {
+	public final void onLeave() {
 		GameCore.visible = false;
 	}
 
@@ -144,7 +144,7 @@ public final class TutorialStage implements Listener {
 						GameCore.menu.cancelStart();
 						GameCore.visible = false;
 						this.state = 3;
-						this.onTick();
+						this.onEnter();
 					}
 				}
 				break;
@@ -191,7 +191,7 @@ public final class TutorialStage implements Listener {
 		render.fillRect(barX + 2, barY + 2, progress * barInnerWidth / this.totalSteps, barHeight - 2 - 2);
 	}
 
-	public final void onSizeChanged(final int value0, final int value1) {
+	public final void onUpdate(final int time, final int delta) {
 		// Soft keys are set again on every step, before the state's work.
 		this.updateSoftKeys();
 
@@ -238,10 +238,10 @@ public final class TutorialStage implements Listener {
 						// sequence 1 follows the intro; phase is not advanced because the screen
 						// changes here.
 						GameCore.introScene = new Sprite(new Sprite(128, 293, false), 0)
-								.withPosY(3)
-								.withPosX(0)
-								.withOwner(new Sprite(298, false, false).withPosX(0).setSelected(2000)
-										.withOwner(new TutorialStage(1)));
+								.withMusic(3)
+								.withBackground(0)
+								.withNext(new Sprite(298, false, false).withBackground(0).withDuration(2000)
+										.withNext(new TutorialStage(1)));
 						GameCore
 								.setListener(GameCore.menu);
 						break;
@@ -271,9 +271,9 @@ public final class TutorialStage implements Listener {
 					}
 
 					case 2: {
-						// Loads id 299 once for each of GameCore.colorTable2[0] to [4]; the phase ends
+						// Loads id 299 once for each of GameCore.damagePalettes[0] to [4]; the phase ends
 						// after five entries.
-						Sprite.preloadObject(299, GameCore.colorTable2[this.stepIndex]);
+						Sprite.preloadObject(299, GameCore.damagePalettes[this.stepIndex]);
 						this.stepIndex += 1;
 						if (this.stepIndex == 5) {
 							this.completedCount += this.stepIndex;
@@ -295,7 +295,7 @@ public final class TutorialStage implements Listener {
 						} else {
 							GameCore.visible = false;
 							this.state = 2;
-							this.onTick();
+							this.onEnter();
 						}
 						break;
 					}
@@ -347,8 +347,8 @@ public final class TutorialStage implements Listener {
 						if (this.stepIndex == finalTiles.length) {
 							// Once every finalTiles row is loaded, starts the game with the
 							// choices held by GameCore.menu.
-							GameCore.gameData.startLevel(GameCore.menu.altMode, GameCore.menu.gameMode, GameCore.menu.amplitude, GameCore.menu.rotation);
-							GameCore.setListener(GameCore.gameData);
+							GameCore.race.startLevel(GameCore.menu.raceType, GameCore.menu.gameMode, GameCore.menu.trackId, GameCore.menu.carCount);
+							GameCore.setListener(GameCore.race);
 						}
 						break;
 					}
@@ -413,7 +413,7 @@ public final class TutorialStage implements Listener {
 		}
 	}
 
-	public final void onTick() {
+	public final void onEnter() {
 		this.stepIndex = 0;
 		this.phase = 0;
 		this.completedCount = 0;

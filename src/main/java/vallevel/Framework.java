@@ -42,7 +42,7 @@ public final class Framework extends MIDlet implements Runnable {
      */
     private static final Object waitLock = new Object();
     public static int frameTime;
-    public static String startUrl;
+    public static String selectedLocale;
     /**
      * flag to see if game is has been destroyed
      */
@@ -122,7 +122,7 @@ public final class Framework extends MIDlet implements Runnable {
                 Sprite.stopAllIf(stopSounds);
                     if (game != null)
                         game.pauseGame();
-                    int queueSize = Sprite.queueSize;
+                    int queueSize = Sprite.trailLength;
                 // A nonzero pausedAt is what makes the frame loop stop updating and block on
                 // waitLock.
                 pausedAt = System.currentTimeMillis();
@@ -250,10 +250,10 @@ public final class Framework extends MIDlet implements Runnable {
 
     public static void startGame() {
         gameStarted = true;
-        if (startUrl == null)
-            GameCore.selectLabel(GameCore.selectLocale());
+        if (selectedLocale == null)
+            GameCore.setLocale(GameCore.getDefaultLocale());
         else
-            GameCore.selectLabel(startUrl);
+            GameCore.setLocale(selectedLocale);
 
         // The frame loop runs on its own thread through run().
         new Thread(instance).start();
@@ -263,7 +263,7 @@ public final class Framework extends MIDlet implements Runnable {
 
 
 
-    public static void postEvent(Sprite event){
+    public static void renderFrame(Sprite event){
 	    // Events arriving before game.initialize has finished are dropped.
 	    if (Framework.initialized)
             game.renderFrame(event);
@@ -283,7 +283,7 @@ public final class Framework extends MIDlet implements Runnable {
         } catch (Exception e)
 		{
             // After a failed initialize the thread ends with no frames run, and initialized stays
-            // false so postEvent keeps dropping events.
+            // false so renderFrame keeps dropping events.
             e.printStackTrace();
 
             return;

@@ -106,18 +106,18 @@ public class DemoTest {
     /** Starts the race from the setup screen's cursor (Start race) and waits for the clock. */
     static void race() throws Exception {
         Host.keys(-5);
-        Host.await(() -> GameCore.currentScreen == GameCore.gameData && GameCore.gameData.state == 5);
+        Host.await(() -> GameCore.currentScreen == GameCore.race && GameCore.race.state == 5);
         Thread.sleep(200);
     }
 
     static void pause() throws Exception {
         Host.keys(-7);
-        Host.await(() -> GameCore.gameData.state == 7);
+        Host.await(() -> GameCore.race.state == 7);
         Thread.sleep(200);
     }
 
     static Sprite pauseMenu() throws Exception {
-        return (Sprite) Host.field(GameCore.gameData, "mainMenu");
+        return (Sprite) Host.field(GameCore.race, "mainMenu");
     }
 
     static int pausePage() throws Exception {

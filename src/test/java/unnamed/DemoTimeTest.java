@@ -31,18 +31,18 @@ public class DemoTimeTest {
         assertEquals(-9, Host.itemIds()[2]);
         Host.keys(-2);
         Host.keys(-2);
-        int round = GameCore.counter;
+        int round = GameCore.raceIndex;
         Host.keys(-5);
         Host.awaitScreen(10);
         DemoTest.race();
-        Host.await(() -> GameCore.gameData.state == 7 && DemoTest.pausePage() == 6);
+        Host.await(() -> GameCore.race.state == 7 && DemoTest.pausePage() == 6);
         assertTrue(SoftKeyTest.Screen.paint().texts.contains("The demo has ended. Buy the full"));
         assertTrue(Framework.timeUp);
-        assertEquals("0:02:0", Host.field(GameCore.gameData, "timeText").toString());
+        assertEquals("0:02:0", Host.field(GameCore.race, "timeText").toString());
         // Back leaves without the career result: the main menu, the round not counted.
         Host.keys(-7);
         Host.awaitScreen(1);
-        assertEquals(round, GameCore.counter);
+        assertEquals(round, GameCore.raceIndex);
         // The demo's link item opens Glu-Demo-URL and exits.
         while (Host.itemIds()[MenuTest.at()] != -12) {
             Host.keys(-2);

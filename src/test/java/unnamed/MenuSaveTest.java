@@ -20,12 +20,12 @@ public class MenuSaveTest {
         MenuTest.pick(-7);
         Host.keys(-5);
         // Progress, winnings, damage and points as career races leave them (the race is not under test).
-        GameCore.difficulty = 3;
-        GameCore.counter = 1;
+        GameCore.cupIndex = 3;
+        GameCore.raceIndex = 1;
         GameCore.coinCount = 1000;
-        GameCore.itemOrder[2] = 3;
-        GameCore.adjustY = 40;
-        GameCore.menuItems[5] = 17;
+        GameCore.partDamage[2] = 3;
+        GameCore.repairPoints = 40;
+        GameCore.championshipPoints[5] = 17;
         MenuTest.pick(11);
         Host.keys(-4, -5);
         MenuTest.pick(14);
@@ -43,10 +43,10 @@ public class MenuSaveTest {
         System.setProperty("user.home", home.getPath());
         Host.startWithFileStore(MenuTest.SLOW_FRAMES);
         Host.awaitScreen(23);
-        assertArrayEquals(new int[] {3, 1, 700, 40, 2}, new int[] {GameCore.difficulty, GameCore.counter, GameCore.coinCount,
-                GameCore.adjustY, GameCore.armorId});
-        assertArrayEquals(new int[] {17, 1, 3}, new int[] {GameCore.menuItems[5], GameCore.ownedItems[0], GameCore.itemOrder[2]});
-        assertEquals(GameCore.frameBuffers[2][0], GameCore.buffer[0]);
+        assertArrayEquals(new int[] {3, 1, 700, 40, 2}, new int[] {GameCore.cupIndex, GameCore.raceIndex, GameCore.coinCount,
+                GameCore.repairPoints, GameCore.armorId});
+        assertArrayEquals(new int[] {17, 1, 3}, new int[] {GameCore.championshipPoints[5], GameCore.ownedItems[0], GameCore.partDamage[2]});
+        assertEquals(GameCore.paintPalettes[2][0], GameCore.carPalette[0]);
         Host.keys(-5);
         Host.awaitScreen(1);
         MenuTest.pick(2);

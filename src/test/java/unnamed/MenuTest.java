@@ -45,12 +45,12 @@ public class MenuTest {
 
     /** The state the save record holds, in its order. */
     static int[] state() {
-        int n = GameCore.menuItems.length;
+        int n = GameCore.championshipPoints.length;
         int[] s = new int[n + 30];
-        System.arraycopy(GameCore.menuItems, 0, s, 0, n);
+        System.arraycopy(GameCore.championshipPoints, 0, s, 0, n);
         System.arraycopy(GameCore.ownedItems, 0, s, n, 14);
-        System.arraycopy(GameCore.itemOrder, 0, s, n + 14, 8);
-        int[] rest = {GameCore.counter, GameCore.difficulty, GameCore.coinCount, GameCore.adjustX, GameCore.adjustY,
+        System.arraycopy(GameCore.partDamage, 0, s, n + 14, 8);
+        int[] rest = {GameCore.raceIndex, GameCore.cupIndex, GameCore.coinCount, GameCore.adjustX, GameCore.repairPoints,
                 GameCore.armorId, GameCore.bestScore, GameCore.cycle};
         System.arraycopy(rest, 0, s, n + 22, 8);
         return s;
@@ -109,7 +109,7 @@ public class MenuTest {
     @Test
     public void resetAsksAndYesClearsProgressAndSaves() throws Exception {
         GameCore.coinCount = 900;
-        GameCore.difficulty = 2;
+        GameCore.cupIndex = 2;
         pick(5);
         pick(30);
         assertEquals(30, Host.screen());
@@ -121,7 +121,7 @@ public class MenuTest {
         Host.keys(-1, -5);
         assertEquals(5, Host.screen());
         assertEquals(0, GameCore.coinCount);
-        assertEquals(0, GameCore.difficulty);
+        assertEquals(0, GameCore.cupIndex);
         assertArrayEquals(state(), Host.saved());
     }
 
@@ -162,17 +162,17 @@ public class MenuTest {
         assertEquals("Dockside 302", course());
         Host.keys(-5);
         assertEquals(10, Host.screen());
-        assertEquals("Race: Lap race\nTrack: Dockside\nCars: " + Stage.altModeTable[1], text(0));
+        assertEquals("Race: Lap race\nTrack: Dockside\nCars: " + Stage.lapRaceCarCounts[1], text(0));
         Host.keys(-7, -7);
         pick(-9);
         assertEquals(10, Host.screen());
         Host.keys(-7);
-        GameCore.difficulty = 7;
+        GameCore.cupIndex = 7;
         pick(-9);
         assertEquals(31, Host.screen());
         assertEquals(GameCore.getString(217), text(0));
         Host.keys(-5);
-        GameCore.difficulty = 0;
+        GameCore.cupIndex = 0;
         pick(22);
         assertEquals(21, Host.screen());
         Host.keys(-4, -4);
@@ -187,14 +187,14 @@ public class MenuTest {
         Host.keys(-5);
         assertArrayEquals(new int[] {21, 19}, softKeys());
         assertArrayEquals(new int[] {Integer.MIN_VALUE, Integer.MIN_VALUE, -3, 11, 14}, Host.itemIds());
-        assertEquals("Race: Derby\nTrack: Scrapyard\nCars: " + Stage.normalModeTable[0], text(0));
+        assertEquals("Race: Derby\nTrack: Scrapyard\nCars: " + Stage.derbyCarCounts[0], text(0));
         Host.keys(-7, -7);
-        GameCore.itemOrder[7] = 2;
+        GameCore.partDamage[7] = 2;
         pick(-9);
         assertArrayEquals(new int[] {Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, -3, 11, 14, 19}, Host.itemIds());
         assertEquals(GameCore.formatMessage(76, new String[] {"Rookie Cup", "1", "2"}), Host.field(GameCore.menu, "caption"));
         assertTrue(text(1).startsWith("Race: Derby\nTrack: "));
-        GameCore.itemOrder[7] = 0;
+        GameCore.partDamage[7] = 0;
     }
 
     @Test
@@ -214,12 +214,12 @@ public class MenuTest {
                 Host.keys(-4);
                 int colour = (Integer) Host.field(GameCore.class, field);
                 assertEquals((first + i) % 7, colour);
-                assertTrue(GameCore.blinking);
-                int[] slice = GameCore.cornerGroups[part[1]];
+                assertTrue(GameCore.reloadingPalette);
+                int[] slice = GameCore.partPaletteRanges[part[1]];
                 for (int b = slice[0]; b < slice[0] + slice[1]; b++) {
-                    assertEquals(GameCore.frameBuffers[colour][b], GameCore.buffer[b]);
+                    assertEquals(GameCore.paintPalettes[colour][b], GameCore.carPalette[b]);
                 }
-                Host.await(() -> !GameCore.blinking);
+                Host.await(() -> !GameCore.reloadingPalette);
             }
             Host.keys(-3);
             assertEquals((first + 6) % 7, Host.field(GameCore.class, field));
@@ -264,9 +264,9 @@ public class MenuTest {
 
     @Test
     public void upgradesSpendPointsOnDamagedPartsAndSave() throws Exception {
-        GameCore.itemOrder[0] = 2;
-        GameCore.itemOrder[7] = 1;
-        GameCore.adjustY = 12;
+        GameCore.partDamage[0] = 2;
+        GameCore.partDamage[7] = 1;
+        GameCore.repairPoints = 12;
         pick(2);
         pick(-9);
         pick(19);
@@ -275,20 +275,20 @@ public class MenuTest {
                 + GameCore.getString(105), text(0));
         assertArrayEquals(new int[] {21, 240}, softKeys());
         Host.keys(-5);
-        assertEquals(1, GameCore.itemOrder[0]);
-        assertEquals(7, GameCore.adjustY);
+        assertEquals(1, GameCore.partDamage[0]);
+        assertEquals(7, GameCore.repairPoints);
         assertArrayEquals(state(), Host.saved());
         Host.keys(-4);
         assertEquals(GameCore.getString(140), text(0));
         assertArrayEquals(new int[] {21, -1}, softKeys());
         Host.keys(-5, -4, -4, -4, -4, -4, -4, -4, -5);
-        assertEquals(0, GameCore.itemOrder[7]);
-        assertEquals(2, GameCore.adjustY);
+        assertEquals(0, GameCore.partDamage[7]);
+        assertEquals(2, GameCore.repairPoints);
         Host.keys(-3, -3, -3, -3, -3, -3, -3, -3, -5);
-        assertEquals(1, GameCore.itemOrder[0]);
+        assertEquals(1, GameCore.partDamage[0]);
         assertArrayEquals(new int[] {21, -1}, softKeys());
         assertEquals(0, Host.field(GameCore.menu, "itemKind"));
-        GameCore.itemOrder[0] = 0;
+        GameCore.partDamage[0] = 0;
     }
 
     @Test

@@ -12,8 +12,8 @@ public class RaceCareerTest {
 
     private static Stage race(int[] cheat) throws Exception {
         Stage race = RaceQuickTest.start();
-        assertEquals(Stage.levelTable[0], race.widthPx);
-        assertEquals(Stage.timerTable[0], race.unitCount);
+        assertEquals(Stage.cupTracks[0], race.widthPx);
+        assertEquals(Stage.cupCarCounts[0], race.unitCount);
         RaceQuickTest.drive(race, 3000);
         Host.keys(cheat);
         Host.await(() -> race.roundOver);
@@ -35,12 +35,12 @@ public class RaceCareerTest {
         Stage race = race(new int[] {'9', '0', '9'});
         assertTrue(race.victory);
         assertEquals(money + 500, GameCore.coinCount);
-        assertEquals(5, GameCore.menuItems[0]);
-        assertEquals(5, GameCore.menuItems[7 * 8]);
-        assertEquals(2, GameCore.menuItems[race.order[3]]);
-        assertEquals(1, GameCore.counter);
+        assertEquals(5, GameCore.championshipPoints[0]);
+        assertEquals(5, GameCore.championshipPoints[7 * 8]);
+        assertEquals(2, GameCore.championshipPoints[race.order[3]]);
+        assertEquals(1, GameCore.raceIndex);
         for (int part = 0; part < 8; part++) {
-            assertEquals(race.units[0].getSlotLevel(part), GameCore.itemOrder[part]);
+            assertEquals(race.units[0].getSlotLevel(part), GameCore.partDamage[part]);
         }
         int[] save = Host.saved();
         assertEquals(5, save[0]);
@@ -54,18 +54,18 @@ public class RaceCareerTest {
         assertFalse(race.victory);
         assertEquals(3, race.unitOrder[0]);
         assertEquals(money + 500, GameCore.coinCount);
-        assertEquals(5 + 2, GameCore.menuItems[0]);
-        assertEquals(1, GameCore.difficulty);
-        assertEquals(0, GameCore.counter);
-        assertEquals(120, GameCore.adjustY);
+        assertEquals(5 + 2, GameCore.championshipPoints[0]);
+        assertEquals(1, GameCore.cupIndex);
+        assertEquals(0, GameCore.raceIndex);
+        assertEquals(120, GameCore.repairPoints);
         for (int part = 0; part < 8; part++) {
-            assertEquals(0, GameCore.itemOrder[part]);
+            assertEquals(0, GameCore.partDamage[part]);
         }
         save = Host.saved();
         assertEquals(0, save[86]);
         assertEquals(1, save[87]);
         Host.keys(-5, -5);
         Host.awaitScreen(10);
-        assertEquals(Stage.levelTable[1], GameCore.menu.amplitude);
+        assertEquals(Stage.cupTracks[1], GameCore.menu.trackId);
     }
 }

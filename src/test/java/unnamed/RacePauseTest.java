@@ -14,7 +14,7 @@ public class RacePauseTest {
 
     /** The page shown once the race is in state 7, and its item ids. */
     private static int[] page(int page) throws Exception {
-        Host.await(() -> GameCore.gameData.state == 7 && DemoTest.pausePage() == page);
+        Host.await(() -> GameCore.race.state == 7 && DemoTest.pausePage() == page);
         return Host.itemIds((MenuList) Host.field(DemoTest.pauseMenu(), "menu"));
     }
 

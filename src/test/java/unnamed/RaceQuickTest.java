@@ -28,7 +28,7 @@ public class RaceQuickTest {
         Host.press(-5);
         Host.await(() -> GameCore.currentScreen instanceof TutorialStage);
         assertEquals(2, Host.field(GameCore.currentScreen, "state"));
-        Stage race = GameCore.gameData;
+        Stage race = GameCore.race;
         Host.await(() -> GameCore.currentScreen == race && race.state == 8);
         Host.await(() -> race.state == 5);
         return race;
@@ -89,14 +89,14 @@ public class RaceQuickTest {
     /** Every course the menus offer (0-6) loads a map and route: start spots on road, boxes with road inside. */
     private static void everyCourseHasATrack() {
         for (int course = 0; course <= 6; course++) {
-            Stage track = new Stage(course, GameCore.gameData);
+            Stage track = new Stage(course, GameCore.race);
             assertTrue(track.cols > 0 && track.mode >= 8 && track.drawOrder[0] >= 2 && track.drawOrder[0] % 2 == 0);
             for (int spot = 0; spot < track.mode; spot++) {
-                assertFalse(track.updateTerrain(track.spawnX[spot], track.unitTarget[spot]));
+                assertFalse(track.checkWallHit(track.spawnX[spot], track.unitTarget[spot]));
             }
             for (int box = 0; box < track.drawOrder[0]; box += 2) {
                 assertTrue(track.pathX[0][box] != track.pathX[0][box + 1] && track.pathY[0][box] != track.pathY[0][box + 1]);
-                assertFalse(track.updateTerrain((track.pathX[0][box] + track.pathX[0][box + 1]) / 2,
+                assertFalse(track.checkWallHit((track.pathX[0][box] + track.pathX[0][box + 1]) / 2,
                         (track.pathY[0][box] + track.pathY[0][box + 1]) / 2));
             }
         }
@@ -113,11 +113,11 @@ public class RaceQuickTest {
         assertTrue(race.roundOver && race.victory);
         assertEquals(4, race.unitState[0]);
         assertEquals(0, race.unitOrder[0]);
-        assertEquals(race.labelA + "3/3", race.counterText.toString());
-        assertEquals(race.labelB + "1", race.levelText.toString());
+        assertEquals(race.lapLabel + "3/3", race.lapText.toString());
+        assertEquals(race.positionLabel + "1", race.positionText.toString());
         assertTrue(race.timeText.length() > 0 && race.gameClock.getElapsedMillis() > 0);
         int damage = 0;
-        for (int level : race.units[0].levels) {
+        for (int level : race.units[0].slotDamage) {
             damage += level;
         }
         assertTrue("walls and cars damage the car", damage > 0);
@@ -129,7 +129,7 @@ public class RaceQuickTest {
         race = quickRace(-1);
         assertEquals(1280, Host.field(race.units[0], "sideHitFactor"));
         assertEquals(0, race.mode);
-        assertEquals(GameCore.getString(278) + "5/5", race.statusText.toString());
+        assertEquals(GameCore.getString(278) + "5/5", race.remainingText.toString());
         Host.keys('1', '0', '1');
         Host.await(() -> Stage.cheatOn);
         Host.keys('1', '0', '1', '9', '0', '9');
