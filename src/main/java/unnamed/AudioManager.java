@@ -797,8 +797,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
         menu.addItem(MenuItem.createPair("", "", 3, -1));
 
         boolean isTacticRestrict = false;
-        // The points column comes from Car.pointsByPlace only when GameCore.raceIndex is 0 and the stage
-        // before GameCore.cupIndex is longer than 3; otherwise Car.finalPointsByPlace is used.
+        // The points column comes from Car.pointsByPlace only when GameCore.raceIndex is 0 and the
+        // stage before GameCore.cupIndex is longer than 3; otherwise Car.finalPointsByPlace is used.
         if (GameCore.raceIndex == 0 && GameCore.cupIndex > 0) {
             isTacticRestrict = GameScreen.racesPerCup[GameCore.cupIndex - 1] > 3;
         }
@@ -2124,8 +2124,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
     /**
      * Lets the listener paint first, with gc.width reset to 0, and then draws both soft-key labels
      * in font 4 on top. softKey1 sits on the right and softKey2 on the left, and
-     * Framework.softkeyReversed mirrors both. With Framework.altSoftKeyLabels the labels come from strings 53
-     * and 286 instead of softKeyText1/2.
+     * Framework.softkeyReversed mirrors both. With Framework.altSoftKeyLabels the labels come from
+     * strings 53 and 286 instead of softKeyText1/2.
      */
     public void paintFrame(AudioManager gc) {
         gc.width = 0;
@@ -2828,8 +2828,8 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 /*
  * Runs an options menu made of numbered pages, a staged load/unload sequence that does one unit of
  * work per call, and static readers that unpack track and sprite tables from a DataInputStream
- * into parallel static arrays. enterDepth builds a fresh MenuList for a page, and
- * handleMenuKey turns key codes into cursor moves, option changes, page switches or leaving the menu.
+ * into parallel static arrays. enterDepth builds a fresh MenuList for a page, and handleMenuKey
+ * turns key codes into cursor moves, option changes, page switches or leaving the menu.
  * update uses count as the phase, columns2 as the step within it and cursor as the index into the
  * current table, so the same instance fields serve both the menu and the loader. loadSpriteTable
  * must run before buildSprite can work, because it fills frameData, levels and pageOffsets and
@@ -2870,10 +2870,10 @@ public final class AudioManager implements Enumeration, PlayerListener, GameList
 
         switch (depth)
         {
-            // On the root page, item ids of 0 or more are page numbers that handleMenuKey passes back
-            // to enterDepth, and -2 returns to the previous game state; item 1 appears only when
-            // GameCore.soundOptionsEnabled is set. The cursor comes back from columns2 and the selected
-            // entry is marked with iconHeight 1.
+            // On the root page, item ids of 0 or more are page numbers that handleMenuKey passes
+            // back to enterDepth, and -2 returns to the previous game state; item 1 appears only
+            // when GameCore.soundOptionsEnabled is set. The cursor comes back from columns2 and the
+            // selected entry is marked with iconHeight 1.
             case 0:
                 menu.setTitle(-1);
                 menu.addItem(MenuItem.createAnimated(-2, 176, 8, 3, false, 241));

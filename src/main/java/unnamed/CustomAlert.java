@@ -24,7 +24,8 @@ final public class CustomAlert extends AlertType {
 
     public final void replay() {
         if (lastMusic >= 0) {
-            // This replays the last recorded index, but playMusic marks it only while musicEnabled is set.
+            // This replays the last recorded index, but playMusic marks it only while
+            // musicEnabled is set.
             playMusic(lastMusic);
         }
     }

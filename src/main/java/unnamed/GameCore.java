@@ -2001,7 +2001,8 @@ public final class GameCore implements Listener {
         }
     }
 
-    // Copies the palette slice of the part (partPaletteRanges[part] = {start, length}) from colour set color.
+    // Copies the palette slice of the part (partPaletteRanges[part] = {start, length}) from
+    // colour set color.
     private static void applyColor(int part, int color) {
         int start = partPaletteRanges[part][0];
         int length = partPaletteRanges[part][1];

@@ -8,8 +8,8 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import vallevel.Framework;
 
 /**
- * Shows a selection list of GameCore.getLocaleCodes entries until Framework.gameStarted is set, then
- * hands painting to Framework.renderFrame and key events to Framework.game.
+ * Shows a selection list of GameCore.getLocaleCodes entries until Framework.gameStarted is set,
+ * then hands painting to Framework.renderFrame and key events to Framework.game.
  */
 public final class MenuCanvas extends Canvas {
 	// entries and layout metrics used to draw the selection list

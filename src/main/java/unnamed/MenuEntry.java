@@ -131,8 +131,8 @@ public final class MenuEntry {
     private void ensureOptions() {
         if (this.options == null) {
             // Filled once from the entries added by addOption. Options added after the first
-            // copy are not seen here. At least one addOption call must come before, or optionList is
-            // still null.
+            // copy are not seen here. At least one addOption call must come before, or optionList
+            // is still null.
             this.options = new String[this.optionList.count];
             this.optionList.copyEntries(this.options);
         }
